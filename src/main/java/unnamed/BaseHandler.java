@@ -1,0 +1,705 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Base for request handlers. It builds a request tree and sends it through RequestManager with
+ * itself as the visitor. It then turns the reply into fields and listener callbacks, with
+ * subclasses decoding the reply in parseReply.
+ */
+public abstract class BaseHandler implements StreamVisitor {
+    public DataSyncBase listener;
+    public DeviceInfo info;
+    /**
+     * Status 2 is a value visitPair reports as failure, so a handler counts as failed until
+     * parseReply returns something else.
+     */
+    public int status = 2;
+    public int messageType = 103;
+    public boolean hasExtensions = false;
+
+    public Hashtable valueTable;
+    public Hashtable extraTable;
+    public String label;
+    public String description;
+    public String location;
+    public Vector fields;
+    public Vector extensions;
+    public boolean enabled;
+    public String tag;
+    public int[] intValues;
+    public int[] extraIntValues;
+    public byte[] payload;
+    public int[][] matrix;
+    public String prefix;
+    public String mode;
+    public Vector pending = null;
+    public TxNode primary;
+    public String primaryName;
+    public String secondaryName;
+    public TxNode dataRecord;
+    public String alias;
+    public TxNode aliasRecord = null;
+    public String tableName;
+    public TxNode tableRecord;
+    public int[] tableIds;
+    public String[] tableNames;
+    public String[][] tableValues;
+    public String certificate;
+    public TxNode certificateRecord;
+    public String digest;
+    public TxNode digestRecord;
+    public String token;
+    public TxNode tokenRecord;
+    public String issuer;
+    public TxNode issuerRecord;
+    public TxNode sessionRecord;
+    public TxNode keyRecord;
+    public String nonce;
+    public TxNode responseRecord;
+    public TxNode extraRecord;
+    public TxNode finalRecord;
+    public TxNode rootRecord;
+    public boolean sent;
+
+    public byte[] rawData;
+    public int[] version;
+    public String userId;
+
+    /**
+     * Clears reply state before each send. listener, info, rootRecord, sent, secondaryName,
+     * intValues, extraIntValues, version and rawData keep their values; sendRequest sets
+     * rootRecord and sent itself.
+     */
+    public void reset() {
+        this.status = 2;
+        this.messageType = 103;
+        this.hasExtensions = false;
+        this.valueTable = null;
+        this.extraTable = null;
+        this.label = null;
+        this.description = null;
+        this.fields = null;
+        this.extensions = null;
+        this.enabled = false;
+        this.tag = null;
+        this.payload = null;
+        this.matrix = null;
+        this.pending = null;
+        this.primary = null;
+        this.primaryName = null;
+        this.dataRecord = null;
+        this.alias = null;
+        this.aliasRecord = null;
+        this.tableName = null;
+        this.tableIds = null;
+        this.tableNames = null;
+        this.tableRecord = null;
+        this.tableValues = null;
+        this.certificate = null;
+        this.certificateRecord = null;
+        this.digest = null;
+        this.digestRecord = null;
+        this.token = null;
+        this.tokenRecord = null;
+        this.issuer = null;
+        this.issuerRecord = null;
+        this.nonce = null;
+        this.prefix = null;
+        this.mode = null;
+        this.location = null;
+        this.sessionRecord = null;
+        this.keyRecord = null;
+        this.userId = null;
+        this.responseRecord = null;
+        this.extraRecord = null;
+        this.finalRecord = null;
+    }
+
+    public BaseHandler(DataSyncBase base, DeviceInfo deviceInfo) {
+        this.listener = base;
+        this.info = deviceInfo;
+    }
+
+    /**
+     * Shorthand with no child nodes and no GPS data.
+     */
+    public final void sendRequest(int type, String[] args) {
+        sendRequest(type, args, null, null, 0);
+    }
+
+    /**
+     * Static, so it empties the RequestManager queue for every handler at once.
+     */
+    public static void initLibrary() {
+        RequestManager.clearQueue();
+    }
+
+    /**
+     * Same as the five-argument form, except that integer arguments follow type before any
+     * strings. Fields are read by position, so the order type, ints, strings, nodes must not
+     * change.
+     */
+    public final void sendRequest(int type, int[] intArgs, String[] strArgs, TxNode[] nodes, GpsManager gpsManager, int gpsType) {
+        reset();
+        this.messageType = type;
+
+        TxNode root = new TxNode();
+        TxNode msgNode = new TxNode();
+        root.addChild(msgNode);
+        msgNode.addValue(type);
+
+        if (null != intArgs) {
+            for (int k = 0; k < intArgs.length; k += 1) {
+                msgNode.addValue(intArgs[k]);
+            }
+        }
+        if (strArgs != null) {
+            for (int k = 0; k < strArgs.length; k += 1) {
+                msgNode.addMessage(strArgs[k]);
+            }
+        }
+        if (nodes != null) {
+            for (int k = 0; k < nodes.length; k += 1) {
+                msgNode.addChild(nodes[k]);
+            }
+        }
+        // GPS data goes onto the root beside the message record, not inside it. A gpsType of 0 or
+        // less skips it.
+        if (gpsType > 0 && gpsManager != null) {
+            appendToMessage(root, gpsManager.getSatellites(gpsType));
+        }
+
+        // Type 199 carries only the short 86 and 82 records. Every other type gets the full set
+        // from buildPacketList, whose 82 record has three more trailing fields.
+        if (type != 199) {
+            Vector dataNodes = buildPacketList();
+            if (dataNodes != null) {
+                for (int k = 0; k < dataNodes.size(); k += 1) {
+                    msgNode.addChild(dataNodes.elementAt(k));
+                }
+            }
+        } else {
+            TxNode n86 = new TxNode();
+            n86.addValue(86);
+            n86.addMessage(this.info.getCachedId());
+            n86.addMessage(this.info.getPlatformCode());
+            n86.addMessage(this.info.getSecondaryId());
+            n86.addMessage("0");
+            n86.addMessage(this.info.getCachedCode());
+            msgNode.addChild(n86);
+
+            TxNode n82 = new TxNode();
+            n82.addValue(82);
+            n82.addMessage(this.info.getOperatorName());
+            n82.addMessage(this.info.getPlatformName());
+            n82.addMessage(this.info.getVersion());
+            n82.addMessage(this.info.getCarrier());
+            msgNode.addChild(n82);
+        }
+
+        // rootRecord must be set before sending, because dispatchOptions hands it to
+        // NavigationHandler when the reply arrives. sent gates parsing in visitPair.
+        this.rootRecord = root;
+        this.sent = true;
+        RequestManager.sendDefault(root, this);
+    }
+
+    /**
+     * Builds a root holding one message record whose first value is type, then sends it. reset
+     * runs first so reply fields from an earlier exchange cannot carry into this one.
+     */
+    public final void sendRequest(int type, String[] strArgs, TxNode[] nodes, GpsManager gpsManager, int gpsType) {
+        reset();
+        this.messageType = type;
+
+        TxNode root = new TxNode();
+        TxNode msgNode = new TxNode();
+        root.addChild(msgNode);
+        msgNode.addValue(type);
+
+        if (strArgs != null) {
+            for (int k = 0; k < strArgs.length; k += 1) {
+                msgNode.addMessage(strArgs[k]);
+            }
+        }
+        if (nodes != null) {
+            for (int k = 0; k < nodes.length; k += 1) {
+                msgNode.addChild(nodes[k]);
+            }
+        }
+        if (gpsType > 0 && gpsManager != null) {
+            appendToMessage(root, gpsManager.getSatellites(gpsType));
+        }
+
+        if (type != 199) {
+            Vector dataNodes = buildPacketList();
+            if (dataNodes != null) {
+                for (int k = 0; k < dataNodes.size(); k += 1) {
+                    msgNode.addChild(dataNodes.elementAt(k));
+                }
+            }
+        } else {
+            TxNode n86 = new TxNode();
+            n86.addValue(86);
+            n86.addMessage(this.info.getCachedId());
+            n86.addMessage(this.info.getPlatformCode());
+            n86.addMessage(this.info.getSecondaryId());
+            n86.addMessage("0");
+            n86.addMessage(this.info.getCachedCode());
+            msgNode.addChild(n86);
+
+            TxNode n82 = new TxNode();
+            n82.addValue(82);
+            n82.addMessage(this.info.getOperatorName());
+            n82.addMessage(this.info.getPlatformName());
+            n82.addMessage(this.info.getVersion());
+            n82.addMessage(this.info.getCarrier());
+            msgNode.addChild(n82);
+        }
+
+        this.rootRecord = root;
+        this.sent = true;
+        RequestManager.sendDefault(root, this);
+    }
+
+    // Device and client description records attached to ordinary requests.
+    private Vector buildPacketList() {
+        // Each record's first value is its id and later fields are read by position. Empty strings
+        // and repeated values hold places and must stay.
+        Vector nodes = new Vector();
+
+        TxNode n86 = new TxNode();
+        n86.addValue(86);
+        n86.addMessage(this.info.getCachedId());
+        n86.addMessage(this.info.getPlatformCode());
+        n86.addMessage(this.info.getSecondaryId());
+        n86.addMessage("0");
+        n86.addMessage(this.info.getCachedCode());
+        nodes.addElement(n86);
+
+        TxNode n82 = new TxNode();
+        n82.addValue(82);
+        n82.addMessage(this.info.getOperatorName());
+        n82.addMessage(this.info.getPlatformName());
+        n82.addMessage(this.info.getVersion());
+        n82.addMessage(this.info.getCarrier());
+        n82.addMessage("");
+        n82.addMessage("");
+        n82.addMessage("MAP");
+        nodes.addElement(n82);
+
+        TxNode n83 = new TxNode();
+        n83.addValue(83);
+        n83.addValue(this.info.getConfigFour());
+        n83.addValue(this.info.getConfigFive());
+        n83.addValue(this.info.getDefaultFlag());
+        n83.addValue(this.info.getConfigOne());
+        nodes.addElement(n83);
+
+        TxNode n87 = new TxNode();
+        n87.addValue(87);
+        n87.addMessage(this.info.getNetworkId());
+        n87.addMessage(this.info.getSerial());
+        n87.addMessage("" + this.info.getScreenHeight());
+        n87.addMessage("" + this.info.getScreenWidth());
+        n87.addMessage(this.info.getDeviceName());
+        n87.addMessage(this.info.getPrimaryLabel());
+        n87.addMessage(this.info.getSessionKey());
+        n87.addMessage(this.info.getStoredNumber());
+        n87.addMessage(this.info.getServerUrl());
+        n87.addMessage("" + this.info.getFakeTrafficFlag());
+        n87.addMessage("" + this.info.getFakeTrafficFlag());
+        n87.addMessage("1.0");
+        n87.addMessage("");
+        n87.addMessage("");
+        n87.addMessage("");
+        n87.addMessage("");
+        n87.addMessage("");
+        n87.addMessage("");
+        n87.addMessage("");
+        n87.addMessage("" + this.info.getSecretKey());
+        n87.addMessage("" + this.info.getTerminalType());
+        n87.addMessage("1.0");
+        n87.addMessage("");
+        n87.addMessage(this.info.getPartnerId());
+        n87.addMessage(this.info.getChannelId());
+        nodes.addElement(n87);
+
+        TxNode n85 = new TxNode();
+        n85.addValue(85);
+        n85.addMessage(this.info.getCellId());
+        n85.addMessage(this.info.getAltUrl());
+        n85.addMessage(this.info.getHomeUrl());
+        n85.addMessage(this.info.getLoginUrl());
+        n85.addMessage(this.info.getUploadUrl());
+        n85.addMessage(this.info.getClientId());
+        nodes.addElement(n85);
+
+        return nodes;
+    }
+
+    /**
+     * flags 1 returns with no callback at all. Any other non-zero flags, or a null request, goes
+     * to onRequestFailed with those flags. Options are read from request, not response.
+     */
+    public void visitPair(TxNode request, TxNode response, int flags) throws Exception {
+        if (flags == 1) {
+            return;
+        }
+        if (request == null || flags != 0) {
+            if (null != this.listener) {
+                this.listener.onRequestFailed(response, flags);
+            }
+            return;
+        }
+
+        // This call is outside the try blocks. An exception here, such as a non-numeric version
+        // field in option 115, leaves visitPair with no callback.
+        dispatchOptions(request);
+
+        // saved stays true when saveAll throws, including when listener is null, so parsing still
+        // goes ahead. Only a false return stops every later callback.
+        boolean saved = true;
+        if (this.hasExtensions) {
+            try {
+                saved = this.listener.saveAll(this);
+            } catch (Exception e) {
+                // silently ignored
+            }
+        }
+
+        // If parseReply throws, status stays 2 and is reported as a failure.
+        this.status = 2;
+        if (saved && this.sent) {
+            try {
+                this.status = parseReply(request, response);
+            } catch (Exception e) {
+                // silently ignored
+            }
+            // sent is read again after parseReply, so a parseReply that clears it suppresses both
+            // callbacks.
+            if (this.sent) {
+                // Statuses 2 and 6 go to onRequestFailed with the status as flags; any other
+                // status goes to onResult.
+                if (this.status == 2 || this.status == 6) {
+                    if (null != this.listener) {
+                        this.listener.onRequestFailed(response, this.status);
+                    }
+                } else if (null != this.listener) {
+                    try {
+                        this.listener.onResult(this.status);
+                    } catch (Exception e) {
+                        // silently ignored
+                    }
+                }
+            }
+        }
+    }
+
+    // The first value of each child record selects which option it carries.
+    private void dispatchOptions(TxNode node) {
+        if (node == null) {
+            return;
+        }
+        // Children are handled in order and those without values are skipped. A later child with
+        // the same id overwrites what an earlier one set, except id 32, which accumulates in
+        // pending.
+        int count = node.getChildCount();
+        for (int k = 0; count > 0 && k < count; k += 1) {
+            TxNode child = node.getChild(k);
+            if (null != child && child.getValueCount() > 0) {
+                int optId = (int) child.getValue(0);
+                switch (optId) {
+                    // If NavigationHandler takes the child, the remaining children are not
+                    // examined at all.
+                    case 0:
+                        if (NavigationHandler.getInstance().handleResponse(this.rootRecord, this, child)) {
+                            return;
+                        }
+                        break;
+
+                    case 27:
+                        this.hasExtensions = true;
+                        // With no records the vector stays null rather than empty.
+                        if (child.getChildCount() > 0) {
+                            this.fields = new Vector();
+                            for (int j = 0; j < child.getChildCount(); j += 1) {
+                                TxNode rec = child.getChild(j);
+                                this.fields.addElement(Address.fromRecord(rec));
+                            }
+                        }
+                        break;
+
+                    case 31:
+                        this.hasExtensions = true;
+                        this.primaryName = child.getMessage(0);
+                        if (child.getMessageCount() > 1) {
+                            this.secondaryName = child.getMessage(1);
+                        }
+                        this.primary = child.getChild(0);
+                        break;
+
+                    // Only children NavigationHandler declines are queued in pending. A handled
+                    // one ends the scan as in case 0.
+                    case 32:
+                        if (NavigationHandler.getInstance().handleResponse(this.rootRecord, this, child)) {
+                            return;
+                        }
+                        this.hasExtensions = true;
+                        if (this.pending == null) {
+                            this.pending = new Vector();
+                        }
+                        this.pending.addElement(child);
+                        break;
+
+                    case 33:
+                        this.hasExtensions = true;
+                        this.valueTable = new Hashtable();
+                        // Keyed by getValue1. Entries with null or empty binary are skipped, and a
+                        // repeated key keeps the last binary.
+                        for (int j = 0; child.getChildCount() > 0 && j < child.getChildCount(); j += 1) {
+                            TxNode entry = child.getChild(j);
+                            if (entry.binary != null && entry.binary.length > 0) {
+                                this.valueTable.put(new Integer(entry.getValue1()), entry.binary);
+                            }
+                        }
+                        break;
+
+                    case 34:
+                        this.hasExtensions = true;
+                        this.extraTable = new Hashtable();
+                        int n34 = child.getChildCount();
+                        for (int j = 0; n34 > 0 && j < n34; j += 1) {
+                            TxNode entry = child.getChild(j);
+                            if (entry.binary != null && entry.binary.length > 0) {
+                                this.extraTable.put(new Integer(entry.getValue1()), entry.binary);
+                            }
+                        }
+                        break;
+
+                    case 37:
+                        this.hasExtensions = true;
+                        TxNode parent = child;
+                        TxNode data = child.getChild(0);
+                        this.label = data.getMessage(0);
+                        this.description = data.getMessage(1);
+                        this.location = data.getMessage(2);
+                        data.getMessage(3);
+                        break;
+
+                    case 41:
+                        this.hasExtensions = true;
+                        this.enabled = true;
+                        break;
+
+                    case 42:
+                        this.hasExtensions = true;
+                        break;
+
+                    case 46:
+                        this.hasExtensions = true;
+                        break;
+
+                    case 52:
+                        this.hasExtensions = true;
+                        if (child.getChildCount() > 0) {
+                            this.extensions = new Vector();
+                            for (int j = 0; j < child.getChildCount(); j += 1) {
+                                TxNode rec = child.getChild(j);
+                                this.extensions.addElement(Address.fromRecord(rec));
+                            }
+                        }
+                        break;
+
+                    case 56:
+                        this.hasExtensions = true;
+                        this.issuer = child.getMessage(0);
+                        this.issuerRecord = child;
+                        break;
+
+                    case 101:
+                        this.hasExtensions = true;
+                        this.dataRecord = child;
+                        break;
+
+                    case 102:
+                        this.hasExtensions = true;
+                        this.alias = child.getMessage(0);
+                        this.aliasRecord = child.getChild(0);
+                        break;
+
+                    // Counts as an extension only when it has a child record.
+                    case 113:
+                        if (child.getChildCount() > 0) {
+                            this.hasExtensions = true;
+                            this.responseRecord = child.getChild(0);
+                        }
+                        break;
+
+                    case 115:
+                        this.hasExtensions = true;
+                        this.userId = child.getMessage(0);
+                        TxNode paramNode = child.getChild(0);
+                        applyParameter(64, paramNode);
+                        break;
+
+                    // Updates the GpsManager track directly and leaves hasExtensions alone, so on
+                    // its own it triggers no saveAll.
+                    case 130:
+                        GpsManager.setTrack((int) child.getValue(1), (int) child.getValue(2));
+                        break;
+
+                    case 150:
+                        this.hasExtensions = true;
+                        this.tableName = child.getMessage(0);
+                        this.tableRecord = child;
+                        // Each entry's message 0 is its name and the rest are its values. Messages
+                        // {"a","x","y"} give tableNames[j] "a" and tableValues[j] {"x","y"}; an
+                        // entry with one message gets an empty array.
+                        int nt = child.getChildCount();
+                        this.tableIds = new int[nt];
+                        this.tableNames = new String[nt];
+                        this.tableValues = new String[nt][];
+                        for (int j = 0; j < nt; j += 1) {
+                            TxNode tEntry = child.getChild(j);
+                            this.tableIds[j] = (int) tEntry.getValue(0);
+                            this.tableNames[j] = tEntry.getMessage(0);
+                            int nv = Math.max(0, tEntry.getMessageCount() - 1);
+                            this.tableValues[j] = new String[nv];
+                            for (int m = 1; m <= nv; m += 1) {
+                                this.tableValues[j][m - 1] = tEntry.getMessage(m);
+                            }
+                        }
+                        break;
+
+                    case 152:
+                        this.hasExtensions = true;
+                        this.certificate = child.getMessage(0);
+                        this.certificateRecord = child;
+                        break;
+
+                    case 153:
+                        this.hasExtensions = true;
+                        this.digest = child.getMessage(0);
+                        this.digestRecord = child;
+                        break;
+
+                    case 154:
+                        this.hasExtensions = true;
+                        this.token = child.getMessage(0);
+                        this.tokenRecord = child;
+                        break;
+
+                    case 155:
+                        this.hasExtensions = true;
+                        this.nonce = child.getMessage(0);
+                        break;
+
+                    case 163:
+                        this.hasExtensions = true;
+                        this.sessionRecord = child;
+                        break;
+
+                    case 164:
+                        this.hasExtensions = true;
+                        this.keyRecord = child;
+                        break;
+
+                    case 172:
+                        this.hasExtensions = true;
+                        this.extraRecord = child;
+                        break;
+
+                    case 220:
+                        this.hasExtensions = true;
+                        this.finalRecord = child;
+                        break;
+                }
+            }
+        }
+    }
+
+    public void visitPairFlagged(TxNode request, TxNode response, int flags, boolean hasContent) throws Exception {
+    }
+
+    /**
+     * Replaces the root's GPS record (first value 51) with one built from fixVector, removing only
+     * the first existing 51 child. A null or empty fixVector leaves root untouched; otherwise root
+     * must be non-null.
+     */
+    public static void appendToMessage(TxNode root, Vector fixVector) {
+        if (fixVector == null || fixVector.size() <= 0) {
+            return;
+        }
+        if (root != null && root.getChildCount() > 0) {
+            for (int k = 0; k < root.getChildCount(); k += 1) {
+                TxNode child = root.getChild(k);
+                long optId;
+                if ((optId = child.getValue(0)) == 51) {
+                    root.removeChild(k);
+                    break;
+                }
+            }
+        }
+
+        TxNode gpsNode = new TxNode();
+        root.addChild(gpsNode);
+        gpsNode.addValue(51);
+
+        FixRecord first;
+        // Element 0 must be a FixRecord or the cast throws. The value 1 after 51 marks a first fix
+        // that is valid and not copied.
+        if ((first = (FixRecord) fixVector.elementAt(0)).valid && !first.copied) {
+            gpsNode.addValue(1);
+        }
+
+        // FixRecord, encoded byte[] and ready TxNode elements are accepted; anything else is
+        // dropped.
+        for (int k = 0; k < fixVector.size(); k += 1) {
+            Object obj = fixVector.elementAt(k);
+            TxNode child = null;
+            if (obj instanceof FixRecord) {
+                child = FixRecord.toMessage((FixRecord) obj);
+            } else if (obj instanceof byte[]) {
+                child = TxNode.decode((byte[]) obj, 0);
+            } else if (obj instanceof TxNode) {
+                child = (TxNode) obj;
+            }
+            if (child != null) {
+                gpsNode.addChild(child);
+            }
+        }
+    }
+
+    public abstract int parseReply(TxNode requestNode, TxNode responseNode) throws Exception;
+
+    /**
+     * Progress only: the listener gets endIndex and startIndex is ignored.
+     */
+    public final void visitRange(int startIndex, int endIndex) throws Exception {
+        if (this.listener != null) {
+            this.listener.onStatus(endIndex);
+        }
+    }
+
+    /**
+     * Only id 64 acts. Messages 1 and 2 fill version[1] and version[2], while version[0] stays 0
+     * and message 0 is skipped. Messages {"v","3","7"} give {0,3,7}, and a non-numeric field
+     * throws NumberFormatException. rawData takes the node's binary even when there are no
+     * messages.
+     */
+    public final void applyParameter(int paramId, TxNode node) {
+        if (paramId != 64) {
+            return;
+        }
+        this.version = new int[3];
+        if (node.getMessageCount() > 0) {
+            for (int k = 1; k < node.getMessageCount() && k < this.version.length; k += 1) {
+                this.version[k] = Integer.parseInt(node.getMessage(k));
+            }
+        }
+        this.rawData = node.binary;
+    }
+}

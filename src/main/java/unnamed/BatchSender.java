@@ -1,0 +1,264 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * A worker thread collects queued requests, waits for a quiet spell, sends up to MAX_BATCH_SIZE at
+ * a time and blocks until a send callback notifies waitLock.
+ */
+public final class BatchSender extends BaseHandler implements Runnable {
+	public static int MAX_BATCH_SIZE = 16;
+	public static int MAX_RETRY_COUNT = 16;
+	public static int MAX_QUEUE_SIZE = 40;
+	public Vector pendingResults = new Vector();
+	public Vector resultTypes = new Vector();
+	private Vector outgoingQueue = new Vector();
+	private Object queueLock = new Object();
+	private Object waitLock = new Object();
+	private Object resultLock = new Object();
+	private boolean running = false;
+	private long lastEnqueueTime = System.currentTimeMillis();
+
+	public BatchSender(DataSyncBase model, DeviceInfo managers) {
+		super(model, managers);
+		running = true;
+		Thread worker;
+		(worker = new Thread(this)).start();
+	}
+
+	public final void run() {
+		try {
+			while (running) {
+				while (outgoingQueue.size() == 0 && running) {
+					try {
+						synchronized (queueLock) {
+							if (outgoingQueue.size() != 0) {
+								// continue rechecks the outer loop condition, so the thread only
+								// waits while the queue is empty and still running.
+								continue;
+							}
+							if (!running) {
+								continue;
+							}
+							queueLock.wait();
+						}
+					} catch (Exception e) {
+					}
+				}
+				// wait until no new items arrived for 3 seconds
+				long lastActivity;
+				// Each pass waits up to 3 s; if enqueue stamped a newer time meanwhile the wait
+				// repeats, so sending starts only after 3 s without new items.
+				do {
+					lastActivity = lastEnqueueTime;
+					synchronized (queueLock) {
+						queueLock.wait(3000L);
+					}
+				} while (lastActivity != lastEnqueueTime);
+				while (outgoingQueue.size() > 0 && running) {
+					Vector batch = new Vector();
+					boolean hasHeartbeat = false;
+					int batchIndex = 0;
+					synchronized (queueLock) {
+						for (int i = 0; i < outgoingQueue.size(); i++) {
+							TxNode request;
+							request = (TxNode) outgoingQueue.elementAt(i);
+							request.getValue(1);
+							request.getValue(2);
+						}
+						try {
+							int batchLimit = outgoingQueue.size() > MAX_BATCH_SIZE ? MAX_BATCH_SIZE
+									: outgoingQueue.size();
+							// Takes from the queue tail, newest first. If the newest item is a
+							// 1239 or 1301 request, only a run of those is taken, capped by
+							// MAX_RETRY_COUNT; otherwise collection stops at the first such
+							// request.
+							for (int i = batchLimit - 1; i >= 0; i--) {
+								TxNode last;
+								long command;
+								if (((command = (last = (TxNode) outgoingQueue
+										.lastElement()).getValue(0)) == 1239L)
+										|| (command == 1301L)) {
+									if (i == batchLimit - 1) {
+										hasHeartbeat = true;
+									} else if (!hasHeartbeat
+											|| batchIndex > MAX_RETRY_COUNT) {
+										break;
+									}
+									batchIndex++;
+								} else if (hasHeartbeat) {
+									break;
+								}
+								batch.addElement(last);
+								outgoingQueue.removeElementAt(outgoingQueue
+										.size() - 1);
+							}
+						} catch (Exception e) {
+						}
+					}
+					if (!running) {
+						break;
+					}
+					try {
+						TxNode[] requests = new TxNode[batch.size()];
+						for (int i = 0; i < batch.size(); i++) {
+							requests[i] = (TxNode) batch.elementAt(i);
+						}
+						send(199, null, requests, null, 0);
+					} catch (Exception e) {
+					}
+					if (!running) {
+						break;
+					}
+					// Blocks until onSendComplete or onSendResult notifies; if neither is ever
+					// called the worker stays here.
+					synchronized (waitLock) {
+						try {
+							waitLock.wait();
+						} catch (Exception e) {
+						}
+					}
+				}
+			}
+		} catch (Throwable error) {
+			ErrorLog.instance.log(error);
+		}
+	}
+
+	private void enqueue(Vector items) {
+		if ((items == null) || (items.size() == 0)) {
+			return;
+		}
+		// Stamped before locking so the quiet-period loop in run sees the new activity.
+		lastEnqueueTime = System.currentTimeMillis();
+		int overflow = 0;
+		TxNode clipRequest = null;
+		synchronized (queueLock) {
+			for (int i = 0; i < items.size(); i++) {
+				outgoingQueue.addElement(items.elementAt(i));
+			}
+			int total;
+			// Above MAX_QUEUE_SIZE the oldest items are removed; with 45 queued, the first 5 are
+			// moved into a wrapper and handed to SyncWorker instead of being sent here.
+			if ((total = outgoingQueue.size()) > MAX_QUEUE_SIZE) {
+				overflow = total - MAX_QUEUE_SIZE;
+				clipRequest = new TxNode();
+				TxNode body = new TxNode();
+				clipRequest.addChild(body);
+				for (int i = 0; i < overflow; i++) {
+					TxNode request = null;
+					request = (TxNode) outgoingQueue.elementAt(0);
+					body.addChild(request);
+					outgoingQueue.removeElementAt(0);
+				}
+			}
+		}
+		if (clipRequest != null) {
+			SyncWorker.instance.processBatch(clipRequest);
+		}
+		synchronized (queueLock) {
+			queueLock.notify();
+		}
+	}
+
+	public final int handleResponse(TxNode response, TxNode request)
+			throws Exception {
+		synchronized (resultLock) {
+			pendingResults.removeAllElements();
+			resultTypes.removeAllElements();
+			for (int i = 0; i < response.getChildCount(); i++) {
+				TxNode result;
+				int command = (int) (result = response.getChild(i))
+						.getValue(0);
+				if ((command == 1239) || (command == 1241)) {
+					long start = result.getValue(1);
+					long len = result.getValue(2);
+					int level = (int) result.getValue(3);
+					if ((command == 1239) || (command == 1241)) {
+						// For 1239 and 1241 the timestamp is derived from fields 1 to 3 through
+						// MapData.tileIndex, and the level is stored as size.
+						long time = MapData.tileIndex(start, len, level,
+								CacheRecord.sizeTable[level]);
+						CacheRecord record = new CacheRecord();
+						record.timestamp = time;
+						record.size = level;
+						record.data = result.binary;
+						pendingResults.addElement(record);
+					}
+				} else if (command == 1301) {
+					long time = result.getValue(1);
+					int len = (int) result.getValue(2);
+					CacheRecord record = new CacheRecord();
+					record.timestamp = time;
+					record.size = len;
+					record.data = result.binary;
+					pendingResults.addElement(record);
+				} else {
+					long time = result.getValue(1);
+					int len = (int) result.getValue(2);
+					MapData data = new MapData();
+					data.timestamp = time;
+					data.pointCount = len;
+					data.rawData = result.binary;
+					pendingResults.addElement(data);
+				}
+				resultTypes.addElement(new Integer(command));
+			}
+			// The result lists are valid only during onResult; they are cleared right after under
+			// the same lock.
+			model.onResult(0);
+			pendingResults.removeAllElements();
+			resultTypes.removeAllElements();
+		}
+		return 0;
+	}
+
+	public final void enqueueAll(Vector items) {
+		enqueue(items);
+	}
+
+	public final TxNode drainQueue() {
+		TxNode req;
+		synchronized (queueLock) {
+			if (outgoingQueue.size() == 0) {
+				return null;
+			}
+			req = new TxNode();
+			TxNode body = new TxNode();
+			req.addChild(body);
+			for (int i = 0; i < outgoingQueue.size(); i++) {
+				body.addChild((TxNode) outgoingQueue.elementAt(i));
+			}
+			outgoingQueue.removeAllElements();
+		}
+		SyncWorker.instance.processBatch(req);
+		return req;
+	}
+
+	public final void onSendComplete(TxNode request, TxNode response,
+			int direction) throws Exception {
+		super.onSendComplete(request, response, direction);
+		if (response != null) {
+			SyncWorker.instance.processBatch(response);
+		}
+		synchronized (waitLock) {
+			waitLock.notify();
+		}
+	}
+
+	public final void onSendResult(TxNode request, TxNode response,
+			int direction, boolean totalCount) throws Exception {
+		if (totalCount) {
+			if (response != null) {
+				SyncWorker.instance.processBatch(response);
+			}
+			synchronized (waitLock) {
+				waitLock.notify();
+			}
+		} else {
+			// A partial result is passed to the base class without waking the worker, which keeps
+			// waiting for the final call.
+			super.onSendComplete(request, response, direction);
+		}
+	}
+}

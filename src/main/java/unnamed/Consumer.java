@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Receives one object at a time.
+ */
+public abstract interface Consumer
+{
+  public abstract void consume(Object paramObject);
+}

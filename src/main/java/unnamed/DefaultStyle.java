@@ -1,0 +1,8 @@
+package unnamed;
+
+/** BaseConfig variant that uses the default font style. */
+public final class DefaultStyle extends BaseConfig {
+  public DefaultStyle() {
+    fontStyle = defaultFontStyle;
+  }
+}

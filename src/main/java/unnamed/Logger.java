@@ -1,0 +1,115 @@
+package unnamed;
+
+public final class Logger implements Runnable
+{
+	private static boolean running = true;
+	private WorkerPool source;
+	public Object waitLock = new Object();
+	public Object requestLock = new Object();
+	public Cancellable current;
+	public int workerId = 0;
+	public static ErrorLogger ErrorLog;
+	public static long timeoutMillis = 600000L;
+
+	private static int instanceCount = 0;
+
+	public Logger(WorkerPool source, int job)
+	{
+		this.source = source;
+		++instanceCount;
+		workerId = job;
+	}
+
+	public final void stop()
+	{
+		cancelCurrent();
+		running = false;
+		synchronized (waitLock)
+		{
+			waitLock.notify();
+		}
+	}
+
+	public final void cancelCurrent()
+	{
+		if (current == null)
+			return;
+		synchronized (requestLock)
+		{
+			if (current != null)
+			{
+				current.cancel();
+			}
+		}
+	}
+
+	public final void run()
+	{
+		try
+		{
+			while (running)
+			{
+				try
+				{
+					Cancellable task;
+					task = this.source.takeTask();
+
+					synchronized (requestLock)
+					{
+						this.current = task;
+					}
+
+					if (current == null)
+					{
+						// no work: park as idle until notified or until the timeout expires
+						synchronized (waitLock)
+						{
+							source.addIdleWorker(this);
+							long time = System.currentTimeMillis();
+							try
+							{
+								waitLock.wait(timeoutMillis);
+							} catch (InterruptedException e)
+							{
+								source.removeIdleWorker(this);
+							}
+
+							if (!running)
+							{
+								return;
+							}
+
+							if (System.currentTimeMillis() - time >= timeoutMillis)
+								source.removeIdleWorker(this);
+
+						}
+					}
+
+					if (!running)
+						return;
+
+					if (current == null)
+					{
+						task = source.takeTask();
+						synchronized (requestLock)
+						{
+							current = task;
+						}
+					}
+					
+					if (current != null && !current.isCancelled())
+					{
+						current.execute(workerId);
+					}
+
+				} catch (Exception exception)
+				{
+					// a failing task must not stop the worker
+				}
+			}
+		} catch (Throwable t)
+		{
+			ErrorLog.log(t);
+		}
+	}
+}

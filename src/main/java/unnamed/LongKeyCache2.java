@@ -1,0 +1,89 @@
+package unnamed;
+
+/**
+ * Byte cache keyed by Long ids, sized by device capacity.
+ */
+public final class LongKeyCache2
+  implements ObjectStore
+{
+  private int capacity = 256;
+  private int defaultCapacity = 60;
+  public LongKeyCache store;
+  
+  /**
+   * Always false, so no two keys count as equal here.
+   */
+  public final boolean sameKey(Object obj, Object obj1)
+  {
+    return false;
+  }
+  
+  public LongKeyCache2(int selectedIndex)
+  {
+    chooseCapacity();
+    
+    int capacity = this.defaultCapacity;
+    // Indexes 0 and 1 get the capacity chosen by device size; others get 60.
+    if ((selectedIndex == 0) || (selectedIndex == 1))
+      capacity = this.capacity;
+    this.store = new LongKeyCache(capacity);
+  }
+  
+  public final boolean contains(Object comp) {
+    long sourceId = ((Long)comp).longValue();
+    try {
+      // Any failure is reported as not contained.
+      return this.store.containsKey(sourceId); } catch (Exception hashtable) {}
+    return false;
+  }
+  
+  public final boolean store(Object routeId, byte[] data)
+  {
+    long sourceId = ((Long)routeId).longValue();
+    try {
+      // Existing keys are never overwritten; store returns false instead.
+      if (this.store.containsKey(sourceId)) {
+        return false;
+      }
+      this.store.put(sourceId, data);
+      return true;
+    } catch (Exception obj) {}
+    return false;
+  }
+  
+  public final byte[] serialize(Object routeId)
+  {
+    long sourceId = ((Long)routeId).longValue();
+    try {
+      // touch is used for reads, and any failure yields null.
+      return (byte[])this.store.touch(sourceId); } catch (Exception obj) {}
+    return null;
+  }
+  
+  public final void clear() {
+    // Clearing replaces the store with a new cache sized to the old entry count.
+    try { this.store = new LongKeyCache(this.store.size()); return; } catch (Exception obj) {}
+  }
+  
+
+  public final Object deserialize(Object obj)
+  {
+    return null;
+  }
+  
+  private void chooseCapacity() {
+    // Capacity tiers are 512, 300 and 100 entries by device capacity.
+    if (DeviceInfo.capacity > 1024000)
+    {
+      this.capacity = 512;
+    }
+    else if (DeviceInfo.capacity > 102400)
+    {
+      this.capacity = 300;
+    }
+    else
+    {
+      this.capacity = 100;
+    }
+  }
+}

@@ -1,0 +1,151 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Main display with a map view
+ */
+public final class MainCanvas extends Display2 
+{
+   public int canvasWidth = 100; // Full canvas dimensions (includes overlay area)
+   public int canvasHeight2 = 100;
+    
+   public MainCanvas() 
+   {
+    super(true, false); 
+       super.redrawBackground = false;
+
+    final ComponentContainer panel = super.contentPanel;
+    final MapView map = MapView.getInstance();
+    map.setViewMode((byte) 1, MapView.defaultMode);
+
+    // The map fills the whole content panel, and the grid size is taken from the same dimensions.
+    canvasWidth = panel.width;
+    canvasHeight2 = panel.height; 
+    map.setBounds(0, 0, canvasWidth, canvasHeight2);
+
+    GridSettings.SIZE_X = canvasWidth;
+    GridSettings.SIZE_Y = canvasHeight2;
+    GlobalCounters.counterA = 0;
+    GlobalCounters.counterB = 0;
+    panel.addChild(map);
+   }
+    
+   public final void onSizeChanged() 
+   {
+    final MapView mapView = MapView.getInstance();
+    // MapView is a single shared instance. When it is already attached to this canvas nothing
+    // changes; otherwise it is resized and its parent pointer is set to this panel without adding
+    // it as a child.
+    if (mapView.getRoot() == this) return;
+    final ComponentContainer panel = super.contentPanel;
+
+    mapView.setBounds(0, 0, canvasWidth, canvasHeight2);
+    MapRenderer2.setViewport(0, 0, canvasWidth, canvasHeight2);
+    mapView.parent = panel;
+   }
+    
+   public final void paint(final Graphics g) 
+   {
+    try 
+    {
+    // With a visible focus widget the root panel is drawn directly, and the tiled background is
+    // drawn over it only while that widget is enabled.
+    if (super.softKeyBar != null && super.focusWidget != null && super.focusWidget.visible) 
+    {
+        super.rootPanel.draw(g);
+        if (super.focusWidget.enabled) 
+        {
+        drawTiledBackground(g);
+        }
+    } else 
+    {
+        super.paint(g);
+    }
+    g.setColor(TextUtil.resources.overlayColor);
+    super.paintOverlays(g);
+    }
+    catch (final Throwable t) 
+    {
+    // Any Throwable from painting is logged rather than leaving the paint callback.
+    Logger.log.record(t);
+    }
+   }
+    
+   public final void pointerPressed(final int x, final int y) 
+   {
+    super.pointerPressed(x, y);
+    if (super.inputLocked) return;
+
+    // check soft key area
+    final Image keyImage = ImageRegistry.loadImage(TextUtil.imageIds.softKeyImage);
+
+    // A tap in the top-left square the size of the soft key image sends 5601, and one in the
+    // top-right square sends 5602. The strict comparisons exclude x or y of 0.
+    if (x > 0 && x < keyImage.getWidth() && y > 0 && y < keyImage.getHeight() && super.listener != null) 
+    {   
+    super.listener.handleEvent(this, 5601);
+    return;
+    }
+    if (x < this.getWidth() && x > this.getWidth() - keyImage.getWidth() && y > 0 && y < keyImage.getHeight() && super.listener != null) 
+    {
+    super.listener.handleEvent(this, 5602);
+    return;
+    }
+    super.pointerPressed(x, y);
+   }
+    
+   public final void destroy() 
+   {
+    super.destroy();
+    final MapView mapView = MapView.getInstance();
+    mapView.releaseImages();
+   }
+
+   public final void pause() 
+   {
+    // Map buffers are created only on the first pause, before the base class changes the paused
+    // state.
+    if (!super.paused) MapView.getInstance().createBuffers();
+    super.pause();
+    if (super.listener != null) super.listener.handleEvent(this, 38);
+   }
+   
+   public final void keyPressed(final int code) 
+   {
+    // Raw soft key presses are ignored here; the soft keys arrive through commandAction, which
+    // forwards them to the base keyPressed.
+    if (code == TextUtil.resources.leftSoftKey || code == TextUtil.resources.rightSoftKey) 
+        {
+            return;
+        }
+        if (code == TextUtil.resources.shortcutKey) 
+        {
+            super.listener.handleEvent(this, -116);
+            return;
+        }
+        super.keyPressed(code);
+   }
+    
+   public final void commandAction(final Command cmd, final Displayable d) 
+   {
+    if (cmd == super.primaryCommand) 
+    {
+        super.keyPressed(TextUtil.resources.leftSoftKey);
+    }
+    else 
+    {
+        if (cmd == super.secondaryCommand) 
+        {
+        super.keyPressed(TextUtil.resources.rightSoftKey);
+        } 
+        else
+        {
+        super.commandAction(cmd, d);
+        }
+    }
+   }
+}

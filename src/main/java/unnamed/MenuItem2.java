@@ -1,0 +1,78 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MenuItem2 extends Widget {
+	public static final int selectedColor = TextUtil.resources.iconBgColor;
+	public static final int borderColor = TextUtil.resources.selectedBorderColor;
+	public static final int normalColor = TextUtil.resources.whiteColor;
+	public boolean highlighted = false;
+	private int iconState = 0;
+	public String label = null;
+
+	/**
+	 * The second argument is stored as the font state, not a pixel height; the row height is fixed
+	 * at 18.
+	 */
+	public MenuItem2(String title, int height) {
+		label = title;
+		state = height;
+		setHeight(18);
+		width = TextUtil.resources.screenWidth;
+	}
+
+	public final void setIconState(int state) {
+		iconState = state;
+		width = TextUtil.resources.screenWidth;
+	}
+
+	public final void draw(Graphics g) {
+		if (iconState == 1) {
+			Image icon = null;
+			if ((icon = ImageRegistry
+					.loadImage(highlighted ? TextUtil.imageIds.RESOURCE_FAVORITES_ICON
+							: TextUtil.imageIds.RESOURCE_UNFAVORITES_ICON)) != null) {
+				// Anchor 6 is VCENTER|LEFT, so the icon is centred vertically at x 0.
+				g.drawImage(icon, 0, height / 2, 6);
+			}
+		}
+		int x = 10 + TextUtil.resources.iconCellWidth;
+		g.setFont(TextUtil.getFont(state));
+		if (hasFocus()) {
+			g.setColor(selectedColor);
+			Widget item = this;
+			// sum of the parents' x offsets
+			int offset = 0;
+			// The ">" marker is placed relative to the screen edge, so the summed x of all
+			// ancestors is subtracted to keep it on screen inside nested containers.
+			for (; item.parent != null; item = (Widget) item.parent) {
+				offset += ((Widget) item.parent).x;
+			}
+			g.fillRect(x, 0, TextUtil.resources.screenWidth, height);
+			g.setColor(borderColor);
+			g.drawLine(x, 0, TextUtil.resources.screenWidth, 0);
+			g.drawLine(x, height - 1, TextUtil.resources.screenWidth, height - 1);
+			// Anchor 24 is TOP|RIGHT, so the marker's right edge sits 11 pixels in from the
+			// visible right edge.
+			g.drawString(">", TextUtil.resources.screenWidth - 11 - offset, (height - TextUtil
+					.getFont(state).getHeight()) / 2, 24);
+		} else {
+			g.setColor(normalColor);
+		}
+		g.drawString(label, x, (height - TextUtil.getFont(state).getHeight()) / 2,
+				Graphics.LEFT | Graphics.TOP);
+	}
+
+	public final void onSizeChanged() {
+		// Repaints only when the row is not fully visible in its parent; the parent must be a
+		// FocusArea or the cast fails.
+		if (!containsPoint(y, height)) {
+			requestRepaint();
+		}
+	}
+
+	private boolean containsPoint(int x, int y) {
+		return ((FocusArea) parent).isAreaVisible(x, y);
+	}
+}

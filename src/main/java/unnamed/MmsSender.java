@@ -1,0 +1,125 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InterruptedIOException;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.MessagePart;
+import javax.wireless.messaging.MultipartMessage;
+import javax.wireless.messaging.SizeExceededException;
+
+/**
+ * Sends one multipart MMS to each recipient in a background thread.
+ */
+public final class MmsSender implements Runnable {
+    private MessageForm sender;
+    private ComposeScreen callback;
+
+    public MmsSender(MessageForm sender, ComposeScreen callback) {
+        ((Display2)sender).showStatus("正在发送彩信...");
+        this.sender = sender;
+        this.callback = callback;
+    }
+
+    public final void run() {
+        System.currentTimeMillis();
+
+        byte[] imageBytes = null;
+        // The aborted flag is checked under MessageForm.lock both before and after encoding, so an
+        // abort during encoding stops the send.
+        synchronized (MessageForm.lock) {
+            if (this.sender.aborted) {
+                return;
+            }
+        }
+
+        try {
+            imageBytes = ImageEncoder.encode(sender.imageData);
+        } catch (Exception e) {
+            // An encoding failure asks the user to resize the image and sends nothing.
+            NavScreen.showRoute("信息过大, 调整图片大小?",
+                                new int[] { 18, 19 },
+                                new int[] { -106, -107 }, true);
+            return;
+        }
+
+        if (imageBytes == null) {
+            return;
+        }
+
+        String text = sender.textInput.getText().trim();
+        Vector recipients = this.sender.getRecipients();
+
+        // With no recipients the status is cleared and nothing is sent.
+        if (recipients == null || recipients.size() == 0) {
+            ((Display2)this.sender).clearStatus();
+            return;
+        }
+
+        synchronized (MessageForm.lock) {
+            if (this.sender.aborted) {
+                return;
+            }
+
+            ((Display2)this.sender).clearStatus();
+            this.callback.dispatch(this.sender, 2);
+        }
+
+        MultipartMessage multipart = null;
+        MessagePart imagePart = null;
+        MessageConnection conn = null;
+
+        for (int i = 0; i < recipients.size(); i++) {
+            String addr = new StringBuffer().append("mms://").
+                         append(recipients.elementAt(i)).toString();
+            try {
+                conn = (MessageConnection) Connector.open(addr);
+                // The message is built once, on the first connection, and reused; only its address
+                // changes for each recipient.
+                if (multipart == null) {
+                    multipart = (MultipartMessage) conn.newMessage("multipart");
+                    imagePart = new MessagePart(imageBytes, 0, imageBytes.length,
+                                                "image/png", "id0", null, null);
+                    multipart.addMessagePart(imagePart);
+
+                    // A text part is added only when the trimmed text is not empty.
+                    if (text.length() != 0) {
+                        byte[] textBytes = text.getBytes("UTF-8");
+                        multipart.addMessagePart(new MessagePart(textBytes, 0,
+                                                                  textBytes.length,
+                                                                  "text/plain",
+                                                                  "id1",
+                                                                  null,
+                                                                  "UTF-8"));
+                    }
+                    multipart.setSubject(this.sender.getSubject());
+                }
+                multipart.removeAddresses();
+                multipart.setAddress(addr);
+                conn.send(multipart);
+            } catch (InterruptedIOException ioe) {
+                ((Display2)this.sender).showError("彩信发送失败，请检查彩信设置");
+            } catch (SecurityException se) {
+                ((Display2)this.sender).showError("彩信发送失败，请检查彩信设置");
+            } catch (SizeExceededException see) {
+                ((Display2)this.sender).showError("彩信发送失败，请检查彩信设置");
+            } catch (Exception e) {
+                ((Display2)this.sender).showError("彩信发送失败，请检查彩信设置");
+            }
+
+            // conn keeps its previous value if open() throws, so the close may target an earlier
+            // connection.
+            if (conn != null) {
+                try {
+                    conn.close();
+                } catch (IOException e) {
+                    // ignore
+                }
+            }
+        }
+
+        sender = null;
+    }
+}

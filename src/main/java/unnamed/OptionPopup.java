@@ -1,0 +1,131 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class OptionPopup extends FramePanel {
+	private String title;
+	private int titleFontSize = TextUtil.resources.mainFontSize;
+	/**
+	 * Starts at three quarters of the screen width and grows only when the title or an item is
+	 * wider.
+	 */
+	private int itemWidth = TextUtil.resources.screenWidth * 3 / 4;
+	public String[] options;
+	private ScrollLabel titleItem;
+	private boolean selectionMade = false;
+
+	public OptionPopup(String label, ScreenBar panelBar) {
+		title = label;
+		titleItem = new ScrollLabel(label);
+		titleItem.setState(titleFontSize);
+		titleItem.alignment = 2;
+		titleItem.focusedTextColor = TextUtil.resources.highlightTextColor;
+		((Widget) titleItem).x = topLeftWidth;
+		((Widget) titleItem).y = topHeight;
+		addChild(titleItem);
+		setWidth(itemWidth);
+		height = TextUtil.getFont(titleFontSize).getHeight() + topLeftHeight
+				+ bottomLeftHeight;
+		// Centred vertically, then lifted 10 pixels.
+		y = (TextUtil.resources.screenHeight - height) / 2 - 10;
+		if (TextUtil.resources.softKeysSwapped) {
+			setLeftKey(36);
+			setRightKey(4);
+			return;
+		}
+		setRightKey(36);
+	}
+
+	public final void draw(Graphics g) {
+		if (((Widget) this).visible && ((Widget) this).enabled) {
+			g.translate(x, y);
+			paint(g);
+			super.draw(g);
+			g.translate(-x, -y);
+			return;
+		}
+	}
+
+	public final void setOptionsWithIds(String[] pairs, int[] values) {
+		options = pairs;
+		// The bottom border is taken off so items stack directly below the title and it is added
+		// back after the loop.
+		height -= bottomLeftHeight;
+		int titleWidth;
+		if ((titleWidth = TextUtil.getFont(titleFontSize).stringWidth(title)
+				+ (topLeftWidth << 1)) > width) {
+			setWidth(titleWidth);
+		}
+		for (int i = 0; i < pairs.length; i++) {
+			MenuItem item;
+			(item = new MenuItem(pairs[i], values[i], 1)).x = leftWidth;
+			item.y = height;
+			height += item.height;
+			int menuItemWidth;
+			if ((menuItemWidth = item.width + (leftWidth + rightWidth)) > width) {
+				setWidth(menuItemWidth);
+			} else {
+				// Items narrower than the popup are stretched so every row spans the same width.
+				item.width = width - leftWidth - rightWidth;
+			}
+			addChild(item);
+		}
+		height += bottomLeftHeight;
+		y = (TextUtil.resources.screenHeight - height) / 2 - 10;
+	}
+
+	public final void setOptions(String[] ids) {
+		int[] index = new int[ids.length];
+		for (int i = 0; i < index.length; i++) {
+			index[i] = i;
+		}
+		setOptionsWithIds(ids, index);
+		// Set after building so onChange reports only -101 for plain option lists, not the index.
+		selectionMade = true;
+	}
+
+	private void setWidth(int width) {
+		this.width = width;
+		titleItem.width = this.width - (topLeftWidth << 1);
+		// Starts at 1 because child 0 is the title label; all later children must be MenuItem.
+		for (int i = 1; i < children.size(); i++) {
+			MenuItem menuItem;
+			(menuItem = (MenuItem) children.elementAt(i)).width = this.width
+					- leftWidth - rightWidth;
+		}
+		x = (TextUtil.resources.screenWidth - this.width) / 2;
+	}
+
+	public final String getSelectedOption() {
+		// focusIndex counts the title as child 0, so option i sits at focus i+1.
+		return options[((ComponentContainer) this).focusIndex - 1];
+	}
+
+	public final void onChange(int index) {
+		hide();
+		if (canvas != null) {
+			canvas.owner.invoke(canvas, -101);
+			if (!selectionMade) {
+				canvas.owner.invoke(canvas, index);
+			}
+		}
+	}
+
+	public final String nextOption() {
+		ComponentContainer panel = this;
+		panel.focusIndex++;
+		if (((ComponentContainer) this).focusIndex >= children.size()) {
+			((ComponentContainer) this).focusIndex = 1;
+		}
+		return getSelectedOption();
+	}
+
+	public final String previousOption() {
+		ComponentContainer panel = this;
+		panel.focusIndex--;
+		if (((ComponentContainer) this).focusIndex < 1) {
+			((ComponentContainer) this).focusIndex = options.length;
+		}
+		return getSelectedOption();
+	}
+}

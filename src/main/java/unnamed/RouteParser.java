@@ -1,0 +1,346 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Handler for request types 31 to 38 and 202 to 208; parseResponse routes each status child by its
+ * request type.
+ */
+public final class RouteParser extends BaseHandler
+{
+    public Vector names;
+    public int count;
+    public SegmentList[] tiles;
+    public int tileIndex;
+    public Vector records;
+    public TxNode reply;
+    public byte[] payload = null;
+    public int type;
+    public int flags;
+    public int width;
+    public int height;
+    public int extra;
+    public byte[] blob;
+    
+    public RouteParser(final DataSyncBase curView, final DeviceInfo parentView) {
+        super(curView, parentView);
+        this.payload = null;
+    }
+    
+    public final void reset() {
+        super.reset();
+        this.reply = null;
+        this.names = null;
+        this.payload = null;
+        this.records = null;
+        this.type = 0;
+        this.flags = 0;
+        this.width = 0;
+        this.height = 0;
+        this.extra = 0;
+        this.blob = null;
+    }
+    
+    /**
+     * Builds the address list in order address, address2, address3 when address3 is present, or
+     * address, address2 when it is null; every entry must be non-null because toNode is called on
+     * each.
+     */
+    public final void sendTriple(final Address address, final Address address2, final Address address3, final int n) {
+        final String[] array = { new StringBuffer().append("").append(n).toString() };
+        final Address[] array2 = null;
+        Address[] array3;
+        Address[] array4;
+        int n2;
+        Address address4;
+        if (address3 != null) {
+            array3 = new Address[3];
+            array3[0] = address;
+            array3[1] = address2;
+            array4 = array3;
+            n2 = 2;
+            address4 = address3;
+        }
+        else {
+            array3 = new Address[2];
+            array3[0] = address;
+            array4 = array3;
+            n2 = 1;
+            address4 = address2;
+        }
+        // Fills the last slot: index 2 in the three-entry array, index 1 in the two-entry array.
+        array4[n2] = address4;
+        final Address[] array5 = array3;
+        final TxNode[] array6 = new TxNode[array5.length];
+        for (int i = 0; i < array5.length; ++i) {
+            array6[i] = array5[i].toNode();
+        }
+        this.sendRequest(34, array, array6, null, 0);
+    }
+    
+    /**
+     * The second field is the GPS source count taken at call time.
+     */
+    public final void sendWithLocation(final int n, final GpsManager gpsManager, final int n2) {
+        this.sendRequest(32, new String[] { new StringBuffer().append("").append(n).toString(), new StringBuffer().append("").append(gpsManager.getSourceCount()).toString() }, null, gpsManager, n2);
+    }
+    
+    /**
+     * With address2 the list is [address, address2], without it [address]; the source count is
+     * sent before n here, the reverse of sendWithLocation.
+     */
+    public final void sendWithMode(final Address address, final Address address2, final int n, final GpsManager gpsManager, final int n2) {
+        final String[] array = { new StringBuffer().append("").append(gpsManager.getSourceCount()).toString(), new StringBuffer().append("").append(n).toString() };
+        final Address[] array2 = null;
+        Address[] array3;
+        Address[] array4;
+        int n3;
+        Address address3;
+        if (address2 != null) {
+            array3 = new Address[2];
+            array3[0] = address;
+            array4 = array3;
+            n3 = 1;
+            address3 = address2;
+        }
+        else {
+            array3 = new Address[1];
+            array4 = array3;
+            n3 = 0;
+            address3 = address;
+        }
+        array4[n3] = address3;
+        final Address[] array5 = array3;
+        final TxNode[] array6 = new TxNode[array5.length];
+        for (int i = 0; i < array5.length; ++i) {
+            array6[i] = array5[i].toNode();
+        }
+        this.sendRequest(33, array, array6, gpsManager, n2);
+    }
+    
+    public final void sendPair(final int n, final int n2) {
+        this.sendRequest(38, new String[] { new StringBuffer().append("").append(n).toString(), new StringBuffer().append("").append(n2).toString() });
+    }
+    
+    public final void sendCode(final int n) {
+        this.sendRequest(202, new String[] { new StringBuffer().append("").append(n).toString() });
+    }
+    
+    public final void sendFlag(final int n, final boolean b) {
+        this.sendRequest(206, new String[] { new StringBuffer().append("").append(n).toString(), new StringBuffer().append("").append(b).toString() });
+    }
+    
+    /**
+     * Type 15 rebuilds tiles with one slot per child; children whose first value is not 2 leave
+     * their slot null.
+     */
+    private void readEntries(final TxNode txNode) {
+        for (int i = 0; i < txNode.getChildCount(); ++i) {
+            final TxNode child = txNode.getChild(i);
+            switch (child.getValue0()) {
+                case 15: {
+                    final int n = (int)child.getValue(1);
+                    child.getValue(3);
+                    this.tiles = new SegmentList[child.getChildCount()];
+                    for (int j = 0; j < child.getChildCount(); ++j) {
+                        final TxNode child2 = child.getChild(j);
+                        switch ((int)child2.getValue(0)) {
+                            case 2: {
+                                this.tiles[j] = SegmentList.read(child2);
+                                // tileIndex keeps the last tile whose startIndex equals the
+                                // child's value 1; it is not reset when none matches.
+                                if (this.tiles[j].startIndex == n) {
+                                    this.tileIndex = j;
+                                    break;
+                                }
+                                break;
+                            }
+                        }
+                    }
+                    break;
+                }
+                case 18: {
+                    this.reply = child;
+                    break;
+                }
+                case 8: {
+                    child.getValue(1);
+                    break;
+                }
+                case 156: {
+                    child.getValue(1);
+                    break;
+                }
+            }
+        }
+    }
+    
+    /**
+     * Only a type-38 node carries the count, in its third message; parseInt throws
+     * NumberFormatException if any of the first three messages is not an integer, and fewer than
+     * three messages fail as well.
+     */
+    private void readSummary(final TxNode txNode) {
+        this.readEntries(txNode);
+        if (txNode.getValue1() == 38) {
+            Integer.parseInt(txNode.getMessage(0));
+            Integer.parseInt(txNode.getMessage(1));
+            this.count = Integer.parseInt(txNode.getMessage(2));
+        }
+    }
+    
+    private void readHeader(final TxNode txNode) {
+        this.readSummary(txNode);
+    }
+    
+    private void readNames(final TxNode txNode) {
+        if (txNode.getMessageCount() > 0) {
+            this.names = new Vector();
+            for (int i = 0; i < txNode.getMessageCount(); ++i) {
+                this.names.addElement(txNode.getMessage(i));
+            }
+        }
+    }
+    
+    /**
+     * Returns 6 for a null root; otherwise the status of the last status child read, with 69 and
+     * 90 returned at once.
+     */
+    public final int parseResponse(final TxNode root, final TxNode txNode) {
+        final TxNode txNode2 = root;
+        if (root == null) {
+            return 6;
+        }
+        if (txNode2.getChildCount() > 0) {
+            // records is replaced only when root has children, so an empty reply keeps the
+            // previous list.
+            this.records = new Vector();
+            entries:
+            for (int i = 0; i < txNode2.getChildCount(); ++i) {
+                final TxNode child = txNode2.getChild(i);
+                // Children of type 1234 or 1235 with binary data become MapData records; they are
+                // also checked as status nodes below.
+                if (child.getValue0() == 1235 || child.getValue0() == 1234) {
+                    final byte[] binary = child.binary;
+                    final long value = child.getValue(1);
+                    final int n = (int)child.getValue(2);
+                    if (binary != null) {
+                        final MapData element = new MapData();
+                        element.timestamp = value;
+                        element.pointCount = n;
+                        element.rawData = binary;
+                        this.records.addElement(element);
+                    }
+                }
+                if (0 == (int)child.getValue(0)) {
+                    this.hintShown = child.getValue1();
+                    this.offsetX = child.getValue2();
+                    if (this.offsetX == 69 || this.offsetX == 90) {
+                        return this.offsetX;
+                    }
+                    switch (this.hintShown) {
+                        case 55: {
+                            if (this.offsetX == 64) {
+                                if (child.binary != null) {
+                                    this.payload = child.binary;
+                                    // For type 55 the first status child ends the scan whatever
+                                    // its status.
+                                    break entries;
+                                }
+                                if (child.getMessageCount() > 0) {
+                                    child.getMessage(0);
+                                    break entries;
+                                }
+                                break entries;
+                            }
+                            else {
+                                if (child.getMessageCount() > 0) {
+                                    child.getMessage(0);
+                                    break entries;
+                                }
+                                break entries;
+                            }
+                        }
+                        case 33:
+                        case 34:
+                        case 38:
+                        case 204:
+                        case 206: {
+                            // For these types, status 64 or 68 reads the header and 72 reads the
+                            // names; scanning then continues with the next child.
+                            switch (this.offsetX) {
+                                case 64: {
+                                    this.readHeader(child);
+                                    continue;
+                                }
+                                case 68: {
+                                    this.readHeader(child);
+                                    continue;
+                                }
+                                case 72: {
+                                    this.readNames(child);
+                                    continue;
+                                }
+                            }
+                            continue;
+                        }
+                        case 32:
+                        case 31: {
+                            switch (this.offsetX) {
+                                case 64: {
+                                    this.readHeader(child);
+                                    continue;
+                                }
+                                case 68: {
+                                    this.readHeader(child);
+                                    continue;
+                                }
+                                case 72: {
+                                    this.readNames(child);
+                                    continue;
+                                }
+                            }
+                            continue;
+                        }
+                        case 205:
+                        case 203:
+                        case 207:
+                        case 208: {
+                            if (this.offsetX == 64) {
+                                // Status 64 requires at least one child node; the first child
+                                // supplies the five ints and the payload.
+                                final TxNode child2 = child.getChild(0);
+                                this.type = (int)child2.getValue(0);
+                                this.flags = (int)child2.getValue(1);
+                                this.width = (int)child2.getValue(2);
+                                this.height = (int)child2.getValue(3);
+                                this.extra = (int)child2.getValue(4);
+                                this.payload = child2.binary;
+                                break entries;
+                            }
+                            if (child.getMessageCount() > 0) {
+                                child.getMessage(0);
+                                break entries;
+                            }
+                            break entries;
+                        }
+                        case 202: {
+                            // Type 202 keeps scanning, so a later child can still change hintShown
+                            // and offsetX.
+                            if (this.offsetX == 64 && child.binary != null) {
+                                this.blob = child.binary;
+                                continue;
+                            }
+                            if (child.getMessageCount() > 0) {
+                                child.getMessage(0);
+                                continue;
+                            }
+                            continue;
+                        }
+                    }
+                }
+            }
+        }
+        return this.offsetX;
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+public final class TableHolder {
+
+    static {
+        new Object();
+    }
+
+    public static void initTable() {
+
+        new Hashtable();
+
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Text bytes with a kind tag.
+ */
+public final class TextBlock
+{
+  public byte kind;
+  public byte[] content;
+  public int length;
+  
+  public final String toString()
+  {
+    StringBuffer sbPrefix = new StringBuffer();
+    if (this.content != null)
+      sbPrefix.append(new String(this.content));
+    return sbPrefix.toString();
+  }
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+/**
+ * Text settings with size and style constants. Both constructors start from
+ * BaseConfig.defaultStyle.
+ */
+public final class TextNode extends BaseConfig {
+    public static byte SIZE_SMALL = 0;
+    public static byte SIZE_NORMAL = 1;
+    public static byte SIZE_LARGE = 2;
+
+    public static byte STYLE_NORMAL = 0;
+    public static byte STYLE_BOLD = 1;
+    public static byte STYLE_ITALIC = 2;
+    public static byte STYLE_BOLD_ITALIC = 3;
+
+    public TextNode() {
+        String[] sizeNames = new String[]{"SMALL", "NORMAL", "SMALL", "LARGE"};
+        String[] styleNames = new String[]{"NORMAL", "BOLD", "ITALIC", "BOLD_ITALIC"};
+        this.initDefaults();
+    }
+
+    public TextNode(byte[] data, int offset) {
+        String[] sizeNames = new String[]{"SMALL", "NORMAL", "SMALL", "LARGE"};
+        String[] styleNames = new String[]{"NORMAL", "BOLD", "ITALIC", "BOLD_ITALIC"};
+        // initDefaults sets data to null, so it must run before data is assigned.
+        this.initDefaults();
+        this.data = data;
+    }
+
+    private void initDefaults() {
+        this.baseStyle = BaseConfig.defaultStyle;
+        this.data = null;
+    }
+}

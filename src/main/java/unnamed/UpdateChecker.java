@@ -1,0 +1,108 @@
+package unnamed;
+
+public final class UpdateChecker extends DataSyncBase
+{
+	private boolean suspended;
+	private LoginRequest keyState;
+
+	public static String lastText = "";
+
+	public UpdateChecker(NavScreen parent)
+	{
+		super(parent);
+		keyState = new LoginRequest(this, DeviceInfo.getInstance());
+	}
+
+	public final void onResult(int status)
+	{
+		if (suspended) return;
+
+		if (status == 64)
+		{
+			if (keyState != null && keyState.hasAlternate)
+			{
+				screen.onChildResult(this, 4);
+				return;
+			}
+
+			if (keyState != null && keyState.hasFlag)
+			{
+				screen.onChildResult(this, 8);
+				return;
+			}
+
+			if (keyState != null && keyState.messageType == 63)
+			{
+				sendPair(MenuController.dataLock, keyState.secondaryText);
+				screen.onChildResult(this, 10);
+				return;
+			} else if (keyState != null && keyState.messageType == 64)
+			{
+				sendPair(MenuController.dataLock, keyState.secondaryText);
+				screen.onChildResult(this, 12);
+				return;
+			} else if (keyState != null && keyState.messageType == 414)
+			{
+				screen.onChildResult(this, 15);
+				return;
+			} else if (keyState != null && keyState.messageType == 214)
+			{
+				lastText = keyState.secondaryText;
+				screen.onChildResult(this, 17);
+				return;
+			}
+		} else
+		{
+			if (keyState != null && keyState.messageType == 63)
+			{
+				sendPair(MenuController.syncLock, keyState.primaryText);
+				screen.onChildResult(this, 14);
+				return;
+			} else if (keyState != null && keyState.messageType == 64)
+			{
+				sendPair(MenuController.dataLock, keyState.primaryText);
+				screen.onChildResult(this, 13);
+				return;
+			} else if (keyState != null && keyState.messageType == 414)
+			{
+				screen.onChildResult(this, 16);
+				return;
+			} else if (keyState != null && keyState.messageType == 214)
+			{
+				lastText = keyState.primaryText;
+				screen.onChildResult(this, 17);
+				return;
+			}
+			sendPair(MenuController.syncLock, keyState.primaryText);
+			screen.onChildResult(this, 6);
+		}
+	}
+
+	public final void reset()
+	{
+		suspended = false;
+		keyState.sendWithFlag(false);
+	}
+
+	public final TxNode takeResult()
+	{
+		if (keyState.pendingResponse != null)
+		{
+			AppDataStore.cityData = keyState.pendingResponse;
+			keyState.pendingResponse = null;
+		}
+		return AppDataStore.cityData;
+	}
+
+	public final void onShow()
+	{
+		suspended = false;
+		keyState.sendCancel();
+	}
+
+	public final void onHide()
+	{
+		suspended = true;
+		BaseHandler.initLibrary();
+	}
+}

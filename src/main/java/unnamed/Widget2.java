@@ -1,0 +1,12 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Subclasses define how consume applies the widget to its target.
+ */
+public abstract class Widget2 implements Consumer {
+    public byte type;
+    public Vector children = new Vector();
+    public abstract void consume(Object target);
+}

@@ -678,7 +678,7 @@ public abstract class BaseHandler implements StreamVisitor {
     /**
      * Progress only: the listener gets endIndex and startIndex is ignored.
      */
-    public final void visitRange(int startIndex, int endIndex) throws Exception {
+    public final void onProgress(int startIndex, int endIndex) throws Exception {
         if (this.listener != null) {
             this.listener.onStatus(endIndex);
         }

@@ -19,7 +19,7 @@ public final class ByteDecoder {
         // every decode.
         if (dictionary == null) {
             try {
-                InputStream is = (new Object()).getClass().getResourceAsStream("/gbutf.dat");
+                InputStream is = ByteDecoder.class.getResourceAsStream("/gbutf.dat");
                 DataInputStream dis = new DataInputStream(is);
                 dictionary = dis.readUTF();
                 dis.close();

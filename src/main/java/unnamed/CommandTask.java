@@ -44,7 +44,7 @@ public final class CommandTask implements Cancellable {
       }
   }
 
-  public final void recycle() {
+  public final void cancel() {
   }
 
   public final boolean isCancelled() {

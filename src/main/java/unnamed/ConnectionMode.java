@@ -63,7 +63,7 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
 
     private void updateZoomLevel() {
         // Below 180 the starting zoom level is 2, otherwise 1.
-        int screenWidth = ScreenLayout.resources.height;
+        int screenWidth = TextUtil.resources.height;
         zoomLevel = screenWidth < 180 ? 2 : 1;
     }
 

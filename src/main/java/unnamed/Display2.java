@@ -41,7 +41,7 @@ implements CommandListener {
     public IntListener keyListener;
     private boolean transitionActive = false;
     public boolean redrawBackground = true;
-    public int backgroundColor = GlobalConfig.resources.defaultBackground;
+    public int backgroundColor = TextUtil.resources.defaultBackground;
     private boolean customBackground = false;
     public boolean touchMode = false;
     public boolean paused;
@@ -50,17 +50,17 @@ implements CommandListener {
     public boolean upKeyEnabled = true;
     public boolean fireKeyEnabled = true;
     public boolean commandsEnabled = true;
-    public static final int screenWidth = GlobalConfig.resources.screenWidth;
+    public static final int screenWidth = TextUtil.resources.screenWidth;
     /**
      * This is shared by every instance and rewritten by each setScreenMode() call from the current
      * canvas height.
      */
     public static int screenHeight = 261;
-    private static final int panelHeightOffset = GlobalConfig.resources.panelHeightOffset;
+    private static final int panelHeightOffset = TextUtil.resources.panelHeightOffset;
     public int lastKey = -1;
     public boolean inputLocked = false;
     public ScrollLabel titleLabel;
-    public int contentTop = GlobalConfig.resources.defaultContentTop;
+    public int contentTop = TextUtil.resources.defaultContentTop;
     public int mode;
     public int canvasHeight;
     public ScreenBar currentItem;
@@ -74,7 +74,7 @@ implements CommandListener {
         this.mode = type;
         this.canvasHeight = this.getHeight();
         Display2.screenHeight = this.getHeight();
-        this.contentTop = type == 0 ? GlobalConfig.resources.titleHeightTop : (type == 3 ? GlobalConfig.resources.titleHeightBottom : GlobalConfig.resources.defaultContentTop);
+        this.contentTop = type == 0 ? TextUtil.resources.titleHeightTop : (type == 3 ? TextUtil.resources.titleHeightBottom : TextUtil.resources.defaultContentTop);
     }
 
     public final void setCurrentItem(ScreenBar selection) {
@@ -96,7 +96,7 @@ implements CommandListener {
             // The context command takes the right soft key slot, so the secondary command stays
             // removed while the context command exists.
             if (selection != null && selection.softKey != -1) {
-                this.contextCommand = GlobalConfig.createRightCommand(selection.softKey);
+                this.contextCommand = TextUtil.createRightCommand(selection.softKey);
                 this.addCommand(this.contextCommand);
             } else if (this.secondaryCommand != null) {
                 this.addCommand(this.secondaryCommand);
@@ -124,7 +124,7 @@ implements CommandListener {
             this.primaryCommand = null;
             return;
         }
-        this.primaryCommand = GlobalConfig.createLeftCommand(action);
+        this.primaryCommand = TextUtil.createLeftCommand(action);
         this.addCommand(this.primaryCommand);
     }
 
@@ -144,7 +144,7 @@ implements CommandListener {
             this.secondaryCommand = null;
             return;
         }
-        this.secondaryCommand = GlobalConfig.createRightCommand(action);
+        this.secondaryCommand = TextUtil.createRightCommand(action);
         // The right slot belongs to the context command while it exists. The secondary command is
         // kept and added back by setCurrentItem() or restoreCommands().
         if (this.contextCommand == null) {
@@ -170,7 +170,7 @@ implements CommandListener {
             this.headerPanel.backgroundColor = panelHeightOffset;
             this.rootPanel.addChild(this.headerPanel);
             if (type == 0) {
-                ScrollLabel logoLabel = new ScrollLabel(ImageRegistry.loadImage(GlobalConfig.imageIds.titleBarImage));
+                ScrollLabel logoLabel = new ScrollLabel(ImageRegistry.loadImage(TextUtil.imageIds.titleBarImage));
                 logoLabel.x = 0;
                 // Shift binds looser than minus, so this is (header - logo) / 2. For example, a 40
                 // px header and a 20 px logo give y = 10.
@@ -216,8 +216,8 @@ implements CommandListener {
             return;
         }
         this.titleLabel.setText(labels, false);
-        this.titleLabel.setState(GlobalConfig.resources.titleFontSize);
-        this.titleLabel.focusedTextColor = GlobalConfig.resources.titleColor;
+        this.titleLabel.setState(TextUtil.resources.titleFontSize);
+        this.titleLabel.focusedTextColor = TextUtil.resources.titleColor;
         // The +1 rounds the vertical centre up. For example, a 31 px header and a 12 px label give
         // (31 - 12 + 1) >> 1 = 10.
         this.titleLabel.setBounds(this.headerPanel.width - this.titleLabel.width >> 1, this.headerPanel.height - this.titleLabel.height + 1 >> 1, this.titleLabel.width, this.titleLabel.height);
@@ -299,7 +299,7 @@ implements CommandListener {
         try {
             // Back with action 2 calls the listener but does not return, so the same key still
             // goes through the dispatch below.
-            if (keyCode == GlobalConfig.resources.keyBack && this.firstAction == 2 && this.listener != null) {
+            if (keyCode == TextUtil.resources.keyBack && this.firstAction == 2 && this.listener != null) {
                 this.listener.invoke(this, this.firstAction);
             }
             // The key listener sees every key, including those that a layer consumes afterwards.
@@ -343,7 +343,7 @@ implements CommandListener {
             } else {
                 // keyRight, or Canvas.LEFT (2) gated by upKeyEnabled, fires the primary command
                 // unless the content panel consumes the key first.
-                if (this.primaryCommand != null && keyCode == GlobalConfig.resources.keyRight && this.rightKeyEnabled || gameAction == 2 && this.upKeyEnabled) {
+                if (this.primaryCommand != null && keyCode == TextUtil.resources.keyRight && this.rightKeyEnabled || gameAction == 2 && this.upKeyEnabled) {
                     if (this.contentPanel.handleKey(keyCode)) {
                         return;
                     }
@@ -353,7 +353,7 @@ implements CommandListener {
                 // keyLeft, or Canvas.RIGHT (5) gated by fireKeyEnabled, fires the context command
                 // if there is one, and otherwise the secondary command. Only the secondary path
                 // lets the content panel try the key first.
-                if (keyCode == GlobalConfig.resources.keyLeft && this.leftKeyEnabled || gameAction == 5 && this.fireKeyEnabled) {
+                if (keyCode == TextUtil.resources.keyLeft && this.leftKeyEnabled || gameAction == 5 && this.fireKeyEnabled) {
                     if (this.contextCommand != null) {
                         this.commandAction(this.contextCommand, (Displayable)this);
                         return;
@@ -420,11 +420,11 @@ implements CommandListener {
                 // other layer.
                 this.rootPanel.draw(g);
                 // Separator line under the title bar
-                if (this.titleLabel != null && this.titleLabel.text.equals(GlobalConfig.resources.blankText)) {
-                    g.drawLine(0, GlobalConfig.resources.lineY, GlobalConfig.resources.screenWidth, GlobalConfig.resources.lineY + 1);
+                if (this.titleLabel != null && this.titleLabel.text.equals(TextUtil.resources.blankText)) {
+                    g.drawLine(0, TextUtil.resources.lineY, TextUtil.resources.screenWidth, TextUtil.resources.lineY + 1);
                 } else if (this.titleLabel != null) {
                     g.setColor(0);
-                    g.drawLine(0, this.contentTop - 1, GlobalConfig.resources.screenWidth, this.contentTop - 1);
+                    g.drawLine(0, this.contentTop - 1, TextUtil.resources.screenWidth, this.contentTop - 1);
                 }
                 this.drawTiledBackground(g);
                 if (this.focusWidget != null && this.focusWidget.visible) {
@@ -644,7 +644,7 @@ implements CommandListener {
         }
         if (this.helpCommand != null && cmd == this.helpCommand) {
             // The help command is handled as a press of the left soft key.
-            this.keyPressed(GlobalConfig.resources.keyLeft);
+            this.keyPressed(TextUtil.resources.keyLeft);
             return;
         }
         // Commands of this type carry the action id as their label
@@ -664,7 +664,7 @@ implements CommandListener {
             // In touch mode the command is turned into a key press so that the soft key bar
             // handles it.
             if (this.touchMode) {
-                this.keyPressed(GlobalConfig.resources.keyPrimary);
+                this.keyPressed(TextUtil.resources.keyPrimary);
                 return;
             }
             this.listener.invoke(this, this.firstAction);
@@ -672,7 +672,7 @@ implements CommandListener {
         }
         if (cmd == this.secondaryCommand) {
             if (this.touchMode) {
-                this.keyPressed(GlobalConfig.resources.keySecondary);
+                this.keyPressed(TextUtil.resources.keySecondary);
                 return;
             }
             this.listener.invoke(this, this.secondAction);
@@ -692,7 +692,7 @@ implements CommandListener {
             if (cmd != null && this.menu.leftCommand != null && cmd.getLabel().equals(this.menu.leftCommand.getLabel())) {
                 // In single-click mode the left command skips the listener and falls through to
                 // close the menu.
-                if (!GlobalConfig.resources.singleClick) {
+                if (!TextUtil.resources.singleClick) {
                     this.listener.invoke(this, ((FramePanel)this.menu).leftKey);
                     return;
                 }
@@ -701,8 +701,8 @@ implements CommandListener {
                 {
                     // In single-click mode the right command is forwarded to the menu as
                     // keySecondary, and the menu stays open.
-                    if (GlobalConfig.resources.singleClick) {
-                        this.menu.handleKey(GlobalConfig.resources.keySecondary);
+                    if (TextUtil.resources.singleClick) {
+                        this.menu.handleKey(TextUtil.resources.keySecondary);
                         return;
                     }
                 }
@@ -777,11 +777,11 @@ implements CommandListener {
             this.removeCommand(this.secondaryCommand);
         }
         if (firstKey != -1) {
-            this.primaryCommand = GlobalConfig.createLeftCommand(firstKey);
+            this.primaryCommand = TextUtil.createLeftCommand(firstKey);
             this.addCommand(this.primaryCommand);
         }
         if (secondKey != -1) {
-            this.secondaryCommand = GlobalConfig.createRightCommand(secondKey);
+            this.secondaryCommand = TextUtil.createRightCommand(secondKey);
             this.addCommand(this.secondaryCommand);
         }
         if (this.touchMode) {
@@ -808,7 +808,7 @@ implements CommandListener {
             this.removeCommand(this.secondaryCommand);
         }
         if (this.firstAction != -1) {
-            this.primaryCommand = GlobalConfig.createLeftCommand(this.firstAction);
+            this.primaryCommand = TextUtil.createLeftCommand(this.firstAction);
             this.addCommand(this.primaryCommand);
         }
         // The context command takes the right slot, and the secondary command is only rebuilt and
@@ -817,7 +817,7 @@ implements CommandListener {
             this.addCommand(this.contextCommand);
         }
         if (this.secondAction != -1) {
-            this.secondaryCommand = GlobalConfig.createRightCommand(this.secondAction);
+            this.secondaryCommand = TextUtil.createRightCommand(this.secondAction);
             if (this.contextCommand == null) {
                 this.addCommand(this.secondaryCommand);
             }
@@ -827,7 +827,7 @@ implements CommandListener {
             this.softKeyBar.secondAction = this.secondAction;
         }
         // Help is offered only when both soft key slots are in use.
-        if (GlobalConfig.resources.showHelpCommand && this.firstAction != -1 && (this.contextCommand != null || this.secondAction != -1)) {
+        if (TextUtil.resources.showHelpCommand && this.firstAction != -1 && (this.contextCommand != null || this.secondAction != -1)) {
             this.addCommand(this.helpCommand);
         }
     }
@@ -837,12 +837,12 @@ implements CommandListener {
         g.setClip(0, 0, Display2.screenWidth, this.canvasHeight);
         // The colour fill is used once setBackgroundColor() has been called, or when background
         // images are off.
-        if (this.customBackground || !GlobalConfig.resources.useBackgroundImage) {
+        if (this.customBackground || !TextUtil.resources.useBackgroundImage) {
             g.setColor(this.backgroundColor);
-            g.fillRect(0, 0, GlobalConfig.resources.screenWidth, GlobalConfig.resources.backgroundHeight);
+            g.fillRect(0, 0, TextUtil.resources.screenWidth, TextUtil.resources.backgroundHeight);
             return;
         }
-        g.drawImage(ImageRegistry.loadImage(GlobalConfig.imageIds.backgroundImage), 0, 0, 20);
+        g.drawImage(ImageRegistry.loadImage(TextUtil.imageIds.backgroundImage), 0, 0, 20);
     }
 
     /**
@@ -850,14 +850,14 @@ implements CommandListener {
      */
     public final void drawTiledBackground(Graphics g) {
         if (this.focusWidget != null && this.focusWidget.visible || this.popup != null && this.popup.visible || this.menu != null && this.menu.visible || this.optionPopup != null && this.optionPopup.visible) {
-            Image textured = ImageRegistry.loadImage(GlobalConfig.imageIds.contentPatternImage);
+            Image textured = ImageRegistry.loadImage(TextUtil.imageIds.contentPatternImage);
             // The +1 covers any remainder. For example, a 100 px panel with a 30 px tile gives 4
             // rows, which fill 120 px.
-            int yRepeats = GlobalConfig.resources.panelHeight / textured.getHeight() + 1;
-            int xRepeats = GlobalConfig.resources.screenWidth / textured.getWidth() + 1;
+            int yRepeats = TextUtil.resources.panelHeight / textured.getHeight() + 1;
+            int xRepeats = TextUtil.resources.screenWidth / textured.getWidth() + 1;
             if (this.touchMode) {
                 // In touch mode the last pixel row is left out while tiling and then restored.
-                g.setClip(0, 0, GlobalConfig.resources.screenWidth, GlobalConfig.resources.panelHeight - 1);
+                g.setClip(0, 0, TextUtil.resources.screenWidth, TextUtil.resources.panelHeight - 1);
             }
             int yPosition = 0;
             while (yPosition < yRepeats) {
@@ -869,7 +869,7 @@ implements CommandListener {
                 ++yPosition;
             }
             if (this.touchMode) {
-                g.setClip(0, 0, GlobalConfig.resources.screenWidth, GlobalConfig.resources.panelHeight);
+                g.setClip(0, 0, TextUtil.resources.screenWidth, TextUtil.resources.panelHeight);
             }
         }
     }
@@ -908,9 +908,9 @@ implements CommandListener {
      * disabled.
      */
     public final void addHelpCommand() {
-        if (GlobalConfig.resources.showHelpCommand) {
+        if (TextUtil.resources.showHelpCommand) {
             if (this.helpCommand == null) {
-                this.helpCommand = GlobalConfig.createBackCommand();
+                this.helpCommand = TextUtil.createBackCommand();
             }
             this.addCommand(this.helpCommand);
         }

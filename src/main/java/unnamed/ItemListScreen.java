@@ -22,13 +22,13 @@ public final class ItemListScreen extends PagedMenu {
 	}
 
 	public final void buildLayout2() {
-		menuX = GlobalConfig.instance.headerHeight;
-		rowHeight = GlobalConfig.instance.rowHeight;
-		footerHeight = GlobalConfig.instance.footerHeight;
+		menuX = TextUtil.resources.headerHeight;
+		rowHeight = TextUtil.resources.rowHeight;
+		footerHeight = TextUtil.resources.footerHeight;
 		scrollable = true;
 		pageSelectable = new boolean[] { true, true, true };
 		pageVisible = new boolean[] { true, true, true };
-		rowHeights = GlobalConfig.instance.columnWidths;
+		rowHeights = TextUtil.resources.columnWidths;
 		labels = new String[] { Palette.labels[0], Palette.labels[1], Palette.labels[2] };
 		final ComponentContainer container;
 		// The container is kept so that the "empty list" label can be added to the root instead of
@@ -40,7 +40,7 @@ public final class ItemListScreen extends PagedMenu {
 		sharedTitle = title;
 		final ScrollLabel scrollLabel;
 		(scrollLabel = new ScrollLabel(String.valueOf(Palette.labels[3]) + title)).alignment = 0;
-		scrollLabel.setState(GlobalConfig.instance.labelState);
+		scrollLabel.setState(TextUtil.resources.labelState);
 		scrollLabel.setBounds(0, 0, width, menuX / 2);
 		scrollLabel.startScrolling();
 		menuItems[0] = scrollLabel;
@@ -50,14 +50,14 @@ public final class ItemListScreen extends PagedMenu {
 		}
 		final ScrollLabel scrollLabel2;
 		(scrollLabel2 = new ScrollLabel(String.valueOf(Palette.labels[4]) + formatCount)).alignment = 0;
-		scrollLabel2.setState(GlobalConfig.instance.labelState);
+		scrollLabel2.setState(TextUtil.resources.labelState);
 		scrollLabel2.x = 0;
 		scrollLabel2.y = scrollLabel.height;
 		scrollLabel2.setHeight(menuX / 2);
 		menuItems[1] = scrollLabel2;
 		final ScrollLabel scrollLabel3;
 		(scrollLabel3 = new ScrollLabel(String.valueOf(Palette.labels[5]) + UnitTables.formatCount(itemCount))).alignment = 1;
-		scrollLabel3.setState(GlobalConfig.instance.labelState);
+		scrollLabel3.setState(TextUtil.resources.labelState);
 		scrollLabel3.setBounds(scrollLabel2.width, scrollLabel.height, width - scrollLabel2.width, menuX / 2);
 		menuItems[2] = scrollLabel3;
 		if (items == null || items.length == 0) {
@@ -68,7 +68,7 @@ public final class ItemListScreen extends PagedMenu {
 		}
 		else {
 			scroller = new ComponentContainer();
-			scroller.setBounds(0, menuX + rowHeight, width, GlobalConfig.instance.screenHeight - menuX - footerHeight - rowHeight);
+			scroller.setBounds(0, menuX + rowHeight, width, TextUtil.resources.screenHeight - menuX - footerHeight - rowHeight);
 			// One page per item plus a trailing row, so page index items.length is the final row;
 			// openDetail depends on this.
 			pages = new ScrollLabel[items.length + 1][];
@@ -137,7 +137,7 @@ public final class ItemListScreen extends PagedMenu {
 			graphics.translate(0, -scroller.y);
 		}
 		if (extraItems != null && footerHeight > 0) {
-			final int n3 = GlobalConfig.instance.screenHeight - footerHeight;
+			final int n3 = TextUtil.resources.screenHeight - footerHeight;
 			graphics.drawLine(0, n3, this.getWidth(), n3);
 		}
 		super.draw(graphics);

@@ -381,7 +381,7 @@ public final class ListBox extends ComponentContainer {
      * bottom separator line.
      */
     public void addTable(int[] imageIds, int textInputField, int[] counter, String[] template) {
-        TableItem table = new TableItem(TextUtil.resources.tableCellSize, TextUtil.resources.tableCellSize);
+        ChoiceMenu table = new ChoiceMenu(TextUtil.resources.tableCellSize, TextUtil.resources.tableCellSize);
         table.setData(imageIds, textInputField, counter, template);
         table.x = 0;
         table.y = this.height;
@@ -520,8 +520,8 @@ public final class ListBox extends ComponentContainer {
                         item.handleKey(TextUtil.resources.selectKey);
                         return true;
                     }
-                } else if (child instanceof TableItem) {
-                    TableItem tb = (TableItem) child;
+                } else if (child instanceof ChoiceMenu) {
+                    ChoiceMenu tb = (ChoiceMenu) child;
                     if (digitValue >= 1 && digitValue <= 4) {
                         tb.requestFocus();
                         tb.handleKey(code);

@@ -107,7 +107,7 @@ public final class MapMenuController extends NavScreen implements ActionTarget, 
       if (image == null)
       {
         // Falls back to the bundled splash image when the store has none.
-        image = ImageLoader.load(TextUtil.images.splash);
+        image = ImageLoader.load(TextUtil.imageIds.splash);
       }
       ImageView imageView = new ImageView(image);
       splash.body.append(imageView);

@@ -51,7 +51,7 @@ public final class MapRenderer {
         Image currentImage = null;
         switch (noticeBuilder.code) {
             case 0:
-                currentImage = ImageCache.loadImage(GlobalConfig.imageIds.baseImageId);
+                currentImage = ImageCache.loadImage(TextUtil.imageIds.baseImageId);
                 if (noticeBuilder.flags != 0 && currentImage != null) {
                     try {
                         imageWidth = currentImage.getWidth();
@@ -79,37 +79,37 @@ public final class MapRenderer {
                 }
                 break;
             case 2:
-                currentImage = ImageCache.loadImage(GlobalConfig.imageIds.imageId2);
+                currentImage = ImageCache.loadImage(TextUtil.imageIds.imageId2);
                 break;
             case 6:
-                currentImage = ImageCache.loadImage(GlobalConfig.imageIds.imageId6);
+                currentImage = ImageCache.loadImage(TextUtil.imageIds.imageId6);
                 break;
             case 7:
-                currentImage = ImageCache.loadImage(GlobalConfig.imageIds.imageId7);
+                currentImage = ImageCache.loadImage(TextUtil.imageIds.imageId7);
                 break;
             case 1:
                 // These image types are loaded once and kept in fields. A failed load leaves the
                 // field null, so the load is tried again on the next call.
                 if (cachedImage1 == null) {
-                    cachedImage1 = ImageCache.loadImage(GlobalConfig.imageIds.imageId1);
+                    cachedImage1 = ImageCache.loadImage(TextUtil.imageIds.imageId1);
                 }
                 currentImage = cachedImage1;
                 break;
             case 3:
                 if (cachedImage3 == null) {
-                    cachedImage3 = ImageCache.loadImage(GlobalConfig.imageIds.imageId3);
+                    cachedImage3 = ImageCache.loadImage(TextUtil.imageIds.imageId3);
                 }
                 currentImage = cachedImage3;
                 break;
             case 4:
                 if (cachedImage4 == null) {
-                    cachedImage4 = ImageCache.loadImage(GlobalConfig.imageIds.imageId4);
+                    cachedImage4 = ImageCache.loadImage(TextUtil.imageIds.imageId4);
                 }
                 currentImage = cachedImage4;
                 break;
             case 9:
                 if (null == cachedImage9) {
-                    cachedImage9 = ImageCache.loadImage(GlobalConfig.imageIds.imageId9);
+                    cachedImage9 = ImageCache.loadImage(TextUtil.imageIds.imageId9);
                 }
                 currentImage = cachedImage9;
                 break;
@@ -120,7 +120,7 @@ public final class MapRenderer {
                 break;
             case 8:
                 if (null == cachedImage8) {
-                    cachedImage8 = ImageCache.loadImage(GlobalConfig.imageIds.imageId8);
+                    cachedImage8 = ImageCache.loadImage(TextUtil.imageIds.imageId8);
                 }
                 currentImage = cachedImage8;
                 break;

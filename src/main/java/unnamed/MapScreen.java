@@ -17,9 +17,9 @@ public final class MapScreen extends Display2
         super.showHeader = false;
         final ComponentContainer screens = super.screens;
         (this.mapView = MapView.getInstance()).setViewMode((byte)1, MapView.vx);
-        this.mapView.setRect(0, 0, TextUtil.lvls.screenWidth, TextUtil.lvls.screenHeight);
-        GridSettings.SIZE_X = TextUtil.lvls.screenWidth;
-        GridSettings.SIZE_Y = TextUtil.lvls.screenHeight;
+        this.mapView.setRect(0, 0, TextUtil.resources.screenWidth, TextUtil.resources.screenHeight);
+        GridSettings.SIZE_X = TextUtil.resources.screenWidth;
+        GridSettings.SIZE_Y = TextUtil.resources.screenHeight;
         // Horizontal centring offset: half the difference between the map width and the screen
         // width.
         GlobalCounters.counterA = this.mapView.width - GridSettings.SIZE_X >> 1;
@@ -81,7 +81,7 @@ public final class MapScreen extends Display2
     @Override
 	public final void keyPressed(final int n) {
         // Soft keys are dropped here; they reach the base only through commandAction.
-        if (n == TextUtil.lvls.softKeyLeft || n == TextUtil.lvls.softKeyRight) {
+        if (n == TextUtil.resources.softKeyLeft || n == TextUtil.resources.softKeyRight) {
             return;
         }
         super.keyPressed(n);
@@ -90,10 +90,10 @@ public final class MapScreen extends Display2
     @Override
 	public final void commandAction(final Command command, final Displayable displayable) {
         if (command == super.leftCommand) {
-            super.keyPressed(TextUtil.lvls.softKeyLeft);
+            super.keyPressed(TextUtil.resources.softKeyLeft);
         }
         else if (command == super.rightCommand) {
-            super.keyPressed(TextUtil.lvls.softKeyRight);
+            super.keyPressed(TextUtil.resources.softKeyRight);
         }
         else {
             super.commandAction(command, displayable);

@@ -116,8 +116,8 @@ public final class MenuController extends NavScreen
                 currentScreen.listener = this;
                 ComponentContainer helpContainer = currentScreen.container;
                 ItemContainer itemContainer = new ItemContainer(helpContainer, 0, 0, helpContainer.width, helpContainer.height);
-                int xStart = TextUtil.layout.labelX;
-                int yStart = TextUtil.layout.labelY;
+                int xStart = TextUtil.resources.labelX;
+                int yStart = TextUtil.resources.labelY;
                 String help = AppDataStore.getServerResourceValue("HELP");
                 // The server-provided help text wins; if it is null or blank, the built-in text is
                 // used.
@@ -148,8 +148,8 @@ public final class MenuController extends NavScreen
                 currentScreen.setFlags(45);
                 currentScreen.listener = this;
                 ComponentContainer aboutContainer = currentScreen.container;
-                int sx = TextUtil.layout.labelX;
-                int sy = TextUtil.layout.labelY;
+                int sx = TextUtil.resources.labelX;
+                int sy = TextUtil.resources.labelY;
                 ScrollLabel about_text1 = new ScrollLabel("示例通信手机地图", sx, aboutContainer.width - ItemContainer.margin);
                 about_text1.alignment = 0;
                 about_text1.x = 0;

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * MenuScreen - screen with a paged primary list above a secondary list.
  */
-public class MenuScreen extends LCDUIAdapter {
+public class MenuScreen extends Display2 {
 
     public ListBox primaryList = null;
     public ListBox secondaryList = null;
@@ -93,8 +93,8 @@ public class MenuScreen extends LCDUIAdapter {
 
             // Both hit boxes are sized from the nextArrow image, including the right-hand one,
             // even though paint draws rightArrow on that side.
-            imageW = ImageRegistry.loadImage(TextUtil.images.nextArrow).getWidth();
-            imageH = ImageRegistry.loadImage(TextUtil.images.nextArrow).getHeight();
+            imageW = ImageRegistry.loadImage(TextUtil.imageIds.nextArrow).getWidth();
+            imageH = ImageRegistry.loadImage(TextUtil.imageIds.nextArrow).getHeight();
 
             int index = getCurrentIndex();
             int count = getItemCount();
@@ -115,7 +115,7 @@ public class MenuScreen extends LCDUIAdapter {
             // setCurrentIndex then receives count, and selectGroup has to cope with that value.
             if ((((index >= 0) && (index < (count - 1)))
                     || ((super.screenMode == 5 && nextPageAllowed))) &&
-                    (x > (LCDUIAdapter.screenWidth - arrowMargin - imageW)) &&
+                    (x > (Display2.screenWidth - arrowMargin - imageW)) &&
                     (y > 0) && (y < (arrowTop + imageH))) {
                 setCurrentIndex(index + 1);
                 repaint();
@@ -152,15 +152,15 @@ public class MenuScreen extends LCDUIAdapter {
             // where no arrow shows.
             if ((index > 0) || (super.screenMode == 5 && prevPageAllowed)) {
 
-                graphics.drawImage(ImageRegistry.loadImage(TextUtil.images.nextArrow),
+                graphics.drawImage(ImageRegistry.loadImage(TextUtil.imageIds.nextArrow),
                         arrowMargin, arrowTop, Graphics.LEFT | Graphics.VCENTER);
             }
 
             if (((index >= 0) && (index < (count - 1)))
                     || (super.screenMode == 5 && nextPageAllowed)) {
 
-                graphics.drawImage(ImageRegistry.loadImage(TextUtil.images.rightArrow),
-                        (LCDUIAdapter.screenWidth - arrowMargin), arrowTop,
+                graphics.drawImage(ImageRegistry.loadImage(TextUtil.imageIds.rightArrow),
+                        (Display2.screenWidth - arrowMargin), arrowTop,
                         Graphics.RIGHT | Graphics.VCENTER);
             }
 
@@ -254,12 +254,12 @@ public class MenuScreen extends LCDUIAdapter {
      * The menu is built once, on the first call with open=true. Calls with false never create it
      * and can return null.
      */
-    public final CommandList getOrCreateMenu(boolean open) {
+    public final Menu getOrCreateMenu(boolean open) {
         if ((super.menu == null) && open) {
             super.menuOpen = true;
-            super.menu = new CommandList();
+            super.menu = new Menu();
             super.menu.owner = this;
-            super.menu.setBounds(0, super.contentTop, LCDUIAdapter.screenWidth, 0);
+            super.menu.setBounds(0, super.contentTop, Display2.screenWidth, 0);
         }
 
         return super.menu;
@@ -856,13 +856,13 @@ public class MenuScreen extends LCDUIAdapter {
                             command.getLabel().equals(super.primaryPopup.command.getLabel()))) {
                 if (!TextUtil.resources.swapSoftKeys) {
                     super.navigator.invoke(this,
-                            ((ContentPanel) super.primaryPopup).leftKey);
+                            ((FramePanel) super.primaryPopup).leftKey);
                     return;
                 }
             } else if (command != null &&
-                    (((ContentPanel) super.primaryPopup).rightCommand != null &&
+                    (((FramePanel) super.primaryPopup).rightCommand != null &&
                             command.getLabel()
-                                    .equals(((ContentPanel) super.primaryPopup).rightCommand.getLabel()))) {
+                                    .equals(((FramePanel) super.primaryPopup).rightCommand.getLabel()))) {
                 if (TextUtil.resources.swapSoftKeys) {
                     super.primaryPopup.handleKey(TextUtil.resources.backKey);
                     return;
@@ -882,11 +882,11 @@ public class MenuScreen extends LCDUIAdapter {
             if (command != null &&
                     (super.helpPopup.command != null &&
                             command.getLabel().equals(super.helpPopup.command.getLabel()))) {
-                super.navigator.invoke(this, ((ContentPanel) super.helpPopup).leftKey);
+                super.navigator.invoke(this, ((FramePanel) super.helpPopup).leftKey);
             } else if (command != null &&
-                    (((ContentPanel) super.helpPopup).rightCommand != null &&
+                    (((FramePanel) super.helpPopup).rightCommand != null &&
                             command.getLabel()
-                                    .equals(((ContentPanel) super.helpPopup).rightCommand.getLabel()))) {
+                                    .equals(((FramePanel) super.helpPopup).rightCommand.getLabel()))) {
                 super.navigator.invoke(this, super.helpPopup.targetIndex);
             } else {
                 return;
@@ -900,11 +900,11 @@ public class MenuScreen extends LCDUIAdapter {
             if (command != null &&
                     (super.tertiaryPopup.command != null &&
                             command.getLabel().equals(super.tertiaryPopup.command.getLabel()))) {
-                super.navigator.invoke(this, ((ContentPanel) super.tertiaryPopup).leftKey);
+                super.navigator.invoke(this, ((FramePanel) super.tertiaryPopup).leftKey);
             } else if (command != null &&
-                    (((ContentPanel) super.tertiaryPopup).rightCommand != null &&
+                    (((FramePanel) super.tertiaryPopup).rightCommand != null &&
                             command.getLabel()
-                                    .equals(((ContentPanel) super.tertiaryPopup).rightCommand.getLabel()))) {
+                                    .equals(((FramePanel) super.tertiaryPopup).rightCommand.getLabel()))) {
                 if (TextUtil.resources.swapSoftKeys) {
                     this.keyPressed(TextUtil.resources.backKey);
                 } else {

@@ -156,6 +156,6 @@ public abstract class OffsetItemSource implements StreamVisitor {
    public final void visitPairFlagged(TxNode response, TxNode request, int status, boolean flag) throws Exception {
    }
 
-   public final void visitRange(int start, int end) throws Exception {
+   public final void onProgress(int start, int end) throws Exception {
    }
 }

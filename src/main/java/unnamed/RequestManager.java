@@ -7,7 +7,7 @@ package unnamed;
 public final class RequestManager {
     public static long waitTimeout = 120000L;
     public static long responseTimeout = 360000L;
-    public static int maxValue = 9999999;
+    public static int defaultPort = 9999999;
 
     public static String serverUrl = "http://203.0.113.10:9026/navapp/tv?flag=1";
 
@@ -72,7 +72,7 @@ public final class RequestManager {
      */
     public final void shutdown() {
         if (responseCache != null) {
-            responseCache.session.close();
+            responseCache.session.stopAll();
         }
         if (threadPool != null) {
             threadPool.stopAll();
@@ -101,7 +101,7 @@ public final class RequestManager {
 
     public static void clearQueue() {
         if (taskQueue != null) {
-            taskQueue.queue.session.clear();
+            taskQueue.queue.session.clearPending();
             taskQueue.pendingTasks.removeAllElements();
         }
     }
@@ -137,11 +137,11 @@ public final class RequestManager {
             }
 
             HttpFetcher queue = RequestManager.taskQueue.queue;
-            PipeSession session;
+            WorkerPool session;
 
             // The limit is maxQueueSize, so an eleventh queued request is rejected with code 12
             // instead of being queued.
-            if ((session = queue.session) == null || session.requests.size() >= maxQueueSize) {
+            if ((session = queue.session) == null || session.pendingTasks.size() >= maxQueueSize) {
                 if (callback != null) {
                     callback.visitPair(null, request, 12);
                 }
@@ -153,7 +153,7 @@ public final class RequestManager {
             // added to the session.
             RequestTask task = new RequestTask(request, signal, sync, callback,
                                                RequestManager.taskQueue, timeout, url, retryCount);
-            queue.session.add(task);
+            queue.session.enqueue(task);
 
             // wakeRequested is set under the lock before notify, so a worker that is not waiting
             // yet still sees the wake-up.

@@ -15,7 +15,7 @@ public final class ResourceReader {
      * Returns null when the resource is missing or cannot be read fully.
      */
     public static ResourceReader open(String logId) {
-        InputStream stream = new Object().getClass().getResourceAsStream(logId);
+        InputStream stream = ResourceReader.class.getResourceAsStream(logId);
         if (stream == null) {
             return null;
         }

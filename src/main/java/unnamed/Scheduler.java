@@ -17,15 +17,15 @@ implements Cancellable {
         this.queue.connect();
     }
 
-    public final void stop() {
+    public final void cancel() {
         this.stopped = true;
     }
 
-    public final boolean isStopped() {
+    public final boolean isCancelled() {
         return this.stopped;
     }
 
-    public final void runLoop(int mode) {
+    public final void execute(int mode) {
         long now = System.currentTimeMillis();
         long lastEvent = now;
         long nextWake = now + RequestManager.waitTimeout;
@@ -39,14 +39,14 @@ implements Cancellable {
                 sleep = nextWake < inspectAt || inspectAt == -1L ? nextWake : inspectAt;
                 sleep -= now;
                 // After 8 s of idling with nothing queued, send a keep-alive packet
-                if (this.timerActive && now - lastEvent >= 0x1F40L && this.queue.session.items.size() == 0 && this.pendingTasks.size() == 0) {
+                if (this.timerActive && now - lastEvent >= 0x1F40L && this.queue.session.pendingTasks.size() == 0 && this.pendingTasks.size() == 0) {
                     if (sleep > 0x1F40L) {
                         sleep = 0x1F40L;
                     }
                     TxNode packet = new TxNode();
                     packet.addValue(-123789L);
                     RequestTask task = new RequestTask(packet, null, false, null, this, 0x1F40L, RequestManager.serverUrl, -1);
-                    this.queue.session.submit(task);
+                    this.queue.session.enqueue(task);
                 } else if (this.timerActive) {
                     long timeRemain = 0x1F40L - (now - lastEvent);
                     if (sleep > timeRemain) {

@@ -11,6 +11,6 @@ public abstract interface StreamVisitor
   public abstract void visitPairFlagged(TxNode tag, TxNode helper, int cnt, boolean f)
     throws Exception;
   
-  public abstract void visitRange(int birthYear, int deathYear)
+  public abstract void onProgress(int birthYear, int deathYear)
     throws Exception;
 }

@@ -12,7 +12,7 @@ public abstract class Widget {
     public boolean visible    = true;
     public boolean enabled    = true;
     public boolean selectable = true;
-    public UIPanel parent;
+    public ComponentContainer parent;
     /**
      * New widgets start in state 4.
      */

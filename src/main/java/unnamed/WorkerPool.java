@@ -28,7 +28,7 @@ public final class WorkerPool {
     public final void stopAll() {
         for (int i = 0; i < workers.size(); i++) {
             Logger w = (Logger) workers.elementAt(i);
-            w.shutdown();
+            w.stop();
         }
     }
 
@@ -37,7 +37,7 @@ public final class WorkerPool {
             pendingTasks.removeAllElements();
             for (int i = 0; i < workers.size(); i++) {
                 Logger w = (Logger) workers.elementAt(i);
-                w.cancel();
+                w.cancelCurrent();
             }
         }
     }
@@ -59,8 +59,8 @@ public final class WorkerPool {
         }
         if (target != null) {
             // Wake one idle worker to pick up the new task.
-            synchronized (target.lock) {
-                target.lock.notify();
+            synchronized (target.waitLock) {
+                target.waitLock.notify();
                 removeIdleWorker(target);
             }
         }

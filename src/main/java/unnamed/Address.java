@@ -11,9 +11,14 @@ public final class Address
 
   public String street = "";
   public String city = "";
-  public String state = "";
+  public String province = "";
   public String postcode = "";
   public String name = "";
+  /** District, shown before the street; not carried in the record */
+  public String region;
+  /** Search scope ids; not carried in the record */
+  public int cityId;
+  public int areaId;
 
   public int posX;
   public int posY;
@@ -22,17 +27,17 @@ public final class Address
   public String notes = "";
 
   public boolean favorite = false;
-  /** Hash of the name, street and city/state or postcode */
+  /** Hash of the name, street and city/province or postcode */
   public int hash;
 
   /** 
    * This method is used to put the address information into a TxNode buffer.
    * @return TxNode containing the address information
    */
-  public final TxNode toRecord() 
+  public final TxNode toNode() 
   {
     final TxNode node = new TxNode();
-    // 28 is the record tag checked by fromRecord. The order of values and messages here must match
+    // 28 is the record tag checked by fromNode. The order of values and messages here must match
     // the indices read there.
     node.addValue(28L);
     node.addValue(this.posX);
@@ -45,7 +50,7 @@ public final class Address
     node.addMessage(this.name);
     node.addMessage(this.street);
     node.addMessage(this.city);
-    node.addMessage(this.state);
+    node.addMessage(this.province);
     node.addMessage(this.notes);
     node.addMessage(this.postcode);
     return node;
@@ -55,7 +60,7 @@ public final class Address
   @param node A TxNode object containing address data
   @return Address object representation, or null if the node holds no address
     */
-  public static Address fromRecord(final TxNode node) 
+  public static Address fromNode(final TxNode node) 
   {
     if (node == null) 
     {
@@ -83,7 +88,7 @@ public final class Address
     address.name = node.getMessage(0);
     address.street = node.getMessage(1);
     address.city = node.getMessage(2);
-    address.state = node.getMessage(3);
+    address.province = node.getMessage(3);
     address.notes = node.getMessage(4);
     address.postcode = node.getMessage(5);
         
@@ -96,11 +101,11 @@ public final class Address
     final StringBuffer originStr = new StringBuffer();
     if (name != null) originStr.append(name);
     if (street != null) originStr.append(street);
-    // City and state are used only when both are non-null; otherwise the postcode is used. Parts
+    // City and province are used only when both are non-null; otherwise the postcode is used. Parts
     // are joined with no separator, so "AB" + "C" hashes the same as "A" + "BC".
-    if ((city != null) && (state != null)) 
+    if ((city != null) && (province != null)) 
     {
-    originStr.append(city).append(state);
+    originStr.append(city).append(province);
     }
     else if (postcode != null) 
     {
@@ -129,7 +134,7 @@ public final class Address
     // differ by up to 5 on each axis. All compared fields must be non-null on both addresses.
     if (!equalsIgnoreEmpty(street.toLowerCase().trim(), other.street.toLowerCase().trim())) return false;
     if (!equalsIgnoreEmpty(city.toLowerCase().trim(), other.city.toLowerCase().trim())) return false;
-    if (!equalsIgnoreEmpty(state.toLowerCase().trim(), other.state.toLowerCase().trim())) return false;
+    if (!equalsIgnoreEmpty(province.toLowerCase().trim(), other.province.toLowerCase().trim())) return false;
     if (!equalsIgnoreEmpty(postcode.toLowerCase().trim(), other.postcode.toLowerCase().trim())) return false;
     if (Math.abs(posX - other.posX) > 5) return false;
     if (Math.abs(posY - other.posY) > 5) return false;
@@ -137,13 +142,13 @@ public final class Address
   }
     
   /** 
-   * Searches for a given query in the name, street, city, state, and postcode of the addresses 
+   * Searches for a given query in the name, street, city, province, and postcode of the addresses 
    * @param query String to search for
    * @return true if query parameters are found
   */
   public final boolean matchesQuery(final String query) 
   {
-    return containsWord(name, query) || containsWord(street, query) || containsWord(city, query) || containsWord(state, query) || containsWord(postcode, query);
+    return containsWord(name, query) || containsWord(street, query) || containsWord(city, query) || containsWord(province, query) || containsWord(postcode, query);
   }
     
   /** @return true if str contains part, and part is the beginning of a word in str */

@@ -7,7 +7,7 @@ import java.util.Vector;
  */
 public final class AddressStore extends DataSyncBase {
     /** Key under which the located position is stored. */
-    public static Object lock = new Object();
+    public static Object locationKey = new Object();
 
     /**
      * loadLocation sends a name query only while this is true; otherwise it reports result 25.
@@ -31,7 +31,7 @@ public final class AddressStore extends DataSyncBase {
     private boolean pickingStart;
 
     /** Status code passed to onStatus. */
-    public int pendingCode;
+    public int progress;
 
     /** True when the last place query returned several candidates. */
     public boolean awaitingRetry = false;
@@ -69,10 +69,10 @@ public final class AddressStore extends DataSyncBase {
                 // stored.
                 if (code != 64) {
                     if(filterText.length() > 0) {
-                        set(RouteScreen2.errorKey, queryState.label);
+                        put(RouteScreen2.errorKey, queryState.label);
                         parent.onChildResult(this, 19);
                     } else {
-                        set(RouteScreen2.errorKey, queryState.label);
+                        put(RouteScreen2.errorKey, queryState.label);
                         parent.onChildResult(this, 21);
                     }
 
@@ -98,7 +98,7 @@ public final class AddressStore extends DataSyncBase {
                     // under lock instead.
                     pickingStart = false;
                 } else {
-                    set(lock, loc);
+                    put(locationKey, loc);
 
                     if (filterText.length() > 0) {
                         parent.onChildResult(this, 28);
@@ -117,7 +117,7 @@ public final class AddressStore extends DataSyncBase {
                     // candidate-list branch.
                     if (queryState.items.size() == 1) {
                         Address resultPlace = (Address) queryState.items.elementAt(0);
-                        set(RouteScreen2.addressKey, resultPlace);
+                        put(RouteScreen2.addressKey, resultPlace);
                         parent.onChildResult(this, 11);
 
                         // Only a pick that follows a candidate list is added to the city cache.
@@ -127,12 +127,12 @@ public final class AddressStore extends DataSyncBase {
 
                         awaitingRetry = false;
                     } else {
-                        set(RouteScreen2.resultsKey, queryState.items);
+                        put(RouteScreen2.resultsKey, queryState.items);
                         parent.onChildResult(this, 10);
                         awaitingRetry = true;
                     }
                 } else if (code == 65) {
-                    set(RouteScreen2.errorKey, queryState.label);
+                    put(RouteScreen2.errorKey, queryState.label);
 
                     parent.onChildResult(this, 6);
 
@@ -214,10 +214,10 @@ public final class AddressStore extends DataSyncBase {
             case 212:
             {
                 if (code == 64) {
-                    set(RouteScreen2.busPlansKey, queryState.names);
+                    put(RouteScreen2.busPlansKey, queryState.names);
                     parent.onChildResult(this, 26);
                 } else {
-                    set(RouteScreen2.errorKey, queryState.label);
+                    put(RouteScreen2.errorKey, queryState.label);
 
                     parent.onChildResult(this, 27);
                 }
@@ -227,7 +227,7 @@ public final class AddressStore extends DataSyncBase {
             case 213:
             {
                 if (code == 64) {
-                    AppDataStore.latestInfo = queryState.text;
+                    AppDataStore.lastError = queryState.text;
                     parent.onChildResult(this, 22);
                 } else {
                     parent.onChildResult(this, 23);
@@ -237,12 +237,12 @@ public final class AddressStore extends DataSyncBase {
     }
 
     public final void onStatus(int code) {
-        // Set before notifying, so the parent can read pendingCode while handling -6.
-        pendingCode = code;
+        // Set before notifying, so the parent can read progress while handling -6.
+        progress = code;
         parent.onChildResult(this, -6);
     }
 
-    public final void cancelQuery() {
+    public final void clearAll() {
         BaseHandler.initLibrary();
     }
 
@@ -261,8 +261,8 @@ public final class AddressStore extends DataSyncBase {
         }
 
         if (loc.posX != 0 || loc.posY != 0) {
-            set(RouteScreen2.errorKey, code);
-            set(RouteScreen2.dataKey, loc);
+            put(RouteScreen2.errorKey, code);
+            put(RouteScreen2.dataKey, loc);
         } else {
             remove(RouteScreen2.dataKey);
             remove(RouteScreen2.errorKey);
@@ -274,7 +274,7 @@ public final class AddressStore extends DataSyncBase {
      *
      * @param gps : flag passed on with the query.
      */
-    public final void queryFromStart(boolean gps) {
+    public final void fetchAddresses(boolean gps) {
         // Cleared so that a single-item reply to this query is not cached as a pick from a
         // candidate list.
         awaitingRetry = false;
@@ -333,7 +333,7 @@ public final class AddressStore extends DataSyncBase {
      *
      * @return The matching entries.
      */
-    public static Vector filterRoutes(String query, boolean gps) {
+    public static Vector fetchEntries(String query, boolean gps) {
         Vector results = new Vector();
         results = new Vector();
         Vector full = null;
@@ -406,7 +406,7 @@ public final class AddressStore extends DataSyncBase {
     /**
      * Sends both stored entry lists, split by entry type.
      */
-    public final void submitRoutes() {
+    public final void fetchData() {
         long frameLimit = AppDataStore.loadTime(true);
 
         Vector cityEntries = new Vector();
@@ -609,12 +609,12 @@ public final class AddressStore extends DataSyncBase {
         }
     }
 
-    public final void reset() {
+    public final void flush() {
         queryState.sendClear();
     }
 
 
-    public final void startLoading() {
+    public final void requestLocation() {
         loading = true;
 
         try {
@@ -639,13 +639,13 @@ public final class AddressStore extends DataSyncBase {
         }
     }
 
-    public final void setFilter(String query) {
+    public final void send(String query) {
         // Set before sending so the reply takes the filtered result codes.
         filterText = query;
         queryState.sendName(query);
     }
 
-    public final void setRoute(Address start, Address finish) {
+    public final void queryBusTransfer(Address start, Address finish) {
         // The end is always replaced. A null start makes the next location reply supply the start.
         endPoint = finish;
 

@@ -82,7 +82,7 @@ public final class AppController {
             TextUtil.resources = new ThemeConfig();
             TextUtil.resources.initDefaults();
 
-            TextUtil.imageIds = new Language();
+            TextUtil.imageIds = new LayoutDimensions();
 
             // 设置批量处理大小
 			BatchSender.MAX_BATCH_SIZE = 25;
@@ -189,7 +189,7 @@ public final class AppController {
 
             RequestManager.getInstance().shutdown();
             CommandTask.clearPool();
-            AppDataStore.toIntArray(((LongKeyCache2) (SyncWorker.getCacheStore()))
+            AppDataStore.savePngTiles(((LongKeyCache2) (SyncWorker.getCacheStore()))
                     .store);
             SyncWorker.flushAll();
             RecordCache.clearShared();
@@ -241,7 +241,7 @@ public final class AppController {
         AppDataStore.checkDailyReset();
         AppDataStore.loadMenuData();
         AppDataStore.loadTrafficRule();
-        AppDataStore.saveCatTree(((LongKeyCache2) (SyncWorker.getCacheStore()))
+        AppDataStore.loadPngTiles(((LongKeyCache2) (SyncWorker.getCacheStore()))
                 .store);
 
         DeviceInfo.isNetworkAllowed();
@@ -268,12 +268,12 @@ public final class AppController {
         PolygonFiller.getInstance();
 
         LogSettings.getInstance().start();
-        ResourceCache.getInstance().recordIndex = RecordCache.shared;
+        ResourceCache.getInstance().recordIndex = RecordCache.instance;
 
         // Applied after the renderer is initialised.
         MapView.getInstance().cacheLimit = 25;
 
-        BatchSender.RESOURCE_REQUEST_QUEUE_SIZE
+        BatchSender.MAX_QUEUE_SIZE
                 = 25;
 
         new RouteScreen2(

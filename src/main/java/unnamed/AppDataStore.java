@@ -1,7 +1,5 @@
 package unnamed;
 
-import app.ErrorLog;
-
 import java.util.Calendar;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -99,7 +97,7 @@ public final class AppDataStore {
                 if (e instanceof RecordStoreFullException) {
                     // report the full store and wait until the user has acknowledged it
                     MapMenuController.ready = false;
-                    ErrorLog.log(e);
+                    Logger.ErrorLog.log(e);
                     // Busy wait with yield; this thread does not continue until something else
                     // sets the flag.
                     while (!MapMenuController.ready) {
@@ -147,7 +145,7 @@ public final class AppDataStore {
         }
     }
 
-    private static int[] toIntArray(TxNode msg) {
+    public static int[] toIntArray(TxNode msg) {
         if (msg == null) {
             return null;
         } else {
@@ -337,7 +335,7 @@ public final class AppDataStore {
      * key are kept but marked status 2, so the deletion can still be seen later. Only the first
      * match is affected.
      */
-    public static void removeEntry(Address entry, boolean favorites) {
+    public static void deleteEntry(Address entry, boolean favorites) {
         Vector entries = getEntries(favorites);
         for (int i = 0; i < entries.size(); ++i) {
             Address current = (Address) entries.elementAt(i);
@@ -364,7 +362,7 @@ public final class AppDataStore {
     /**
      * Adds a copy of the entry at the front of the list, made through a message round trip so the
      * caller's object is not shared. An earlier matching entry is removed or marked status 2 the
-     * same way as in removeEntry. The list is then trimmed back to 100 from the end.
+     * same way as in deleteEntry. The list is then trimmed back to 100 from the end.
      */
     public static boolean addEntry(Address newEntry, boolean favorites) {
         if (newEntry == null) {
@@ -1245,7 +1243,7 @@ public final class AppDataStore {
         return names;
     }
 
-    public static Vector citiesIn(String cityName) {
+    public static Vector citiesOf(String cityName) {
         Vector cities = parseCities();
         Vector codes = new Vector();
         if (cities != null && cities.size() > 0) {
@@ -1458,7 +1456,7 @@ public final class AppDataStore {
     /**
      * Shows the name, then ",code" only when the code is non-empty and different from the name.
      */
-    public static String defaultCityLabel() {
+    public static String getSearchRange() {
         Address city = loadDefaultCity();
         String cityName = city.city;
         String code = city.code;
@@ -1565,7 +1563,7 @@ public final class AppDataStore {
      * Returns the image from the first child whose value 0 is 34. A matching child without binary
      * data gives null.
      */
-    public static Image loadServerImage() {
+    public static Image getSplashImage() {
         Image img = null;
         TxNode msgNode;
         if ((msgNode = loadServerResource()) != null) {

@@ -6,59 +6,59 @@ import java.util.Vector;
 /**
  * Base for request handlers. It builds a request tree and sends it through RequestManager with
  * itself as the visitor. It then turns the reply into fields and listener callbacks, with
- * subclasses decoding the reply in parseReply.
+ * subclasses decoding the reply in parseResponse.
  */
 public abstract class BaseHandler implements StreamVisitor {
     public DataSyncBase listener;
     public DeviceInfo info;
     /**
      * Status 2 is a value visitPair reports as failure, so a handler counts as failed until
-     * parseReply returns something else.
+     * parseResponse returns something else.
      */
     public int status = 2;
     public int messageType = 103;
     public boolean hasExtensions = false;
 
-    public Hashtable valueTable;
+    public Hashtable pendingRecords;
     public Hashtable extraTable;
-    public String label;
-    public String description;
-    public String location;
-    public Vector fields;
-    public Vector extensions;
-    public boolean enabled;
-    public String tag;
-    public int[] intValues;
-    public int[] extraIntValues;
-    public byte[] payload;
-    public int[][] matrix;
+    public String loginName;
+    public String loginPassword;
+    public String loginExtra;
+    public Vector recentStops;
+    public Vector favorites;
+    public boolean resetRequested;
+    public String itemOne;
+    public int[] itemTwo;
+    public int[] itemThree;
+    public byte[] itemFour;
+    public int[][] itemFive;
     public String prefix;
     public String mode;
-    public Vector pending = null;
-    public TxNode primary;
-    public String primaryName;
-    public String secondaryName;
-    public TxNode dataRecord;
-    public String alias;
-    public TxNode aliasRecord = null;
-    public String tableName;
-    public TxNode tableRecord;
+    public Vector deferredRecords = null;
+    public TxNode catTree;
+    public String catTreeKey;
+    public String hotspotText;
+    public TxNode importNode;
+    public String menuKey;
+    public TxNode menuNode = null;
+    public String name;
+    public TxNode settings;
     public int[] tableIds;
     public String[] tableNames;
-    public String[][] tableValues;
-    public String certificate;
-    public TxNode certificateRecord;
-    public String digest;
-    public TxNode digestRecord;
-    public String token;
-    public TxNode tokenRecord;
-    public String issuer;
-    public TxNode issuerRecord;
-    public TxNode sessionRecord;
-    public TxNode keyRecord;
-    public String nonce;
-    public TxNode responseRecord;
-    public TxNode extraRecord;
+    public String[][] menuTable;
+    public String roadColorsKey;
+    public TxNode roadColors;
+    public String polygonColorsKey;
+    public TxNode polygonColors;
+    public String otherColorsKey;
+    public TxNode otherColors;
+    public String trafficRuleKey;
+    public TxNode trafficRuleNode;
+    public TxNode serverResourceNode;
+    public TxNode serverParamNode;
+    public String sessionUrl;
+    public TxNode audioRecord;
+    public TxNode updateNode;
     public TxNode finalRecord;
     public TxNode rootRecord;
     public boolean sent;
@@ -66,54 +66,57 @@ public abstract class BaseHandler implements StreamVisitor {
     public byte[] rawData;
     public int[] version;
     public String userId;
+    // read by DataSyncBase.saveAll; no option record sets them in this build
+    public TxNode audioNames, menuData, audioNode, colorNode;
+    public String colorKey;
 
     /**
-     * Clears reply state before each send. listener, info, rootRecord, sent, secondaryName,
-     * intValues, extraIntValues, version and rawData keep their values; sendRequest sets
+     * Clears reply state before each send. listener, info, rootRecord, sent, hotspotText,
+     * itemTwo, itemThree, version and rawData keep their values; sendRequest sets
      * rootRecord and sent itself.
      */
     public void reset() {
         this.status = 2;
         this.messageType = 103;
         this.hasExtensions = false;
-        this.valueTable = null;
+        this.pendingRecords = null;
         this.extraTable = null;
-        this.label = null;
-        this.description = null;
-        this.fields = null;
-        this.extensions = null;
-        this.enabled = false;
-        this.tag = null;
-        this.payload = null;
-        this.matrix = null;
-        this.pending = null;
-        this.primary = null;
-        this.primaryName = null;
-        this.dataRecord = null;
-        this.alias = null;
-        this.aliasRecord = null;
-        this.tableName = null;
+        this.loginName = null;
+        this.loginPassword = null;
+        this.recentStops = null;
+        this.favorites = null;
+        this.resetRequested = false;
+        this.itemOne = null;
+        this.itemFour = null;
+        this.itemFive = null;
+        this.deferredRecords = null;
+        this.catTree = null;
+        this.catTreeKey = null;
+        this.importNode = null;
+        this.menuKey = null;
+        this.menuNode = null;
+        this.name = null;
         this.tableIds = null;
         this.tableNames = null;
-        this.tableRecord = null;
-        this.tableValues = null;
-        this.certificate = null;
-        this.certificateRecord = null;
-        this.digest = null;
-        this.digestRecord = null;
-        this.token = null;
-        this.tokenRecord = null;
-        this.issuer = null;
-        this.issuerRecord = null;
-        this.nonce = null;
+        this.settings = null;
+        this.menuTable = null;
+        this.roadColorsKey = null;
+        this.roadColors = null;
+        this.polygonColorsKey = null;
+        this.polygonColors = null;
+        this.otherColorsKey = null;
+        this.otherColors = null;
+        this.trafficRuleKey = null;
+        this.trafficRuleNode = null;
+        this.sessionUrl = null;
         this.prefix = null;
         this.mode = null;
-        this.location = null;
-        this.sessionRecord = null;
-        this.keyRecord = null;
+        this.loginExtra = null;
+        this.serverResourceNode = null;
+        this.serverParamNode = null;
         this.userId = null;
-        this.responseRecord = null;
-        this.extraRecord = null;
+        this.audioRecord = null;
+        this.updateNode = null;
         this.finalRecord = null;
     }
 
@@ -177,7 +180,7 @@ public abstract class BaseHandler implements StreamVisitor {
             Vector dataNodes = buildPacketList();
             if (dataNodes != null) {
                 for (int k = 0; k < dataNodes.size(); k += 1) {
-                    msgNode.addChild(dataNodes.elementAt(k));
+                    msgNode.addChild((TxNode) dataNodes.elementAt(k));
                 }
             }
         } else {
@@ -237,7 +240,7 @@ public abstract class BaseHandler implements StreamVisitor {
             Vector dataNodes = buildPacketList();
             if (dataNodes != null) {
                 for (int k = 0; k < dataNodes.size(); k += 1) {
-                    msgNode.addChild(dataNodes.elementAt(k));
+                    msgNode.addChild((TxNode) dataNodes.elementAt(k));
                 }
             }
         } else {
@@ -370,15 +373,15 @@ public abstract class BaseHandler implements StreamVisitor {
             }
         }
 
-        // If parseReply throws, status stays 2 and is reported as a failure.
+        // If parseResponse throws, status stays 2 and is reported as a failure.
         this.status = 2;
         if (saved && this.sent) {
             try {
-                this.status = parseReply(request, response);
+                this.status = parseResponse(request, response);
             } catch (Exception e) {
                 // silently ignored
             }
-            // sent is read again after parseReply, so a parseReply that clears it suppresses both
+            // sent is read again after parseResponse, so a parseResponse that clears it suppresses both
             // callbacks.
             if (this.sent) {
                 // Statuses 2 and 6 go to onRequestFailed with the status as flags; any other
@@ -405,7 +408,7 @@ public abstract class BaseHandler implements StreamVisitor {
         }
         // Children are handled in order and those without values are skipped. A later child with
         // the same id overwrites what an earlier one set, except id 32, which accumulates in
-        // pending.
+        // deferredRecords.
         int count = node.getChildCount();
         for (int k = 0; count > 0 && k < count; k += 1) {
             TxNode child = node.getChild(k);
@@ -424,45 +427,45 @@ public abstract class BaseHandler implements StreamVisitor {
                         this.hasExtensions = true;
                         // With no records the vector stays null rather than empty.
                         if (child.getChildCount() > 0) {
-                            this.fields = new Vector();
+                            this.recentStops = new Vector();
                             for (int j = 0; j < child.getChildCount(); j += 1) {
                                 TxNode rec = child.getChild(j);
-                                this.fields.addElement(Address.fromRecord(rec));
+                                this.recentStops.addElement(Address.fromNode(rec));
                             }
                         }
                         break;
 
                     case 31:
                         this.hasExtensions = true;
-                        this.primaryName = child.getMessage(0);
+                        this.catTreeKey = child.getMessage(0);
                         if (child.getMessageCount() > 1) {
-                            this.secondaryName = child.getMessage(1);
+                            this.hotspotText = child.getMessage(1);
                         }
-                        this.primary = child.getChild(0);
+                        this.catTree = child.getChild(0);
                         break;
 
-                    // Only children NavigationHandler declines are queued in pending. A handled
+                    // Only children NavigationHandler declines are queued in deferredRecords. A handled
                     // one ends the scan as in case 0.
                     case 32:
                         if (NavigationHandler.getInstance().handleResponse(this.rootRecord, this, child)) {
                             return;
                         }
                         this.hasExtensions = true;
-                        if (this.pending == null) {
-                            this.pending = new Vector();
+                        if (this.deferredRecords == null) {
+                            this.deferredRecords = new Vector();
                         }
-                        this.pending.addElement(child);
+                        this.deferredRecords.addElement(child);
                         break;
 
                     case 33:
                         this.hasExtensions = true;
-                        this.valueTable = new Hashtable();
+                        this.pendingRecords = new Hashtable();
                         // Keyed by getValue1. Entries with null or empty binary are skipped, and a
                         // repeated key keeps the last binary.
                         for (int j = 0; child.getChildCount() > 0 && j < child.getChildCount(); j += 1) {
                             TxNode entry = child.getChild(j);
                             if (entry.binary != null && entry.binary.length > 0) {
-                                this.valueTable.put(new Integer(entry.getValue1()), entry.binary);
+                                this.pendingRecords.put(new Integer(entry.getValue1()), entry.binary);
                             }
                         }
                         break;
@@ -483,15 +486,15 @@ public abstract class BaseHandler implements StreamVisitor {
                         this.hasExtensions = true;
                         TxNode parent = child;
                         TxNode data = child.getChild(0);
-                        this.label = data.getMessage(0);
-                        this.description = data.getMessage(1);
-                        this.location = data.getMessage(2);
+                        this.loginName = data.getMessage(0);
+                        this.loginPassword = data.getMessage(1);
+                        this.loginExtra = data.getMessage(2);
                         data.getMessage(3);
                         break;
 
                     case 41:
                         this.hasExtensions = true;
-                        this.enabled = true;
+                        this.resetRequested = true;
                         break;
 
                     case 42:
@@ -505,36 +508,36 @@ public abstract class BaseHandler implements StreamVisitor {
                     case 52:
                         this.hasExtensions = true;
                         if (child.getChildCount() > 0) {
-                            this.extensions = new Vector();
+                            this.favorites = new Vector();
                             for (int j = 0; j < child.getChildCount(); j += 1) {
                                 TxNode rec = child.getChild(j);
-                                this.extensions.addElement(Address.fromRecord(rec));
+                                this.favorites.addElement(Address.fromNode(rec));
                             }
                         }
                         break;
 
                     case 56:
                         this.hasExtensions = true;
-                        this.issuer = child.getMessage(0);
-                        this.issuerRecord = child;
+                        this.trafficRuleKey = child.getMessage(0);
+                        this.trafficRuleNode = child;
                         break;
 
                     case 101:
                         this.hasExtensions = true;
-                        this.dataRecord = child;
+                        this.importNode = child;
                         break;
 
                     case 102:
                         this.hasExtensions = true;
-                        this.alias = child.getMessage(0);
-                        this.aliasRecord = child.getChild(0);
+                        this.menuKey = child.getMessage(0);
+                        this.menuNode = child.getChild(0);
                         break;
 
                     // Counts as an extension only when it has a child record.
                     case 113:
                         if (child.getChildCount() > 0) {
                             this.hasExtensions = true;
-                            this.responseRecord = child.getChild(0);
+                            this.audioRecord = child.getChild(0);
                         }
                         break;
 
@@ -553,63 +556,63 @@ public abstract class BaseHandler implements StreamVisitor {
 
                     case 150:
                         this.hasExtensions = true;
-                        this.tableName = child.getMessage(0);
-                        this.tableRecord = child;
+                        this.name = child.getMessage(0);
+                        this.settings = child;
                         // Each entry's message 0 is its name and the rest are its values. Messages
-                        // {"a","x","y"} give tableNames[j] "a" and tableValues[j] {"x","y"}; an
+                        // {"a","x","y"} give tableNames[j] "a" and menuTable[j] {"x","y"}; an
                         // entry with one message gets an empty array.
                         int nt = child.getChildCount();
                         this.tableIds = new int[nt];
                         this.tableNames = new String[nt];
-                        this.tableValues = new String[nt][];
+                        this.menuTable = new String[nt][];
                         for (int j = 0; j < nt; j += 1) {
                             TxNode tEntry = child.getChild(j);
                             this.tableIds[j] = (int) tEntry.getValue(0);
                             this.tableNames[j] = tEntry.getMessage(0);
                             int nv = Math.max(0, tEntry.getMessageCount() - 1);
-                            this.tableValues[j] = new String[nv];
+                            this.menuTable[j] = new String[nv];
                             for (int m = 1; m <= nv; m += 1) {
-                                this.tableValues[j][m - 1] = tEntry.getMessage(m);
+                                this.menuTable[j][m - 1] = tEntry.getMessage(m);
                             }
                         }
                         break;
 
                     case 152:
                         this.hasExtensions = true;
-                        this.certificate = child.getMessage(0);
-                        this.certificateRecord = child;
+                        this.roadColorsKey = child.getMessage(0);
+                        this.roadColors = child;
                         break;
 
                     case 153:
                         this.hasExtensions = true;
-                        this.digest = child.getMessage(0);
-                        this.digestRecord = child;
+                        this.polygonColorsKey = child.getMessage(0);
+                        this.polygonColors = child;
                         break;
 
                     case 154:
                         this.hasExtensions = true;
-                        this.token = child.getMessage(0);
-                        this.tokenRecord = child;
+                        this.otherColorsKey = child.getMessage(0);
+                        this.otherColors = child;
                         break;
 
                     case 155:
                         this.hasExtensions = true;
-                        this.nonce = child.getMessage(0);
+                        this.sessionUrl = child.getMessage(0);
                         break;
 
                     case 163:
                         this.hasExtensions = true;
-                        this.sessionRecord = child;
+                        this.serverResourceNode = child;
                         break;
 
                     case 164:
                         this.hasExtensions = true;
-                        this.keyRecord = child;
+                        this.serverParamNode = child;
                         break;
 
                     case 172:
                         this.hasExtensions = true;
-                        this.extraRecord = child;
+                        this.updateNode = child;
                         break;
 
                     case 220:
@@ -673,7 +676,7 @@ public abstract class BaseHandler implements StreamVisitor {
         }
     }
 
-    public abstract int parseReply(TxNode requestNode, TxNode responseNode) throws Exception;
+    public abstract int parseResponse(TxNode requestNode, TxNode responseNode) throws Exception;
 
     /**
      * Progress only: the listener gets endIndex and startIndex is ignored.

@@ -104,13 +104,13 @@ public final class BatchSender extends BaseHandler implements Runnable {
 						for (int i = 0; i < batch.size(); i++) {
 							requests[i] = (TxNode) batch.elementAt(i);
 						}
-						send(199, null, requests, null, 0);
+						sendRequest(199, null, requests, null, 0);
 					} catch (Exception e) {
 					}
 					if (!running) {
 						break;
 					}
-					// Blocks until onSendComplete or onSendResult notifies; if neither is ever
+					// Blocks until visitPair or visitPairFlagged notifies; if neither is ever
 					// called the worker stays here.
 					synchronized (waitLock) {
 						try {
@@ -121,7 +121,7 @@ public final class BatchSender extends BaseHandler implements Runnable {
 				}
 			}
 		} catch (Throwable error) {
-			ErrorLog.instance.log(error);
+			Logger.ErrorLog.log(error);
 		}
 	}
 
@@ -161,7 +161,7 @@ public final class BatchSender extends BaseHandler implements Runnable {
 		}
 	}
 
-	public final int handleResponse(TxNode response, TxNode request)
+	public final int parseResponse(TxNode response, TxNode request)
 			throws Exception {
 		synchronized (resultLock) {
 			pendingResults.removeAllElements();
@@ -206,7 +206,7 @@ public final class BatchSender extends BaseHandler implements Runnable {
 			}
 			// The result lists are valid only during onResult; they are cleared right after under
 			// the same lock.
-			model.onResult(0);
+			listener.onResult(0);
 			pendingResults.removeAllElements();
 			resultTypes.removeAllElements();
 		}
@@ -235,9 +235,9 @@ public final class BatchSender extends BaseHandler implements Runnable {
 		return req;
 	}
 
-	public final void onSendComplete(TxNode request, TxNode response,
+	public final void visitPair(TxNode request, TxNode response,
 			int direction) throws Exception {
-		super.onSendComplete(request, response, direction);
+		super.visitPair(request, response, direction);
 		if (response != null) {
 			SyncWorker.instance.processBatch(response);
 		}
@@ -246,7 +246,7 @@ public final class BatchSender extends BaseHandler implements Runnable {
 		}
 	}
 
-	public final void onSendResult(TxNode request, TxNode response,
+	public final void visitPairFlagged(TxNode request, TxNode response,
 			int direction, boolean totalCount) throws Exception {
 		if (totalCount) {
 			if (response != null) {
@@ -258,7 +258,7 @@ public final class BatchSender extends BaseHandler implements Runnable {
 		} else {
 			// A partial result is passed to the base class without waking the worker, which keeps
 			// waiting for the final call.
-			super.onSendComplete(request, response, direction);
+			super.visitPair(request, response, direction);
 		}
 	}
 }

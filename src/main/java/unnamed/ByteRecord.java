@@ -13,6 +13,7 @@ public final class ByteRecord
     this.value = defaultValue;
     this.owner = null;
     this.bytes = null;
+    this.type = TYPE_LINK;
   }
   
   public ByteRecord()
@@ -26,5 +27,10 @@ public final class ByteRecord
   public final void setBytes(byte[] bs, int value)
   {
     this.bytes = bs;
+  }
+  
+  public final void setLabel(byte[] bs, int length)
+  {
+    this.value = bs;
   }
 }

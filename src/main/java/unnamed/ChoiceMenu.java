@@ -56,7 +56,7 @@ public final class ChoiceMenu extends ComponentContainer {
         this.marginY = marginY;
     }
 
-    public final void layoutItems(int[] itemType, int columns, int[] actionCodes, String[] labels) {
+    public final void setData(int[] itemType, int columns, int[] actionCodes, String[] labels) {
         this.actionCodes = actionCodes;
         final int iconWidth = new ScrollLabel(ImageRegistry.loadImage(this.normalIconIds[0])).width;
         final int iconHeight = new ScrollLabel(ImageRegistry.loadImage(this.normalIconIds[0])).height;

@@ -19,7 +19,7 @@ public final class CircleOutline extends StyledWidget {
 
     // Builds one quadrant, then mirrors it horizontally and vertically
     private void buildPoints() {
-        points = new Vector();
+        Vector points = this.children;
         // Angular step in degrees, e.g. radius 10 gives 23040 / 500 = 46. Radius must be 1 to 460:
         // 0 divides by zero, and above 460 the step is 0 and the loop never ends.
         int step = 23040 / (radius * 50);

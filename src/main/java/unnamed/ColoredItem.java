@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 // 与地图标识相关的多边形类
 public final class ColoredItem extends VectorHolder {
-    public final void consume(Object graphics) {
+    public final void draw(Object graphics) {
         Graphics g = (Graphics) graphics;
         // dirty selects the accent colour; otherwise kinds above 5 share the colour of 5.
         int kind = this.kind;
@@ -29,7 +29,7 @@ public final class ColoredItem extends VectorHolder {
         return;
     }
 
-    public final void paintSelected(Object o) {
+    public final void drawUnder(Object o) {
         Graphics g = (Graphics) o;
         g.setColor(RoadPalette.lineColor);
         PolygonFiller.getInstance().fillShape(this, g, true);

@@ -269,6 +269,10 @@ public class ComponentContainer extends Widget {
         }
     }
 
+    public final int translateKey(int keyCode) {
+        return this.findIndex(keyCode);
+    }
+
     public void draw(Graphics g) {
         // The translation is undone after painting so that the caller's Graphics origin is
         // unchanged.

@@ -63,7 +63,7 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
 
     private void updateZoomLevel() {
         // Below 180 the starting zoom level is 2, otherwise 1.
-        int screenWidth = TextUtil.resources.height;
+        int screenWidth = TextUtil.resources.screenHeight;
         zoomLevel = screenWidth < 180 ? 2 : 1;
     }
 
@@ -288,7 +288,7 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
         }
         boolean freeOrFixed = mode == MODE_FREE || mode == MODE_FIXED;
         // Free and fixed modes may zoom out to the last sizeTable index; following stops at 15.
-        int maxZoom = freeOrFixed ? StoreRecord.sizeTable.length - 1 : 15;
+        int maxZoom = freeOrFixed ? CacheRecord.sizeTable.length - 1 : 15;
         if (zoomLevel < maxZoom) {
             zoomLevel++;
             MapView.getInstance().zoom(MapView.ZOOM_OUT);
@@ -383,7 +383,7 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
     /**
      * The loop ends at its next check; the notify cuts the current wait short.
      */
-    public final void stopThread() {
+    public final void stop() {
         if (!running) {
             return;
         }
@@ -415,7 +415,7 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
         return fix;
     }
 
-    public final Address buildLocation() {
+    public final Address previousAddress() {
         Address address = new Address();
         address.name = locationName;
         address.posX = homeX;
@@ -471,7 +471,7 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
     }
 
     public final void run() {
-        // Throwables are logged and the loop continues; only stopThread or leaving MODE_FOLLOW
+        // Throwables are logged and the loop continues; only stop or leaving MODE_FOLLOW
         // ends it.
         while (running) {
             try {
@@ -484,7 +484,7 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
                 }
                 return;
             } catch (Throwable t) {
-                Logger.log.record(t);
+                Logger.ErrorLog.log(t);
             }
         }
     }
@@ -497,7 +497,7 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
      * Only free and fixed modes yield a location. Unmoved, the original start address object is
      * returned; at home it gets the home name; elsewhere a generated point name.
      */
-    public final Address currentLocation() {
+    public final Address currentAddress() {
         if (mode != MODE_FREE && mode != MODE_FIXED) {
             return null;
         }

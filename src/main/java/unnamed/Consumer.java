@@ -5,5 +5,5 @@ package unnamed;
  */
 public abstract interface Consumer
 {
-  public abstract void consume(Object paramObject);
+  public abstract void draw(Object paramObject);
 }

@@ -11,7 +11,7 @@ public class DataSyncBase extends ObjectCache
     /**
      * Used as the cache key under which deferred records are handed to processMessage in saveAll.
      */
-    public static Integer DEFAULT_TIMEOUT = new Integer(100);
+    public static Integer KEY_RESULTS = new Integer(100);
 
     static
     {
@@ -100,10 +100,10 @@ public class DataSyncBase extends ObjectCache
           message.importNode = null;
         }
         // Save the city settings
-        if ((message.citiesKey != null) && (message.citiesData != null) && (message.citiesData.length > 0) && (message.citiesDataKey != null) &&
-            (message.citiesNameKey != null) && (message.citiesNode != null))
+        if ((message.name != null) && (message.tableIds != null) && (message.tableIds.length > 0) && (message.tableNames != null) &&
+            (message.menuTable != null) && (message.settings != null))
         {
-          // Needs all six city fields at once, and an empty citiesData array counts as absent.
+          // Needs all five settings fields at once, and an empty tableIds array counts as absent.
           AppDataStore.applyServerSettings(message);
         }
         // Save audio names, menu data and cities version
@@ -111,7 +111,7 @@ public class DataSyncBase extends ObjectCache
         {
           AppDataStore.saveAudioNames(message.audioNames);
           AppDataStore.toIntArray(message.menuData);
-          AppDataStore.saveCitiesVersion(message.citiesVersion);
+          AppDataStore.saveCitiesVersion(message.version);
         }
         // Save the traffic rule settings
         if ((message.trafficRuleKey != null) && (message.trafficRuleNode != null))
@@ -204,7 +204,7 @@ public class DataSyncBase extends ObjectCache
           AppDataStore.saveAudioNames(message.audioNode);
         }
         // Start a log session if one is given and none is active yet
-        if ((message.sessionUrl != null) && (message.sessionUrl.length() > 0) && (LogSettings.getInstance().sessionActive != true))
+        if ((message.sessionUrl != null) && (message.sessionUrl.length() > 0) && (LogSettings.getInstance().scheduled != true))
         {
           // Three calls are made on LogSettings, and startSession is static; the order is start
           // the session, then start the instance.
@@ -258,7 +258,7 @@ public class DataSyncBase extends ObjectCache
       // Process any deferred records
       if ((message.deferredRecords != null) && (message.deferredRecords.size() > 0))
       {
-        put(DEFAULT_TIMEOUT, message.deferredRecords);
+        put(KEY_RESULTS, message.deferredRecords);
         useDeferred = NavScreen.processMessage(this);
       }
       // Notify the parent screen of a failure if necessary

@@ -6,5 +6,6 @@ package unnamed;
 public final class DefaultConfig extends BaseConfig {
     public DefaultConfig() {
         this.value = BaseConfig.defaultValue;
+        this.type = TYPE_D;
     }
 }

@@ -3,6 +3,7 @@ package unnamed;
 /** BaseConfig variant that uses the default font style. */
 public final class DefaultStyle extends BaseConfig {
   public DefaultStyle() {
-    fontStyle = defaultFontStyle;
+    style = DEFAULT_STYLE;
+    type = TYPE_H;
   }
 }

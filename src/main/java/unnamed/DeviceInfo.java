@@ -141,11 +141,11 @@ public final class DeviceInfo {
 	}
 
 	public final int getScreenWidth() {
-		return TextUtil.resources.m;
+		return TextUtil.resources.screenWidth;
 	}
 
 	public final int getScreenHeight() {
-		return TextUtil.resources.l;
+		return TextUtil.resources.screenHeight;
 	}
 
 	/**
@@ -348,6 +348,10 @@ public final class DeviceInfo {
 
 		paused = secure;
 		HttpFetcher.rawMode = true;
+		String proxy = ((MIDlet) AppController.getInstance().midlet).getAppProperty("Proxy-Address");
+		if (proxy != null) {
+			HttpFetcher.proxy = proxy;
+		}
 
 		RequestManager.configure(AppController.storage, endpoint, pipeQueue,
 				pipeWriter, pipeReader, secure, false);
@@ -375,18 +379,18 @@ public final class DeviceInfo {
 		panel.setTitle(body);
 		panel.setPadX(introGap);
 		panel.setPadY(closingGap);
-		panel.callback = action;
-		panel.listener = cancelListener;
+		panel.listener = action;
+		panel.keyListener = cancelListener;
 		panel.phase = headerColor;
 
-		ComponentContainer content = panel.screenLayer;
+		ComponentContainer content = panel.container;
 		ItemContainer group = new ItemContainer(content, 0,
-				TextUtil.resources.w, content.width, content.height
-						- TextUtil.resources.w);
+				TextUtil.resources.labelY, content.width, content.height
+						- TextUtil.resources.labelY);
 
-		int wrap = TextUtil.resources.at;
+		int wrap = TextUtil.resources.labelX;
 		ScrollLabel renderer = new ScrollLabel(buttonText, wrap,
-				content.width - ItemContainer.borderWidth);
+				content.width - ItemContainer.SCROLLBAR_WIDTH);
 
 		renderer.alignment = keyHint;
 		renderer.x = 0;

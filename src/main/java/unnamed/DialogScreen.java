@@ -12,7 +12,7 @@ public final class DialogScreen extends DataSyncBase {
         super(parent);
         this.resultText = null;
         this.finished = false;
-        this.dialog = new RoutePage(this, AppSettings.getInstance());
+        this.dialog = new RoutePage(this, DeviceInfo.getInstance());
     }
 
     public final void showDialog(boolean enabled, int selectedIndex, int routeNodeId,
@@ -20,7 +20,7 @@ public final class DialogScreen extends DataSyncBase {
                                  String entryInfo, String streetInfo) {
         // The dialog is recreated here in case it is null.
         if (this.dialog == null) {
-            this.dialog = new RoutePage(this, AppSettings.getInstance());
+            this.dialog = new RoutePage(this, DeviceInfo.getInstance());
         }
 
         this.finished = false;
@@ -35,7 +35,7 @@ public final class DialogScreen extends DataSyncBase {
             return;
         }
 
-        switch (this.dialog.kind) {
+        switch (this.dialog.messageType) {
             // For kind 135, result 64 is reported as 17 and any other result as 18; statusText is
             // copied first in both cases.
             case 135:

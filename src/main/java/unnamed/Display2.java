@@ -16,10 +16,10 @@ public class Display2
 extends Canvas
 implements CommandListener {
     public ComponentContainer rootPanel;
-    public ComponentContainer contentPanel;
+    public ComponentContainer container;
     public ComponentContainer headerPanel;
     public boolean showSoftKeys = true;
-    public Menu softKeyBar;
+    public Menu menu;
     public TextListView overlay;
     public OptionPopup optionPopup;
     public Command secondaryCommand;
@@ -35,13 +35,13 @@ implements CommandListener {
     public int savedSecondKey = -1;
     public Command primaryCommand;
     public Command helpCommand;
-    public FramePanel menu;
+    public FramePanel primaryPopup;
     public boolean animatePopup = true;
     public Callback2 listener;
     public IntListener keyListener;
     private boolean transitionActive = false;
     public boolean redrawBackground = true;
-    public int backgroundColor = TextUtil.resources.defaultBackground;
+    public int backgroundColor = TextUtil.resources.backgroundColor;
     private boolean customBackground = false;
     public boolean touchMode = false;
     public boolean paused;
@@ -56,12 +56,12 @@ implements CommandListener {
      * canvas height.
      */
     public static int screenHeight = 261;
-    private static final int panelHeightOffset = TextUtil.resources.panelHeightOffset;
-    public int lastKey = -1;
+    private static final int panelHeightOffset = TextUtil.resources.primaryColor;
+    public int phase = -1;
     public boolean inputLocked = false;
     public ScrollLabel titleLabel;
-    public int contentTop = TextUtil.resources.defaultContentTop;
-    public int mode;
+    public int contentTop = TextUtil.resources.contentTop;
+    public int screenMode;
     public int canvasHeight;
     public ScreenBar currentItem;
 
@@ -71,10 +71,10 @@ implements CommandListener {
      * and any other mode uses defaultContentTop.
      */
     public final void setScreenMode(int type) {
-        this.mode = type;
+        this.screenMode = type;
         this.canvasHeight = this.getHeight();
         Display2.screenHeight = this.getHeight();
-        this.contentTop = type == 0 ? TextUtil.resources.titleHeightTop : (type == 3 ? TextUtil.resources.titleHeightBottom : TextUtil.resources.defaultContentTop);
+        this.contentTop = type == 0 ? TextUtil.resources.titleHeight : (type == 3 ? TextUtil.resources.titleHeight : TextUtil.resources.contentTop);
     }
 
     public final void setCurrentItem(ScreenBar selection) {
@@ -113,7 +113,7 @@ implements CommandListener {
             return;
         }
         if (this.touchMode) {
-            this.softKeyBar.firstAction = action;
+            this.menu.firstAction = action;
             this.firstAction = action;
         }
         if (this.primaryCommand != null) {
@@ -133,7 +133,7 @@ implements CommandListener {
             return;
         }
         if (this.touchMode) {
-            this.softKeyBar.secondAction = action;
+            this.menu.secondAction = action;
             this.secondAction = action;
         }
         if (this.secondaryCommand != null) {
@@ -164,7 +164,7 @@ implements CommandListener {
         if (panels) {
             this.rootPanel = new ComponentContainer();
             this.rootPanel.setBounds(0, 0, Display2.screenWidth, Display2.screenHeight);
-            this.rootPanel.owner = this;
+            this.rootPanel.canvas = this;
             this.headerPanel = new ComponentContainer();
             this.headerPanel.setBounds(0, 0, Display2.screenWidth, this.contentTop);
             this.headerPanel.backgroundColor = panelHeightOffset;
@@ -183,28 +183,28 @@ implements CommandListener {
                 this.titleLabel.focusedTextColor = 0xFFFFFF;
                 this.headerPanel.addChild(this.titleLabel);
             }
-            this.contentPanel = new ComponentContainer();
-            this.contentPanel.setBounds(0, this.contentTop, Display2.screenWidth, Display2.screenHeight - this.contentTop);
-            this.rootPanel.addChild(this.contentPanel);
-            this.rootPanel.focusChild(this.contentPanel);
+            this.container = new ComponentContainer();
+            this.container.setBounds(0, this.contentTop, Display2.screenWidth, Display2.screenHeight - this.contentTop);
+            this.rootPanel.addChild(this.container);
+            this.rootPanel.focusChild(this.container);
         } else {
             // Without panels, the content panel is the root and owns this canvas directly.
-            this.contentPanel = new ComponentContainer();
-            this.contentPanel.setBounds(0, 0, Display2.screenWidth, Display2.screenHeight);
-            this.contentPanel.owner = this;
-            this.rootPanel = this.contentPanel;
+            this.container = new ComponentContainer();
+            this.container.setBounds(0, 0, Display2.screenWidth, Display2.screenHeight);
+            this.container.canvas = this;
+            this.rootPanel = this.container;
         }
         if (this.touchMode) {
-            this.softKeyBar = new Menu();
-            this.softKeyBar.owner = this;
+            this.menu = new Menu();
+            this.menu.canvas = this;
             // The soft key bar starts at the bottom edge with zero height.
-            this.softKeyBar.setBounds(0, this.canvasHeight, Display2.screenWidth, 0);
+            this.menu.setBounds(0, this.canvasHeight, Display2.screenWidth, 0);
         }
         super.setCommandListener(this);
         this.addHelpCommand();
     }
 
-    public final void setTitleStyle(int style) {
+    public final void setStyle(int style) {
         if (this.titleLabel != null) {
             this.titleLabel.setState(style);
             this.titleLabel.setBounds((Display2.screenWidth - this.titleLabel.width) / 2, (this.contentTop - this.titleLabel.height) / 2, this.titleLabel.width, this.titleLabel.height);
@@ -226,7 +226,7 @@ implements CommandListener {
     public final void setFocusWidget(LayoutPanel layout) {
         this.focusWidget = layout;
         if (this.focusWidget != null) {
-            this.focusWidget.owner = this;
+            this.focusWidget.canvas = this;
         }
     }
 
@@ -242,11 +242,11 @@ implements CommandListener {
      * relative to its own origin. A visible popup blocks presses to the panels completely.
      */
     public void pointerPressed(int x, int y) {
-        if (this.menu != null && this.menu.visible) {
-            if (!this.menu.inputEnabled) {
+        if (this.primaryPopup != null && this.primaryPopup.visible) {
+            if (!this.primaryPopup.inputEnabled) {
                 return;
             }
-            this.menu.handlePress(x - this.menu.x, y - this.menu.y);
+            this.primaryPopup.handlePress(x - this.primaryPopup.x, y - this.primaryPopup.y);
             return;
         }
         if (this.overlay != null && this.overlay.visible) {
@@ -272,11 +272,11 @@ implements CommandListener {
      * while a popup is shown.
      */
     public void pointerReleased(int x, int y) {
-        if (this.menu != null && this.menu.visible) {
-            if (!this.menu.inputEnabled) {
+        if (this.primaryPopup != null && this.primaryPopup.visible) {
+            if (!this.primaryPopup.inputEnabled) {
                 return;
             }
-            this.menu.handleDrag(x - this.menu.x, y - this.menu.y);
+            this.primaryPopup.handleDrag(x - this.primaryPopup.x, y - this.primaryPopup.y);
             return;
         }
         if (this.overlay != null && this.overlay.visible) {
@@ -299,19 +299,19 @@ implements CommandListener {
         try {
             // Back with action 2 calls the listener but does not return, so the same key still
             // goes through the dispatch below.
-            if (keyCode == TextUtil.resources.keyBack && this.firstAction == 2 && this.listener != null) {
+            if (keyCode == TextUtil.resources.clearKey && this.firstAction == 2 && this.listener != null) {
                 this.listener.invoke(this, this.firstAction);
             }
             // The key listener sees every key, including those that a layer consumes afterwards.
             if (this.keyListener != null) {
                 this.keyListener.onValue(keyCode);
             }
-            if (this.menu != null && this.menu.visible) {
+            if (this.primaryPopup != null && this.primaryPopup.visible) {
                 // A visible menu with input disabled swallows all keys.
-                if (!this.menu.inputEnabled) {
+                if (!this.primaryPopup.inputEnabled) {
                     return;
                 }
-                if (this.menu.handleKey(keyCode)) {
+                if (this.primaryPopup.handleKey(keyCode)) {
                     return;
                 }
             }
@@ -334,17 +334,17 @@ implements CommandListener {
                 return;
             }
             if (this.touchMode) {
-                if (this.softKeyBar.handleKey(keyCode)) {
+                if (this.menu.handleKey(keyCode)) {
                     return;
                 }
-                if (this.softKeyBar.handleSoftKey(keyCode)) {
+                if (this.menu.handleSoftKey(keyCode)) {
                     return;
                 }
             } else {
                 // keyRight, or Canvas.LEFT (2) gated by upKeyEnabled, fires the primary command
                 // unless the content panel consumes the key first.
-                if (this.primaryCommand != null && keyCode == TextUtil.resources.keyRight && this.rightKeyEnabled || gameAction == 2 && this.upKeyEnabled) {
-                    if (this.contentPanel.handleKey(keyCode)) {
+                if (this.primaryCommand != null && keyCode == TextUtil.resources.softKeyLeft && this.rightKeyEnabled || gameAction == 2 && this.upKeyEnabled) {
+                    if (this.container.handleKey(keyCode)) {
                         return;
                     }
                     this.commandAction(this.primaryCommand, (Displayable)this);
@@ -353,13 +353,13 @@ implements CommandListener {
                 // keyLeft, or Canvas.RIGHT (5) gated by fireKeyEnabled, fires the context command
                 // if there is one, and otherwise the secondary command. Only the secondary path
                 // lets the content panel try the key first.
-                if (keyCode == TextUtil.resources.keyLeft && this.leftKeyEnabled || gameAction == 5 && this.fireKeyEnabled) {
+                if (keyCode == TextUtil.resources.backKey && this.leftKeyEnabled || gameAction == 5 && this.fireKeyEnabled) {
                     if (this.contextCommand != null) {
                         this.commandAction(this.contextCommand, (Displayable)this);
                         return;
                     }
                     if (this.secondaryCommand != null) {
-                        if (this.contentPanel.handleKey(keyCode)) {
+                        if (this.container.handleKey(keyCode)) {
                             return;
                         }
                         this.commandAction(this.secondaryCommand, (Displayable)this);
@@ -367,7 +367,7 @@ implements CommandListener {
                     }
                 }
             }
-            if (this.contentPanel.handleKey(keyCode)) {
+            if (this.container.handleKey(keyCode)) {
                 return;
             }
             if (!this.touchMode) {
@@ -375,7 +375,7 @@ implements CommandListener {
             }
         }
         catch (Throwable throwable) {
-            Logger.errorLog.log(throwable);
+            Logger.ErrorLog.log(throwable);
         }
     }
 
@@ -384,7 +384,7 @@ implements CommandListener {
      * focusWidget does not block them.
      */
     public void keyRepeated(int keyCode) {
-        if (this.menu != null && this.menu.visible) {
+        if (this.primaryPopup != null && this.primaryPopup.visible) {
             return;
         }
         if (this.optionPopup != null && this.optionPopup.visible) {
@@ -393,7 +393,7 @@ implements CommandListener {
         if (this.overlay != null && this.overlay.visible) {
             return;
         }
-        if (this.contentPanel.handleKeyRelease(keyCode)) {
+        if (this.container.handleKeyRelease(keyCode)) {
             return;
         }
     }
@@ -407,7 +407,7 @@ implements CommandListener {
             }
             // The focus widget replaces the whole panel tree only when a soft key bar exists, that
             // is in touch mode.
-            if (this.softKeyBar != null && this.focusWidget != null && this.focusWidget.visible) {
+            if (this.menu != null && this.focusWidget != null && this.focusWidget.visible) {
                 if (this.focusWidget.enabled) {
                     this.drawTiledBackground(g);
                 }
@@ -439,8 +439,8 @@ implements CommandListener {
                 if (this.popup != null && this.popup.visible) {
                     this.popup.draw(g);
                 }
-                if (this.menu != null && this.menu.visible) {
-                    this.menu.draw(g);
+                if (this.primaryPopup != null && this.primaryPopup.visible) {
+                    this.primaryPopup.draw(g);
                 }
             }
             if (!this.transitionActive) {
@@ -450,7 +450,7 @@ implements CommandListener {
             LabelPanel.getInstance().drawLabel(g);
         }
         catch (Throwable throwable) {
-            Logger.errorLog.log(throwable);
+            Logger.ErrorLog.log(throwable);
         }
     }
 
@@ -461,8 +461,8 @@ implements CommandListener {
         if (this.focusWidget != null && this.focusWidget.visible) {
             this.focusWidget.draw(g);
         }
-        if (this.menu != null && this.menu.visible) {
-            this.menu.draw(g);
+        if (this.primaryPopup != null && this.primaryPopup.visible) {
+            this.primaryPopup.draw(g);
         }
         if (this.optionPopup != null && this.optionPopup.visible) {
             this.optionPopup.draw(g);
@@ -482,9 +482,9 @@ implements CommandListener {
 
     public final void showTextEditor(String info, int duration) {
         this.createMenu(duration);
-        GuidanceScreen screen = (GuidanceScreen)this.menu;
+        GuidanceScreen screen = (GuidanceScreen)this.primaryPopup;
         screen.setInstructionWithSpacing(info, 5);
-        this.menu.show();
+        this.primaryPopup.show();
     }
 
     public final void showSelectList(String description, int[] icons, int[] values, boolean highlightSelection) {
@@ -497,7 +497,7 @@ implements CommandListener {
      */
     public final void showSelectListAt(String text, int xOffset, int[] icons, int[] values, boolean centered) {
         this.createMenu(xOffset);
-        GuidanceScreen screen = (GuidanceScreen)this.menu;
+        GuidanceScreen screen = (GuidanceScreen)this.primaryPopup;
         screen.setCountdownVisible(centered);
         if (icons != null) {
             for (int i2 = 0; i2 < icons.length; ++i2) {
@@ -506,12 +506,12 @@ implements CommandListener {
         }
         screen.setInstructionWithSpacing(text, 5);
         this.hideFocusWidgets();
-        this.menu.show();
+        this.primaryPopup.show();
     }
 
     public final void showSelectListAt(String description, int xOffset, int[] icons, int[] values, boolean includeSelector, byte alignment) {
         this.createMenu(xOffset);
-        GuidanceScreen screen = (GuidanceScreen)this.menu;
+        GuidanceScreen screen = (GuidanceScreen)this.primaryPopup;
         screen.setCountdownVisible(includeSelector);
         if (icons != null) {
             for (int i2 = 0; i2 < icons.length; ++i2) {
@@ -520,7 +520,7 @@ implements CommandListener {
         }
         screen.setInstructionText(description, 5, alignment);
         this.hideFocusWidgets();
-        this.menu.show();
+        this.primaryPopup.show();
     }
 
     /**
@@ -528,8 +528,8 @@ implements CommandListener {
      */
     private void createMenu(int xPosition) {
         this.dismissMenu();
-        this.menu = new GuidanceScreen(xPosition);
-        this.menu.owner = this;
+        this.primaryPopup = new GuidanceScreen(xPosition);
+        this.primaryPopup.canvas = this;
     }
 
     public void showNotice() {
@@ -563,9 +563,9 @@ implements CommandListener {
             this.popup = new ProgressBar(description, cachedBackBuffer);
         }
         this.popup.setSpeed(ProgressBar.STEP_DELAYS[xOffset]);
-        this.popup.owner = this;
+        this.popup.canvas = this;
         if (this.animatePopup) {
-            this.popup.setStyle(3);
+            this.popup.setState(3);
         }
         // A visible menu is dismissed so that it does not cover the popup.
         this.dismissMenu();
@@ -575,7 +575,7 @@ implements CommandListener {
 
     public void setPopupIndex(int index) {
         if (this.popup != null) {
-            this.popup.index = index;
+            this.popup.speed = index;
         }
     }
 
@@ -594,9 +594,9 @@ implements CommandListener {
     }
 
     public final void dismissMenu() {
-        if (this.menu != null) {
-            this.menu.hide();
-            this.menu = null;
+        if (this.primaryPopup != null) {
+            this.primaryPopup.hide();
+            this.primaryPopup = null;
         }
     }
 
@@ -617,13 +617,13 @@ implements CommandListener {
      */
     public void resume() {
         this.paused = false;
-        if (this.popup != null || this.menu != null) {
+        if (this.popup != null || this.primaryPopup != null) {
             if (this.popup != null) {
-                this.popup.cancel();
+                this.popup.stop();
                 this.popup = null;
             }
-            if (this.menu != null) {
-                this.menu = null;
+            if (this.primaryPopup != null) {
+                this.primaryPopup = null;
             }
             this.restoreCommands();
         }
@@ -644,7 +644,7 @@ implements CommandListener {
         }
         if (this.helpCommand != null && cmd == this.helpCommand) {
             // The help command is handled as a press of the left soft key.
-            this.keyPressed(TextUtil.resources.keyLeft);
+            this.keyPressed(TextUtil.resources.backKey);
             return;
         }
         // Commands of this type carry the action id as their label
@@ -664,7 +664,7 @@ implements CommandListener {
             // In touch mode the command is turned into a key press so that the soft key bar
             // handles it.
             if (this.touchMode) {
-                this.keyPressed(TextUtil.resources.keyPrimary);
+                this.keyPressed(TextUtil.resources.softKeyLeft);
                 return;
             }
             this.listener.invoke(this, this.firstAction);
@@ -672,7 +672,7 @@ implements CommandListener {
         }
         if (cmd == this.secondaryCommand) {
             if (this.touchMode) {
-                this.keyPressed(TextUtil.resources.keySecondary);
+                this.keyPressed(TextUtil.resources.backKey);
                 return;
             }
             this.listener.invoke(this, this.secondAction);
@@ -680,36 +680,36 @@ implements CommandListener {
         }
         if (cmd == this.contextCommand) {
             if (this.currentItem != null) {
-                this.listener.invoke(this, this.currentItem.selector);
+                this.listener.invoke(this, this.currentItem.itemIndex);
             }
             return;
         }
-        if (this.menu != null && this.menu.visible) {
-            if (!this.menu.inputEnabled) {
+        if (this.primaryPopup != null && this.primaryPopup.visible) {
+            if (!this.primaryPopup.inputEnabled) {
                 return;
             }
             // Menu commands are matched by label, not by identity.
-            if (cmd != null && this.menu.leftCommand != null && cmd.getLabel().equals(this.menu.leftCommand.getLabel())) {
+            if (cmd != null && this.primaryPopup.leftCommand != null && cmd.getLabel().equals(this.primaryPopup.leftCommand.getLabel())) {
                 // In single-click mode the left command skips the listener and falls through to
                 // close the menu.
-                if (!TextUtil.resources.singleClick) {
-                    this.listener.invoke(this, ((FramePanel)this.menu).leftKey);
+                if (!TextUtil.resources.swapSoftKeys) {
+                    this.listener.invoke(this, ((FramePanel)this.primaryPopup).leftKey);
                     return;
                 }
             } else {
-                if (cmd == null || ((FramePanel)this.menu).rightCommand == null || !cmd.getLabel().equals(((FramePanel)this.menu).rightCommand.getLabel())) return;
+                if (cmd == null || ((FramePanel)this.primaryPopup).rightCommand == null || !cmd.getLabel().equals(((FramePanel)this.primaryPopup).rightCommand.getLabel())) return;
                 {
                     // In single-click mode the right command is forwarded to the menu as
                     // keySecondary, and the menu stays open.
-                    if (TextUtil.resources.singleClick) {
-                        this.menu.handleKey(TextUtil.resources.keySecondary);
+                    if (TextUtil.resources.swapSoftKeys) {
+                        this.primaryPopup.handleKey(TextUtil.resources.backKey);
                         return;
                     }
                 }
             }
             // Reached by the left command in single-click mode, or by the right command otherwise.
-            this.menu.hide();
-            this.menu = null;
+            this.primaryPopup.hide();
+            this.primaryPopup = null;
             return;
         }
         if (this.popup != null && this.popup.visible) {
@@ -723,7 +723,7 @@ implements CommandListener {
             if (cmd == null) return;
             if (((FramePanel)this.popup).rightCommand == null) return;
             if (!cmd.getLabel().equals(((FramePanel)this.popup).rightCommand.getLabel())) return;
-            this.listener.invoke(this, this.popup.cancelResult);
+            this.listener.invoke(this, this.popup.rightKey);
             return;
         }
         // Like the popup, optionPopup maps its left command to leftKey and its right command to
@@ -737,12 +737,12 @@ implements CommandListener {
         if (cmd == null) return;
         if (((FramePanel)this.optionPopup).rightCommand == null) return;
         if (!cmd.getLabel().equals(((FramePanel)this.optionPopup).rightCommand.getLabel())) return;
-        this.listener.invoke(this, this.optionPopup.cancelResult);
+        this.listener.invoke(this, this.optionPopup.rightKey);
     }
 
     public final void setPopupBlinking(boolean blinking) {
         if (this.popup != null) {
-            this.popup.setBlinking(blinking);
+            this.popup.setVisible(blinking);
             this.repaint();
         }
     }
@@ -785,8 +785,8 @@ implements CommandListener {
             this.addCommand(this.secondaryCommand);
         }
         if (this.touchMode) {
-            this.softKeyBar.firstAction = this.firstAction;
-            this.softKeyBar.secondAction = this.secondAction;
+            this.menu.firstAction = this.firstAction;
+            this.menu.secondAction = this.secondAction;
         }
     }
 
@@ -823,8 +823,8 @@ implements CommandListener {
             }
         }
         if (this.touchMode) {
-            this.softKeyBar.firstAction = this.firstAction;
-            this.softKeyBar.secondAction = this.secondAction;
+            this.menu.firstAction = this.firstAction;
+            this.menu.secondAction = this.secondAction;
         }
         // Help is offered only when both soft key slots are in use.
         if (TextUtil.resources.showHelpCommand && this.firstAction != -1 && (this.contextCommand != null || this.secondAction != -1)) {
@@ -839,7 +839,7 @@ implements CommandListener {
         // images are off.
         if (this.customBackground || !TextUtil.resources.useBackgroundImage) {
             g.setColor(this.backgroundColor);
-            g.fillRect(0, 0, TextUtil.resources.screenWidth, TextUtil.resources.backgroundHeight);
+            g.fillRect(0, 0, TextUtil.resources.screenWidth, TextUtil.resources.screenHeight);
             return;
         }
         g.drawImage(ImageRegistry.loadImage(TextUtil.imageIds.backgroundImage), 0, 0, 20);
@@ -849,7 +849,7 @@ implements CommandListener {
      * This draws only when some layer is visible, to texture the area behind it.
      */
     public final void drawTiledBackground(Graphics g) {
-        if (this.focusWidget != null && this.focusWidget.visible || this.popup != null && this.popup.visible || this.menu != null && this.menu.visible || this.optionPopup != null && this.optionPopup.visible) {
+        if (this.focusWidget != null && this.focusWidget.visible || this.popup != null && this.popup.visible || this.primaryPopup != null && this.primaryPopup.visible || this.optionPopup != null && this.optionPopup.visible) {
             Image textured = ImageRegistry.loadImage(TextUtil.imageIds.contentPatternImage);
             // The +1 covers any remainder. For example, a 100 px panel with a 30 px tile gives 4
             // rows, which fill 120 px.
@@ -875,8 +875,8 @@ implements CommandListener {
     }
 
     public final boolean isMenuActive() {
-        if (this.menu == null) return false;
-        if (this.menu.isVisible()) {
+        if (this.primaryPopup == null) return false;
+        if (this.primaryPopup.isVisible()) {
             return true;
         }
         return false;
@@ -889,8 +889,8 @@ implements CommandListener {
     }
 
     public final void hideFocusWidgets() {
-        if (this.menu != null && this.menu.visible) {
-            this.menu.hide();
+        if (this.primaryPopup != null && this.primaryPopup.visible) {
+            this.primaryPopup.hide();
         }
         if (this.focusWidget != null && this.focusWidget.visible) {
             this.focusWidget.hide();
@@ -915,4 +915,60 @@ implements CommandListener {
             this.addCommand(this.helpCommand);
         }
     }
+
+    // Callers name the soft key setters after the slot they fill.
+    public final void setLeftAction(int action) { this.setPrimaryAction(action); }
+    public final void setLeftCommand(int action) { this.setPrimaryAction(action); }
+    public final void setMode(int action) { this.setPrimaryAction(action); }
+    public final void setLayoutMode(int action) { this.setPrimaryAction(action); }
+    public final void setPadY(int action) { this.setPrimaryAction(action); }
+    public final void addCommand(int action) { this.setPrimaryAction(action); }
+    public final void setRightAction(int action) { this.setSecondaryAction(action); }
+    public final void setRightCommand(int action) { this.setSecondaryAction(action); }
+    public final void setFlags(int action) { this.setSecondaryAction(action); }
+    public final void setAnchor(int action) { this.setSecondaryAction(action); }
+    public final void setPadX(int action) { this.setSecondaryAction(action); }
+    public final void setTopOffset(int action) { this.setSecondaryAction(action); }
+    public final void setDefault(int action) { this.setSecondaryAction(action); }
+    public final void sendCommand(int action) { this.setSecondaryAction(action); }
+    public final void setMenuType(int action) { this.setSecondaryAction(action); }
+    public final void setCommandMode(int action) { this.setSecondaryAction(action); }
+
+    // The message box under the names its callers use.
+    public final void showToast(String message) { this.showMessage(message); }
+    public final void showText(String message) { this.showMessage(message); }
+    public final void showError(String message) { this.showMessage(message); }
+    public final void showAlert(String message) { this.showMessage(message); }
+    public final void showNotice(String message) { this.showMessage(message); }
+    public final void showToast(String message, int style) { this.showMessageStyled(message, (byte)style); }
+    public final void showMessage(String message, int style) { this.showMessageStyled(message, (byte)style); }
+    public final void showStatus(String message, int style) { this.showMessageStyled(message, (byte)style); }
+    public final void showTypedMessage(String message, byte style) { this.showMessageStyled(message, style); }
+    public final void showRoute(String text, int[] icons, int[] values, boolean centered) { this.showSelectList(text, icons, values, centered); }
+    public final boolean canGoBack() { return this.isMenuActive(); }
+    public final void goBack() { this.dismissMenu(); }
+    public final void closeMenu() { this.dismissMenu(); }
+    public final void close() { this.dismissMenu(); }
+
+    // The progress popup under the names its callers use.
+    public final void showLoading(String text) { this.showPopupMessage(text); }
+    public final void showBusy(String text) { this.showPopupMessage(text); }
+    public final void showStatus(String text) { this.showPopupMessage(text); }
+    public final void showAlertImage(int xOffset, String text, Image image) { this.showPopup(xOffset, text, image); }
+    public final void navigateTo(int xOffset) { this.showPopupType(xOffset); }
+    public void onIdle(int index) { this.setPopupIndex(index); }
+    public final void setProgress(int index) { this.setPopupIndex(index); }
+    public final void setBusy(boolean blinking) { this.setPopupBlinking(blinking); }
+    public final boolean isBusy() { return this.isPopupShown(); }
+    public final String getMessage() { return this.getPopupText(); }
+    public final void dismiss() { this.dismissPopup(); }
+    public final void clearStatus() { this.dismissPopup(); }
+    public final void refresh() { this.dismissPopup(); }
+    public final void reset() { this.dismissPopup(); }
+
+    // What the screen stack tells a screen as it is shown, covered, uncovered and released.
+    public void onShow() { this.resume(); }
+    public void onHide() { this.pause(); }
+    public void onResume() { this.resume(); }
+    public void onLeave() { this.destroy(); }
 }

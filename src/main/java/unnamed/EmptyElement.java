@@ -6,5 +6,6 @@ package unnamed;
 public final class EmptyElement extends BaseConfig {
     public EmptyElement() {
         style = ALT_STYLE;
+        type = TYPE_B;
     }
 }

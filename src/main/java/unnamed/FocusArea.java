@@ -15,7 +15,7 @@ public final class FocusArea extends ComponentContainer {
 
     public MenuItem2 view = null;
 
-    private String label = null;
+    public String label = null;
     public long routeIndex;
     private MenuNode source = null;
     private boolean childrenLoaded = false;
@@ -108,7 +108,7 @@ public final class FocusArea extends ComponentContainer {
 
         // Focus moves on when the item's top is within 22 px of the view's bottom. With viewHeight
         // 300 and no scroll, that means off ≥ 278.
-        if(off >= scrollOff + TextUtil.resources.viewHeight
+        if(off >= scrollOff + TextUtil.resources.panelHeight
             - 18 - 4) {
             focusNext();
         }
@@ -236,7 +236,7 @@ public final class FocusArea extends ComponentContainer {
                     } else {
                         if (parent instanceof FocusArea) {
                             ((FocusArea)parent).collapse();
-                            parent.activate();
+                            parent.requestFocus();
                         } else {
                             Display2 display = this.getRoot();
                             if(display != null && display.listener != null) {
@@ -247,7 +247,7 @@ public final class FocusArea extends ComponentContainer {
                 } else if(leaf) {
                     if (parent instanceof FocusArea) {
                         ((FocusArea)parent).collapse();
-                        parent.activate();
+                        parent.requestFocus();
                     } else {
                         Display2 display = this.getRoot();
                         if(display != null && display.listener != null) {

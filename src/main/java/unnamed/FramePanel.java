@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class FramePanel extends ComponentContainer {
-    public boolean visible2 = true;
+    public boolean inputEnabled = true;
     public int leftKey;
     public int rightKey;
     public Command leftCommand;
@@ -105,15 +105,15 @@ public class FramePanel extends ComponentContainer {
      * clear both keys.
      */
     public final void setVisible2(boolean newVisible) {
-        if (this.visible2 == newVisible) {
+        if (this.inputEnabled == newVisible) {
             return;
         }
-        this.visible2 = newVisible;
+        this.inputEnabled = newVisible;
         if (this.canvas != null) {
-            if (this.visible2) {
-                this.canvas.setSoftKeys(this.leftKey, this.rightKey);
+            if (this.inputEnabled) {
+                this.canvas.setCommandKeys(this.leftKey, this.rightKey);
             } else {
-                this.canvas.setSoftKeys(-1, -1);
+                this.canvas.setCommandKeys(-1, -1);
             }
         }
     }
@@ -127,11 +127,11 @@ public class FramePanel extends ComponentContainer {
      * never reach panels underneath.
      */
     public boolean handleKey(int keyCode) {
-        if (keyCode == TextUtil.resources.softLeftKey && this.leftKey == 36) {
+        if (keyCode == TextUtil.resources.softKeyLeft && this.leftKey == 36) {
             this.hide();
             return true;
         }
-        if (keyCode == TextUtil.resources.softRightKey && this.rightKey == 36) {
+        if (keyCode == TextUtil.resources.backKey && this.rightKey == 36) {
             this.hide();
             return true;
         }
@@ -166,12 +166,12 @@ public class FramePanel extends ComponentContainer {
         }
         Display2 root = this.getRoot();
         if (root != null) {
-            root.popupOpen = false;
+            root.inputLocked = false;
         }
         this.needsRepaint = true;
         super.visible = false;
         if (this.canvas != null) {
-            this.canvas.restoreSoftKeys();
+            this.canvas.restoreCommands();
         }
         this.requestRepaint();
     }
@@ -182,12 +182,12 @@ public class FramePanel extends ComponentContainer {
         }
         Display2 root = this.getRoot();
         if (root != null) {
-            root.popupOpen = true;
+            root.inputLocked = true;
         }
         this.needsRepaint = true;
         super.visible = true;
         if (this.canvas != null) {
-            this.canvas.setSoftKeys(this.leftKey, this.rightKey);
+            this.canvas.setCommandKeys(this.leftKey, this.rightKey);
         }
         this.requestRepaint();
     }

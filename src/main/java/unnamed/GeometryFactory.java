@@ -11,6 +11,6 @@ public final class GeometryFactory
 	
 	public final PathBase createMatrix() { return new IconPainter(); }
 	
-	public final Layer createPath(int bitfield) { return new RouteLayer(bitfield); }
+	public final Overlay createPath(int bitfield) { return new RouteLayer(bitfield); }
 	
 }

@@ -146,7 +146,7 @@ public class GuidanceScreen extends FramePanel implements Task {
         MenuItem marker = new MenuItem(width, height);
         marker.focusColor = TextUtil.resources.focusColor;
         marker.normalColor = TextUtil.resources.normalColor;
-        marker.focusTextColor = TextUtil.resources.focusTextColor;
+        marker.focusTextColor = TextUtil.resources.focusedTextColor;
         marker.normalTextColor = TextUtil.resources.textColor;
         this.laneMarkers.addElement(marker);
         addChild(marker);
@@ -229,7 +229,7 @@ public class GuidanceScreen extends FramePanel implements Task {
         // its timer cancelled.
         hide();
         if (canvas != null) {
-            canvas.listener.onEvent(canvas, i);
+            canvas.listener.invoke(canvas, i);
         }
     }
 
@@ -308,7 +308,7 @@ public class GuidanceScreen extends FramePanel implements Task {
             // Mode 2 also tells the root listener and closes itself.
             Display2 mainCanvas = getRoot();
             if (mainCanvas != null && mainCanvas.listener != null) {
-                mainCanvas.listener.onEvent(mainCanvas, -113);
+                mainCanvas.listener.invoke(mainCanvas, -113);
             }
             hide();
         }

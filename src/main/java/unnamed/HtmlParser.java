@@ -212,7 +212,7 @@ public final class HtmlParser {
            
         }
 
-	    if (page.elementCount() == 0) {
+	    if (page.size() == 0) {
 	    	return -1;
 	    }         
 	    return 0;
@@ -255,7 +255,7 @@ public final class HtmlParser {
     private int addRule(final int pos) {
     	// hr: rule
     	DefaultStyle rule = new DefaultStyle();
-    	page.addDefaultStyle(rule );
+    	page.add(rule );
         
         return pos+1;
     }
@@ -335,7 +335,7 @@ public final class HtmlParser {
             i = findTokenType(i, (byte) 4, end, true);
         } 
 
-        BaseStyle elem;
+        BaseConfig elem;
         boolean found;  
 
         while(i <= end) {
@@ -351,7 +351,7 @@ public final class HtmlParser {
             } else if(tok.kind == 0) {
                 if(tok.length > 0) {
                     TextNode node = new TextNode(tok.content, tok.length);
-                    if(node.text != null ) {
+                    if(node.value != null ) {
                         elems.add(node);
                     }
                 }
@@ -380,7 +380,7 @@ public final class HtmlParser {
                             tokpet = (TextBlock) tokens.elementAt(tokpe); 
                             if((tokpt.kind == 0) && (tokpt.length > 0)) {
                             	TextNode node = new TextNode(tokpt.content, tokpt.length);
-                            	if (node.text != null) {
+                            	if (node.value != null) {
                             		elems.add(node);
                             	}
                             }
@@ -431,7 +431,7 @@ public final class HtmlParser {
                                             ByteRecord rLabel = new ByteRecord(); 
                                             rLabel.setLabel(tok.content, tok.length);
                                             rLabel.setBytes(href.content, href.length);
-                                            if(rLabel.label != null && rLabel.bytes != null) {
+                                            if(rLabel.value != null && rLabel.bytes != null) {
                                                 elems.add(rLabel);
                                             }
                                         }
@@ -458,9 +458,9 @@ public final class HtmlParser {
         if(elems.size() != 0) {
             if(elems.size() == 1) {
                 elem = elems.get(0);
-                page.addStyle(elem);
+                page.add(elem);
             } else {
-                page.addElements(elems);
+                page.add(elems);
             }
         }
      

@@ -15,6 +15,8 @@ public final class HttpFetcher {
     public InputStream inStream = null;
     private Object lock = new Object();
     public static boolean rawMode = true;
+    // gateway proxy host:port; the JAD attribute Proxy-Address replaces it (DeviceInfo.startGpsSession)
+    public static String proxy = "10.0.0.172:80";
     public static long contentLength = 0L;
     private boolean firstAttempt = true;
     public boolean textContent = false;
@@ -197,7 +199,7 @@ public final class HttpFetcher {
         String host = url.substring(hostStart, pathStart);
         String path = url.substring(pathStart + 1);
         // requests go through the gateway proxy, the real host is sent in X-Online-Host
-        String proxyUrl = new StringBuffer().append(scheme).append("10.0.0.172:80").append("/").append(path).toString();
+        String proxyUrl = new StringBuffer().append(scheme).append(proxy).append("/").append(path).toString();
         HttpConnection connection = (HttpConnection)Connector.open(proxyUrl, 3, true);
         connection.setRequestProperty("X-Online-Host", host);
         connection.setRequestProperty("x-up-Calling-Line-ID", "13900000000");

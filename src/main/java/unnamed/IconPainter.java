@@ -9,7 +9,7 @@ public final class IconPainter extends PathBase
 		super();
 	}
 
-	public final void consume(Object target)
+	public final void draw(Object target)
 	{
 		Graphics g = (Graphics) target;
 		g.drawImage(ImageRegistry.loadImage(TextUtil.imageIds.iconId),

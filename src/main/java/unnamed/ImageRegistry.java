@@ -5,7 +5,7 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Image;
 
 public final class ImageRegistry {
-    private static ImageTable dataTable = ImageTable.open(TextUtil.imageIds.tableResource);
+    private static ResourceReader dataTable = ResourceReader.open(TextUtil.imageIds.tableResource);
     /**
      * The position in this array is the sheet number stored in an entry's fifth field, and it
      * picks "/<name>.png" from the resources.
@@ -25,14 +25,14 @@ public final class ImageRegistry {
         if (id == 28) {
             return ImageRegistry.loadImage(TextUtil.imageIds.imageId28);
         }
-        return ImageFallback.getImage(id);
+        return ImageCache.getImage(id);
     }
 
     // Entry layout: x, y, width, height, sheet index, transform.
     public static synchronized Image loadImage(int id) {
         try {
             short[] entry;
-            if ((entry = dataTable.getEntry(id)) == null || entry.length < 6) {
+            if ((entry = dataTable.readShortArray(id)) == null || entry.length < 6) {
                 return null;
             }
             short sheet;

@@ -18,7 +18,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 	private ItemListScreen overviewScreen;
 	private MapScreen mapScreen;
 	private byte mapMode;
-	private RouteController routeController;
+	private RouteGuidanceController routeController;
 	public SettingsData routeData;
 	public SettingsData routeDataCopy;
 	public int zoomShift;
@@ -53,7 +53,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 		this.routeDataValid = true;
 		this.fromNavigation = false;
 		System.currentTimeMillis();
-		this.routeController = new RouteController(this);
+		this.routeController = new RouteGuidanceController(this);
 		this.mapMode = defaultMode();
 	}
 
@@ -93,7 +93,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 		this.routeDataCopy.maxWidth = this.routeData.maxWidth;
 		this.routeDataCopy.payload = this.routeData.payload;
 		this.routeDataCopy.items = this.routeData.items;
-		this.routeDataCopy.extra = this.routeData.extra;
+		this.routeDataCopy.contour = this.routeData.contour;
 		this.routeDataCopy.step = this.routeData.step;
 		this.routeDataCopy.ready = false;
 	}
@@ -193,7 +193,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 				screen.phase = 107;
 				screen.setTitle("您的当前位置处于");
 				screen.owner = this;
-				Vector lines = (Vector) this.routeController.get(RouteController.LIST_KEY);
+				Vector lines = (Vector) this.routeController.get(RouteGuidanceController.routeListKey);
 				for (int index = 0; index < lines.size(); ++index) {
 					menuScreen.addLine((Image) null, (String) lines.elementAt(index));
 				}
@@ -246,11 +246,11 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 	public final void onCommand(Display2 screen, int command) {
 		int screenPhase = screen.phase;
 		System.currentTimeMillis();
-		// Command 38 is ignored completely. Any other command first drops the ACTIVE_KEY entry
+		// Command 38 is ignored completely. Any other command first drops the pathKey entry
 		// from the controller.
 		if (command != 38) {
-			if (this.routeController.get(RouteController.ACTIVE_KEY) != null) {
-				this.routeController.remove(RouteController.ACTIVE_KEY);
+			if (this.routeController.get(RouteGuidanceController.pathKey) != null) {
+				this.routeController.remove(RouteGuidanceController.pathKey);
 			}
 
 			// Phase 110 handles its confirm and cancel commands here and then still falls into the
@@ -263,10 +263,10 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 						((Display2) shown).dirty = false;
 					}
 
-					this.routeController.restart(1);
+					this.routeController.applyEvent(1);
 				} else if (command == 43) {
 					this.routeController.goBack();
-					this.exitScreen();
+					this.popScreen();
 					NavScreen.resetDisplay();
 				}
 			}
@@ -285,13 +285,13 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 							TaskScheduler.getInstance().cancel(this);
 							return;
 						case -107:
-							if (this.routeController.stage != 1 && this.routeController.stage != 2 && this.routeController.stage != 3) {
+							if (this.routeController.state != 1 && this.routeController.state != 2 && this.routeController.state != 3) {
 								return;
 							}
 
 							return;
 						case -106:
-							this.routeController.abort();
+							this.routeController.resumePending();
 							return;
 						case 2:
 							switch (screenPhase) {
@@ -300,14 +300,14 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 									this.markDataValid();
 									return;
 								case 105:
-									this.exitScreen();
+									this.popScreen();
 									NavScreen.resetDisplay();
 									return;
 								case 106:
 									this.inMapMode = false;
-									this.routeController.leaveMap();
+									this.routeController.clearDisplayRoute();
 									this.trafficVisible = false;
-									this.exitScreen();
+									this.popScreen();
 									NavScreen.resetDisplay();
 									if (this.fromNavigation) {
 										return;
@@ -317,14 +317,14 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 									super.parent.onChildResult(this, -2);
 									return;
 								case 108:
-									this.exitScreen();
+									this.popScreen();
 									NavScreen.resetDisplay();
 									if (this.fromNavigation) {
 										return;
 									}
 									break;
 								case 109:
-									this.exitScreen();
+									this.popScreen();
 									NavScreen.resetDisplay();
 									return;
 								default:
@@ -340,12 +340,12 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 								this.refreshRoute(this.trafficVisible);
 							}
 
-							if (this.routeController.routeFailed) {
+							if (this.routeController.pending) {
 								this.exitRoute();
 								return;
 							}
 
-							this.routeController.handleBack();
+							this.routeController.cancelActive();
 							Displayable current;
 							if ((current = ScreenNavigator.getCurrent()) instanceof Display2) {
 								int currentPhase;
@@ -381,8 +381,8 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 								case 107:
 									TaskScheduler.getInstance().cancel(this);
 									int selected = ((MenuScreen) screen).getAbsoluteIndex();
-									this.routeController.put(RouteController.SELECTED_KEY, new Integer(selected));
-									this.routeController.submitSelection();
+									this.routeController.put(RouteGuidanceController.indexKey, new Integer(selected));
+									this.routeController.requestCurrentRoute();
 									return;
 							}
 
@@ -463,7 +463,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 								Address center;
 								(center = new Address()).x = this.offsetX;
 								center.y = this.offsetY;
-								compose.setTarget(this.routeController.getSegments().startIndex, this.zoomLevel, center, (String) null);
+								compose.setTarget(this.routeController.getSegments().startIndex, this.zoomLevel, center, (Address) null);
 							}
 
 							compose.enter();
@@ -681,7 +681,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 				case 6:
 					return;
 				case 7:
-					this.showHome(6);
+					this.replaceScreen(6);
 					NavScreen.resetDisplay();
 					return;
 				case 8:
@@ -693,10 +693,10 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 					return;
 				case 10:
 					if (isSearchMenuShown()) {
-						this.exitScreen();
+						this.popScreen();
 					}
 
-					this.showHome(7);
+					this.replaceScreen(7);
 					NavScreen.resetDisplay();
 					// The selection menu is shown and this task is scheduled after 6000 ms.
 					// Choosing an item (command 4 in phase 107) or command -109 cancels it.
@@ -705,11 +705,11 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 				case 13:
 					return;
 				case 15:
-					this.showHome(8);
+					this.replaceScreen(8);
 					NavScreen.resetDisplay();
 					return;
 				case 17:
-					this.showHome(10);
+					this.replaceScreen(10);
 					NavScreen.resetDisplay();
 					return;
 				case 18:
@@ -723,7 +723,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 					}
 
 					this.clearRoute();
-					this.hideScreen(2);
+					this.popScreens(2);
 					this.mapMode = defaultMode();
 					this.finishRoute();
 					this.resetMode();
@@ -768,7 +768,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 		// next call.
 		if (this.overviewScreen == null && (segments = this.routeController.getSegments()) != null) {
 			this.overviewScreen = new ItemListScreen(segments.segments, 1);
-			this.overviewScreen.itemCount = this.routeController.countItems(segments);
+			this.overviewScreen.itemCount = this.routeController.computeSegmentCost(segments);
 			StringBuffer buffer = new StringBuffer();
 			ItemListScreen overview = this.overviewScreen;
 			overview.title = buffer.append(overview.title).append(currentRouteName).toString();
@@ -808,14 +808,14 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 		MapView.getInstance().resetLayers();
 		this.refreshRoute(this.inMapMode);
 		this.inMapMode = true;
-		this.showHome(6);
+		this.replaceScreen(6);
 		NavScreen.resetDisplay();
 	}
 
 	private void returnFromMap() {
 		this.detachMapListener();
 		releaseScreen((Display2) NavScreen.currentDisplayable());
-		this.routeController.openMap();
+		this.routeController.switchRoute();
 	}
 
 	private void returnToOverview() {
@@ -896,12 +896,12 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 
 	private void refreshRoute(boolean showTraffic) {
 		SegmentProvider segments;
-		if (this.routeController.useCached) {
-			segments = this.routeController.currentSegments;
+		if (this.routeController.offRoute) {
+			segments = this.routeController.routeTraffic;
 		} else if (this.zoomLevel < 7) {
-			segments = this.routeController.trafficSegments;
+			segments = this.routeController.selectedRoute;
 		} else {
-			segments = this.routeController.fullSegments;
+			segments = this.routeController.displayRoute;
 		}
 
 		this.pushRouteData(segments, showTraffic);
@@ -911,11 +911,11 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 		SettingsData data;
 		(data = new SettingsData()).positionY = this.zoomLevel;
 		data.quantity = 10;
-		data.score = this.routeController.origin.x;
-		data.offsetX = this.routeController.origin.y;
-		if (this.routeController.destination != null) {
-			data.offsetY = this.routeController.destination.x;
-			data.maxLife = this.routeController.destination.y;
+		data.score = this.routeController.startPoint.x;
+		data.offsetX = this.routeController.startPoint.y;
+		if (this.routeController.endPoint != null) {
+			data.offsetY = this.routeController.endPoint.x;
+			data.maxLife = this.routeController.endPoint.y;
 		}
 
 		data.count = 0;
@@ -962,7 +962,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 				Vector points = new Vector();
 				if (node != null && node.parts != null) {
 					for (int part = 0; part < node.parts.length; ++part) {
-						int pointCount = node.parts[part].getCount();
+						int pointCount = node.parts[part].pointCount();
 
 						for (int point = 0; point < pointCount; ++point) {
 							int x = node.parts[part].getX(point);
@@ -985,7 +985,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 					}
 
 					Contour contour;
-					(contour = new Contour()).points = coords;
+					(contour = new Contour()).coords = coords;
 					simplified.parts[0] = contour;
 					result.segments[index] = simplified;
 				}
@@ -1031,12 +1031,12 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 		}
 	}
 
-	public final void handleMenuSelect() {
+	public final void execute() {
 		Display2 current;
 		if ((current = (Display2) ScreenNavigator.getCurrent()) instanceof MenuScreen) {
 			int selected = ((MenuScreen) current).getAbsoluteIndex();
-			this.routeController.put(RouteController.SELECTED_KEY, new Integer(selected));
-			this.routeController.submitSelection();
+			this.routeController.put(RouteGuidanceController.indexKey, new Integer(selected));
+			this.routeController.requestCurrentRoute();
 		}
 
 	}
@@ -1054,14 +1054,14 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 		RouteScreen2.activeRouteQuery = null;
 		detachMapRenderer();
 		this.routeController.reset();
-		this.routeController.fullSegments = null;
-		this.routeController.currentSegments = null;
-		this.routeController.trafficSegments = null;
+		this.routeController.displayRoute = null;
+		this.routeController.routeTraffic = null;
+		this.routeController.selectedRoute = null;
 		super.parent.onChildResult(this, -4);
 
 		try {
 			ResourceCache.getInstance().clear();
-			this.routeController.release();
+			this.routeController.clear();
 			RecordCache.flush();
 			MapRenderer2.getInstance().shutdown();
 			SyncWorker.stop();

@@ -46,7 +46,7 @@ public final class ItemContainer extends ComponentContainer {
                 this.scrollActive = true;
                 // Created once; later additions only resize the thumb.
                 this.scrollbar = new SliderBar(this, SCROLLBAR_WIDTH, SCROLLBAR_HEIGHT); //--- 滚动条建立
-                this.scrollbar.setVertical(true);
+                this.scrollbar.setVisible(true);
                 this.scrollbar.setBounds(
                         owner.width - SCROLLBAR_WIDTH,
                         this.y,

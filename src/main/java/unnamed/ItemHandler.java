@@ -4,17 +4,17 @@ public final class ItemHandler implements Consumer
 {
 	private MapRenderer target;
 	
-	public int width = 10;
-	public int height = 15;
+	public int pixelWidth = 10;
+	public int rawDistance = 15;
 	
 	public ItemHandler(MapRenderer view, int w, int h)
 	{
 		target = view;
-		width = w;
-		height = h;
+		pixelWidth = w;
+		rawDistance = h;
 	}
 	
-	public final void consume(Object surface)
+	public final void draw(Object surface)
 	{
 		if (target != null) target.drawScaleBar(surface, this);
 	}

@@ -5,12 +5,12 @@ package unnamed;
  */
 public final class LayoutDimensions extends ResourceIds {
     
-    public final void initDimensions() {        
+    public final void load() {        
         
 
         // Offsets rise strictly, and every gap is a multiple of 14 (70 = 5 × 14, 84 − 70 = 14).
         // Resizing one resource moves every later offset.
-        resourcePath = "/1.bin";
+        tableResource = "/1.bin";
         offset1 = 0;
         offset2 = 70;
         offset3 = 84;

@@ -82,7 +82,7 @@ public final class LayoutPanel extends FramePanel {
     public final void onChange(int param) {
         hide();
         // Hides itself before notifying the owner.
-        if (owner != null) owner.callback.invoke(owner, param);
+        if (canvas != null) canvas.listener.invoke(canvas, param);
     }
 
     // ---- Item management ----
@@ -167,7 +167,7 @@ public final class LayoutPanel extends FramePanel {
             }
         }
 
-        layoutChildren();
+        onSizeChanged();
         y -= height;
         requestRepaint();
     }

@@ -29,7 +29,7 @@ public abstract class LineStroke implements Consumer {
      * Returns null if shape creation fails; any other failure returns a shape that may be only
      * partly filled. The shape keeps points itself, not a copy.
      */
-    public final VectorHolder createStroke(
+    public final VectorHolder buildTile(
             GeometryFactory theObjects) {
         VectorHolder stroke = null;
         try {
@@ -119,5 +119,5 @@ public abstract class LineStroke implements Consumer {
 
     }
 
-    public abstract void accept(Object obj);
+    public abstract void draw(Object obj);
 }

@@ -38,16 +38,16 @@ public final class ListBox extends ComponentContainer {
         }
         focused = focusedElement;
         if (this.canvas != null) {
-            if(this.canvas.nested) {
-                this.canvas.inner.select(focusedElement);
+            if(this.canvas.touchMode) {
+                this.canvas.setCurrentItem(focusedElement);
                 ((Canvas)this.canvas).repaint();
             }
             else
-                this.canvas.select(focusedElement);
+                this.canvas.setCurrentItem(focusedElement);
         }
     }
 
-    public void setHeight2(int height) {
+    public void setBackgroundColor(int height) {
         backgroundColor = height;
     }
 
@@ -108,7 +108,7 @@ public final class ListBox extends ComponentContainer {
         MenuScreen dlg = (MenuScreen)this.canvas;
         // In kind 2 screens items are always stacked as children, the list grows to fit them, and
         // the screen is notified.
-        if (dlg.kind == 2) {
+        if (dlg.screenMode == 2) {
             item.y = this.totalHeight;
             item.counter = this.children.size();
             item.onCounterUpdate(this.itemIndex);
@@ -160,7 +160,7 @@ public final class ListBox extends ComponentContainer {
 
     public void layout(int width) {
         this.maxWidth = width;
-        if (this.canvas.kind == 2) {
+        if (this.canvas.screenMode == 2) {
             return;
         }
 
@@ -200,7 +200,7 @@ public final class ListBox extends ComponentContainer {
     public void onSizeChanged() {
         super.onSizeChanged();
         if (!(this.getFocusedChild() instanceof ScreenBar)) {
-            this.canvas.select((ScreenBar)null);
+            this.canvas.setCurrentItem((ScreenBar)null);
         }
 
     }
@@ -286,7 +286,7 @@ public final class ListBox extends ComponentContainer {
         this.addItem(item);
     }
 
-    public void addLink(String caption, String description, int height, int color) {
+    public void addText(String caption, String description, int height, int color) {
         ScreenBar item = new ScreenBar(height, color);
         item.setLabel(caption, description);
         this.addItem(item);
@@ -300,7 +300,7 @@ public final class ListBox extends ComponentContainer {
         this.height += item.height;
     }
 
-    public void addTitle(String title, String description) {
+    public void addLine(String title, String description) {
         ScreenBar item = new ScreenBar();
         item.mode = 11;
         item.setLabel(title, description);
@@ -337,7 +337,7 @@ public final class ListBox extends ComponentContainer {
 
     public void addPlain(String value, int height, int color) {
         ScreenBar item = new ScreenBar(height, color);
-        item.width = TextUtil.resources.itemWidth;
+        item.width = TextUtil.resources.screenWidth;
         item.setTitle(value);
         item.x = 0;
         item.y = this.height;
@@ -371,7 +371,7 @@ public final class ListBox extends ComponentContainer {
             item = new ScreenBar();
         }
 
-        item.width = TextUtil.resources.itemWidth;
+        item.width = TextUtil.resources.screenWidth;
         item.setupInput(imageId, inputField, type, row, delete, min, max);
         this.addItem(item);
     }
@@ -398,7 +398,7 @@ public final class ListBox extends ComponentContainer {
         item.y = this.height;
         this.height += item.height;
         MenuScreen dlg = (MenuScreen)this.canvas;
-        if (dlg.kind == 2) {
+        if (dlg.screenMode == 2) {
             dlg.onHidden();
         }
 
@@ -503,19 +503,19 @@ public final class ListBox extends ComponentContainer {
             }
         }
 
-        int action = this.getKeyAction(code);
+        int action = this.findIndex(code);
         boolean forwardKey = action == 6;
         boolean backwardKey = action == 1;
         boolean digit = code >= 48 && code <= 57;
         // Digit keys jump to the mode 6 item whose input field holds that digit; keys 1 to 4 are
         // also passed to table children. This does not happen on kind 4 screens.
-        if (digit && this.getRoot() != null && this.getRoot().kind != 4) {
+        if (digit && this.getRoot() != null && this.getRoot().screenMode != 4) {
             int digitValue = code - 48;
             for (int i = 0; i < this.children.size(); ++i) {
                 child = this.getChild(i);
                 if (child instanceof ScreenBar) {
                     ScreenBar item = (ScreenBar) child;
-                    if (item.mode == 6 && item.counterItem != null && item.counterItem.inputField.equals(String.valueOf(digitValue))) {
+                    if (item.mode == 6 && item.counterItem != null && item.counterItem.text.equals(String.valueOf(digitValue))) {
                         item.requestFocus();
                         item.handleKey(TextUtil.resources.selectKey);
                         return true;
@@ -554,7 +554,7 @@ public final class ListBox extends ComponentContainer {
                 }
 
                 return true;
-            } else if (!this.getRoot().canGoBack) {
+            } else if (!this.getRoot().showSoftKeys) {
                 return true;
             } else {
                 // The code assumes the parent's second child is a ListBox.
@@ -656,8 +656,8 @@ public final class ListBox extends ComponentContainer {
         if (this.canvas != null && this.canvas.listener != null) {
             if (code != -1) {
                 this.canvas.listener.invoke(this.canvas, code);
-            } else if (this.canvas.command != null) {
-                this.canvas.listener.invoke(this.canvas, this.canvas.command.getCommandType());
+            } else if (this.canvas.secondaryCommand != null) {
+                this.canvas.listener.invoke(this.canvas, this.canvas.secondaryCommand.getCommandType());
             }
         }
 

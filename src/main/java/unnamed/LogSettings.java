@@ -72,7 +72,7 @@ public final class LogSettings extends DataSyncBase implements Task {
      * run waits at least one minute, or until expiry if that is later: expiry 5 minutes ahead
      * gives 300000 ms.
      */
-    public final synchronized void scheduleUpload() {
+    public final synchronized void start() {
         if (scheduled) {
             return;
         }
@@ -92,7 +92,7 @@ public final class LogSettings extends DataSyncBase implements Task {
     /**
      * Cancels the pending run and writes out whatever is buffered, but leaves scheduled set.
      */
-    public final void flushNow() {
+    public final void flush() {
         if (!scheduled) {
             return;
         }
@@ -106,7 +106,7 @@ public final class LogSettings extends DataSyncBase implements Task {
      * Each line is tag:[seconds:]message:/body/; and a null payload is written as the text null.
      * Tags not covered by the loaded request are dropped.
      */
-    public final void appendLog(String tag, String message, byte[] payload, boolean withTimestamp) {
+    public final void addEntry(String tag, String message, byte[] payload, boolean withTimestamp) {
         if (!isEnabledFor(tag)) {
             return;
         }
@@ -191,7 +191,7 @@ public final class LogSettings extends DataSyncBase implements Task {
      * id:prefixes:expiry in ms. For example, 2 days gives now + 172800000. The long multiply
      * avoids int overflow.
      */
-    public static void enableLogging(String prefix) {
+    public static void startSession(String prefix) {
         int colonIndex = prefix.lastIndexOf(':');
         String name = prefix.substring(0, colonIndex);
         int days = Integer.parseInt(prefix.substring(colonIndex + 1));

@@ -114,7 +114,7 @@ public final class LoginForm extends NavScreen {
                 parent.onChildResult(this, 0);
                 break;
             case 1:
-                String message = (String) loginTask.getValue(LoginTask.loginErrorKey);
+                String message = (String) loginTask.get(loginTask.loginErrorKey);
                 // Falls back to a fixed text when the task gives no message.
                 if (message == null || message.length() == 0)
                     message = "Unable to login. Please try again.";

@@ -52,7 +52,7 @@ public final class LoginRequest extends BaseHandler {
         sendRequest(214, (String[])null);
     }
 
-    public final int parseReply(TxNode reply, TxNode request) {
+    public final int parseResponse(TxNode reply, TxNode request) {
         // A null reply returns 6 and leaves every field unchanged.
         if(reply == null) {
             return 6;

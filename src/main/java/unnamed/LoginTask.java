@@ -35,7 +35,7 @@ public final class LoginTask extends DataSyncBase
         // when saving login info.
         DeviceInfo.cachedId = key;
         cancelled = false;
-        loginRequest.start(key, message);
+        loginRequest.sendPair(key, message);
     }
 
     /**
@@ -46,7 +46,7 @@ public final class LoginTask extends DataSyncBase
         if (loginRequest != null)
         {
             // Cancels every BaseHandler request, not just the login request.
-            BaseHandler.cancelAll();
+            BaseHandler.initLibrary();
         }
         // Set even when no request was ever started, so any onResult that arrives later is
         // ignored.
@@ -75,12 +75,12 @@ public final class LoginTask extends DataSyncBase
             // 通知成功。
             context.onKey(this, 0);
 
-            loginRequest.finish();
+            loginRequest.reset();
         }
         else
         {
             // 记录错误信息。
-            put(loginErrorKey, loginRequest.errorMessage);
+            put(loginErrorKey, loginRequest.primaryText);
             context.onKey(this, 1);
         }
     }

@@ -18,7 +18,7 @@ public final class MainCanvas extends Display2
     super(true, false); 
        super.redrawBackground = false;
 
-    final ComponentContainer panel = super.contentPanel;
+    final ComponentContainer panel = super.container;
     final MapView map = MapView.getInstance();
     map.setViewMode((byte) 1, MapView.defaultMode);
 
@@ -41,7 +41,7 @@ public final class MainCanvas extends Display2
     // changes; otherwise it is resized and its parent pointer is set to this panel without adding
     // it as a child.
     if (mapView.getRoot() == this) return;
-    final ComponentContainer panel = super.contentPanel;
+    final ComponentContainer panel = super.container;
 
     mapView.setBounds(0, 0, canvasWidth, canvasHeight2);
     MapRenderer2.setViewport(0, 0, canvasWidth, canvasHeight2);
@@ -54,7 +54,7 @@ public final class MainCanvas extends Display2
     {
     // With a visible focus widget the root panel is drawn directly, and the tiled background is
     // drawn over it only while that widget is enabled.
-    if (super.softKeyBar != null && super.focusWidget != null && super.focusWidget.visible) 
+    if (super.menu != null && super.focusWidget != null && super.focusWidget.visible) 
     {
         super.rootPanel.draw(g);
         if (super.focusWidget.enabled) 
@@ -71,7 +71,7 @@ public final class MainCanvas extends Display2
     catch (final Throwable t) 
     {
     // Any Throwable from painting is logged rather than leaving the paint callback.
-    Logger.log.record(t);
+    Logger.ErrorLog.log(t);
     }
    }
     
@@ -87,12 +87,12 @@ public final class MainCanvas extends Display2
     // top-right square sends 5602. The strict comparisons exclude x or y of 0.
     if (x > 0 && x < keyImage.getWidth() && y > 0 && y < keyImage.getHeight() && super.listener != null) 
     {   
-    super.listener.handleEvent(this, 5601);
+    super.listener.invoke(this, 5601);
     return;
     }
     if (x < this.getWidth() && x > this.getWidth() - keyImage.getWidth() && y > 0 && y < keyImage.getHeight() && super.listener != null) 
     {
-    super.listener.handleEvent(this, 5602);
+    super.listener.invoke(this, 5602);
     return;
     }
     super.pointerPressed(x, y);
@@ -111,20 +111,20 @@ public final class MainCanvas extends Display2
     // state.
     if (!super.paused) MapView.getInstance().createBuffers();
     super.pause();
-    if (super.listener != null) super.listener.handleEvent(this, 38);
+    if (super.listener != null) super.listener.invoke(this, 38);
    }
    
    public final void keyPressed(final int code) 
    {
     // Raw soft key presses are ignored here; the soft keys arrive through commandAction, which
     // forwards them to the base keyPressed.
-    if (code == TextUtil.resources.leftSoftKey || code == TextUtil.resources.rightSoftKey) 
+    if (code == TextUtil.resources.softKeyLeft || code == TextUtil.resources.backKey) 
         {
             return;
         }
         if (code == TextUtil.resources.shortcutKey) 
         {
-            super.listener.handleEvent(this, -116);
+            super.listener.invoke(this, -116);
             return;
         }
         super.keyPressed(code);
@@ -134,13 +134,13 @@ public final class MainCanvas extends Display2
    {
     if (cmd == super.primaryCommand) 
     {
-        super.keyPressed(TextUtil.resources.leftSoftKey);
+        super.keyPressed(TextUtil.resources.softKeyLeft);
     }
     else 
     {
         if (cmd == super.secondaryCommand) 
         {
-        super.keyPressed(TextUtil.resources.rightSoftKey);
+        super.keyPressed(TextUtil.resources.backKey);
         } 
         else
         {

@@ -9,7 +9,7 @@ public final class MapData {
     public static final int[] zoomSizes = {256, 512, 1024, 2048};
 
     public TreeNode[] layers;
-    public Label[] labels;
+    public TreeNode[] labels;
     public byte[] rawData;
     public long timestamp;
     public int pointCount;
@@ -221,10 +221,10 @@ public final class MapData {
         byte pointByteSize = data[offset++];
         byte labelCount = data[offset++];
         if (labelCount < 0) throw new IllegalArgumentException();
-        result.labels = new Label[labelCount];
+        result.labels = new TreeNode[labelCount];
 
         for (int i = 0; i < labelCount; i++) {
-            result.labels[i] = new Label();
+            result.labels[i] = new TreeNode();
 
             // Skip two fields of pointByteSize bytes and one more byte
             offset += pointByteSize;

@@ -1,10 +1,9 @@
 package unnamed;
 
-import logging.ErrorLog;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
-public final class MapMenuController extends NavScreen implements ActionTarget, RouteEventListener, Runnable
+public final class MapMenuController extends NavScreen implements Callback, IntListener, Runnable
 {
   private static final int KEY_ONE   = '1';
   private static final int KEY_TWO   = '2';
@@ -49,7 +48,7 @@ public final class MapMenuController extends NavScreen implements ActionTarget, 
     if (!AppController.fullFeatures)
     {
       MapMenuController.ready = false;
-      ErrorLog.log(new Exception("内存不足,这可能会影响本程序执行效果"));
+      Logger.ErrorLog.log(new Exception("内存不足,这可能会影响本程序执行效果"));
     }
     // Busy-waits with yield, so the caller's thread blocks until ready is true.
     while (!ready)
@@ -107,10 +106,10 @@ public final class MapMenuController extends NavScreen implements ActionTarget, 
       if (image == null)
       {
         // Falls back to the bundled splash image when the store has none.
-        image = ImageLoader.load(TextUtil.imageIds.splash);
+        image = ImageRegistry.loadImage(TextUtil.imageIds.splash);
       }
-      ImageView imageView = new ImageView(image);
-      splash.body.append(imageView);
+      ScrollLabel imageView = new ScrollLabel(image);
+      splash.contentPanel.addChild(imageView);
       menu = splash;
       break;
     }
@@ -144,7 +143,7 @@ public final class MapMenuController extends NavScreen implements ActionTarget, 
       povMenu.tag = 2;
       povMenu.listener = this;
       povMenu.addEntryDefault("DN", DeviceInfo.carrier, 6);
-      povMenu.getItemAt(0).textField.editable = true;
+      povMenu.getItemAt(0).inputField.editable = true;
       povMenu.addLine(null, "stage");
       povMenu.addLine(null, "product");
       povMenu.addLine(null, "QA");
@@ -625,7 +624,7 @@ public final class MapMenuController extends NavScreen implements ActionTarget, 
       else if (value == KEY_SIX)
       {
         LogSettings hfm = LogSettings.getInstance();
-        if (hfm.isEnabled())
+        if (hfm.scheduled)
         {
           this.hasLog = true;
         }

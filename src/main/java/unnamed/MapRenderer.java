@@ -51,7 +51,7 @@ public final class MapRenderer {
         Image currentImage = null;
         switch (noticeBuilder.code) {
             case 0:
-                currentImage = ImageCache.loadImage(TextUtil.imageIds.baseImageId);
+                currentImage = ImageRegistry.loadImage(TextUtil.imageIds.baseImageId);
                 if (noticeBuilder.flags != 0 && currentImage != null) {
                     try {
                         imageWidth = currentImage.getWidth();
@@ -79,37 +79,37 @@ public final class MapRenderer {
                 }
                 break;
             case 2:
-                currentImage = ImageCache.loadImage(TextUtil.imageIds.imageId2);
+                currentImage = ImageRegistry.loadImage(TextUtil.imageIds.imageId2);
                 break;
             case 6:
-                currentImage = ImageCache.loadImage(TextUtil.imageIds.imageId6);
+                currentImage = ImageRegistry.loadImage(TextUtil.imageIds.imageId6);
                 break;
             case 7:
-                currentImage = ImageCache.loadImage(TextUtil.imageIds.imageId7);
+                currentImage = ImageRegistry.loadImage(TextUtil.imageIds.imageId7);
                 break;
             case 1:
                 // These image types are loaded once and kept in fields. A failed load leaves the
                 // field null, so the load is tried again on the next call.
                 if (cachedImage1 == null) {
-                    cachedImage1 = ImageCache.loadImage(TextUtil.imageIds.imageId1);
+                    cachedImage1 = ImageRegistry.loadImage(TextUtil.imageIds.imageId1);
                 }
                 currentImage = cachedImage1;
                 break;
             case 3:
                 if (cachedImage3 == null) {
-                    cachedImage3 = ImageCache.loadImage(TextUtil.imageIds.imageId3);
+                    cachedImage3 = ImageRegistry.loadImage(TextUtil.imageIds.imageId3);
                 }
                 currentImage = cachedImage3;
                 break;
             case 4:
                 if (cachedImage4 == null) {
-                    cachedImage4 = ImageCache.loadImage(TextUtil.imageIds.imageId4);
+                    cachedImage4 = ImageRegistry.loadImage(TextUtil.imageIds.imageId4);
                 }
                 currentImage = cachedImage4;
                 break;
             case 9:
                 if (null == cachedImage9) {
-                    cachedImage9 = ImageCache.loadImage(TextUtil.imageIds.imageId9);
+                    cachedImage9 = ImageRegistry.loadImage(TextUtil.imageIds.imageId9);
                 }
                 currentImage = cachedImage9;
                 break;
@@ -120,7 +120,7 @@ public final class MapRenderer {
                 break;
             case 8:
                 if (null == cachedImage8) {
-                    cachedImage8 = ImageCache.loadImage(TextUtil.imageIds.imageId8);
+                    cachedImage8 = ImageRegistry.loadImage(TextUtil.imageIds.imageId8);
                 }
                 currentImage = cachedImage8;
                 break;
@@ -172,12 +172,12 @@ public final class MapRenderer {
         try {
             // One polygon is cached under cacheKey. It is rebuilt only when the left value or the
             // position changes.
-            SpriteKey sprite = (SpriteKey) ImageCache.getValue(cacheKey);
-            if (sprite == null || sprite.left != noticeBuilder.left ||
-                    sprite.x != noticeBuilder.data[0] || sprite.y != noticeBuilder.data[1]) {
-                sprite = new SpriteKey((byte) 0,
+            CircleOutline sprite = (CircleOutline) ImageRegistry.getValue(cacheKey);
+            if (sprite == null || sprite.radius != noticeBuilder.left ||
+                    sprite.centerX != noticeBuilder.data[0] || sprite.centerY != noticeBuilder.data[1]) {
+                sprite = new CircleOutline((byte) 0,
                         noticeBuilder.data[0], noticeBuilder.data[1], noticeBuilder.left);
-                ImageCache.putValue(cacheKey, sprite);
+                ImageRegistry.putValue(cacheKey, sprite);
             }
             PolygonFiller.getInstance().fillPolygon(sprite, graphics, noticeBuilder.right, false, true);
         } catch (Throwable t) {
@@ -301,17 +301,17 @@ public final class MapRenderer {
     }
 
     // 绘制比例尺
-    public final void drawScaleBar(Object dataParam, ScaleInfo scaleInfo) {
-        int scaleY = Display3.getInstance().height;
+    public final void drawScaleBar(Object dataParam, ItemHandler scaleInfo) {
+        int scaleY = MapView.getInstance().height;
         Graphics graphics = (Graphics) dataParam;
         graphics.setColor(0);
-        int unitIndex = UnitSettings.unitIndexes[1];
-        long metersPerUnit = UnitTables.conversionFactors[unitIndex];
+        int unitIndex = LookupTables.indexMap[1];
+        long metersPerUnit = UnitFormat.conversionFactors[unitIndex];
         // The raw distance times the conversion factor is in units with 13 fractional bits.
         // Shifting right by 13 turns it into whole display units. The long type keeps the product
         // from overflowing.
         long distanceInUnit = ((long) scaleInfo.rawDistance * metersPerUnit) >> 13;
-        String unitLabel = UnitTables.shortUnits[unitIndex];
+        String unitLabel = UnitFormat.shortDistanceUnits[unitIndex];
         long displayDistance;
         long scalePixels;
         String label;
@@ -328,7 +328,7 @@ public final class MapRenderer {
             // 2000 shows as 2 with the long label.
             if (displayDistance >= 1000L) {
                 displayDistance /= 1000L;
-                label = UnitTables.longUnits[unitIndex];
+                label = UnitFormat.distanceUnits[unitIndex];
                 unitLabel = label;
             }
         }
@@ -372,7 +372,7 @@ public final class MapRenderer {
                 // Whole division by 5280 turns 2640 into 0. That case is then labelled ".5" in
                 // front of the unit.
                 displayDistance /= 5280L;
-                label = UnitTables.longUnits[unitIndex];
+                label = UnitFormat.distanceUnits[unitIndex];
                 unitLabel = label;
                 if (displayDistance == 0L) {
                     label = new StringBuffer().append(".5").append(unitLabel).toString();

@@ -314,7 +314,7 @@ public final class MapRenderer2 implements Runnable
 				if (task.hidden)
 				{
 					lowerBound = 0;
-					upperBound = task.payload.count();
+					upperBound = task.payload.getSegmentCount();
 				}		
 				
 				if (lowerBound < 0)
@@ -322,14 +322,14 @@ public final class MapRenderer2 implements Runnable
 					lowerBound = 0;
 				}
 				
-				if (upperBound > task.payload.count())
+				if (upperBound > task.payload.getSegmentCount())
 				{
-					upperBound = task.payload.count();
+					upperBound = task.payload.getSegmentCount();
 				}				
 				
 				for (int p = lowerBound; p < upperBound; p++)
 				{
-					RouteNode node = task.payload.get(p);
+					RouteNode node = task.payload.getSegment(p);
 					
 					if (node == null || node.parts == null)
 					{
@@ -338,7 +338,7 @@ public final class MapRenderer2 implements Runnable
 			
 					for (int t = 0; t < node.parts.length; t++)
 					{
-						RouteLink link = node.parts[t];
+						Contour link = node.parts[t];
 						
 						if (link == null)
 						{
@@ -398,7 +398,7 @@ public final class MapRenderer2 implements Runnable
 				
 				if (task.hidden)
 				{
-					RouteNode node = task.payload.get(0);
+					RouteNode node = task.payload.getSegment(0);
 					
 					if (node != null && node.parts != null)
 					{
@@ -583,11 +583,11 @@ public final class MapRenderer2 implements Runnable
 		
 		java.util.Vector result = new java.util.Vector();
 		
-		Layer layer = factory.createPath(zoom);		
+		Overlay layer = factory.createPath(zoom);		
 		
 		for (int p = 0; p < items.size(); p++)
 		{
-			RouteLink link = (RouteLink)items.elementAt(p);
+			Contour link = (Contour)items.elementAt(p);
 			
 			// A link with no lookup result falls back to its own coords as a single segment.
 			java.util.Vector segments = tileSet.lookup(link);			
@@ -640,7 +640,7 @@ public final class MapRenderer2 implements Runnable
 
 		for (int p = 0; p < items.size(); p++)
 		{
-			RouteLink item = (RouteLink)items.elementAt(p);
+			Contour item = (Contour)items.elementAt(p);
 			
 			if (item == null) { continue; }
 			

@@ -14,10 +14,10 @@ public final class MapScreen extends Display2
     
     public MapScreen() {
         super(true, false);
-        super.showHeader = false;
-        final ComponentContainer screens = super.screens;
-        (this.mapView = MapView.getInstance()).setViewMode((byte)1, MapView.vx);
-        this.mapView.setRect(0, 0, TextUtil.resources.screenWidth, TextUtil.resources.screenHeight);
+        super.redrawBackground = false;
+        final ComponentContainer screens = super.container;
+        (this.mapView = MapView.getInstance()).setViewMode((byte)1, MapView.defaultMode);
+        this.mapView.setBounds(0, 0, TextUtil.resources.screenWidth, TextUtil.resources.screenHeight);
         GridSettings.SIZE_X = TextUtil.resources.screenWidth;
         GridSettings.SIZE_Y = TextUtil.resources.screenHeight;
         // Horizontal centring offset: half the difference between the map width and the screen
@@ -29,16 +29,16 @@ public final class MapScreen extends Display2
     @Override
 	public final void resume() {
         super.resume();
-        this.mapView.refresh();
+        this.mapView.requestRepaint();
     }
     
     @Override
-	public final void update() {
-        // While suspended, neither the base update nor buffer creation runs.
-        if (super.suspended) {
+	public final void onShow() {
+        // While paused, neither the base onShow nor buffer creation runs.
+        if (super.paused) {
             return;
         }
-        super.update();
+        super.onShow();
         this.mapView.createBuffers();
     }
     
@@ -56,21 +56,21 @@ public final class MapScreen extends Display2
     
     @Override
 	public final void pointerPressed(final int n, final int n2) {
-        if (super.popupActive) {
+        if (super.isPopupShown()) {
             super.pointerPressed(n, n2);
             return;
         }
-        final Image image = ImageRegistry.loadImage(TextUtil.resources.softKeyIcon);
+        final Image image = ImageRegistry.loadImage(TextUtil.imageIds.softKeyImage);
         // A touch inside the icon-sized top-left corner sends 5601, the top-right corner sends
         // 5602; everything else goes to the base handler.
         if (n > 0 && n < image.getWidth() && n2 > 0 && n2 < image.getHeight()) {
-            if (super.handler != null) {
-                super.handler.invoke(this, 5601);
+            if (super.listener != null) {
+                super.listener.invoke(this, 5601);
             }
         }
         else if (n < this.getWidth() && n > this.getWidth() - image.getWidth() && n2 > 0 && n2 < image.getHeight()) {
-            if (super.handler != null) {
-                super.handler.invoke(this, 5602);
+            if (super.listener != null) {
+                super.listener.invoke(this, 5602);
             }
         }
         else {
@@ -81,7 +81,7 @@ public final class MapScreen extends Display2
     @Override
 	public final void keyPressed(final int n) {
         // Soft keys are dropped here; they reach the base only through commandAction.
-        if (n == TextUtil.resources.softKeyLeft || n == TextUtil.resources.softKeyRight) {
+        if (n == TextUtil.resources.softKeyLeft || n == TextUtil.resources.backKey) {
             return;
         }
         super.keyPressed(n);
@@ -89,11 +89,11 @@ public final class MapScreen extends Display2
     
     @Override
 	public final void commandAction(final Command command, final Displayable displayable) {
-        if (command == super.leftCommand) {
+        if (command == super.primaryCommand) {
             super.keyPressed(TextUtil.resources.softKeyLeft);
         }
-        else if (command == super.rightCommand) {
-            super.keyPressed(TextUtil.resources.softKeyRight);
+        else if (command == super.secondaryCommand) {
+            super.keyPressed(TextUtil.resources.backKey);
         }
         else {
             super.commandAction(command, displayable);
@@ -104,12 +104,12 @@ public final class MapScreen extends Display2
 	public final void paint(final Graphics graphics) {
         // A visible popup is drawn over the background, dimmed first when modal, instead of the
         // normal paint.
-        if (super.overlay != null && super.overlayWidget != null && ((PopupWidget)super.overlayWidget).visible) {
-            super.background.draw(graphics);
-            if (((PopupWidget)super.overlayWidget).modal) {
-                this.drawOverlay(graphics);
+        if (super.overlay != null && super.focusWidget != null && ((LayoutPanel)super.focusWidget).visible) {
+            super.rootPanel.draw(graphics);
+            if (((LayoutPanel)super.focusWidget).enabled) {
+                this.drawTiledBackground(graphics);
             }
-            super.overlayWidget.draw(graphics);
+            super.focusWidget.draw(graphics);
             return;
         }
         super.paint(graphics);

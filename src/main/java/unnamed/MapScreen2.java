@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Displayable;
  * 包含对话框显示和菜单选项处理逻辑
  */
 public final class MapScreen2 extends NavScreen implements Task {
-	private DialogScreen infoDialog;
+	private MainCanvas infoDialog;
 	private boolean tipShown;
 	public boolean searchPending;
 	private boolean firstShow = true;
@@ -43,7 +43,7 @@ public final class MapScreen2 extends NavScreen implements Task {
 		this.searchPending = false;
 		this.tipShown = false;
 		this.returnToHost();
-		this.mapController = new ConnectionMode(this, latitude, longitude, ConnectionMode.MODE_POINT);
+		this.mapController = new ConnectionMode(this, latitude, longitude, ConnectionMode.MODE_FIXED);
 		this.initScreen();
 	}
 
@@ -55,7 +55,7 @@ public final class MapScreen2 extends NavScreen implements Task {
 		this.searchPending = false;
 		this.tipShown = false;
 		this.returnToHost();
-		this.mapController = new ConnectionMode(this, latitude, longitude, ConnectionMode.MODE_POINT, name);
+		this.mapController = new ConnectionMode(this, latitude, longitude, ConnectionMode.MODE_FIXED, name);
 		this.initScreen();
 	}
 
@@ -81,25 +81,25 @@ public final class MapScreen2 extends NavScreen implements Task {
 				// while this dialog is on top, execute() offers a retry.
 				TaskScheduler.getInstance().schedule(this, RequestManager.responseTimeout);
 				// A menu index of 0 puts the slider at its first position.
-				if(this.mapController.menuIndex == 0) {
+				if(this.mapController.zoomLevel == 0) {
 					displayable.menu.slider.setValue(0, false);
 				}
 				// Outside route and point mode the last entry is index 4. In those two modes the
 				// last entry is the final index of CacheRecord.sizeTable. Either case moves the
 				// slider to position 1.
-				if(this.mapController.mode != ConnectionMode.MODE_ROUTE &&
-					 this.mapController.mode != ConnectionMode.MODE_POINT) {
-					if(this.mapController.menuIndex == 4) {
+				if(this.mapController.mode != ConnectionMode.MODE_FREE &&
+					 this.mapController.mode != ConnectionMode.MODE_FIXED) {
+					if(this.mapController.zoomLevel == 4) {
 						displayable.menu.slider.setValue(1, false);
 					}
 				}
-				else if(this.mapController.menuIndex == CacheRecord.sizeTable.length - 1) {
+				else if(this.mapController.zoomLevel == CacheRecord.sizeTable.length - 1) {
 					displayable.menu.slider.setValue(1, false);
 				}
 				break;
 			}
 			case 2: {
-				displayable = new RecordPointForm(MapScreen2.labelFavorite, this.mapController.routeDataCopy());
+				displayable = new RecordPointForm(MapScreen2.labelFavorite, this.mapController.currentName());
 				displayable.setMode(2);
 				displayable.listener = this;
 				break;
@@ -110,10 +110,10 @@ public final class MapScreen2 extends NavScreen implements Task {
 				((Display2)comp).setMode(2);
 				comp.listener = this;
 				ScreenLayer layer = comp.layer;
-				Label label = new ScrollLabel(this.mapController.address.text, TextUtil.resources.width, layer.width);
+				ScrollLabel label = new ScrollLabel(DeviceInfo.formatAddress(this.mapController.targetPoint), TextUtil.resources.labelX, layer.width);
 				((ScrollLabel)label).alignment = 0;
 				label.x = 0;
-				label.y = TextUtil.resources.height;
+				label.y = TextUtil.resources.labelY;
 				layer.addChild(label);
 				Menu menu = comp.menu;
 				menu.clear();
@@ -153,7 +153,7 @@ public final class MapScreen2 extends NavScreen implements Task {
 				return;
 			}
 			NavScreen.closeAlert();
-			this.parent.navigate(this, -3);
+			this.parent.onChildResult(this, -3);
 			return;
 		}
 		switch(menuScreen.commandId) {
@@ -169,9 +169,9 @@ public final class MapScreen2 extends NavScreen implements Task {
 					}
 					case 2: {
 						// 默认模式且地图尚未就绪时只重绘
-						if(this.mapController.mode == ConnectionMode.MODE_DEFAULT && !this.mapController.ready) {
-							this.mapController.needsRedraw = true;
-							this.mapController.redraw();
+						if(this.mapController.mode == ConnectionMode.MODE_FOLLOW && !this.mapController.locked) {
+							this.mapController.pendingSync = true;
+							this.mapController.lockToTarget();
 							return;
 						}
 						this.clearHostStack();
@@ -197,11 +197,11 @@ public final class MapScreen2 extends NavScreen implements Task {
 						return;
 					}
 					case 5611: {
-						this.mapController.moveUp();
+						this.mapController.moveForward();
 						return;
 					}
 					case 5612: {
-						this.mapController.moveDown();
+						this.mapController.moveBackward();
 						return;
 					}
 					case 5613: {
@@ -213,7 +213,7 @@ public final class MapScreen2 extends NavScreen implements Task {
 						return;
 					}
 					case 6618: {
-						this.mapController.panBy(MapView.getInstance().dragDx, MapView.getInstance().dragDy);
+						this.mapController.pan(MapView.getInstance().dragDx, MapView.getInstance().dragDy);
 						return;
 					}
 					case 150: {
@@ -242,11 +242,11 @@ public final class MapScreen2 extends NavScreen implements Task {
 						this.searchPending = false;
 						// Indexes above 4 fall back to 1, apparently because the reset menu has
 						// fewer entries.
-						if(this.mapController.menuIndex > 4) {
-							this.mapController.menuIndex = 1;
+						if(this.mapController.zoomLevel > 4) {
+							this.mapController.zoomLevel = 1;
 						}
 						this.buildMainMenu(this.mapController.mode);
-						this.mapController.resume();
+						this.mapController.sendPositionNow();
 						return;
 					}
 					case 32: {
@@ -255,10 +255,10 @@ public final class MapScreen2 extends NavScreen implements Task {
 						return;
 					}
 					case 153: {
-						ConnectionMode.resetSession();
+						ConnectionMode.releaseMemory();
 						ComposeScreen screen = new ComposeScreen(this);
 						if(DeviceInfo.isMmsSendEnabled()) {
-							screen.setTarget(-1, this.mapController.menuIndex,
+							screen.setTarget(-1, this.mapController.zoomLevel,
 								this.mapController.currentAddress(), this.mapController.previousAddress());
 						}
 						screen.enter();
@@ -269,8 +269,8 @@ public final class MapScreen2 extends NavScreen implements Task {
 						this.mapController.stop();
 						this.clearScreens();
 						RouteScreen2 screen2 = new RouteScreen2(this, 4);
-						screen2.saveAddresses();
-						screen2.setCurrentAddress(this.mapController.currentAddress());
+						screen2.restoreRoute();
+						screen2.setSelectedAddress(this.mapController.currentAddress());
 						// Kind 3 is the kind given to favourites saved on this screen.
 						if(this.mapController.currentAddress().kind == 3) {
 							screen2.needsCountIncrement = true;
@@ -289,8 +289,8 @@ public final class MapScreen2 extends NavScreen implements Task {
 						this.mapController.stop();
 						this.clearScreens();
 						RouteScreen2 screen3 = (RouteScreen2)this.parent;
-						screen3.setCurrentAddress(this.mapController.currentAddress());
-						this.parent.parent.navigate(screen3, 219);
+						screen3.setSelectedAddress(this.mapController.currentAddress());
+						this.parent.parent.onChildResult(screen3, 219);
 						return;
 					}
 					case 155: {
@@ -300,7 +300,7 @@ public final class MapScreen2 extends NavScreen implements Task {
 					}
 					case 154: {
 						NavScreen.showAlert("信息读取中...");
-						this.mapController.loadInfo();
+						this.mapController.queryLocation();
 						return;
 					}
 					// Leaving a route asks for confirmation first. The confirm button sends -211,
@@ -330,7 +330,7 @@ public final class MapScreen2 extends NavScreen implements Task {
 							menuScreen.showMessage("不能为空,请输入");
 							return;
 						}
-						FixRecord fixRecord = this.mapController.lastFix;
+						FixRecord fixRecord = this.mapController.position;
 						String inputText = recordForm.getInputText();
 						String sourceString = inputText.trim();
 						if(sourceString != null && !sourceString.equals("")) {
@@ -405,12 +405,12 @@ public final class MapScreen2 extends NavScreen implements Task {
 	/**
 	 * 获取信息对话框
 	 */
-	private synchronized DialogScreen getInfoDialog() {
+	private synchronized MainCanvas getInfoDialog() {
 		// The dialog is created once and reused. If construction throws, the exception is
 		// swallowed and the field may stay null.
 		if(this.infoDialog == null) {
 			try {
-				this.infoDialog = new DialogScreen();
+				this.infoDialog = new MainCanvas();
 				((Display2)this.infoDialog).setMode(2);
 				((Display2)this.infoDialog).listener = this;
 				MapRenderer2.getInstance().start2();
@@ -428,7 +428,7 @@ public final class MapScreen2 extends NavScreen implements Task {
 		// by calling showScreen(1) first.
 		Menu menu = ((Display2)this.infoDialog).menu;
 		menu.clear();
-		if(mode == ConnectionMode.MODE_POINT) {
+		if(mode == ConnectionMode.MODE_FIXED) {
 			menu.addItem(MapScreen2.labelPositionInfo, 154);
 		}
 		menu.addItem(MapScreen2.labelFavorite, 32);
@@ -473,13 +473,13 @@ public final class MapScreen2 extends NavScreen implements Task {
 			}
 			case 1006: 
 			case 1004: {
-				this.mapController.resume();
+				this.mapController.sendPositionNow();
 				break;
 			}
 			case 1002: 
 			case 1005: {
 				TaskScheduler.getInstance().cancel(this);
-				this.mapController.resume();
+				this.mapController.sendPositionNow();
 				break;
 			}
 			case 1008: 
@@ -496,7 +496,7 @@ public final class MapScreen2 extends NavScreen implements Task {
 				NavScreen.closeAlert();
 				this.exitConfirmPending = false;
 				TaskScheduler.getInstance().cancel(this);
-				this.mapController.resume();
+				this.mapController.sendPositionNow();
 				break;
 			}
 		}
@@ -510,13 +510,13 @@ public final class MapScreen2 extends NavScreen implements Task {
 		MapView.getInstance().resetLayers();
 		// Refresh drops back to default mode and marks the map ready, so a later command 2 closes
 		// the screen instead of redrawing.
-		this.mapController.mode = ConnectionMode.MODE_DEFAULT;
-		if(this.mapController.menuIndex > 4) {
-			this.mapController.menuIndex = 1;
+		this.mapController.mode = ConnectionMode.MODE_FOLLOW;
+		if(this.mapController.zoomLevel > 4) {
+			this.mapController.zoomLevel = 1;
 		}
 		this.buildMainMenu(this.mapController.mode);
-		this.mapController.needsRedraw = true;
-		this.mapController.ready = true;
+		this.mapController.pendingSync = true;
+		this.mapController.locked = true;
 	}
 
 	/**
@@ -533,8 +533,8 @@ public final class MapScreen2 extends NavScreen implements Task {
 		}
 		if(keyCode == 2) {
 			Displayable currDisplayable = ScreenNavigator.peek();
-			// Key 2 is ignored while a DialogScreen is on top.
-			if(currDisplayable instanceof DialogScreen) {
+			// Key 2 is ignored while the map canvas is on top.
+			if(currDisplayable instanceof MainCanvas) {
 				return;
 			}
 		}
@@ -545,11 +545,11 @@ public final class MapScreen2 extends NavScreen implements Task {
 			return;
 		}
 		else if(keyCode == 16) {
-			String message = this.mapController.pendingMessage;
+			String message = this.mapController.title;
 			if(message != null) {
 				int length = message.length();
 			}
-			NavScreen.showMessage(this.mapController.pendingMessage);
+			NavScreen.showMessage(this.mapController.title);
 		}
 	}
 
@@ -584,7 +584,7 @@ public final class MapScreen2 extends NavScreen implements Task {
 			}
 			case -4: {
 				this.clearScreens();
-				this.parent.navigate(this, -4);
+				this.parent.onChildResult(this, -4);
 			}
 		}
 	}

@@ -25,12 +25,12 @@ public final class MapView extends Widget {
     private Image buffer;
     private Image backBuffer;
     private Image snapshot;
-    public byte tileSize = 16;
+    public byte cacheLimit = 16;
     /**
-     * Sized from tileSize at field initialisation; createBuffers rebuilds it with the current
-     * tileSize after releaseImages has dropped it.
+     * Sized from cacheLimit at field initialisation; createBuffers rebuilds it with the current
+     * cacheLimit after releaseImages has dropped it.
      */
-    private LongKeyCache imageCache = new LongKeyCache(tileSize);
+    private LongKeyCache imageCache = new LongKeyCache(cacheLimit);
     private boolean hasSpriteImages = false;
     private boolean snapshotDirty = false;
     public static byte ZOOM_IN = (byte)0;
@@ -66,7 +66,7 @@ public final class MapView extends Widget {
      */
     public final void createBuffers() {
 
-        this.imageCache = new LongKeyCache((int)this.tileSize);
+        this.imageCache = new LongKeyCache((int)this.cacheLimit);
         this.buffer = Image.createImage(this.width, this.height);
         this.backBuffer = Image.createImage(this.width, this.height);
     }
@@ -114,10 +114,10 @@ public final class MapView extends Widget {
                 this.hasSpriteImages = false;
                 for (int i = 0; i < sprites.size(); i++) {
                     Object obj;
-                    if ((obj = sprites.elementAt(i)) instanceof Sprite) {
+                    if ((obj = sprites.elementAt(i)) instanceof PathBase) {
                         hasSprites = true;
                         this.blank = false;
-                        ((Sprite)obj).draw(bufGraphics);
+                        ((PathBase)obj).draw(bufGraphics);
                     } else if (obj instanceof CacheRecord) {
                         this.hasSpriteImages = true;
                     }
@@ -274,7 +274,7 @@ public final class MapView extends Widget {
                         }
                     } else if (obj instanceof Consumer) {
                         Consumer consumer;
-                        (consumer = (Consumer)obj).consume(bufGraphics);
+                        (consumer = (Consumer)obj).draw(bufGraphics);
                     }
                 }
             }
@@ -461,7 +461,7 @@ public final class MapView extends Widget {
             if (Math.abs(this.dragDx) > 15 || Math.abs(this.dragDy) > 15) {
                 this.pressX = x;
                 this.pressY = y;
-                getRoot().dispatcher.dispatch(getRoot(), 6618);
+                getRoot().listener.invoke(getRoot(), 6618);
                 return true;
             }
         }
@@ -508,7 +508,7 @@ public final class MapView extends Widget {
             }
 
             if (action != 0) {
-                display.dispatcher.dispatch(display, action);
+                display.listener.invoke(display, action);
                 return true;
             } else {
                 return false;
@@ -556,7 +556,7 @@ public final class MapView extends Widget {
             }
 
             if (action != 0) {
-                display.dispatcher.dispatch(display, action);
+                display.listener.invoke(display, action);
                 return true;
             } else {
                 return false;
@@ -568,9 +568,9 @@ public final class MapView extends Widget {
      * Callers hold lock so draw never sees a mix of old and new layers.
      */
     private void loadLayers(RenderResult result) {
-        this.sprites = result.sprites;
-        this.effects = result.effects;
-        this.tiles = result.tiles;
+        this.sprites = result.pending;
+        this.effects = result.closed;
+        this.tiles = result.active;
     }
 
     /**
@@ -614,9 +614,9 @@ public final class MapView extends Widget {
      */
     public final void resetLayers() {
         RenderResult result;
-        (result = new RenderResult()).effects = new Vector();
-        result.tiles = new Vector();
-        result.sprites = new Vector();
+        (result = new RenderResult()).closed = new Vector();
+        result.active = new Vector();
+        result.pending = new Vector();
         synchronized (this.lock) {
             this.loadLayers(result);
         }

@@ -11,7 +11,7 @@ import javax.microedition.midlet.MIDlet;
 public final class MenuController extends NavScreen
 {
     /**
-     * These objects are used only as keys for UpdateChecker.getValue: syncLock for error text,
+     * These objects are used only as keys for UpdateChecker.get: syncLock for error text,
      * dataLock for account info.
      */
     public static Object syncLock = new Object();
@@ -73,7 +73,7 @@ public final class MenuController extends NavScreen
                 break;
 
             case 3:
-                currentScreen = new PreferenceScreen();
+                currentScreen = new MenuScreen();
                 currentScreen.setTitle("设置使用偏好");
                 currentScreen.setFlags(32);
                 preferenceIndex.clear();
@@ -187,7 +187,7 @@ public final class MenuController extends NavScreen
                 break;
 
             case 18:
-                currentScreen = DeviceInfo.createPage(screenIndex, "帐户信息", (String) updateManager.getValue(dataLock), 0x2d, 2, this, null);
+                currentScreen = DeviceInfo.createPage(screenIndex, "帐户信息", (String) updateManager.get(dataLock), 0x2d, 2, this, null);
                 return currentScreen;
 
             case 19:
@@ -265,7 +265,7 @@ public final class MenuController extends NavScreen
                 switch (event)
                 {
                     case 100:
-                        NavigationHandler.getInstance().reset();
+                        NavigationHandler.getInstance().clearPending();
                         NavScreen.showAlert("正在查询...");
                         break;
 
@@ -430,7 +430,7 @@ public final class MenuController extends NavScreen
 
             case 6:
             {
-                String error = (String) updateManager.getValue(syncLock);
+                String error = (String) updateManager.get(syncLock);
                 // An empty or missing error falls back to the standard network message.
                 if (error == null || error.length() == 0)
                 {
@@ -450,7 +450,7 @@ public final class MenuController extends NavScreen
 
             case 10:
             {
-                String info = (String) updateManager.getValue(dataLock);
+                String info = (String) updateManager.get(dataLock);
                 currentScreen.showNotice(info);
                 return;
             }
@@ -465,7 +465,7 @@ public final class MenuController extends NavScreen
 
             case 14:
             {
-                String error = (String) updateManager.getValue(syncLock);
+                String error = (String) updateManager.get(syncLock);
                 currentScreen.showNotice(error);
                 return;
             }

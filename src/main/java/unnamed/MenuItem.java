@@ -29,15 +29,15 @@ public final class MenuItem extends ComponentContainer {
 
     public MenuItem(String label, int index, int sizeMode) {
         this.itemIndex = -1;
-        this.fontIndex = TextUtil.resources.defaultFontIndex;
+        this.fontIndex = TextUtil.resources.defaultFontId;
         this.padding = 4;
         this.showArrow = false;
         this.selectedColor = 0xf4ece;
         this.selected = false;
-        this.focusColor = TextUtil.resources.menuFocusColor;
-        this.focusTextColor = TextUtil.resources.menuFocusTextColor;
-        this.normalColor = TextUtil.resources.menuNormalColor;
-        this.normalTextColor = TextUtil.resources.menuNormalTextColor;
+        this.focusColor = TextUtil.resources.focusColor;
+        this.focusTextColor = TextUtil.resources.focusedTextColor;
+        this.normalColor = TextUtil.resources.normalColor;
+        this.normalTextColor = TextUtil.resources.textColor;
         this.sizeMode = sizeMode;
         this.label = label;
         this.itemIndex = index;
@@ -49,13 +49,13 @@ public final class MenuItem extends ComponentContainer {
         }
 
         if (this.sizeMode == 0) {
-            this.width = TextUtil.resources.itemWidth;
-            this.height = TextUtil.resources.itemHeight;
+            this.width = TextUtil.resources.screenWidth;
+            this.height = TextUtil.resources.lineHeight;
             this.showArrow = true;
         } else {
             // With the default padding of 4, a 50px label gives a width of 58.
             this.width = TextUtil.getFont(this.fontIndex).stringWidth(this.label) + this.padding * 2;
-            this.height = TextUtil.resources.itemHeight;
+            this.height = TextUtil.resources.lineHeight;
             this.showArrow = false;
         }
     }

@@ -37,7 +37,7 @@ public final class MenuItem2 extends Widget {
 				g.drawImage(icon, 0, height / 2, 6);
 			}
 		}
-		int x = 10 + TextUtil.resources.iconCellWidth;
+		int x = 10 + TextUtil.resources.iconWidth;
 		g.setFont(TextUtil.getFont(state));
 		if (hasFocus()) {
 			g.setColor(selectedColor);

@@ -63,7 +63,7 @@ public final class MenuNode
 		}
 	}
 
-	public final boolean isFlaggedOrMarked()
+	public final boolean isMarked()
 	{
 		if (this.flagged) return true;
 		else if (this.marked) return true;

@@ -64,26 +64,26 @@ public class MenuScreen extends Display2 {
         // Route to the topmost open overlay; an inactive primary popup swallows the press.
         if (super.primaryPopup != null && super.primaryPopup.visible) {
 
-            if (!super.primaryPopup.active)
+            if (!super.primaryPopup.inputEnabled)
                 return;
 
             super.primaryPopup.handlePress(x - super.primaryPopup.x,
                     y - super.primaryPopup.y);
             return;
         }
-        if (super.secondaryPopup != null && super.secondaryPopup.visible) {
-            super.secondaryPopup.handlePress(x - super.secondaryPopup.x,
-                    y - super.secondaryPopup.y);
+        if (super.overlay != null && super.overlay.visible) {
+            super.overlay.handlePress(x - super.overlay.x,
+                    y - super.overlay.y);
             return;
         }
-        if (super.tertiaryPopup != null && super.tertiaryPopup.visible) {
-            super.tertiaryPopup.handlePress(x - super.tertiaryPopup.x,
-                    y - super.tertiaryPopup.y);
+        if (super.optionPopup != null && super.optionPopup.visible) {
+            super.optionPopup.handlePress(x - super.optionPopup.x,
+                    y - super.optionPopup.y);
             return;
         }
-        if (super.leftOverlay != null && super.leftOverlay.visible) {
-            super.leftOverlay.handlePress(x - super.leftOverlay.x,
-                    y - super.leftOverlay.y);
+        if (super.focusWidget != null && super.focusWidget.visible) {
+            super.focusWidget.handlePress(x - super.focusWidget.x,
+                    y - super.focusWidget.y);
             return;
         }
 
@@ -123,13 +123,13 @@ public class MenuScreen extends Display2 {
             }
             // if we got here, the user clicked something on the screen, so give it to
             // the screen body in case they clicked on a button or something similar
-            super.body.handlePress(x - super.body.x, y - super.body.y);
+            super.rootPanel.handlePress(x - super.rootPanel.x, y - super.rootPanel.y);
         }
     }
 
     public void paint(Graphics graphics) {
         try {
-            paintBase(graphics);
+            drawBackground(graphics);
 
             // Every branch here clears the separators, so they never draw no matter how the
             // constructor set them.
@@ -142,7 +142,7 @@ public class MenuScreen extends Display2 {
                 secondaryList.showSeparator = false;
             }
 
-            super.body.draw(graphics);
+            super.rootPanel.draw(graphics);
 
             int index = getCurrentIndex();
             int count = getItemCount();
@@ -166,41 +166,41 @@ public class MenuScreen extends Display2 {
 
             // The title bar and overlays are painted after the body and arrows so they land on
             // top. Overlays are painted from bottom to top, and the help popup ends up topmost.
-            drawTitleBar(graphics);
+            drawTiledBackground(graphics);
 
             // This draws a line under the title bar
-            if (super.titleBar != null && super.titleBar.height > 0) {
-                int h = super.titleBar.height + 0;
+            if (super.headerPanel != null && super.headerPanel.height > 0) {
+                int h = super.headerPanel.height + 0;
                 graphics.setColor(0x000000);
-                graphics.drawLine((int) 0, h, (int) super.titleBar.width, h);
+                graphics.drawLine((int) 0, h, (int) super.headerPanel.width, h);
             }
 
-            if (super.leftOverlay != null && super.leftOverlay.visible) {
-                super.leftOverlay.draw(graphics);
+            if (super.focusWidget != null && super.focusWidget.visible) {
+                super.focusWidget.draw(graphics);
             }
 
-            if (super.secondaryPopup != null && super.secondaryPopup.visible) {
-                super.secondaryPopup.draw(graphics);
+            if (super.overlay != null && super.overlay.visible) {
+                super.overlay.draw(graphics);
             }
 
-            if (super.tertiaryPopup != null && super.tertiaryPopup.visible) {
-                super.tertiaryPopup.draw(graphics);
+            if (super.optionPopup != null && super.optionPopup.visible) {
+                super.optionPopup.draw(graphics);
             }
 
             if (super.primaryPopup != null && super.primaryPopup.visible) {
                 super.primaryPopup.draw(graphics);
             }
 
-            if (super.helpPopup != null && super.helpPopup.visible) {
-                super.helpPopup.draw(graphics);
+            if (super.popup != null && super.popup.visible) {
+                super.popup.draw(graphics);
             }
 
-            if (super.notice != null && super.notice.command.equals(TextUtil.resources.cancelCommand)) {
+            if (super.titleLabel != null && super.titleLabel.text.equals(TextUtil.resources.cancelCommand)) {
                 graphics.drawLine(0, TextUtil.resources.statusLineY, TextUtil.resources.statusLineWidth,
                         TextUtil.resources.statusLineY);
             }
         } catch (Throwable ex) {
-            Logger.errorLog.log(ex);
+            Logger.ErrorLog.log(ex);
         }
     }
 
@@ -256,9 +256,9 @@ public class MenuScreen extends Display2 {
      */
     public final Menu getOrCreateMenu(boolean open) {
         if ((super.menu == null) && open) {
-            super.menuOpen = true;
+            super.touchMode = true;
             super.menu = new Menu();
-            super.menu.owner = this;
+            super.menu.canvas = this;
             super.menu.setBounds(0, super.contentTop, Display2.screenWidth, 0);
         }
 
@@ -287,14 +287,14 @@ public class MenuScreen extends Display2 {
     public void keyPressed(int keyCode) {
         // The clear key on a kind-2 screen notifies the navigator first. Processing then continues
         // rather than returning.
-        if (keyCode == TextUtil.resources.clearKey && super.screenKind == 2 && super.navigator != null) {
-            super.navigator.invoke(this, super.screenKind);
+        if (keyCode == TextUtil.resources.clearKey && super.firstAction == 2 && super.listener != null) {
+            super.listener.invoke(this, super.firstAction);
         }
         try {
             // An inactive primary popup swallows every key. An active one, like the tertiary and
             // secondary popups, stops processing only when it reports the key handled.
             if (super.primaryPopup != null && super.primaryPopup.visible) {
-                if (!super.primaryPopup.active) {
+                if (!super.primaryPopup.inputEnabled) {
                     return;
                 }
                 if (super.primaryPopup.handleKey(keyCode)) {
@@ -302,14 +302,14 @@ public class MenuScreen extends Display2 {
                 }
             }
 
-            if (super.tertiaryPopup != null && super.tertiaryPopup.visible) {
-                if (super.tertiaryPopup.handleKey(keyCode)) {
+            if (super.optionPopup != null && super.optionPopup.visible) {
+                if (super.optionPopup.handleKey(keyCode)) {
                     return;
                 }
             }
 
-            if (super.secondaryPopup != null && super.secondaryPopup.visible) {
-                if (super.secondaryPopup.handleKey(keyCode)) {
+            if (super.overlay != null && super.overlay.visible) {
+                if (super.overlay.handleKey(keyCode)) {
                     return;
                 }
             }
@@ -326,7 +326,7 @@ public class MenuScreen extends Display2 {
 
             // A visible help popup blocks navigation, FIRE and digit keys from reaching the screen
             // underneath.
-            if (super.helpPopup != null && super.helpPopup.visible) {
+            if (super.popup != null && super.popup.visible) {
                 if (gameAction == Canvas.UP ||
                         gameAction == Canvas.DOWN ||
                         gameAction == Canvas.LEFT ||
@@ -342,11 +342,11 @@ public class MenuScreen extends Display2 {
 
             // While a sub-list is open, the left soft key bypasses the menu's command handling so
             // the sub-list path further down can receive it.
-            if (super.menuOpen) {
+            if (super.touchMode) {
                 if (super.menu.handleKey(keyCode)) {
                     return;
                 }
-                if (!(subListActive && (keyCode == TextUtil.resources.leftSoftKey))) {
+                if (!(subListActive && (keyCode == TextUtil.resources.softKeyLeft))) {
                     if (super.menu.handleCommandKey(keyCode)) {
                         return;
                     }
@@ -370,7 +370,7 @@ public class MenuScreen extends Display2 {
                         repaint();
                         return;
                     } else if (index == (count - 1) && nextPageAllowed) {
-                        super.navigator.invoke(this, -115);
+                        super.listener.invoke(this, -115);
                         return;
                     }
                 }
@@ -425,7 +425,7 @@ public class MenuScreen extends Display2 {
                     repaint();
                     return;
                 } else if (index == (count - 1) && super.screenMode == 5 && nextPageAllowed) {
-                    super.navigator.invoke(this, -115);
+                    super.listener.invoke(this, -115);
                     return;
                 }
             }
@@ -448,14 +448,14 @@ public class MenuScreen extends Display2 {
             }
             // LEFT acts as the left soft key only when fireKeyFlag is set. A visible help popup
             // takes priority and receives its own action command.
-            if ((super.leftCommand != null && keyCode == TextUtil.resources.leftSoftKey && super.leftKeyFlag) ||
-                    (gameAction == Canvas.LEFT && super.fireKeyFlag)) {
-                if (super.helpPopup != null && super.helpPopup.visible) {
-                    super.commandAction(super.helpPopup.actionCommand, this);
+            if ((super.primaryCommand != null && keyCode == TextUtil.resources.softKeyLeft && super.rightKeyEnabled) ||
+                    (gameAction == Canvas.LEFT && super.upKeyEnabled)) {
+                if (super.popup != null && super.popup.visible) {
+                    super.commandAction(super.popup.leftCommand, this);
                     return;
                 }
 
-                commandAction(super.leftCommand, this);
+                commandAction(super.primaryCommand, this);
                 return;
             }
 
@@ -463,23 +463,23 @@ public class MenuScreen extends Display2 {
             // This stops RIGHT from firing the select command where it should page instead.
             boolean onLastPage = (((index != -1) && (count > 1)) ? (index >= (count - 1)) : false);
 
-            if ((keyCode == TextUtil.resources.rightSoftKey && super.rightKeyFlag) ||
-                    (gameAction == Canvas.RIGHT && super.selectKeyFlag && !onLastPage)) {
+            if ((keyCode == TextUtil.resources.backKey && super.leftKeyEnabled) ||
+                    (gameAction == Canvas.RIGHT && super.fireKeyEnabled && !onLastPage)) {
                 // The right command takes precedence. Without it the default command is used, and
                 // with neither the key does nothing.
-                if (super.rightCommand != null) {
-                    commandAction(super.rightCommand, this);
+                if (super.contextCommand != null) {
+                    commandAction(super.contextCommand, this);
                     return;
                 } else {
-                    if (super.defaultCommand == null) {
+                    if (super.secondaryCommand == null) {
                         return;
                     }
-                    commandAction(super.defaultCommand, this);
+                    commandAction(super.secondaryCommand, this);
                     return;
                 }
             }
         } catch (Throwable ex) {
-            Logger.errorLog.log(ex);
+            Logger.ErrorLog.log(ex);
         }
         return;
     }
@@ -525,12 +525,20 @@ public class MenuScreen extends Display2 {
         super.screenMode = 4;
     }
 
+    public final void addSearchField(String entry1, int entry2, String entry3) {
+        openSubList(entry1, entry2, entry3);
+    }
+
     public final void addEntryDefault(String text, String value, int mode) {
         addEntryFull(text, value, mode, -1, false, -1);
     }
 
     public final void addEntry(String text, String value, int mode, int fontSize) {
         addEntryFull(text, value, mode, fontSize, false, -1);
+    }
+
+    public final void addInputField(String text, String value, int mode, int fontSize) {
+        addEntry(text, value, mode, fontSize);
     }
 
     public final void addEntryFull(
@@ -594,7 +602,7 @@ public class MenuScreen extends Display2 {
         }
     }
 
-    public final void addEntryWithOptions(
+    public final void addDetailEntry(
             String entry, String prefix, int listType, int labelId, Vector options) {
 
         Object suffix = null;
@@ -616,14 +624,14 @@ public class MenuScreen extends Display2 {
 
     }
 
-    public final void showMessage(String message) {
+    public final void showTextBox(String message) {
         // The message box is capped at the container height minus the secondary list height, and
         // shrinks to fit short text. For example, a 30-pixel label in 200 available pixels gives a
         // 34-pixel box with a 30-pixel inner area.
         int layoutHeight = super.container.height - secondaryList.height;
         ScrollLabel scrollLabel =
                 new ScrollLabel(message, TextUtil.resources.textFont,
-                        (super.container.width - 4 - 2 - ItemContainer.scrollBarWidth));
+                        (super.container.width - 4 - 2 - ItemContainer.SCROLLBAR_WIDTH));
         scrollLabel.x = 2;
 
         int totalHeight;
@@ -697,7 +705,7 @@ public class MenuScreen extends Display2 {
         primaryList.addOptions(label, options, size);
     }
 
-    public final void setSecondaryItems(int[] headers, int count, int[] items, String[] values) {
+    public final void addShortcutItems(int[] headers, int count, int[] items, String[] values) {
         secondaryList.addTable(headers, count, items, values);
     }
 
@@ -841,21 +849,21 @@ public class MenuScreen extends Display2 {
 
 
     public void commandAction(Command command, Displayable target) {
-        if (super.backCommand != null &&
+        if (super.helpCommand != null &&
                 command ==
-                        super.backCommand) {
-            keyPressed(TextUtil.resources.rightSoftKey);
+                        super.helpCommand) {
+            keyPressed(TextUtil.resources.backKey);
             return;
         } else if (super.primaryPopup != null && super.primaryPopup.visible) {
-            if (!super.primaryPopup.active) {
+            if (!super.primaryPopup.inputEnabled) {
                 return;
             }
 
             if (command != null &&
-                    (super.primaryPopup.command != null &&
-                            command.getLabel().equals(super.primaryPopup.command.getLabel()))) {
+                    (super.primaryPopup.leftCommand != null &&
+                            command.getLabel().equals(super.primaryPopup.leftCommand.getLabel()))) {
                 if (!TextUtil.resources.swapSoftKeys) {
-                    super.navigator.invoke(this,
+                    super.listener.invoke(this,
                             ((FramePanel) super.primaryPopup).leftKey);
                     return;
                 }
@@ -874,72 +882,72 @@ public class MenuScreen extends Display2 {
             super.primaryPopup.hide();
             super.primaryPopup = null;
             return;
-        } else if (super.helpPopup != null && super.helpPopup.visible) {
-            if (!super.helpPopup.active) {
+        } else if (super.popup != null && super.popup.visible) {
+            if (!super.popup.inputEnabled) {
                 return;
             }
 
             if (command != null &&
-                    (super.helpPopup.command != null &&
-                            command.getLabel().equals(super.helpPopup.command.getLabel()))) {
-                super.navigator.invoke(this, ((FramePanel) super.helpPopup).leftKey);
+                    (super.popup.leftCommand != null &&
+                            command.getLabel().equals(super.popup.leftCommand.getLabel()))) {
+                super.listener.invoke(this, ((FramePanel) super.popup).leftKey);
             } else if (command != null &&
-                    (((FramePanel) super.helpPopup).rightCommand != null &&
+                    (((FramePanel) super.popup).rightCommand != null &&
                             command.getLabel()
-                                    .equals(((FramePanel) super.helpPopup).rightCommand.getLabel()))) {
-                super.navigator.invoke(this, super.helpPopup.targetIndex);
+                                    .equals(((FramePanel) super.popup).rightCommand.getLabel()))) {
+                super.listener.invoke(this, super.popup.rightKey);
             } else {
                 return;
             }
             return;
-        } else if (super.tertiaryPopup != null && super.tertiaryPopup.visible) {
-            if (!super.tertiaryPopup.active) {
+        } else if (super.optionPopup != null && super.optionPopup.visible) {
+            if (!super.optionPopup.inputEnabled) {
                 return;
             }
 
             if (command != null &&
-                    (super.tertiaryPopup.command != null &&
-                            command.getLabel().equals(super.tertiaryPopup.command.getLabel()))) {
-                super.navigator.invoke(this, ((FramePanel) super.tertiaryPopup).leftKey);
+                    (super.optionPopup.leftCommand != null &&
+                            command.getLabel().equals(super.optionPopup.leftCommand.getLabel()))) {
+                super.listener.invoke(this, ((FramePanel) super.optionPopup).leftKey);
             } else if (command != null &&
-                    (((FramePanel) super.tertiaryPopup).rightCommand != null &&
+                    (((FramePanel) super.optionPopup).rightCommand != null &&
                             command.getLabel()
-                                    .equals(((FramePanel) super.tertiaryPopup).rightCommand.getLabel()))) {
+                                    .equals(((FramePanel) super.optionPopup).rightCommand.getLabel()))) {
                 if (TextUtil.resources.swapSoftKeys) {
                     this.keyPressed(TextUtil.resources.backKey);
                 } else {
-                    super.navigator.invoke(this, super.tertiaryPopup.targetIndex);
+                    super.listener.invoke(this, super.optionPopup.rightKey);
                 }
             } else {
                 return;
             }
             return;
-        } else if (command == super.defaultCommand) {
-            if (super.menuOpen) {
+        } else if (command == super.secondaryCommand) {
+            if (super.touchMode) {
                 this.keyPressed(TextUtil.resources.backKey);
                 return;
-            } else if (super.navigator != null) {
+            } else if (super.listener != null) {
                 Widget field = getSelectedField();
                 if (field != null &&
-                        command.getLabel().equalsIgnoreCase(UiLabels.itemKindLabels[4])) {
+                        command.getLabel().equalsIgnoreCase(UiLabels.softKeyLabels[4])) {
                     ScreenBar item;
                     if (field instanceof ScreenBar) {
                         if ((item = (ScreenBar) field) != null && item.itemIndex != -1) {
-                            super.navigator.invoke(this, item.itemIndex);
+                            super.listener.invoke(this, item.itemIndex);
                             return;
                         } else if (item != null) {
-                            container.handleKey(TextUtil.resources.rightSoftKey);
+                            container.handleKey(TextUtil.resources.backKey);
                             return;
                         }
                     } else if (field instanceof ChoiceField) {
                         ChoiceField select = (ChoiceField) field;
                         // The ChoiceField index is used one-based here, so values[index - 1] is
                         // the chosen entry's value.
-                        super.navigator.invoke(this, select.values[select.index - 1]);
+                        super.listener.invoke(this, select.values[select.index - 1]);
                         return;
                     }
                 }
-                super.navigator.invoke(this, super.actionId);
+                super.listener.invoke(this, super.secondAction);
                 return;
             }
         }
@@ -948,29 +956,29 @@ public class MenuScreen extends Display2 {
         // Labels 22 and 23 toggle the selected item's input between modes 1 and 3. Each swaps the
         // right command to the opposite label. With a sub-list open, the first secondary item is
         // toggled instead of the focused one.
-        if (command.getLabel().equals(UiLabels.itemKindLabels[22])) {
+        if (command.getLabel().equals(UiLabels.softKeyLabels[22])) {
             ScreenBar item = getSelectedItem();
             if (subListActive) {
                 item = secondaryList.getItem(0);
             }
             if (item != null) {
                 item.inputField.setInputMode(1);
-                removeCommand(super.rightCommand);
-                super.rightCommand = TextUtil.createRightCommand(23);
-                addCommand(super.rightCommand);
+                removeCommand(super.contextCommand);
+                super.contextCommand = TextUtil.createRightCommand(23);
+                addCommand(super.contextCommand);
                 item.softKey = 23;
             }
             repaint();
-        } else if (command.getLabel().equals(UiLabels.itemKindLabels[23])) {
+        } else if (command.getLabel().equals(UiLabels.softKeyLabels[23])) {
             ScreenBar item = getSelectedItem();
             if (subListActive) {
                 item = secondaryList.getItem(0);
             }
             if (item != null) {
                 item.inputField.setInputMode(3);
-                removeCommand(super.rightCommand);
-                super.rightCommand = TextUtil.createRightCommand(22);
-                addCommand(super.rightCommand);
+                removeCommand(super.contextCommand);
+                super.contextCommand = TextUtil.createRightCommand(22);
+                addCommand(super.contextCommand);
                 item.softKey = 22;
             }
             repaint();
@@ -980,8 +988,8 @@ public class MenuScreen extends Display2 {
     public void onHidden() {
     }
 
-    public final void refreshSelection() {
-        super.refreshSelection();
+    public final void resume() {
+        super.resume();
         ListBox list = null;
         if (primaryList.hasFocus()) {
             list = primaryList;
@@ -998,6 +1006,10 @@ public class MenuScreen extends Display2 {
         if (primaryList != null) {
             primaryList.maxItemsPerGroup = maxItemsPerGroup;
         }
+    }
+
+    public final void setListType(int maxItemsPerGroup) {
+        setScrollPosition(maxItemsPerGroup);
     }
 
 
@@ -1029,7 +1041,7 @@ public class MenuScreen extends Display2 {
         secondaryList.focusFirstFocusable();
     }
 
-    public final String getSecondaryLabel() {
+    public final String getFilterText() {
         String text = null;
         Widget child = secondaryList.getChild(0);
         if (child instanceof ScreenBar) {

@@ -28,7 +28,7 @@ extends Display2 {
     }
 
     private void setup(MenuNode item, int firstIndex, boolean reverseOrder) {
-        this.setTitle(item.getTitle());
+        this.setTitle(item.getLabel());
         this.firstIndex = firstIndex;
         this.reverseOrder = reverseOrder;
         this.populate(item);
@@ -36,7 +36,7 @@ extends Display2 {
 
     private void populate(MenuNode item) {
         int top = TextUtil.resources.contentTop;
-        ComponentContainer layer = super.contentLayer;
+        ComponentContainer layer = super.container;
         this.list = new ScrollContainer(layer, this);
         if (item != null && item.getChildren() != null && item.getChildren().size() > 0) {
             Vector vector;
@@ -48,7 +48,7 @@ extends Display2 {
                 // Keeps unmarked children in normal order and marked children in reverse order.
                 if (!this.reverseOrder ? item2.isMarked() : !item2.isMarked()) continue;
                 FocusArea entry;
-                (entry = index == 0 || index == 2 ? new FocusArea(item2, TextUtil.resources.highlightStyle) : new FocusArea(item2)).targetName = item2.getTargetName();
+                (entry = index == 0 || index == 2 ? new FocusArea(item2, TextUtil.resources.highlightStyle) : new FocusArea(item2)).label = item2.getLabel();
                 this.list.layoutChildren(entry);
             }
         }
@@ -69,8 +69,8 @@ extends Display2 {
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        if (command == super.selectCommand) {
-            ((FocusArea)this.list.getSelectedItem()).select(TextUtil.resources.selectAction);
+        if (command == super.secondaryCommand) {
+            ((FocusArea)this.list.getFocusedChild()).handleKey(TextUtil.resources.selectAction);
         } else {
             super.commandAction(command, displayable);
         }

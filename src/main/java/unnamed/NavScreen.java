@@ -105,13 +105,13 @@ implements Callback2 {
         }
     }
 
-    public static boolean processMessage(BaseModel model) {
+    public static boolean processMessage(DataSyncBase model) {
         if (model == null) {
             return false;
         }
         boolean shouldClose = true;
         try {
-            Vector items = (Vector)model.get(BaseModel.KEY_RESULTS);
+            Vector items = (Vector)model.get(DataSyncBase.KEY_RESULTS);
             int i = 0;
             while (i < items.size()) {
                 TxNode txNode = (TxNode)items.elementAt(i);
@@ -156,6 +156,11 @@ implements Callback2 {
     }
 
     public void onChildResult(NavScreen child, int result) {
+    }
+
+    // a model (DataSyncBase) reporting to its owner screen
+    public void onChildResult(ObjectCache source, int result) {
+        onKey(source, result);
     }
 
     public abstract Displayable createDisplayable(int id);

@@ -24,7 +24,7 @@ public final class NavigationHandler extends BaseHandler
     
     /**
      * Returns true when this handler takes over the request; otherwise it marks baseHandler
-     * handled and returns false.
+     * sent and returns false.
      */
     public final boolean handleResponse(final TxNode txNode, final BaseHandler baseHandler, final TxNode txNode2) {
         long n = -1L;
@@ -36,13 +36,13 @@ public final class NavigationHandler extends BaseHandler
             return true;
         }
         if (n3 < 2 || txNode2.getMessageCount() < 1) {
-            baseHandler.handled = true;
+            baseHandler.sent = true;
             return false;
         }
         final long value = txNode2.getValue(0);
         final long value2 = txNode2.getValue(1);
         if (n3 == 2) {
-            baseHandler.handled = true;
+            baseHandler.sent = true;
             return false;
         }
         if (n3 >= 4) {
@@ -63,7 +63,7 @@ public final class NavigationHandler extends BaseHandler
             this.startRequest(txNode, baseHandler, txNode2.getMessage(0));
             return true;
         }
-        baseHandler.handled = true;
+        baseHandler.sent = true;
         return false;
     }
     
@@ -78,7 +78,7 @@ public final class NavigationHandler extends BaseHandler
     
     private void startRequest(final TxNode pendingRequest, final BaseHandler owner, final String s) {
         this.pendingRequest = pendingRequest;
-        (this.owner = owner).handled = false;
+        (this.owner = owner).sent = false;
         this.request(s);
     }
     
@@ -91,8 +91,8 @@ public final class NavigationHandler extends BaseHandler
      */
     public final void finish() {
         if (this.pendingRequest != null && this.owner != null) {
-            this.owner.handled = true;
-            this.handled = false;
+            this.owner.sent = true;
+            this.sent = false;
             RequestManager.sendDefault(this.pendingRequest, this.owner);
         }
     }
@@ -102,9 +102,9 @@ public final class NavigationHandler extends BaseHandler
         if (!(owner instanceof NavigationHandler)) {
             this.pendingRequest = pendingRequest;
             this.owner = owner;
-            owner.handled = false;
+            owner.sent = false;
         }
-        this.current.onResponse(txNode);
+        this.listener.onRequest(txNode);
     }
     
     public final int parseResponse(final TxNode txNode, final TxNode txNode2) {
@@ -115,10 +115,10 @@ public final class NavigationHandler extends BaseHandler
             for (int i = 0; i < txNode.getChildCount(); ++i) {
                 final TxNode child = txNode.getChild(i);
                 child.getValue0();
-                this.hintShown = child.getValue1();
-                this.offsetX = child.getValue2();
+                this.messageType = child.getValue1();
+                this.status = child.getValue2();
                 // Status 185 resumes the saved request and stops the scan.
-                if (this.offsetX == 185) {
+                if (this.status == 185) {
                     this.finish();
                     break;
                 }
@@ -128,7 +128,7 @@ public final class NavigationHandler extends BaseHandler
                 }
                 // Status 182 uses value 3 as routeIndex, or 1 when more than two messages exist,
                 // otherwise 0.
-                if (this.offsetX == 182) {
+                if (this.status == 182) {
                     this.routeIndex = 0;
                     if (child.getValueCount() > 3) {
                         this.routeIndex = (int)child.getValue(3);
@@ -139,12 +139,12 @@ public final class NavigationHandler extends BaseHandler
                 }
             }
         }
-        return this.offsetX;
+        return this.status;
     }
     
     public final int getStatus() {
         // Returns -1 when there is no owner or the owner is a NavigationHandler.
-        return (this.owner == null || this.owner instanceof NavigationHandler) ? -1 : this.owner.hintShown;
+        return (this.owner == null || this.owner instanceof NavigationHandler) ? -1 : this.owner.messageType;
     }
     
     static {

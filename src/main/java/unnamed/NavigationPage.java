@@ -26,10 +26,10 @@ public final class NavigationPage extends MenuScreen {
         if (page == null) {
             return;
         } else if (page.size() > 0) {
-            byte[] titleBytes = page.getTitleBytes();
+            byte[] titleBytes = page.getTitle();
             String title = null;
 
-            this.encoding = page.encoding;
+            this.encoding = page.charset;
 
             if (titleBytes != null && titleBytes.length > 0) {
                 title = this.decodeText(titleBytes);
@@ -46,7 +46,7 @@ public final class NavigationPage extends MenuScreen {
             this.appendText("\u9519\u8bef\u7684\u8fd4\u56de\u4fe1\u606f");
         }
 
-        this.showMessage(this.text);
+        this.showTextBox(this.text);
         this.removeSecondaryList();
 
         // With no selectable links the screen switches to command mode 4.

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Navigation view that shows route status text while in screen state 3.
  */
-public final class NavigationScreen extends NavigationBase
+public final class NavigationScreen extends GuidanceScreen
 {
   public NavigationScreen()
   {
@@ -14,7 +14,7 @@ public final class NavigationScreen extends NavigationBase
   
   public final void showNavigationStatus(int isGPS, String distance, String target, Image icon)
   {
-    if (this.screenState == 3)
+    if (this.mode == 3)
     {
       // Start text when isGPS is 0; arrival text when distance is empty or reads like "0x" without
       // a decimal point; otherwise distance-to-target text.
@@ -30,11 +30,11 @@ public final class NavigationScreen extends NavigationBase
       if (icon != null)
       {
         // Each call with an icon adds another label child.
-        this.routeData = new ScrollLabel(icon);
-        addChild(this.routeData);
+        this.turnIcon = new ScrollLabel(icon);
+        addChild(this.turnIcon);
       }
       
-      showMessage(routeText);
+      setInstruction(routeText);
     }
   }
 }

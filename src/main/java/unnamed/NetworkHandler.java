@@ -19,23 +19,23 @@ public final class NetworkHandler extends DataSyncBase {
      */
     public final void dispatchEvent(SettingsData context, RenderResult result) {
         if (listener != null) {
-            if (result.succeeded) {
+            if (result.isSecure) {
                 listener.onChildResult(this, 1001);
             } else {
                 listener.onChildResult(this, 1000);
             }
-            if (result.hasUpdate) {
+            if (result.isStreaming) {
                 listener.onChildResult(this, 1008);
             }
-            if (result.hasAlert) {
+            if (result.isReady) {
                 listener.onChildResult(this, 1009);
             }
         }
         MapView.getInstance().update(context, result);
     }
 
-    public final void queueMessages(Vector payloads, int priority) {
-        messageQueue.handleResponse(payloads);
+    public final void submit(Vector payloads, int priority) {
+        messageQueue.enqueueAll(payloads);
     }
 
     public final void onResult(int resultCode) {
@@ -59,7 +59,7 @@ public final class NetworkHandler extends DataSyncBase {
                     // every other type without it.
                     if (typeId == 1239 || typeId == 1301) {
                         CacheRecord rec = (CacheRecord) messageQueue.pendingResults.elementAt(i);
-                        syncWorker.storeRecord(rec);
+                        SyncWorker.storeRecord(rec);
                         sawCache = true;
                     } else {
                         MapData entry = (MapData) messageQueue.pendingResults.elementAt(i);
@@ -69,7 +69,7 @@ public final class NetworkHandler extends DataSyncBase {
                         } else {
                             sawGeo = true;
                         }
-                        syncWorker.storeKey(entry, flag);
+                        SyncWorker.storeKey(entry, flag);
                     }
                 }
                 // Each event is sent at most once per batch, after all records are stored.

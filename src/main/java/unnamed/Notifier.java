@@ -30,7 +30,7 @@ public final class Notifier
     this.label = label;
   }
   
-  public final void consume(Object comp) {
+  public final void draw(Object comp) {
     if ((this.renderer != null) && (this.data != null) && (this.data.length >= 2)) {
       this.renderer.drawItem(comp, this);
     }

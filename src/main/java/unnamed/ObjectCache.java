@@ -8,10 +8,11 @@ import java.util.Hashtable;
  */
 public class ObjectCache {
     private Hashtable store = new Hashtable();
-    public NavScreen context = null;
+    // the owner screen; models name it context, parent, screen, listener or navScreen
+    public NavScreen context = null, parent, screen, listener, navScreen;
 
     public ObjectCache(NavScreen context) {
-        this.context = context;
+        this.context = this.parent = this.screen = this.listener = this.navScreen = context;
     }
 
     public final Object get(Object key) {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class OptionPopup extends FramePanel {
 	private String title;
-	private int titleFontSize = TextUtil.resources.mainFontSize;
+	private int titleFontSize = TextUtil.resources.titleFontSize;
 	/**
 	 * Starts at three quarters of the screen width and grows only when the title or an item is
 	 * wider.
@@ -19,7 +19,7 @@ public final class OptionPopup extends FramePanel {
 		titleItem = new ScrollLabel(label);
 		titleItem.setState(titleFontSize);
 		titleItem.alignment = 2;
-		titleItem.focusedTextColor = TextUtil.resources.highlightTextColor;
+		titleItem.focusedTextColor = TextUtil.resources.selectedTextColor;
 		((Widget) titleItem).x = topLeftWidth;
 		((Widget) titleItem).y = topHeight;
 		addChild(titleItem);
@@ -28,7 +28,7 @@ public final class OptionPopup extends FramePanel {
 				+ bottomLeftHeight;
 		// Centred vertically, then lifted 10 pixels.
 		y = (TextUtil.resources.screenHeight - height) / 2 - 10;
-		if (TextUtil.resources.softKeysSwapped) {
+		if (TextUtil.resources.swapSoftKeys) {
 			setLeftKey(36);
 			setRightKey(4);
 			return;
@@ -104,9 +104,9 @@ public final class OptionPopup extends FramePanel {
 	public final void onChange(int index) {
 		hide();
 		if (canvas != null) {
-			canvas.owner.invoke(canvas, -101);
+			canvas.listener.invoke(canvas, -101);
 			if (!selectionMade) {
-				canvas.owner.invoke(canvas, index);
+				canvas.listener.invoke(canvas, index);
 			}
 		}
 	}

@@ -3,10 +3,10 @@ package unnamed;
 public final class Page extends ElementList {
     private byte[] data = null;
 
-    public byte flag;
+    public byte charset;
 
     public Page() {
-        flag = 0;
+        charset = 0;
         initFields();
     }
 
@@ -15,16 +15,16 @@ public final class Page extends ElementList {
         style = BaseConfig.DEFAULT_STYLE;
     }
 
-    public final void setData(byte[] bytes, int offset) {
+    public final void setTitle(byte[] bytes, int offset) {
         // The array is kept by reference and offset is ignored.
         data = bytes;
     }
 
     public final void addData(byte[] bytes, int offset) {
-        setData(bytes, offset);
+        setTitle(bytes, offset);
     }
 
-    public final byte[] getData() {
+    public final byte[] getTitle() {
         return data;
     }
 

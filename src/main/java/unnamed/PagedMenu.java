@@ -69,7 +69,7 @@ public class PagedMenu extends Display2 {
                 label = this.extraItems[i];
                 label.alignment = 0;
                 label.setState(TextUtil.resources.footerStyle);
-                label.positionY = TextUtil.resources.contentBottom - this.footerHeight;
+                label.positionY = TextUtil.resources.panelHeight - this.footerHeight;
                 label.setHeight(this.footerHeight);
                 container.addChild(label);
             }
@@ -135,14 +135,14 @@ public class PagedMenu extends Display2 {
             for (offset = 0; offset < this.pageSelectable.length; offset++) {
                 if (this.pageSelectable[offset]) {
                     if (page >= 0 && page < this.pages.length) {
-                        this.pages[page][offset].backgroundColor = TextUtil.resources.selectionColor;
-                        this.pages[page][offset].disabledTextColor = TextUtil.resources.baseColor;
-                        this.pages[page][offset].focusedTextColor = TextUtil.resources.baseColor;
+                        this.pages[page][offset].backgroundColor = TextUtil.resources.highlightColor;
+                        this.pages[page][offset].disabledTextColor = TextUtil.resources.whiteColor;
+                        this.pages[page][offset].focusedTextColor = TextUtil.resources.whiteColor;
                     }
 
                     if (this.currentPage >= 0 && this.currentPage < this.pages.length) {
-                        this.pages[this.currentPage][offset].backgroundColor = TextUtil.resources.baseColor;
-                        this.pages[this.currentPage][offset].focusedTextColor = TextUtil.resources.selectionColor;
+                        this.pages[this.currentPage][offset].backgroundColor = TextUtil.resources.whiteColor;
+                        this.pages[this.currentPage][offset].focusedTextColor = TextUtil.resources.highlightColor;
                     }
                 }
             }

@@ -93,7 +93,7 @@ extends DataSyncBase {
         if (this.session != null) {
             // This cancels every queued request in RequestQueue, not just the ones from this
             // session.
-            RequestQueue.cancelAll();
+            BaseHandler.initLibrary();
         }
     }
 

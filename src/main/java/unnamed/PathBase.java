@@ -12,5 +12,5 @@ public abstract class PathBase implements Consumer {
     points = new int[4][2];
   }
 
-  public abstract void accept(Object obj);
+  public abstract void draw(Object obj);
 }

@@ -220,7 +220,7 @@ public final class PolygonFiller {
             boolean flag = true;
             // Crossings are taken in pairs, first-second then third-fourth; an odd trailing
             // crossing is ignored.
-            while ((e1.next != null && e1.value < this.width ? 1 : 0) != 0 && flag) {
+            while (flag && (e1.next != null && e1.value < this.width ? 1 : 0) != 0) {
                 if (e1.next.value > 0) {
                     // Span ends are clamped to 0 and width-1; pairs fully left of 0 or starting at
                     // or past width are skipped.

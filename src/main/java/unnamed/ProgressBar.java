@@ -154,7 +154,7 @@ public final class ProgressBar extends FramePanel implements Runnable {
                 }
             }
         } catch (Throwable t) {
-            Logger.instance.logError(t);
+            Logger.ErrorLog.log(t);
         }
 
         return;

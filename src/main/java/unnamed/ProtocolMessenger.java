@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Replies are parsed into these fields by dispatch. Each list field stays null until a reply of
+ * Replies are parsed into these fields by parseResponse. Each list field stays null until a reply of
  * its kind arrives.
  */
 public final class ProtocolMessenger extends BaseHandler {
@@ -20,13 +20,15 @@ public final class ProtocolMessenger extends BaseHandler {
   public Vector names;
   public long stamp = -1L;
   public int priority = 0;
-  public MapPoint[] elements;
+  public Address[] elements;
   /** Names accompanying elements; may be null. */
   public String[] elementNames;
   public int mode = 0;
   public long altStamp = -1L;
-  public MapPoint[] altElements;
+  public Address[] altElements;
   public String[] altElementNames;
+  /** PNG tiles of a type 322 reply; nothing in the code fills it. */
+  public LongKeyCache pngTiles;
 
   public ProtocolMessenger(DataSyncBase dataSyncH, DeviceInfo dataH) {
     super(dataSyncH, dataH);
@@ -44,8 +46,8 @@ public final class ProtocolMessenger extends BaseHandler {
     this.tags = null;
     this.pending = null;
     this.ops = null;
-    this.replyData = null;
-    this.extraData = null;
+    this.version = null;
+    this.pngTiles = null;
 
     this.priority = 0;
     this.stamp = -1L;
@@ -57,8 +59,8 @@ public final class ProtocolMessenger extends BaseHandler {
     this.altElementNames = null;
   }
 
-  public final void sendFlag(MapPoint op, boolean bl) {
-    ProtoNode[] codes = new ProtoNode[]{op.toNode()};
+  public final void sendFlag(Address op, boolean bl) {
+    TxNode[] codes = new TxNode[]{op.toNode()};
     String data = null;
     // The flag travels as the string "1" or "0" next to the position node.
     if (bl)
@@ -74,18 +76,18 @@ public final class ProtocolMessenger extends BaseHandler {
   public final void sendLayers(long stamp, Vector elements, Vector elementNames, Vector entry, long altStamp, Vector altElements, Vector altNames, Vector entries) {
     // buildNode puts elements in group 103, entry in group 105 and the names as strings in group
     // 104. Null or empty vectors add no group.
-    ProtoNode primary = buildNode(112, stamp, elements, entry, elementNames);
-    ProtoNode secondary = buildNode(111, altStamp, altElements, entries, altNames);
+    TxNode primary = buildNode(112, stamp, elements, entry, elementNames);
+    TxNode secondary = buildNode(111, altStamp, altElements, entries, altNames);
 
     // Both setups go as child nodes of one op 60 request, primary first.
-    super.sendRequest(60, null, new ProtoNode[]{primary, secondary}, null, 0);
+    super.sendRequest(60, null, new TxNode[]{primary, secondary}, null, 0);
   }
 
   /**
    * Sends a text entry; op 20 when showSign is set, otherwise op 19.
    */
   public final void sendEntry(String msg, int nickID, String sign, boolean showSign) {
-    BaseHandler.prepare();
+    BaseHandler.initLibrary();
     if (showSign)
       super.sendRequest(20, new String[]{msg, String.valueOf(nickID), sign}, null, null, 0);
     else
@@ -101,11 +103,11 @@ public final class ProtocolMessenger extends BaseHandler {
     if (info != null && info.length() != 0)
       super.sendRequest(211, new String[]{info}, null, null, 0);
     else
-      super.sendCommand(211, (String[]) null);
+      super.sendRequest(211, (String[]) null);
   }
 
   public final void sendClear() {
-    super.sendCommand(213, (String[]) null);
+    super.sendRequest(213, (String[]) null);
   }
 
   /**
@@ -114,14 +116,14 @@ public final class ProtocolMessenger extends BaseHandler {
    * @param dest Second position in the request.
    * @param src  First position in the request.
    */
-  public final void sendMove(MapPoint dest, MapPoint src) {
-    super.sendRequest(212, null, new ProtoNode[]{src.toNode(), dest.toNode()}, null, 0);
+  public final void sendMove(Address dest, Address src) {
+    super.sendRequest(212, null, new TxNode[]{src.toNode(), dest.toNode()}, null, 0);
   }
 
   /**
    * Reads child nodes until one with a known op is handled and returns the last status read.
    */
-  public final int dispatch(ProtoNode tribe, ProtoNode opDec) {
+  public final int parseResponse(TxNode tribe, TxNode opDec) {
     // A null reply yields status 6 without touching any field.
     if (tribe == null) {
       return 6;
@@ -129,16 +131,16 @@ public final class ProtocolMessenger extends BaseHandler {
 
     if (tribe.getChildCount() > 0) {
       for (int i = 0; i < tribe.getChildCount(); i++) {
-        ProtoNode ins = tribe.getChild(i);
+        TxNode ins = tribe.getChild(i);
 
         int instr = ins.getValue1();
         int value = ins.getValue2();
 
-        // Each visited child overwrites hintShown and offsetX before its op is checked. So the
-        // returned status is that of the last child read, or the previous offsetX when there are
+        // Each visited child overwrites messageType and status before its op is checked. So the
+        // returned status is that of the last child read, or the previous status when there are
         // no children.
-        hintShown = instr;
-        super.offsetX = value;
+        messageType = instr;
+        super.status = value;
 
         // The label is read for every visited child, even ones with an unknown op.
         readLabel(value, ins);
@@ -165,7 +167,7 @@ public final class ProtocolMessenger extends BaseHandler {
           readItems(value, ins, this.ops);
           break;
         } else if (instr == 322) {
-          handleResponse(value, ins);
+          applyParameter(value, ins);
           break;
         } else if (instr == 211) {
           if (value == 64)
@@ -189,14 +191,14 @@ public final class ProtocolMessenger extends BaseHandler {
         }
       }
     }
-    return super.offsetX;
+    return super.status;
   }
 
   /**
    * Node layout: type, stamp, then optional groups 103, 105 and 104, in that order.
    */
-  private ProtoNode buildNode(int type, long stamp, Vector elements, Vector altStamp, Vector altElements) {
-    ProtoNode node = new ProtoNode();
+  private TxNode buildNode(int type, long stamp, Vector elements, Vector altStamp, Vector altElements) {
+    TxNode node = new TxNode();
     node.addValue(type);
     node.addValue(stamp);
     addElements(elements, node, 103);
@@ -205,21 +207,21 @@ public final class ProtocolMessenger extends BaseHandler {
     return node;
   }
 
-  private static void addElements(Vector elements, ProtoNode target, int type) {
+  private static void addElements(Vector elements, TxNode target, int type) {
     if (elements != null && elements.size() > 0) {
-      ProtoNode child = new ProtoNode();
+      TxNode child = new TxNode();
       target.addChild(child);
       child.addValue(type);
       for (int i = 0; i < elements.size(); i++) {
-        MapPoint mc = (MapPoint) elements.elementAt(i);
+        Address mc = (Address) elements.elementAt(i);
         child.addChild(mc.toNode());
       }
     }
   }
 
-  private static void addStrings(Vector msgs, ProtoNode parentChild) {
+  private static void addStrings(Vector msgs, TxNode parentChild) {
     if (msgs != null && msgs.size() > 0) {
-      ProtoNode child = new ProtoNode();
+      TxNode child = new TxNode();
       parentChild.addChild(child);
       child.addValue(104);
       for (int i = 0; i < msgs.size(); i++) {
@@ -228,14 +230,14 @@ public final class ProtocolMessenger extends BaseHandler {
     }
   }
 
-  private void setPrimary(long stamp, int priority, MapPoint[] elements, String[] elementNames) {
+  private void setPrimary(long stamp, int priority, Address[] elements, String[] elementNames) {
     this.stamp = stamp;
     this.priority = priority;
     this.elements = elements;
     this.elementNames = elementNames;
   }
 
-  private void setSecondary(long stamp, int priority, MapPoint[] elements, String[] elementNames) {
+  private void setSecondary(long stamp, int priority, Address[] elements, String[] elementNames) {
     this.altStamp = stamp;
     this.mode = priority;
     this.altElements = elements;
@@ -245,7 +247,7 @@ public final class ProtocolMessenger extends BaseHandler {
   /**
    * Only value 65 carries a label; it is ignored when the node has no messages.
    */
-  private void readLabel(int i, ProtoNode d) {
+  private void readLabel(int i, TxNode d) {
     if(i == 65) {
       if(d.getMessageCount() > 0) {
         this.label = d.getMessage(0);
@@ -256,15 +258,15 @@ public final class ProtocolMessenger extends BaseHandler {
   /**
    * Items are appended, so the caller supplies a fresh vector to replace old contents.
    */
-  private static void readItems(int i, ProtoNode d, Vector v) {
+  private static void readItems(int i, TxNode d, Vector v) {
     if(i == 64 && d.getChildCount() > 0) {
       for(int r = 0; r < d.getChildCount(); r++) {
-        v.addElement(MapPoint.fromNode(d.getChild(r)));
+        v.addElement(Address.fromNode(d.getChild(r)));
       }
     }
   }
 
-  private void readLists(ProtoNode d) {
+  private void readLists(TxNode d) {
     if (d.getValueCount() > 3) {
       d.getValue(3);
     }
@@ -286,27 +288,27 @@ public final class ProtocolMessenger extends BaseHandler {
    * Each child needs at least three values: setup type, stamp and rank. Shorter children are
    * skipped.
    */
-  private void readSetups(ProtoNode d) {
+  private void readSetups(TxNode d) {
     if (d.getChildCount() > 0) {
       for(int i = 0; i < d.getChildCount(); i++) {
-        ProtoNode c = d.getChild(i);
+        TxNode c = d.getChild(i);
         if (c != null && c.getValueCount() > 2) {
           int priority = ((int) c.getValue(0));
           long stamp = c.getValue(1);
           int rank = (int) c.getValue(2);
 
-          MapPoint[] idata = null;
+          Address[] idata = null;
           String[] mdata = null;
 
           // When several 103 or 104 groups appear, the last one wins.
           if (c.getChildCount() > 0) {
             for (int r = 0; r < c.getChildCount(); r++) {
-              ProtoNode e = c.getChild(r);
+              TxNode e = c.getChild(r);
               if (e.getValueCount() > 0) {
                 int x1 = (int) e.getValue(0);
                 if (x1 == 103) {
                   // The array is sized from the child count, so readElements fills every slot.
-                  idata = new MapPoint[e.getChildCount()];
+                  idata = new Address[e.getChildCount()];
                   readElements(e, idata);
                 } else if (x1 == 104) {
                   mdata = new String[e.getMessageCount()];
@@ -328,19 +330,19 @@ public final class ProtocolMessenger extends BaseHandler {
     }
   }
 
-  private static void readElements(ProtoNode d, MapPoint[] data) {
+  private static void readElements(TxNode d, Address[] data) {
     for (int i = 0; i < d.getChildCount(); i++) {
-      data[i] = MapPoint.fromNode(d.getChild(i));
+      data[i] = Address.fromNode(d.getChild(i));
     }
   }
 
-  private static void readStrings(ProtoNode d, String[] data) {
+  private static void readStrings(TxNode d, String[] data) {
     for (int i = 0; i < d.getMessageCount(); i++) {
       data[i] = d.getMessage(i);
     }
   }
 
-  private void readSize(ProtoNode d) {
+  private void readSize(TxNode d) {
     if(d.getMessageCount() > 1) {
       // Integer.parseInt throws NumberFormatException when a message is not a decimal integer.
       this.width = Integer.parseInt(d.getMessage(0));
@@ -348,7 +350,7 @@ public final class ProtocolMessenger extends BaseHandler {
     }
   }
 
-  private void readNames(ProtoNode d) {
+  private void readNames(TxNode d) {
     // names is replaced even by an empty list when the reply has no messages.
     names = new Vector(d.getMessageCount());
     for(int i = 0; i < d.getMessageCount(); i++) {

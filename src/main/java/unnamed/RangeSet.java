@@ -38,7 +38,7 @@ public final class RangeSet
     }
   }
   
-  public final long[] buildValues()
+  public final long[] ids()
   {
     long[] keys = new long[this.count];
     int count = 0;

@@ -9,9 +9,9 @@ public final class RecordPointForm extends MenuScreen {
 
         this.setTitle(title);
         this.addEntry("输入名称:(如\"公司\")", defaultName, 6, 20);
-        this.primaryList.itemAt(0).content.focused = true;
+        this.primaryList.getItem(0).inputField.changed = true;
         this.addItemWithStyle("保存至我的收藏", 4, 4);
-        this.setSoftKeys(4);
+        this.setSecondaryAction(4);
     }
 
     /**

@@ -12,5 +12,6 @@ public final class RenderResult {
     public boolean isSecure = false;
     public boolean isStreaming = false;
     public boolean isReady = false;
+    public boolean showEmptyHint = false;
 
 }

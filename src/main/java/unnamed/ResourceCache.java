@@ -43,7 +43,7 @@ public final class ResourceCache {
 			while (offset < bytes.length) {
 				Contour contour = new Contour();
 				offset += contour.decode(bytes, offset);
-				recordIndex.sameKey(contour.id, contour);
+				recordIndex.sameKey(contour.routeId, contour);
 			}
 			TxNode keys;
 			if (request.getChildCount() > 1

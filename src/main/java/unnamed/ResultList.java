@@ -41,7 +41,7 @@ public final class ResultList extends BaseHandler
     
     /**
      * Returns 6 when root is null, otherwise the status of the first type-26 child, or the
-     * previous offsetX when no such child exists.
+     * previous status when no such child exists.
      */
     public final int parseResponse(final TxNode root, final TxNode txNode) {
         if (null == root) {
@@ -54,11 +54,11 @@ public final class ResultList extends BaseHandler
                 final int type = child.getValue1();
                 final int status = child.getValue2();
                 if (type == 26) {
-                    this.hintShown = type;
-                    this.offsetX = status;
+                    this.messageType = type;
+                    this.status = status;
                     // Status 64 is the only case that fills items; any other status only copies
                     // the first message into text.
-                    if (64 == this.offsetX) {
+                    if (64 == this.status) {
                         this.first = (int)child.getValue(3);
                         this.second = (int)child.getValue(4);
                         // A fresh Vector is made even when the child has no records, so a 64 reply
@@ -79,6 +79,6 @@ public final class ResultList extends BaseHandler
                 }
             }
         }
-        return this.offsetX;
+        return this.status;
     }
 }

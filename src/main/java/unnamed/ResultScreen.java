@@ -11,14 +11,14 @@ public final class ResultScreen extends DataSyncBase {
 
     public ResultScreen(NavScreen parent) {
         super(parent);
-        this.actionState = new ProtocolMessenger(this, AppSettings.getInstance());
+        this.actionState = new ProtocolMessenger(this, DeviceInfo.getInstance());
     }
 
     @Override
     public final void onResult(int value) {
-        if (this.actionState.kind == 0x142 && value == 0x40) {
-            if (this.actionState.cityIds != null && this.actionState.pngTiles != null) {
-                AppDataStore.saveCitiesVersion(this.actionState.cityIds);
+        if (this.actionState.messageType == 0x142 && value == 0x40) {
+            if (this.actionState.version != null && this.actionState.pngTiles != null) {
+                AppDataStore.saveCitiesVersion(this.actionState.version);
                 AppDataStore.savePngTiles(this.actionState.pngTiles);
             }
         }

@@ -35,14 +35,14 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
     private int routeBaseIndex;
     private int pendingIndex;
     public SegmentList displayRoute;
-    public TrafficInfo routeTraffic;
+    public PolylineDecoder routeTraffic;
     public boolean offRoute = false;
     public int targetIndex = 0;
     public SegmentList selectedRoute;
 
     private RouteParser routeEngine;
     private Object waitLock = new Object();
-    private int state;
+    public int state;
 
     public RouteGuidanceController(Initializer navigator) {
         super(navigator);
@@ -62,9 +62,9 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
     }
 
     /**
-     * Also clears needsRefresh, so a later flushPending does nothing until it is set again.
+     * Also clears needsRefresh, so a later goBack does nothing until it is set again.
      */
-    public final void stop() {
+    public final void reset() {
         this.active = false;
         this.cancelActive();
         this.needsRefresh = false;
@@ -92,7 +92,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
 
     // Request a route from the start point over the via point
     private void requestRouteByPoints() {
-        Initializer.beginUpdate();
+        Initializer.showGeneratingAlert();
         this.cancelled = false;
         if (this.routeEngine == null) {
             this.routeEngine = new RouteParser(this, DeviceInfo.getInstance());
@@ -108,11 +108,11 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
      * method does not create the engine.
      */
     public final void requestCurrentRoute() {
-        if (Initializer.isBusy() || Initializer.isLoading()) {
-            this.navigator.showStatus("正在生成驾车路线…");
+        if (Initializer.isSupported() || Initializer.isSearchMenuShown()) {
+            this.navigator.showAlertText("正在生成驾车路线…");
         }
         this.cancelled = false;
-        int index = (Integer) this.getValue(indexKey);
+        int index = (Integer) this.get(indexKey);
         this.state = 32;
         this.routeEngine.sendWithLocation(index, GpsManager.getInstance(), 3);
     }
@@ -130,7 +130,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
 
         this.state = 34;
         this.routeEngine.sendTriple(this.startPoint, this.endPoint, this.viaPoint, this.routeType);
-        Initializer.beginUpdate();
+        Initializer.showGeneratingAlert();
     }
 
     /**
@@ -152,7 +152,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
             } else {
                 this.routeEngine.reset();
             }
-            this.navigator.refreshView();
+            this.navigator.showEmptyAlert();
             this.routeEngine.sendCode(this.selectedRoute.startIndex);
         }
     }
@@ -173,7 +173,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
                 this.segmentIndex = lastIndex + 1;
                 // Event 3 matches the branch of process that waits and then sends the segment
                 // request.
-                TaskThread.start(this, 3);
+                CommandTask.obtain(this, 3);
             }
 
         }
@@ -192,7 +192,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
             BaseHandler.initLibrary();
         }
 
-        Initializer.endUpdate();
+        Initializer.closeAlert();
         if (this.state == 31) {
             this.navScreen.onChildResult(this, 12);
         }
@@ -201,7 +201,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
     private void applyRouteResult() {
         try {
             // A failure in batch processing is ignored so the route is still applied.
-            SyncWorker.processBatch(this.routeEngine.records);
+            SyncWorker.decodeBatch(this.routeEngine.records);
         } catch (Exception e) {
 
         }
@@ -267,7 +267,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
                         // ignored.
                         if (this.routeEngine.resultCode == 202) {
                             this.routeTraffic = PolylineDecoder.fromBytes(this.routeEngine.blob);
-                            this.navigator.updateDisplay();
+                            this.navigator.enterMapMode();
                         }
                     }
                 } else {
@@ -288,7 +288,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
                             // Result 19 is sent when not in state 31 and the current screen is
                             // missing, has no key yet, or the app is busy or loading; otherwise
                             // 12.
-                            if (this.state != 31 && (currentScreen == null || currentScreen.lastKey == Integer.MIN_VALUE || Initializer.isBusy() || Initializer.isLoading())) {
+                            if (this.state != 31 && (currentScreen == null || currentScreen.lastKey == Integer.MIN_VALUE || Initializer.isSupported() || Initializer.isSearchMenuShown())) {
                                 screen = this.navScreen;
                                 source = this;
                                 event = 19;
@@ -348,8 +348,8 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
                         case 72:
                             // Only an idle screen with a key triggers an immediate request for
                             // index 0; otherwise alternatives are offered.
-                            if ((topScreen = (Display2) ScreenNavigator.peek()).lastKey != Integer.MIN_VALUE && !Initializer.isBusy() && !Initializer.isLoading()) {
-                                this.putValue(indexKey, new Integer(0));
+                            if ((topScreen = (Display2) ScreenNavigator.peek()).lastKey != Integer.MIN_VALUE && !Initializer.isSupported() && !Initializer.isSearchMenuShown()) {
+                                this.put(indexKey, new Integer(0));
                                 this.requestCurrentRoute();
                             } else {
                                 if (this.state == 31) {
@@ -369,7 +369,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
                 // Event 90 shows the no-better-route message, except for code 204, where no
                 // message is shown.
                 if (event == 90) {
-                    Initializer.endUpdate();
+                    Initializer.closeAlert();
                     if (this.routeEngine.resultCode != 204) {
                         Display2 messageScreen;
                         (messageScreen = (Display2) ScreenNavigator.peek()).showMessage("无更优路线");
@@ -382,11 +382,11 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
                         this.applyRouteResult();
                         this.resetPending();
                     } else if (this.routeEngine.data != null) {
-                        this.putValue(pathKey, this.routeEngine.data);
-                        this.putValue(distanceKey, new Integer(this.routeEngine.extra));
+                        this.put(pathKey, this.routeEngine.data);
+                        this.put(distanceKey, new Integer(this.routeEngine.extra));
                         // Stored in the order width, height, type, flags.
                         int[] bounds = new int[]{this.routeEngine.width, this.routeEngine.height, this.routeEngine.type, this.routeEngine.flags};
-                        this.putValue(cancelRequest, bounds);
+                        this.put(cancelRequest, bounds);
                         this.navScreen.onChildResult(this, 17);
                     } else {
                         this.applyEvent(1);
@@ -405,12 +405,12 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
      */
     private void checkAlternatives() {
         if (this.routePreference != 1 && this.routePreference != 3 && this.routePreference != 2) {
-            this.putValue(indexKey, new Integer(0));
+            this.put(indexKey, new Integer(0));
             this.requestCurrentRoute();
             return;
         }
         if (this.routeEngine.names != null && this.routeEngine.names.size() > 0) {
-            this.putValue(routeListKey, this.routeEngine.names);
+            this.put(routeListKey, this.routeEngine.names);
             this.navScreen.onChildResult(this, 10);
         }
     }
@@ -421,7 +421,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
      * again; 31 reports -8 and then 1.
      */
     public final long onRequestFailed(TxNode node, int code) {
-        Initializer.endUpdate();
+        Initializer.closeAlert();
         if (node == null || node.getChildCount() <= 0) {
             if (!this.cancelled) {
                 super.onRequestFailed(node, code);
@@ -444,7 +444,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
 
 
     public final void onStatus(int mode) {
-        Initializer.setMode(mode);
+        Initializer.dispatchIdle(mode);
     }
 
     private void tickIfActive() {
@@ -492,7 +492,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
     }
 
 
-    public final SegmentList getCurrentRoute() {
+    public final SegmentList getSegments() {
         // Returns null until a route has been received.
         return this.routes == null ? null : this.routes[this.routeIndex];
     }
@@ -523,10 +523,10 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
 
     public final void applyEvent(int event) {
         this.routeEngine.sendFlag(event, this.navigator.fromNavigation);
-        this.navigator.refreshView();
+        this.navigator.showEmptyAlert();
     }
 
-    public final void flushPending() {
+    public final void goBack() {
         if (this.needsRefresh && this.hasRoute) {
             this.tickIfActive();
         }
@@ -563,7 +563,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
             }
             this.displayRoute = null;
         }
-        this.navigator.updateDisplay();
+        this.navigator.enterMapMode();
     }
 
     /**
@@ -648,16 +648,16 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
         // Each zoom step doubles the covered span. The X span is checked against the screen height
         // and the Y span against the width. Example: with height 300 and spanX 2000, zoom 3 is
         // needed, since 300 << 3 = 2400.
-        int screenWidth = TextUtil.resources.width;
-        int screenHeight = TextUtil.resources.height - TextUtil.resources.topInset;
+        int screenWidth = TextUtil.resources.screenWidth;
+        int screenHeight = TextUtil.resources.screenHeight - TextUtil.resources.topInset;
         // Find the first zoom level at which the whole route fits the screen
-        for (; zoom < ScreenSize.maxIndex + 1 && (screenHeight << zoom <= spanX || screenWidth << zoom <= spanY); zoom++) {
+        for (; zoom < LayoutMetrics.maxZoom + 1 && (screenHeight << zoom <= spanX || screenWidth << zoom <= spanY); zoom++) {
         }
 
         // Past the largest zoom, the view centers on the selected route up to the first point that
         // no longer fits. If every point fits, the center stays unchanged.
-        if (zoom > ScreenSize.maxIndex) {
-            zoom = ScreenSize.maxIndex;
+        if (zoom > LayoutMetrics.maxZoom) {
+            zoom = LayoutMetrics.maxZoom;
             int visibleMinX = Integer.MAX_VALUE;
             int visibleMinY = Integer.MAX_VALUE;
             int visibleMaxX = Integer.MIN_VALUE;
@@ -693,8 +693,8 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
                             // Center on the leading part of the route that still fits
                             if (visibleMaxX - visibleMinX > heightLimit || visibleMaxY - visibleMinY > widthLimit) {
                                 // Addition binds tighter than the shift, so this is the midpoint.
-                                this.navigator.centerX = visibleMinX + visibleMaxX >> 1;
-                                this.navigator.centerY = visibleMinY + visibleMaxY >> 1;
+                                this.navigator.offsetX = visibleMinX + visibleMaxX >> 1;
+                                this.navigator.offsetY = visibleMinY + visibleMaxY >> 1;
                                 this.navigator.zoomLevel = zoom;
                                 return;
                             }
@@ -703,13 +703,13 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
                 }
             }
         } else {
-            this.navigator.centerX = minX + maxX >> 1;
-            this.navigator.centerY = minY + maxY >> 1;
+            this.navigator.offsetX = minX + maxX >> 1;
+            this.navigator.offsetY = minY + maxY >> 1;
         }
 
         // Clamped to the smallest allowed zoom.
-        if (zoom < ScreenSize.minIndex) {
-            zoom = ScreenSize.minIndex;
+        if (zoom < LayoutMetrics.minZoom) {
+            zoom = LayoutMetrics.minZoom;
         }
 
         this.navigator.zoomLevel = zoom;

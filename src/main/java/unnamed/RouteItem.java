@@ -18,8 +18,8 @@ public final class RouteItem extends ComponentContainer
     public static final int labelWidth = TextUtil.resources.routeNumberWidth;
     public static final int gapWidth = TextUtil.resources.routeColumnGap;
     public static final int iconX = TextUtil.resources.routeIconRight;
-    public static final int rowHeight = TextUtil.resources.routeRowHeight;
-    public static final int selectedColor = TextUtil.resources.selectedRowColor;
+    public static final int rowHeight = TextUtil.resources.rowHeight;
+    public static final int selectedColor = TextUtil.resources.highlightColor;
 
     // Derived column widths
     public static final int valueWidth = iconX - labelWidth;
@@ -168,9 +168,9 @@ public final class RouteItem extends ComponentContainer
         super.onSizeChanged();
     }
     
-    public final void onHide() 
+    public final void onStateChanged() 
     {
-        super.onHide();
+        super.onStateChanged();
     }
     
     /**
@@ -224,17 +224,17 @@ public final class RouteItem extends ComponentContainer
             return false;
         }
         
-        if (key != TextUtil.resources.fireKey) 
+        if (key != TextUtil.resources.selectKey) 
         {
             return false;
         }
         
         // navigating to single turn info screen
         GuidanceScreen g = new GuidanceScreen(3);
-        g.engine = canvas;
+        g.canvas = canvas;
         g.showTurn(this.rowIndex, this.valueLabel.text, hint, icon);
-        canvas.menu = g;
-        canvas.menu.show();
+        canvas.primaryPopup = g;
+        canvas.primaryPopup.show();
         return true;
     }
 }

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class RouteLayer extends Layer
+public final class RouteLayer extends Overlay
 {
 	public RouteTemplate table = new RouteTemplate();
 	public RangeTracker canvas;
@@ -31,14 +31,14 @@ public final class RouteLayer extends Layer
 		canvas = new RangeTracker(rightMost);
 	}
 
-	public final void paint(Object target)
+	public final void draw(Object target)
 	{
 		resize(PolygonFiller.getInstance().width, PolygonFiller.getInstance().height);
 		if (target instanceof Graphics)
 		{
 			Graphics g = (Graphics) target;
 			g.setColor(RoadPalette.accentColor);
-			this.drawPolyline(this.polygonX, g);
+			this.drawPolyline(this.paths, g);
 		}
 	}
 
@@ -47,10 +47,10 @@ public final class RouteLayer extends Layer
 		y += this.table.cursor;
 		for (int i = 0; i < this.table.segmentCount; ++i)
 		{
-			if (this.table.segments[i].length > 0)
+			if (this.table.segments[i].tileY > 0)
 			{
-				int X = this.table.segments[i].start + x;
-				int X1 = this.table.segments[i].length + X - 1;
+				int X = this.table.segments[i].tileX + x;
+				int X1 = this.table.segments[i].tileY + X - 1;
 				this.canvas.addRange(X, X1, y);
 			}
 			++y;
@@ -77,10 +77,10 @@ public final class RouteLayer extends Layer
 			int c = y + this.table.cursor;
 			for (int i = 0; i < this.table.segmentCount; ++i)
 			{
-				if (this.table.segments[i].length > 0)
+				if (this.table.segments[i].tileY > 0)
 				{
-					int from = this.table.segments[i].start + x0;
-					int to = this.table.segments[i].length + x1 - 1;
+					int from = this.table.segments[i].tileX + x0;
+					int to = this.table.segments[i].tileY + x1 - 1;
 					this.canvas.addRange(from, to, c);
 				}
 

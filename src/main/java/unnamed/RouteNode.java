@@ -17,7 +17,7 @@ public final class RouteNode {
 	public int scale;
 	public int extraH;
 	public int extraI;
-	public RouteLink[] parts;
+	public Contour[] parts;
 	public Integer[] partIds;
 	public Integer keyB;
 
@@ -48,17 +48,17 @@ public final class RouteNode {
 			this.setKeyB(this.keyB, resourceCache.getString(this.keyB));
 		}
 		// partIds must be set. read() leaves them null when the node has no binary data.
-		RouteLink[] links = new RouteLink[this.partIds.length];
+		Contour[] links = new Contour[this.partIds.length];
 		for (int idx=0; idx < links.length;++idx) {
 			links[idx] = resourceCache.getRecord(this.partIds[idx]);
 			if (null == links[idx]) {
 				return;
 			}
-			if (links[idx].keyB != null) {
-				links[idx].setLabel(links[idx].keyB, resourceCache.getString(links[idx].keyB));
+			if (links[idx].startValue != null) {
+				links[idx].setStartValue(links[idx].startValue, resourceCache.getString(links[idx].startValue));
 			}
-			if (links[idx].keyC != null) {
-				links[idx].setKeyB(links[idx].keyC, resourceCache.getString(links[idx].keyC));
+			if (links[idx].endValue != null) {
+				links[idx].setEndValue(links[idx].endValue, resourceCache.getString(links[idx].endValue));
 			}
 		}
 		this.setParts(links);
@@ -68,13 +68,13 @@ public final class RouteNode {
 	/**
 	 * 设置路段并累计总费用
 	 */
-	private void setParts(RouteLink[] parts) {
+	private void setParts(Contour[] parts) {
 		this.parts = parts;
 		if (this.parts != null) {
 			// totalCost is recomputed from scratch as the sum of the part costs.
 			this.totalCost = 0;
 			for (int idx = 0; idx < this.parts.length; ++idx) {
-				this.totalCost += this.parts[idx].cost;
+				this.totalCost += this.parts[idx].totalLength;
 			}
 		}
 	}

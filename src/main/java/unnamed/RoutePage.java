@@ -5,7 +5,7 @@ extends BaseHandler {
     public String statusText;
     public Address pathInfo;
 
-    public RoutePage(BaseModel model, DeviceInfo deviceInfo) {
+    public RoutePage(DataSyncBase model, DeviceInfo deviceInfo) {
         super(model, deviceInfo);
     }
 
@@ -49,8 +49,8 @@ extends BaseHandler {
                     cmdType = node.getValue1();
                     int resultCode = node.getValue2();
                     if (cmdType == 123) {
-                        this.offsetX = resultCode;
-                        this.hintShown = cmdType;
+                        this.status = resultCode;
+                        this.messageType = cmdType;
                         // Result handling needs at least three values; otherwise the loop moves on
                         // to the next child.
                         if (node.getValueCount() >= 3) {
@@ -67,8 +67,8 @@ extends BaseHandler {
                             }
                         }
                     } else if (cmdType == 135) {
-                        this.offsetX = resultCode;
-                        this.hintShown = cmdType;
+                        this.status = resultCode;
+                        this.messageType = cmdType;
                         if (node.getMessageCount() > 0) {
                             this.statusText = node.getMessage(0);
                         }
@@ -80,6 +80,6 @@ extends BaseHandler {
         }
         catch (Exception e) {
         }
-        return this.offsetX;
+        return this.status;
     }
 }

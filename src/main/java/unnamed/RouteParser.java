@@ -233,14 +233,14 @@ public final class RouteParser extends BaseHandler
                     }
                 }
                 if (0 == (int)child.getValue(0)) {
-                    this.hintShown = child.getValue1();
-                    this.offsetX = child.getValue2();
-                    if (this.offsetX == 69 || this.offsetX == 90) {
-                        return this.offsetX;
+                    this.messageType = child.getValue1();
+                    this.status = child.getValue2();
+                    if (this.status == 69 || this.status == 90) {
+                        return this.status;
                     }
-                    switch (this.hintShown) {
+                    switch (this.messageType) {
                         case 55: {
-                            if (this.offsetX == 64) {
+                            if (this.status == 64) {
                                 if (child.binary != null) {
                                     this.payload = child.binary;
                                     // For type 55 the first status child ends the scan whatever
@@ -268,7 +268,7 @@ public final class RouteParser extends BaseHandler
                         case 206: {
                             // For these types, status 64 or 68 reads the header and 72 reads the
                             // names; scanning then continues with the next child.
-                            switch (this.offsetX) {
+                            switch (this.status) {
                                 case 64: {
                                     this.readHeader(child);
                                     continue;
@@ -286,7 +286,7 @@ public final class RouteParser extends BaseHandler
                         }
                         case 32:
                         case 31: {
-                            switch (this.offsetX) {
+                            switch (this.status) {
                                 case 64: {
                                     this.readHeader(child);
                                     continue;
@@ -306,7 +306,7 @@ public final class RouteParser extends BaseHandler
                         case 203:
                         case 207:
                         case 208: {
-                            if (this.offsetX == 64) {
+                            if (this.status == 64) {
                                 // Status 64 requires at least one child node; the first child
                                 // supplies the five ints and the payload.
                                 final TxNode child2 = child.getChild(0);
@@ -325,9 +325,9 @@ public final class RouteParser extends BaseHandler
                             break entries;
                         }
                         case 202: {
-                            // Type 202 keeps scanning, so a later child can still change hintShown
-                            // and offsetX.
-                            if (this.offsetX == 64 && child.binary != null) {
+                            // Type 202 keeps scanning, so a later child can still change messageType
+                            // and status.
+                            if (this.status == 64 && child.binary != null) {
                                 this.blob = child.binary;
                                 continue;
                             }
@@ -341,6 +341,6 @@ public final class RouteParser extends BaseHandler
                 }
             }
         }
-        return this.offsetX;
+        return this.status;
     }
 }

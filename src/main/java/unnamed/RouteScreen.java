@@ -34,6 +34,10 @@ public final class RouteScreen extends Display2 {
 		String[] columnTitles = { "#", "距离", "转弯", "下一道路" };
 	}
 
+	public RouteScreen() {
+		super(false, true);
+	}
+
 	/**
 	 * start/end are only range-checked; every row from 0 is rebuilt. Rows get step i and the next
 	 * step's label as the road name. The last row swaps dir and name and may take overrideName.
@@ -49,16 +53,16 @@ public final class RouteScreen extends Display2 {
 		// 生成路径信息数据
 		rowY = baseY;
 		firstIndex = start;
-		String dir = ((RouteNodeDraw) route.segments[0]).label;
+		String dir = ((RouteNode) route.segments[0]).label;
 		int i = 0;
 		// Stops at length-2 so segments[i + 1] stays in range. With 5 items, rows 0..2 come from
 		// this loop and row 3 from the block below.
 		for (; i < items.length - 2; i++) {
-			RouteNodeDraw entry = (RouteNodeDraw) route.segments[i];
+			RouteNode entry = (RouteNode) route.segments[i];
 
 			distM = entry.value;
 			dir = entry.label;
-			name = ((RouteNodeDraw) route.segments[i + 1]).label;
+			name = ((RouteNode) route.segments[i + 1]).label;
 			int preCost = entry.baseCost;
 
 			items[i] = new RouteItem(i + 1, distM, preCost, name, dir, i);
@@ -69,8 +73,8 @@ public final class RouteScreen extends Display2 {
 		// Row numbers are i + 1, and paint and keyPressed parse them back to an index, so
 		// numbering must stay 1-based.
 		if (items.length > 0) {
-			int preCost = ((RouteNodeDraw) route.segments[i]).baseCost;
-			distM = ((RouteNodeDraw) route.segments[i]).value;
+			int preCost = ((RouteNode) route.segments[i]).baseCost;
+			distM = ((RouteNode) route.segments[i]).value;
 			if (overrideName != null && overrideName.length() > 0)
 				dir = overrideName;
 			items[i] = new RouteItem(i + 1, distM, preCost, dir, name, i);
@@ -109,7 +113,7 @@ public final class RouteScreen extends Display2 {
 		item.roadLabel.setBounds(RouteItem.rightX + RouteItem.gap, rowY,
 				RouteItem.turnX - RouteItem.rightX - RouteItem.gap, roadLabel.height); // roadLabel
 		item.turnLabel.setBounds(RouteItem.turnX, rowY,
-				TextUtil.resources.contentRight - RouteItem.turnX, RouteItem.rowHeight); // turnLabel
+				TextUtil.resources.screenWidth - RouteItem.turnX, RouteItem.rowHeight); // turnLabel
 		cont.addChild(item.numberLabel);
 		cont.addChild(item.distanceLabel);
 		cont.addChild(item.roadLabel);
@@ -163,7 +167,7 @@ public final class RouteScreen extends Display2 {
 			}
 			super.paintOverlay(g);
 		} catch (Throwable ex) {
-			ErrorLog.record(ex);
+			Logger.ErrorLog.log(ex);
 		}
 	}
 	//屏幕显示
@@ -204,7 +208,7 @@ public final class RouteScreen extends Display2 {
 	 */
 	public final void keyRepeated(int keyCode) {
 		if (keyCode == TextUtil.resources.softKeyLeft
-				|| keyCode == TextUtil.resources.softKeyRight
+				|| keyCode == TextUtil.resources.backKey
 				|| keyCode == TextUtil.resources.selectKey) {
 			return;
 		}
@@ -214,7 +218,7 @@ public final class RouteScreen extends Display2 {
 	public final void keyPressed(int keyCode) {
 		int gameAction = -1;
 		if (keyCode == TextUtil.resources.softKeyLeft
-				|| keyCode == TextUtil.resources.softKeyRight) 
+				|| keyCode == TextUtil.resources.backKey) 
 		{
 			return;
 		}
@@ -299,7 +303,7 @@ public final class RouteScreen extends Display2 {
 		}
 		if (c == super.rightCommand) {
 
-			super.keyPressed(TextUtil.resources.softKeyRight);
+			super.keyPressed(TextUtil.resources.backKey);
 			return;
 
 		}

@@ -54,7 +54,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
     private unnamed.SearchWorker suggestThread;
     private unnamed.SearchListener searchListener;
     public int queryMode;
-    public unnamed.RouteScreen routeQuery;
+    public unnamed.Initializer routeQuery;
     public unnamed.MapScreen2 routeTask;
 
     public unnamed.SearchController poiTask;
@@ -68,7 +68,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
     private boolean fieldEdited;
     public static String phoneNumber;
     private static boolean dataLoaded;
-    public static unnamed.RouteScreen activeRouteQuery;
+    public static unnamed.Initializer activeRouteQuery;
     private static unnamed.Address originAddress;
     private static unnamed.Address destAddress;
     private static unnamed.Address viaAddress;
@@ -124,7 +124,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
         this.addressStore.remove(routeTypeKey);
         if (i == 27) {
             if (super.parent instanceof unnamed.SearchController) {
-                unnamed.PlaceRecord placeRecord = ((unnamed.SearchController) super.parent).poiTaskPlace;
+                unnamed.PlaceRecord placeRecord = ((unnamed.SearchController) super.parent).selectedItem;
                 this.addressStore.put(poiKey, placeRecord);
                 this.poiSelected = true;
                 // Before the POI result is shown, the endpoints that this mode does not change are
@@ -225,7 +225,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             this.addressStore.remove(viaKey);
             // The current position becomes the destination, and the start and via point are
             // cleared.
-            this.addressStore.put(destKey, unnamed.AppDataStore.getCurrentPosition());
+            this.addressStore.put(destKey, unnamed.AppDataStore.firstSpecialEntry());
             this.startRouteSearch();
             return;
         }
@@ -289,7 +289,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 }
                 this.currentScreen.addLabeledEntry("始发地:", unnamed.DeviceInfo.formatAddress(start), 31, 212);
                 this.currentScreen.addLabeledEntry("求路类型:",
-                        unnamed.AppDataStore.labelFor(unnamed.LookupTables.codeMap[0], routeType), 31, 214);
+                        unnamed.AppDataStore.nameFor(unnamed.LookupTables.codeMap[0], routeType), 31, 214);
                 this.currentScreen.addItemWithStyle(this.routeName, 4, 211);
                 this.currentScreen.addItemWithStyle("修改路径信息", 31, 224);
                 this.currentScreen.addItemWithStyle("公交换乘", 4, 216);
@@ -430,7 +430,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 break;
             }
             case 24:
-                return createPhoneScreen(this, 23,
+                return create(this, 23,
                         this.poiSelected ? (String) this.addressStore.get(phoneKey) : unnamed.AppDataStore.lastError);
             case 25: {
                 ((unnamed.Display2) this.currentScreen).setTitle("语音服务");
@@ -613,7 +613,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
         return this.currentScreen;
     }
 
-    public static unnamed.Display2 createPhoneScreen(unnamed.Callback2 callback2, int i, String s3) {
+    public static unnamed.Display2 create(unnamed.Callback2 callback2, int i, String s3) {
         phoneNumber = s3;
         String hint = "按\"拨号\"键, 由客服人员帮助您完成目的地地址输入。输入完成后，挂断电话，按\"返回\" 键,到'最近使用'点击,您的地址会在导航确认画面中显示.";
         String title;
@@ -658,7 +658,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 unnamed.Address cb = (unnamed.Address) this.addressStore.get(savedAddressKey);
                 this.addressStore.put(addressKey, cb);
                 if (activeRouteQuery != null) {
-                    activeRouteQuery.stop();
+                    activeRouteQuery.clearRoute();
                     activeRouteQuery = null;
                 }
 
@@ -673,14 +673,14 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             // of navigating the stack.
             if (super.parent instanceof unnamed.MapScreen2) {
                 unnamed.MapScreen2 b2 = (unnamed.MapScreen2) super.parent;
-                if (b2.mapController.connectionMode == unnamed.ConnectionMode.offline
+                if (b2.mapController.mode == unnamed.ConnectionMode.MODE_FREE
                         || unnamed.LookupTables.indexMap[2] != 2) {
                     unnamed.MapRenderer2.smoothing = true;
                 }
 
                 unnamed.TileProjection.useFixedScale = false;
-                b2.mapController.resetMap();
-                this.resetRoute();
+                b2.mapController.sendPositionNow();
+                this.popScreen();
                 unnamed.NavScreen.resetDisplay();
                 return;
             }
@@ -691,13 +691,13 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             }
 
             if (screenId == Integer.MIN_VALUE && this.readOnly) {
-                if (this.routeTask.mapController.connectionMode == unnamed.ConnectionMode.offline
+                if (this.routeTask.mapController.mode == unnamed.ConnectionMode.MODE_FREE
                         || unnamed.LookupTables.indexMap[2] != 2) {
                     unnamed.MapRenderer2.smoothing = true;
                 }
 
                 unnamed.TileProjection.useFixedScale = false;
-                this.routeTask.mapController.resetMap();
+                this.routeTask.mapController.sendPositionNow();
             }
 
             if (screenId == 13) {
@@ -709,7 +709,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 super.parent.onChildResult(this, -2);
             }
 
-            this.resetRoute();
+            this.popScreen();
             unnamed.Display2 cu2 = (unnamed.Display2) unnamed.NavScreen.currentDisplayable();
             // If no screen is left, the parent is asked for screen -111. From a record list, the
             // list is reloaded so that deleted or renamed entries are shown correctly.
@@ -734,18 +734,18 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             unnamed.NavScreen.closeAlert();
             if (screenId == Integer.MIN_VALUE) {
                 if (this.routeQuery != null) {
-                    this.routeQuery.handleResult(this.currentScreen, commandId);
+                    this.routeQuery.onCommand(this.currentScreen, commandId);
                 }
             } else if (screenId == -110 && this.readOnly) {
                 if (this.routeTask != null) {
-                    this.routeTask.handleResult(this.currentScreen, commandId);
+                    this.routeTask.onCommand(this.currentScreen, commandId);
                 } else {
                     this.addressStore.clearAll();
                     unnamed.NavScreen.closeAlert();
                 }
             } else if (screenId == 20 && this.readOnly) {
                 if (this.routeTask != null) {
-                    this.routeTask.handleResult(this.currentScreen, commandId);
+                    this.routeTask.onCommand(this.currentScreen, commandId);
                 } else {
                     this.addressStore.clearAll();
                     unnamed.NavScreen.closeAlert();
@@ -756,7 +756,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 cu3.closeMenu();
             } else {
                 if (this.routeQuery != null) {
-                    this.routeQuery.handleResult(this.currentScreen, commandId);
+                    this.routeQuery.onCommand(this.currentScreen, commandId);
                 }
 
                 this.addressStore.clearAll();
@@ -771,18 +771,18 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             case Integer.MIN_VALUE:
                 switch (commandId) {
                     case -106:
-                        this.dispatchCommand(this.currentScreen, 211);
+                        this.onCommand(this.currentScreen, 211);
                         break;
                     case 18:
                         ((unnamed.Display2) this.currentScreen).dismiss();
                         // Every screen except the top two is removed before the active route query
                         // is stopped.
                         unnamed.ScreenNavigator.removeRange(0, unnamed.ScreenNavigator.size() - 2);
-                        activeRouteQuery.stop();
+                        activeRouteQuery.clearRoute();
                         activeRouteQuery = null;
                         break;
                     case 19:
-                        this.resetRoute();
+                        this.popScreen();
                         unnamed.NavScreen.resetDisplay();
                         break;
                     case 36:
@@ -821,7 +821,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                         this.searchBusTransfer();
                         break;
                     case 224: {
-                        ((unnamed.Display2) this.currentScreen).popupMenu = new unnamed.OptionsMenu("修改路径信息", null);
+                        ((unnamed.Display2) this.currentScreen).popupMenu = new unnamed.OptionPopup("修改路径信息", null);
                         String[] labels;
                         int[] ids;
                         // When a via point is set, the destination cannot be changed from this
@@ -833,7 +833,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                             labels = new String[]{"修改始发地", "修改目的地", "修改求路类型"};
                             ids = new int[]{212, 213, 214};
                         }
-                        ((unnamed.Display2) this.currentScreen).popupMenu.setItems(labels, ids);
+                        ((unnamed.Display2) this.currentScreen).popupMenu.setOptionsWithIds(labels, ids);
                         ((unnamed.Display2) this.currentScreen).popupMenu.target = this.currentScreen;
                         ((unnamed.Display2) this.currentScreen).popupMenu.show();
                         break;
@@ -849,7 +849,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                     case 234:
                         this.addressStore.remove(viaKey);
                         viaAddress = null;
-                        this.resetRoute();
+                        this.popScreen();
                         this.showScreen(Integer.MIN_VALUE);
                         break;
                     default:
@@ -1204,8 +1204,8 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                             ((unnamed.Display2) this.currentScreen).showToast("操作失败,请重试");
                             return;
                         }
-                        this.resetRoute();
-                        this.resetRoute();
+                        this.popScreen();
+                        this.popScreen();
                         this.results = unnamed.AddressStore.fetchEntries(null, false);
                         resultCount = this.results.size();
                         this.showScreen(this.results.size() > 0 ? 31 : 36);
@@ -1223,8 +1223,8 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                             ((unnamed.Display2) this.currentScreen).showToast("操作失败,请重试");
                             return;
                         }
-                        this.resetRoute();
-                        this.resetRoute();
+                        this.popScreen();
+                        this.popScreen();
                         this.results = unnamed.AddressStore.fetchEntries(null, true);
                         resultCount = this.results.size();
                         this.showScreen(this.results.size() > 0 ? 30 : 37);
@@ -1328,8 +1328,8 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                     }
 
                     this.addressStore.put(routeTypeKey, new Integer(value));
-                    this.resetRoute();
-                    this.resetRoute();
+                    this.popScreen();
+                    this.popScreen();
                     this.showScreen(Integer.MIN_VALUE);
                     unnamed.NavScreen.resetDisplay();
                     return;
@@ -1376,7 +1376,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
 
                     if (this.favoriteMode) {
                         try {
-                            unnamed.AppDataStore.updateRecentEntry(cb, this.currentScreen.getItemTextAt(0));
+                            unnamed.AppDataStore.updateFavoriteEntry(cb, this.currentScreen.getItemTextAt(0));
                         } catch (Exception ex) {
                             ((unnamed.Display2) this.currentScreen).showToast("操作失败,请重试");
                             return;
@@ -1401,7 +1401,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                     // call.
                     dataLoaded = false;
                     this.pendingLocate = true;
-                    unnamed.PlatformServices.getInstance().callPhone(this, phoneNumber);
+                    unnamed.AppController.getInstance().callPhone(this, phoneNumber);
                     return;
                 }
                 break;
@@ -1419,7 +1419,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                     if (mobilePhones != null && mobilePhones.length != 0) {
                         unnamed.AppDataStore.servicePhones = mobilePhones;
                     }
-                    unnamed.PlatformServices.getInstance()
+                    unnamed.AppController.getInstance()
                             .callPhone(this, unnamed.AppDataStore.servicePhones[0]);
                     return;
                 }
@@ -1488,7 +1488,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                     case 235: {
                         this.poiSelected = true;
                         String site = (String) this.addressStore.get(websiteKey);
-                        unnamed.PlatformServices.getInstance().openUrlAndExit(site, false);
+                        unnamed.AppController.getInstance().openUrlAndExit(site, false);
                         return;
                     }
                     default:
@@ -1505,13 +1505,13 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             case 32:
                 if (commandId != 4 && commandId < 100) {
                     if (commandId == 2) {
-                        this.resetRoute();
+                        this.popScreen();
                         unnamed.NavScreen.resetDisplay();
                         return;
                     }
                     break;
                 }
-                this.resetRoute();
+                this.popScreen();
                 this.currentScreen = (unnamed.MenuScreen) unnamed.NavScreen.currentDisplayable();
                 this.showHistoryList(this.currentScreen, false, commandId);
                 return;
@@ -1533,13 +1533,13 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             case 34:
                 if (commandId != 4 && commandId < 100) {
                     if (commandId == 2) {
-                        this.resetRoute();
+                        this.popScreen();
                         unnamed.NavScreen.resetDisplay();
                         return;
                     }
                     break;
                 }
-                this.resetRoute();
+                this.popScreen();
                 this.currentScreen = (unnamed.MenuScreen) unnamed.NavScreen.currentDisplayable();
                 this.showHistoryList(this.currentScreen, true, commandId);
                 return;
@@ -1548,7 +1548,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
         }
     }
 
-    public final void onStoreEvent(unnamed.KeyValueStore store, int eventId) {
+    public final void onKey(unnamed.ObjectCache store, int eventId) {
         if (store != this.addressStore) {
             return;
         }
@@ -1577,7 +1577,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                     // nothing happens.
                     if (this.pendingLocate) {
                         this.pendingLocate = false;
-                        Vector vector = unnamed.AppDataStore.loadEntries(false);
+                        Vector vector = unnamed.AppDataStore.getEntries(false);
                         if (vector != null && vector.size() > 0) {
                             unnamed.Address cb = (unnamed.Address) vector.elementAt(0);
                             this.addressStore.put(destKey, cb);
@@ -1681,7 +1681,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                     unnamed.NavScreen.closeAlert();
                     String s = (String) store.get(errorKey);
                     // A null or empty error text falls back to the built-in message.
-                    unnamed.NavScreen.showMessage(s != null && !s.equals("") ? s
+                    unnamed.NavScreen.showMessageWithType(s != null && !s.equals("") ? s
                             : "无法获取对方位置，请对方确认是否开通被定位权限，详情请咨询10086。", (byte) 0);
                     return;
                 }
@@ -1694,7 +1694,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 case 21: {
                     unnamed.NavScreen.closeAlert();
                     String s = (String) store.get(errorKey);
-                    unnamed.NavScreen.showError(s != null && !s.equals("") ? s : "未能读取位置信息,请重试");
+                    unnamed.NavScreen.showMessage(s != null && !s.equals("") ? s : "未能读取位置信息,请重试");
                     return;
                 }
                 case 22:
@@ -1702,7 +1702,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                     break done;
                 case 23:
                     unnamed.NavScreen.closeAlert();
-                    unnamed.NavScreen.showError("获取输入电话失败, 请稍后再试");
+                    unnamed.NavScreen.showMessage("获取输入电话失败, 请稍后再试");
                     return;
                 case 25:
                     return;
@@ -1719,7 +1719,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                     unnamed.NavScreen.closeAlert();
                     unnamed.Address location = (unnamed.Address) this.addressStore.get(unnamed.AddressStore.locationKey);
                     this.routeTask = null;
-                    this.routeTask = new unnamed.MapScreen2(this, location.lon, location.lat, this.addressStore.routeData);
+                    this.routeTask = new unnamed.MapScreen2(this, location.lon, location.lat, this.addressStore.filterText);
                     return;
                 }
                 default:
@@ -1734,7 +1734,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 if (s == null) {
                     s = "查询公交换乘失败, 请稍后重试";
                 }
-                unnamed.NavScreen.showError(s);
+                unnamed.NavScreen.showMessage(s);
                 return;
             }
         }
@@ -1757,7 +1757,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
         }
     }
 
-    public final synchronized void onSearchResults(Vector items, int type, boolean replace, String query) {
+    public final synchronized void showResults(Vector items, int type, boolean replace, String query) {
         // Type 4 updates are skipped while the screen is busy. Types 5 and 1 also keep the items
         // in `pendingResults`.
         if (type == 4) {
@@ -1966,11 +1966,11 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
         if (commandId == -107) {
             this.addressStore.clearAll();
             if (activeRouteQuery != null) {
-                activeRouteQuery.release();
+                activeRouteQuery.onBack();
             }
             activeRouteQuery = null;
             if (this.routeTask != null) {
-                this.routeTask.release();
+                this.routeTask.onBack();
             }
             return;
         }
@@ -2007,7 +2007,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
         this.routeTask = new unnamed.MapScreen2(this, address);
     }
 
-    public final void onTimeout() throws Exception {
+    public final void execute() throws Exception {
         this.startNavigation();
     }
 
@@ -2049,14 +2049,14 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             this.needsCountIncrement = false;
         }
         if (activeRouteQuery != null) {
-            activeRouteQuery.stop();
+            activeRouteQuery.clearRoute();
         }
         // The stopped query gets 500 ms before the new one starts.
         try {
             Thread.sleep(500L);
         } catch (Exception e) {
         }
-        this.routeQuery = new unnamed.RouteScreen(this);
+        this.routeQuery = new unnamed.Initializer(this);
         activeRouteQuery = this.routeQuery;
         // The route type must already be in the store; both callers put it there before calling.
         this.routeQuery.start(dest, start, via, ((Integer) this.addressStore.get(routeTypeKey)).intValue());
@@ -2079,7 +2079,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             this.needsCountIncrement = false;
         }
         if (activeRouteQuery != null) {
-            activeRouteQuery.stop();
+            activeRouteQuery.clearRoute();
         }
         System.gc();
         // Navigation always begins at zoom level 12 with heading 180. The map is centred on the
@@ -2098,7 +2098,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
         }
         unnamed.MapState.setHeading(180);
         unnamed.MapState.setCenter(x, y);
-        this.routeQuery = new unnamed.RouteScreen(this);
+        this.routeQuery = new unnamed.Initializer(this);
         activeRouteQuery = this.routeQuery;
         this.routeQuery.start(dest, null, via, ((Integer) this.addressStore.get(routeTypeKey)).intValue());
     }
@@ -2233,7 +2233,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
     private void ensureDefaultCity() {
         String city = (String) this.addressStore.get(cityNameKey);
         if (city == null) {
-            unnamed.Address defaultCity = unnamed.AppDataStore.getDefaultCity();
+            unnamed.Address defaultCity = unnamed.AppDataStore.loadDefaultCity();
             // A stored default is used if it has either a city or a province. Otherwise Beijing is
             // filled in for both.
             if (defaultCity != null && (defaultCity.cityName != null && defaultCity.cityName.length() > 0
@@ -2274,7 +2274,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
         ((unnamed.Display2) list).setAnchor(4);
         String province = (String) this.addressStore.get(provinceKey);
         if (screenId == 34) {
-            this.results = unnamed.AppDataStore.provinces();
+            this.results = unnamed.AppDataStore.listCityNames();
             ((unnamed.Display2) list).setTitle("省份");
             for (int i = 0; this.results != null && i < this.results.size(); i++) {
                 list.addIndexedEntry((String) this.results.elementAt(i), 4, 100 + i);
@@ -2321,7 +2321,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 this.addressStore.put(cityNameKey, choice);
             }
         }
-        this.resetRoute();
+        this.popScreen();
         this.showScreen(screenId);
         unnamed.NavScreen.resetDisplay();
     }
@@ -2409,7 +2409,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                     ((unnamed.Display2) this.currentScreen).showToast("操作失败,请重试");
                     return true;
                 }
-                this.resetRoute();
+                this.popScreen();
                 this.results = unnamed.AddressStore.fetchEntries(null, true);
                 resultCount = this.results.size();
                 this.showScreen(resultCount > 0 ? 30 : 37);
@@ -2427,7 +2427,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                     ((unnamed.Display2) this.currentScreen).showToast("操作失败,请重试");
                     return true;
                 }
-                this.resetRoute();
+                this.popScreen();
                 this.results = unnamed.AddressStore.fetchEntries(null, false);
                 resultCount = this.results.size();
                 this.showScreen(this.results.size() > 0 ? 31 : 36);
@@ -2490,11 +2490,11 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
         }
         this.addressStore.clearAll();
         if (activeRouteQuery != null) {
-            activeRouteQuery.release();
+            activeRouteQuery.onBack();
         }
         activeRouteQuery = null;
         if (this.routeTask != null) {
-            this.routeTask.release();
+            this.routeTask.onBack();
         }
         destAddress = null;
         originAddress = null;
@@ -2511,15 +2511,15 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
     }
 
     public final void onResume() {
-        unnamed.PlatformServices.trace = new StringBuffer().append(unnamed.PlatformServices.trace).append("e").toString();
+        unnamed.AppController.statusText = new StringBuffer().append(unnamed.AppController.statusText).append("e").toString();
         if (this.pendingLocate) {
-            unnamed.PlatformServices.trace = new StringBuffer().append(unnamed.PlatformServices.trace).append("d").toString();
+            unnamed.AppController.statusText = new StringBuffer().append(unnamed.AppController.statusText).append("d").toString();
             unnamed.Display2 current = (unnamed.Display2) unnamed.ScreenNavigator.getDisplay().getCurrent();
             int screenId = current.screenId;
             // A fetch starts only when a phone call was placed from the voice-service page (23),
             // no POI was selected, and the data is not loaded yet.
             if (!this.poiSelected && screenId == 23 && !dataLoaded) {
-                unnamed.PlatformServices.trace = new StringBuffer().append(unnamed.PlatformServices.trace).append("f").toString();
+                unnamed.AppController.statusText = new StringBuffer().append(unnamed.AppController.statusText).append("f").toString();
                 current.showLoading("数据获取中...");
                 this.addressStore.fetchData();
             }

@@ -96,7 +96,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
         listener = null;
     }
 
-    public final void initInput(String hint, String text, int inputType, int maxLength, boolean multilineEnabled, int menuItemsNumber, int screenType) {
+    public final void setupInput(String hint, String text, int inputType, int maxLength, boolean multilineEnabled, int menuItemsNumber, int screenType) {
         titleItem = new ScrollLabel(hint);
         titleItem.setState(fontPlain);
         titleItem.focusedTextColor = fontLink;
@@ -114,7 +114,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
             inputField.setMaxLength(maxLength);
         }
         if (screenType == 1) {
-            height = TextUtil.resources.inputRowHeight;
+            height = TextUtil.resources.rowHeight;
             inputField.height = inputField.getPreferredHeight();
             titleItem.x = margin;
             // The shift binds after the subtraction, so this centres the label vertically. For
@@ -143,7 +143,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
         addChild(inputField);
     }
 
-    public final void initLabel(String nullScreen) {
+    public final void setTitle(String nullScreen) {
         stripLeft = ImageRegistry.loadImage(TextUtil.imageIds.stripImage);
         stripRight = ImageRegistry.loadImage(TextUtil.imageIds.stripEndImage);
         edgeLeft = ImageRegistry.loadImage(TextUtil.imageIds.edgeLeftImage);
@@ -192,7 +192,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
         }
     }
 
-    public final void initInlineInput(String hint, String text, int screenType) {
+    public final void setItemWithInput(String hint, String text, int screenType) {
         ScrollLabel hintItem = new ScrollLabel(hint);
         hintItem.setState(fontPlain);
         hintItem.focusedTextColor = fontLink;
@@ -228,7 +228,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
         mode = 3;
     }
 
-    public final void initInfo(String title, String upper, String lower) {
+    public final void setDetails(String title, String upper, String lower) {
         // Info rows never take focus.
         selectable = false;
         ScrollLabel valueItem = null;
@@ -301,7 +301,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
         mode = 4;
     }
 
-    public final void initBanner(String title, String upper, String lower) {
+    public final void setRoute(String title, String upper, String lower) {
         ImageRegistry.loadImage(TextUtil.imageIds.bannerLeftImage);
         separatorImage = ImageRegistry.loadImage(TextUtil.imageIds.bannerImage);
         ImageRegistry.loadImage(TextUtil.imageIds.bannerRightImage);
@@ -441,7 +441,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
         height += 2;
     }
 
-    public final void initMatches(String title, String hint, String hint1, Vector answers) {
+    public final void setListing(String title, String hint, String hint1, Vector answers) {
         // The details fill the top, and the answers are appended under them.
         layoutDetails(title, hint, hint1);
         ImageRegistry.loadImage(TextUtil.imageIds.bannerLeftImage);
@@ -483,7 +483,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
         mode = 9;
     }
 
-    public final void initChoice(String question, String[] options, int defaultAns) {
+    public final void setSelector(String question, String[] options, int defaultAns) {
         mode = 7;
         String defaultStr = "";
         // An out-of-range default shows an empty answer rather than failing.
@@ -530,7 +530,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
         selector.canvas = getRoot();
     }
 
-    public final void initValue(String title, String value) {
+    public final void setLabel(String title, String value) {
         ScrollLabel titleItem = null;
         ScrollLabel valueItem = null;
         width = TextUtil.resources.screenWidth;
@@ -592,7 +592,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
         }
     }
 
-    public final void initKeyValue(String hintable, int keyWidth) {
+    public final void setFormattedLabel(String hintable, int keyWidth) {
         stripLeft = loadCachedImage(TextUtil.imageIds.stripImage);
         edgeLeft = loadCachedImage(TextUtil.imageIds.edgeLeftImage);
         edgeFill = loadCachedImage(TextUtil.imageIds.edgeFillImage);
@@ -670,7 +670,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
             // For multiline fields the choice list's current text wins. The field's own text is
             // only the fallback.
             if (inputField.multiline) {
-                TextChoice textList;
+                TextListView textList;
                 if ((textList = inputField.choice) != null) {
                     inputText = textList.currentText;
                 }
@@ -686,7 +686,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
         String inputText = null;
         if (inputField != null) {
             if (inputField.multiline) {
-                TextChoice textList;
+                TextListView textList;
                 if ((textList = inputField.choice) != null) {
                     inputText = textList.currentText;
                 }
@@ -867,7 +867,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
         parent.focusChild(this);
         if (mode == 7) {
             if (selector != null) {
-                getRoot().popup = selector;
+                getRoot().optionPopup = selector;
                 String[] options = selector.options;
                 int currentIdx = 0;
                 // Re-syncs the popup to the answer currently shown. If the text matches no option,
@@ -885,7 +885,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
         }
         // A locked row only reports event 1008 to the root handler and does nothing else.
         if (locked) {
-            getRoot().handler.invoke(getRoot(), 1008);
+            getRoot().listener.invoke(getRoot(), 1008);
             return true;
         }
 
@@ -925,8 +925,8 @@ public final class ScreenBar extends ComponentContainer implements Task {
             if (mode == 10) {
                 // Mode 10: fire is forwarded as event 4. Any other key stops the scheduler and
                 // restores the base message.
-                if (canvas != null && keyCode == TextUtil.resources.fireKey) {
-                    canvas.handler.invoke(canvas, 4);
+                if (canvas != null && keyCode == TextUtil.resources.selectKey) {
+                    canvas.listener.invoke(canvas, 4);
                 }
                 else {
                     TaskScheduler.getInstance().stop();
@@ -942,15 +942,15 @@ public final class ScreenBar extends ComponentContainer implements Task {
             if (mode == 8 && numberKey && (scancode = keyCode - 48 - 1) >= 0) {
                 if (scancode < parent.children.size()) {
                     parent.setFocusIndex(scancode);
-                    parent.handleKey(TextUtil.resources.fireKey);
+                    parent.handleKey(TextUtil.resources.selectKey);
                     return true;
                 }
             }
 
-            if (keysEnabled && keyCode == TextUtil.resources.fireKey) {
+            if (keysEnabled && keyCode == TextUtil.resources.selectKey) {
                 if (mode == 7) {
                     if (selector != null) {
-                        getRoot().popup = selector;
+                        getRoot().optionPopup = selector;
                         String[] options = selector.options;
                         int currentIdx = 0;
                         for (int i = 0; i < options.length; i++) {
@@ -965,7 +965,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
                     }
                 }
                 if (locked) {
-                    getRoot().handler.invoke(getRoot(), 1008);
+                    getRoot().listener.invoke(getRoot(), 1008);
                     return true;
                 }
                 ListBox menu;
@@ -987,10 +987,10 @@ public final class ScreenBar extends ComponentContainer implements Task {
                 return true;
             }
             // step back through the options
-            if (handleKeyRelease(keyCode) == 2 && !numberKey) {
+            if (findIndex(keyCode) == 2 && !numberKey) {
                 if (mode == 7) {
                     if (selector != null) {
-                        answerItem.setText(selector.selectPrevious(), false);
+                        answerItem.setText(selector.previousOption(), false);
                         // The answer is clipped to its slot. Scrolling starts only when overflow
                         // first appears and stops once the text fits again.
                         if (answerItem.width > answerMaxWidth) {
@@ -1010,11 +1010,11 @@ public final class ScreenBar extends ComponentContainer implements Task {
                 }
             }
             // step forward through the options
-            if (handleKeyRelease(keyCode) == 5) {
+            if (findIndex(keyCode) == 5) {
                 if (!numberKey) {
                     if (mode == 7) {
                         if (selector != null) {
-                            answerItem.setText(selector.selectNext(), false);
+                            answerItem.setText(selector.nextOption(), false);
                             if (answerItem.width > answerMaxWidth) {
                                 answerItem.width = answerMaxWidth;
                                 if (overflowItem == null) {
@@ -1056,8 +1056,8 @@ public final class ScreenBar extends ComponentContainer implements Task {
     public final void onStateChanged() {
         Display2 parent;
         // The root handler is told with -109 before any child state is reset.
-        if ((parent = getRoot()) != null && parent.handler != null) {
-            parent.handler.invoke(parent, -109);
+        if ((parent = getRoot()) != null && parent.listener != null) {
+            parent.listener.invoke(parent, -109);
         }
         if (overflowItem != null) {
             overflowItem.stopScrolling();
@@ -1076,7 +1076,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
         super.onStateChanged();
     }
 
-    public final void setActive(boolean active) {
+    public final void setInteractive(boolean active) {
         // Selectable and enabled always move together.
         selectable = enabled = active;
         if (inputField != null) {
@@ -1116,7 +1116,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
         }
     }
 
-    public final void setInputHint(String hint) {
+    public final void setHint(String hint) {
         if (inputField != null) {
             inputField.setHint(hint);
         }
@@ -1171,7 +1171,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
             return;
         }
         if (selector != null) {
-            answerItem.setText(selector.getSelectedText(), false);
+            answerItem.setText(selector.getSelectedOption(), false);
             if (answerItem.width > answerMaxWidth) {
                 answerItem.width = answerMaxWidth;
                 if (overflowItem == null) {
@@ -1238,7 +1238,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
     public final void execute() throws Exception {
         if (canvas != null) {
             if (((Displayable) canvas).isShown()) {
-                handleKey(TextUtil.resources.fireKey);
+                handleKey(TextUtil.resources.selectKey);
             }
         }
     }

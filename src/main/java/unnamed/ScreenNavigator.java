@@ -84,7 +84,7 @@ public final class ScreenNavigator {
 		return screenStack.size();
 	}
 
-	public static boolean isStale() {
+	public static boolean isBusy() {
 		if (screenStack.size() == 0) {
 			return false;
 		}
@@ -95,7 +95,7 @@ public final class ScreenNavigator {
 		return false;
 	}
 
-	public static int findScreenIndex(int tagId) {
+	public static int indexOfScreen(int tagId) {
 		for (int i = 0; i < screenStack.size(); i++) {
 			Display2 screen;
 			Displayable item;
@@ -126,7 +126,7 @@ public final class ScreenNavigator {
 		}
 	}
 
-	public static void resetCurrent() {
+	public static void reset() {
 		currentScreen = null;
 	}
 }

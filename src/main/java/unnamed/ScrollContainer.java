@@ -188,7 +188,7 @@ public final class ScrollContainer extends ComponentContainer
     
     FocusArea area;
     for (ComponentContainer container = this;
-        (!(area = (FocusArea)container.getFocusedChild()).leaf) && (area.active);
+        (!(area = (FocusArea)container.getFocusedChild()).leaf) && (area.expanded);
         container = area)
     {
       if (area.focusIndex < area.getChildCount() - 1) {
@@ -202,7 +202,7 @@ public final class ScrollContainer extends ComponentContainer
     this.targetId = id;
     this.targetName = name;
     // Announces the new target to the root display with callback type -102.
-    getRoot().display.invoke(getRoot(), -102);
+    getRoot().listener.invoke(getRoot(), -102);
   }
   
   public final void onSizeChanged()

@@ -5,7 +5,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import diagnostics.ErrorLog;
 
 /**
  * A text or image label; text that is wider than the label can scroll back and forth on its own
@@ -175,7 +174,7 @@ public final class ScrollLabel extends Widget implements Runnable {
     * to the widget either way.
     */
    public final void setState(int state) {
-      if(state >= 0 && state < TextUtil.resources.fontSizes.length) {
+      if(state >= 0 && state < TextUtil.resources.fonts.length) {
          this.fontSize = state;
          this.updateLayout();
       }
@@ -369,7 +368,7 @@ public final class ScrollLabel extends Widget implements Runnable {
                Display2 root;
                // While the root display is suspended the offset is frozen, but the loop keeps
                // polling.
-               if((root = this.getRoot()) == null || !root.suspended) {
+               if((root = this.getRoot()) == null || !root.paused) {
                   // The offset runs from 0 down to -(textWidth - width); at either end the
                   // direction flips after a pause four intervals long.
                   if(this.scrollOffset <= -(TextUtil.getFont(this.fontSize).stringWidth(this.text) - this.width)) {
@@ -404,11 +403,11 @@ public final class ScrollLabel extends Widget implements Runnable {
             return;
          }
       } catch (Throwable e) {
-         ErrorLog.log(e);
+         Logger.ErrorLog.log(e);
       }
    }
 
-   public final void truncateToWidth() {
+   public final void wrapText() {
       char[] chars = this.text.toCharArray();
       int fullWidth = TextUtil.measureWidth(chars, this.fontSize);
       if(this.width == 0) {

@@ -53,12 +53,12 @@ public final class ScrollablePanel extends MenuScreen {
             int arrowX;
             if (container.scrollY > 0) {
                 arrowX = Display2.screenWidth - upArrowImage.getWidth();
-                g.drawImage(upArrowImage, arrowX, fromNavigation + 3,
+                g.drawImage(upArrowImage, arrowX, contentTop + 3,
                         Graphics.TOP | Graphics.LEFT);
             }
             if (container.scrollY + container.height < totalHeight) {
                 arrowX = Display2.screenWidth - downArrowImage.getWidth();
-                g.drawImage(downArrowImage, arrowX, fromNavigation
+                g.drawImage(downArrowImage, arrowX, contentTop
                         + container.height - 3, Graphics.BOTTOM
                         | Graphics.LEFT);
             }
@@ -74,8 +74,8 @@ public final class ScrollablePanel extends MenuScreen {
 		if (container.height < super.primaryList.height + super.secondaryList.height) {
             moreBelow = true;
             upArrowImage.getWidth();
-            super.primaryList.setSizeChanged();
-            super.secondaryList.setSizeChanged();
+            super.primaryList.onSizeChanged();
+            super.secondaryList.onSizeChanged();
         }
 	}
 }

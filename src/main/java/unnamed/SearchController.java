@@ -90,7 +90,7 @@ public final class SearchController extends NavScreen implements Task {
         this.doSearch(0, this.useRangeScope);
     }
 
-    public final void setExactMatch(boolean value) {
+    public final void show(boolean value) {
         this.exactMatch = value;
         this.showMenu();
     }
@@ -233,7 +233,7 @@ public final class SearchController extends NavScreen implements Task {
                 // rebuilding does not stack two copies.
                 if (displayed instanceof Display2
                         && ((Display2) displayed).phase == 5) {
-                    this.reset();
+                    this.popScreen();
                 }
                 MenuScreen conditionMenu = new MenuScreen();
                 this.currentScreen = conditionMenu;
@@ -268,10 +268,10 @@ public final class SearchController extends NavScreen implements Task {
                 // Item 2 is the "确认" row only when the first two entries each take one slot;
                 // onTick and confirmSearch relabel getItemAt(2) on this assumption.
                 conditionMenu.selectItem(2);
-                CompoundTextField confirmField = conditionMenu
+                ScreenBar confirmField = conditionMenu
                         .getItemAt(2);
                 confirmField.listener = this;
-                // Arms the auto-confirm after 7 s; run() fires it and the back command cancels it.
+                // Arms the auto-confirm after 7 s; execute() fires it and the back command cancels it.
                 idleTimer.schedule(this, 7000L);
                 break;
             }
@@ -455,11 +455,11 @@ public final class SearchController extends NavScreen implements Task {
                 idleTimer.cancel(this);
                 this.store.stopSearch();
             } else if (activePhase == 11) {
-                this.setScrollPosition(1);
+                this.popScreens(1);
                 resetDisplay();
                 return;
             }
-            this.reset();
+            this.popScreen();
             Displayable activeDisplay = NavScreen.currentDisplayable();
             if (activeDisplay instanceof Display2) {
                 this.currentScreen = (Display2) activeDisplay;
@@ -602,7 +602,7 @@ public final class SearchController extends NavScreen implements Task {
                     this.doSearch(this.pageOffset, this.useRangeScope);
                     break;
                 }
-                CompoundTextField selectedItem = ((MenuScreen) this.currentScreen).getSelectedItem();
+                ScreenBar selectedItem = ((MenuScreen) this.currentScreen).getSelectedItem();
                 if (selectedItem != null) {
                     int selectedIndex = ((MenuScreen) this.currentScreen).getSelectedItem().itemIndex;
                     int rowIndex = selectedIndex - 100;
@@ -614,7 +614,7 @@ public final class SearchController extends NavScreen implements Task {
                 } else {
                     this.pickerScreen = new RouteScreen2(this, 1);
                 }
-                this.pickerScreen.confirmSearch();
+                this.pickerScreen.restoreRoute();
                 this.pickerScreen.handleDataEvent(commandId,
                         this.selectedItem);
                 return;
@@ -719,7 +719,7 @@ public final class SearchController extends NavScreen implements Task {
                 if (commandId != 4 && commandId < 100) {
                     break;
                 }
-                CompoundTextField selectedItem = ((MenuScreen) this.currentScreen).getSelectedItem();
+                ScreenBar selectedItem = ((MenuScreen) this.currentScreen).getSelectedItem();
                 if (selectedItem != null) {
                     int selectedIndex = ((MenuScreen) this.currentScreen).getSelectedItem().itemIndex;
                     int rowIndex = selectedIndex - 100;
@@ -813,10 +813,10 @@ public final class SearchController extends NavScreen implements Task {
                 return;
             }
             case 5: {
-                // reset is called twice, presumably to pop two screens, before the category menu
+                // popScreen is called twice, to pop two screens, before the category menu
                 // is shown again.
-                this.reset();
-                this.reset();
+                this.popScreen();
+                this.popScreen();
                 this.showScreen(0);
                 resetDisplay();
                 Display2 updated = (Display2) NavScreen
@@ -951,7 +951,7 @@ public final class SearchController extends NavScreen implements Task {
      * Timer callback scheduled for 7000 ms in case 5: if the user does nothing, the search is
      * confirmed automatically.
      */
-    public final void run() throws Exception {
+    public final void execute() throws Exception {
         this.confirmSearch();
     }
 

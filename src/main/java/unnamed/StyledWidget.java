@@ -11,7 +11,7 @@ public class StyledWidget extends Widget2 {
      * The target must be a Graphics; the original color is restored afterwards, so drawing leaves
      * the caller's color unchanged.
      */
-    public final void consume(Object target) {
+    public final void draw(Object target) {
         Graphics graphics;
         int savedColor = (graphics = (Graphics)target).getColor();
         if (this.type == 15 || this.type == 14 || this.type == 13 || this.type == 10 || this.type == 18) {

@@ -13,27 +13,27 @@ public final class SubscriptionScreen extends NavScreen {
 	}
 
 	/**
-	 * Only role 1 builds a new MapScreen2; any other role returns whatever screen was built last,
+	 * Only role 1 builds a new NavigationPage; any other role returns whatever screen was built last,
 	 * which is null before the first role-1 call.
 	 */
 	public final Displayable createDisplayable(int role) {
 		switch (role) {
 		case 1:
-			currentScreen = new MapScreen2(role, session.selected, 100);
+			currentScreen = new NavigationPage(role, session.selected, 100);
 			currentScreen.owner = this;
 			return currentScreen;
 		}
 		return currentScreen;
 	}
 
-	public final boolean handleCommand(Display2 owner, int code) {
+	public final boolean handle(Display2 owner, int code) {
 		switch (code) {
 		case 46:
 		case 47:
 		case 51: {
 			// Codes 46, 47 and 51 look up the value that onKey stored under the same code, so
 			// onKey must have run first or the filter is set from a missing entry.
-			session.setFilter((String) session.getItem(new Integer(code)));
+			session.setFilter((String) session.get(new Integer(code)));
 			String message = "处理中...";
 			showAlert(message);
 			return true;
@@ -67,11 +67,11 @@ public final class SubscriptionScreen extends NavScreen {
 			session.release();
 			return;
 		}
-		// Commands of 100 and up come from MapScreen2 entries; an empty or null text means nothing
+		// Commands of 100 and up come from NavigationPage links; an empty or null text means nothing
 		// was picked, so the screen is popped instead.
 		if (command >= 100) {
-			if (owner instanceof MapScreen2) {
-				if ((filterName = ((MapScreen2) owner).getCommandText(command)) != null
+			if (owner instanceof NavigationPage) {
+				if ((filterName = ((NavigationPage) owner).getLink(command)) != null
 						&& filterName.length() > 0) {
 					session.setFilter(filterName);
 					String message = "处理中...";
@@ -117,8 +117,8 @@ public final class SubscriptionScreen extends NavScreen {
 					targets3 = items;
 					slot = 0;
 					command = 46;
-					SoftKeys.softKeyLabels[46] = itemLabel;
-					session.putItem(new Integer(46), session.items
+					UiLabels.softKeyLabels[46] = itemLabel;
+					session.put(new Integer(46), session.items
 							.elementAt(i + 1));
 				} else {
 					// Only the first two label/value pairs get soft keys 46 and 47; any further
@@ -128,8 +128,8 @@ public final class SubscriptionScreen extends NavScreen {
 					targets3 = items;
 					slot = 1;
 					command = 47;
-					SoftKeys.softKeyLabels[47] = itemLabel;
-					session.putItem(new Integer(47), session.items
+					UiLabels.softKeyLabels[47] = itemLabel;
+					session.put(new Integer(47), session.items
 							.elementAt(i + 1));
 				}
 				targets3[slot] = command;
@@ -139,7 +139,7 @@ public final class SubscriptionScreen extends NavScreen {
 		}
 		case 1: {
 			filterName = (String) session.items.elementAt(0);
-			session.putItem(new Integer(51), session.items.elementAt(1));
+			session.put(new Integer(51), session.items.elementAt(1));
 			(targets2 = new int[2])[0] = 51;
 			targets2[1] = 52;
 			showRoute(filterName, targets2, targets2, false);
@@ -152,7 +152,7 @@ public final class SubscriptionScreen extends NavScreen {
 			// When mode equals pendingCount this falls through to the single close button instead
 			// of offering the confirm route.
 			if (session.mode != PanelState.pendingCount) {
-				session.putItem(new Integer(51), session.items.elementAt(2));
+				session.put(new Integer(51), session.items.elementAt(2));
 				(items = new int[2])[0] = 48;
 				items[1] = 49;
 				showRoute(filterName, items, items, false);

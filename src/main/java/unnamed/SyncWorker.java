@@ -86,7 +86,7 @@ implements Runnable {
 
     public static CacheRecord loadRecord(long id, int size) {
         Object object = SyncWorker.makeKey(id, size);
-        byte[] data = SyncWorker.cacheStore.deserialize(object);
+        byte[] data = SyncWorker.cacheStore.serialize(object);
         CacheRecord record;
         (record = new CacheRecord()).timestamp = id;
         record.size = size;
@@ -186,7 +186,7 @@ implements Runnable {
                 }
             }
             catch (Throwable throwable) {
-                ErrorLog.instance.log(throwable);
+                Logger.ErrorLog.log(throwable);
             }
         }
     }

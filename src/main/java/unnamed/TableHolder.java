@@ -8,7 +8,7 @@ public final class TableHolder {
         new Object();
     }
 
-    public static void initTable() {
+    public static void init() {
 
         new Hashtable();
 

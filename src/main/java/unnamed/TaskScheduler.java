@@ -150,7 +150,7 @@ public final class TaskScheduler implements Runnable {
 			}
 		}
 		catch (Throwable t) {
-			Logger.errorLog.log(t);
+			Logger.ErrorLog.log(t);
 		}
 	}
 

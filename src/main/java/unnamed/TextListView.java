@@ -59,7 +59,7 @@ public final class TextListView extends ComponentContainer {
                         editor.listShown = false;
                         editor.update(true, false, editor.getText());
                         if (canvas.listener != null) {
-                            canvas.listener.handleEvent(canvas, -101);
+                            canvas.listener.invoke(canvas, -101);
                         }
                     }
                 }
@@ -164,7 +164,7 @@ public final class TextListView extends ComponentContainer {
 
     private void reset() {
         // Follow the scroll offset of the screen content since the last layout.
-        int lastScreenY = ((ComponentContainer) canvas.children).scrollY;
+        int lastScreenY = canvas.container.scrollY;
         if (lastOffset != lastScreenY) {
             y -= lastScreenY;
             lastOffset = lastScreenY;
@@ -230,7 +230,7 @@ public final class TextListView extends ComponentContainer {
         }
         if (editor != null && canvas != null) {
             // Open the list above the editor when it would run past the bottom of the screen.
-            atBottom = y + height - (((Widget) canvas.children).y + canvas.children.height) <= -4;
+            atBottom = y + height - (((Widget) canvas.container).y + canvas.container.height) <= -4;
             if (!atBottom) {
                 // Reopen above the editor: move up by the list height plus the editor height.
                 y -= height;

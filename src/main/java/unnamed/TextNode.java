@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Text settings with size and style constants. Both constructors start from
- * BaseConfig.defaultStyle.
+ * BaseConfig.DEFAULT_STYLE.
  */
 public final class TextNode extends BaseConfig {
     public static byte SIZE_SMALL = 0;
@@ -23,13 +23,14 @@ public final class TextNode extends BaseConfig {
     public TextNode(byte[] data, int offset) {
         String[] sizeNames = new String[]{"SMALL", "NORMAL", "SMALL", "LARGE"};
         String[] styleNames = new String[]{"NORMAL", "BOLD", "ITALIC", "BOLD_ITALIC"};
-        // initDefaults sets data to null, so it must run before data is assigned.
+        // initDefaults sets value to null, so it must run before value is assigned.
         this.initDefaults();
-        this.data = data;
+        this.value = data;
     }
 
     private void initDefaults() {
-        this.baseStyle = BaseConfig.defaultStyle;
-        this.data = null;
+        this.style = BaseConfig.DEFAULT_STYLE;
+        this.value = null;
+        this.type = TYPE_TEXT;
     }
 }

@@ -35,12 +35,12 @@ public final class ThemeConfig extends Resources {
               primaryColor = 0x359a;
               screenWidth = 240;
               screenHeight = 320;
-              contentHeight = 266;
+              panelHeight = 266;
               labelOffsetY = 42;
               titleHeight = 24;
 
               // Colors and styling
-              bgColor = 0xecf4ff;
+              backgroundColor = 0xecf4ff;
               // 0xFFFFFFFF acts as a "no colour" sentinel; ComponentContainer skips its fill when
               // the background equals transparentColor.
               focusColor = 0xFFFFFFFF;
@@ -52,10 +52,10 @@ public final class ThemeConfig extends Resources {
               infoTop = 187;
               infoLeft = 107;
               infoHeight = 27;
-              scrollBarX = 176;
+              scrollArrowX = 176;
               scrollBarWidth = 2;
               whiteColor = 0xffffff;
-              blackColor = 0x000000;
+              textColor = 0x000000;
               blueColor = 0x0000FF;
               animated = true;
               headerHeight = 63;
@@ -66,7 +66,7 @@ public final class ThemeConfig extends Resources {
               panelTop = statusBarHeight;
               // Derived as 42 + 25 = 67.
               contentTop = tabHeight + tabBarHeight;
-              footerTop = 63;
+              footerHeight = 63;
               dialogX = 0;
               dialogY = 0;
               dialogPadding = 4;
@@ -84,18 +84,18 @@ public final class ThemeConfig extends Resources {
               iconHeight = 26;
               iconGap = 3;
               iconOffset = 0;
-              focusTextColor = 0x1940a2;
+              focusedTextColor = 0x1940a2;
               disabledColor = 0x808080;
-              selectedBgColor = 0xFFFFFFFF;
+              iconBgColor = 0xFFFFFFFF;
               selectedTextColor = 0xffffff;
               highlightColor = 0x1940a2;
-              highlightBorderColor = 0x1940a2;
-              listBgColor = 0xFFFFFFFF;
+              selectedBorderColor = 0x1940a2;
+              listBackgroundColor = 0xFFFFFFFF;
               listAltBgColor = 0xFFFFFFFF;
               titleColor = 0x1940a2;
               titleBorderColor = 0x1940a2;
               // Derived as 266 - 59 = 207, so inputRect starts at y 209 and hintRect at y 238.
-              inputTop = contentHeight - 59;
+              inputTop = panelHeight - 59;
               inputLeft = 55;
               // These rect arrays and progressSteps are locals, so they do not outlive this
               // method.
@@ -120,7 +120,7 @@ public final class ThemeConfig extends Resources {
               hintHeight = 27;
               hintLimit = 175;
               hintIndent = 56;
-              widths = new int[] { 60, 40, 140 };
+              columnWidths = new int[] { 60, 40, 140 };
               lineSpacing = 36;
               minWidth = 28;
               minPadding = 6;
@@ -137,7 +137,7 @@ public final class ThemeConfig extends Resources {
               showHints = true;
 
               // Overrides the earlier 176, so the last assignment wins.
-              scrollBarX = 185;
+              scrollArrowX = 185;
 
               // Theme customizations
               linkColor = 0x315cba;

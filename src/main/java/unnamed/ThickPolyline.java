@@ -8,7 +8,7 @@ public final class ThickPolyline extends LineStroke {
     super(inputType, w);
   }
 
-  public final void consume(Object ctx) {
+  public final void draw(Object ctx) {
     Graphics g = (Graphics) ctx;
 
     // Fewer than two points draw nothing; each pair of neighbours draws one segment.

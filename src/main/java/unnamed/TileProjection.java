@@ -57,7 +57,7 @@ public final class TileProjection {
 				final int n2 = array[1] - (int)TileProjection.projection.longitude;
 				final int n3 = array[0] - (int)TileProjection.projection.latitude;
 				// The 15 zoomScales entries bound zoomIndex to 0..14 on this path.
-				final int n4 = n2 * (int)PositionState.sin(CacheRecord.defaultLimit * TileProjection.projection.cosLat) / TileProjection.zoomScales[TileProjection.zoomIndex];
+				final int n4 = n2 * (int)PositionState.toUnits(CacheRecord.defaultLimit * TileProjection.projection.cosLat) / TileProjection.zoomScales[TileProjection.zoomIndex];
 				final int n5 = n3 * CacheRecord.defaultLimit / TileProjection.zoomScales[TileProjection.zoomIndex];
 				final int n6 = GridSettings.SIZE_X >> 1;
 				final int n7 = GridSettings.SIZE_Y >> 1;
@@ -76,7 +76,7 @@ public final class TileProjection {
 			}
 			return true;
 		}
-		array2[0] = (int)(PositionState.sin(array[1] * TileProjection.projection.cosLat) - TileProjection.projection.timestamp);
+		array2[0] = (int)(PositionState.toUnits(array[1] * TileProjection.projection.cosLat) - TileProjection.projection.timestamp);
 		array2[1] = (int)(array[0] - TileProjection.projection.lastTimestamp);
 		array2[2] = n;
 		final int[] array3 = new int[3];

@@ -5,7 +5,7 @@ public final class UpdateChecker extends DataSyncBase
 	private boolean suspended;
 	private LoginRequest keyState;
 
-	public static String lastText = "";
+	public static String privacyText = "";
 
 	public UpdateChecker(NavScreen parent)
 	{
@@ -33,12 +33,12 @@ public final class UpdateChecker extends DataSyncBase
 
 			if (keyState != null && keyState.messageType == 63)
 			{
-				sendPair(MenuController.dataLock, keyState.secondaryText);
+				put(MenuController.dataLock, keyState.secondaryText);
 				screen.onChildResult(this, 10);
 				return;
 			} else if (keyState != null && keyState.messageType == 64)
 			{
-				sendPair(MenuController.dataLock, keyState.secondaryText);
+				put(MenuController.dataLock, keyState.secondaryText);
 				screen.onChildResult(this, 12);
 				return;
 			} else if (keyState != null && keyState.messageType == 414)
@@ -47,7 +47,7 @@ public final class UpdateChecker extends DataSyncBase
 				return;
 			} else if (keyState != null && keyState.messageType == 214)
 			{
-				lastText = keyState.secondaryText;
+				privacyText = keyState.secondaryText;
 				screen.onChildResult(this, 17);
 				return;
 			}
@@ -55,12 +55,12 @@ public final class UpdateChecker extends DataSyncBase
 		{
 			if (keyState != null && keyState.messageType == 63)
 			{
-				sendPair(MenuController.syncLock, keyState.primaryText);
+				put(MenuController.syncLock, keyState.primaryText);
 				screen.onChildResult(this, 14);
 				return;
 			} else if (keyState != null && keyState.messageType == 64)
 			{
-				sendPair(MenuController.dataLock, keyState.primaryText);
+				put(MenuController.dataLock, keyState.primaryText);
 				screen.onChildResult(this, 13);
 				return;
 			} else if (keyState != null && keyState.messageType == 414)
@@ -69,22 +69,22 @@ public final class UpdateChecker extends DataSyncBase
 				return;
 			} else if (keyState != null && keyState.messageType == 214)
 			{
-				lastText = keyState.primaryText;
+				privacyText = keyState.primaryText;
 				screen.onChildResult(this, 17);
 				return;
 			}
-			sendPair(MenuController.syncLock, keyState.primaryText);
+			put(MenuController.syncLock, keyState.primaryText);
 			screen.onChildResult(this, 6);
 		}
 	}
 
-	public final void reset()
+	public final void startCheck()
 	{
 		suspended = false;
 		keyState.sendWithFlag(false);
 	}
 
-	public final TxNode takeResult()
+	public final TxNode getVersionTree()
 	{
 		if (keyState.pendingResponse != null)
 		{
@@ -94,13 +94,13 @@ public final class UpdateChecker extends DataSyncBase
 		return AppDataStore.cityData;
 	}
 
-	public final void onShow()
+	public final void reload()
 	{
 		suspended = false;
 		keyState.sendCancel();
 	}
 
-	public final void onHide()
+	public final void cancel()
 	{
 		suspended = true;
 		BaseHandler.initLibrary();

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Base consumer that carries three item lists, reused through ObjectPools.
  */
 public abstract class VectorHolder
-  implements Consumer
+  implements Tile
 {
   public Vector itemsA = new Vector();
   public Vector itemsB = new Vector();
@@ -18,5 +18,5 @@ public abstract class VectorHolder
    */
   public boolean dirty = false;
   public byte kind;
-  public abstract void consume(Object paramObject);
+  public abstract void draw(Object paramObject);
 }

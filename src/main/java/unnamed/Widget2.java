@@ -8,5 +8,5 @@ import java.util.Vector;
 public abstract class Widget2 implements Consumer {
     public byte type;
     public Vector children = new Vector();
-    public abstract void consume(Object target);
+    public abstract void draw(Object target);
 }

@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Singly linked integer node; a new node holds 0 and has no successor.
  */
-public final class ListNode {
+public final class EdgeNode {
 	public int value;
-	public ListNode next;
+	public EdgeNode next;
 
-	public ListNode() {
+	public EdgeNode() {
 		this.value = 0;
 		this.next = null;
 	}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Title of the route being planned, set when Initializer starts a route.
+ */
+public final class AppState {
+    public static String routeTitle;
+}

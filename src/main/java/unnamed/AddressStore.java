@@ -602,7 +602,7 @@ public final class AddressStore extends DataSyncBase {
             Address candidate = (Address)candidates.elementAt(i);
 
             if (candidate.subtypeCode == type
-                && candidate.sameAs(likeMe)) {
+                && candidate.isDuplicateOf(likeMe)) {
                 candidates.removeElement(candidate);
                 return;
             }

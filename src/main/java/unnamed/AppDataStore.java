@@ -167,11 +167,11 @@ public final class AppDataStore {
     }
 
     /**
-     * Two entries count as the same only when both are non-null and a.matches(b); null on either
-     * side is never a match.
+     * Two entries count as the same only when both are non-null and a.isDuplicateOf(b); null on
+     * either side is never a match.
      */
     private static boolean sameEntry(Address a, Address b) {
-        return a != null && b != null ? a.matches(b) : false;
+        return a != null && b != null ? a.isDuplicateOf(b) : false;
     }
 
     /**
@@ -194,7 +194,7 @@ public final class AppDataStore {
                 }
                 if (msg != null && msg.getChildCount() > 0) {
                     for (int i = 0; i < msg.getChildCount(); ++i) {
-                        ret.addElement(Address.fromMessage(msg.getChild(i)));
+                        ret.addElement(Address.fromNode(msg.getChild(i)));
                     }
                     cache.put(name, ret);
                 }
@@ -215,8 +215,8 @@ public final class AppDataStore {
     }
 
     /**
-     * Removes later entries that match an earlier entry with the same keyId, keeping the first
-     * occurrence. Only the first index seen for each keyId is compared, so a third entry is
+     * Removes later entries that match an earlier entry with the same hash, keeping the first
+     * occurrence. Only the first index seen for each hash is compared, so a third entry is
      * checked against the first one, not the second.
      */
     private static void removeDuplicates(Vector entries) {
@@ -224,15 +224,15 @@ public final class AppDataStore {
         Vector dropList = new Vector();
         for (int i = 0; i < entries.size(); ++i) {
             Address entry = (Address) entries.elementAt(i);
-            // A keyId of 0 means not yet computed.
-            if (entry.keyId == 0) {
-                entry.computeKeyId();
+            // A hash of 0 means not yet computed.
+            if (entry.hash == 0) {
+                entry.computeHash();
             }
-            Integer hash = new Integer(entry.keyId);
+            Integer hash = new Integer(entry.hash);
             Integer previousIndex = (Integer) seen.get(hash);
             if (previousIndex != null) {
                 Address previous = (Address) entries.elementAt(previousIndex.intValue());
-                if (previous.matches(entry)) {
+                if (previous.isDuplicateOf(entry)) {
                     dropList.addElement(new Integer(i));
                 }
             } else {
@@ -258,7 +258,7 @@ public final class AppDataStore {
             }
             TxNode msg = new TxNode();
             for (int i = 0; i < entries.size() && i < 100; ++i) {
-                msg.addChild(((Address) entries.elementAt(i)).toMessage());
+                msg.addChild(((Address) entries.elementAt(i)).toNode());
             }
             cacheBlock(name, msg, entries);
         }
@@ -339,15 +339,15 @@ public final class AppDataStore {
         Vector entries = getEntries(favorites);
         for (int i = 0; i < entries.size(); ++i) {
             Address current = (Address) entries.elementAt(i);
-            if (current.status != 2) {
-                // current.key is dereferenced here before the null check on the next branch, so
-                // every entry not in status 2 must have a non-null key.
-                if (current.key.equals("-1") && sameEntry(current, entry)) {
+            if (current.subtypeCode != 2) {
+                // current.notes is dereferenced here before the null check on the next branch, so
+                // every entry not in status 2 must have a non-null notes.
+                if (current.notes.equals("-1") && sameEntry(current, entry)) {
                     entries.removeElementAt(i);
                     break;
                 }
-                if (current.key != null && !current.key.equals("-1") && sameEntry(current, entry)) {
-                    current.status = 2;
+                if (current.notes != null && !current.notes.equals("-1") && sameEntry(current, entry)) {
+                    current.subtypeCode = 2;
                     break;
                 }
             }
@@ -368,28 +368,28 @@ public final class AppDataStore {
         if (newEntry == null) {
             return false;
         } else {
-            Address entry = Address.fromMessage(newEntry.toMessage());
+            Address entry = Address.fromNode(newEntry.toNode());
             // Type 7 is only kept in favorites; in recent stops it becomes type 0.
-            if (entry.type == 7 && !favorites) {
-                entry.type = 0;
+            if (entry.typeCode == 7 && !favorites) {
+                entry.typeCode = 0;
             }
             Vector entries = getEntries(favorites);
             for (int i = 0; i < entries.size(); ++i) {
                 Address current = (Address) entries.elementAt(i);
-                if (current.status != 2) {
-                    if (current.key.equals("-1") && sameEntry(current, entry)) {
+                if (current.subtypeCode != 2) {
+                    if (current.notes.equals("-1") && sameEntry(current, entry)) {
                         entries.removeElementAt(i);
                         break;
                     }
-                    if (current.key != null && !current.key.equals("-1") && sameEntry(current, entry)) {
-                        current.status = 2;
+                    if (current.notes != null && !current.notes.equals("-1") && sameEntry(current, entry)) {
+                        current.subtypeCode = 2;
                         break;
                     }
                 }
             }
             // The new copy is marked local (key "-1") with status 1.
-            entry.status = 1;
-            entry.key = "-1";
+            entry.subtypeCode = 1;
+            entry.notes = "-1";
             entries.insertElementAt(entry, 0);
             if (entries.size() > 100) {
                 entries.removeElementAt(entries.size() - 1);
@@ -409,16 +409,16 @@ public final class AppDataStore {
             Vector entries = getEntries(true);
             for (int i = 0; i < entries.size(); ++i) {
                 Address current = (Address) entries.elementAt(i);
-                if (current.status != 2) {
-                    if (current.key.equals("-1") && sameEntry(current, entry)) {
-                        entry.label = label;
+                if (current.subtypeCode != 2) {
+                    if (current.notes.equals("-1") && sameEntry(current, entry)) {
+                        entry.name = label;
                         entries.removeElement(current);
                         entries.insertElementAt(entry, 0);
                         break;
                     }
-                    if (current.key != null && !current.key.equals("-1") && sameEntry(current, entry)) {
-                        entry.label = label;
-                        entry.status = 3;
+                    if (current.notes != null && !current.notes.equals("-1") && sameEntry(current, entry)) {
+                        entry.name = label;
+                        entry.subtypeCode = 3;
                         entries.removeElement(current);
                         entries.insertElementAt(entry, 0);
                         break;
@@ -1168,7 +1168,7 @@ public final class AppDataStore {
         Vector entries = loadCityCache();
         for (int i = 0; i < entries.size(); ++i) {
             Address current = (Address) entries.elementAt(i);
-            if (current.code.equals(entry.code)) {
+            if (current.province.equals(entry.province)) {
                 return;
             }
         }
@@ -1191,7 +1191,7 @@ public final class AppDataStore {
         Address entry = null;
         for (int i = 0; i < entries.size(); ++i) {
             entry = (Address) entries.elementAt(i);
-            if (entry.status != 2 && name.equalsIgnoreCase(entry.label)) {
+            if (entry.subtypeCode != 2 && name.equalsIgnoreCase(entry.name)) {
                 return true;
             }
         }
@@ -1214,7 +1214,7 @@ public final class AppDataStore {
             int count = entries.size();
             for (int i = 0; i < count; ++i) {
                 Address entry;
-                if (isSpecialEntry(entry = (Address) entries.elementAt(i)) && entry.status != 2) {
+                if (isSpecialEntry(entry = (Address) entries.elementAt(i)) && entry.subtypeCode != 2) {
                     return entry;
                 }
             }
@@ -1226,7 +1226,7 @@ public final class AppDataStore {
      * Type 7 marks the special entry, which addEntry only keeps in favorites.
      */
     public static boolean isSpecialEntry(Address entry) {
-        return entry.type == 7;
+        return entry.typeCode == 7;
     }
 
     public static Vector listCityNames() {
@@ -1250,7 +1250,7 @@ public final class AppDataStore {
             for (int i = 0; i < cities.size(); ++i) {
                 Address entry;
                 if ((entry = (Address) cities.elementAt(i)).city.equalsIgnoreCase(cityName)) {
-                    codes.addElement(entry.code);
+                    codes.addElement(entry.province);
                 }
             }
         }
@@ -1262,7 +1262,7 @@ public final class AppDataStore {
         if ((cities = parseCities()) != null && cities.size() > 0) {
             for (int i = 0; i < cities.size(); ++i) {
                 Address entry;
-                if ((entry = (Address) cities.elementAt(i)).code.equalsIgnoreCase(code) && (cityName == null || cityName.length() <= 0 || entry.city.equalsIgnoreCase(cityName))) {
+                if ((entry = (Address) cities.elementAt(i)).province.equalsIgnoreCase(code) && (cityName == null || cityName.length() <= 0 || entry.city.equalsIgnoreCase(cityName))) {
                     return entry;
                 }
             }
@@ -1404,10 +1404,10 @@ public final class AppDataStore {
                     }
                     pos += codeLen;
                     Address entry = new Address();
-                    entry.code = code;
+                    entry.province = code;
                     entry.city = cityName;
-                    entry.longitude = longitude;
-                    entry.latitude = lat;
+                    entry.posX = longitude;
+                    entry.posY = lat;
                     cities.addElement(entry);
                 } while (pos < buf.length - 1);
                 cityCache = cities;
@@ -1422,7 +1422,7 @@ public final class AppDataStore {
         if (entry == null) {
             return false;
         } else {
-            TxNode msg = entry.toMessage();
+            TxNode msg = entry.toNode();
             byte[] buf = TxNode.encode(msg);
             writeRecord("default_city", buf, buf.length);
             return true;
@@ -1438,7 +1438,7 @@ public final class AppDataStore {
         byte[] buf;
         if ((buf = readRecord("default_city")) != null && buf.length > 1) {
             TxNode msg = TxNode.decode(buf, 0);
-            addr = Address.fromMessage(msg);
+            addr = Address.fromNode(msg);
         } else {
             Vector cities;
             if ((cities = parseCities()) != null && cities.size() > 0) {
@@ -1447,7 +1447,7 @@ public final class AppDataStore {
         }
         if (addr == null) {
             addr = new Address();
-            addr.code = "北京";
+            addr.province = "北京";
             addr.city = "北京";
         }
         return addr;
@@ -1459,7 +1459,7 @@ public final class AppDataStore {
     public static String getSearchRange() {
         Address city = loadDefaultCity();
         String cityName = city.city;
-        String code = city.code;
+        String code = city.province;
         String text = cityName;
         if (code != null && code.length() > 0 && !code.equals(cityName)) {
             text = new StringBuffer().append(text).append(",").append(code).toString();

@@ -64,21 +64,21 @@ public final class ComposeScreen extends NavScreen {
             // Leaving drops the form and its preview image, so the next compose starts with a
             // fresh form and a new snapshot.
             this.clearScreens();
-            this.messageForm.previewImage = null;
+            this.messageForm.sourceImage = null;
             this.messageForm = null;
             super.parent.onChildResult(this, -2);
             this.sending = false;
             break l1;
          case -106:
-            this.messageForm.sendEnabled = false;
-            this.messageForm.onBack();
+            this.messageForm.aborted = false;
+            this.messageForm.createThumbnail();
             break l1;
          case 3:
             // The sending check and the refresh share MessageForm.lock; when sending is false the
             // command is ignored.
             synchronized(MessageForm.lock) {
                if(this.sending) {
-                  this.messageForm.sendEnabled = true;
+                  this.messageForm.aborted = true;
                   this.messageForm.refresh();
                   break l1;
                }
@@ -109,13 +109,13 @@ public final class ComposeScreen extends NavScreen {
          case 102:
             // Invalid numbers reset the recipient field and keep the form open; sending only
             // proceeds past this check.
-            if(!this.messageForm.validateTargets((Vector)null)) {
-               this.messageForm.resetTargets();
+            if(!this.messageForm.collectNumbers((Vector)null)) {
+               this.messageForm.removeRecipientField();
                this.messageForm.showMessage("请输入有效电话号码");
                return;
             }
 
-            this.messageForm.sendEnabled = false;
+            this.messageForm.aborted = false;
             this.sendMessage();
             break l1;
          case 103:
@@ -123,7 +123,7 @@ public final class ComposeScreen extends NavScreen {
             resetDisplay();
             break l1;
          case 104:
-            this.messageForm.previewImage = null;
+            this.messageForm.sourceImage = null;
             this.messageForm = null;
             super.invoke(screen, -211);
             break l1;
@@ -138,11 +138,11 @@ public final class ComposeScreen extends NavScreen {
          case 4:
             String selectedText;
             // A null item text becomes "" so setText never gets null.
-            if((selectedText = ((MenuScreen)screen).getSelectedItem().text) == null) {
+            if((selectedText = ((MenuScreen)screen).getSelectedItem().labelText) == null) {
                selectedText = "";
             }
 
-            this.messageForm.setText(selectedText);
+            this.messageForm.appendRecipient(selectedText);
             this.popScreen();
             break;
          default:
@@ -171,7 +171,7 @@ public final class ComposeScreen extends NavScreen {
       case 17:
          this.popScreen();
          resetDisplay();
-         this.messageForm.previewImage = null;
+         this.messageForm.sourceImage = null;
          this.messageForm = null;
          // falls through to show the sender's result
       case 18:
@@ -220,12 +220,12 @@ public final class ComposeScreen extends NavScreen {
    private Display2 createPreviewScreen() {
       Display2 screen = new Display2(false, false);
       ScrollLabel label;
-      (label = new ScrollLabel(this.messageForm.previewImage)).setBounds((screen.getWidth() - this.messageForm.previewImage.getWidth()) / 2, (screen.getHeight() - this.messageForm.previewImage.getHeight()) / 2, this.messageForm.previewImage.getWidth(), this.messageForm.previewImage.getHeight());
+      (label = new ScrollLabel(this.messageForm.sourceImage)).setBounds((screen.getWidth() - this.messageForm.sourceImage.getWidth()) / 2, (screen.getHeight() - this.messageForm.sourceImage.getHeight()) / 2, this.messageForm.sourceImage.getWidth(), this.messageForm.sourceImage.getHeight());
       label.setSelectable(false);
       screen.container.addChild(label);
       screen.setMode(2);
       screen.setTopOffset(45);
-      screen.owner = this;
+      screen.listener = this;
       return screen;
    }
 
@@ -248,7 +248,7 @@ public final class ComposeScreen extends NavScreen {
 
          picker.setMode(2);
          picker.setTopOffset(4);
-         picker.owner = this;
+         picker.listener = this;
          return picker;
       }
    }
@@ -261,8 +261,8 @@ public final class ComposeScreen extends NavScreen {
          return this.messageForm;
       } else {
          this.messageForm = new MessageForm();
-         this.messageForm.owner = this;
-         CommandList menu;
+         this.messageForm.listener = this;
+         Menu menu;
          (menu = this.messageForm.menu).clear();
          menu.addItem("发送", 102);
          if(pimSupported) {
@@ -278,7 +278,7 @@ public final class ComposeScreen extends NavScreen {
             menu.addItem("返回首页", -211);
          }
 
-         menu.menuY = 44;
+         menu.command = 44;
          this.messageForm.setTopOffset(44);
          Image snapshot = MapView.getInstance().snapshotImage();
          this.messageForm.setImage(snapshot);
@@ -310,7 +310,7 @@ public final class ComposeScreen extends NavScreen {
                recipientList = recipientList + (String)recipients.elementAt(index);
             }
 
-            this.mmsSender.showDialog(this.hasTarget, this.targetId, this.mode3, this.primarySource, this.secondarySource, recipientList, this.messageForm.getBodyText(), this.messageForm.getSignature());
+            this.mmsSender.showDialog(this.hasTarget, this.targetId, this.mode3, this.primarySource, this.secondarySource, recipientList, this.messageForm.getBody(), this.messageForm.getSubject());
          }
 
       }

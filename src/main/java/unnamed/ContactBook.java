@@ -27,7 +27,7 @@ public final class ContactBook
 		return instance;
 	}
 
-	public final Vector getNames()
+	public final Vector getContacts()
 	{
 		try
 		{

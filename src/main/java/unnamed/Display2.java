@@ -74,7 +74,7 @@ implements CommandListener {
         this.screenMode = type;
         this.canvasHeight = this.getHeight();
         Display2.screenHeight = this.getHeight();
-        this.contentTop = type == 0 ? TextUtil.resources.titleHeight : (type == 3 ? TextUtil.resources.titleHeight : TextUtil.resources.contentTop);
+        this.contentTop = type == 0 ? TextUtil.resources.headerHeight : (type == 3 ? TextUtil.resources.titleHeight : TextUtil.resources.contentTop);
     }
 
     public final void setCurrentItem(ScreenBar selection) {

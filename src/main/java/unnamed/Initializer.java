@@ -65,7 +65,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 		currentRouteName = this.routeName;
 		// The formatted name is used as the title only when the label has non-blank text;
 		// otherwise the plain address name is used.
-		AppState.routeTitle = address.label != null && address.label.trim().length() > 0 ? this.routeName : address.name;
+		AppState.routeTitle = address.name != null && address.name.trim().length() > 0 ? this.routeName : address.name;
 		MapView.getInstance().resetLayers();
 		this.detachMapListener();
 		this.routeController.requestRoute(address, sourceAddress, extraAddress, flags);
@@ -107,7 +107,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 			return false;
 		} else {
 			Display2 current;
-			return (current = (Display2) ScreenNavigator.getCurrent()).phase == 107;
+			return (current = (Display2) ScreenNavigator.peek()).phase == 107;
 		}
 	}
 
@@ -164,10 +164,10 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 			case 6:
 				MapScreen map = this.getMapScreen();
 				screen = map;
-				map.prepare();
+				map.onShow();
 				screen.menu.clear();
 				screen.addCommand(26);
-				if (ComposeScreen.mmsEnabled || DeviceInfo.isMmsSupported()) {
+				if (ComposeScreen.mmsSupported || DeviceInfo.isMmsSendEnabled()) {
 					screen.menu.addCommand("地图彩信", 154);
 				}
 
@@ -192,10 +192,10 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 				screen = menuScreen;
 				screen.phase = 107;
 				screen.setTitle("您的当前位置处于");
-				screen.owner = this;
+				screen.listener = this;
 				Vector lines = (Vector) this.routeController.get(RouteGuidanceController.routeListKey);
 				for (int index = 0; index < lines.size(); ++index) {
-					menuScreen.addLine((Image) null, (String) lines.elementAt(index));
+					menuScreen.addLine((String) null, (String) lines.elementAt(index));
 				}
 
 				screen.setMenuType(4);
@@ -236,7 +236,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 	private void showMapMenu() {
 		Display2 screen;
 		(screen = this.getMapScreen()).menu.clear();
-		if (ComposeScreen.mmsEnabled || DeviceInfo.isMmsSupported()) {
+		if (ComposeScreen.mmsSupported || DeviceInfo.isMmsSendEnabled()) {
 			screen.menu.addCommand("地图彩信", 154);
 		}
 
@@ -259,8 +259,8 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 				if (command == 42 || command == 4) {
 					this.clearRoute();
 					Displayable shown;
-					if ((shown = ScreenNavigator.getCurrent()) instanceof Display2) {
-						((Display2) shown).dirty = false;
+					if ((shown = ScreenNavigator.peek()) instanceof Display2) {
+						((Display2) shown).inputLocked = false;
 					}
 
 					this.routeController.applyEvent(1);
@@ -347,7 +347,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 
 							this.routeController.cancelActive();
 							Displayable current;
-							if ((current = ScreenNavigator.getCurrent()) instanceof Display2) {
+							if ((current = ScreenNavigator.peek()) instanceof Display2) {
 								int currentPhase;
 								if ((currentPhase = ((Display2) current).phase) == Integer.MIN_VALUE) {
 									super.parent.onChildResult(this, -3);
@@ -409,8 +409,8 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 							this.routeController.goBack();
 							return;
 						case 36:
-							if (screen.widget != null && ((Widget) screen.widget).visible) {
-								screen.widget.dismiss();
+							if (screen.primaryPopup != null && ((Widget) screen.primaryPopup).visible) {
+								screen.primaryPopup.hide();
 								return;
 							}
 
@@ -459,10 +459,10 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 							break;
 						case 154:
 							ComposeScreen compose = new ComposeScreen(this);
-							if (DeviceInfo.isMmsSupported()) {
+							if (DeviceInfo.isMmsSendEnabled()) {
 								Address center;
-								(center = new Address()).x = this.offsetX;
-								center.y = this.offsetY;
+								(center = new Address()).posX = this.offsetX;
+								center.posY = this.offsetY;
 								compose.setTarget(this.routeController.getSegments().startIndex, this.zoomLevel, center, (Address) null);
 							}
 
@@ -496,8 +496,8 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 							// The step of 10 is shifted by zoomShift + phase, so with both at 0
 							// the move is 10 units split between rank and ticks by sine and
 							// cosine.
-							this.routeDataCopy.rank = (int) ((long) this.routeDataCopy.rank + FixedMath.mulSin(10L << this.zoomShift + this.phase, heading));
-							this.routeDataCopy.ticks = (int) ((long) this.routeDataCopy.ticks + FixedMath.mulCos(10L << this.zoomShift + this.phase, heading));
+							this.routeDataCopy.rank = (int) ((long) this.routeDataCopy.rank + FixedMath.scaleByAngle(10L << this.zoomShift + this.phase, heading));
+							this.routeDataCopy.ticks = (int) ((long) this.routeDataCopy.ticks + FixedMath.scaleByCos(10L << this.zoomShift + this.phase, heading));
 							this.refreshMap();
 							return;
 						case 5612:
@@ -513,8 +513,8 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 
 							this.markRouteDirty();
 							heading = this.routeDataCopy.count;
-							this.routeDataCopy.rank = (int) ((long) this.routeDataCopy.rank - FixedMath.mulSin(10L << this.zoomShift + this.phase, heading));
-							this.routeDataCopy.ticks = (int) ((long) this.routeDataCopy.ticks - FixedMath.mulCos(10L << this.zoomShift + this.phase, heading));
+							this.routeDataCopy.rank = (int) ((long) this.routeDataCopy.rank - FixedMath.scaleByAngle(10L << this.zoomShift + this.phase, heading));
+							this.routeDataCopy.ticks = (int) ((long) this.routeDataCopy.ticks - FixedMath.scaleByCos(10L << this.zoomShift + this.phase, heading));
 							this.refreshMap();
 							return;
 						case 5613:
@@ -525,8 +525,8 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 
 							this.markRouteDirty();
 							heading = this.routeDataCopy.count;
-							this.routeDataCopy.rank = (int) ((long) this.routeDataCopy.rank - FixedMath.mulCos(10L << this.zoomShift + this.phase, heading));
-							this.routeDataCopy.ticks = (int) ((long) this.routeDataCopy.ticks + FixedMath.mulSin(10L << this.zoomShift + this.phase, heading));
+							this.routeDataCopy.rank = (int) ((long) this.routeDataCopy.rank - FixedMath.scaleByCos(10L << this.zoomShift + this.phase, heading));
+							this.routeDataCopy.ticks = (int) ((long) this.routeDataCopy.ticks + FixedMath.scaleByAngle(10L << this.zoomShift + this.phase, heading));
 							this.refreshMap();
 							return;
 						case 5614:
@@ -537,8 +537,8 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 
 							this.markRouteDirty();
 							heading = this.routeDataCopy.count;
-							this.routeDataCopy.rank = (int) ((long) this.routeDataCopy.rank + FixedMath.mulCos(10L << this.zoomShift + this.phase, heading));
-							this.routeDataCopy.ticks = (int) ((long) this.routeDataCopy.ticks - FixedMath.mulSin(10L << this.zoomShift + this.phase, heading));
+							this.routeDataCopy.rank = (int) ((long) this.routeDataCopy.rank + FixedMath.scaleByCos(10L << this.zoomShift + this.phase, heading));
+							this.routeDataCopy.ticks = (int) ((long) this.routeDataCopy.ticks - FixedMath.scaleByAngle(10L << this.zoomShift + this.phase, heading));
 							this.refreshMap();
 							return;
 						case 6618:
@@ -753,9 +753,9 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 	private synchronized MapScreen getMapScreen() {
 		if (this.mapScreen == null) {
 			this.mapScreen = new MapScreen();
-			this.mapScreen.owner = this;
+			this.mapScreen.listener = this;
 			this.mapScreen.phase = 6;
-			MapRenderer2.getInstance().init();
+			MapRenderer2.getInstance().start2();
 		}
 
 		return this.mapScreen;
@@ -773,7 +773,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 			ItemListScreen overview = this.overviewScreen;
 			overview.title = buffer.append(overview.title).append(currentRouteName).toString();
 			this.overviewScreen.buildLayout2();
-			this.overviewScreen.owner = this;
+			this.overviewScreen.listener = this;
 			this.overviewScreen.phase = 5;
 		}
 
@@ -786,7 +786,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 			this.returnToOverview();
 		} else {
 			Display2 current;
-			if ((current = (Display2) ScreenNavigator.getCurrent()) != null) {
+			if ((current = (Display2) ScreenNavigator.peek()) != null) {
 				current.showMessage("未能得到路线概览,请稍后重试");
 			}
 
@@ -889,7 +889,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 			NetworkHandler handler;
 			(handler = (NetworkHandler) MapRenderer2.getInstance().callback).setListener((NavScreen) null);
 			handler.release();
-			MapView.getInstance().owner = null;
+			MapView.getInstance().parent = null;
 		}
 
 	}
@@ -911,11 +911,11 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 		SettingsData data;
 		(data = new SettingsData()).positionY = this.zoomLevel;
 		data.quantity = 10;
-		data.score = this.routeController.startPoint.x;
-		data.offsetX = this.routeController.startPoint.y;
+		data.score = this.routeController.startPoint.posX;
+		data.offsetX = this.routeController.startPoint.posY;
 		if (this.routeController.endPoint != null) {
-			data.offsetY = this.routeController.endPoint.x;
-			data.maxLife = this.routeController.endPoint.y;
+			data.offsetY = this.routeController.endPoint.posX;
+			data.maxLife = this.routeController.endPoint.posY;
 		}
 
 		data.count = 0;
@@ -1033,7 +1033,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 
 	public final void execute() {
 		Display2 current;
-		if ((current = (Display2) ScreenNavigator.getCurrent()) instanceof MenuScreen) {
+		if ((current = (Display2) ScreenNavigator.peek()) instanceof MenuScreen) {
 			int selected = ((MenuScreen) current).getAbsoluteIndex();
 			this.routeController.put(RouteGuidanceController.indexKey, new Integer(selected));
 			this.routeController.requestCurrentRoute();
@@ -1062,9 +1062,9 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 		try {
 			ResourceCache.getInstance().clear();
 			this.routeController.clear();
-			RecordCache.flush();
-			MapRenderer2.getInstance().shutdown();
-			SyncWorker.stop();
+			RecordCache.clearShared();
+			MapRenderer2.getInstance().stop();
+			SyncWorker.flushPrimary();
 			System.gc();
 		} catch (Exception e) {
 		}

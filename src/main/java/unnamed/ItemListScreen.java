@@ -29,40 +29,40 @@ public final class ItemListScreen extends PagedMenu {
 		pageSelectable = new boolean[] { true, true, true };
 		pageVisible = new boolean[] { true, true, true };
 		rowHeights = TextUtil.resources.columnWidths;
-		labels = new String[] { Palette.labels[0], Palette.labels[1], Palette.labels[2] };
+		labels = new String[] { UiText.navLabels[0], UiText.navLabels[1], UiText.navLabels[2] };
 		final ComponentContainer container;
 		// The container is kept so that the "empty list" label can be added to the root instead of
 		// a scroller.
-		final int width = (container = ((Display2)this).root).width;
+		final int width = (container = ((Display2)this).rootPanel).width;
 		menuItems = new ScrollLabel[3];
 		// Publishes the title through a static field, so the label of the final row follows
 		// whichever screen built its layout last.
 		sharedTitle = title;
 		final ScrollLabel scrollLabel;
-		(scrollLabel = new ScrollLabel(String.valueOf(Palette.labels[3]) + title)).alignment = 0;
+		(scrollLabel = new ScrollLabel(String.valueOf(UiText.navLabels[3]) + title)).alignment = 0;
 		scrollLabel.setState(TextUtil.resources.labelState);
 		scrollLabel.setBounds(0, 0, width, menuX / 2);
 		scrollLabel.startScrolling();
 		menuItems[0] = scrollLabel;
 		String formatCount = "";
 		if (items != null && items.length > 0) {
-			formatCount = UnitTables.formatCount(items[0].countHint);
+			formatCount = UnitFormat.formatDistance(items[0].countHint);
 		}
 		final ScrollLabel scrollLabel2;
-		(scrollLabel2 = new ScrollLabel(String.valueOf(Palette.labels[4]) + formatCount)).alignment = 0;
+		(scrollLabel2 = new ScrollLabel(String.valueOf(UiText.navLabels[4]) + formatCount)).alignment = 0;
 		scrollLabel2.setState(TextUtil.resources.labelState);
 		scrollLabel2.x = 0;
 		scrollLabel2.y = scrollLabel.height;
 		scrollLabel2.setHeight(menuX / 2);
 		menuItems[1] = scrollLabel2;
 		final ScrollLabel scrollLabel3;
-		(scrollLabel3 = new ScrollLabel(String.valueOf(Palette.labels[5]) + UnitTables.formatCount(itemCount))).alignment = 1;
+		(scrollLabel3 = new ScrollLabel(String.valueOf(UiText.navLabels[5]) + UnitFormat.formatDuration(itemCount))).alignment = 1;
 		scrollLabel3.setState(TextUtil.resources.labelState);
 		scrollLabel3.setBounds(scrollLabel2.width, scrollLabel.height, width - scrollLabel2.width, menuX / 2);
 		menuItems[2] = scrollLabel3;
 		if (items == null || items.length == 0) {
 			final ScrollLabel scrollLabel4;
-			(scrollLabel4 = new ScrollLabel(Palette.labels[6])).setBounds(0, menuX + rowHeight, width, 60);
+			(scrollLabel4 = new ScrollLabel(UiText.navLabels[6])).setBounds(0, menuX + rowHeight, width, 60);
 			scrollLabel4.alignment = 2;
 			container.addChild(scrollLabel4);
 		}
@@ -140,7 +140,7 @@ public final class ItemListScreen extends PagedMenu {
 			final int n3 = TextUtil.resources.screenHeight - footerHeight;
 			graphics.drawLine(0, n3, this.getWidth(), n3);
 		}
-		super.draw(graphics);
+		super.paintOverlays(graphics);
 	}
 
 	/**
@@ -153,10 +153,10 @@ public final class ItemListScreen extends PagedMenu {
 		int n3 = 0;
 		final int y = rowHeight * n;
 		if (n2 >= 0) {
-			formatCount = UnitTables.formatCount(n2);
+			formatCount = UnitFormat.formatDistance(n2);
 		}
 		final ScrollLabel scrollLabel;
-		(scrollLabel = new ScrollLabel(new StringBuilder(" ").append(formatCount).toString())).setBounds(0, y, rowHeights[0], rowHeight);
+		(scrollLabel = new ScrollLabel(new StringBuffer(" ").append(formatCount).toString())).setBounds(0, y, rowHeights[0], rowHeight);
 		scrollLabel.alignment = 3;
 		array[0] = scrollLabel;
 		n3 = 0 + rowHeights[0];
@@ -166,7 +166,7 @@ public final class ItemListScreen extends PagedMenu {
 		array[1] = scrollLabel2;
 		i = n3 + rowHeights[1];
 		final ScrollLabel scrollLabel3;
-		(scrollLabel3 = new ScrollLabel(new StringBuilder(" ").append(s).toString())).setBounds(i, y, rowHeights[2], rowHeight);
+		(scrollLabel3 = new ScrollLabel(new StringBuffer(" ").append(s).toString())).setBounds(i, y, rowHeights[2], rowHeight);
 		scrollLabel3.alignment = 3;
 		array[2] = scrollLabel3;
 		// Highlights the row that matches the starting page.
@@ -200,11 +200,10 @@ public final class ItemListScreen extends PagedMenu {
 		catch (Exception ex) {}
 	}
 
-	@Override
 	public final void openDetail() {
-		if (!((Display2)this).closing) {
+		if (!((Display2)this).inputLocked) {
 			final NavigationScreen owner;
-			(owner = new NavigationScreen()).owner = this;
+			(owner = new NavigationScreen()).canvas = this;
 			int status = 2;
 			// The status is 0 for the first row, 1 for the trailing row and 2 for every row in
 			// between.
@@ -215,20 +214,19 @@ public final class ItemListScreen extends PagedMenu {
 				status = 1;
 			}
 			owner.showNavigationStatus(status, ((ScrollLabel)scroller.getChild(currentPage * 3)).text, ((ScrollLabel)scroller.getChild(currentPage * 3 + 2)).text, ((ScrollLabel)scroller.getChild(currentPage * 3 + 1)).image);
-			((Display2)this).activeNavigation = owner;
-			((Display2)this).activeNavigation.show();
+			((Display2)this).primaryPopup = owner;
+			((Display2)this).primaryPopup.show();
 		}
 	}
 
-	@Override
-	public final void release() {
+	public final void closeDetail() {
 		if (selectedItem != null) {
 			selectedItem.stopScrolling();
 		}
 		if (menuItems[0] != null) {
 			menuItems[0].stopScrolling();
 		}
-		super.release();
+		super.destroy();
 	}
 
 	@Override

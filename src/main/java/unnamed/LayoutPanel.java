@@ -124,7 +124,7 @@ public final class LayoutPanel extends FramePanel {
 
     // ---- Selection ----
 
-    public final void setItemSelected(int index, boolean selected) {
+    public final void setOption(int index, boolean selected) {
         if (index < 0 || index >= getChildCount()) return;
 
         Widget item = getChild(index);

@@ -87,7 +87,7 @@ public final class MapMenuController extends NavScreen implements Callback, IntL
       int[] shortcutKeys = { 2, 3, 4, 5 };
       int[] shortcutCommands = { 112, 113, 116, 104 };
       String[] shortcutLabels = { "我在哪里", "你在哪里", "城市热点", "业务设置" };
-      String hotspotLabel = AppDataStore.getProperty("hotspot");
+      String hotspotLabel = AppDataStore.loadText("hotspot");
       // A non-empty hotspot property replaces the third shortcut label. The key and command stay 4
       // and 116.
       if (hotspotLabel != null && hotspotLabel.length() > 0)
@@ -95,7 +95,7 @@ public final class MapMenuController extends NavScreen implements Callback, IntL
         shortcutLabels[2] = hotspotLabel;
       }
       searchMenu.addShortcutItems(shortcutKeys, 2, shortcutCommands, shortcutLabels);
-      searchMenu.tag = -111;
+      searchMenu.phase = -111;
       menu = searchMenu;
       break;
     }
@@ -109,7 +109,7 @@ public final class MapMenuController extends NavScreen implements Callback, IntL
         image = ImageRegistry.loadImage(TextUtil.imageIds.splash);
       }
       ScrollLabel imageView = new ScrollLabel(image);
-      splash.contentPanel.addChild(imageView);
+      splash.container.addChild(imageView);
       menu = splash;
       break;
     }
@@ -140,7 +140,7 @@ public final class MapMenuController extends NavScreen implements Callback, IntL
         text = "";
       }
       MenuScreen povMenu = new MenuScreen();
-      povMenu.tag = 2;
+      povMenu.phase = 2;
       povMenu.listener = this;
       povMenu.addEntryDefault("DN", DeviceInfo.carrier, 6);
       povMenu.getItemAt(0).inputField.editable = true;
@@ -179,7 +179,7 @@ public final class MapMenuController extends NavScreen implements Callback, IntL
       break;
     case 9:
       MenuScreen povMenu2 = new MenuScreen();
-      povMenu2.tag = 5;
+      povMenu2.phase = 5;
       povMenu2.listener = this;
       povMenu2.setRightCommand(4);
       povMenu2.addLine(null, DeviceInfo.cachedId);
@@ -193,7 +193,7 @@ public final class MapMenuController extends NavScreen implements Callback, IntL
       break;
     case 12: // 你在哪里 输入界面
       menu = new MenuScreen();
-      menu.tag = 12;
+      menu.phase = 12;
       menu.setLeftCommand(2);
       menu.setRightCommand(4);
       ((Display2) menu).setTitle("你在哪里");
@@ -202,7 +202,7 @@ public final class MapMenuController extends NavScreen implements Callback, IntL
 
       povMenu4.addItem("查询", 115);
       ((Display2) menu).listener = this;
-      ((MenuScreen) menu).addPrimaryEntry("提示:",
+      ((MenuScreen) menu).addLine("提示:",
         "查询他人位置须首先获得对方授权许可请对方将您设置为\"至爱亲朋\",设置后当你查询对方时，无须对方再次授权,系统在您查询对方位置时发送短信通知对方。详情请查看业务设置中的隐私设置方法。");
       break;
     case 13: // 隐私设置方法说明
@@ -231,7 +231,7 @@ public final class MapMenuController extends NavScreen implements Callback, IntL
 
   public final void onCommand(Display2 screen, int cmd)
   {
-    int tag = screen.tag;
+    int tag = screen.phase;
     // Every command first resets the mode to 1. Command 18 on the search screen raises it to 6
     // before handing off.
     NavScreen.mode = 1;
@@ -394,7 +394,7 @@ public final class MapMenuController extends NavScreen implements Callback, IntL
     {
       NavScreen.mode = 1;
       ensureLocator();
-      this.locator.showHotspots();
+      this.locator.resumeMenu();
     }
       break;
     case 102:
@@ -406,7 +406,7 @@ public final class MapMenuController extends NavScreen implements Callback, IntL
     case 103:
     {
       RouteScreen2 ts = new RouteScreen2(this, 4);
-      ts.showHotspots();
+      ts.resumeMenu();
     }
       break;
     case 104:

@@ -82,7 +82,7 @@ public final class MapScreen2 extends NavScreen implements Task {
 				TaskScheduler.getInstance().schedule(this, RequestManager.responseTimeout);
 				// A menu index of 0 puts the slider at its first position.
 				if(this.mapController.zoomLevel == 0) {
-					displayable.menu.slider.setValue(0, false);
+					displayable.menu.options.setOption(0, false);
 				}
 				// Outside route and point mode the last entry is index 4. In those two modes the
 				// last entry is the final index of CacheRecord.sizeTable. Either case moves the
@@ -90,11 +90,11 @@ public final class MapScreen2 extends NavScreen implements Task {
 				if(this.mapController.mode != ConnectionMode.MODE_FREE &&
 					 this.mapController.mode != ConnectionMode.MODE_FIXED) {
 					if(this.mapController.zoomLevel == 4) {
-						displayable.menu.slider.setValue(1, false);
+						displayable.menu.options.setOption(1, false);
 					}
 				}
 				else if(this.mapController.zoomLevel == CacheRecord.sizeTable.length - 1) {
-					displayable.menu.slider.setValue(1, false);
+					displayable.menu.options.setOption(1, false);
 				}
 				break;
 			}
@@ -109,7 +109,7 @@ public final class MapScreen2 extends NavScreen implements Task {
 				comp.setTitle(MapScreen2.labelPositionInfo);
 				((Display2)comp).setMode(2);
 				comp.listener = this;
-				ScreenLayer layer = comp.layer;
+				ComponentContainer layer = comp.container;
 				ScrollLabel label = new ScrollLabel(DeviceInfo.formatAddress(this.mapController.targetPoint), TextUtil.resources.labelX, layer.width);
 				((ScrollLabel)label).alignment = 0;
 				label.x = 0;
@@ -119,7 +119,7 @@ public final class MapScreen2 extends NavScreen implements Task {
 				menu.clear();
 				menu.addItem(MapScreen2.labelNearbySearch, 155);
 				menu.addItem("返回首页", -211);
-				menu.defaultCommand = 44;
+				menu.command = 44;
 				comp.setDefault(44);
 				displayable = comp;
 				break;
@@ -128,7 +128,7 @@ public final class MapScreen2 extends NavScreen implements Task {
 		if(displayable != null) {
 			// The screen number is stored on the displayable, and onCommand and execute branch on
 			// it. A null result, from an unknown number, is returned unchanged.
-			displayable.commandId = commandId;
+			displayable.phase = commandId;
 		}
 		return displayable;
 	}
@@ -156,7 +156,7 @@ public final class MapScreen2 extends NavScreen implements Task {
 			this.parent.onChildResult(this, -3);
 			return;
 		}
-		switch(menuScreen.commandId) {
+		switch(menuScreen.phase) {
 			case 1: {
 				switch(command) {
 					// The "server unreachable" alert sends -107 to give up and -106 to retry.
@@ -272,7 +272,7 @@ public final class MapScreen2 extends NavScreen implements Task {
 						screen2.restoreRoute();
 						screen2.setSelectedAddress(this.mapController.currentAddress());
 						// Kind 3 is the kind given to favourites saved on this screen.
-						if(this.mapController.currentAddress().kind == 3) {
+						if(this.mapController.currentAddress().typeCode == 3) {
 							screen2.needsCountIncrement = true;
 						}
 						// The minimum int value is passed to the route screen as its key code.
@@ -339,9 +339,9 @@ public final class MapScreen2 extends NavScreen implements Task {
 							// The saved point takes its lon and lat from the last fix's speed and
 							// heading fields. EntryBuffer.onOffsetChanged writes coordinates into
 							// those fields.
-							srcRecord.lon = fixRecord.speed;
-							srcRecord.lat = fixRecord.heading;
-							srcRecord.kind = 3;
+							srcRecord.posX = fixRecord.speed;
+							srcRecord.posY = fixRecord.heading;
+							srcRecord.typeCode = 3;
 							// A duplicate name keeps the form open and selects the first item, so
 							// the user can pick a different name.
 							boolean checkResult = AppDataStore.isFavoriteName(sourceString);
@@ -454,7 +454,7 @@ public final class MapScreen2 extends NavScreen implements Task {
 		else {
 			menu.addItem("返回首页", -211);
 		}
-		menu.defaultCommand = 44;
+		menu.command = 44;
 		((Display2)this.infoDialog).setDefault(44);
 	}
 
@@ -635,7 +635,7 @@ public final class MapScreen2 extends NavScreen implements Task {
 		// Assumes the top screen is a Display2. The retry alert appears only if the map dialog
 		// (screen 1) is on top.
 		Display2 trafficScreen = (Display2)ScreenNavigator.peek();
-		if(trafficScreen.commandId == 1) {
+		if(trafficScreen.phase == 1) {
 			int commands[] = new int[2];
 			commands[0] = 12;
 			commands[1] = 3;

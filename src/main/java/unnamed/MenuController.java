@@ -126,11 +126,11 @@ public final class MenuController extends NavScreen
                   // fall back to the built-in help text
                   help= "1.本软件是示例通信推出的手机地图服务。主要提供我在哪里，你在哪里，城市热点信息查询，在提供的地图上能够浏览当前查询位置以及周围道路情况。可以把当前地图作为彩信发送给好友，同时提供驾车路线和公交换乘查询服务。\n2.本软件使用cmwap接入方式，建议申请WAP包月套餐。软件免费，使用服务需要订购。详情请咨询555-0100。";
                 }
-                ScrollLabel helpMsg = new ScrollLabel(help, xStart, helpContainer.width - ItemContainer.margin);
+                ScrollLabel helpMsg = new ScrollLabel(help, xStart, helpContainer.width - ItemContainer.SCROLLBAR_WIDTH);
                 helpMsg.alignment = 0;
                 helpMsg.x = 0;
                 helpMsg.y = yStart;
-                itemContainer.add(helpMsg);
+                itemContainer.addChild(helpMsg);
                 helpContainer.addChild(itemContainer);
                 currentScreen.setMode(2);
                 currentScreen.setFlags(45);
@@ -150,7 +150,7 @@ public final class MenuController extends NavScreen
                 ComponentContainer aboutContainer = currentScreen.container;
                 int sx = TextUtil.resources.labelX;
                 int sy = TextUtil.resources.labelY;
-                ScrollLabel about_text1 = new ScrollLabel("示例通信手机地图", sx, aboutContainer.width - ItemContainer.margin);
+                ScrollLabel about_text1 = new ScrollLabel("示例通信手机地图", sx, aboutContainer.width - ItemContainer.SCROLLBAR_WIDTH);
                 about_text1.alignment = 0;
                 about_text1.x = 0;
                 about_text1.y = sy;
@@ -162,14 +162,14 @@ public final class MenuController extends NavScreen
                 // The version comes from the MIDlet-Version application property.
                 String aboutText = "版本：" + ((MIDlet)AppController.getInstance().midlet).getAppProperty("MIDlet-Version");
 
-                ScrollLabel about_text2 = new ScrollLabel(aboutText, sx, aboutContainer.width - ItemContainer.margin);
+                ScrollLabel about_text2 = new ScrollLabel(aboutText, sx, aboutContainer.width - ItemContainer.SCROLLBAR_WIDTH);
                 about_text2.alignment = 0;
                 about_text2.x = 0;
                 about_text2.y = sy;
                 sy += about_text2.height + 5;
                 aboutContainer.addChild(about_text2);
 
-                ScrollLabel about_text3 = new ScrollLabel("特别声明：本软件由示例软件有限公司开发完成，示例通信集团公司对外提供，未经授权许可不得擅自发布软件。", sx, aboutContainer.width - ItemContainer.margin);
+                ScrollLabel about_text3 = new ScrollLabel("特别声明：本软件由示例软件有限公司开发完成，示例通信集团公司对外提供，未经授权许可不得擅自发布软件。", sx, aboutContainer.width - ItemContainer.SCROLLBAR_WIDTH);
                 about_text3.alignment = 0;
                 about_text3.x = 0;
                 about_text3.y = sy;
@@ -217,7 +217,7 @@ public final class MenuController extends NavScreen
 
         // Case 11 and the default index fall through with currentScreen null; the default reaches
         // this line with null and throws.
-        currentScreen.screenId = screenIndex;
+        currentScreen.phase = screenIndex;
         currentScreen.setMode(2);
 
         // These screens keep the flags they set earlier; all others get flag 4.
@@ -232,7 +232,7 @@ public final class MenuController extends NavScreen
     public final void onCommand(Display2 caller, int event)
     {
         currentScreen = caller;
-        int currentScreenId = currentScreen.screenId;
+        int currentScreenId = currentScreen.phase;
         Displayable d;
 
         // Event 2 goes back a screen and event 3 cancels the update manager and closes the alert.
@@ -361,9 +361,9 @@ public final class MenuController extends NavScreen
 
                 if (event == 36)
                 {
-                    if ((((Display2)currentScreen).focusedWidget != null) && (((Widget)((Display2)currentScreen).focusedWidget).visible))
+                    if ((((Display2)currentScreen).primaryPopup != null) && (((Widget)((Display2)currentScreen).primaryPopup).visible))
                     {
-                        ((Display2)currentScreen).focusedWidget.commit();
+                        ((Display2)currentScreen).primaryPopup.hide();
                     }
                 }
 
@@ -401,7 +401,7 @@ public final class MenuController extends NavScreen
             return;
         }
         currentScreen.refresh();
-        int currentScreenId = currentScreen.screenId;
+        int currentScreenId = currentScreen.phase;
 
         switch (result)
         {

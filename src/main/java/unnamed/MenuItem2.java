@@ -73,6 +73,6 @@ public final class MenuItem2 extends Widget {
 	}
 
 	private boolean containsPoint(int x, int y) {
-		return ((FocusArea) parent).isAreaVisible(x, y);
+		return ((FocusArea) parent).scrollBy(x, y);
 	}
 }

@@ -490,6 +490,10 @@ public class MenuScreen extends Display2 {
         addItemWithStyle(msg, -1, size);
     }
 
+    public final void addItem(String msg, int size, int style) {
+        addItemWithStyle(msg, size, style);
+    }
+
     public final void addItemWithStyle(String msg, int size, int style) {
         // The primary list is laid out only while maxWidth still holds the constructor's container
         // height. Any later change to maxWidth skips this step.
@@ -565,6 +569,10 @@ public class MenuScreen extends Display2 {
 
     public final void addIconEntry(String text, String value, int mode, int fontSize) {
         addLabeledEntry(text, value, null, mode, fontSize);
+    }
+
+    public final void addLabeledEntry(String text, String value, int mode, int fontSize) {
+        addIconEntry(text, value, mode, fontSize);
     }
 
     public final void addSecondaryIconEntry(String text, String value, int mode, int fontSize) {
@@ -677,6 +685,10 @@ public class MenuScreen extends Display2 {
 
     public final void addLine(String line, String text) {
         addPrimaryTextEntry(line, text, -1, -1);
+    }
+
+    public final void addPrimaryEntry(String line, String text) {
+        addLine(line, text);
     }
 
     public final void addSecondaryLine(String line, String text) {
@@ -939,11 +951,11 @@ public class MenuScreen extends Display2 {
                             container.handleKey(TextUtil.resources.backKey);
                             return;
                         }
-                    } else if (field instanceof ChoiceField) {
-                        ChoiceField select = (ChoiceField) field;
-                        // The ChoiceField index is used one-based here, so values[index - 1] is
+                    } else if (field instanceof ChoiceMenu) {
+                        ChoiceMenu select = (ChoiceMenu) field;
+                        // The ChoiceMenu index is one-based, so actionCodes[selectedIndex - 1] is
                         // the chosen entry's value.
-                        super.listener.invoke(this, select.values[select.index - 1]);
+                        super.listener.invoke(this, select.actionCodes[select.selectedIndex - 1]);
                         return;
                     }
                 }

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
 
 // 短信窗口。
 public final class MessageForm extends Display2 {
-    public static final Object LOCK = new Object();
-    public boolean sendOnSubmit;
+    public static final Object lock = new Object();
+    public boolean aborted;
     private InputField recipientField;
     private InputField titleField;
     public InputField bodyField;
@@ -23,7 +23,7 @@ public final class MessageForm extends Display2 {
         super(true, false);
         super.redrawBackground= true;
         imagePanel.setSelectable(false);
-        super.softKeyBar.autoHide = false;
+        super.menu.autoHide = false;
         buildForm();
     }
 
@@ -35,11 +35,11 @@ public final class MessageForm extends Display2 {
         try {
             if (!super.inputLocked && keyCode == TextUtil.resources.keyIndex) {
                 //--- 检测面板获取是否焦点
-                Widget fieldPanel = super.contentPanel.getFocusedChild();
+                Widget fieldPanel = super.container.getFocusedChild();
                 if (fieldPanel instanceof ComponentContainer) {
                     Widget field = ((ComponentContainer) fieldPanel).getFocusedChild(); //--- 检测面板获取是否焦点
                     if (field instanceof InputField &&
-                            super.contentPanel.handleKey(keyCode))
+                            super.container.handleKey(keyCode))
                         return;
                 }
             }
@@ -113,7 +113,7 @@ public final class MessageForm extends Display2 {
         recipientPanel.setBounds(0, 0, TextUtil.resources.screenWidth, height);
         recipientPanel.addChild(recipientLabel);
         recipientPanel.addChild(recipientField);
-        super.contentPanel.addChild(recipientPanel); //--- 收件人面板总加入到form;
+        super.container.addChild(recipientPanel); //--- 收件人面板总加入到form;
         currentY += height;
 
         //--- 标题面板
@@ -133,7 +133,7 @@ public final class MessageForm extends Display2 {
 
         titleField.setBounds(5 + labelWidth, 0, TextUtil.resources.screenWidth - 5 - labelWidth, height);
         titlePanel.addChild(titleField);
-        super.contentPanel.addChild(titlePanel);
+        super.container.addChild(titlePanel);
         currentY += height;
 
         ComponentContainer bodyPanel = new ComponentContainer();
@@ -151,21 +151,21 @@ public final class MessageForm extends Display2 {
         bodyField.setInputMode(6);
         bodyField.setBounds(5 + labelWidth, 0, TextUtil.resources.screenWidth - labelWidth - 5, height);
         bodyPanel.addChild(bodyField);
-        super.contentPanel.addChild(bodyPanel);
+        super.container.addChild(bodyPanel);
 
         //--- 图片预览，占用面板剩余空间
-        super.contentPanel.addChild(imagePanel);
+        super.container.addChild(imagePanel);
         imageX = 0;
         currentY += height;
         screenWidth2 = TextUtil.resources.screenWidth;
         // The image takes whatever height the three rows leave.
-        imageHeight = super.contentPanel.height - currentY;
+        imageHeight = super.container.height - currentY;
         imagePanel.setBounds(imageX, currentY, screenWidth2, imageHeight);
     }
 
     //--- 删除收件人输入框
     public final void removeRecipientField() {
-        super.contentPanel.removeChild(this.recipientField);
+        super.container.removeChild(this.recipientField);
     }
     //--- 加载图片预览
     public final void setImage(Image image) {
@@ -250,7 +250,7 @@ public final class MessageForm extends Display2 {
     }
 
     //--- 得到收件人
-    public final Vector getNumbers() {
+    public final Vector getRecipients() {
         // Returns null rather than a partial list.
         Vector phoneNumbers = new Vector(3);
 
@@ -261,7 +261,7 @@ public final class MessageForm extends Display2 {
     }
 
     //--- 得到标题文字
-    public final String getTitle() {
+    public final String getSubject() {
         return titleField.getText();
     }
 

@@ -36,7 +36,7 @@ public final class MmsSender implements Runnable {
         }
 
         try {
-            imageBytes = ImageEncoder.encode(sender.imageData);
+            imageBytes = ImageEncoder.encode(sender.sourceImage);
         } catch (Exception e) {
             // An encoding failure asks the user to resize the image and sends nothing.
             NavScreen.showRoute("信息过大, 调整图片大小?",
@@ -49,7 +49,7 @@ public final class MmsSender implements Runnable {
             return;
         }
 
-        String text = sender.textInput.getText().trim();
+        String text = sender.bodyField.getText().trim();
         Vector recipients = this.sender.getRecipients();
 
         // With no recipients the status is cleared and nothing is sent.
@@ -64,7 +64,7 @@ public final class MmsSender implements Runnable {
             }
 
             ((Display2)this.sender).clearStatus();
-            this.callback.dispatch(this.sender, 2);
+            this.callback.invoke(this.sender, 2);
         }
 
         MultipartMessage multipart = null;

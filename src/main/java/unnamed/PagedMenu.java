@@ -38,7 +38,7 @@ public class PagedMenu extends Display2 {
 
     public final void buildLayout() {
         ComponentContainer container = super.container;
-        super.needsLayout = true;
+        super.redrawBackground = true;
         this.setTitle(TextUtil.resources.menuTitle);
         int offset = 0;
         int i = 0;
@@ -69,7 +69,7 @@ public class PagedMenu extends Display2 {
                 label = this.extraItems[i];
                 label.alignment = 0;
                 label.setState(TextUtil.resources.footerStyle);
-                label.positionY = TextUtil.resources.panelHeight - this.footerHeight;
+                label.y = TextUtil.resources.panelHeight - this.footerHeight;
                 label.setHeight(this.footerHeight);
                 container.addChild(label);
             }
@@ -92,7 +92,7 @@ public class PagedMenu extends Display2 {
     }
 
     public void pointerPressed(int x, int y) {
-        if (this.pages != null && !super.busy) {
+        if (this.pages != null && !super.inputLocked) {
             // Converts the tap into scroller content coordinates by removing its top and adding
             // the scroll offset.
             y = y - ((Widget)this.scroller).y + ((ComponentContainer)this.scroller).scrollOffset;
@@ -114,7 +114,7 @@ public class PagedMenu extends Display2 {
                         }
                     }
 
-                    super.dispatcher.dispatch(this, 4);
+                    super.listener.invoke(this, 4);
                     return;
                 }
             }
@@ -187,20 +187,20 @@ public class PagedMenu extends Display2 {
         }
     }
 
-    public final void onShow() {
+    public void onShow() {
         super.onShow();
 
     }
 
-    public void onRefresh() {
-        super.onRefresh();
+    public void dismissPopup() {
+        super.dismissPopup();
 
     }
 
     public void onHide() {
         super.onHide();
-        if (super.dispatcher != null) {
-            super.dispatcher.dispatch(this, 38);
+        if (super.listener != null) {
+            super.listener.invoke(this, 38);
         }
 
     }
@@ -215,7 +215,7 @@ public class PagedMenu extends Display2 {
 
     public void keyPressed(int key) {
         if (key == TextUtil.resources.backKey) {
-            super.dispatcher.dispatch(this, -116);
+            super.listener.invoke(this, -116);
         } else {
             int action = -1;
 
@@ -229,12 +229,12 @@ public class PagedMenu extends Display2 {
 
             // The command bar gets first refusal; only keys it does not consume move the
             // selection.
-            if (super.commandBar == null || !((Widget)super.commandBar).visible || !super.commandBar.handleKey(key)) {
-                if (key == TextUtil.resources.selectKey && !super.busy) {
-                    super.dispatcher.dispatch(this, 4);
+            if (super.menu == null || !((Widget)super.menu).visible || !super.menu.handleKey(key)) {
+                if (key == TextUtil.resources.selectKey && !super.inputLocked) {
+                    super.listener.invoke(this, 4);
                 } else {
                     super.keyPressed(key);
-                    if (!super.busy) {
+                    if (!super.inputLocked) {
                         if (action == 1) {
                             // Up and down are clamped to the first and last page.
                             this.selectPage(Math.max(0, this.currentPage - 1));
@@ -253,11 +253,11 @@ public class PagedMenu extends Display2 {
     }
 
     public final void scrollToStart() {
-        super.scrollTo(0);
+        this.selectPage(0);
     }
 
-    public final void onLayout() {
-        super.onLayout();
+    public final void showNotice() {
+        super.showNotice();
 
     }
 

@@ -151,7 +151,8 @@ public abstract class Resources {
     public int toolbarColor;
     public int toolbarTextColor;
 
-    // Row heights of the input rows: a title line over the field, and a field row 30 short of it.
+    // The theme sets no input-row heights: the tall row holds a title line over the field; the
+    // inline row is this value less 28, one rowHeight.
     public int tallInputRowHeight = 56;
     public int inlineRowHeight = 60;
     public int labelY;

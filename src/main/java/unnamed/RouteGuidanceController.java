@@ -247,12 +247,12 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
         if (!this.cancelled) {
             // Result codes 203, 204, 205, 207 and 208 go to the else branch below, which handles
             // better-route replies.
-            if (this.routeEngine == null || this.routeEngine.resultCode != 205 && this.routeEngine.resultCode != 203 && this.routeEngine.resultCode != 207 && this.routeEngine.resultCode != 208 && this.routeEngine.resultCode != 204) {
+            if (this.routeEngine == null || this.routeEngine.messageType != 205 && this.routeEngine.messageType != 203 && this.routeEngine.messageType != 207 && this.routeEngine.messageType != 208 && this.routeEngine.messageType != 204) {
                 // Codes 31 to 34 and 206 carry a full route reply and are dispatched by event.
-                if (this.routeEngine.resultCode != 33 && this.routeEngine.resultCode != 32 && this.routeEngine.resultCode != 31 && this.routeEngine.resultCode != 34 && this.routeEngine.resultCode != 206) {
+                if (this.routeEngine.messageType != 33 && this.routeEngine.messageType != 32 && this.routeEngine.messageType != 31 && this.routeEngine.messageType != 34 && this.routeEngine.messageType != 206) {
                     // Code 38 is a single-segment reply. It is taken only when no fetch is
                     // pending, the controller is active and the event is 64.
-                    if (this.routeEngine.resultCode == 38) {
+                    if (this.routeEngine.messageType == 38) {
                         if (!this.pending && this.active) {
                             switch (event) {
                                 case 64:
@@ -262,10 +262,10 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
                                     this.pendingIndex = this.routeEngine.count;
                             }
                         }
-                    } else if (this.routeEngine.resultCode != 103) {
+                    } else if (this.routeEngine.messageType != 103) {
                         // Code 202 carries traffic data for the selected route; code 103 is
                         // ignored.
-                        if (this.routeEngine.resultCode == 202) {
+                        if (this.routeEngine.messageType == 202) {
                             this.routeTraffic = PolylineDecoder.fromBytes(this.routeEngine.blob);
                             this.navigator.enterMapMode();
                         }
@@ -273,7 +273,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
                 } else {
                     // A 206 success while navigating takes the event 68 path and ends with result
                     // 18 to resume navigation.
-                    if (this.routeEngine.resultCode == 206 && event == 64 && this.navigator.fromNavigation) {
+                    if (this.routeEngine.messageType == 206 && event == 64 && this.navigator.fromNavigation) {
                         event = 68;
                         this.markActive();
                         resumeNavigation = true;
@@ -288,7 +288,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
                             // Result 19 is sent when not in state 31 and the current screen is
                             // missing, has no key yet, or the app is busy or loading; otherwise
                             // 12.
-                            if (this.state != 31 && (currentScreen == null || currentScreen.lastKey == Integer.MIN_VALUE || Initializer.isSupported() || Initializer.isSearchMenuShown())) {
+                            if (this.state != 31 && (currentScreen == null || currentScreen.phase == Integer.MIN_VALUE || Initializer.isSupported() || Initializer.isSearchMenuShown())) {
                                 screen = this.navScreen;
                                 source = this;
                                 event = 19;
@@ -299,7 +299,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
                             }
 
                             screen.onChildResult(source, event);
-                            if (this.routeEngine.resultCode == 206) {
+                            if (this.routeEngine.messageType == 206) {
                                 this.navScreen.onChildResult(this, 18);
                                 this.markActive();
                             }
@@ -348,7 +348,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
                         case 72:
                             // Only an idle screen with a key triggers an immediate request for
                             // index 0; otherwise alternatives are offered.
-                            if ((topScreen = (Display2) ScreenNavigator.peek()).lastKey != Integer.MIN_VALUE && !Initializer.isSupported() && !Initializer.isSearchMenuShown()) {
+                            if ((topScreen = (Display2) ScreenNavigator.peek()).phase != Integer.MIN_VALUE && !Initializer.isSupported() && !Initializer.isSearchMenuShown()) {
                                 this.put(indexKey, new Integer(0));
                                 this.requestCurrentRoute();
                             } else {
@@ -370,19 +370,19 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
                 // message is shown.
                 if (event == 90) {
                     Initializer.closeAlert();
-                    if (this.routeEngine.resultCode != 204) {
+                    if (this.routeEngine.messageType != 204) {
                         Display2 messageScreen;
                         (messageScreen = (Display2) ScreenNavigator.peek()).showMessage("无更优路线");
                     }
                 } else if (event == 64) {
                     // Code 204 replaces the current route with the new one.
-                    if (this.routeEngine.resultCode == 204) {
+                    if (this.routeEngine.messageType == 204) {
                         this.navigator.clearRoute();
                         this.markActive();
                         this.applyRouteResult();
                         this.resetPending();
-                    } else if (this.routeEngine.data != null) {
-                        this.put(pathKey, this.routeEngine.data);
+                    } else if (this.routeEngine.payload != null) {
+                        this.put(pathKey, this.routeEngine.payload);
                         this.put(distanceKey, new Integer(this.routeEngine.extra));
                         // Stored in the order width, height, type, flags.
                         int[] bounds = new int[]{this.routeEngine.width, this.routeEngine.height, this.routeEngine.type, this.routeEngine.flags};
@@ -501,7 +501,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
         Vector recent;
         // Source type 12 with a recent list routes from the stored points; otherwise the screen is
         // asked with result 6.
-        if (GpsManager.getSourceType() == 12 && (recent = AppController.storage.getRecent(5)) != null) {
+        if (GpsManager.getSourceType() == 12 && (recent = AppController.storage.getSatellites(5)) != null) {
             this.requestRouteByPoints();
         } else {
             this.navScreen.onChildResult(this, 6);

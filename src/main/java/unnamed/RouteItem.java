@@ -15,18 +15,18 @@ public final class RouteItem extends ComponentContainer
     public int rowIndex = 0;
     
     // Column dimensions
-    public static final int labelWidth = TextUtil.resources.routeNumberWidth;
-    public static final int gapWidth = TextUtil.resources.routeColumnGap;
-    public static final int iconX = TextUtil.resources.routeIconRight;
+    public static final int leftX = TextUtil.resources.routeNumberWidth;
+    public static final int gap = TextUtil.resources.routeColumnGap;
+    public static final int turnX = TextUtil.resources.routeIconRight;
     public static final int rowHeight = TextUtil.resources.rowHeight;
     public static final int selectedColor = TextUtil.resources.highlightColor;
 
     // Derived column widths
-    public static final int valueWidth = iconX - labelWidth;
+    public static final int rightX = turnX - leftX;
     
     public ScrollLabel indexLabel = new ScrollLabel("");
     public ScrollLabel valueLabel = new ScrollLabel("");
-    public ScrollLabel nameLabel = new ScrollLabel("", TextUtil.resources.screenWidth - iconX);
+    public ScrollLabel nameLabel = new ScrollLabel("", TextUtil.resources.screenWidth - turnX);
     public ScrollLabel iconLabel = null;
     
     public String hint = "";
@@ -108,7 +108,7 @@ public final class RouteItem extends ComponentContainer
     }
     
     /** Clear cached icon images. */
-    public static void clearImageCache() {
+    public static void refreshLayout() {
         // Rows that are already built keep the Image they loaded; only later loads go back to
         // ImageRegistry.
         imageCache.clear();
@@ -129,7 +129,7 @@ public final class RouteItem extends ComponentContainer
         indexLabel.disabledColor = 0xffffff; // white
         indexLabel.focusedTextColor = 0; // black
         indexLabel.disabledTextColor = 0; // black
-        indexLabel.setBounds(0, 0, labelWidth, rowHeight);
+        indexLabel.setBounds(0, 0, leftX, rowHeight);
         addChild(indexLabel);
 
         // Distance to the turn
@@ -139,8 +139,8 @@ public final class RouteItem extends ComponentContainer
         valueLabel.setState(6);
         valueLabel.selectable = false;
         // The value column sits between the number column and the icon. For example, with
-        // labelWidth 20 and iconX 80, valueWidth is 60 and the icon column spans x 60 to 80.
-        valueLabel.setBounds(labelWidth + 2, 0, valueWidth - labelWidth, rowHeight);
+        // leftX 20 and turnX 80, rightX is 60 and the icon column spans x 60 to 80.
+        valueLabel.setBounds(leftX + 2, 0, rightX - leftX, rowHeight);
         addChild(valueLabel);
         
         // Road name / maneuver
@@ -150,7 +150,7 @@ public final class RouteItem extends ComponentContainer
         nameLabel.setState(6);
         nameLabel.wrapped = false;
         nameLabel.selectable = false;
-        nameLabel.setBounds(iconX + gapWidth, 0, TextUtil.resources.screenWidth - iconX - gapWidth, rowHeight);
+        nameLabel.setBounds(turnX + gap, 0, TextUtil.resources.screenWidth - turnX - gap, rowHeight);
         addChild(nameLabel);
         
         // Turn icon
@@ -159,7 +159,7 @@ public final class RouteItem extends ComponentContainer
         iconLabel.selectable = false;
         iconLabel.alignment = 2;
         iconLabel.backgroundColor = bg;
-        iconLabel.setBounds(valueWidth, 0, iconX - valueWidth, rowHeight);
+        iconLabel.setBounds(rightX, 0, turnX - rightX, rowHeight);
         addChild(iconLabel);
     }
     
@@ -181,16 +181,16 @@ public final class RouteItem extends ComponentContainer
     {
         if (hasFocus()) 
         {
-            paintSelected(g);
+            drawSelected(g);
         } 
         else 
         {
-            paintNormal(g);
+            drawItem(g);
         }
     }
     
     
-    public final void paintSelected(Graphics g) 
+    public final void drawSelected(Graphics g) 
     {
         setColors(selectedColor);
         nameLabel.startScrolling();
@@ -208,7 +208,7 @@ public final class RouteItem extends ComponentContainer
         this.iconLabel.backgroundColor = bg;
     }
     
-    public final void paintNormal(Graphics g) 
+    public final void drawItem(Graphics g) 
     {
         setColors(TextUtil.resources.backgroundColor);
         nameLabel.stopScrolling();

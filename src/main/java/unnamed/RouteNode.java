@@ -10,13 +10,13 @@ public final class RouteNode {
 	public boolean done;
 	public int totalCost;
 	public int countHint;
-	public boolean resolved;
+	public boolean hasBounds;
 	public int value;
-	public int rangeStart;
-	public int rangeEnd;
+	public int minX;
+	public int maxX;
 	public int scale;
-	public int extraH;
-	public int extraI;
+	public int minY;
+	public int maxY;
 	public Contour[] parts;
 	public Integer[] partIds;
 	public Integer keyB;
@@ -28,7 +28,7 @@ public final class RouteNode {
 		super();
 		// -1 marks a key that is not set. read() stores null instead when the wire value is -1.
 		this.keyA = new Integer(-1);
-		this.resolved = false;
+		this.hasBounds = false;
 		this.keyB = new Integer(-1);
 	}
 

@@ -66,7 +66,7 @@ public final class RouteScreen extends Display2 {
 			int preCost = entry.baseCost;
 
 			items[i] = new RouteItem(i + 1, distM, preCost, name, dir, i);
-			items[i].owner = this;
+			items[i].canvas = this;
 			layoutItem(items[i]);
 		}
 
@@ -78,7 +78,7 @@ public final class RouteScreen extends Display2 {
 			if (overrideName != null && overrideName.length() > 0)
 				dir = overrideName;
 			items[i] = new RouteItem(i + 1, distM, preCost, dir, name, i);
-			items[i].owner = this;
+			items[i].canvas = this;
 			layoutItem(items[i]);
 		}
 	}
@@ -91,10 +91,10 @@ public final class RouteScreen extends Display2 {
 		}
 		for (int i = start; i < items.length; i++) {
 			if (items[i] != null) {
-				children.removeChild(items[i].numberLabel);
-				children.removeChild(items[i].distanceLabel);
-				children.removeChild(items[i].turnLabel);
-				children.removeChild(items[i].roadLabel);
+				children.removeChild(items[i].indexLabel);
+				children.removeChild(items[i].valueLabel);
+				children.removeChild(items[i].iconLabel);
+				children.removeChild(items[i].nameLabel);
 			}
 		}
 	}
@@ -102,22 +102,22 @@ public final class RouteScreen extends Display2 {
 	private void layoutItem(RouteItem item) {
 		ComponentContainer cont = container;
 		// The row whose number is currentNumber + 1 gets red focus text; all others get black.
-		if (item.numberLabel.text.equals("" + (currentNumber + 1))) {
-			item.numberLabel.focusedTextColor=0xff0000;
+		if (item.indexLabel.text.equals("" + (currentNumber + 1))) {
+			item.indexLabel.focusedTextColor=0xff0000;
 		}else {
-			item.numberLabel.focusedTextColor=0x000000;
+			item.indexLabel.focusedTextColor=0x000000;
 		}
-		item.numberLabel.setBounds(0, rowY, RouteItem.leftX, distanceLabel.height); // numberLabel
-		item.distanceLabel.setBounds(RouteItem.leftX + 2, rowY, RouteItem.rightX - RouteItem.leftX,
+		item.indexLabel.setBounds(0, rowY, RouteItem.leftX, distanceLabel.height); // numberLabel
+		item.valueLabel.setBounds(RouteItem.leftX + 2, rowY, RouteItem.rightX - RouteItem.leftX,
 				turnLabel.height); // distanceLabel
-		item.roadLabel.setBounds(RouteItem.rightX + RouteItem.gap, rowY,
+		item.nameLabel.setBounds(RouteItem.rightX + RouteItem.gap, rowY,
 				RouteItem.turnX - RouteItem.rightX - RouteItem.gap, roadLabel.height); // roadLabel
-		item.turnLabel.setBounds(RouteItem.turnX, rowY,
+		item.iconLabel.setBounds(RouteItem.turnX, rowY,
 				TextUtil.resources.screenWidth - RouteItem.turnX, RouteItem.rowHeight); // turnLabel
-		cont.addChild(item.numberLabel);
-		cont.addChild(item.distanceLabel);
-		cont.addChild(item.roadLabel);
-		cont.addChild(item.turnLabel);
+		cont.addChild(item.indexLabel);
+		cont.addChild(item.valueLabel);
+		cont.addChild(item.nameLabel);
+		cont.addChild(item.iconLabel);
 		// Fixed 17-pixel row pitch; the scroll checks compare focused.y against baseY and
 		// screenHeight - 70.
 		rowY += 17;
@@ -165,7 +165,7 @@ public final class RouteScreen extends Display2 {
 				g.drawImage(downArrow, Display2.screenWidth - downArrow.getWidth(),
 						bottom - 1, Graphics.BOTTOM | Graphics.LEFT);
 			}
-			super.paintOverlay(g);
+			super.paintOverlays(g);
 		} catch (Throwable ex) {
 			Logger.ErrorLog.log(ex);
 		}
@@ -183,10 +183,10 @@ public final class RouteScreen extends Display2 {
 		RouteItem.refreshLayout();
 	}
 	//回首页
-	public final void onBack() {
-		super.onBack();
+	public final void pause() {
+		super.pause();
 		if (listener!=null) {
-			listener.onAction(this, 38);
+			listener.invoke(this, 38);
 		}
 	}
 	
@@ -196,8 +196,8 @@ public final class RouteScreen extends Display2 {
 		indexLabel.stopScrolling();
 		if (null != items) {
 			for (int i = 0; i < items.length; i++) {
-				if (null != items[i] && items[i].roadLabel != null) {
-					items[i].roadLabel.stopScrolling();
+				if (null != items[i] && items[i].nameLabel != null) {
+					items[i].nameLabel.stopScrolling();
 				}
 			}
 		}
@@ -223,7 +223,7 @@ public final class RouteScreen extends Display2 {
 			return;
 		}
 		if(keyCode==TextUtil.resources.backKey){
-			listener.onAction(this, -116);
+			listener.invoke(this, -116);
 			return;
 		}
 
@@ -240,10 +240,10 @@ public final class RouteScreen extends Display2 {
 		Widget focused = cont.getFocusedChild();
 		// Assumes the focused child is a numbered ScrollLabel; keyPressed has no guard for this.
 		int n = Integer.parseInt(((ScrollLabel) focused).text) - 1;
-		items[n].roadLabel.startScrolling();
+		items[n].nameLabel.startScrolling();
 
 		// A visible modal takes the key first; the road label starts scrolling even then.
-		if (modal != null && ((Widget) modal).visible && modal.handleKey(keyCode)) {
+		if (primaryPopup != null && ((Widget) primaryPopup).visible && primaryPopup.handleKey(keyCode)) {
 			return;
 		}
 		if (keyCode == TextUtil.resources.selectKey && items[n].handleKey(keyCode)) {
@@ -261,7 +261,7 @@ public final class RouteScreen extends Display2 {
 					clearFrom(firstIndex);
 					int end = firstIndex + pageSize > items.length ? items.length: firstIndex + pageSize;
 					buildItems(firstIndex - 1, end);
-					cont.focusChild(items[firstIndex].numberLabel);
+					cont.focusChild(items[firstIndex].indexLabel);
 					lastIndex--;
 				}
 				cont.requestRepaint();
@@ -282,7 +282,7 @@ public final class RouteScreen extends Display2 {
 					if (number >= items.length - 1) {
 						number--;
 					}
-					cont.focusChild(items[number].numberLabel);
+					cont.focusChild(items[number].indexLabel);
 					lastIndex++;
 				}
 				cont.requestRepaint();
@@ -295,13 +295,13 @@ public final class RouteScreen extends Display2 {
 
 		int n = 0;
 
-		if (c == super.leftCommand) {
+		if (c == super.primaryCommand) {
 
 			super.keyPressed(TextUtil.resources.softKeyLeft);
 			return;
 
 		}
-		if (c == super.rightCommand) {
+		if (c == super.secondaryCommand) {
 
 			super.keyPressed(TextUtil.resources.backKey);
 			return;

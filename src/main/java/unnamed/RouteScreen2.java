@@ -255,8 +255,8 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             this.currentScreen = new unnamed.ScrollablePanel();
         }
 
-        ((unnamed.Display2) this.currentScreen).owner = this;
-        ((unnamed.Display2) this.currentScreen).screenId = screenId;
+        ((unnamed.Display2) this.currentScreen).listener = this;
+        ((unnamed.Display2) this.currentScreen).phase = screenId;
         ((unnamed.Display2) this.currentScreen).setLayoutMode(2);
         ((unnamed.Display2) this.currentScreen).setAnchor(4);
         switch (screenId) {
@@ -266,7 +266,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 unnamed.Address dest = (unnamed.Address) this.addressStore.get(destKey);
                 unnamed.Address via = (unnamed.Address) this.addressStore.get(viaKey);
                 // A via point equal to the start or the destination is dropped
-                if (start != null && start.sameLocation(via) || dest.sameLocation(via)) {
+                if (start != null && start.isDuplicateOf(via) || dest.isDuplicateOf(via)) {
                     via = null;
                     this.addressStore.remove(viaKey);
                     viaAddress = null;
@@ -424,7 +424,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                             .append(unnamed.AppDataStore.dailySequence).toString();
                 }
                 this.currentScreen.addEntry("输入名称", s3, 6, -1);
-                this.currentScreen.getItemAt(0).owner.addressKeyFlag = true;
+                this.currentScreen.getItemAt(0).inputField.changed = true;
 
                 this.currentScreen.addItemWithStyle("确定", 4, 4);
                 break;
@@ -435,7 +435,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             case 25: {
                 ((unnamed.Display2) this.currentScreen).setTitle("语音服务");
                 this.currentScreen.dirty = true;
-                ((unnamed.Display2) this.currentScreen).screenId = 25;
+                ((unnamed.Display2) this.currentScreen).phase = 25;
                 this.currentScreen.addItemWithStyle("设定目的地", 4, 230);
                 this.currentScreen.addItemWithStyle("业务咨询", 4, 231);
                 break;
@@ -535,8 +535,8 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             }
             case 30: {
                 this.currentScreen = new unnamed.MenuScreen(true, 4);
-                ((unnamed.Display2) this.currentScreen).owner = this;
-                ((unnamed.Display2) this.currentScreen).screenId = screenId;
+                ((unnamed.Display2) this.currentScreen).listener = this;
+                ((unnamed.Display2) this.currentScreen).phase = screenId;
                 ((unnamed.Display2) this.currentScreen).setLayoutMode(2);
                 ((unnamed.Display2) this.currentScreen).setAnchor(4);
                 this.fillRecordList(true);
@@ -544,8 +544,8 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             }
             case 31: {
                 this.currentScreen = new unnamed.MenuScreen(true, 4);
-                ((unnamed.Display2) this.currentScreen).owner = this;
-                ((unnamed.Display2) this.currentScreen).screenId = screenId;
+                ((unnamed.Display2) this.currentScreen).listener = this;
+                ((unnamed.Display2) this.currentScreen).phase = screenId;
                 ((unnamed.Display2) this.currentScreen).setLayoutMode(2);
                 ((unnamed.Display2) this.currentScreen).setAnchor(4);
                 this.fillRecordList(false);
@@ -580,7 +580,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 cu.setTitle("公交换乘信息");
                 cu.setLayoutMode(2);
                 cu.setAnchor(45);
-                cu.owner = this;
+                cu.listener = this;
                 unnamed.ComponentContainer c1 = cu.container;
                 unnamed.ItemContainer h = new unnamed.ItemContainer(c1, 0, unnamed.TextUtil.resources.titleHeight, c1.width, c1.height);
                 ((unnamed.Widget) h).y = 0;
@@ -591,7 +591,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 if (vector != null && size > 0) {
                     for (int i2 = 0; i2 < size; i2++) {
                         String text = "方案" + (i2 + 1) + ":" + (String) vector.elementAt(i2);
-                        unnamed.ScrollLabel item = new unnamed.ScrollLabel(text, textStyle, h.width - unnamed.ItemContainer.MARGIN);
+                        unnamed.ScrollLabel item = new unnamed.ScrollLabel(text, textStyle, h.width - unnamed.ItemContainer.SCROLLBAR_WIDTH);
                         item.alignment = 0;
                         ((unnamed.Widget) item).y = height;
                         height += ((unnamed.Widget) item).height + 4;
@@ -641,7 +641,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
     }
 
     public final void onCommand(unnamed.Display2 screen, int commandId) {
-        int screenId = screen.screenId;
+        int screenId = screen.phase;
         if (screen instanceof unnamed.MenuScreen) {
             this.currentScreen = (unnamed.MenuScreen) screen;
         }
@@ -701,8 +701,8 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             }
 
             if (screenId == 13) {
-                this.addressStore.put(cityNameKey, this.currentScreen.getItemAt(0).getText());
-                this.addressStore.put(provinceKey, this.currentScreen.getItemAt(1).getText());
+                this.addressStore.put(cityNameKey, this.currentScreen.getItemAt(0).getInputText());
+                this.addressStore.put(provinceKey, this.currentScreen.getItemAt(1).getInputText());
             }
 
             if (screenId == -110 && super.parent instanceof unnamed.SearchController) {
@@ -716,11 +716,11 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             if (cu2 == null) {
                 super.parent.pushScreen(-111);
             } else if (this.depth > 0) {
-                if (cu2.screenId == 30) {
+                if (cu2.phase == 30) {
                     this.results = unnamed.AddressStore.fetchEntries(null, true);
                     this.popScreens(1);
                     this.showScreen(30);
-                } else if (cu2.screenId == 31) {
+                } else if (cu2.phase == 31) {
                     this.results = unnamed.AddressStore.fetchEntries(null, false);
                 }
             }
@@ -786,9 +786,9 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                         unnamed.NavScreen.resetDisplay();
                         break;
                     case 36:
-                        if (((unnamed.Display2) this.currentScreen).popupMenu != null
-                                && ((unnamed.Widget) ((unnamed.Display2) this.currentScreen).popupMenu).visible) {
-                            ((unnamed.Display2) this.currentScreen).popupMenu.hide();
+                        if (((unnamed.Display2) this.currentScreen).optionPopup != null
+                                && ((unnamed.Widget) ((unnamed.Display2) this.currentScreen).optionPopup).visible) {
+                            ((unnamed.Display2) this.currentScreen).optionPopup.hide();
                         }
                         break;
                     case 211:
@@ -821,7 +821,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                         this.searchBusTransfer();
                         break;
                     case 224: {
-                        ((unnamed.Display2) this.currentScreen).popupMenu = new unnamed.OptionPopup("修改路径信息", null);
+                        ((unnamed.Display2) this.currentScreen).optionPopup = new unnamed.OptionPopup("修改路径信息", null);
                         String[] labels;
                         int[] ids;
                         // When a via point is set, the destination cannot be changed from this
@@ -833,9 +833,9 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                             labels = new String[]{"修改始发地", "修改目的地", "修改求路类型"};
                             ids = new int[]{212, 213, 214};
                         }
-                        ((unnamed.Display2) this.currentScreen).popupMenu.setOptionsWithIds(labels, ids);
-                        ((unnamed.Display2) this.currentScreen).popupMenu.target = this.currentScreen;
-                        ((unnamed.Display2) this.currentScreen).popupMenu.show();
+                        ((unnamed.Display2) this.currentScreen).optionPopup.setOptionsWithIds(labels, ids);
+                        ((unnamed.Display2) this.currentScreen).optionPopup.canvas = this.currentScreen;
+                        ((unnamed.Display2) this.currentScreen).optionPopup.show();
                         break;
                     }
                     case 232: {
@@ -962,11 +962,11 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 }
                 if (commandId != 203 && commandId != -106) {
                     if (commandId == -117 && this.currentScreen.getAbsoluteIndex() == 2) {
-                        String text = this.currentScreen.getItemAt(1).owner.lastQuery;
-                        String value = this.currentScreen.getItemAt(0).owner.lastQuery;
+                        String text = this.currentScreen.getItemAt(1).getInputText();
+                        String value = this.currentScreen.getItemAt(0).getInputText();
                         if (text != null && text.length() > 0 && value != null && value.length() > 0) {
-                            this.currentScreen.getItemAt(1).owner.put(text);
-                            this.currentScreen.getItemAt(0).owner.put(value);
+                            this.currentScreen.getItemAt(1).setInputText(text);
+                            this.currentScreen.getItemAt(0).setInputText(value);
                             this.updateRouteField(9);
                             this.currentScreen.selectItem(3);
                             return;
@@ -1005,7 +1005,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                         this.addressStore.put(keywordKey, text);
                         this.currentScreen.getSelectedItem();
                         if (commandId == 1008) {
-                            this.currentScreen.getSelectedItem().getTextValue().length();
+                            this.currentScreen.getSelectedItem().getInputValue().length();
                         } else {
                             this.currentScreen.getSelectedItem();
                         }
@@ -1052,7 +1052,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                         this.addressStore.put(viaNameKey, text);
                         this.currentScreen.getSelectedItem();
                         if (commandId == 1008) {
-                            this.currentScreen.getSelectedItem().getTextValue().length();
+                            this.currentScreen.getSelectedItem().getInputValue().length();
                         } else {
                             this.currentScreen.getSelectedItem();
                         }
@@ -1101,8 +1101,8 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                     break;
                 }
                 unnamed.Address cb = new unnamed.Address();
-                cb.cityName = city;
-                cb.provinceName = province;
+                cb.province = city;
+                cb.city = province;
                 unnamed.AppDataStore.saveDefaultCity(cb);
                 // Modes 2 and 3 return the scope to the parent; the other modes show it or use it.
                 if (this.mode2 != 2 && this.mode2 != 3) {
@@ -1190,7 +1190,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 // List ids are 100 + the position in `results`, so subtracting 100 recovers the
                 // element. This only works while `results` still holds the list the screen was
                 // built from.
-                int index = this.currentScreen.getSelectedItem().id - 100;
+                int index = this.currentScreen.getSelectedItem().itemIndex - 100;
                 this.handleDataEvent(commandId, (unnamed.Address) this.results.elementAt(index));
                 return;
             }
@@ -1522,8 +1522,8 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 unnamed.Address cb = (unnamed.Address) this.results.elementAt(commandId - 100);
 
                 unnamed.Address cb2 = (unnamed.Address) this.addressStore.get(addressKey);
-                cb2.cityName = cb.cityName;
-                cb2.provinceName = cb.provinceName;
+                cb2.province = cb.province;
+                cb2.city = cb.city;
                 this.fieldEdited = true;
                 this.addressStore.put(addressKey, cb2);
                 ((unnamed.Display2) this.currentScreen).refresh();
@@ -1559,7 +1559,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             }
             this.currentScreen = (unnamed.MenuScreen) displayable;
         }
-        int screenId = ((unnamed.Display2) this.currentScreen).screenId;
+        int screenId = ((unnamed.Display2) this.currentScreen).phase;
         done: {
             switch (eventId) {
                 case -6:
@@ -1688,7 +1688,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 case 20: {
                     unnamed.Address location = (unnamed.Address) this.addressStore.get(unnamed.AddressStore.locationKey);
                     this.routeTask = null;
-                    this.routeTask = new unnamed.MapScreen2(this, location.lon, location.lat);
+                    this.routeTask = new unnamed.MapScreen2(this, location.posX, location.posY);
                     return;
                 }
                 case 21: {
@@ -1719,7 +1719,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                     unnamed.NavScreen.closeAlert();
                     unnamed.Address location = (unnamed.Address) this.addressStore.get(unnamed.AddressStore.locationKey);
                     this.routeTask = null;
-                    this.routeTask = new unnamed.MapScreen2(this, location.lon, location.lat, this.addressStore.filterText);
+                    this.routeTask = new unnamed.MapScreen2(this, location.posX, location.posY, this.addressStore.filterText);
                     return;
                 }
                 default:
@@ -1776,8 +1776,8 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             Vector vector = new Vector();
             if (items != null && items.size() > 0) {
                 for (int i1 = 0; i1 < items.size(); i1++) {
-                    String cityName = ((unnamed.Address) items.elementAt(i1)).cityName;
-                    String provinceName = ((unnamed.Address) items.elementAt(i1)).provinceName;
+                    String cityName = ((unnamed.Address) items.elementAt(i1)).province;
+                    String provinceName = ((unnamed.Address) items.elementAt(i1)).city;
                     // Type 1 turns each address into the text "city,province" for the listener.
                     vector.addElement(new StringBuffer().append(cityName).append(",").append(provinceName).toString());
                 }
@@ -1810,14 +1810,14 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                         unnamed.Address cb = (unnamed.Address) this.results.elementAt(i1);
                         // Entries of kind 2 are never listed, but their indexes are still
                         // consumed, so the ids keep matching positions in `results`.
-                        if (cb.kind != 2) {
+                        if (cb.typeCode != 2) {
                             this.currentScreen.addIndexedEntry(unnamed.DeviceInfo.formatShortAddress(cb), 4, 100 + i1);
                         }
                     }
                 } else if (type == 3) {
                     for (int i1 = 0; i1 < this.results.size(); i1++) {
                         unnamed.Address cb = (unnamed.Address) this.results.elementAt(i1);
-                        if (cb.kind != 2) {
+                        if (cb.typeCode != 2) {
                             this.currentScreen.addIndexedEntry(unnamed.DeviceInfo.formatAddress(cb), 4, 100 + i1);
                         }
                     }
@@ -1904,7 +1904,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 ((unnamed.Display2) this.currentScreen).setTitle("我的收藏");
                 for (int i = 0; i < this.results.size(); i++) {
                     unnamed.Address cb = (unnamed.Address) this.results.elementAt(i);
-                    if (cb.kind != 2) {
+                    if (cb.typeCode != 2) {
                         this.currentScreen.addIndexedEntry(unnamed.DeviceInfo.formatShortAddress(cb), 4, 100 + i);
                     }
                 }
@@ -1914,7 +1914,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             if (this.results != null && this.results.size() > 0) {
                 for (int i = 0; i < this.results.size(); i++) {
                     unnamed.Address cb = (unnamed.Address) this.results.elementAt(i);
-                    if (cb.kind != 2) {
+                    if (cb.typeCode != 2) {
                         this.currentScreen.addIndexedEntry(unnamed.DeviceInfo.formatAddress(cb), 4, 100 + i);
                     }
                 }
@@ -1977,7 +1977,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
         if (commandId < -100) {
             return;
         }
-        int index = this.currentScreen.getSelectedItem().id - 100;
+        int index = this.currentScreen.getSelectedItem().itemIndex - 100;
         // The same id-100 mapping as the search screen applies here. A filtered list keeps the
         // original indexes, so a filtered row still maps to the right element.
         this.handleDataEvent(commandId, (unnamed.Address) this.results.elementAt(index));
@@ -2019,7 +2019,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
         if (second != this.lastSecond) {
             this.lastSecond = second;
             this.currentScreen.getItemAt(3)
-                    .setLabel(new StringBuffer().append(this.routeName).append("        <").append(second + 1).append(">").toString());
+                    .setLabelText(new StringBuffer().append(this.routeName).append("        <").append(second + 1).append(">").toString());
         }
     }
 
@@ -2027,8 +2027,8 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
      * When a start is set, the request is handed to `startNavigation`, which sends no start.
      */
     private void startRouteSearch() {
-        if (this.currentScreen != null && ((unnamed.Display2) this.currentScreen).screenId == Integer.MIN_VALUE) {
-            this.currentScreen.getItemAt(3).setLabel(this.routeName);
+        if (this.currentScreen != null && ((unnamed.Display2) this.currentScreen).phase == Integer.MIN_VALUE) {
+            this.currentScreen.getItemAt(3).setLabelText(this.routeName);
         }
         if (locationTracker != null) {
             locationTracker.cancel(this);
@@ -2063,8 +2063,8 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
     }
 
     private void startNavigation() {
-        if (this.currentScreen != null && ((unnamed.Display2) this.currentScreen).screenId == Integer.MIN_VALUE) {
-            this.currentScreen.getItemAt(3).setLabel(this.routeName);
+        if (this.currentScreen != null && ((unnamed.Display2) this.currentScreen).phase == Integer.MIN_VALUE) {
+            this.currentScreen.getItemAt(3).setLabelText(this.routeName);
         }
         locationTracker.cancel(this);
         unnamed.Address start = (unnamed.Address) this.addressStore.get(startKey);
@@ -2093,8 +2093,8 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
         int x = 0;
         int y = 0;
         if (start != null) {
-            x = start.lon;
-            y = start.lat;
+            x = start.posX;
+            y = start.posY;
         }
         unnamed.MapState.setHeading(180);
         unnamed.MapState.setCenter(x, y);
@@ -2118,8 +2118,8 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
     private unnamed.MenuScreen buildQueryForm(int screenId) {
         boolean ready = false;
         unnamed.MenuScreen form = new unnamed.MenuScreen();
-        ((unnamed.Display2) form).owner = this;
-        ((unnamed.Display2) form).screenId = screenId;
+        ((unnamed.Display2) form).listener = this;
+        ((unnamed.Display2) form).phase = screenId;
         ((unnamed.Display2) form).setLayoutMode(2);
         this.ensureDefaultCity();
         String province = (String) this.addressStore.get(provinceKey);
@@ -2207,14 +2207,14 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
         }
         // City and province are copied only when the scope item is checked. Otherwise both stay
         // null, and that empty scope is saved as the default city as well.
-        if (((unnamed.Widget) this.currentScreen.getItemAt(scopeIndex)).checked) {
-            cb.cityName = (String) this.addressStore.get(cityNameKey);
-            cb.provinceName = (String) this.addressStore.get(provinceKey);
+        if (((unnamed.Widget) this.currentScreen.getItemAt(scopeIndex)).visible) {
+            cb.province = (String) this.addressStore.get(cityNameKey);
+            cb.city = (String) this.addressStore.get(provinceKey);
         }
         this.addressStore.put(addressKey, cb);
         unnamed.Address scope = new unnamed.Address();
-        scope.cityName = cb.cityName;
-        scope.provinceName = cb.provinceName;
+        scope.province = cb.province;
+        scope.city = cb.city;
         unnamed.AppDataStore.saveDefaultCity(scope);
         unnamed.NavScreen.showAlert("获取地址数据…");
         this.addressStore.fetchAddresses(false);
@@ -2236,10 +2236,10 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             unnamed.Address defaultCity = unnamed.AppDataStore.loadDefaultCity();
             // A stored default is used if it has either a city or a province. Otherwise Beijing is
             // filled in for both.
-            if (defaultCity != null && (defaultCity.cityName != null && defaultCity.cityName.length() > 0
-                    || defaultCity.provinceName != null && defaultCity.provinceName.length() > 0)) {
-                this.addressStore.put(cityNameKey, defaultCity.cityName);
-                this.addressStore.put(provinceKey, defaultCity.provinceName);
+            if (defaultCity != null && (defaultCity.province != null && defaultCity.province.length() > 0
+                    || defaultCity.city != null && defaultCity.city.length() > 0)) {
+                this.addressStore.put(cityNameKey, defaultCity.province);
+                this.addressStore.put(provinceKey, defaultCity.city);
             } else {
                 this.addressStore.put(cityNameKey, "北京");
                 this.addressStore.put(provinceKey, "北京");
@@ -2268,8 +2268,8 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
     private unnamed.MenuScreen createListScreen(int screenId, String keyword) {
         unnamed.MenuScreen list = new unnamed.MenuScreen(true, 4);
         list.setListType(8);
-        ((unnamed.Display2) list).owner = this;
-        ((unnamed.Display2) list).screenId = screenId;
+        ((unnamed.Display2) list).listener = this;
+        ((unnamed.Display2) list).phase = screenId;
         ((unnamed.Display2) list).setLayoutMode(2);
         ((unnamed.Display2) list).setAnchor(4);
         String province = (String) this.addressStore.get(provinceKey);
@@ -2293,7 +2293,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
 
     private void showHistoryList(unnamed.MenuScreen form, boolean provinceChosen, int commandId) {
         String choice = "";
-        int screenId = ((unnamed.Display2) form).screenId;
+        int screenId = ((unnamed.Display2) form).phase;
         if (commandId >= 100) {
             choice = (String) this.results.elementAt(commandId - 100);
         }
@@ -2302,7 +2302,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             // Choosing a new province also resets the city. It becomes the first city of that
             // province, or the province name itself when the province holds a single city.
             if (!province.equals(choice)) {
-                form.getItemAt(0).setText(choice);
+                form.getItemAt(0).setInputText(choice);
                 this.addressStore.put(provinceKey, choice);
                 String city;
                 // `hasMultipleCities` reads `provinceKey`, so it must run after the new province
@@ -2317,7 +2317,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
         } else {
             String city = (String) this.addressStore.get(cityNameKey);
             if (!city.equals(choice)) {
-                form.getItemAt(1).setText(choice);
+                form.getItemAt(1).setInputText(choice);
                 this.addressStore.put(cityNameKey, choice);
             }
         }
@@ -2515,7 +2515,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
         if (this.pendingLocate) {
             unnamed.AppController.statusText = new StringBuffer().append(unnamed.AppController.statusText).append("d").toString();
             unnamed.Display2 current = (unnamed.Display2) unnamed.ScreenNavigator.getDisplay().getCurrent();
-            int screenId = current.screenId;
+            int screenId = current.phase;
             // A fetch starts only when a phone call was placed from the voice-service page (23),
             // no POI was selected, and the data is not loaded yet.
             if (!this.poiSelected && screenId == 23 && !dataLoaded) {

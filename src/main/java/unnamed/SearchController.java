@@ -190,8 +190,8 @@ public final class SearchController extends NavScreen implements Task {
                     PlaceRecord rec = (PlaceRecord) this.results
                             .elementAt(i);
                     String trimmed = rec.street;
-                    if (rec.position != null && rec.position.label != null) {
-                        trimmed = trimmed + " " + rec.position.label;
+                    if (rec.position != null && rec.position.name != null) {
+                        trimmed = trimmed + " " + rec.position.name;
                     }
                     if (this.filterText.length() <= 0 || trimmed.indexOf(this.filterText) >= 0) {
                         itemIndex++;
@@ -321,7 +321,7 @@ public final class SearchController extends NavScreen implements Task {
                         } else {
                             sb.append(rec.street);
                             sb.append(" ");
-                            sb.append(rec.position.label);
+                            sb.append(rec.position.name);
                         }
                     } else {
                         sb.append("[");
@@ -855,13 +855,13 @@ public final class SearchController extends NavScreen implements Task {
                 Address picked = RouteScreen2
                         .getSelectedAddress();
                 int scope = this.pickerScreen.queryMode;
-                // With no address chosen, an address with zero city and area ids stands in;
+                // With no address chosen, an address at position 0,0 stands in;
                 // doSearch then drops offsetKey after submitting.
                 if (picked == null) {
                     this.store.remove(conditionKey);
                     picked = new Address();
-                    picked.cityId = 0;
-                    picked.areaId = 0;
+                    picked.posX = 0;
+                    picked.posY = 0;
                 }
                 this.store.put(conditionKey, picked);
                 this.store.put(rangeKey, new Integer(scope));
@@ -924,11 +924,11 @@ public final class SearchController extends NavScreen implements Task {
             this.store.submit(keyword, (int) dataId,
                     this.resultLimit,
                     scope, mode.intValue(), 30, this.pageOffset);
-            // scope is never null at this point. An address that lacks a city or area id, unless
+            // scope is never null at this point. An address without a position, unless
             // its province is "全省", has offsetKey removed; case 8 and case 30 read offsetKey back
             // for the next page.
             if (scope != null
-                    && (scope.cityId == 0 || scope.areaId == 0)
+                    && (scope.posX == 0 || scope.posY == 0)
                     && !scope.province.equals("全省")) {
                 this.store.remove(offsetKey);
             }
@@ -1022,7 +1022,7 @@ public final class SearchController extends NavScreen implements Task {
         for (int i = 0; i < count; i++) {
             MenuNode child = (MenuNode) children.elementAt(i);
             if (child.getId() == targetId) {
-                if (child.isAvailable() && !child.isDisabled()) {
+                if (child.isMarked() && !child.isFlagged()) {
                     return true;
                 }
             } else if (child.getChildren() != null) {
@@ -1071,13 +1071,13 @@ public final class SearchController extends NavScreen implements Task {
 
             // menuNode is dereferenced here before the null check below, so a null node fails at
             // this line.
-            String value = menuNode.getName().trim();
+            String value = menuNode.getLabel().trim();
             if ("查找".equals(value)) {
                 forQuery = true;
             }
 
             MenuScreen screen = new MenuScreen();
-            screen.exactMatch = false;
+            screen.dirty = false;
             if (menuNode != null && menuNode.getChildren() != null
                     && menuNode.getChildren().size() > 0) {
                 Vector childVec = menuNode.getChildren();
@@ -1095,25 +1095,25 @@ public final class SearchController extends NavScreen implements Task {
                                     .get(nameKey);
                             screen.addEntry("输入名称", currentName, 6, 52);
                         } else {
-                            screen.addItem(child.getName(), 4,
+                            screen.addItem(child.getLabel(), 4,
                                     100 + idx);
                             if (forQuery) {
                                 // queryMap keys are built from queryPrefix plus the child name;
                                 // the "查找" node joins them with no separator, other nodes with
                                 // ">".
                                 this.queryMap.put(this.queryPrefix
-                                        + child.getName(), new Long(
+                                        + child.getLabel(), new Long(
                                         child.getId()));
                             } else {
                                 this.queryMap.put(this.queryPrefix
-                                        + ">" + child.getName(), new Long(
+                                        + ">" + child.getLabel(), new Long(
                                         child.getId()));
                             }
                         }
                     } else {
                         // A "+" prefix marks a child that has its own children, so selecting it
                         // opens a submenu rather than starting a search.
-                        screen.addItem("+" + child.getName(), 4,
+                        screen.addItem("+" + child.getLabel(), 4,
                                 100 + idx);
                     }
                 }
@@ -1133,7 +1133,7 @@ public final class SearchController extends NavScreen implements Task {
                 int total = children.size();
                 for (int n = 0; n < total; n++) {
                     MenuNode candidate = (MenuNode) children.elementAt(n);
-                    if (nodeName.equals(candidate.getName())) {
+                    if (nodeName.equals(candidate.getLabel())) {
                         return this.buildCategoryMenu(candidate, remainder);
                     }
                 }
@@ -1151,7 +1151,7 @@ public final class SearchController extends NavScreen implements Task {
             int total = children.size();
             for (int n = 0; n < total; n++) {
                 MenuNode candidate = (MenuNode) children.elementAt(n);
-                if (filterPath.equals(candidate.getName())) {
+                if (filterPath.equals(candidate.getLabel())) {
                     return this.buildCategoryMenu(candidate, null);
                 }
             }

@@ -20,7 +20,7 @@ public final class SubscriptionScreen extends NavScreen {
 		switch (role) {
 		case 1:
 			currentScreen = new NavigationPage(role, session.selected, 100);
-			currentScreen.owner = this;
+			currentScreen.listener = this;
 			return currentScreen;
 		}
 		return currentScreen;

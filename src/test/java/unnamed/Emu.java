@@ -19,7 +19,7 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 
-/** Sets up MicroEmulator's runtime (headless device, record stores in memory) once per test JVM. */
+/** Sets up MicroEmulator's runtime (headless device, record stores in memory) and the theme once per test JVM. */
 public final class Emu {
 
     /** URLs the app handed to platformRequest, in order. */
@@ -66,6 +66,13 @@ public final class Emu {
         params.add("memory");
         emulator.initParams(params, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
         MIDletBridge.setMicroEmulator(emulator);
+        // Image.createImage(String) finds the jar's resources only while a MIDlet is current.
+        midlet();
+        // The theme and image ids, as AppController.start sets them before any screen exists.
+        TextUtil.resources = new ThemeConfig();
+        TextUtil.resources.initDefaults();
+        TextUtil.imageIds = new LayoutDimensions();
+        TextUtil.imageIds.load();
     }
 
     /** A MIDlet whose getAppProperty answers what setAppProperty set. */

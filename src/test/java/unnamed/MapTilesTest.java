@@ -1,0 +1,80 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+public class MapTilesTest {
+
+    @Test
+    public void viewRequestsTheTilesThatCoverItAndEachIdPlacesItsTile() {
+        int lat = 3990000, lon = 11640000, level = 3, w = 240, h = 320;
+        TileProjection.projection.setPosition(lat, lon, true);
+        long[] ids = new TileSet(lat, lon, w, h, level).tiles.ids();
+        int[] world = new int[2];
+        int[] corner = new int[2];
+        int covered = 0, underCentre = 0;
+        for (int i = 0; i < ids.length; i++) {
+            MercatorProjection.unpackToPixels(ids[i], level, world);
+            TileProjection.pixelToTile(world, level, w, h, corner);
+            assertTrue(corner[0] < w && corner[0] + 64 > 0 && corner[1] < h && corner[1] + 64 > 0);
+            covered += (Math.min(corner[0] + 64, w) - Math.max(corner[0], 0)) * (Math.min(corner[1] + 64, h) - Math.max(corner[1], 0));
+            if (corner[0] <= w / 2 && w / 2 < corner[0] + 64 && corner[1] <= h / 2 && h / 2 < corner[1] + 64) {
+                underCentre++;
+                assertEquals(MercatorProjection.lonToX(lon) >> 9, (int) (ids[i] >> 24));
+                assertEquals(MercatorProjection.latToY(lat) >> 9, (int) (ids[i] & 0xFFFFFF));
+            }
+        }
+        assertEquals(w * h, covered);
+        assertEquals(1, underCentre);
+    }
+
+    @Test
+    public void storedTileReplyIsDrawnFromTheCache() throws Exception {
+        Emu.init();
+        AppController.getInstance().midlet = new com.TeleNavMidlet();
+        BufferedImage green = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 64 * 64; i++) {
+            green.setRGB(i % 64, i / 64, 0x00FF00);
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(green, "png", png);
+        MapRenderer2.initialize(new NetworkHandler(null), new GeometryFactory(), MapRenderer.getInstance(),
+                new LongKeyCache2(0), new LongKeyCache2(1), new LongKeyCache2(2));
+        int lat = 3990000, lon = 11640000, level = 2;
+        long[] ids = new TileSet(lat, lon, 100, 100, level).tiles.ids();
+        for (int i = 0; i < ids.length; i++) {
+            CacheRecord reply = new CacheRecord();
+            reply.timestamp = ids[i];
+            reply.size = level;
+            reply.data = png.toByteArray();
+            SyncWorker.storeRecord(reply);
+        }
+        GridSettings.SIZE_X = 100;
+        GridSettings.SIZE_Y = 100;
+        MapView view = MapView.getInstance();
+        view.setBounds(0, 0, 100, 100);
+        SettingsData.debugMode = true;
+        SettingsData task = new SettingsData();
+        task.timeLeft = lat;
+        task.cost = lon;
+        task.positionY = level;
+        MapRenderer2.getInstance().enqueue(task);
+        MapRenderer2.getInstance().start2();
+        Image frame = Image.createImage(100, 100);
+        int[] centre = new int[1];
+        for (int tries = 0; tries < 50 && centre[0] != 0xFF00FF00; tries++) {
+            Thread.sleep(100);
+            view.draw(frame.getGraphics());
+            frame.getRGB(centre, 0, 1, 50, 50, 1, 1);
+        }
+        assertEquals(0xFF00FF00, centre[0]);
+    }
+}

@@ -1,0 +1,66 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class ScreenKeysTest {
+
+    @BeforeClass
+    public static void theme() {
+        Emu.init();
+        TextUtil.resources = new ThemeConfig();
+        TextUtil.resources.initDefaults();
+        TextUtil.imageIds = new LayoutDimensions();
+        TextUtil.imageIds.load();
+    }
+
+    private static final Vector actions = new Vector();
+
+    private static final Callback2 recorder = new Callback2() {
+        public void invoke(Display2 display, int action) {
+            actions.addElement(new Integer(action));
+        }
+    };
+
+    @Test
+    public void downMovesTheFocusThenTurnsThePageAtTheLastRow() {
+        MenuScreen screen = new MenuScreen(true, 5);
+        screen.setListType(2);
+        for (int i = 0; i < 3; i++) {
+            screen.addIndexedEntry("entry " + i, 4, 100 + i);
+        }
+        screen.selectIndex(0);
+        int down = screen.getKeyCode(Canvas.DOWN);
+        screen.keyPressed(down);
+        assertEquals(1, screen.getAbsoluteIndex());
+        assertEquals(0, screen.primaryList.groupIndex);
+        screen.keyPressed(down);
+        assertEquals(1, screen.primaryList.groupIndex);
+    }
+
+    @Test
+    public void menuKeyOpensTheListAndTheChosenItemReachesTheListener() {
+        actions.removeAllElements();
+        Display2 screen = new Display2(true, true);
+        screen.listener = recorder;
+        screen.setSecondaryAction(44);
+        screen.menu.command = 44;
+        screen.menu.addItem("first", 101);
+        screen.menu.addItem("second", 102);
+        screen.keyPressed(TextUtil.resources.backKey);
+        assertTrue(screen.menu.options.visible);
+        screen.keyPressed(screen.getKeyCode(Canvas.DOWN));
+        screen.keyPressed(TextUtil.resources.selectKey);
+        assertFalse(screen.menu.options.visible);
+        assertEquals(1, actions.size());
+        assertEquals(102, ((Integer) actions.elementAt(0)).intValue());
+    }
+}

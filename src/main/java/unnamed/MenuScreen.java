@@ -260,6 +260,9 @@ public class MenuScreen extends Display2 {
             super.menu = new Menu();
             super.menu.canvas = this;
             super.menu.setBounds(0, super.contentTop, Display2.screenWidth, 0);
+            // Soft key actions set before the menu existed are handed on to it.
+            super.menu.firstAction = super.firstAction;
+            super.menu.secondAction = super.secondAction;
         }
 
         return super.menu;
@@ -685,10 +688,6 @@ public class MenuScreen extends Display2 {
 
     public final void addLine(String line, String text) {
         addPrimaryTextEntry(line, text, -1, -1);
-    }
-
-    public final void addPrimaryEntry(String line, String text) {
-        addLine(line, text);
     }
 
     public final void addSecondaryLine(String line, String text) {

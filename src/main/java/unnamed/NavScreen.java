@@ -166,14 +166,15 @@ implements Callback2 {
     public abstract Displayable createDisplayable(int id);
 
     public static void showHome() {
-        NavScreen.showScreen(0);
-    }
-
-    public static void showScreen(int id) {
         Display2 display2 = (Display2)NavScreen.currentDisplayable();
         if (display2 != null) {
-            display2.navigateTo(id);
+            display2.navigateTo(0);
         }
+    }
+
+    // a controller showing one of its own screens on top of the stack
+    public final void showScreen(int id) {
+        this.replaceScreen(id);
     }
 
     public static void showAlert(String text) {

@@ -18,6 +18,7 @@ public class MmsSenderTest {
     @Test
     public void eachRecipientGetsTheMessageWithItsParts() throws Exception {
         Emu.init();
+        AppController.getInstance().midlet = new com.TeleNavMidlet();
         File outbox = Files.createTempDirectory("outbox").toFile();
         System.setProperty("mms.outbox.dir", outbox.getPath());
         MessageForm form = new MessageForm();

@@ -15,7 +15,7 @@ public class ScreenKeysTest {
 
     @BeforeClass
     public static void theme() {
-        Emu.init();
+        Emu.midlet();
         TextUtil.resources = new ThemeConfig();
         TextUtil.resources.initDefaults();
         TextUtil.imageIds = new LayoutDimensions();

@@ -32,6 +32,7 @@ public final class ScreenNavigator {
 			((Display2) currentScreen).onHide();
 		}
 		if ((toShow != null) && (toShow instanceof Display2)) {
+			currentScreen = toShow;
 			((Display2) toShow).onShow();
 		}
 		if (toShow != null) {

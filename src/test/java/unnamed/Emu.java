@@ -66,8 +66,8 @@ public final class Emu {
         params.add("memory");
         emulator.initParams(params, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
         MIDletBridge.setMicroEmulator(emulator);
-        // Image.createImage(String) finds the jar's resources only while a MIDlet is current.
-        midlet();
+        // Image.createImage(String) finds the jar's resources only while a MIDlet is current, in every thread.
+        MIDletBridge.setCurrentMIDlet(midlet());
         // The theme and image ids, as AppController.start sets them before any screen exists.
         TextUtil.resources = new ThemeConfig();
         TextUtil.resources.initDefaults();

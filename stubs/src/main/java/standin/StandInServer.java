@@ -74,7 +74,7 @@ public final class StandInServer implements HttpHandler {
         byte[] body = readAll(ex.getRequestBody());
         if (path.equals("/pay/order")) {
             // the stand-in takes no orders
-            send(ex, "application/octet-stream", TxNode.encode(status(0, 183, "订购失败,本服务暂不受理订购")));
+            send(ex, "application/octet-stream", TxNode.encode(status(0, 183, "订购失败")));
         } else if (path.startsWith("/pay/")) {
             send(ex, "text/html; charset=utf-8", offerPage(caller, host).getBytes("UTF-8"));
         } else {

@@ -549,8 +549,8 @@ public final class MapMenuController extends NavScreen implements Callback, IntL
     switch (result)
     {
     // Shows the splash screen and runs screen setup on a low-priority thread. This thread sleeps
-    // about 2 s before popping the splash and opening the login form, whether or not setup has
-    // finished.
+    // about 2 s and waits for the setup to finish before popping the splash and opening the login
+    // form.
     case 1:
       pushScreen(1);
       resetDisplay();
@@ -560,6 +560,7 @@ public final class MapMenuController extends NavScreen implements Callback, IntL
       try
       {
         Thread.sleep(2000);
+        t.join();
       } catch (Exception e)
       {
       }

@@ -109,8 +109,10 @@ public abstract class Resources {
     public int selectKey = -5;
     public int clearKey = -8;
     public int altSelectKey;
-    public int keyCancel;
-    public int keyIndex;
+    // Pop-up keys: keyCancel (the clear key) closes a pop-up; keyIndex (select) presses its focused
+    // button, which is also what a pop-up's countdown does when it runs out.
+    public int keyCancel = -8;
+    public int keyIndex = -5;
     public int nonRepeatingKey;
     public int otherNonRepeatingKey;
     public int shortcutKey;

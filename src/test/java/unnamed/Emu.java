@@ -8,6 +8,7 @@ import javax.microedition.midlet.MIDlet;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
 import org.microemu.app.Common;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.app.util.DeviceEntry;
@@ -25,6 +26,9 @@ public final class Emu {
     /** URLs the app handed to platformRequest, in order. */
     public static final Vector platformRequests = new Vector();
 
+    /** How many times a MIDlet asked to be destroyed (notifyDestroyed). */
+    public static int destroyed;
+
     private static Host emulator;
 
     /** Sets a JAD attribute, as the MIDlet's getAppProperty returns it. */
@@ -40,6 +44,10 @@ public final class Emu {
 
         void setAppProperty(String name, String value) {
             jad.getMainAttributes().putValue(name, value);
+        }
+
+        public void notifyDestroyed(MIDletContext context) {
+            destroyed++;
         }
     }
 

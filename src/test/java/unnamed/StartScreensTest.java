@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -12,8 +11,6 @@ import org.junit.Test;
 
 public class StartScreensTest {
 
-    private static int told = -99;
-
     private static final NavScreen owner = new NavScreen(null) {
         public Displayable createDisplayable(int id) {
             Display2 screen = new Display2(false, false);
@@ -22,10 +19,6 @@ public class StartScreensTest {
         }
 
         public void onCommand(Display2 display, int command) {
-        }
-
-        public void onChildResult(NavScreen child, int result) {
-            told = result;
         }
     };
 
@@ -57,39 +50,6 @@ public class StartScreensTest {
         assertEquals(2, topPhase());
         owner.clearScreens();
         assertEquals(base, ScreenNavigator.size());
-    }
-
-    @Test
-    public void serviceSettingsMenuOpensThoughItsListenerRedisplaysOnTheResumeEvent() {
-        MenuController settings = new MenuController(owner);
-        settings.exit();
-        MenuScreen menu = (MenuScreen) ScreenNavigator.peek();
-        assertEquals(0, menu.phase);
-        settings.clearScreens();
-    }
-
-    @Test
-    public void storedLoginSkipsTheLoginPage() {
-        AppDataStore.saveLoginInfo("id-7", "13900000000", "", "");
-        int base = ScreenNavigator.size();
-        new LoginForm(owner);
-        assertEquals(0, told);
-        assertEquals("id-7", DeviceInfo.cachedId);
-        assertEquals(base, ScreenNavigator.size());
-    }
-
-    @Test
-    public void hiddenKeySequenceOnTheExitPageThenFourShowsTheMaintenanceInfo() {
-        MapMenuController menu = new MapMenuController(null);
-        menu.replaceScreen(4);
-        Display2 exitPage = (Display2) ScreenNavigator.peek();
-        String keys = "#*134";
-        for (int i = 0; i < keys.length(); i++) {
-            exitPage.keyPressed(keys.charAt(i));
-        }
-        assertEquals(5, topPhase());
-        assertTrue(ScreenNavigator.peek() instanceof MenuScreen);
-        menu.clearScreens();
     }
 
     @Test

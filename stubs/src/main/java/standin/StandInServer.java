@@ -19,7 +19,8 @@ import unnamed.TxNode;
  * trees in the app's own encoding. Pages under /pay/ are the subscription pages the server links to.
  * Billing: each caller (x-up-Calling-Line-ID) starts unpaid and only a test's in-process markPaid call
  * changes that; an unpaid caller's paid request is answered with the interception record and the offer
- * page, and ordering from that page answers that the order failed.
+ * page, and ordering from that page answers that the order failed. A subscriber's state page offers
+ * unsubscribing, which makes the caller unpaid again.
  */
 public final class StandInServer implements HttpHandler {
 
@@ -75,6 +76,15 @@ public final class StandInServer implements HttpHandler {
         if (path.equals("/pay/order")) {
             // the stand-in takes no orders
             send(ex, "application/octet-stream", TxNode.encode(status(0, 183, "订购失败")));
+        } else if (path.equals("/pay/account")) {
+            // a subscriber's state: text, detail and the unsubscribe page
+            TxNode root = status(0, 182, "您已订购包月服务");
+            root.getChild(0).addMessage(", 可随时退订.");
+            root.getChild(0).addMessage("http://" + host + "/pay/cancel");
+            send(ex, "application/octet-stream", TxNode.encode(root));
+        } else if (path.equals("/pay/cancel")) {
+            paid.remove(caller);
+            send(ex, "application/octet-stream", TxNode.encode(status(0, 183, "退订成功")));
         } else if (path.startsWith("/pay/")) {
             send(ex, "text/html; charset=utf-8", offerPage(caller, host).getBytes("UTF-8"));
         } else {
@@ -95,19 +105,22 @@ public final class StandInServer implements HttpHandler {
         }
         switch (type) {
             case 1:
-                return login(caller);
+                return login(caller, msg, host);
             case 414:
                 return versions(msg, host);
             case 214:
                 return status(214, 64, "隐私声明: 号码" + caller + "的请求只在本机的替身服务器中处理, 不保存, 不外传.");
             case 210:
-                return status(210, isPaid(caller) ? 64 : 65, offerUrl(host));
+                return isPaid(caller) ? status(210, 64, "http://" + host + "/pay/account") : status(210, 65, offerUrl(host));
         }
         return status(type, 65, "暂不支持此项服务");
     }
 
-    /** Type 1: the caller is accepted; login info (37) and preferences (101) ride along. */
-    private static TxNode login(String caller) {
+    /**
+     * Type 1: the caller is accepted; login info (37), preferences (101), the help text (163) and,
+     * for a client the version list names as old, the update notice (172) ride along.
+     */
+    private static TxNode login(String caller, TxNode msg, String host) {
         if (caller == null) {
             return status(1, 65, "无法识别您的手机号码");
         }
@@ -138,6 +151,26 @@ public final class StandInServer implements HttpHandler {
         prefs.addChild(row(9, new int[] {0}, new String[] {"客服电话", "5550100199"}));
         prefs.addChild(row(10, new int[] {1, 0, 2}, null));
         root.addChild(prefs);
+
+        TxNode resources = new TxNode();
+        resources.addValue(163);
+        resources.addMessage("1");
+        resources.addMessage("HELP");
+        resources.addMessage("替身服务器的帮助: 在查找界面输入名称后选择查询; 业务设置中可查看订购, 隐私设置方法和版本.");
+        root.addChild(resources);
+
+        TxNode list = versions(msg, host).getChild(0);
+        if (list.getChildCount() > 0) {
+            // [?, ?, latest version, update URL, prompt]
+            TxNode update = new TxNode();
+            update.addValue(172);
+            update.addMessage("0");
+            update.addMessage("0");
+            update.addMessage(list.getChild(0).getMessage(1));
+            update.addMessage(list.getChild(0).getMessage(3));
+            update.addMessage(list.getChild(0).getMessage(4));
+            root.addChild(update);
+        }
         return root;
     }
 

@@ -1,0 +1,77 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import org.microemu.MIDletBridge;
+
+import standin.StandInServer;
+
+/** The whole MIDlet, started as the emulator starts it from the JAD, against the stand-in server in-process. */
+final class RunningApp {
+
+    static StandInServer server;
+
+    /** The phases of the top screens seen during the start, in order. */
+    static String started = "";
+
+    static void start() throws Exception {
+        Emu.init();
+        server = StandInServer.start(0);
+        Emu.setAppProperty("Proxy-Address", "127.0.0.1:" + server.getPort());
+        com.TeleNavMidlet midlet = new com.TeleNavMidlet();
+        MIDletBridge.setCurrentMIDlet(midlet);
+        midlet.startApp();
+        for (int i = 0; i < 2000 && started.indexOf("phase -111;") < 0; i++) {
+            String phase = ScreenNavigator.size() == 0 ? "" : "phase " + ((Display2) ScreenNavigator.peek()).phase + ";";
+            if (!started.endsWith(phase)) {
+                started += phase;
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** The top screen's phase, then the texts on it and on its open pop-up. */
+    static String state() {
+        Display2 top = (Display2) ScreenNavigator.peek();
+        StringBuffer text = new StringBuffer("phase " + top.phase + ";");
+        texts(top.container, text);
+        if (top.primaryPopup != null && top.primaryPopup.visible) {
+            texts(top.primaryPopup, text);
+        }
+        return text.toString();
+    }
+
+    private static void texts(Widget widget, StringBuffer text) {
+        if (widget instanceof ScrollLabel) {
+            text.append(((ScrollLabel) widget).text).append(';');
+        } else if (widget instanceof ComponentContainer && ((ComponentContainer) widget).children != null) {
+            Object[] children = ((ComponentContainer) widget).children.toArray();
+            for (int i = 0; i < children.length; i++) {
+                texts((Widget) children[i], text);
+            }
+        }
+    }
+
+    /** Waits until the state holds part. */
+    static void await(String part) throws InterruptedException {
+        for (int i = 0; i < 200 && state().indexOf(part) < 0; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(state(), state().indexOf(part) >= 0);
+    }
+
+    /** A command of the top screen (a soft key, a menu row or a pop-up button), as its listener gets it. */
+    static void press(int command) {
+        Display2 top = (Display2) ScreenNavigator.peek();
+        top.listener.invoke(top, command);
+    }
+
+    static void keys(String keys) {
+        for (int i = 0; i < keys.length(); i++) {
+            ((Display2) ScreenNavigator.peek()).keyPressed(keys.charAt(i));
+        }
+    }
+
+    private RunningApp() {
+    }
+}

@@ -239,6 +239,7 @@ public final class AppController {
         AppDataStore.loadColorConfig();
         AppDataStore.loadCityDefaults();
         AppDataStore.checkDailyReset();
+        AppDataStore.loadHelpCount();
         AppDataStore.loadMenuData();
         AppDataStore.loadTrafficRule();
         AppDataStore.loadPngTiles(((LongKeyCache2) (SyncWorker.getCacheStore()))

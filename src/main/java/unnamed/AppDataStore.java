@@ -1154,6 +1154,15 @@ public final class AppDataStore {
     }
 
     /**
+     * The hint counters saved at exit, or new ones for the hint phases 0 to 10.
+     */
+    public static void loadHelpCount() {
+        if ((helpData = readRecord("helpcount")) == null) {
+            helpData = new byte[11];
+        }
+    }
+
+    /**
      * helpData must be non-null.
      */
     public static void saveHelpCount() {

@@ -265,8 +265,10 @@ public final class MenuController extends NavScreen
                 switch (event)
                 {
                     case 100:
-                        NavigationHandler.getInstance().clearPending();
+                        // The alert goes up before the request, so a quick reply is not hidden
+                        // under it.
                         NavScreen.showAlert("正在查询...");
+                        NavigationHandler.getInstance().clearPending();
                         break;
 
                     case 101:
@@ -274,8 +276,8 @@ public final class MenuController extends NavScreen
                         // opens directly.
                         if (UpdateChecker.privacyText.length() == 0)
                         {
-                            updateManager.reload();
                             NavScreen.showAlert("");
+                            updateManager.reload();
                         }
                         else
                         {
@@ -288,8 +290,8 @@ public final class MenuController extends NavScreen
                         // by simulating completion result 15.
                         if (updateManager.getVersionTree() == null)
                         {
-                            updateManager.startCheck();
                             NavScreen.showAlert("检查版本...");
+                            updateManager.startCheck();
                         }
                         else
                         {

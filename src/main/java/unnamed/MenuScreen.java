@@ -946,8 +946,9 @@ public class MenuScreen extends Display2 {
                         if ((item = (ScreenBar) field) != null && item.itemIndex != -1) {
                             super.listener.invoke(this, item.itemIndex);
                             return;
-                        } else if (item != null) {
-                            container.handleKey(TextUtil.resources.backKey);
+                        } else if (item != null && container.handleKey(TextUtil.resources.backKey)) {
+                            // A row without a command of its own gets the key first; a row that
+                            // does not take it leaves GO to the screen.
                             return;
                         }
                     } else if (field instanceof ChoiceMenu) {

@@ -33,9 +33,9 @@ public final class SubscriptionScreen extends NavScreen {
 		case 51: {
 			// Codes 46, 47 and 51 look up the value that onKey stored under the same code, so
 			// onKey must have run first or the filter is set from a missing entry.
-			session.setFilter((String) session.get(new Integer(code)));
 			String message = "处理中...";
 			showAlert(message);
+			session.setFilter((String) session.get(new Integer(code)));
 			return true;
 		}
 		case 48: {
@@ -73,9 +73,9 @@ public final class SubscriptionScreen extends NavScreen {
 			if (owner instanceof NavigationPage) {
 				if ((filterName = ((NavigationPage) owner).getLink(command)) != null
 						&& filterName.length() > 0) {
-					session.setFilter(filterName);
 					String message = "处理中...";
 					showAlert(message);
+					session.setFilter(filterName);
 					return;
 				}
 				popScreen();

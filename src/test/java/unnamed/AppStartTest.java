@@ -44,14 +44,15 @@ public class AppStartTest {
         maintenance("1");
         MenuScreen servers = (MenuScreen) ScreenNavigator.peek();
         servers.selectIndex(1);
-        press(4);
+        servers.keyPressed(TextUtil.resources.selectKey);
         assertEquals(AppDataStore.serverUrls[0], AppDataStore.loadServerAddress());
         assertEquals(AppDataStore.serverUrls[0], RequestManager.serverUrl);
         maintenance("1");
         servers = (MenuScreen) ScreenNavigator.peek();
         servers.selectIndex(0);
         servers.getItemAt(0).setInputText("http://typed.example/app5x/tv");
-        press(4);
+        // the GO soft key
+        servers.commandAction(servers.secondaryCommand, servers);
         assertEquals("http://typed.example/app5x/tv", RequestManager.serverUrl);
         maintenance("4");
         await(DeviceInfo.cachedId + DeviceInfo.version + " " + DeviceInfo.carrier);
@@ -77,6 +78,7 @@ public class AppStartTest {
     @Test
     public void c_oldVersionIsOfferedTheUpdateFirstOnEveryStart() throws Exception {
         DeviceInfo.version = "5.0.1";
+        // a start as process(1) ends it; b cleared the stored login, so the login page signs in
         new LoginForm(AppController.getInstance().rootScreen);
         await("phase 14;");
         press(39);
@@ -94,6 +96,7 @@ public class AppStartTest {
     public void d_exitAsksThenSavesItsStoresBeforeTheMidletIsDestroyed() throws Exception {
         try {
             RecordStore.deleteRecordStore("timebase");
+            RecordStore.deleteRecordStore("helpcount");
         } catch (RecordStoreNotFoundException e) {
         }
         String under = RunningApp.state();
@@ -105,6 +108,6 @@ public class AppStartTest {
         press(7);
         press(18);
         assertEquals(destroyed + 1, Emu.destroyed);
-        assertTrue(Arrays.asList(RecordStore.listRecordStores()).contains("timebase"));
+        assertTrue(Arrays.asList(RecordStore.listRecordStores()).containsAll(Arrays.asList("timebase", "helpcount")));
     }
 }

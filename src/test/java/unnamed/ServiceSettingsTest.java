@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static unnamed.RunningApp.await;
 import static unnamed.RunningApp.press;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -70,8 +74,21 @@ public class ServiceSettingsTest {
 
     @Test
     public void d_privacyShowsTheServersTextAndAFailedFetchCountsDownToItsFirstButton() throws Exception {
+        // a proxy that takes the connection and drops it unanswered a moment later
+        final ServerSocket dropper = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        new Thread() {
+            public void run() {
+                try {
+                    Socket connection = dropper.accept();
+                    dropper.close();
+                    Thread.sleep(300);
+                    connection.close();
+                } catch (Exception e) {
+                }
+            }
+        }.start();
         String proxy = HttpFetcher.proxy;
-        HttpFetcher.proxy = "127.0.0.1:1";
+        HttpFetcher.proxy = "127.0.0.1:" + dropper.getLocalPort();
         settings();
         press(101);
         await("无法连接服务器");

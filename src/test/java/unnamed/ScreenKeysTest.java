@@ -15,11 +15,7 @@ public class ScreenKeysTest {
 
     @BeforeClass
     public static void theme() {
-        Emu.midlet();
-        TextUtil.resources = new ThemeConfig();
-        TextUtil.resources.initDefaults();
-        TextUtil.imageIds = new LayoutDimensions();
-        TextUtil.imageIds.load();
+        Emu.init();
     }
 
     private static final Vector actions = new Vector();

@@ -25,10 +25,6 @@ public class StartScreensTest {
     @BeforeClass
     public static void theme() {
         Emu.init();
-        TextUtil.resources = new ThemeConfig();
-        TextUtil.resources.initDefaults();
-        TextUtil.imageIds = new LayoutDimensions();
-        TextUtil.imageIds.load();
         AppController.getInstance().midlet = new com.TeleNavMidlet();
         ScreenNavigator.setDisplay(Display.getDisplay(AppController.getInstance().midlet));
     }

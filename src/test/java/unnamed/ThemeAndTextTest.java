@@ -16,11 +16,7 @@ public class ThemeAndTextTest {
 
     @BeforeClass
     public static void theme() {
-        Emu.midlet(); // Image.createImage(String) reads resources through the current MIDlet
-        TextUtil.resources = new ThemeConfig();
-        TextUtil.resources.initDefaults();
-        TextUtil.imageIds = new LayoutDimensions();
-        TextUtil.imageIds.load();
+        Emu.init();
     }
 
     @Test

@@ -79,7 +79,7 @@ public final class ComposeScreen extends NavScreen {
             synchronized(MessageForm.lock) {
                if(this.sending) {
                   this.messageForm.aborted = true;
-                  this.messageForm.refresh();
+                  this.messageForm.dismissPopup();
                   break l1;
                }
             }
@@ -223,8 +223,8 @@ public final class ComposeScreen extends NavScreen {
       (label = new ScrollLabel(this.messageForm.sourceImage)).setBounds((screen.getWidth() - this.messageForm.sourceImage.getWidth()) / 2, (screen.getHeight() - this.messageForm.sourceImage.getHeight()) / 2, this.messageForm.sourceImage.getWidth(), this.messageForm.sourceImage.getHeight());
       label.setSelectable(false);
       screen.container.addChild(label);
-      screen.setMode(2);
-      screen.setTopOffset(45);
+      screen.setPrimaryAction(2);
+      screen.setSecondaryAction(45);
       screen.listener = this;
       return screen;
    }
@@ -246,8 +246,8 @@ public final class ComposeScreen extends NavScreen {
             picker.addIndexedEntry((String)contacts.elementAt(index), 4, 4);
          }
 
-         picker.setMode(2);
-         picker.setTopOffset(4);
+         picker.setPrimaryAction(2);
+         picker.setSecondaryAction(4);
          picker.listener = this;
          return picker;
       }
@@ -279,7 +279,7 @@ public final class ComposeScreen extends NavScreen {
          }
 
          menu.command = 44;
-         this.messageForm.setTopOffset(44);
+         this.messageForm.setSecondaryAction(44);
          Image snapshot = MapView.getInstance().snapshotImage();
          this.messageForm.setImage(snapshot);
          return this.messageForm;

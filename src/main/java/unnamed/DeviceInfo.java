@@ -377,8 +377,8 @@ public final class DeviceInfo {
 			Callback2 action, IntListener cancelListener) {
 		Display2 panel = new Display2(false, true, 3);
 		panel.setTitle(body);
-		panel.setPadX(introGap);
-		panel.setPadY(closingGap);
+		panel.setSecondaryAction(introGap);
+		panel.setPrimaryAction(closingGap);
 		panel.listener = action;
 		panel.keyListener = cancelListener;
 		panel.phase = headerColor;

@@ -916,57 +916,14 @@ implements CommandListener {
         }
     }
 
-    // Callers name the soft key setters after the slot they fill.
-    public final void setLeftAction(int action) { this.setPrimaryAction(action); }
-    public final void setLeftCommand(int action) { this.setPrimaryAction(action); }
-    public final void setMode(int action) { this.setPrimaryAction(action); }
-    public final void setLayoutMode(int action) { this.setPrimaryAction(action); }
-    public final void setPadY(int action) { this.setPrimaryAction(action); }
-    public final void addCommand(int action) { this.setPrimaryAction(action); }
-    public final void setRightAction(int action) { this.setSecondaryAction(action); }
-    public final void setRightCommand(int action) { this.setSecondaryAction(action); }
-    public final void setFlags(int action) { this.setSecondaryAction(action); }
-    public final void setAnchor(int action) { this.setSecondaryAction(action); }
-    public final void setPadX(int action) { this.setSecondaryAction(action); }
-    public final void setTopOffset(int action) { this.setSecondaryAction(action); }
-    public final void setDefault(int action) { this.setSecondaryAction(action); }
-    public final void sendCommand(int action) { this.setSecondaryAction(action); }
-    public final void setMenuType(int action) { this.setSecondaryAction(action); }
-    public final void setCommandMode(int action) { this.setSecondaryAction(action); }
 
-    // The message box under the names its callers use.
-    public final void showToast(String message) { this.showMessage(message); }
-    public final void showText(String message) { this.showMessage(message); }
-    public final void showError(String message) { this.showMessage(message); }
-    public final void showAlert(String message) { this.showMessage(message); }
-    public final void showNotice(String message) { this.showMessage(message); }
+    // The styled message box under the names its callers use.
     public final void showToast(String message, int style) { this.showMessageStyled(message, (byte)style); }
     public final void showMessage(String message, int style) { this.showMessageStyled(message, (byte)style); }
     public final void showStatus(String message, int style) { this.showMessageStyled(message, (byte)style); }
-    public final void showTypedMessage(String message, byte style) { this.showMessageStyled(message, style); }
-    public final void showRoute(String text, int[] icons, int[] values, boolean centered) { this.showSelectList(text, icons, values, centered); }
-    public final boolean canGoBack() { return this.isMenuActive(); }
-    public final void goBack() { this.dismissMenu(); }
-    public final void closeMenu() { this.dismissMenu(); }
-    public final void close() { this.dismissMenu(); }
 
-    // The progress popup under the names its callers use.
-    public final void showLoading(String text) { this.showPopupMessage(text); }
-    public final void showBusy(String text) { this.showPopupMessage(text); }
-    public final void showStatus(String text) { this.showPopupMessage(text); }
-    public final void showAlertImage(int xOffset, String text, Image image) { this.showPopup(xOffset, text, image); }
-    public final void navigateTo(int xOffset) { this.showPopupType(xOffset); }
+    // What a screen is told as it is shown, covered, uncovered and released, and the progress index.
     public void onIdle(int index) { this.setPopupIndex(index); }
-    public final void setProgress(int index) { this.setPopupIndex(index); }
-    public final void setBusy(boolean blinking) { this.setPopupBlinking(blinking); }
-    public final boolean isBusy() { return this.isPopupShown(); }
-    public final String getMessage() { return this.getPopupText(); }
-    public final void dismiss() { this.dismissPopup(); }
-    public final void clearStatus() { this.dismissPopup(); }
-    public final void refresh() { this.dismissPopup(); }
-    public final void reset() { this.dismissPopup(); }
-
-    // What the screen stack tells a screen as it is shown, covered, uncovered and released.
     public void onShow() { this.resume(); }
     public void onHide() { this.pause(); }
     public void onResume() { this.resume(); }

@@ -142,7 +142,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 	public static void dispatchRefresh() {
 		Display2 current;
 		if ((current = (Display2) NavScreen.currentDisplayable()) != null) {
-			current.refresh();
+			current.dismissPopup();
 		}
 
 	}
@@ -158,7 +158,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 				overview.menu.clear();
 				screen.phase = 105;
 				this.setMenuLabel(screen);
-				screen.addCommand(26);
+				screen.setPrimaryAction(26);
 				result = screen;
 				break;
 			case 6:
@@ -166,12 +166,12 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 				screen = map;
 				map.onShow();
 				screen.menu.clear();
-				screen.addCommand(26);
+				screen.setPrimaryAction(26);
 				if (ComposeScreen.mmsSupported || DeviceInfo.isMmsSendEnabled()) {
 					screen.menu.addCommand("地图彩信", 154);
 				}
 
-				screen.setMenuType(9);
+				screen.setSecondaryAction(9);
 				// Zoom-in and zoom-out menu options are disabled at the lowest and highest zoom
 				// levels.
 				if (this.zoomLevel == 0) {
@@ -198,8 +198,8 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 					menuScreen.addLine((String) null, (String) lines.elementAt(index));
 				}
 
-				screen.setMenuType(4);
-				screen.addCommand(26);
+				screen.setSecondaryAction(4);
+				screen.setPrimaryAction(26);
 				result = screen;
 				break;
 			default:
@@ -218,7 +218,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 			screen.menu.addCommand(this.routeListTitle, 115);
 		}
 
-		screen.setMenuType(9);
+		screen.setSecondaryAction(9);
 	}
 
 	public final void onChildResult(NavScreen child, int result) {

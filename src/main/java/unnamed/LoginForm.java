@@ -53,8 +53,8 @@ public final class LoginForm extends NavScreen {
                 menu.phase = 0;
                 menu.setTitle("登 录");
                 menu.addTextLine(null, "欢迎使用手机地图，请先登录系统");
-                menu.setLeftCommand(7);
-                menu.setRightCommand(4);
+                menu.setPrimaryAction(7);
+                menu.setSecondaryAction(4);
                 menu.listener = this;
                 return menu;
         }

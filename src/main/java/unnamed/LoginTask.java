@@ -66,7 +66,7 @@ public final class LoginTask extends DataSyncBase
         }
 
         Display2 display = (Display2) ScreenNavigator.peek();
-        display.setBusy(false);
+        display.setPopupBlinking(false);
 
         // 64 is the success code. On success the parent gets 0; for any other code it gets 1, and
         // the error text is stored under loginErrorKey.
@@ -103,7 +103,7 @@ public final class LoginTask extends DataSyncBase
     public final void onStatus(int status)
     {
         Display2 display = (Display2) ScreenNavigator.peek();
-        display.setProgress(status);
+        display.setPopupIndex(status);
     }
 
     /**
@@ -114,8 +114,8 @@ public final class LoginTask extends DataSyncBase
         // Assumes the top screen is a Display2, because the cast throws otherwise. The busy text
         // is shown before the possibly long save in the parent class.
         Display2 display = (Display2) ScreenNavigator.peek();
-        display.refresh();
-        display.showBusy("正在存储数据");
+        display.dismissPopup();
+        display.showPopupMessage("正在存储数据");
         return super.saveAll(message);
     }
 }

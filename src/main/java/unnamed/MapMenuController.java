@@ -72,8 +72,8 @@ public final class MapMenuController extends NavScreen implements Callback, IntL
         this.locator.resumeMenu();
       }
       MenuScreen searchMenu = new MenuScreen(true, 0);
-      searchMenu.setLeftCommand(7);
-      searchMenu.setRightCommand(4);
+      searchMenu.setPrimaryAction(7);
+      searchMenu.setSecondaryAction(4);
       searchMenu.listener = this;
       searchMenu.addItem("查找范围:" + AppDataStore.getSearchRange(), 108);
       String lastInput = (String) this.prefs.get(ResultScreen.LOCK);
@@ -165,8 +165,8 @@ public final class MapMenuController extends NavScreen implements Callback, IntL
         ScreenBar taskItem = povMenu.getItemAt(0);
         taskItem.setInputText(text);
       }
-      povMenu.setRightCommand(4);
-      povMenu.setLeftCommand(2);
+      povMenu.setSecondaryAction(4);
+      povMenu.setPrimaryAction(2);
       menu = povMenu;
       break;
     case 7:// 退出登录
@@ -181,7 +181,7 @@ public final class MapMenuController extends NavScreen implements Callback, IntL
       MenuScreen povMenu2 = new MenuScreen();
       povMenu2.phase = 5;
       povMenu2.listener = this;
-      povMenu2.setRightCommand(4);
+      povMenu2.setSecondaryAction(4);
       povMenu2.addLine(null, DeviceInfo.cachedId);
       String verStr = DeviceInfo.version + " " + DeviceInfo.carrier;
       povMenu2.addLine(null, verStr);
@@ -194,8 +194,8 @@ public final class MapMenuController extends NavScreen implements Callback, IntL
     case 12: // 你在哪里 输入界面
       menu = new MenuScreen();
       menu.phase = 12;
-      menu.setLeftCommand(2);
-      menu.setRightCommand(4);
+      menu.setPrimaryAction(2);
+      menu.setSecondaryAction(4);
       ((Display2) menu).setTitle("你在哪里");
       MenuScreen povMenu4 = (MenuScreen) menu;
       povMenu4.addSecondaryEntry("对方手机号码:", "", 8, 11);
@@ -213,8 +213,8 @@ public final class MapMenuController extends NavScreen implements Callback, IntL
     case 5:
       menu = new MenuScreen();
       menu.setTitle("地图");
-      menu.setLeftCommand(2);
-      menu.setRightCommand(4);
+      menu.setPrimaryAction(2);
+      menu.setSecondaryAction(4);
 
       menu.listener = this;
 
@@ -277,7 +277,7 @@ public final class MapMenuController extends NavScreen implements Callback, IntL
         if (addrText == null || addrText.trim().length() == 0)
         {
           ((MenuScreen) screen).selectIndex(2);
-          screen.showAlert("请输入至少一个文字");
+          screen.showMessage("请输入至少一个文字");
           return;
         }
         this.prefs.put(ResultScreen.LOCK, addrText);
@@ -318,7 +318,7 @@ public final class MapMenuController extends NavScreen implements Callback, IntL
         if (phoneNumber == null || phoneNumber.trim().length() < 11)
         {
           ((MenuScreen) screen).selectIndex(0);
-          screen.showAlert("未正确输入号码,请重新输入");
+          screen.showMessage("未正确输入号码,请重新输入");
           return;
         }
         ensureLocator();
@@ -436,7 +436,7 @@ public final class MapMenuController extends NavScreen implements Callback, IntL
       if (addrText == null || addrText.trim().length() == 0)
       {
         ((MenuScreen) screen).selectIndex(2);
-        screen.showAlert("请输入至少一个文字");
+        screen.showMessage("请输入至少一个文字");
         return;
       }
       this.prefs.put(ResultScreen.LOCK, addrText);
@@ -477,7 +477,7 @@ public final class MapMenuController extends NavScreen implements Callback, IntL
       if (phoneNumber == null || phoneNumber.trim().length() < 11)
       {
         ((MenuScreen) screen).selectIndex(0);
-        screen.showAlert("未正确输入号码,请重新输入");
+        screen.showMessage("未正确输入号码,请重新输入");
         return;
       }
       ensureLocator();

@@ -100,14 +100,14 @@ public final class MapScreen2 extends NavScreen implements Task {
 			}
 			case 2: {
 				displayable = new RecordPointForm(MapScreen2.labelFavorite, this.mapController.currentName());
-				displayable.setMode(2);
+				displayable.setPrimaryAction(2);
 				displayable.listener = this;
 				break;
 			}
 			case 3: {
 				Display2 comp = new Display2(true, true, 3);
 				comp.setTitle(MapScreen2.labelPositionInfo);
-				((Display2)comp).setMode(2);
+				((Display2)comp).setPrimaryAction(2);
 				comp.listener = this;
 				ComponentContainer layer = comp.container;
 				ScrollLabel label = new ScrollLabel(DeviceInfo.formatAddress(this.mapController.targetPoint), TextUtil.resources.labelX, layer.width);
@@ -120,7 +120,7 @@ public final class MapScreen2 extends NavScreen implements Task {
 				menu.addItem(MapScreen2.labelNearbySearch, 155);
 				menu.addItem("返回首页", -211);
 				menu.command = 44;
-				comp.setDefault(44);
+				comp.setSecondaryAction(44);
 				displayable = comp;
 				break;
 			}
@@ -411,7 +411,7 @@ public final class MapScreen2 extends NavScreen implements Task {
 		if(this.infoDialog == null) {
 			try {
 				this.infoDialog = new MainCanvas();
-				((Display2)this.infoDialog).setMode(2);
+				((Display2)this.infoDialog).setPrimaryAction(2);
 				((Display2)this.infoDialog).listener = this;
 				MapRenderer2.getInstance().start2();
 			}
@@ -455,7 +455,7 @@ public final class MapScreen2 extends NavScreen implements Task {
 			menu.addItem("返回首页", -211);
 		}
 		menu.command = 44;
-		((Display2)this.infoDialog).setDefault(44);
+		((Display2)this.infoDialog).setSecondaryAction(44);
 	}
 
 	/**

@@ -75,7 +75,7 @@ public final class MenuController extends NavScreen
             case 3:
                 currentScreen = new MenuScreen();
                 currentScreen.setTitle("设置使用偏好");
-                currentScreen.setFlags(32);
+                currentScreen.setSecondaryAction(32);
                 preferenceIndex.clear();
 
                 int row = 0;
@@ -112,7 +112,7 @@ public final class MenuController extends NavScreen
             case 4:
                 currentScreen = new Display2(false, true, 3);
                 currentScreen.setTitle("帮助");
-                currentScreen.setMode(2);
+                currentScreen.setPrimaryAction(2);
                 currentScreen.listener = this;
                 ComponentContainer helpContainer = currentScreen.container;
                 ItemContainer itemContainer = new ItemContainer(helpContainer, 0, 0, helpContainer.width, helpContainer.height);
@@ -132,8 +132,8 @@ public final class MenuController extends NavScreen
                 helpMsg.y = yStart;
                 itemContainer.addChild(helpMsg);
                 helpContainer.addChild(itemContainer);
-                currentScreen.setMode(2);
-                currentScreen.setFlags(45);
+                currentScreen.setPrimaryAction(2);
+                currentScreen.setSecondaryAction(45);
                 // Returns early, so the shared flag and listener setup at the bottom is skipped;
                 // this case sets its own flags and listener instead.
                 return currentScreen;
@@ -144,8 +144,8 @@ public final class MenuController extends NavScreen
             case 13:
                 currentScreen = new Display2(false, true, 3);
                 currentScreen.setTitle("关于");
-                currentScreen.setMode(2);
-                currentScreen.setFlags(45);
+                currentScreen.setPrimaryAction(2);
+                currentScreen.setSecondaryAction(45);
                 currentScreen.listener = this;
                 ComponentContainer aboutContainer = currentScreen.container;
                 int sx = TextUtil.resources.labelX;
@@ -218,12 +218,12 @@ public final class MenuController extends NavScreen
         // Case 11 and the default index fall through with currentScreen null; the default reaches
         // this line with null and throws.
         currentScreen.phase = screenIndex;
-        currentScreen.setMode(2);
+        currentScreen.setPrimaryAction(2);
 
         // These screens keep the flags they set earlier; all others get flag 4.
         if ((screenIndex != 3) && (screenIndex != 2) && (screenIndex != 13) && (screenIndex != 14) && (screenIndex != 15) && (screenIndex != 4) && (screenIndex != 21))
         {
-            currentScreen.setFlags(4);
+            currentScreen.setSecondaryAction(4);
         }
         currentScreen.listener = this;
         return currentScreen;
@@ -402,7 +402,7 @@ public final class MenuController extends NavScreen
         {
             return;
         }
-        currentScreen.refresh();
+        currentScreen.dismissPopup();
         int currentScreenId = currentScreen.phase;
 
         switch (result)
@@ -425,7 +425,7 @@ public final class MenuController extends NavScreen
                 Display2 display = (Display2) ScreenNavigator.peek();
                 if (display != null)
                 {
-                    display.showNotice("保存成功");
+                    display.showMessage("保存成功");
                 }
                 return;
             }
@@ -441,7 +441,7 @@ public final class MenuController extends NavScreen
                 Display2 display = (Display2) ScreenNavigator.peek();
                 if (display != null)
                 {
-                    display.showNotice(error);
+                    display.showMessage(error);
                 }
                 return;
             }
@@ -453,7 +453,7 @@ public final class MenuController extends NavScreen
             case 10:
             {
                 String info = (String) updateManager.get(dataLock);
-                currentScreen.showNotice(info);
+                currentScreen.showMessage(info);
                 return;
             }
 
@@ -468,7 +468,7 @@ public final class MenuController extends NavScreen
             case 14:
             {
                 String error = (String) updateManager.get(syncLock);
-                currentScreen.showNotice(error);
+                currentScreen.showMessage(error);
                 return;
             }
 
@@ -484,7 +484,7 @@ public final class MenuController extends NavScreen
                 break;
 
             case 16:
-                currentScreen.showNotice("检查版本失败,请稍后重试");
+                currentScreen.showMessage("检查版本失败,请稍后重试");
                 return;
 
             case 17:

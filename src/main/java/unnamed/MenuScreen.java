@@ -88,7 +88,7 @@ public class MenuScreen extends Display2 {
         }
 
         // While the screen is busy, presses that no overlay takes are dropped entirely.
-        if (!isBusy()) {
+        if (!isPopupShown()) {
             int imageW, imageH;
 
             // Both hit boxes are sized from the nextArrow image, including the right-hand one,

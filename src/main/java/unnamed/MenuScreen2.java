@@ -55,8 +55,8 @@ extends Display2 {
         // The list fills the content layer below the content top.
         this.list.setBounds(0, top, TextUtil.resources.screenWidth - 0, layer.height - top);
         layer.addChild(this.list);
-        this.setLeftCommand(2);
-        this.setRightCommand(4);
+        this.setPrimaryAction(2);
+        this.setSecondaryAction(4);
         this.setCommandListener(this);
     }
 

@@ -18,7 +18,7 @@ public final class MmsSender implements Runnable {
     private ComposeScreen callback;
 
     public MmsSender(MessageForm sender, ComposeScreen callback) {
-        ((Display2)sender).showStatus("正在发送彩信...");
+        ((Display2)sender).showPopupMessage("正在发送彩信...");
         this.sender = sender;
         this.callback = callback;
     }
@@ -54,7 +54,7 @@ public final class MmsSender implements Runnable {
 
         // With no recipients the status is cleared and nothing is sent.
         if (recipients == null || recipients.size() == 0) {
-            ((Display2)this.sender).clearStatus();
+            ((Display2)this.sender).dismissPopup();
             return;
         }
 
@@ -63,7 +63,7 @@ public final class MmsSender implements Runnable {
                 return;
             }
 
-            ((Display2)this.sender).clearStatus();
+            ((Display2)this.sender).dismissPopup();
             this.callback.invoke(this.sender, 2);
         }
 
@@ -100,13 +100,13 @@ public final class MmsSender implements Runnable {
                 multipart.setAddress(addr);
                 conn.send(multipart);
             } catch (InterruptedIOException ioe) {
-                ((Display2)this.sender).showError("彩信发送失败，请检查彩信设置");
+                ((Display2)this.sender).showMessage("彩信发送失败，请检查彩信设置");
             } catch (SecurityException se) {
-                ((Display2)this.sender).showError("彩信发送失败，请检查彩信设置");
+                ((Display2)this.sender).showMessage("彩信发送失败，请检查彩信设置");
             } catch (SizeExceededException see) {
-                ((Display2)this.sender).showError("彩信发送失败，请检查彩信设置");
+                ((Display2)this.sender).showMessage("彩信发送失败，请检查彩信设置");
             } catch (Exception e) {
-                ((Display2)this.sender).showError("彩信发送失败，请检查彩信设置");
+                ((Display2)this.sender).showMessage("彩信发送失败，请检查彩信设置");
             }
 
             // conn keeps its previous value if open() throws, so the close may target an earlier

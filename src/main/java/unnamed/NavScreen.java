@@ -134,21 +134,21 @@ implements Callback2 {
     public static void showMessage(String text) {
         Displayable current = ScreenNavigator.peek();
         if (current instanceof Display2) {
-            ((Display2)current).showText(text);
+            ((Display2)current).showMessage(text);
         }
     }
 
     public static void showMessageWithType(String text, byte type) {
         Displayable current = ScreenNavigator.peek();
         if (current instanceof Display2) {
-            ((Display2)current).showTypedMessage(text, type);
+            ((Display2)current).showMessageStyled(text, type);
         }
     }
 
     public static void showRoute(String text, int[] pointsX, int[] pointsY, boolean append) {
         Displayable current = ScreenNavigator.peek();
         if (current instanceof Display2) {
-            ((Display2)current).showRoute(text, pointsX, pointsY, append);
+            ((Display2)current).showSelectList(text, pointsX, pointsY, append);
         }
     }
 
@@ -168,7 +168,7 @@ implements Callback2 {
     public static void showHome() {
         Display2 display2 = (Display2)NavScreen.currentDisplayable();
         if (display2 != null) {
-            display2.navigateTo(0);
+            display2.showPopupType(0);
         }
     }
 
@@ -184,14 +184,14 @@ implements Callback2 {
     public static void showAlertImage(int id, String text, Image image) {
         Display2 display2 = (Display2)NavScreen.currentDisplayable();
         if (display2 != null) {
-            display2.showAlertImage(id, text, image);
+            display2.showPopup(id, text, image);
         }
     }
 
     public static void closeAlert() {
         Display2 display2 = (Display2)ScreenNavigator.peek();
         if (display2 != null) {
-            display2.dismiss();
+            display2.dismissPopup();
         }
     }
 
@@ -250,6 +250,6 @@ implements Callback2 {
             menu.addItem("\u8fd4\u56de\u9996\u9875", -211);
         }
         menu.command = 44;
-        ((Display2)menuScreen).sendCommand(44);
+        ((Display2)menuScreen).setSecondaryAction(44);
     }
 }

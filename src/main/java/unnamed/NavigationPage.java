@@ -51,10 +51,10 @@ public final class NavigationPage extends MenuScreen {
 
         // With no selectable links the screen switches to command mode 4.
         if (!this.hasLinks) {
-            this.setCommandMode(4);
+            this.setSecondaryAction(4);
         }
 
-        this.setMode(2);
+        this.setPrimaryAction(2);
     }
 
     private void readNodes(ElementList nodes) {

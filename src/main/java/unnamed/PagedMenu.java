@@ -88,7 +88,7 @@ public class PagedMenu extends Display2 {
         ((Widget)this.downArrow).x = container.width - this.upArrow.width;
         ((Widget)this.downArrow).y = container.height - this.upArrow.height;
         container.addChild(this.downArrow);
-        this.setMode(2);
+        this.setPrimaryAction(2);
     }
 
     public void pointerPressed(int x, int y) {

@@ -257,8 +257,8 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
 
         ((unnamed.Display2) this.currentScreen).listener = this;
         ((unnamed.Display2) this.currentScreen).phase = screenId;
-        ((unnamed.Display2) this.currentScreen).setLayoutMode(2);
-        ((unnamed.Display2) this.currentScreen).setAnchor(4);
+        ((unnamed.Display2) this.currentScreen).setPrimaryAction(2);
+        ((unnamed.Display2) this.currentScreen).setSecondaryAction(4);
         switch (screenId) {
             case Integer.MIN_VALUE: {
                 ((unnamed.Display2) this.currentScreen).setTitle("路径规划");
@@ -340,7 +340,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 this.currentScreen.addSearchField("在记录中查找:", 6, "");
                 this.currentScreen.setSecondaryChecked(true);
                 unnamed.NavScreen.buildMenu(this.currentScreen, (byte) 3);
-                ((unnamed.Display2) this.currentScreen).setLayoutMode(2);
+                ((unnamed.Display2) this.currentScreen).setPrimaryAction(2);
                 this.currentScreen.removeSecondaryList();
                 this.currentScreen.selectIndex(0);
                 break;
@@ -537,8 +537,8 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 this.currentScreen = new unnamed.MenuScreen(true, 4);
                 ((unnamed.Display2) this.currentScreen).listener = this;
                 ((unnamed.Display2) this.currentScreen).phase = screenId;
-                ((unnamed.Display2) this.currentScreen).setLayoutMode(2);
-                ((unnamed.Display2) this.currentScreen).setAnchor(4);
+                ((unnamed.Display2) this.currentScreen).setPrimaryAction(2);
+                ((unnamed.Display2) this.currentScreen).setSecondaryAction(4);
                 this.fillRecordList(true);
                 break;
             }
@@ -546,8 +546,8 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 this.currentScreen = new unnamed.MenuScreen(true, 4);
                 ((unnamed.Display2) this.currentScreen).listener = this;
                 ((unnamed.Display2) this.currentScreen).phase = screenId;
-                ((unnamed.Display2) this.currentScreen).setLayoutMode(2);
-                ((unnamed.Display2) this.currentScreen).setAnchor(4);
+                ((unnamed.Display2) this.currentScreen).setPrimaryAction(2);
+                ((unnamed.Display2) this.currentScreen).setSecondaryAction(4);
                 this.fillRecordList(false);
                 break;
             }
@@ -578,8 +578,8 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 unnamed.Display2 cu = new unnamed.Display2(false, true, 3);
 
                 cu.setTitle("公交换乘信息");
-                cu.setLayoutMode(2);
-                cu.setAnchor(45);
+                cu.setPrimaryAction(2);
+                cu.setSecondaryAction(45);
                 cu.listener = this;
                 unnamed.ComponentContainer c1 = cu.container;
                 unnamed.ItemContainer h = new unnamed.ItemContainer(c1, 0, unnamed.TextUtil.resources.titleHeight, c1.width, c1.height);
@@ -753,14 +753,14 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             } else if (screenId == 23) {
                 unnamed.Display2 cu3 = (unnamed.Display2) unnamed.ScreenNavigator.getDisplay().getCurrent();
                 this.addressStore.clearAll();
-                cu3.closeMenu();
+                cu3.dismissMenu();
             } else {
                 if (this.routeQuery != null) {
                     this.routeQuery.onCommand(this.currentScreen, commandId);
                 }
 
                 this.addressStore.clearAll();
-                this.currentScreen.closeMenu();
+                this.currentScreen.dismissMenu();
             }
 
             unnamed.NavScreen.resetDisplay();
@@ -774,7 +774,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                         this.onCommand(this.currentScreen, 211);
                         break;
                     case 18:
-                        ((unnamed.Display2) this.currentScreen).dismiss();
+                        ((unnamed.Display2) this.currentScreen).dismissPopup();
                         // Every screen except the top two is removed before the active route query
                         // is stopped.
                         unnamed.ScreenNavigator.removeRange(0, unnamed.ScreenNavigator.size() - 2);
@@ -897,7 +897,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                             unnamed.NavScreen.resetDisplay();
                             return;
                         }
-                        ((unnamed.Display2) this.currentScreen).showLoading("数据获取中...");
+                        ((unnamed.Display2) this.currentScreen).showPopupMessage("数据获取中...");
                         this.addressStore.fetchData();
                         return;
                     case 103:
@@ -915,7 +915,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                             unnamed.NavScreen.resetDisplay();
                             return;
                         }
-                        ((unnamed.Display2) this.currentScreen).showLoading("数据获取中...");
+                        ((unnamed.Display2) this.currentScreen).showPopupMessage("数据获取中...");
                         this.addressStore.fetchData();
                         return;
                     case 104:
@@ -1175,7 +1175,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                                     .toString());
                     unnamed.NavScreen.buildMenu(this.currentScreen, (byte) 3);
                     if (matchCount == 0) {
-                        ((unnamed.Display2) this.currentScreen).setAnchor(-1);
+                        ((unnamed.Display2) this.currentScreen).setSecondaryAction(-1);
                     }
 
                     ((Canvas) this.currentScreen).repaint();
@@ -1201,7 +1201,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                         try {
                             unnamed.AppDataStore.deleteEntry(cb, false);
                         } catch (Exception e) {
-                            ((unnamed.Display2) this.currentScreen).showToast("操作失败,请重试");
+                            ((unnamed.Display2) this.currentScreen).showMessage("操作失败,请重试");
                             return;
                         }
                         this.popScreen();
@@ -1220,7 +1220,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                         try {
                             unnamed.AppDataStore.deleteEntry(cb, true);
                         } catch (Exception e) {
-                            ((unnamed.Display2) this.currentScreen).showToast("操作失败,请重试");
+                            ((unnamed.Display2) this.currentScreen).showMessage("操作失败,请重试");
                             return;
                         }
                         this.popScreen();
@@ -1253,7 +1253,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                             try {
                                 unnamed.AppDataStore.addEntry(record, true);
                             } catch (Exception e) {
-                                ((unnamed.Display2) this.currentScreen).showToast("操作失败,请重试");
+                                ((unnamed.Display2) this.currentScreen).showMessage("操作失败,请重试");
                                 return;
                             }
 
@@ -1264,7 +1264,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                         try {
                             unnamed.AppDataStore.addEntry(cb, true);
                         } catch (Exception ex) {
-                            ((unnamed.Display2) this.currentScreen).showToast("操作失败,请重试");
+                            ((unnamed.Display2) this.currentScreen).showMessage("操作失败,请重试");
                             return;
                         }
                         ((unnamed.Display2) this.currentScreen).showToast("保存成功", 2);
@@ -1341,14 +1341,14 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                     // A blank name is rejected, and so is a name that already exists among the
                     // favorites.
                     if (this.currentScreen.getItemTextAt(0).trim().length() < 1) {
-                        ((unnamed.Display2) this.currentScreen).showToast("不能为空,请输入");
+                        ((unnamed.Display2) this.currentScreen).showMessage("不能为空,请输入");
                         return;
                     }
 
                     unnamed.Address cb = (unnamed.Address) this.addressStore.get(addressKey);
                     if (unnamed.AppDataStore.isFavoriteName(this.currentScreen.getItemTextAt(0))) {
                         this.currentScreen.selectItem(0);
-                        ((unnamed.Display2) this.currentScreen).showToast("该名称已存在,请使用其它名称");
+                        ((unnamed.Display2) this.currentScreen).showMessage("该名称已存在,请使用其它名称");
                         return;
                     }
 
@@ -1361,7 +1361,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                         try {
                             unnamed.AppDataStore.addEntry(cb, true);
                         } catch (Exception ex) {
-                            ((unnamed.Display2) this.currentScreen).showToast("操作失败,请重试");
+                            ((unnamed.Display2) this.currentScreen).showMessage("操作失败,请重试");
                             return;
                         }
 
@@ -1378,7 +1378,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                         try {
                             unnamed.AppDataStore.updateFavoriteEntry(cb, this.currentScreen.getItemTextAt(0));
                         } catch (Exception ex) {
-                            ((unnamed.Display2) this.currentScreen).showToast("操作失败,请重试");
+                            ((unnamed.Display2) this.currentScreen).showMessage("操作失败,请重试");
                             return;
                         }
                     }
@@ -1526,7 +1526,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 cb2.city = cb.city;
                 this.fieldEdited = true;
                 this.addressStore.put(addressKey, cb2);
-                ((unnamed.Display2) this.currentScreen).refresh();
+                ((unnamed.Display2) this.currentScreen).dismissPopup();
                 this.addressStore.fetchAddresses(this.fieldEdited);
                 return;
             }
@@ -1563,11 +1563,11 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
         done: {
             switch (eventId) {
                 case -6:
-                    ((unnamed.Display2) this.currentScreen).setProgress(this.addressStore.progress);
+                    ((unnamed.Display2) this.currentScreen).setPopupIndex(this.addressStore.progress);
                     return;
                 case 6: {
                     String s = (String) this.addressStore.get(errorKey);
-                    ((unnamed.Display2) this.currentScreen).showToast(s);
+                    ((unnamed.Display2) this.currentScreen).showMessage(s);
                     return;
                 }
                 case 7:
@@ -1747,7 +1747,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 super.parent.onChildResult(this, -4);
                 return;
             case -3:
-                ((unnamed.Display2) this.currentScreen).closeMenu();
+                ((unnamed.Display2) this.currentScreen).dismissMenu();
                 unnamed.NavScreen.resetDisplay();
                 break;
             case -2:
@@ -1761,7 +1761,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
         // Type 4 updates are skipped while the screen is busy. Types 5 and 1 also keep the items
         // in `pendingResults`.
         if (type == 4) {
-            if (this.searchListener != null && !((unnamed.Display2) this.currentScreen).isBusy()) {
+            if (this.searchListener != null && !((unnamed.Display2) this.currentScreen).isPopupShown()) {
                 this.searchListener.update(items);
                 return;
             }
@@ -1825,9 +1825,9 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 unnamed.NavScreen.buildMenu(this.currentScreen, type == 2 ? (byte) 1 : (byte) 2);
                 this.currentScreen.removeSecondaryList();
             } else {
-                ((unnamed.Display2) this.currentScreen).setAnchor(-1);
+                ((unnamed.Display2) this.currentScreen).setSecondaryAction(-1);
             }
-            ((unnamed.Display2) this.currentScreen).setLayoutMode(2);
+            ((unnamed.Display2) this.currentScreen).setPrimaryAction(2);
             ((Canvas) this.currentScreen).repaint();
         }
     }
@@ -1892,7 +1892,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 anchor = -1;
             }
         }
-        ((unnamed.Display2) this.currentScreen).setAnchor(anchor);
+        ((unnamed.Display2) this.currentScreen).setSecondaryAction(anchor);
     }
 
     private void fillRecordList(boolean favorites) {
@@ -1923,7 +1923,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
         this.currentScreen.addSearchField("在记录中查找:", 6, "");
         this.currentScreen.setSecondaryChecked(true);
         unnamed.NavScreen.buildMenu(this.currentScreen, favorites ? (byte) 1 : (byte) 2);
-        ((unnamed.Display2) this.currentScreen).setLayoutMode(2);
+        ((unnamed.Display2) this.currentScreen).setPrimaryAction(2);
         this.currentScreen.removeSecondaryList();
         this.currentScreen.selectIndex(0);
     }
@@ -2120,7 +2120,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
         unnamed.MenuScreen form = new unnamed.MenuScreen();
         ((unnamed.Display2) form).listener = this;
         ((unnamed.Display2) form).phase = screenId;
-        ((unnamed.Display2) form).setLayoutMode(2);
+        ((unnamed.Display2) form).setPrimaryAction(2);
         this.ensureDefaultCity();
         String province = (String) this.addressStore.get(provinceKey);
         String city = (String) this.addressStore.get(cityNameKey);
@@ -2178,7 +2178,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             form.selectItem(0);
             ready = true;
         }
-        ((unnamed.Display2) form).setAnchor(ready ? 4 : 45);
+        ((unnamed.Display2) form).setSecondaryAction(ready ? 4 : 45);
         return form;
     }
 
@@ -2270,8 +2270,8 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
         list.setListType(8);
         ((unnamed.Display2) list).listener = this;
         ((unnamed.Display2) list).phase = screenId;
-        ((unnamed.Display2) list).setLayoutMode(2);
-        ((unnamed.Display2) list).setAnchor(4);
+        ((unnamed.Display2) list).setPrimaryAction(2);
+        ((unnamed.Display2) list).setSecondaryAction(4);
         String province = (String) this.addressStore.get(provinceKey);
         if (screenId == 34) {
             this.results = unnamed.AppDataStore.listCityNames();
@@ -2406,7 +2406,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 try {
                     unnamed.AppDataStore.deleteEntry(cb, true);
                 } catch (Exception e) {
-                    ((unnamed.Display2) this.currentScreen).showToast("操作失败,请重试");
+                    ((unnamed.Display2) this.currentScreen).showMessage("操作失败,请重试");
                     return true;
                 }
                 this.popScreen();
@@ -2424,7 +2424,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 try {
                     unnamed.AppDataStore.deleteEntry(cb, false);
                 } catch (Exception e) {
-                    ((unnamed.Display2) this.currentScreen).showToast("操作失败,请重试");
+                    ((unnamed.Display2) this.currentScreen).showMessage("操作失败,请重试");
                     return true;
                 }
                 this.popScreen();
@@ -2520,7 +2520,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             // no POI was selected, and the data is not loaded yet.
             if (!this.poiSelected && screenId == 23 && !dataLoaded) {
                 unnamed.AppController.statusText = new StringBuffer().append(unnamed.AppController.statusText).append("f").toString();
-                current.showLoading("数据获取中...");
+                current.showPopupMessage("数据获取中...");
                 this.addressStore.fetchData();
             }
         }

@@ -123,8 +123,8 @@ public final class SearchController extends NavScreen implements Task {
                 categoryTree.label = "分类查找";
                 MenuScreen2 menu2 = new MenuScreen2(categoryTree, 3);
                 this.currentScreen = menu2;
-                this.currentScreen.setLeftAction(2);
-                this.currentScreen.setRightAction(4);
+                this.currentScreen.setPrimaryAction(2);
+                this.currentScreen.setSecondaryAction(4);
                 this.currentScreen.phase = phase;
                 this.currentScreen.listener = this;
                 return this.currentScreen;
@@ -134,8 +134,8 @@ public final class SearchController extends NavScreen implements Task {
                 selectionMenu.dirty = true;
                 selectionMenu.listener = this;
                 selectionMenu.phase = phase;
-                selectionMenu.setLeftAction(2);
-                selectionMenu.setRightAction(4);
+                selectionMenu.setPrimaryAction(2);
+                selectionMenu.setSecondaryAction(4);
                 selectionMenu.addItem("分类查找", 4, 132);
                 selectionMenu.addItem("输入查找", 4, 130);
                 selectionMenu.addItem("历史查找", 4, 131);
@@ -157,8 +157,8 @@ public final class SearchController extends NavScreen implements Task {
                 }
                 MenuScreen2 menu2 = new MenuScreen2(menuNode, 3, true);
                 this.currentScreen = menu2;
-                this.currentScreen.setLeftAction(2);
-                this.currentScreen.setRightAction(4);
+                this.currentScreen.setPrimaryAction(2);
+                this.currentScreen.setSecondaryAction(4);
                 this.currentScreen.phase = phase;
                 this.currentScreen.listener = this;
                 return this.currentScreen;
@@ -211,10 +211,10 @@ public final class SearchController extends NavScreen implements Task {
                 }
                 ((MenuScreen) this.currentScreen).selectIndex(0);
                 this.currentScreen.phase = phase;
-                this.currentScreen.setRightAction(4);
-                this.currentScreen.setLeftAction(2);
+                this.currentScreen.setSecondaryAction(4);
+                this.currentScreen.setPrimaryAction(2);
                 if (itemIndex == 0) {
-                    this.currentScreen.setRightAction(-1);
+                    this.currentScreen.setSecondaryAction(-1);
                 }
                 this.currentScreen.listener = this;
                 return this.currentScreen;
@@ -292,7 +292,7 @@ public final class SearchController extends NavScreen implements Task {
                     if (this.scrollPos == 0) {
                         itemIndex = 0;
                     }
-                    this.currentScreen.reset();
+                    this.currentScreen.dismissPopup();
                     startIndex = 0;
                 } else {
                     this.currentScreen = new MenuScreen(true, 5);
@@ -356,9 +356,9 @@ public final class SearchController extends NavScreen implements Task {
                 this.currentScreen.phase = phase;
                 NavScreen.buildMenu((MenuScreen) this.currentScreen,
                         (byte) 3);
-                this.currentScreen.setLeftAction(2);
+                this.currentScreen.setPrimaryAction(2);
                 if (visibleCount == 0) {
-                    this.currentScreen.setRightAction(-1);
+                    this.currentScreen.setSecondaryAction(-1);
                 }
                 this.currentScreen.listener = this;
                 ((Canvas) this.currentScreen).repaint();
@@ -401,8 +401,8 @@ public final class SearchController extends NavScreen implements Task {
             case 4: {
                 this.currentScreen = this.buildCategoryMenu(this.rootItem,
                         this.queryPrefix);
-                this.currentScreen.setLeftAction(2);
-                this.currentScreen.setRightAction(4);
+                this.currentScreen.setPrimaryAction(2);
+                this.currentScreen.setSecondaryAction(4);
                 this.currentScreen.phase = phase;
                 this.currentScreen.setTitle(this.queryPrefix);
                 this.currentScreen.listener = this;
@@ -418,8 +418,8 @@ public final class SearchController extends NavScreen implements Task {
             }
         }
         this.currentScreen.phase = phase;
-        this.currentScreen.setLeftAction(2);
-        this.currentScreen.setRightAction(4);
+        this.currentScreen.setPrimaryAction(2);
+        this.currentScreen.setSecondaryAction(4);
         this.currentScreen.listener = this;
         return this.currentScreen;
     }
@@ -472,7 +472,7 @@ public final class SearchController extends NavScreen implements Task {
         }
         if (commandId == 3) {
             this.store.stopSearch();
-            this.currentScreen.reset();
+            this.currentScreen.dismissPopup();
             RequestManager.clearQueue();
 
             if (this.pickerScreen != null) {
@@ -620,12 +620,12 @@ public final class SearchController extends NavScreen implements Task {
                 return;
             }
             case 11:
-                if (commandId == 27 && this.currentScreen.canGoBack()) {
-                    this.currentScreen.goBack();
+                if (commandId == 27 && this.currentScreen.isMenuActive()) {
+                    this.currentScreen.dismissMenu();
                     return;
                 } else if (commandId == -102) {
-                    if (this.currentScreen.canGoBack()) {
-                        this.currentScreen.goBack();
+                    if (this.currentScreen.isMenuActive()) {
+                        this.currentScreen.dismissMenu();
                         return;
                     }
                     long selectedId = ((MenuScreen2) this.currentScreen)
@@ -1043,7 +1043,7 @@ public final class SearchController extends NavScreen implements Task {
     private void handleResults(Vector results) {
         int resultCount = results.size();
         if (resultCount == 1) {
-            this.currentScreen.reset();
+            this.currentScreen.dismissPopup();
             PlaceRecord only = (PlaceRecord) results.elementAt(0);
             openItem(only);
         } else {

@@ -49,7 +49,7 @@ public final class SubscriptionScreen extends NavScreen {
 		case 49:
 		case 50:
 		case 52:
-			owner.close();
+			owner.dismissMenu();
 			return true;
 		}
 		return false;
@@ -170,9 +170,9 @@ public final class SubscriptionScreen extends NavScreen {
 			if (display.phase == 1) {
 				popScreens(1);
 			} else {
-				lastMessage = display.getMessage();
+				lastMessage = display.getPopupText();
 			}
-			display.reset();
+			display.dismissPopup();
 			replaceScreen(1);
 			resetDisplay();
 			return;

@@ -917,10 +917,8 @@ implements CommandListener {
     }
 
 
-    // The styled message box under the names its callers use.
-    public final void showToast(String message, int style) { this.showMessageStyled(message, (byte)style); }
+    // The styled message box, for callers that pass the style as an int.
     public final void showMessage(String message, int style) { this.showMessageStyled(message, (byte)style); }
-    public final void showStatus(String message, int style) { this.showMessageStyled(message, (byte)style); }
 
     // What a screen is told as it is shown, covered, uncovered and released, and the progress index.
     public void onIdle(int index) { this.setPopupIndex(index); }

@@ -353,7 +353,7 @@ public final class MenuController extends NavScreen
                     try
                     {
                         AppDataStore.savePrefConfig();
-                        ((MenuScreen)currentScreen).showStatus("保存成功", 2);
+                        ((MenuScreen)currentScreen).showMessage("保存成功", 2);
                     }
                     catch (Exception e)
                     {

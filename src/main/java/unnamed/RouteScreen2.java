@@ -1212,7 +1212,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                         unnamed.NavScreen.resetDisplay();
                         Displayable displayable = unnamed.NavScreen.currentDisplayable();
                         if (displayable instanceof unnamed.Display2) {
-                            ((unnamed.Display2) displayable).showToast("删除成功", 2);
+                            ((unnamed.Display2) displayable).showMessage("删除成功", 2);
                         }
                         break;
                     }
@@ -1231,7 +1231,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                         unnamed.NavScreen.resetDisplay();
                         Displayable displayable = unnamed.NavScreen.currentDisplayable();
                         if (displayable instanceof unnamed.Display2) {
-                            ((unnamed.Display2) displayable).showToast("删除成功", 2);
+                            ((unnamed.Display2) displayable).showMessage("删除成功", 2);
                         }
                         break;
                     }
@@ -1257,7 +1257,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                                 return;
                             }
 
-                            ((unnamed.Display2) this.currentScreen).showToast("保存成功", 2);
+                            ((unnamed.Display2) this.currentScreen).showMessage("保存成功", 2);
                             return;
                         }
 
@@ -1267,7 +1267,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                             ((unnamed.Display2) this.currentScreen).showMessage("操作失败,请重试");
                             return;
                         }
-                        ((unnamed.Display2) this.currentScreen).showToast("保存成功", 2);
+                        ((unnamed.Display2) this.currentScreen).showMessage("保存成功", 2);
                         return;
                     }
                     case 209: {
@@ -1370,7 +1370,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                         this.popScreens(1);
                         unnamed.NavScreen.resetDisplay();
                         this.currentScreen = (unnamed.MenuScreen) unnamed.ScreenNavigator.peek();
-                        ((unnamed.Display2) this.currentScreen).showToast("保存成功", 2);
+                        ((unnamed.Display2) this.currentScreen).showMessage("保存成功", 2);
                         return;
                     }
 
@@ -1390,7 +1390,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                     this.showScreen(20);
                     unnamed.NavScreen.resetDisplay();
                     this.currentScreen = (unnamed.MenuScreen) unnamed.ScreenNavigator.peek();
-                    ((unnamed.Display2) this.currentScreen).showToast("保存成功", 2);
+                    ((unnamed.Display2) this.currentScreen).showMessage("保存成功", 2);
                     return;
                 }
                 break;
@@ -1440,14 +1440,14 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                         this.renameMode = false;
                         this.favoriteMode = false;
                         if (this.poiSelected) {
-                            ((unnamed.Display2) this.currentScreen).showToast("保存成功", 2);
+                            ((unnamed.Display2) this.currentScreen).showMessage("保存成功", 2);
                             unnamed.PlaceRecord pr = (unnamed.PlaceRecord) this.addressStore.get(poiKey);
                             unnamed.Address record = pr.position;
                             record.name = pr.street;
                             unnamed.AppDataStore.addEntry(record, true);
                             return;
                         }
-                        ((unnamed.Display2) this.currentScreen).showToast("保存成功", 2);
+                        ((unnamed.Display2) this.currentScreen).showMessage("保存成功", 2);
                         unnamed.AppDataStore.addEntry(cb, true);
                         return;
                     case 209:
@@ -2368,7 +2368,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 if (displayable instanceof unnamed.Display2) {
                     screen = (unnamed.Display2) displayable;
                 }
-                screen.showToast("保存成功", 2);
+                screen.showMessage("保存成功", 2);
                 unnamed.AppDataStore.addEntry(cb, true);
                 return true;
             }
@@ -2416,7 +2416,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 unnamed.NavScreen.resetDisplay();
                 Displayable displayable = unnamed.NavScreen.currentDisplayable();
                 if (displayable instanceof unnamed.Display2) {
-                    ((unnamed.Display2) displayable).showToast("删除成功", 2);
+                    ((unnamed.Display2) displayable).showMessage("删除成功", 2);
                 }
                 return true;
             }
@@ -2434,7 +2434,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 unnamed.NavScreen.resetDisplay();
                 Displayable displayable = unnamed.NavScreen.currentDisplayable();
                 if (displayable instanceof unnamed.Display2) {
-                    ((unnamed.Display2) displayable).showToast("删除成功", 2);
+                    ((unnamed.Display2) displayable).showMessage("删除成功", 2);
                 }
                 return true;
             }

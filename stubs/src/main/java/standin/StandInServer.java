@@ -113,7 +113,20 @@ public final class StandInServer implements HttpHandler {
             case 210:
                 return isPaid(caller) ? status(210, 64, "http://" + host + "/pay/account") : status(210, 65, offerUrl(host));
         }
-        return status(type, 65, "暂不支持此项服务");
+        TxNode answer = SearchReplies.reply(type, request, caller, host);
+        if (answer == null) {
+            answer = MapReplies.reply(type, request, caller, host);
+        }
+        if (answer == null) {
+            answer = ListReplies.reply(type, request, caller, host);
+        }
+        if (answer == null) {
+            answer = RouteReplies.reply(type, request, caller, host);
+        }
+        if (answer == null) {
+            answer = MmsReplies.reply(type, request, caller, host);
+        }
+        return answer != null ? answer : status(type, 65, "暂不支持此项服务");
     }
 
     /**
@@ -207,7 +220,7 @@ public final class StandInServer implements HttpHandler {
     }
 
     /** A root holding the status record [0, type, status] with text as message 0 when given. */
-    private static TxNode status(int type, int status, String text) {
+    static TxNode status(int type, int status, String text) {
         TxNode root = new TxNode();
         TxNode record = new TxNode();
         record.addValue(0);

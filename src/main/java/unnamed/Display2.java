@@ -56,7 +56,7 @@ implements CommandListener {
      * canvas height.
      */
     public static int screenHeight = 261;
-    private static final int panelHeightOffset = TextUtil.resources.primaryColor;
+    private static final int panelHeightOffset = TextUtil.resources.transparentColor;
     public int phase = -1;
     public boolean inputLocked = false;
     public ScrollLabel titleLabel;

@@ -146,7 +146,7 @@ public class GuidanceScreen extends FramePanel implements Task {
         MenuItem marker = new MenuItem(width, height);
         marker.focusColor = TextUtil.resources.focusColor;
         marker.normalColor = TextUtil.resources.normalColor;
-        marker.focusTextColor = TextUtil.resources.focusedTextColor;
+        marker.focusTextColor = TextUtil.resources.focusTextColor;
         marker.normalTextColor = TextUtil.resources.textColor;
         this.laneMarkers.addElement(marker);
         addChild(marker);

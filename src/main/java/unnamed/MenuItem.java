@@ -35,7 +35,7 @@ public final class MenuItem extends ComponentContainer {
         this.selectedColor = 0xf4ece;
         this.selected = false;
         this.focusColor = TextUtil.resources.focusColor;
-        this.focusTextColor = TextUtil.resources.focusedTextColor;
+        this.focusTextColor = TextUtil.resources.focusTextColor;
         this.normalColor = TextUtil.resources.normalColor;
         this.normalTextColor = TextUtil.resources.textColor;
         this.sizeMode = sizeMode;

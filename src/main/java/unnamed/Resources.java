@@ -63,6 +63,7 @@ public abstract class Resources {
     public int iconHeight;
     public int iconGap;
     public int iconOffset;
+    public int focusTextColor;
     public int focusedTextColor;
     public int disabledColor;
     public int iconBgColor;

@@ -84,7 +84,7 @@ public final class ThemeConfig extends Resources {
               iconHeight = 26;
               iconGap = 3;
               iconOffset = 0;
-              focusedTextColor = 0x1940a2;
+              focusTextColor = 0x1940a2;
               disabledColor = 0x808080;
               iconBgColor = 0xFFFFFFFF;
               selectedTextColor = 0xffffff;

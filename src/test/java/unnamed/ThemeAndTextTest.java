@@ -43,6 +43,46 @@ public class ThemeAndTextTest {
         assertEquals(text, joined.toString());
     }
 
+    /** The screen painted into a 240x320 image. */
+    private static Image paint(Display2 screen) {
+        Image image = Image.createImage(240, 320);
+        screen.paint(image.getGraphics());
+        return image;
+    }
+
+    private static int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
+
+    @Test
+    public void titleStandsOnTheScreenBackground() {
+        Display2 screen = new Display2(false, true);
+        screen.setTitle("业务设置");
+        Image image = paint(screen);
+        assertEquals(TextUtil.resources.backgroundColor, pixel(image, 2, screen.contentTop / 2));
+    }
+
+    @Test
+    public void selectedRowShowsItsText() {
+        MenuScreen form = new MenuScreen();
+        form.addIndexedEntry("省份:北京", 4, 100);
+        form.addIndexedEntry("城市:北京", 4, 101);
+        form.selectItem(0);
+        ScreenBar row = form.getItemAt(0);
+        Image image = paint(form);
+        int top = form.contentTop + row.parent.y + row.y;
+        boolean text = false;
+        // inside the row's top and bottom rules: the highlight fill and the row's text
+        for (int y = top + 2; y < top + row.height - 2; y++) {
+            for (int x = 0; x < row.width; x++) {
+                text |= pixel(image, x, y) != TextUtil.resources.highlightColor;
+            }
+        }
+        assertTrue(text);
+    }
+
     @Test
     public void numericFieldTypesDigitsAndClearDeletes() {
         InputField field = new InputField("12");

@@ -64,6 +64,7 @@ public final class MmsSender implements Runnable {
             }
 
             ((Display2)this.sender).dismissPopup();
+            // Back (2) closes the form, so a failure below shows on the screen under it.
             this.callback.invoke(this.sender, 2);
         }
 
@@ -100,13 +101,13 @@ public final class MmsSender implements Runnable {
                 multipart.setAddress(addr);
                 conn.send(multipart);
             } catch (InterruptedIOException ioe) {
-                ((Display2)this.sender).showMessage("彩信发送失败，请检查彩信设置");
+                NavScreen.showMessage("彩信发送失败，请检查彩信设置");
             } catch (SecurityException se) {
-                ((Display2)this.sender).showMessage("彩信发送失败，请检查彩信设置");
+                NavScreen.showMessage("彩信发送失败，请检查彩信设置");
             } catch (SizeExceededException see) {
-                ((Display2)this.sender).showMessage("彩信发送失败，请检查彩信设置");
+                NavScreen.showMessage("彩信发送失败，请检查彩信设置");
             } catch (Exception e) {
-                ((Display2)this.sender).showMessage("彩信发送失败，请检查彩信设置");
+                NavScreen.showMessage("彩信发送失败，请检查彩信设置");
             }
 
             // conn keeps its previous value if open() throws, so the close may target an earlier

@@ -59,6 +59,9 @@ public final class StandInServer implements HttpHandler {
         server.stop(0);
     }
 
+    /** For tests only: sign-in's server parameter SERVER_SEND_MMS is "1", so the server sends the map MMS (135). */
+    public static boolean serverSendsMms;
+
     /** For tests only: marks a caller as subscribed. */
     public static void markPaid(String caller) {
         paid.put(caller, caller);
@@ -171,6 +174,14 @@ public final class StandInServer implements HttpHandler {
         resources.addMessage("HELP");
         resources.addMessage("替身服务器的帮助: 在查找界面输入名称后选择查询; 业务设置中可查看订购, 隐私设置方法和版本.");
         root.addChild(resources);
+
+        // server parameters: version, then a record of "KEY=value" messages
+        TxNode params = new TxNode();
+        params.addValue(164);
+        params.addMessage("1");
+        params.addChild(new TxNode());
+        params.getChild(0).addMessage("SERVER_SEND_MMS=" + (serverSendsMms ? "1" : "0"));
+        root.addChild(params);
 
         TxNode list = versions(msg, host).getChild(0);
         if (list.getChildCount() > 0) {

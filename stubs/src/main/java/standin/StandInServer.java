@@ -85,6 +85,8 @@ public final class StandInServer implements HttpHandler {
         } else if (path.equals("/pay/cancel")) {
             paid.remove(caller);
             send(ex, "application/octet-stream", TxNode.encode(status(0, 183, "退订成功")));
+        } else if (path.endsWith("/gps_encrypt")) {
+            send(ex, "application/octet-stream", TxNode.encode(MapReplies.offset(TxNode.decode(body, 0))));
         } else if (path.startsWith("/pay/")) {
             send(ex, "text/html; charset=utf-8", offerPage(caller, host).getBytes("UTF-8"));
         } else {

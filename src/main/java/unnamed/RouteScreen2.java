@@ -1396,7 +1396,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 break;
             case 23:
                 if (commandId == 34) {
-                    // `dataLoaded` is cleared before dialing so that, on return, `onResume`
+                    // `dataLoaded` is cleared before dialing so that, on return, `onShow`
                     // fetches the records again; the operator may have added an address during the
                     // call.
                     dataLoaded = false;
@@ -2510,7 +2510,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
         this.addressStore.put(viaKey, viaAddress);
     }
 
-    public final void onResume() {
+    public final void onShow() {
         unnamed.AppController.statusText = new StringBuffer().append(unnamed.AppController.statusText).append("e").toString();
         if (this.pendingLocate) {
             unnamed.AppController.statusText = new StringBuffer().append(unnamed.AppController.statusText).append("d").toString();

@@ -72,7 +72,9 @@ public final class Emu {
         java.util.List params = new java.util.ArrayList();
         params.add("--rms");
         params.add("memory");
-        emulator.initParams(params, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        // -Demu.device=large (set before the first init) gives the 240x320 phone that ./start shows
+        String device = "org/microemu/device/" + System.getProperty("emu.device", "default") + "/device.xml";
+        emulator.initParams(params, new DeviceEntry("Default device", null, device, true, false), J2SEDevice.class);
         MIDletBridge.setMicroEmulator(emulator);
         // Image.createImage(String) finds the jar's resources only while a MIDlet is current, in every thread.
         MIDletBridge.setCurrentMIDlet(midlet());

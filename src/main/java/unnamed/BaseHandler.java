@@ -67,7 +67,7 @@ public abstract class BaseHandler implements StreamVisitor {
     public int[] version;
     public String userId;
     // read by DataSyncBase.saveAll; no option record sets them in this build
-    public TxNode audioNames, menuData, audioNode, colorNode;
+    public TxNode audioNode, colorNode;
     public String colorKey;
 
     /**

@@ -106,11 +106,11 @@ public class DataSyncBase extends ObjectCache
           // Needs all five settings fields at once, and an empty tableIds array counts as absent.
           AppDataStore.applyServerSettings(message);
         }
-        // Save audio names, menu data and cities version
-        if ((message.audioNames != null) && (message.menuData != null))
+        // Save the city table (option 115), its version and the cities version
+        if ((message.userId != null) && (message.rawData != null))
         {
-          AppDataStore.saveAudioNames(message.audioNames);
-          AppDataStore.toIntArray(message.menuData);
+          AppDataStore.saveCityVersion(message.userId);
+          AppDataStore.saveCities(message.rawData);
           AppDataStore.saveCitiesVersion(message.version);
         }
         // Save the traffic rule settings

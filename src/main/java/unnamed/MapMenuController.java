@@ -269,14 +269,14 @@ public final class MapMenuController extends NavScreen implements Callback, IntL
       break;
     case 4: // 菜单确定时
     {
-      // On the search screen, confirming row 2 starts a query with that row's text. Empty or blank
-      // text re-selects the row and alerts instead.
-      if (tag == -111 && ((MenuScreen) screen).getAbsoluteIndex() == 2)
+      // On the search screen, confirming the input row (row 1) starts a query with that row's text.
+      // Empty or blank text re-selects the row and alerts instead.
+      if (tag == -111 && ((MenuScreen) screen).getAbsoluteIndex() == 1)
       {
-        String addrText = ((MenuScreen) screen).getItemTextAt(2);
+        String addrText = ((MenuScreen) screen).getItemTextAt(1);
         if (addrText == null || addrText.trim().length() == 0)
         {
-          ((MenuScreen) screen).selectIndex(2);
+          ((MenuScreen) screen).selectIndex(1);
           screen.showMessage("请输入至少一个文字");
           return;
         }
@@ -431,7 +431,7 @@ public final class MapMenuController extends NavScreen implements Callback, IntL
       break;
     case 109:
     {
-      // Reads row 1 but selects row 2 on error, unlike command 4, which reads and selects row 2.
+      // Reads the input row (row 1) but selects row 2 on error, unlike command 4, which selects row 1.
       String addrText = ((MenuScreen) screen).getItemTextAt(1);
       if (addrText == null || addrText.trim().length() == 0)
       {

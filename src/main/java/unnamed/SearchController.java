@@ -288,7 +288,7 @@ public final class SearchController extends NavScreen implements Task {
                         && current instanceof MenuScreen
                         && ((MenuScreen) current).phase == 8) {
                     this.currentScreen = (MenuScreen) current;
-                    itemIndex = ((MenuScreen) this.currentScreen).getItemCount();
+                    itemIndex = ((MenuScreen) this.currentScreen).primaryList.getItemCount();
                     if (this.scrollPos == 0) {
                         itemIndex = 0;
                     }
@@ -303,9 +303,9 @@ public final class SearchController extends NavScreen implements Task {
                 this.results = (Vector) this
                         .store.get(SearchRequest.RESULTS_KEY);
                 int visibleCount = 0;
-                // Starts at itemIndex * 7, which treats each listed item as seven result rows.
-                // With scrollPos 0 the whole list is rebuilt from 0.
-                for (int i = itemIndex * 7; i < this.results.size(); i++) {
+                // Starts after the rows already listed. With scrollPos 0 the whole list is rebuilt
+                // from 0.
+                for (int i = itemIndex; i < this.results.size(); i++) {
                     PlaceRecord rec = (PlaceRecord) this.results
                             .elementAt(i);
                     StringBuffer sb = new StringBuffer();

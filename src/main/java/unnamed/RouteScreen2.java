@@ -1118,9 +1118,10 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 }
 
                 // Unless "全省" (the whole province) is chosen, the scope is replaced by the city
-                // record that is found.
+                // record that is found, which is also the default city with its position.
                 if (!city.equalsIgnoreCase("全省")) {
                     cb = unnamed.AppDataStore.findCity(city, province);
+                    unnamed.AppDataStore.saveDefaultCity(cb);
                 }
 
                 selectedAddress = cb;

@@ -1000,8 +1000,10 @@ public class MenuScreen extends Display2 {
     public void onHidden() {
     }
 
-    public final void resume() {
-        super.resume();
+    // As the screen is covered, the focused row is left: its pending task (a countdown) stops and
+    // its label comes back.
+    public final void pause() {
+        super.pause();
         ListBox list = null;
         if (primaryList.hasFocus()) {
             list = primaryList;

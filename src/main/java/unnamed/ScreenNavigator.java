@@ -28,11 +28,14 @@ public final class ScreenNavigator {
 		if ((toShow = peek()) == currentScreen) {
 			return;
 		}
-		if ((currentScreen != null) && (currentScreen instanceof Display2)) {
-			((Display2) currentScreen).onHide();
+		// The top counts as shown before onHide and onShow run, so a listener they reach that
+		// resets the display does not hide or show a screen twice.
+		Displayable hidden = currentScreen;
+		currentScreen = toShow;
+		if ((hidden != null) && (hidden instanceof Display2)) {
+			((Display2) hidden).onHide();
 		}
 		if ((toShow != null) && (toShow instanceof Display2)) {
-			currentScreen = toShow;
 			((Display2) toShow).onShow();
 		}
 		if (toShow != null) {

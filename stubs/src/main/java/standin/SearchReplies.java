@@ -10,7 +10,7 @@ import unnamed.TxNode;
 /**
  * The stand-in server's answers to search requests: places (26), filtered from the place list by keyword or
  * category, scope and page. The category tree with the city hotspots (option 31) and the province and city
- * table (option 115) that the search screens read ride on the login reply when the caller's copy is older.
+ * table (option 115) that the search screens read ride on any reply when the caller's copy is older.
  */
 final class SearchReplies {
 
@@ -99,17 +99,21 @@ final class SearchReplies {
     }
 
     /**
-     * Adds to a login reply the category tree (31) and the city table (115) when the versions the caller's
-     * record 87 reports (message 4, message 19) are not the current ones.
+     * Adds to a reply the category tree (31) and the city table (115) when the versions the request's
+     * record 87 reports (message 4, message 19) are not the current ones, as the app reads option records
+     * from any reply. A request without 87 (map tiles) gets none. Returns root.
      */
-    static void addTables(TxNode msg, TxNode root) {
-        String treeVersion = "";
-        String cityVersion = "";
+    static TxNode addTables(TxNode msg, TxNode root) {
+        String treeVersion = null;
+        String cityVersion = null;
         for (int i = 0; i < msg.getChildCount(); i++) {
             if (msg.getChild(i).getValue0() == 87) {
                 treeVersion = msg.getChild(i).getMessage(4);
                 cityVersion = msg.getChild(i).getMessage(19);
             }
+        }
+        if (treeVersion == null) {
+            return root;
         }
         TxNode tree = tree();
         String version = Integer.toHexString(java.util.Arrays.hashCode(TxNode.encode(tree)));
@@ -135,6 +139,7 @@ final class SearchReplies {
             option.addChild(data);
             root.addChild(option);
         }
+        return root;
     }
 
     /**

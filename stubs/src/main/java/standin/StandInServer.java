@@ -88,7 +88,8 @@ public final class StandInServer implements HttpHandler {
         } else if (path.startsWith("/pay/")) {
             send(ex, "text/html; charset=utf-8", offerPage(caller, host).getBytes("UTF-8"));
         } else {
-            send(ex, "application/octet-stream", TxNode.encode(reply(TxNode.decode(body, 0), caller, host)));
+            TxNode request = TxNode.decode(body, 0);
+            send(ex, "application/octet-stream", TxNode.encode(SearchReplies.addTables(request.getChild(0), reply(request, caller, host))));
         }
     }
 
@@ -130,9 +131,8 @@ public final class StandInServer implements HttpHandler {
     }
 
     /**
-     * Type 1: the caller is accepted; login info (37), preferences (101), the help text (163), the
-     * search tables the caller lacks (SearchReplies.addTables) and, for a client the version list
-     * names as old, the update notice (172) ride along.
+     * Type 1: the caller is accepted; login info (37), preferences (101), the help text (163) and,
+     * for a client the version list names as old, the update notice (172) ride along.
      */
     private static TxNode login(String caller, TxNode msg, String host) {
         if (caller == null) {
@@ -172,7 +172,6 @@ public final class StandInServer implements HttpHandler {
         resources.addMessage("HELP");
         resources.addMessage("替身服务器的帮助: 在查找界面输入名称后选择查询; 业务设置中可查看订购, 隐私设置方法和版本.");
         root.addChild(resources);
-        SearchReplies.addTables(msg, root);
 
         TxNode list = versions(msg, host).getChild(0);
         if (list.getChildCount() > 0) {

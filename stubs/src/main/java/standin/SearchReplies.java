@@ -2,6 +2,7 @@ package standin;
 
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 import java.util.Vector;
 
 import unnamed.Address;
@@ -116,7 +117,7 @@ final class SearchReplies {
             return root;
         }
         TxNode tree = tree();
-        String version = Integer.toHexString(java.util.Arrays.hashCode(TxNode.encode(tree)));
+        String version = Integer.toHexString(Arrays.hashCode(TxNode.encode(tree)));
         if (!version.equals(treeVersion)) {
             TxNode option = new TxNode();
             option.addValue(31);
@@ -125,7 +126,7 @@ final class SearchReplies {
             root.addChild(option);
         }
         byte[] table = cityTable();
-        version = Integer.toHexString(java.util.Arrays.hashCode(table));
+        version = Integer.toHexString(Arrays.hashCode(table));
         if (!version.equals(cityVersion)) {
             // [115] msg0 the version {msgs [?, version numbers…] + the table as binary}
             TxNode option = new TxNode();

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.RunningApp.await;
 import static unnamed.RunningApp.press;
@@ -92,9 +93,12 @@ public class SearchJobsTest {
 
     @Test
     public void a_anUnpaidCallersSearchBringsTheOffer() throws Exception {
-        searchFromTheInputRow("饭店");
-        await("尚未订购本服务");
-        StandInServer.markPaid("13900000000");
+        try {
+            searchFromTheInputRow("饭店");
+            await("尚未订购本服务");
+        } finally {
+            StandInServer.markPaid("13900000000");
+        }
     }
 
     @Test
@@ -107,7 +111,7 @@ public class SearchJobsTest {
         press(-115);
         awaitTitle("查询结果[3]");
         assertEquals(33, top().primaryList.getItemCount());
-        assertTrue(!top().nextPageAllowed);
+        assertFalse(top().nextPageAllowed);
         top().secondaryList.getItem(0).setInputText("胡同饭店3");
         press(-100);
         awaitTitle("查询结果[3]");

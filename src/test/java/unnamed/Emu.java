@@ -72,9 +72,8 @@ public final class Emu {
         java.util.List params = new java.util.ArrayList();
         params.add("--rms");
         params.add("memory");
-        // -Demu.device=large (set before the first init) gives the 240x320 phone that ./start shows
-        String device = "org/microemu/device/" + System.getProperty("emu.device", "default") + "/device.xml";
-        emulator.initParams(params, new DeviceEntry("Default device", null, device, true, false), J2SEDevice.class);
+        // the 240x320 phone that ./start shows
+        emulator.initParams(params, new DeviceEntry("Large device", null, "org/microemu/device/large/device.xml", true, false), J2SEDevice.class);
         MIDletBridge.setMicroEmulator(emulator);
         // Image.createImage(String) finds the jar's resources only while a MIDlet is current, in every thread.
         MIDletBridge.setCurrentMIDlet(midlet());

@@ -26,7 +26,6 @@ public class PlacesAndFavouritesTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        System.setProperty("emu.device", "large");
         RunningApp.start();
     }
 

@@ -93,7 +93,8 @@ public final class StandInServer implements HttpHandler {
         } else if (path.startsWith("/pay/")) {
             send(ex, "text/html; charset=utf-8", offerPage(caller, host).getBytes("UTF-8"));
         } else {
-            send(ex, "application/octet-stream", TxNode.encode(reply(TxNode.decode(body, 0), caller, host)));
+            TxNode request = TxNode.decode(body, 0);
+            send(ex, "application/octet-stream", TxNode.encode(SearchReplies.addTables(request.getChild(0), reply(request, caller, host))));
         }
     }
 

@@ -130,7 +130,7 @@ public class SearchJobsTest {
         press(208);
         assertEquals("北京饭店", ((Address) AppDataStore.getEntries(true).elementAt(0)).name);
         press(239);
-        await("目的地:;东城区东长安街33号,北京;");
+        await("目的地:;北京饭店-东城区东长安街33号,北京;");
         press(2);
         press(209);
         assertTrue(((Display2) ScreenNavigator.peek()).listener instanceof MapScreen2);

@@ -14,8 +14,6 @@ public final class Address
   public String province = "";
   public String postcode = "";
   public String name = "";
-  /** District, shown before the street; not carried in the record */
-  public String region;
   /** Search scope ids; not carried in the record */
   public int cityId;
   public int areaId;

@@ -223,8 +223,8 @@ public final class DeviceInfo {
 		if (address == null) {
 			return "当前位置";
 		} else {
-			if ((address.region != null) && (address.region.length() > 0)) {
-				normalized = address.region;
+			if ((address.name != null) && (address.name.length() > 0)) {
+				normalized = address.name;
 			}
 			if ((address.street != null) && (address.street.trim().length() > 0)) {
 				if (normalized.length() > 0) {
@@ -267,9 +267,9 @@ public final class DeviceInfo {
 		if (address == null) {
 			return "当前位置";
 		} else {
-			if ((address.region != null) && (address.region.length() > 0)) {
+			if ((address.name != null) && (address.name.length() > 0)) {
 				StringBuffer sb = new StringBuffer();
-				sb.append(address.region);
+				sb.append(address.name);
 				sb.append("%");
 				shortValue = sb.toString();
 			}

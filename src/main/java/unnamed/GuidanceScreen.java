@@ -53,7 +53,7 @@ public class GuidanceScreen extends FramePanel implements Task {
         this.width = TextUtil.resources.panelWidth;
         this.height = TextUtil.resources.panelHeight;
         if (this.mode == 3)
-            this.height += TextUtil.resources.iconImages[this.state].getHeight();
+            this.height += TextUtil.resources.fonts[this.state].getHeight();
         // Centre on screen: screen 240, width 200 gives x = 20.
         this.x = (TextUtil.resources.screenWidth - this.width) >> 1;
         this.y = (TextUtil.resources.screenHeight - this.height) >> 1;

@@ -1000,8 +1000,8 @@ public class MenuScreen extends Display2 {
     public void onHidden() {
     }
 
-    public final void resume() {
-        super.resume();
+    public final void dismissPopup() {
+        super.dismissPopup();
         ListBox list = null;
         if (primaryList.hasFocus()) {
             list = primaryList;

@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Image;
 
 /**
  * Shared look-and-feel settings: fonts, colours, sizes and key codes. A subclass fills in the
@@ -153,9 +152,10 @@ public abstract class Resources {
     public int toolbarColor;
     public int toolbarTextColor;
 
-    // The theme sets no input-row heights: the tall row holds a title line over the field; the
+    // The theme sets no input-row heights: the tall row holds a title line (15) over the field
+    // (19) and a gap, so that a form of two rows and two fields (交叉路) fits one page of 136; the
     // inline row is this value less 28, one rowHeight.
-    public int tallInputRowHeight = 56;
+    public int tallInputRowHeight = 36;
     public int inlineRowHeight = 60;
     public int labelY;
     public int labelTop;
@@ -174,7 +174,6 @@ public abstract class Resources {
     public String blankText;
     public String menuTitle;
     public String cancelCommand;
-    public Image[] iconImages;
 
     public abstract void initDefaults();
 }

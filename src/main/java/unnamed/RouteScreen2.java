@@ -87,8 +87,8 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
         this.pendingLocate = false;
         this.menuLabels = new String[]{"求路类型", "当前位置", "我的收藏", "最近使用", "查找", "交叉路", "门牌号"};
         this.menuIndexes = new byte[]{0, 1, 2, 3, 4, 5, 6, 7};
-        this.pageTitles = new String[]{"设定目的地", "设定始发地", "修改查询中心点", "修改参考点", "显示地图"};
-        this.setActionLabels = new String[]{"设为目的地", "设为始发地", "设为中心点", "设为中心点", "显示地图"};
+        this.pageTitles = new String[]{"设定目的地", "设定始发地", "修改查询中心点", "修改参考点", "显示地图", "设定途经点", "设定目的地"};
+        this.setActionLabels = new String[]{"设为目的地", "设为始发地", "设为中心点", "设为中心点", "显示地图", "设为途经点", "设为目的地"};
         // The command id for the "set" action of each `mode2`. Modes 2 and 3 share 219.
         this.actionIds = new int[]{207, 210, 219, 219, 209, 233, 238};
         this.fieldEdited = false;
@@ -2024,7 +2024,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
     }
 
     /**
-     * When a start is set, the request is handed to `startNavigation`, which sends no start.
+     * When a start is set, the request is handed to `startNavigation`.
      */
     private void startRouteSearch() {
         if (this.currentScreen != null && ((unnamed.Display2) this.currentScreen).phase == Integer.MIN_VALUE) {
@@ -2100,7 +2100,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
         unnamed.MapState.setCenter(x, y);
         this.routeQuery = new unnamed.Initializer(this);
         activeRouteQuery = this.routeQuery;
-        this.routeQuery.start(dest, null, via, ((Integer) this.addressStore.get(routeTypeKey)).intValue());
+        this.routeQuery.start(dest, start, via, ((Integer) this.addressStore.get(routeTypeKey)).intValue());
     }
 
     private void searchBusTransfer() {
@@ -2478,7 +2478,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
      * Stops the worker, the timer and the route queries, and clears the store and the static
      * endpoints shared by every instance.
      */
-    public final void release() {
+    public final void onBack() {
         if (this.suggestThread != null && this.suggestThread.running) {
             this.suggestThread.stop();
         }

@@ -72,7 +72,7 @@ public final class Emu {
         java.util.List params = new java.util.ArrayList();
         params.add("--rms");
         params.add("memory");
-        emulator.initParams(params, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        emulator.initParams(params, new DeviceEntry("Large device", null, "org/microemu/device/large/device.xml", true, false), J2SEDevice.class);
         MIDletBridge.setMicroEmulator(emulator);
         // Image.createImage(String) finds the jar's resources only while a MIDlet is current, in every thread.
         MIDletBridge.setCurrentMIDlet(midlet());

@@ -1,0 +1,161 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static unnamed.RunningApp.await;
+import static unnamed.RunningApp.press;
+import static unnamed.RunningApp.state;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import standin.StandInServer;
+
+/**
+ * Driving routes and bus transfers in the started MIDlet, for a caller the test marked paid: the route form and its
+ * address picker (typed addresses geocoded by the stand-in), the route list and map, and the bus plans.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class RouteJobsTest {
+
+    private static final String FORM = "phase -2147483648;";
+
+    @BeforeClass
+    public static void start() throws Exception {
+        RunningApp.start();
+        StandInServer.markPaid("13900000000");
+    }
+
+    @AfterClass
+    public static void stop() {
+        RunningApp.server.stop();
+    }
+
+    /** Each job starts from the main menu: a route is left with its own exit, any other screen with 返回首页. */
+    @Before
+    public void home() throws Exception {
+        Display2 top = (Display2) ScreenNavigator.peek();
+        if (top.phase != -111) {
+            press(top.listener instanceof Initializer ? -112 : -211);
+        }
+        await("phase -111;");
+    }
+
+    /** The focused row of the top menu screen, chosen with the select key. */
+    private static void choose(int row) {
+        MenuScreen menu = (MenuScreen) ScreenNavigator.peek();
+        menu.selectItem(row);
+        menu.keyPressed(TextUtil.resources.selectKey);
+    }
+
+    /** On the address picker: 门牌号, the typed address, 完成; waits for the screen phase that the geocoding leads to. */
+    private static void houseNumber(String address, String next) throws Exception {
+        press(106);
+        await("phase 3;");
+        ((MenuScreen) ScreenNavigator.peek()).getItemAt(2).setInputText(address);
+        press(203);
+        await(next);
+    }
+
+    /** From the main menu: the route form with a typed destination (更多查询方式 → 门牌号 → 设为目的地). */
+    private static void routeFormTo(String destination) throws Exception {
+        press(101);
+        await("phase -110;");
+        assertEquals("设定目的地", title());
+        houseNumber(destination, "phase 20;");
+        press(207);
+        await(FORM);
+    }
+
+    /** The route form's start (始发地): the picker, 门牌号, 设为始发地; the focus leaves 驾车路线 first, which stops its count. */
+    private static void startAt(String address) throws Exception {
+        choose(1);
+        await("phase -110;");
+        assertEquals("设定始发地", title());
+        houseNumber(address, "phase 20;");
+        press(210);
+        await(FORM);
+    }
+
+    private static String title() {
+        return ((Display2) ScreenNavigator.peek()).titleLabel.text;
+    }
+
+    private static Initializer route() {
+        return RouteScreen2.activeRouteQuery;
+    }
+
+    @Test
+    public void a_routeFormTakesTypedPlacesAndTheStoredRouteTypeThenStartsByItselfAndListsTheSteps() throws Exception {
+        routeFormTo("王府井大街255号");
+        await("目的地:;王府井百货大楼-东城区王府井大街255号,北京;始发地:;当前位置;求路类型:;推荐路线;");
+        startAt("西单北大街120号");
+        // the route types are the option table the login stored; the choice is kept as preference 0
+        choose(2);
+        await("phase 21;推荐路线;最短路线;避开高速;");
+        choose(1);
+        await("求路类型:;最短路线;");
+        assertEquals(1, LookupTables.indexMap[0]);
+        // nothing pressed: the form counts down on 驾车路线 and sends the route request (34, with the start)
+        await("驾车路线        <");
+        for (int i = 0; i < 200 && route() == null; i++) {
+            Thread.sleep(50);
+        }
+        await("phase 105;");
+        // one row a step: its distance, its turn and the next road; the last row is the destination
+        assertTrue(state(), state().indexOf("距离: 3.4km;时间: 00h 05m;") > 0);
+        assertTrue(state(), state().indexOf(" 0m;null; 西城区西单北大街120号; 311m;null; 东城区王府井大街255号; 3.1km;null; 王府井百货大楼-东城区王府井大街255号,北京;") > 0);
+        ItemListScreen list = (ItemListScreen) ScreenNavigator.peek();
+        list.selectPage(0);
+        press(4);
+        await("导航开始在  西城区西单北大街120号行驶  0m;");
+        press(36);
+        list.selectPage(2);
+        press(4);
+        await("行驶  3.1km 到   王府井百货大楼-东城区王府井大街255号,北京;");
+    }
+
+    @Test
+    public void b_typedAddressUnknownToTheServerIsRefusedAndACrossroadWithSeveralMatchesIsListedToChooseFrom() throws Exception {
+        press(101);
+        await("phase -110;");
+        houseNumber("长安街999号", "没有找到地址: 长安街999号");
+        press(2);
+        await("phase -110;");
+        press(105);
+        await("phase 12;");
+        ((MenuScreen) ScreenNavigator.peek()).getItemAt(2).setInputText("西单北大街");
+        press(203);
+        await("phase 18;");
+        assertEquals("查询结果[2]", title());
+        await("西单商场-西城区西单北大街120号,北京;1;中国银行(西单支行)-西城区西单北大街110号,北京;2;");
+        ((MenuScreen) ScreenNavigator.peek()).selectIndex(1);
+        press(239);
+        await("目的地:;中国银行(西单支行)");
+    }
+
+    @Test
+    public void c_fromTheCurrentPositionTheCallerPicksAStartAmongThePlacesOfferedAndARecentPlaceIsTheDestination() throws Exception {
+        press(101);
+        await("phase -110;");
+        // 最近使用: the sync with the server (60) comes first, then the list of the recent places
+        press(103);
+        await("phase 31;");
+        // the last route's destination and start, newest first
+        await("王府井百货大楼-东城区王府井大街255号,北京;西单商场-西城区西单北大街120号,北京;");
+        ((MenuScreen) ScreenNavigator.peek()).selectIndex(1);
+        press(239);
+        await("目的地:;西单商场-西城区西单北大街120号,北京;始发地:;当前位置;");
+        choose(3);
+        // no GPS fix: the server offers the places nearest to the destination, and the choice is sent (32)
+        await("phase 107;中国银行(西单支行)(西城区西单北大街110号);");
+        ((MenuScreen) ScreenNavigator.peek()).selectIndex(0);
+        press(4);
+        await("phase 105;");
+        await(" 0m;null; 西城区西单北大街110号;");
+    }
+}

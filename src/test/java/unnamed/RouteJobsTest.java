@@ -1,10 +1,13 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.RunningApp.await;
 import static unnamed.RunningApp.press;
 import static unnamed.RunningApp.state;
+
+import javax.microedition.rms.RecordStore;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -157,5 +160,149 @@ public class RouteJobsTest {
         press(4);
         await("phase 105;");
         await(" 0m;null; 西城区西单北大街110号;");
+    }
+
+    /** Pixels of the route's colour on the top screen as it paints now. */
+    private static int routePixels() {
+        javax.microedition.lcdui.Image shot = javax.microedition.lcdui.Image.createImage(240, 320);
+        ((Display2) ScreenNavigator.peek()).paint(shot.getGraphics());
+        int[] pixels = new int[240 * 320];
+        shot.getRGB(pixels, 0, 240, 0, 0, 240, 320);
+        int n = 0;
+        for (int k = 0; k < pixels.length; k++) {
+            if ((pixels[k] & 0xFFFFFF) == (RoadPalette.accentColor & 0xFFFFFF)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** The route form from 王府井百货大楼 to 西单商场, and 驾车路线 chosen: the route list. */
+    private static void drivingRoute() throws Exception {
+        routeFormTo("西单北大街120号");
+        startAt("王府井大街255号");
+        choose(3);
+        await("phase 105;");
+    }
+
+    @Test
+    public void d_routeMapDrawsTheRouteOutlineZoomsPansAndSwitchesBackToTheList() throws Exception {
+        drivingRoute();
+        // 路线概览: the route's geometry came for its first step only, so its outline is asked for (202)
+        press(116);
+        await("phase 106;");
+        Initializer route = route();
+        assertTrue(route.inMapMode);
+        for (int i = 0; i < 200 && routePixels() == 0; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(routePixels() > 0);
+        int zoom = route.zoomLevel;
+        press(5602);
+        assertEquals(zoom + 1, route.zoomLevel);
+        press(5601);
+        assertEquals(zoom, route.zoomLevel);
+        int north = route.offsetX;
+        press(5611);
+        assertEquals(north + (10 << zoom), route.offsetX);
+        press(115);
+        await("phase 105;");
+    }
+
+    @Test
+    public void e_noRouteBetweenAPlaceAndItselfShowsTheRetryText() throws Exception {
+        routeFormTo("西单北大街120号");
+        startAt("西单北大街120号");
+        choose(3);
+        await(FORM);
+        await("此次未能找到路线信息,请稍后重试");
+    }
+
+    @Test
+    public void f_leavingTheRouteAsksFirstThenReturnsToTheMainMenu() throws Exception {
+        drivingRoute();
+        press(26);
+        await("确认要退出驾车路线并返回到首页吗？");
+        press(-112);
+        await("phase -111;");
+        assertNull(RouteScreen2.activeRouteQuery);
+    }
+
+    /** The city table the province and city picker reads (RMS "cities"): [skip][province][skip][lat][lon][city] a city. */
+    private static void cities(String[][] table) throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        for (int i = 0; i < table.length; i++) {
+            byte[] province = table[i][0].getBytes("UTF-8");
+            byte[] city = table[i][1].getBytes("UTF-8");
+            out.write(0);
+            out.write(province.length);
+            out.write(province);
+            out.write(0);
+            out.write(new byte[8]);
+            out.write(city.length);
+            out.write(city);
+        }
+        RecordStore store = RecordStore.openRecordStore("cities", true);
+        store.addRecord(out.toByteArray(), 0, out.size());
+        store.closeRecordStore();
+    }
+
+    @Test
+    public void h_busTransferListsPlansAndRefusesAStartInAnotherCityPickedWithTheProvincePicker() throws Exception {
+        routeFormTo("西单北大街120号");
+        startAt("王府井大街255号");
+        choose(5);
+        await("到西城区西单北大街120号, 全程约3.1公里;方案2:在东城区王府井大街255号乘");
+        assertEquals("公交换乘信息", title());
+        assertTrue(state(), state().startsWith("phase -1;方案1:在东城区王府井大街255号乘"));
+        press(2);
+        await(FORM);
+
+        cities(new String[][] {{"北京", "北京"}, {"上海", "上海"}, {"广东", "广州"}});
+        choose(1);
+        await("phase -110;");
+        press(106);
+        await("phase 3;省份:北京;城市:北京;");
+        press(100);
+        await("phase 34;北京;上海;广东;");
+        choose(1);
+        await("phase 3;省份:上海;城市:上海;");
+        ((MenuScreen) ScreenNavigator.peek()).getItemAt(2).setInputText("南京东路");
+        press(203);
+        await("phase 18;南京路步行街-黄浦区南京东路,上海;1;和平饭店-黄浦区南京东路20号,上海;2;");
+        ((MenuScreen) ScreenNavigator.peek()).selectIndex(1);
+        press(210);
+        await("始发地:;和平饭店");
+        choose(5);
+        await("两地不在同一城市, 没有公交换乘方案");
+    }
+
+    @Test
+    public void g_viaPointFromTheFavouritesIsDrivenThrough() throws Exception {
+        Address square = new Address();
+        square.name = "天安门";
+        square.street = "东城区东长安街";
+        square.city = "北京";
+        square.province = "北京";
+        square.posX = 3990872;
+        square.posY = 11639748;
+        AppDataStore.addEntry(square, true);
+        routeFormTo("西单北大街120号");
+        startAt("王府井大街255号");
+        // 设定途经点 (232) is the form's command for the via point; the focus leaves 驾车路线 first
+        ((MenuScreen) ScreenNavigator.peek()).selectItem(0);
+        press(232);
+        await("phase -110;");
+        assertEquals("设定途经点", title());
+        press(102);
+        await("phase 30;天安门");
+        ((MenuScreen) ScreenNavigator.peek()).selectIndex(0);
+        press(237);
+        await("phase 20;天安门;查看地图;设为途经点;");
+        press(233);
+        await(FORM);
+        choose(3);
+        await("phase 105;");
+        await(" 0m;null; 东城区王府井大街255号; 0.6km;null; 东城区东长安街;");
     }
 }

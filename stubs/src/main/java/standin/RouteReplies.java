@@ -180,7 +180,7 @@ final class RouteReplies {
         TxNode root = StandInServer.status(212, 64, null);
         root.getChild(0).addMessage("在" + placeName(start) + "乘" + line + "路, 经" + (1 + d / 700) + "站到" + placeName(end) + ", 全程约" + km);
         root.getChild(0).addMessage("在" + placeName(start) + "乘" + (line + 7) + "路到" + change.name + ", 换乘" + (line + 19) + "路到"
-                + placeName(end) + ", 全程约" + (distance(start.posX, start.posY, change.lat, change.lon) + distance(change.lat, change.lon, end.posX, end.posY)) * 111 / 100000 / 10.0 + "公里");
+                + placeName(end) + ", 全程约" + (distance(start.posX, start.posY, change.lat, change.lon) + distance(change.lat, change.lon, end.posX, end.posY)) * 111 / 10000 / 10.0 + "公里");
         return root;
     }
 

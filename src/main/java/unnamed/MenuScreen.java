@@ -1000,6 +1000,10 @@ public class MenuScreen extends Display2 {
     public void onHidden() {
     }
 
+    /**
+     * Closing a pop-up also takes the focus off the current row, which stops what that row runs
+     * (its scrolling label, its countdown task).
+     */
     public final void dismissPopup() {
         super.dismissPopup();
         ListBox list = null;

@@ -105,6 +105,7 @@ public class RouteJobsTest {
         assertEquals(1, LookupTables.indexMap[0]);
         // nothing pressed: the form counts down on 驾车路线 and sends the route request (34, with the start)
         await("驾车路线        <");
+        // the count takes 7 s; the route's rows follow its request
         for (int i = 0; i < 200 && route() == null; i++) {
             Thread.sleep(50);
         }

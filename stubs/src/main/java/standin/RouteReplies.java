@@ -24,9 +24,10 @@ final class RouteReplies {
     /** Driving speed in E5 units a 10 s (about 40 km/h): the app times each step by it. */
     private static final int SPEED = 100;
 
-    /** Routes handed out, by route id; each caller's last route request ([destination, via] or [destination, start, via]). */
+    /** Routes handed out, by route id; each caller's last request from here ([destination(, via)]) and last route's stops. */
     private static final Hashtable routes = new Hashtable();
     private static final Hashtable asked = new Hashtable();
+    private static final Hashtable planned = new Hashtable();
     private static int lastId = 100;
 
     /** The reply to request (its message record first), or null when its type is not one of these. */
@@ -46,8 +47,9 @@ final class RouteReplies {
                     here.name = "当前位置";
                     here.posX = (int) fixes.getChild(0).getValue(1);
                     here.posY = (int) fixes.getChild(0).getValue(2);
-                    ask.insertElementAt(here, 1);
-                    return route(33, ask, caller);
+                    Vector stops = (Vector) ask.clone();
+                    stops.insertElementAt(here, 1);
+                    return route(33, stops, caller);
                 }
                 TxNode choose = StandInServer.status(33, 72, null);
                 Vector near = nearest((Address) ask.elementAt(0));
@@ -66,30 +68,29 @@ final class RouteReplies {
                 last.insertElementAt(((Places) nearest((Address) last.elementAt(0)).elementAt(pick)).toAddress(), 1);
                 return route(32, last, caller);
             case 34:
-                asked.put(caller, ask);
                 return route(34, ask, caller);
             case 206:
                 // the caller's last route, planned again
-                last = (Vector) asked.get(caller);
-                return last == null || last.size() < 2 ? StandInServer.status(206, 69, null) : route(206, last, caller);
+                last = (Vector) planned.get(caller);
+                return last == null ? StandInServer.status(206, 69, null) : route(206, last, caller);
             case 38:
             case 202:
                 Route r = (Route) routes.get(Integer.valueOf(msg.getMessage(0)));
                 if (r == null) {
                     return StandInServer.status(type, 65, "没有这条路线");
                 }
-                TxNode root = StandInServer.status(type, 64, null);
                 if (type == 202) {
-                    root.getChild(0).binary = r.polyline();
-                } else {
-                    // [route id, step, step]: the app keeps the third as the last step it holds
-                    int step = Integer.parseInt(msg.getMessage(1));
-                    root = StandInServer.status(38, 64, msg.getMessage(0));
-                    root.getChild(0).addMessage(msg.getMessage(1));
-                    root.getChild(0).addMessage(msg.getMessage(1));
-                    root.getChild(0).addChild(r.geometry(step, step));
+                    TxNode outline = StandInServer.status(202, 64, null);
+                    outline.getChild(0).binary = r.polyline();
+                    return outline;
                 }
-                return root;
+                // [route id, step, step]: the app keeps the third as the last step it holds
+                int step = Integer.parseInt(msg.getMessage(1));
+                TxNode segment = StandInServer.status(38, 64, msg.getMessage(0));
+                segment.getChild(0).addMessage(msg.getMessage(1));
+                segment.getChild(0).addMessage(msg.getMessage(1));
+                segment.getChild(0).addChild(r.geometry(step, step));
+                return segment;
             case 212:
                 return busPlans((Address) ask.elementAt(1), (Address) ask.elementAt(0));
         }
@@ -131,8 +132,9 @@ final class RouteReplies {
         return (int) Math.sqrt((double) (lat2 - lat1) * (lat2 - lat1) + dLon * dLon);
     }
 
+    /** The street, else the name, else (a located position) the nearest place's name. */
     private static String placeName(Address a) {
-        return a.street != null && a.street.trim().length() > 0 ? a.street : a.name != null && a.name.length() > 0 ? a.name : a.city;
+        return a.street.trim().length() > 0 ? a.street : a.name.length() > 0 ? a.name : Places.nearest(a.posX, a.posY).name;
     }
 
     /** Request 13: the places whose name or street holds every part of the typed street ("X at Y" for a crossroad) in the typed city. */
@@ -204,6 +206,7 @@ final class RouteReplies {
         if (r.steps.size() == 0 || dest.posX == 0 && dest.posY == 0 || start.posX == 0 && start.posY == 0) {
             return StandInServer.status(type, 69, "没有找到路线");
         }
+        planned.put(caller, ask);
         synchronized (routes) {
             r.id = ++lastId;
             routes.put(Integer.valueOf(r.id), r);

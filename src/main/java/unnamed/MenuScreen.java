@@ -1000,10 +1000,12 @@ public class MenuScreen extends Display2 {
     public void onHidden() {
     }
 
-    // As the screen is covered, the focused row is left: its pending task (a countdown) stops and
-    // its label comes back.
-    public final void pause() {
-        super.pause();
+    /**
+     * Closing a pop-up also takes the focus off the current row, which stops what that row runs
+     * (its scrolling label, its countdown task).
+     */
+    public final void dismissPopup() {
+        super.dismissPopup();
         ListBox list = null;
         if (primaryList.hasFocus()) {
             list = primaryList;

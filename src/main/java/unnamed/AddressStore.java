@@ -646,7 +646,8 @@ public final class AddressStore extends DataSyncBase {
     }
 
     public final void queryBusTransfer(Address start, Address finish) {
-        // The end is always replaced. A null start makes the next location reply supply the start.
+        // Both ends are replaced. A null start makes the next location reply supply the start.
+        startPoint = start;
         endPoint = finish;
 
         if(start == null) {

@@ -1,13 +1,13 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.RunningApp.await;
 import static unnamed.RunningApp.press;
 import static unnamed.RunningApp.state;
 
-import javax.microedition.rms.RecordStore;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -206,6 +206,15 @@ public class RouteJobsTest {
         int north = route.offsetX;
         press(5611);
         assertEquals(north + (10 << zoom), route.offsetX);
+        // 地图彩信: the compose form over the route map's snapshot, its preview, and back to the map
+        press(154);
+        await("phase 3;收信人:;");
+        press(103);
+        await("phase 5;");
+        press(2);
+        await("phase 3;");
+        press(2);
+        await("phase 106;");
         press(115);
         await("phase 105;");
     }
@@ -229,25 +238,6 @@ public class RouteJobsTest {
         assertNull(RouteScreen2.activeRouteQuery);
     }
 
-    /** The city table the province and city picker reads (RMS "cities"): [skip][province][skip][lat][lon][city] a city. */
-    private static void cities(String[][] table) throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        for (int i = 0; i < table.length; i++) {
-            byte[] province = table[i][0].getBytes("UTF-8");
-            byte[] city = table[i][1].getBytes("UTF-8");
-            out.write(0);
-            out.write(province.length);
-            out.write(province);
-            out.write(0);
-            out.write(new byte[8]);
-            out.write(city.length);
-            out.write(city);
-        }
-        RecordStore store = RecordStore.openRecordStore("cities", true);
-        store.addRecord(out.toByteArray(), 0, out.size());
-        store.closeRecordStore();
-    }
-
     @Test
     public void h_busTransferListsPlansAndRefusesAStartInAnotherCityPickedWithTheProvincePicker() throws Exception {
         routeFormTo("西单北大街120号");
@@ -259,7 +249,17 @@ public class RouteJobsTest {
         press(2);
         await(FORM);
 
-        cities(new String[][] {{"北京", "北京"}, {"上海", "上海"}, {"广东", "广州"}});
+        // 当前位置 as the start: the phone is located first (211), and the stand-in finds this caller in 上海
+        choose(1);
+        await("phase -110;");
+        press(101);
+        await("始发地:;当前位置;");
+        choose(5);
+        await("两地不在同一城市, 没有公交换乘方案");
+        Display2 form = (Display2) ScreenNavigator.peek();
+        form.keyPressed(TextUtil.resources.selectKey);
+        assertFalse(form.primaryPopup.visible);
+
         choose(1);
         await("phase -110;");
         press(106);

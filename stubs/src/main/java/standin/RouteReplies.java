@@ -169,7 +169,16 @@ final class RouteReplies {
     /** Request 212: plans from start to end, one direct line and one with a change at the place nearest to halfway. */
     private static TxNode busPlans(Address start, Address end) {
         int d = distance(start.posX, start.posY, end.posX, end.posY);
-        boolean sameCity = start.city.equals(end.city) || start.city.equals(end.province) || start.city.length() == 0 || end.city.length() == 0;
+        Address[] ends = {start, end};
+        for (int i = 0; i < ends.length; i++) {
+            if (ends[i].city.length() == 0) {
+                // a located position: the city of the nearest place
+                Places p = Places.nearest(ends[i].posX, ends[i].posY);
+                ends[i].city = p.city;
+                ends[i].province = p.province;
+            }
+        }
+        boolean sameCity = start.city.equals(end.city) || start.city.equals(end.province);
         if (d == 0 || !sameCity) {
             return StandInServer.status(212, 65, d == 0 ? "起点和终点相同, 无需换乘" : "两地不在同一城市, 没有公交换乘方案");
         }

@@ -306,4 +306,25 @@ public class RouteJobsTest {
         await("phase 105;");
         await(" 0m;null; 东城区王府井大街255号; 0.6km;null; 东城区东长安街;");
     }
+
+    @Test
+    public void i_destinationFoundBySearchFromThePicker() throws Exception {
+        // the picker's 查找: 输入查找, 确认, then the result's 设为目的地
+        press(101);
+        await("phase -110;");
+        press(104);
+        await("phase 10;");
+        press(130);
+        MenuScreen typed = (MenuScreen) ScreenNavigator.peek();
+        typed.getItemAt(0).setInputText("饭店");
+        typed.selectIndex(1);
+        press(4);
+        await("查询条件:;饭店;");
+        press(202);
+        // the one 饭店 of the default city (北京, or 上海 after h)
+        await("饭店 ;在记录中查找:;");
+        String name = RunningApp.state().substring("phase 8;".length(), RunningApp.state().indexOf(" ;"));
+        press(239);
+        await(FORM + "目的地:;" + name + "-");
+    }
 }

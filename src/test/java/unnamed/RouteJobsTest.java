@@ -9,6 +9,8 @@ import static unnamed.RunningApp.press;
 import static unnamed.RunningApp.state;
 
 
+import javax.microedition.lcdui.Display;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -206,8 +208,13 @@ public class RouteJobsTest {
         int north = route.offsetX;
         press(5611);
         assertEquals(north + (10 << zoom), route.offsetX);
-        // 地图彩信: the compose form over the route map's snapshot, its preview, and back to the map
-        press(154);
+        // 地图彩信: the compose form over the route map's snapshot, its preview, and back to the map; the
+        // command runs as a key's does, on the event thread between paints, which also draw the route
+        Display.getDisplay(AppController.getInstance().midlet).callSerially(new Runnable() {
+            public void run() {
+                press(154);
+            }
+        });
         await("phase 3;收信人:;");
         press(103);
         await("phase 5;");

@@ -66,6 +66,12 @@ final class Places {
         return a;
     }
 
+    /** Distance in E5 latitude units (about 1.1 m), the unit of the app's route steps. */
+    static int distance(int lat1, int lon1, int lat2, int lon2) {
+        double dLon = (lon2 - lon1) * Math.cos(Math.toRadians((lat1 + lat2) / 200000.0));
+        return (int) Math.sqrt((double) (lat2 - lat1) * (lat2 - lat1) + dLon * dLon);
+    }
+
     /** The place nearest to lat/lon (E5). */
     static Places nearest(int lat, int lon) {
         Places best = null;

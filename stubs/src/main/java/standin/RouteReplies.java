@@ -117,19 +117,13 @@ final class RouteReplies {
             for (int i = 0; i < all.size(); i++) {
                 Places p = (Places) all.elementAt(i);
                 if (!v.contains(p) && (p.lat != a.posX || p.lon != a.posY)
-                        && (best == null || distance(p.lat, p.lon, a.posX, a.posY) < distance(best.lat, best.lon, a.posX, a.posY))) {
+                        && (best == null || Places.distance(p.lat, p.lon, a.posX, a.posY) < Places.distance(best.lat, best.lon, a.posX, a.posY))) {
                     best = p;
                 }
             }
             v.addElement(best);
         }
         return v;
-    }
-
-    /** Distance in E5 latitude units (about 1.1 m), the unit of the app's route steps. */
-    private static int distance(int lat1, int lon1, int lat2, int lon2) {
-        double dLon = (lon2 - lon1) * Math.cos(Math.toRadians((lat1 + lat2) / 200000.0));
-        return (int) Math.sqrt((double) (lat2 - lat1) * (lat2 - lat1) + dLon * dLon);
     }
 
     /** The street, else the name, else (a located position) the nearest place's name. */
@@ -168,7 +162,7 @@ final class RouteReplies {
 
     /** Request 212: plans from start to end, one direct line and one with a change at the place nearest to halfway. */
     private static TxNode busPlans(Address start, Address end) {
-        int d = distance(start.posX, start.posY, end.posX, end.posY);
+        int d = Places.distance(start.posX, start.posY, end.posX, end.posY);
         Address[] ends = {start, end};
         for (int i = 0; i < ends.length; i++) {
             if (ends[i].city.length() == 0) {
@@ -191,7 +185,7 @@ final class RouteReplies {
         TxNode root = StandInServer.status(212, 64, null);
         root.getChild(0).addMessage("在" + placeName(start) + "乘" + line + "路, 经" + (1 + d / 700) + "站到" + placeName(end) + ", 全程约" + km);
         root.getChild(0).addMessage("在" + placeName(start) + "乘" + (line + 7) + "路到" + change.name + ", 换乘" + (line + 19) + "路到"
-                + placeName(end) + ", 全程约" + (distance(start.posX, start.posY, change.lat, change.lon) + distance(change.lat, change.lon, end.posX, end.posY)) * 111 / 10000 / 10.0 + "公里");
+                + placeName(end) + ", 全程约" + (Places.distance(start.posX, start.posY, change.lat, change.lon) + Places.distance(change.lat, change.lon, end.posX, end.posY)) * 111 / 10000 / 10.0 + "公里");
         return root;
     }
 
@@ -264,7 +258,7 @@ final class RouteReplies {
 
         int length(int i) {
             int[] s = (int[]) steps.elementAt(i);
-            return distance(s[0], s[1], s[2], s[3]);
+            return Places.distance(s[0], s[1], s[2], s[3]);
         }
 
         /** The turn from step i onto the next one: the sign of the cross product of their directions (x east, y north). */

@@ -53,7 +53,8 @@ final class SearchReplies {
                         || "全省".equals(scope.province) && p.province.equals(scope.city);
             }
             if (match) {
-                int d = centred ? distance(p, scope) : 0;
+                // straight-line metres: an E5 unit of latitude is 1.11195 m
+                int d = centred ? (int) (Places.distance(p.lat, p.lon, scope.posX, scope.posY) * 1.11195) : 0;
                 int at = 0;
                 while (at < distances.size() && ((Integer) distances.elementAt(at)).intValue() <= d) {
                     at++;
@@ -90,13 +91,6 @@ final class SearchReplies {
             record.addChild(place);
         }
         return root;
-    }
-
-    /** Straight-line metres between a place and the scope's position (both degrees x 100000). */
-    private static int distance(Places p, Address scope) {
-        double dLat = (p.lat - scope.posX) * 1.11195;
-        double dLon = (p.lon - scope.posY) * 1.11195 * Math.cos(Math.toRadians(scope.posX / 100000.0));
-        return (int) Math.sqrt(dLat * dLat + dLon * dLon);
     }
 
     /**

@@ -129,8 +129,10 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
         }
 
         this.state = 34;
-        this.routeEngine.sendTriple(this.startPoint, this.endPoint, this.viaPoint, this.routeType);
+        // The alert goes up before the send, as in requestRouteByPoints: a reply that comes first would lose its
+        // message under it.
         Initializer.showGeneratingAlert();
+        this.routeEngine.sendTriple(this.startPoint, this.endPoint, this.viaPoint, this.routeType);
     }
 
     /**

@@ -152,6 +152,14 @@ implements CommandListener {
         }
     }
 
+    /** The right soft key's action, which also opens the screen's pop-up menu where it has one. */
+    public final void setMenuType(int action) {
+        this.setSecondaryAction(action);
+        if (this.menu != null) {
+            this.menu.command = action;
+        }
+    }
+
     public Display2(boolean touchMode, boolean panels) {
         this(touchMode, panels, 1);
     }

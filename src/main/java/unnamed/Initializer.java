@@ -171,7 +171,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 					screen.menu.addCommand("地图彩信", 154);
 				}
 
-				screen.setSecondaryAction(9);
+				screen.setMenuType(9);
 				// Zoom-in and zoom-out menu options are disabled at the lowest and highest zoom
 				// levels.
 				if (this.zoomLevel == 0) {
@@ -198,7 +198,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 					menuScreen.addLine((String) null, (String) lines.elementAt(index));
 				}
 
-				screen.setSecondaryAction(4);
+				screen.setMenuType(4);
 				screen.setPrimaryAction(26);
 				result = screen;
 				break;
@@ -218,7 +218,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 			screen.menu.addCommand(this.routeListTitle, 115);
 		}
 
-		screen.setSecondaryAction(9);
+		screen.setMenuType(9);
 	}
 
 	public final void onChildResult(NavScreen child, int result) {

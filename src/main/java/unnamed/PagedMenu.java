@@ -214,7 +214,9 @@ public class PagedMenu extends Display2 {
     }
 
     public void keyPressed(int key) {
-        if (key == TextUtil.resources.backKey) {
+        // The phone's back key (clear) goes to the listener as -116; the right soft key, which the
+        // touch-mode commandAction presses, goes on to the screen's menu.
+        if (key == TextUtil.resources.clearKey) {
             super.listener.invoke(this, -116);
         } else {
             int action = -1;

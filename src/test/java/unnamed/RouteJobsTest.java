@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.RunningApp.await;
+import static unnamed.RunningApp.menu;
 import static unnamed.RunningApp.press;
 import static unnamed.RunningApp.state;
 
@@ -191,8 +192,9 @@ public class RouteJobsTest {
     @Test
     public void d_routeMapDrawsTheRouteOutlineZoomsPansAndSwitchesBackToTheList() throws Exception {
         drivingRoute();
-        // 路线概览: the route's geometry came for its first step only, so its outline is asked for (202)
-        press(116);
+        // 路线概览 from the VIEW soft key's menu: the route's geometry came for its first step only, so its outline
+        // is asked for (202)
+        menu("路线概览");
         await("phase 106;");
         Initializer route = route();
         assertTrue(route.inMapMode);
@@ -222,7 +224,7 @@ public class RouteJobsTest {
         await("phase 3;");
         press(2);
         await("phase 106;");
-        press(115);
+        menu("路线列表");
         await("phase 105;");
     }
 

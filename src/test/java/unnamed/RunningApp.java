@@ -1,6 +1,9 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
 
 import org.microemu.MIDletBridge;
 
@@ -64,6 +67,22 @@ final class RunningApp {
     static void press(int command) {
         Display2 top = (Display2) ScreenNavigator.peek();
         top.listener.invoke(top, command);
+    }
+
+    /**
+     * The right soft key, as the emulator hands it to the top screen (its command), then the row of the pop-up
+     * menu it opens with this label, reached with DOWN and chosen with FIRE.
+     */
+    static void menu(String label) {
+        Display2 top = (Display2) ScreenNavigator.peek();
+        top.commandAction(top.secondaryCommand, top);
+        LayoutPanel options = top.menu.options;
+        assertTrue("the menu opens", options.visible);
+        for (int i = 0; i < options.getChildCount() && !label.equals(((MenuItem) options.getChild(options.focusIndex)).label); i++) {
+            top.keyPressed(top.getKeyCode(Canvas.DOWN));
+        }
+        assertEquals(label, ((MenuItem) options.getChild(options.focusIndex)).label);
+        top.keyPressed(TextUtil.resources.selectKey);
     }
 
     static void keys(String keys) {

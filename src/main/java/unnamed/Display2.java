@@ -44,6 +44,8 @@ implements CommandListener {
     public int backgroundColor = TextUtil.resources.backgroundColor;
     private boolean customBackground = false;
     public boolean touchMode = false;
+    /** A menu screen whose pop-up menu exists: its soft keys go to that menu. */
+    public boolean menuOpen;
     public boolean paused;
     public boolean leftKeyEnabled = true;
     public boolean rightKeyEnabled = true;

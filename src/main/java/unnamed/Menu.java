@@ -57,9 +57,9 @@ public final class Menu extends ComponentContainer {
     public final boolean handleSoftKey(int keyCode) {
         int action;
         if (keyCode == TextUtil.resources.softKeyLeft) {
-            action = this.firstAction;
+            action = this.canvas.firstAction;
         } else if (keyCode == TextUtil.resources.backKey) {
-            action = this.secondAction;
+            action = this.canvas.secondAction;
         } else {
             return false;
         }

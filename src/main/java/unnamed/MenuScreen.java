@@ -256,13 +256,10 @@ public class MenuScreen extends Display2 {
      */
     public final Menu getOrCreateMenu(boolean open) {
         if ((super.menu == null) && open) {
-            super.touchMode = true;
+            super.menuOpen = true;
             super.menu = new Menu();
             super.menu.canvas = this;
             super.menu.setBounds(0, super.contentTop, Display2.screenWidth, 0);
-            // Soft key actions set before the menu existed are handed on to it.
-            super.menu.firstAction = super.firstAction;
-            super.menu.secondAction = super.secondAction;
         }
 
         return super.menu;
@@ -345,7 +342,7 @@ public class MenuScreen extends Display2 {
 
             // While a sub-list is open, the left soft key bypasses the menu's command handling so
             // the sub-list path further down can receive it.
-            if (super.touchMode) {
+            if (super.menuOpen) {
                 if (super.menu.handleKey(keyCode)) {
                     return;
                 }
@@ -934,7 +931,7 @@ public class MenuScreen extends Display2 {
             }
             return;
         } else if (command == super.secondaryCommand) {
-            if (super.touchMode) {
+            if (super.menuOpen) {
                 this.keyPressed(TextUtil.resources.backKey);
                 return;
             } else if (super.listener != null) {

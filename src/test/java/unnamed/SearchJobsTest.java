@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.RunningApp.await;
+import static unnamed.RunningApp.menu;
 import static unnamed.RunningApp.press;
 
 import java.io.FileOutputStream;
@@ -123,7 +124,12 @@ public class SearchJobsTest {
     public void c_aResultsActionsReachTheirScreensWithThePlace() throws Exception {
         searchFromTheInputRow("北京饭店");
         awaitTitle("查询结果[1]");
-        press(237);
+        // BACK, as the emulator hands the left soft key to the list, returns to the main menu
+        top().commandAction(top().primaryCommand, top());
+        await("phase -111;");
+        searchFromTheInputRow("北京饭店");
+        awaitTitle("查询结果[1]");
+        menu("查看详情");
         await("phase 27;北京饭店;");
         assertTrue(RunningApp.state().indexOf("拨打电话 01055501004") > 0);
         press(2);

@@ -11,9 +11,10 @@ import javax.microedition.lcdui.TextField;
 /**
  * One-line text field. Character keys type at the caret (input mode 1 takes digits only; with
  * DeviceKeyMapper enabled, letter keys are mapped first), clear deletes before the caret, and select
- * opens the phone's text editor on the whole text.
+ * opens the phone's text editor on the whole text. Each edit is reported to the screen's listener
+ * as -100, which the list filters and address forms act on.
  */
-public class InputField extends Widget implements CommandListener {
+public class InputField extends Widget implements CommandListener, Runnable {
     public boolean multiline;
     public int inputMode;
     public boolean hasText;
@@ -22,6 +23,7 @@ public class InputField extends Widget implements CommandListener {
     public boolean autoComplete;
     public boolean changed;
     public boolean inlineMode;
+    /** Set on the search and filter fields (setInputLocked); they take keys and the editor as any field. */
     public boolean locked;
     public boolean editable = true;
     public int menuItemCount;
@@ -117,7 +119,7 @@ public class InputField extends Widget implements CommandListener {
     }
 
     public boolean handleKey(int key) {
-        if (!editable || locked || !enabled) {
+        if (!editable || !enabled) {
             return false;
         }
         if (key == TextUtil.resources.selectKey) {
@@ -131,8 +133,7 @@ public class InputField extends Widget implements CommandListener {
             text = text.substring(0, caret - 1) + text.substring(caret);
             caret--;
             hasText = text.length() > 0;
-            changed = true;
-            requestRepaint();
+            edited();
             return true;
         }
         return key > 0 && handleInputKey(key);
@@ -150,9 +151,24 @@ public class InputField extends Widget implements CommandListener {
         text = text.substring(0, caret) + c + text.substring(caret);
         caret++;
         hasText = true;
+        edited();
+        return true;
+    }
+
+    private void edited() {
         changed = true;
         requestRepaint();
-        return true;
+        // The screen hears of the edit once the key or command that made it has been handled.
+        if (Widget.display != null) {
+            Widget.display.callSerially(this);
+        }
+    }
+
+    public void run() {
+        Display2 root = getRoot();
+        if (root != null && root.listener != null) {
+            root.listener.invoke(root, -100);
+        }
     }
 
     private void openEditor() {
@@ -168,12 +184,13 @@ public class InputField extends Widget implements CommandListener {
     }
 
     public void commandAction(Command command, Displayable source) {
-        if (command.getCommandType() == Command.OK) {
-            setText(filterText(editor.getString()));
-            changed = true;
-        }
+        String edit = editor.getString();
         editor = null;
         Widget.display.setCurrent(screen);
+        if (command.getCommandType() == Command.OK) {
+            setText(filterText(edit));
+            edited();
+        }
     }
 
     public void draw(Graphics g) {

@@ -3,7 +3,14 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+import java.util.Vector;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
 
 import org.microemu.MIDletBridge;
 
@@ -83,6 +90,33 @@ final class RunningApp {
         }
         assertEquals(label, ((MenuItem) options.getChild(options.focusIndex)).label);
         top.keyPressed(TextUtil.resources.selectKey);
+    }
+
+    /**
+     * In the phone's text editor that FIRE opened on a field: the text typed over, then its OK soft key, as the
+     * emulator hands a soft key to the screen's commands.
+     */
+    static void editorOk(String text) throws Exception {
+        Display display = Display.getDisplay(AppController.getInstance().midlet);
+        for (int i = 0; i < 100 && !(display.getCurrent() instanceof TextBox); i++) {
+            Thread.sleep(50);
+        }
+        TextBox editor = (TextBox) display.getCurrent();
+        editor.setString(text);
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        Vector all = (Vector) commands.invoke(editor);
+        for (int i = 0; i < all.size(); i++) {
+            Command command = (Command) all.elementAt(i);
+            if (command.getCommandType() == Command.OK) {
+                MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(command, editor);
+                for (int j = 0; j < 100 && display.getCurrent() == editor; j++) {
+                    Thread.sleep(50);
+                }
+                return;
+            }
+        }
+        throw new AssertionError("the editor has no OK");
     }
 
     static void keys(String keys) {

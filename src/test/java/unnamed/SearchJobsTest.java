@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.RunningApp.await;
+import static unnamed.RunningApp.editorOk;
+import static unnamed.RunningApp.keys;
 import static unnamed.RunningApp.menu;
 import static unnamed.RunningApp.press;
 
@@ -113,10 +115,12 @@ public class SearchJobsTest {
         awaitTitle("查询结果[3]");
         assertEquals(33, top().primaryList.getItemCount());
         assertFalse(top().nextPageAllowed);
-        top().secondaryList.getItem(0).setInputText("胡同饭店3");
-        press(-100);
-        awaitTitle("查询结果[3]");
-        assertEquals("phase 8;胡同饭店3 ;胡同饭店30 ;胡同饭店31 ;在记录中查找:;", RunningApp.state());
+        // digits typed on the list go to its 在记录中查找 box, which filters as it changes
+        keys("3");
+        awaitTitle("查询结果[5]");
+        keys("1");
+        awaitTitle("查询结果[1]");
+        assertEquals("phase 8;胡同饭店31 ;在记录中查找:;", RunningApp.state());
         assertEquals("饭店", AppDataStore.loadSearchWords().elementAt(0));
     }
 
@@ -169,7 +173,9 @@ public class SearchJobsTest {
     @Test
     public void f_typedSearchTakesAnotherScopeAndCentre() throws Exception {
         searchMethod(130);
-        top().getItemAt(0).setInputText("站");
+        // FIRE on the name opens the phone's editor
+        top().keyPressed(TextUtil.resources.selectKey);
+        editorOk("站");
         top().selectIndex(1);
         press(4);
         await("查询条件:;站;查询范围/查询中心点:;北京;");

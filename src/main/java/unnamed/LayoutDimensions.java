@@ -85,6 +85,12 @@ public final class LayoutDimensions extends ResourceIds {
         offset72 = 1820;
         offset73 = 1834;
         offset74 = 1848;
+        // Which offset is which picture is not known. The two images whose fill and size the layout
+        // needs get placeholder entries of their own after the table's: the focused menu item's
+        // tile (a flat highlight fill under its white label) and the banner that sets a
+        // three-line row's height.
+        tileImageId = 1862;
+        bannerImage = 1876;
     }
 
 }

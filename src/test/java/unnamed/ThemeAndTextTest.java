@@ -21,7 +21,7 @@ public class ThemeAndTextTest {
 
     @Test
     public void imageIsTheRegionItsTableEntryNames() {
-        int id = TextUtil.imageIds.offset74;
+        int id = TextUtil.imageIds.bannerImage;
         short[] entry = ResourceReader.open(TextUtil.imageIds.tableResource).readShortArray(id);
         Image image = ImageRegistry.loadImage(id);
         assertEquals(entry[2], image.getWidth());
@@ -81,6 +81,39 @@ public class ThemeAndTextTest {
             }
         }
         assertTrue(text);
+    }
+
+    @Test
+    public void focusedOptionMenuItemShowsItsWhiteLabelOnItsFill() {
+        Menu menu = new Menu();
+        menu.addItem("地图彩信", 154);
+        menu.options.focusFirstFocusable();
+        MenuItem item = (MenuItem) menu.options.getChild(0);
+        // on the menu's white, as the item draws itself
+        Image image = Image.createImage(item.width, item.height);
+        item.draw(image.getGraphics());
+        assertTrue(pixel(image, 0, 0) != 0xffffff);
+        // the label's strokes: near-white pixels (the text is smoothed)
+        int label = 0;
+        for (int y = 0; y < item.height; y++) {
+            for (int x = 0; x < item.width; x++) {
+                int p = pixel(image, x, y);
+                label += (p >> 16) > 0xd0 && (p >> 8 & 0xff) > 0xd0 && (p & 0xff) > 0xd0 ? 1 : 0;
+            }
+        }
+        assertTrue(label > 0);
+    }
+
+    @Test
+    public void bannerRowHoldsItsLines() {
+        MenuScreen form = new MenuScreen();
+        form.addLabeledEntryFlag("查询范围/查询中心点:", "当前位置", null, 31, 218, false);
+        ScreenBar row = form.getItemAt(0);
+        assertEquals(2, row.getChildCount());
+        for (int i = 0; i < row.getChildCount(); i++) {
+            Widget line = row.getChild(i);
+            assertTrue(line.y + line.height + " in " + row.height, line.y + line.height <= row.height);
+        }
     }
 
     @Test

@@ -76,20 +76,41 @@ final class RunningApp {
         top.listener.invoke(top, command);
     }
 
+    /** Runs what a key or a soft key does on the emulator's event thread, as the phone runs it, and waits for it. */
+    static void asKey(final Runnable key) throws InterruptedException {
+        final boolean[] done = new boolean[1];
+        Display.getDisplay(AppController.getInstance().midlet).callSerially(() -> {
+            try {
+                key.run();
+            } finally {
+                synchronized (done) {
+                    done[0] = true;
+                    done.notifyAll();
+                }
+            }
+        });
+        synchronized (done) {
+            for (int i = 0; i < 100 && !done[0]; i++) {
+                done.wait(100);
+            }
+        }
+        assertTrue("the event thread ran the key", done[0]);
+    }
+
     /**
      * The right soft key, as the emulator hands it to the top screen (its command), then the row of the pop-up
      * menu it opens with this label, reached with DOWN and chosen with FIRE.
      */
-    static void menu(String label) {
-        Display2 top = (Display2) ScreenNavigator.peek();
-        top.commandAction(top.secondaryCommand, top);
+    static void menu(String label) throws InterruptedException {
+        final Display2 top = (Display2) ScreenNavigator.peek();
+        asKey(() -> top.commandAction(top.secondaryCommand, top));
         LayoutPanel options = top.menu.options;
         assertTrue("the menu opens", options.visible);
         for (int i = 0; i < options.getChildCount() && !label.equals(((MenuItem) options.getChild(options.focusIndex)).label); i++) {
-            top.keyPressed(top.getKeyCode(Canvas.DOWN));
+            asKey(() -> top.keyPressed(top.getKeyCode(Canvas.DOWN)));
         }
         assertEquals(label, ((MenuItem) options.getChild(options.focusIndex)).label);
-        top.keyPressed(TextUtil.resources.selectKey);
+        asKey(() -> top.keyPressed(TextUtil.resources.selectKey));
     }
 
     /**
@@ -113,6 +134,8 @@ final class RunningApp {
                 for (int j = 0; j < 100 && display.getCurrent() == editor; j++) {
                     Thread.sleep(50);
                 }
+                // the field reports its edit on the event thread, before any later key
+                asKey(() -> { });
                 return;
             }
         }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static unnamed.RunningApp.asKey;
 import static unnamed.RunningApp.await;
 import static unnamed.RunningApp.menu;
 import static unnamed.RunningApp.press;
@@ -200,17 +199,16 @@ public class RouteJobsTest {
             Thread.sleep(50);
         }
         assertTrue(routePixels() > 0);
-        // the map's commands run as a key's do, on the event thread between paints, which also draw the route
         int zoom = route.zoomLevel;
-        asKey(() -> press(5602));
+        press(5602);
         assertEquals(zoom + 1, route.zoomLevel);
-        asKey(() -> press(5601));
+        press(5601);
         assertEquals(zoom, route.zoomLevel);
         int north = route.offsetX;
-        asKey(() -> press(5611));
+        press(5611);
         assertEquals(north + (10 << zoom), route.offsetX);
         // 地图彩信: the compose form over the route map's snapshot, its preview, and back to the map
-        asKey(() -> press(154));
+        press(154);
         await("phase 3;收信人:;");
         press(103);
         await("phase 5;");

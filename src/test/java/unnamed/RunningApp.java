@@ -70,16 +70,20 @@ final class RunningApp {
         assertTrue(state(), state().indexOf(part) >= 0);
     }
 
-    /** A command of the top screen (a soft key, a menu row or a pop-up button), as its listener gets it. */
-    static void press(int command) {
-        Display2 top = (Display2) ScreenNavigator.peek();
-        top.listener.invoke(top, command);
+    /** A command of the top screen (a soft key, a menu row or a pop-up button), as its listener gets it from a key. */
+    static void press(final int command) {
+        final Display2 top = (Display2) ScreenNavigator.peek();
+        try {
+            asKey(() -> top.listener.invoke(top, command));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs what a key or a soft key does on the emulator's event thread, as the phone runs it, and waits for it. */
     static void asKey(final Runnable key) throws InterruptedException {
         final boolean[] done = new boolean[1];
-        Display.getDisplay(AppController.getInstance().midlet).callSerially(() -> {
+        Widget.display.callSerially(() -> {
             try {
                 key.run();
             } finally {

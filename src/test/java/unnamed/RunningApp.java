@@ -73,15 +73,11 @@ final class RunningApp {
     /** A command of the top screen (a soft key, a menu row or a pop-up button), as its listener gets it from a key. */
     static void press(final int command) {
         final Display2 top = (Display2) ScreenNavigator.peek();
-        try {
-            asKey(() -> top.listener.invoke(top, command));
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        asKey(() -> top.listener.invoke(top, command));
     }
 
     /** Runs what a key or a soft key does on the emulator's event thread, as the phone runs it, and waits for it. */
-    static void asKey(final Runnable key) throws InterruptedException {
+    static void asKey(final Runnable key) {
         final boolean[] done = new boolean[1];
         Widget.display.callSerially(() -> {
             try {
@@ -95,7 +91,11 @@ final class RunningApp {
         });
         synchronized (done) {
             for (int i = 0; i < 100 && !done[0]; i++) {
-                done.wait(100);
+                try {
+                    done.wait(100);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
             }
         }
         assertTrue("the event thread ran the key", done[0]);
@@ -105,7 +105,7 @@ final class RunningApp {
      * The right soft key, as the emulator hands it to the top screen (its command), then the row of the pop-up
      * menu it opens with this label, reached with DOWN and chosen with FIRE.
      */
-    static void menu(String label) throws InterruptedException {
+    static void menu(String label) {
         final Display2 top = (Display2) ScreenNavigator.peek();
         asKey(() -> top.commandAction(top.secondaryCommand, top));
         LayoutPanel options = top.menu.options;
@@ -122,7 +122,7 @@ final class RunningApp {
      * emulator hands a soft key to the screen's commands.
      */
     static void editorOk(String text) throws Exception {
-        Display display = Display.getDisplay(AppController.getInstance().midlet);
+        Display display = Widget.display;
         for (int i = 0; i < 100 && !(display.getCurrent() instanceof TextBox); i++) {
             Thread.sleep(50);
         }
@@ -148,7 +148,8 @@ final class RunningApp {
 
     static void keys(String keys) {
         for (int i = 0; i < keys.length(); i++) {
-            ((Display2) ScreenNavigator.peek()).keyPressed(keys.charAt(i));
+            final char key = keys.charAt(i);
+            asKey(() -> ((Display2) ScreenNavigator.peek()).keyPressed(key));
         }
     }
 

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static unnamed.RunningApp.asKey;
 import static unnamed.RunningApp.await;
 import static unnamed.RunningApp.editorOk;
 import static unnamed.RunningApp.keys;
@@ -129,7 +130,8 @@ public class SearchJobsTest {
         searchFromTheInputRow("北京饭店");
         awaitTitle("查询结果[1]");
         // BACK, as the emulator hands the left soft key to the list, returns to the main menu
-        top().commandAction(top().primaryCommand, top());
+        final MenuScreen results = top();
+        asKey(() -> results.commandAction(results.primaryCommand, results));
         await("phase -111;");
         searchFromTheInputRow("北京饭店");
         awaitTitle("查询结果[1]");
@@ -174,7 +176,8 @@ public class SearchJobsTest {
     public void f_typedSearchTakesAnotherScopeAndCentre() throws Exception {
         searchMethod(130);
         // FIRE on the name opens the phone's editor
-        top().keyPressed(TextUtil.resources.selectKey);
+        final MenuScreen name = top();
+        asKey(() -> name.keyPressed(TextUtil.resources.selectKey));
         editorOk("站");
         top().selectIndex(1);
         press(4);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static unnamed.RunningApp.await;
+import static unnamed.RunningApp.key;
 import static unnamed.RunningApp.keys;
 import static unnamed.RunningApp.press;
 
@@ -72,10 +73,6 @@ public class MapJobsTest {
         return ids;
     }
 
-    private static void arrow(int keyCode) {
-        ((Display2) ScreenNavigator.peek()).keyPressed(keyCode);
-    }
-
     @Test
     public void a_whereAmIShowsTheCallersPositionMarkedOnTheMapDrawnFromItsTiles() throws Exception {
         keys("1");
@@ -109,12 +106,12 @@ public class MapJobsTest {
         assertEquals(level, map.zoomLevel);
 
         int step = ConnectionMode.stepSize << map.zoomLevel;
-        arrow(-1);
+        key(-1);
         assertEquals(ownLat + step, map.position.speed);
-        arrow(-3);
+        key(-3);
         assertEquals(ownLon - step, map.position.heading);
-        arrow(-2);
-        arrow(-4);
+        key(-2);
+        key(-4);
         assertEquals(ownLat, map.position.speed);
         assertEquals(ownLon, map.position.heading);
 

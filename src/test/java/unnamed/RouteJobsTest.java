@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.RunningApp.await;
+import static unnamed.RunningApp.key;
 import static unnamed.RunningApp.menu;
 import static unnamed.RunningApp.press;
 import static unnamed.RunningApp.state;
+import static unnamed.RunningApp.title;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -52,7 +54,7 @@ public class RouteJobsTest {
     private static void choose(int row) {
         MenuScreen menu = (MenuScreen) ScreenNavigator.peek();
         menu.selectItem(row);
-        menu.keyPressed(TextUtil.resources.selectKey);
+        key(TextUtil.resources.selectKey);
     }
 
     /** On the address picker: 门牌号, the typed address, 完成; waits for the screen phase that the geocoding leads to. */
@@ -82,10 +84,6 @@ public class RouteJobsTest {
         houseNumber(address, "phase 20;");
         press(210);
         await(FORM);
-    }
-
-    private static String title() {
-        return ((Display2) ScreenNavigator.peek()).titleLabel.text;
     }
 
     private static Initializer route() {
@@ -258,7 +256,7 @@ public class RouteJobsTest {
         choose(5);
         await("两地不在同一城市, 没有公交换乘方案");
         Display2 form = (Display2) ScreenNavigator.peek();
-        form.keyPressed(TextUtil.resources.selectKey);
+        key(TextUtil.resources.selectKey);
         assertFalse(form.primaryPopup.visible);
 
         choose(1);

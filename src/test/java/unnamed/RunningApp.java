@@ -62,6 +62,12 @@ final class RunningApp {
         }
     }
 
+    /** The top screen's title, null where it has none. */
+    static String title() {
+        ScrollLabel label = ((Display2) ScreenNavigator.peek()).titleLabel;
+        return label == null ? null : label.text;
+    }
+
     /** Waits until the state holds part. */
     static void await(String part) throws InterruptedException {
         for (int i = 0; i < 200 && state().indexOf(part) < 0; i++) {
@@ -111,10 +117,10 @@ final class RunningApp {
         LayoutPanel options = top.menu.options;
         assertTrue("the menu opens", options.visible);
         for (int i = 0; i < options.getChildCount() && !label.equals(((MenuItem) options.getChild(options.focusIndex)).label); i++) {
-            asKey(() -> top.keyPressed(top.getKeyCode(Canvas.DOWN)));
+            key(top.getKeyCode(Canvas.DOWN));
         }
         assertEquals(label, ((MenuItem) options.getChild(options.focusIndex)).label);
-        asKey(() -> top.keyPressed(TextUtil.resources.selectKey));
+        key(TextUtil.resources.selectKey);
     }
 
     /**
@@ -146,10 +152,14 @@ final class RunningApp {
         throw new AssertionError("the editor has no OK");
     }
 
+    /** One key, as the emulator hands it to the top screen. */
+    static void key(final int code) {
+        asKey(() -> ((Display2) ScreenNavigator.peek()).keyPressed(code));
+    }
+
     static void keys(String keys) {
         for (int i = 0; i < keys.length(); i++) {
-            final char key = keys.charAt(i);
-            asKey(() -> ((Display2) ScreenNavigator.peek()).keyPressed(key));
+            key(keys.charAt(i));
         }
     }
 

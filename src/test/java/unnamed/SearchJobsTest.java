@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static unnamed.RunningApp.asKey;
 import static unnamed.RunningApp.await;
 import static unnamed.RunningApp.editorOk;
+import static unnamed.RunningApp.key;
 import static unnamed.RunningApp.keys;
 import static unnamed.RunningApp.menu;
 import static unnamed.RunningApp.press;
+import static unnamed.RunningApp.title;
 
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -62,11 +64,6 @@ public class SearchJobsTest {
             Thread.sleep(50);
         }
         assertEquals(title, title());
-    }
-
-    private static String title() {
-        ScrollLabel label = ((Display2) ScreenNavigator.peek()).titleLabel;
-        return label == null ? null : label.text;
     }
 
     /** Back to the main menu, as a controller that is done returns there. */
@@ -162,9 +159,9 @@ public class SearchJobsTest {
         Display2 categories = (Display2) ScreenNavigator.peek();
         assertEquals(0, categories.phase);
         // open the first group (餐饮住宿) and choose its first category
-        categories.keyPressed(TextUtil.resources.selectKey);
-        categories.keyPressed(categories.getKeyCode(Canvas.DOWN));
-        categories.keyPressed(TextUtil.resources.selectKey);
+        key(TextUtil.resources.selectKey);
+        key(categories.getKeyCode(Canvas.DOWN));
+        key(TextUtil.resources.selectKey);
         await("phase 5;查询条件:;餐饮住宿>餐饮;查询范围/查询中心点:;当前位置;确认");
         await("确认               <");
         awaitTitle("查询结果[30]");
@@ -176,8 +173,7 @@ public class SearchJobsTest {
     public void f_typedSearchTakesAnotherScopeAndCentre() throws Exception {
         searchMethod(130);
         // FIRE on the name opens the phone's editor
-        final MenuScreen name = top();
-        asKey(() -> name.keyPressed(TextUtil.resources.selectKey));
+        key(TextUtil.resources.selectKey);
         editorOk("站");
         top().selectIndex(1);
         press(4);
@@ -216,9 +212,9 @@ public class SearchJobsTest {
         Display2 hotspots = (Display2) ScreenNavigator.peek();
         assertEquals(11, hotspots.phase);
         // the first city (北京), its first category (景点): a list of links
-        hotspots.keyPressed(TextUtil.resources.selectKey);
-        hotspots.keyPressed(hotspots.getKeyCode(Canvas.DOWN));
-        hotspots.keyPressed(TextUtil.resources.selectKey);
+        key(TextUtil.resources.selectKey);
+        key(hotspots.getKeyCode(Canvas.DOWN));
+        key(TextUtil.resources.selectKey);
         await("phase 30;天安门 ;故宫博物院 ;颐和园 ;");
         top().selectIndex(1);
         press(4);
@@ -227,12 +223,12 @@ public class SearchJobsTest {
         home();
         AppController.getInstance().rootScreen.onCommand(top(), 116);
         hotspots = (Display2) ScreenNavigator.peek();
-        hotspots.keyPressed(TextUtil.resources.selectKey);
+        key(TextUtil.resources.selectKey);
         for (int i = 0; i < 3; i++) {
-            hotspots.keyPressed(hotspots.getKeyCode(Canvas.DOWN));
+            key(hotspots.getKeyCode(Canvas.DOWN));
         }
         int opened = Emu.platformRequests.size();
-        hotspots.keyPressed(TextUtil.resources.selectKey);
+        key(TextUtil.resources.selectKey);
         for (int i = 0; i < 200 && Emu.platformRequests.size() == opened; i++) {
             Thread.sleep(50);
         }

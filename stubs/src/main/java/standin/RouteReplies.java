@@ -61,11 +61,12 @@ final class RouteReplies {
             case 32:
                 Vector last = (Vector) asked.get(caller);
                 int pick = Integer.parseInt(msg.getMessage(0));
-                if (last == null || pick < 0 || pick >= nearest((Address) last.elementAt(0)).size()) {
+                Vector starts = last == null ? new Vector() : nearest((Address) last.elementAt(0));
+                if (pick < 0 || pick >= starts.size()) {
                     return StandInServer.status(32, 69, "没有可选的起点");
                 }
                 last = (Vector) last.clone();
-                last.insertElementAt(((Places) nearest((Address) last.elementAt(0)).elementAt(pick)).toAddress(), 1);
+                last.insertElementAt(((Places) starts.elementAt(pick)).toAddress(), 1);
                 return route(32, last, caller);
             case 34:
                 return route(34, ask, caller);
@@ -222,7 +223,6 @@ final class RouteReplies {
         steps.addValue(2);
         steps.addValue(r.id);
         for (int i = 0; i < r.steps.size(); i++) {
-            int[] s = (int[]) r.steps.elementAt(i);
             TxNode step = new TxNode();
             long[] values = {3, r.length(i), r.turn(i), 0, SPEED, r.names.indexOf(r.stepNames.elementAt(i)), -1, 0};
             for (int k = 0; k < values.length; k++) {

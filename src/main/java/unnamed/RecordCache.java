@@ -147,8 +147,9 @@ public class RecordCache implements ObjectStore {
 		byte rc[] = null;
 		// All RMS access shares RecordCache2.lock. Only the first record of each store is used.
 		synchronized (RecordCache2.lock) {
+			RecordStore store = null;
 			try {
-				RecordStore store = RecordStore.openRecordStore(storeName, true);
+				store = RecordStore.openRecordStore(storeName, true);
 				if (store.getNumRecords() == 0) {
 					rc = null;
 				} else {
@@ -157,9 +158,16 @@ public class RecordCache implements ObjectStore {
 					if (e.hasNextElement()) {
 						rc = store.getRecord(e.nextRecordId());
 					}
+					e.destroy();
 				}
 				store.closeRecordStore();
 			} catch (Exception e) {
+				// a failed read still releases the store it opened
+				try {
+					if (store != null)
+						store.closeRecordStore();
+				} catch (Exception ignored) {
+				}
 			}
 		}
 		return rc;
@@ -228,7 +236,8 @@ public class RecordCache implements ObjectStore {
 					return false;
 				val = new Long(index.updateRecord(addr.longValue(), value));
 			}
-			if (-2L == val.longValue())
+			// A negative address is the error code of a failed add or update.
+			if (val.longValue() < 0)
 				return false;
 			entries.put(key, val);
 			return true;

@@ -26,11 +26,16 @@ public final class RecordCache2 {
     }
 
     /**
-     * Closes and deletes every open store and resets the index, so the next add starts again at
-     * store 0; failures on single stores are ignored.
+     * Closes and deletes every store up to the current index and resets the index, so the next add
+     * starts again at store 0; failures on single stores are ignored.
      */
     public final void clearStores() {
         synchronized (lock) {
+            // Stores that closeStores released are reopened first, so they are deleted too.
+            try {
+                this.openStores();
+            } catch (Exception e) {
+            }
             for (int i = 0; i < this.stores.size(); i++) {
                 if (this.stores.elementAt(i) instanceof RecordStore) {
                     RecordStore rs = (RecordStore)this.stores.elementAt(i);
@@ -38,6 +43,12 @@ public final class RecordCache2 {
                         String name = rs.getName();
                         rs.closeRecordStore();
                         RecordStore.deleteRecordStore(name);
+                    } catch (Exception e) {
+                    }
+                } else {
+                    // In memory mode the vector holds the names of the closed stores.
+                    try {
+                        RecordStore.deleteRecordStore((String)this.stores.elementAt(i));
                     } catch (Exception e) {
                     }
                 }
@@ -163,10 +174,14 @@ public final class RecordCache2 {
 
                 // Check if update fits in current store
                 if (newData.length - oldData.length + this.usedBytes[storeIndex] > 30000) {
-                    store.deleteRecord(recordId);
-
-                    this.usedBytes[storeIndex] -= oldData.length;
+                    // The old record goes only once the new copy is added elsewhere, so a failed
+                    // add keeps it and returns the error code.
                     key = addRecord(newData);
+                    if (key >= 0) {
+                        store.deleteRecord(recordId);
+
+                        this.usedBytes[storeIndex] -= oldData.length;
+                    }
                 } else {
                     store.setRecord(recordId, newData, 0, newData.length);
                     this.usedBytes[storeIndex] += newData.length - oldData.length;
@@ -186,13 +201,17 @@ public final class RecordCache2 {
     }
 
     private boolean addStore() throws Exception {
-        // The index is raised before the limit check, so a failed call leaves currentIndex at 64
-        // and every later add also returns -3.
-        currentIndex++;
-
-        if (this.currentIndex >= 64) {
+        // The limit is checked before the index is raised, so a failed call leaves currentIndex at
+        // 63 and every later add that does not fit there also returns -3.
+        if (this.currentIndex + 1 >= 64) {
             return false;
         }
+
+        // Stores that closeStores released are reopened first, so the new one gets its own index.
+        if (this.stores.size() == 0) {
+            this.openStores();
+        }
+        currentIndex++;
 
         this.usedBytes[this.currentIndex] = 0;
 

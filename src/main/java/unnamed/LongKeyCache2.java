@@ -61,8 +61,8 @@ public final class LongKeyCache2
   }
   
   public final void clear() {
-    // Clearing replaces the store with a new cache sized to the old entry count.
-    try { this.store = new LongKeyCache(this.store.size()); return; } catch (Exception obj) {}
+    // Clearing replaces the store with an empty cache of the same capacity.
+    try { this.store = new LongKeyCache(this.store.recentKeys.length); return; } catch (Exception obj) {}
   }
   
 

@@ -37,6 +37,11 @@ public final class RouteCacheStore extends RecordCache {
     }
 
     public final synchronized boolean store(Object key, byte[] data) {
+        // A key stored again first drops its earlier in-memory copy and the bytes it counted.
+        Object old = cachedItems.remove(key);
+        if (old instanceof byte[]) {
+            usedBytes -= ((byte[]) old).length;
+        }
         // Once the in-memory total would exceed the limit, data goes to the superclass store.
         if (usedBytes + data.length <= MAX_BYTES) {
             cachedItems.put(key, data);

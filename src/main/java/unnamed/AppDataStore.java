@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Calendar;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -1215,6 +1216,12 @@ public final class AppDataStore {
             } catch (Exception ignored) {
             }
         }
+        // The values loaded from the deleted stores go too, so later loads find nothing.
+        synchronized (cache) {
+            cache.clear();
+            cityCache = null;
+        }
+        DeviceInfo.cachedId = "";
     }
 
     public static Address firstSpecialEntry() {
@@ -1503,6 +1510,19 @@ public final class AppDataStore {
         }
         saveText("server_pram_v", version);
         byte[] bytes = TxNode.encode(msgNode);
+        synchronized (cache) {
+            // Drops each value getServerParam cached from the set being replaced.
+            byte[] old = readRecord("server_pram");
+            TxNode params = old != null ? TxNode.decode(old, 0).getChild(0) : null;
+            for (int i = 0; params != null && i < params.getMessageCount(); ++i) {
+                for (Enumeration keys = cache.keys(); keys.hasMoreElements();) {
+                    String key = (String) keys.nextElement();
+                    if (params.getMessage(i).toUpperCase().startsWith(key)) {
+                        cache.remove(key);
+                    }
+                }
+            }
+        }
         cacheBytes("server_pram", bytes);
     }
 

@@ -122,12 +122,12 @@ public class DataSyncBase extends ObjectCache
         if ((message.resetRequested) && (message.pendingRecords != null) && (message.pendingRecords.size() > 0))
         {
           // This clear only runs when records are also pending, so a reset with nothing to write
-          // keeps the old images. writeRecords also clears the store itself.
+          // keeps the old images. Without a reset the new records are added to the stored ones.
           imageStore.clear();
         }
         if ((message.pendingRecords != null) && (message.pendingRecords.size() > 0))
         {
-          writeRecords(message.pendingRecords, imageStore, true);
+          writeRecords(message.pendingRecords, imageStore, false);
           message.pendingRecords = null;
           // After writing, the full store contents are packed and saved as the inventory, so the
           // inventory always reflects the store rather than only this batch.

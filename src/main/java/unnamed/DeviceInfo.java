@@ -479,6 +479,8 @@ public final class DeviceInfo {
 			if (hour < 12) {
 				hour += 12;
 			}
+		} else if (hour == 12) {
+			hour = 0;
 		}
 		if (hour >= 24) {
 			hour -= 24;

@@ -2,13 +2,12 @@ package unnamed;
 
 public final class IntArrayUtil {
     /**
-     * Stores value at index, growing the array to twice the index when it does not fit, and
-     * returns the array to use from now on. Index 0 on an empty array gives a new length of 0 and
-     * fails.
+     * Stores value at index, growing the array to twice the index plus one when it does not fit,
+     * and returns the array to use from now on.
      */
     public static int[] putAndGrow(int[] arr, int value, int index) {
         if (index >= arr.length) {
-            int[] grown = new int[2 * index];
+            int[] grown = new int[2 * index + 1];
             for (int j = 0; j < arr.length; j++) {
                 grown[j] = arr[j];
             }
@@ -34,7 +33,7 @@ public final class IntArrayUtil {
     }
 
     public static String toDebugString(int[] values) {
-        // Null or empty input yields null bits, so only a non-empty array can be formatted here.
+        // Null or empty input yields null bits; an empty array formats as the sum alone.
         int[] bits = toBitSet(values);
         long sum = 0L;
         for (int i = 0; i < values.length; i++) {
@@ -44,11 +43,12 @@ public final class IntArrayUtil {
     }
 
     /**
-     * Prints each bit word followed by a comma, then the sum, e.g. "5,3".
+     * Prints each bit word followed by a comma, then the sum, e.g. "5,3"; null bits print the sum
+     * alone.
      */
     private static String formatWithSum(int[] bits, long sum) {
         StringBuffer buffer = new StringBuffer();
-        for (int i = 0; i < bits.length; i++) {
+        for (int i = 0; bits != null && i < bits.length; i++) {
             buffer.append(bits[i]);
             buffer.append(",");
         }

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static unnamed.RunningApp.await;
+import static unnamed.RunningApp.keys;
 import static unnamed.RunningApp.press;
 
 import java.util.Vector;
@@ -315,5 +316,20 @@ public class PlacesAndFavouritesTest {
         bus.handleDataEvent(207, place("北京西站", "莲花池东路118号", 3989460));
         bus.onCommand(bus.currentScreen, 216);
         assertEquals("北京西站#1,天安门#1,北京站#1", stored("recentstops"));
+    }
+
+    @Test
+    public void i_theMaintenanceMenusDeletionOfAllStoresEmptiesTheFavourites() throws Exception {
+        press(-211);
+        await("phase -111;");
+        press(7);
+        await("您确认要退出手机地图吗?");
+        keys("#*133");
+        await("RMS deleted");
+        assertEquals(null, AppDataStore.loadLoginInfo());
+        press(4);
+        press(101);
+        press(102);
+        await("你没有保存地址到我的收藏中");
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -84,6 +85,21 @@ public class SignInAndBillingTest {
         assertEquals("13900000000", AppDataStore.loadLoginInfo().elementAt(1));
         // reads preference 10, which the default table lacks
         DeviceInfo.isNetworkAllowed();
+    }
+
+    @Test
+    public void aLaterSignInReplacesTheServerParametersReadBefore() throws Exception {
+        new LoginTask(screen).showError("", "");
+        assertEquals(0, nextResult());
+        assertFalse(DeviceInfo.isMmsSendEnabled());
+        StandInServer.serverSendsMms = true;
+        try {
+            new LoginTask(screen).showError("", "");
+            assertEquals(0, nextResult());
+        } finally {
+            StandInServer.serverSendsMms = false;
+        }
+        assertTrue(DeviceInfo.isMmsSendEnabled());
     }
 
     @Test

@@ -17,6 +17,8 @@ public final class BatchSender extends BaseHandler implements Runnable {
 	private Object waitLock = new Object();
 	private Object resultLock = new Object();
 	private boolean running = false;
+	// set under waitLock by the send callback, so a callback that comes before the wait is kept
+	private boolean replied = false;
 	private long lastEnqueueTime = System.currentTimeMillis();
 
 	public BatchSender(DataSyncBase model, DeviceInfo managers) {
@@ -106,17 +108,22 @@ public final class BatchSender extends BaseHandler implements Runnable {
 						}
 						sendRequest(199, null, requests, null, 0);
 					} catch (Exception e) {
+						// reported like a send that failed, which also ends the wait below
+						visitPair(null, null, 7);
 					}
 					if (!running) {
 						break;
 					}
-					// Blocks until visitPair or visitPairFlagged notifies; if neither is ever
-					// called the worker stays here.
+					// Blocks until visitPair or visitPairFlagged has set replied; if neither is
+					// ever called the worker stays here.
 					synchronized (waitLock) {
 						try {
-							waitLock.wait();
+							while (!replied) {
+								waitLock.wait();
+							}
 						} catch (Exception e) {
 						}
+						replied = false;
 					}
 				}
 			}
@@ -242,6 +249,7 @@ public final class BatchSender extends BaseHandler implements Runnable {
 			SyncWorker.instance.processBatch(response);
 		}
 		synchronized (waitLock) {
+			replied = true;
 			waitLock.notify();
 		}
 	}
@@ -253,6 +261,7 @@ public final class BatchSender extends BaseHandler implements Runnable {
 				SyncWorker.instance.processBatch(response);
 			}
 			synchronized (waitLock) {
+				replied = true;
 				waitLock.notify();
 			}
 		} else {

@@ -44,13 +44,13 @@ public final class HtmlParser {
 		String ch = charset.toLowerCase();
 		byte c = 4;
 		
-		if (ch.indexOf("gbk")>0) {
+		if (ch.indexOf("gbk")>=0) {
 			c = 1;
-		} else if (ch.indexOf("gb2312")>0) {
+		} else if (ch.indexOf("gb2312")>=0) {
 			c = 0;
-		} else if ( ch.indexOf("utf-8") >0) {
+		} else if ( ch.indexOf("utf-8") >=0) {
 			c = 2;
-		} else if (ch.indexOf("utf-16")>0) {
+		} else if (ch.indexOf("utf-16")>=0) {
 			c = 3;
 		}
     	
@@ -332,8 +332,10 @@ public final class HtmlParser {
                 } 
             }
             elems.setAlignment(align);
-            i = findTokenType(i, (byte) 4, end, true);
         } 
+        if (aligned) {
+            i = findTokenType(i, (byte) 4, end, true);
+        }
 
         BaseConfig elem;
         boolean found;  
@@ -473,13 +475,13 @@ public final class HtmlParser {
         TextBlock tok;
         while(p < tokenCount) {
             tok = (TextBlock) tokens.elementAt(p);
-            if(tok.kind == 6) {
+            if(tok.kind == 6 || tok.kind == 4) {
                 break;
             }
             p++;
         }
         if (p >= tokenCount) {
-        	return ++tokenCount;
+        	return pos + 1;
         } 
         if(page.getTitle() != null) {
             return p + 1; 
@@ -774,6 +776,7 @@ public final class HtmlParser {
                 break;
              } else if(ts.kind == 4 || ts.kind == 6) {
                 if(s == 0 ) {
+                	s++;
                 	continue;	
                 }
                 tsp = (TextBlock)tokens.elementAt(s-1);

@@ -59,4 +59,25 @@ public class StartScreensTest {
         assertEquals("http://127.0.0.1/buy?m=1", screen.getLink(100));
         assertNull(screen.getLink(101));
     }
+
+    private static String text(HtmlParser parser, String html) throws Exception {
+        assertEquals(0, parser.parse(html.getBytes("UTF-8")));
+        return new NavigationPage(1, parser.page, 100).text;
+    }
+
+    @Test(timeout = 10000)
+    public void plainHtmlPagesParseWholeAndKeepTheirCharset() throws Exception {
+        // a meta tag closed by a plain > and a paragraph with a class attribute
+        HtmlParser parser = new HtmlParser();
+        assertEquals("Choose a plan", text(parser, "<html><head><meta http-equiv=\"Content-Type\" "
+                + "content=\"text/html; charset=utf-8\"><title>Offer</title></head><body>"
+                + "<p class=\"note\">Choose a plan</p></body></html>"));
+        assertEquals(2, parser.page.charset);
+        // a bare charset name, as a text reply's Content-Type gives it
+        parser = new HtmlParser("utf-8");
+        assertEquals("Hi", text(parser, "<html><body><p>Hi</p></body></html>"));
+        assertEquals(2, parser.page.charset);
+        // a stray > before the page
+        assertEquals("Hi", text(new HtmlParser("utf-8"), "> <html><body><p>Hi</p></body></html>"));
+    }
 }

@@ -54,7 +54,7 @@ public final class ByteDecoder {
             // one pair. Its index is row × 94 + column: bytes 0xB0 0xA1 give 15 × 94 + 0 = 1410.
             c = source[i] - (byte)0xa1;
 
-            if (c < 0 || c > 86) {
+            if (c < 0 || c > 86 || i + 1 == length) {
                 result.append((char)source[i]);
                 i++;
 

@@ -11,6 +11,9 @@ public class CodecAndProjectionTest {
     public void gb2312PairsAndAsciiDecodeTogether() throws Exception {
         byte[] text = "A北京B 市".getBytes("GB2312");
         assertEquals("A北京B 市", ByteDecoder.decode(text));
+        // a string cut after the lead byte of its last pair keeps that byte as it is
+        byte[] cut = new byte[] { 'A', (byte) 0xB1 };
+        assertEquals("A" + (char) (byte) 0xB1, ByteDecoder.decode(cut));
     }
 
     @Test

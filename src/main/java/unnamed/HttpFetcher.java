@@ -274,10 +274,11 @@ public final class HttpFetcher {
                             return null;
                         }
 
-                        // Rebuilds the little-endian length written by writeRequest, including its
-                        // top byte.
+                        // Rebuilds the little-endian length written by writeRequest; the top byte
+                        // is its marker, not part of the length.
                         total += value << index * 8;
                     }
+                    total &= 16777215;
                 } else {
                     total = (int)contentLength;
                 }
@@ -417,9 +418,12 @@ public final class HttpFetcher {
             }
 
             byte[] key = new byte[size];
-            // A single read call may return fewer bytes than the key length; the count added is
-            // what was actually read.
-            bytesRead += in.read(key);
+            // The key is read in full, however many read calls it takes.
+            if (readFully(in, key, 0, size) == -1) {
+                return null;
+            }
+
+            bytesRead += size;
 
             while(bytesRead < total) {
                 if (readFully(in, sizeBytes, 0, 4) == -1) {
@@ -502,10 +506,11 @@ public final class HttpFetcher {
             ;
         }
 
-        // When the header names a charset, the whole lowercased Content-Type value is returned,
-        // not just the charset part.
-        if (null != contentType && (contentType = contentType.toLowerCase()).indexOf("charset") != -1) {
-            return contentType.toLowerCase();
+        // When the header names a charset, only its lowercased name is returned: "text/html;
+        // charset=UTF-8" gives "utf-8".
+        int at;
+        if (null != contentType && (at = (contentType = contentType.toLowerCase()).indexOf("charset")) != -1) {
+            return contentType.substring(contentType.indexOf('=', at) + 1).trim();
         } else {
             return fallback != null ? fallback.toLowerCase() : null;
         }

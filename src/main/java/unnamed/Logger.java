@@ -2,7 +2,7 @@ package unnamed;
 
 public final class Logger implements Runnable
 {
-	private static boolean running = true;
+	private volatile boolean running = true;
 	private WorkerPool source;
 	public Object waitLock = new Object();
 	public Object requestLock = new Object();
@@ -68,7 +68,11 @@ public final class Logger implements Runnable
 							long time = System.currentTimeMillis();
 							try
 							{
-								waitLock.wait(timeoutMillis);
+								// a task enqueued before this worker was listed as idle woke no one
+								if (source.pendingTasks.size() == 0)
+									waitLock.wait(timeoutMillis);
+								else
+									source.removeIdleWorker(this);
 							} catch (InterruptedException e)
 							{
 								source.removeIdleWorker(this);

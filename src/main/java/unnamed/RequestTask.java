@@ -45,10 +45,13 @@ public final class RequestTask implements Cancellable {
 
     /**
      * The callback receives code 1 here. Because cancelled is already set, deliver will not report
-     * the task a second time.
+     * the task a second time; a task already delivered or cancelled is left as it is.
      */
     public final void cancel() {
         synchronized (cancelLock) {
+            if (cancelled) {
+                return;
+            }
             cancelled = true;
             owner.queue.close2();
             try {

@@ -126,15 +126,18 @@ public final class TaskScheduler implements Runnable {
 						Task task = (Task)localTasks.elementAt(j);
 						Long deadlineObj = (Long)localDeadlines.elementAt(j);
 						long delta;
-						// Overdue tasks run once and are then removed by identity. Tasks not yet
-						// due get onTick with the milliseconds left.
+						// Overdue tasks run once and are then removed by identity, also when execute
+						// throws. Tasks not yet due get onTick with the milliseconds left.
 						if ((delta = (long)deadlineObj - System.currentTimeMillis()) < 0L) {
-							task.execute();
-							synchronized (this.monitor) {
-								int removeIdx = this.tasks.indexOf(task);
-								if (removeIdx >= 0) {
-									this.tasks.removeElementAt(removeIdx);
-									this.deadlines.removeElementAt(removeIdx);
+							try {
+								task.execute();
+							} finally {
+								synchronized (this.monitor) {
+									int removeIdx = this.tasks.indexOf(task);
+									if (removeIdx >= 0) {
+										this.tasks.removeElementAt(removeIdx);
+										this.deadlines.removeElementAt(removeIdx);
+									}
 								}
 							}
 						}

@@ -55,13 +55,14 @@ public final class WorkerPool {
         synchronized (idleLock) {
             if (idleWorkers.size() > 0) {
                 target = (Logger) idleWorkers.elementAt(0);
+                // taken off the list here, so a second enqueue wakes another idle worker
+                idleWorkers.removeElementAt(0);
             }
         }
         if (target != null) {
             // Wake one idle worker to pick up the new task.
             synchronized (target.waitLock) {
                 target.waitLock.notify();
-                removeIdleWorker(target);
             }
         }
         return size;

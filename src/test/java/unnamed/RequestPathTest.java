@@ -20,7 +20,10 @@ import com.sun.net.httpserver.HttpServer;
 public class RequestPathTest {
 
     private static HttpServer server;
-    /** What the server answers: 200 with a status record, 500, or a text page. */
+    /**
+     * What the server answers: 200 with a status record, 500, a text page, the status record in
+     * length-prefixed frames (3), or a key and one chunk sent in two parts (4).
+     */
     private static int mode;
     /** Requests seen: "METHOD uri X-Online-Host", then the decoded body. */
     private static final Vector seen = new Vector();
@@ -39,7 +42,7 @@ public class RequestPathTest {
                 for (int c; (c = in.read()) >= 0;) {
                     body.write(c);
                 }
-                TxNode request = TxNode.decode(body.toByteArray(), 0);
+                TxNode request = TxNode.decode(body.toByteArray(), mode == 3 ? 4 : 0);
                 seen.addElement(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + ex.getRequestHeaders().getFirst("X-Online-Host"));
                 seen.addElement(request);
                 TxNode root = new TxNode();
@@ -49,10 +52,21 @@ public class RequestPathTest {
                 status.addValue(64);
                 status.addMessage("text");
                 root.addChild(status);
-                byte[] reply = mode == 2 ? PAGE : TxNode.encode(root);
-                ex.getResponseHeaders().set("Content-Type", mode == 2 ? "text/html" : "application/octet-stream");
+                byte[] reply = mode == 2 ? PAGE : mode == 4 ? chunked() : TxNode.encode(root);
+                if (mode == 3) {
+                    reply = frame(reply, 0x01000000 | reply.length);
+                }
+                ex.getResponseHeaders().set("Content-Type", mode == 2 ? "text/html; charset=UTF-8" : "application/octet-stream");
                 ex.sendResponseHeaders(mode == 1 ? 500 : 200, reply.length);
-                ex.getResponseBody().write(reply);
+                // a chunked reply arrives in two parts, the first ending inside the key
+                int first = mode == 4 ? 9 : reply.length;
+                ex.getResponseBody().write(reply, 0, first);
+                ex.getResponseBody().flush();
+                try {
+                    Thread.sleep(mode == 4 ? 500 : 0);
+                } catch (InterruptedException e) {
+                }
+                ex.getResponseBody().write(reply, first, reply.length - first);
                 ex.close();
             }
         });
@@ -63,6 +77,31 @@ public class RequestPathTest {
         Emu.setAppProperty("Proxy-Address", "127.0.0.1:" + server.getAddress().getPort());
         DeviceInfo.startGpsSession("http://service.example/app5x/tv?flag=1");
         new NavigationHandler(listener("pages"), DeviceInfo.getInstance());
+    }
+
+    /** Four little-endian bytes of value, then data. */
+    private static byte[] frame(byte[] data, int value) {
+        byte[] framed = new byte[4 + data.length];
+        FixedMath.writeInt32(framed, value, 0);
+        System.arraycopy(data, 0, framed, 4, data.length);
+        return framed;
+    }
+
+    private static TxNode node(long value) {
+        TxNode node = new TxNode();
+        node.addValue(value);
+        return node;
+    }
+
+    /** The chunk format's magic, then a key holding 5 and a chunk holding 6, each after its size. */
+    private static byte[] chunked() {
+        byte[] key = TxNode.encode(node(5));
+        byte[] chunk = TxNode.encode(node(6));
+        byte[] head = frame(frame(key, key.length), 983276845);
+        byte[] all = new byte[head.length + 4 + chunk.length];
+        System.arraycopy(head, 0, all, 0, head.length);
+        System.arraycopy(frame(chunk, chunk.length), 0, all, head.length, 4 + chunk.length);
+        return all;
     }
 
     @AfterClass
@@ -86,6 +125,20 @@ public class RequestPathTest {
             }
         };
     }
+
+    /** Reports a request's end code, or each chunk as "key chunk" and the stream's end. */
+    private static final StreamVisitor visitor = new StreamVisitor() {
+        public void visitPair(TxNode reply, TxNode request, int code) {
+            report("code " + code);
+        }
+
+        public void visitPairFlagged(TxNode reply, TxNode request, int code, boolean last) {
+            report(last ? "end" : reply.getValue0() + " " + reply.getChild(0).getValue0());
+        }
+
+        public void onProgress(int stage, int percent) {
+        }
+    };
 
     private static void report(Object event) {
         synchronized (events) {
@@ -132,6 +185,78 @@ public class RequestPathTest {
         TxNode page = (TxNode) next();
         assertEquals(187, page.getValue1());
         assertArrayEquals(PAGE, page.binary);
+        assertEquals("utf-8", page.getMessage(0));
         assertEquals(4, seen.size());
+    }
+
+    @Test
+    public void framedReplyIsReadToTheLengthItsPrefixGives() throws Exception {
+        HttpFetcher.rawMode = false;
+        try {
+            send(3);
+            assertEquals("privacy result 64", next());
+        } finally {
+            HttpFetcher.rawMode = true;
+        }
+    }
+
+    @Test
+    public void chunkedReplyWhoseKeyArrivesInPartsReachesTheVisitor() throws Exception {
+        mode = 4;
+        events.removeAllElements();
+        TxNode root = new TxNode();
+        root.addChild(node(214));
+        RequestManager.sendDefault(root, visitor);
+        assertEquals("5 6", next());
+        synchronized (events) {
+            if (events.size() < 2) {
+                events.wait(20000);
+            }
+        }
+        assertEquals("end", events.elementAt(1));
+    }
+
+    /** Tasks that report or fail, and the pools and timer that run them. */
+    @Test
+    public void tasksReportOnceAndRunOnceAndAStoppedPoolLeavesOthersRunning() throws Exception {
+        events.removeAllElements();
+        RequestTask task = new RequestTask(node(214), null, false, visitor, new Scheduler(new HttpFetcher()), 60000L, "x", -1);
+        task.deliver(null, 11);
+        task.cancel();
+        assertEquals(1, events.size());
+
+        final int[] runs = new int[1];
+        TaskScheduler.getInstance().schedule(new Task() {
+            public void onTick(long left) {
+            }
+
+            public void execute() throws Exception {
+                runs[0]++;
+                throw new Exception("failed");
+            }
+        }, 0L);
+        Thread.sleep(1500);
+        assertEquals(1, runs[0]);
+
+        WorkerPool stopped = new WorkerPool(1);
+        WorkerPool other = new WorkerPool(1);
+        while (stopped.idleWorkers.size() == 0 || other.idleWorkers.size() == 0) {
+            Thread.sleep(10);
+        }
+        stopped.stopAll();
+        events.removeAllElements();
+        other.enqueue(new Cancellable() {
+            public void execute(int workerId) {
+                report("ran");
+            }
+
+            public void cancel() {
+            }
+
+            public boolean isCancelled() {
+                return false;
+            }
+        });
+        assertEquals("ran", next());
     }
 }

@@ -248,7 +248,7 @@ public final class LogSettings extends DataSyncBase implements Task {
             store.addRecord(logs.getBytes(), 0, recordSize);
             // Removes the written part from the front of the buffer, so text appended meanwhile is
             // kept.
-            logBuffer.delete(0, recordSize);
+            logBuffer.delete(0, logs.length());
         } catch (Exception e) {
         } finally {
             try {

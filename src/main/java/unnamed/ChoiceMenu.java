@@ -60,11 +60,11 @@ public final class ChoiceMenu extends ComponentContainer {
         this.actionCodes = actionCodes;
         final int iconWidth = new ScrollLabel(ImageRegistry.loadImage(this.normalIconIds[0])).width;
         final int iconHeight = new ScrollLabel(ImageRegistry.loadImage(this.normalIconIds[0])).height;
-        this.perRow = columns;
-        // only the layout uses the reduced column count; perRow keeps the requested one
         while (this.width - this.marginX - this.marginY < columns * iconWidth) {
             --columns;
         }
+        // the keys move by the columns laid out, which may be fewer than requested
+        this.perRow = columns;
         // Ceiling division: 5 items in 2 columns give 3 rows.
         this.rowCount = ((itemType.length % columns == 0) ? (itemType.length / columns) : (itemType.length / columns + 1));
         // For example, width 240 with margins 10 and 10 over 3 columns gives cells 73 pixels wide.
@@ -74,7 +74,8 @@ public final class ChoiceMenu extends ComponentContainer {
             // Cleared per row, so the row advance below sees the last label made in this row, or
             // null if it has none.
             this.detailLabel = null;
-            for (int col = 0; col < columns; ++col) {
+            // A last row that is not full stops after the last item.
+            for (int col = 0; col < columns && row * columns + col < itemType.length; ++col) {
                 final int index = row * columns + col;
                 this.normalIcon = new ScrollLabel(ImageRegistry.loadImage(this.normalIconIds[itemType[index]]));
                 this.normalIcon.setSelectable(true);

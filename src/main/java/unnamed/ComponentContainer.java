@@ -129,11 +129,11 @@ public class ComponentContainer extends Widget {
     }
 
     /**
-     * Strict comparisons, so points exactly on any edge are outside; a 10-wide child at x=0
-     * accepts x 1 to 9.
+     * The left column and top row are inside, the right and bottom edges outside; a 10-wide child
+     * at x=0 accepts x 0 to 9.
      */
     public static boolean containsPoint(Widget w, int px, int py) {
-        return w.x < px && w.y < py && w.x + w.width > px && w.y + w.height > py;
+        return w.x <= px && w.y <= py && w.x + w.width > px && w.y + w.height > py;
     }
 
     public final int getChildCount() {
@@ -141,11 +141,17 @@ public class ComponentContainer extends Widget {
     }
 
     /**
-     * Does not adjust focusIndex, so removing a child before or at the focused one leaves the
-     * index pointing at a different child or past the end.
+     * Removing a child before the focused one moves focusIndex down with it; removing the focused
+     * child leaves no child focused.
      */
     public final void removeChild(Widget w) {
+        int index = children.indexOf(w);
         children.removeElement(w);
+        if (index >= 0 && index < focusIndex) {
+            focusIndex--;
+        } else if (index >= 0 && index == focusIndex) {
+            focusIndex = -1;
+        }
     }
 
     public final void clearChildren() {

@@ -35,7 +35,8 @@ public final class SliderBar extends Widget {
         // relPos <= 0 means no press was recorded, so that pointer y is stored and the event is
         // not consumed.
         if (relPos > 0) {
-            if (eles > relPos) {
+            // A release where the press was goes by the side of the thumb centre, as in handleDrag.
+            if (eles > relPos || eles == relPos && eles > width + thumbPos + (thumbLength / 2)) {
                 ComponentContainer c = (ComponentContainer) parent;
                 c.handleKey(((Canvas) c.getRoot())
                         .getKeyCode(Canvas.DOWN));

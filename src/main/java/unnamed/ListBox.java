@@ -33,7 +33,7 @@ public final class ListBox extends ComponentContainer {
     public void select(ScreenBar focusedElement) {
         final boolean subMode = focusedElement.mode == 3;
         // While a sub list is active, only mode 3 bars can take the selection.
-        if ((((MenuScreen)canvas).subListActive) && (!subMode)) {
+        if (this.canvas != null && (((MenuScreen)canvas).subListActive) && (!subMode)) {
             return;
         }
         focused = focusedElement;
@@ -132,6 +132,7 @@ public final class ListBox extends ComponentContainer {
                 // Numbering starts again from 1 on each new page.
                 this.itemIndex = 1;
                 item.onCounterUpdate(this.itemIndex);
+                ++this.itemIndex;
                 this.currentGroup.addElement(item);
             } else {
                 item.y = this.totalHeight;
@@ -218,6 +219,7 @@ public final class ListBox extends ComponentContainer {
             this.groups.addElement(this.currentGroup);
             this.groupCount = 1;
             this.totalHeight = 0;
+            this.itemIndex = 1;
             Object w = null;
             ScreenBar item = null;
 
@@ -399,6 +401,8 @@ public final class ListBox extends ComponentContainer {
         this.height += item.height;
         MenuScreen dlg = (MenuScreen)this.canvas;
         if (dlg.screenMode == 2) {
+            // kind 2 stacks the next item below this one
+            this.totalHeight += item.height;
             dlg.onHidden();
         }
 

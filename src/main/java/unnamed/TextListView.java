@@ -258,7 +258,9 @@ public final class TextListView extends ComponentContainer {
         itemChosen = false;
         currentText = editor != null ? editor.getText() : "";
         ScrollLabel selected = (ScrollLabel) getFocusedChild();
-        selected.startScrolling();
+        if (selected != null) {
+            selected.startScrolling();
+        }
         if (selected != null && editor != null) {
             editor.setText(selected.text);
         }

@@ -275,7 +275,7 @@ public final class ScrollLabel extends Widget implements Runnable {
                if(this.alignment == 0) {
                   TextUtil.drawText(graphics, this.text, 0, 0, this.fontSize, false);
                } else if(this.alignment == 1) {
-                  TextUtil.drawText(graphics, this.text, 0, this.width - this.textWidth - 1, this.fontSize, false);
+                  TextUtil.drawText(graphics, this.text, this.width - this.textWidth - 1, 0, this.fontSize, false);
                } else if(this.alignment == 2) {
                   x = (this.width - this.textWidth) / 2;
                   y = (this.height - this.textHeight) / 2;

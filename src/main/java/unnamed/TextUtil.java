@@ -185,10 +185,10 @@ public final class TextUtil {
 
     /**
      * Each line grows one character at a time until it hits a newline, the end, or width >=
-     * maxWidth - cjkCharWidth. It then falls back to the last space inside the segment, if that
-     * space is past the first character, so words are not split. Lines are trimmed, a newline that
-     * ended a line is consumed, and at least one character is taken per pass so the loop always
-     * ends.
+     * maxWidth - cjkCharWidth. When that cuts a word (the next character is no space, newline or
+     * end), it falls back to the last space inside the segment, if that space is past the first
+     * character, so words are not split. Lines are trimmed, a newline that ended a line is
+     * consumed, and at least one character is taken per pass so the loop always ends.
      */
     private static Vector wrapTextWithFont(String text, Font f, int maxWidth) {
         Vector lines = new Vector();
@@ -208,7 +208,8 @@ public final class TextUtil {
             String segment = text.substring(start, start + len);
             if (segment.charAt(len - 1) != ' '
                     && start + len != text.length()
-                    && text.charAt(start + len) != ' ') {
+                    && text.charAt(start + len) != ' '
+                    && text.charAt(start + len) != '\n') {
                 int lastSpace = segment.lastIndexOf(' ');
                 // A space at index 0 is ignored, since cutting there would make an empty line and
                 // no progress.

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -41,6 +43,38 @@ public class ThemeAndTextTest {
             joined.append(i == 0 ? "" : " ").append(line);
         }
         assertEquals(text, joined.toString());
+    }
+
+    @Test
+    public void wrapKeepsAShortLineWholeBeforeItsNewline() {
+        Vector lines = TextUtil.wrapText("route one\ntwo", 6, 200);
+        assertEquals(2, lines.size());
+        assertEquals("route one", lines.elementAt(0));
+        assertEquals("two", lines.elementAt(1));
+    }
+
+    @Test
+    public void rightAlignedDigitLabelEndsAtItsRightEdge() {
+        ScrollLabel label = new ScrollLabel("12");
+        label.setState(1);
+        label.alignment = 1;
+        label.width = 100;
+        label.height = 30;
+        final Vector at = new Vector();
+        // the digits are images (blank here), so where they go is read from the calls
+        label.draw(new Graphics() {
+            public void setFont(Font font) {
+            }
+
+            public void setColor(int color) {
+            }
+
+            public void drawImage(Image image, int x, int y, int anchor) {
+                at.addElement(x + "," + y);
+            }
+        });
+        int digits = TextUtil.measureWidth("12".toCharArray(), 1);
+        assertEquals((100 - digits - 1) + ",0", at.elementAt(0));
     }
 
     /** The screen painted into a 240x320 image. */

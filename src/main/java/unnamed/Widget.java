@@ -74,8 +74,10 @@ public abstract class Widget {
 
     public final void setVisible(boolean val) {
         if (visible != val) {
+            // A widget being hidden asks for its repaint while it still counts as visible.
+            if (!val) requestRepaint();
             visible = val;
-            requestRepaint();
+            if (val) requestRepaint();
         }
     }
 
@@ -83,8 +85,8 @@ public abstract class Widget {
 
     /** Mark this widget for repaint. */
     public void requestRepaint() {
-        // Invisible widgets never ask for a repaint, so the call inside setVisible(false) does
-        // nothing once visible is cleared.
+        // Invisible widgets never ask for a repaint, so setVisible(false) asks before it clears
+        // visible.
         if (parent != null && visible) parent.repaintRect(x, y, width, height);
     }
 

@@ -259,9 +259,9 @@ public class FramePanel extends ComponentContainer {
             // tile the left and right edges
             i = this.topRightHeight;
             while (i < super.height - this.bottomRightHeight) {
-                g.setClip(0, this.topLeftWidth, this.topLeftWidth, scrollY);
+                g.setClip(0, this.topLeftHeight, this.topLeftWidth, scrollY);
                 g.drawImage(this.leftImage, 0, i, 20);
-                g.setClip(super.width - this.topRightWidth, this.bottomLeftWidth, this.topRightWidth, scrollY);
+                g.setClip(super.width - this.topRightWidth, this.topRightHeight, this.topRightWidth, scrollY);
                 // Anchor 24 is TOP|RIGHT, placing the tile flush with the right edge.
                 g.drawImage(this.rightImage, super.width, i, 24);
                 i += this.rightHeight;

@@ -149,10 +149,10 @@ public class PagedMenu extends Display2 {
 
             this.currentPage = page;
             offset = ((ComponentContainer)this.scroller).scrollOffset;
-            // Scrolls down by at most one row when the new page ends below the visible area, and
-            // up just enough when it starts above.
+            // Scrolls down by whole rows until the new page ends within the visible area, and up
+            // just enough when it starts above.
             if (this.rowHeight * (this.currentPage + 1) - offset > this.scroller.height) {
-                offset += this.rowHeight;
+                offset += (this.rowHeight * (this.currentPage + 1) - offset - this.scroller.height + this.rowHeight - 1) / this.rowHeight * this.rowHeight;
             } else if (offset > this.rowHeight * this.currentPage) {
                 offset = this.rowHeight * this.currentPage;
             }

@@ -20,7 +20,8 @@ public final class ScrollablePanel extends MenuScreen {
      * the primary list height when the secondary list has focus.
      */
     public final void paint(Graphics g) {
-        int totalHeight = 0;
+        int totalHeight = super.primaryList.height
+                + super.secondaryList.getVisibleHeight();
 
         Widget selectedButton = getSelectedItem();
         if (selectedButton != null) {
@@ -35,9 +36,6 @@ public final class ScrollablePanel extends MenuScreen {
                 container.scrollY = absoluteY + selectedButton.height
                         - container.height;
             }
-            
-            totalHeight = super.primaryList.height
-                    + super.secondaryList.getVisibleHeight();
             
             // Pulls scroll back when it runs past the content end, e.g. total 300, height 200,
             // scroll 150 -> 100.

@@ -256,7 +256,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
         }
 
         width = TextUtil.resources.screenWidth;
-        if (title != null) {
+        if (valueItem != null) {
             valueItem.x = margin;
             valueItem.y = 1;
             addChild(valueItem);
@@ -279,9 +279,9 @@ public final class ScreenBar extends ComponentContainer implements Task {
 
         if (upperItem != null) {
             upperItem.x = margin;
-            // This needs a title label. Each line overlaps the previous one by 2 px (3 - 2 here,
-            // -2 for the lower line).
-            upperItem.y = 3 + valueItem.y + valueItem.height - 2;
+            // Each line overlaps the previous one by 2 px (3 - 2 here, -2 for the lower line).
+            // Without a title label the upper line starts at 1, where the title would.
+            upperItem.y = valueItem == null ? 1 : 3 + valueItem.y + valueItem.height - 2;
             upperItem.width = width - upperItem.x;
             upperItem.wrapText();
             addChild(upperItem);
@@ -289,22 +289,25 @@ public final class ScreenBar extends ComponentContainer implements Task {
 
         if (lowerItem != null) {
             lowerItem.x = margin;
-            lowerItem.y = upperItem.y + upperItem.height - 2;
+            // Without an upper line the lower line takes its place.
+            lowerItem.y = upperItem != null ? upperItem.y + upperItem.height - 2 : valueItem == null ? 1 : 3 + valueItem.y + valueItem.height - 2;
             lowerItem.width = width - lowerItem.x;
             lowerItem.wrapText();
             addChild(lowerItem);
         }
 
-        // The row height ends 2 px below the last line placed, either the lower line or the upper
-        // line.
-        height = lowerItem == null ? upperItem.y + upperItem.height + 2 : lowerItem.y + lowerItem.height + 2;
+        // The row height ends 2 px below the last line placed: the lower line, the upper line or
+        // the title.
+        ScrollLabel lastItem = lowerItem != null ? lowerItem : upperItem != null ? upperItem : valueItem;
+        height = lastItem == null ? 2 : lastItem.y + lastItem.height + 2;
         mode = 4;
     }
 
     public final void setRoute(String title, String upper, String lower) {
-        ImageRegistry.loadImage(TextUtil.imageIds.bannerLeftImage);
-        separatorImage = ImageRegistry.loadImage(TextUtil.imageIds.bannerImage);
-        ImageRegistry.loadImage(TextUtil.imageIds.bannerRightImage);
+        // The banner's three parts are the edges and the fill that draw tiles under a focused row.
+        edgeLeft = ImageRegistry.loadImage(TextUtil.imageIds.bannerLeftImage);
+        edgeFill = separatorImage = ImageRegistry.loadImage(TextUtil.imageIds.bannerImage);
+        edgeRight = ImageRegistry.loadImage(TextUtil.imageIds.bannerRightImage);
         mode = 5;
         int layoutHeight = separatorImage.getHeight();
         ScrollLabel collapsibleItem = null;
@@ -894,9 +897,10 @@ public final class ScreenBar extends ComponentContainer implements Task {
             menu.fireCommand(itemIndex);
         }
 
-        if (inputField != null) {
+        if (inputField != null && !(hasSoftKey && awaitingInput)) {
             // When an input field exists, the press goes to it in field coordinates, and its
-            // result is returned as is.
+            // result is returned as is. A row awaiting input toggles the input mode below, as a
+            // FIRE on it does.
             return inputField.handlePress(x - inputField.x, y - inputField.y);
         }
 

@@ -18,6 +18,7 @@ import java.nio.file.Paths;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -178,6 +179,10 @@ public class SearchJobsTest {
         top().selectIndex(1);
         press(4);
         await("查询条件:;站;查询范围/查询中心点:;北京;");
+        // UP from 确认 focuses the 查询范围 row, drawn on its banner
+        key(top().getKeyCode(Canvas.UP));
+        assertTrue(top().getItemAt(1).hasFocus());
+        top().getItemAt(1).draw(Image.createImage(Display2.screenWidth, 100).getGraphics());
         press(218);
         await("phase 13;省份:北京;城市:北京;");
         press(100);

@@ -353,7 +353,7 @@ implements CommandListener {
             } else {
                 // keyRight, or Canvas.LEFT (2) gated by upKeyEnabled, fires the primary command
                 // unless the content panel consumes the key first.
-                if (this.primaryCommand != null && keyCode == TextUtil.resources.softKeyLeft && this.rightKeyEnabled || gameAction == 2 && this.upKeyEnabled) {
+                if (this.primaryCommand != null && (keyCode == TextUtil.resources.softKeyLeft && this.rightKeyEnabled || gameAction == 2 && this.upKeyEnabled)) {
                     if (this.container.handleKey(keyCode)) {
                         return;
                     }
@@ -775,8 +775,10 @@ implements CommandListener {
         }
         this.firstAction = firstKey;
         this.secondAction = secondKey;
+        // A key of -1 leaves its slot without a command, so nothing stale can fire or be added back.
         if (this.primaryCommand != null) {
             this.removeCommand(this.primaryCommand);
+            this.primaryCommand = null;
         }
         if (this.contextCommand != null) {
             // The context command is taken off screen but the field is kept, so restoreCommands()
@@ -785,6 +787,7 @@ implements CommandListener {
         }
         if (this.secondaryCommand != null) {
             this.removeCommand(this.secondaryCommand);
+            this.secondaryCommand = null;
         }
         if (firstKey != -1) {
             this.primaryCommand = TextUtil.createLeftCommand(firstKey);
@@ -813,9 +816,11 @@ implements CommandListener {
         this.savedSecondKey = -1;
         if (this.primaryCommand != null) {
             this.removeCommand(this.primaryCommand);
+            this.primaryCommand = null;
         }
         if (this.secondaryCommand != null) {
             this.removeCommand(this.secondaryCommand);
+            this.secondaryCommand = null;
         }
         if (this.firstAction != -1) {
             this.primaryCommand = TextUtil.createLeftCommand(this.firstAction);

@@ -111,12 +111,16 @@ public class MenuScreen extends Display2 {
                 return;
             }
 
-            // In mode 5, nextPageAllowed keeps the right arrow live on the last group.
-            // setCurrentIndex then receives count, and selectGroup has to cope with that value.
+            // In mode 5, nextPageAllowed keeps the right arrow live on the last group, where it
+            // asks the navigator for the next page (-115) as RIGHT does.
             if ((((index >= 0) && (index < (count - 1)))
                     || ((super.screenMode == 5 && nextPageAllowed))) &&
                     (x > (Display2.screenWidth - arrowMargin - imageW)) &&
                     (y > 0) && (y < (arrowTop + imageH))) {
+                if (index >= count - 1) {
+                    super.listener.invoke(this, -115);
+                    return;
+                }
                 setCurrentIndex(index + 1);
                 repaint();
                 return;
@@ -448,8 +452,8 @@ public class MenuScreen extends Display2 {
             }
             // LEFT acts as the left soft key only when fireKeyFlag is set. A visible help popup
             // takes priority and receives its own action command.
-            if ((super.primaryCommand != null && keyCode == TextUtil.resources.softKeyLeft && super.rightKeyEnabled) ||
-                    (gameAction == Canvas.LEFT && super.upKeyEnabled)) {
+            if (super.primaryCommand != null && ((keyCode == TextUtil.resources.softKeyLeft && super.rightKeyEnabled) ||
+                    (gameAction == Canvas.LEFT && super.upKeyEnabled))) {
                 if (super.popup != null && super.popup.visible) {
                     super.commandAction(super.popup.leftCommand, this);
                     return;
@@ -841,8 +845,7 @@ public class MenuScreen extends Display2 {
                 currIdx = secondaryList.children.size();
             }
 
-            // A row equal to the secondary count passes this check.
-            if (row > currIdx || currIdx == 0) {
+            if (row >= currIdx || currIdx == 0) {
                 return;
             }
             container.focusChild(secondaryList);

@@ -51,10 +51,11 @@ public final class ScreenNavigator {
 	 * empty stack still throws EmptyStackException.
 	 */
 	public static Displayable pop() {
+		Displayable removed = (Displayable) screenStack.pop();
 		if (size() > 0) {
 			notifyResumed();
 		}
-		return (Displayable) screenStack.pop();
+		return removed;
 	}
 
 	/**

@@ -1,7 +1,9 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -46,6 +48,19 @@ public class StartScreensTest {
         assertEquals(2, topPhase());
         owner.clearScreens();
         assertEquals(base, ScreenNavigator.size());
+    }
+
+    @Test
+    public void popResumesTheScreenItUncovers() {
+        owner.pushScreen(1);
+        Display2 under = (Display2) ScreenNavigator.peek();
+        ScreenNavigator.showCurrent();
+        owner.replaceScreen(2);
+        ScreenNavigator.showCurrent();
+        assertTrue(under.paused);
+        owner.popScreen();
+        assertFalse(under.paused);
+        owner.clearScreens();
     }
 
     @Test

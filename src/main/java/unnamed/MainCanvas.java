@@ -77,6 +77,7 @@ public final class MainCanvas extends Display2
     
    public final void pointerPressed(final int x, final int y) 
    {
+    // Every tap goes to the base handling once, so a drag may start in a corner too.
     super.pointerPressed(x, y);
     if (super.inputLocked) return;
 
@@ -95,7 +96,6 @@ public final class MainCanvas extends Display2
     super.listener.invoke(this, 5602);
     return;
     }
-    super.pointerPressed(x, y);
    }
     
    public final void destroy() 

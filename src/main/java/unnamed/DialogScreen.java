@@ -36,9 +36,10 @@ public final class DialogScreen extends DataSyncBase {
         }
 
         switch (this.dialog.messageType) {
-            // For kind 135, result 64 is reported as 17 and any other result as 18; statusText is
-            // copied first in both cases.
+            // For kind 135, result 64 is reported as 17 and any other result as 18, once per shown
+            // dialog; statusText is copied first in both cases.
             case 135:
+                this.finished = true;
                 if (resultCode == 64) {
                     this.resultText = this.dialog.statusText;
                     this.parent.onChildResult(this, 17);

@@ -108,13 +108,14 @@ public final class ProgressBar extends FramePanel implements Runnable {
         }
         this.running = true;
         this.percent = 0;
+        this.startPercent = 0;
         this.worker = new Thread(this);
         this.worker.start();
     }
 
     public final void run() {
         try {
-            while (this.running) {
+            while (this.running && this.worker == Thread.currentThread()) {
                 this.requestRepaint();
 
                 try {
@@ -167,7 +168,7 @@ public final class ProgressBar extends FramePanel implements Runnable {
 
     /**
      * Clearing worker allows start to run again. The old thread exits after notify because running
-     * is false.
+     * is false, or, after a start that follows at once, because it is no longer the worker.
      */
     public final synchronized void stop() {
         if (this.worker == null) {

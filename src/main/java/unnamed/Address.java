@@ -165,9 +165,10 @@ public final class Address
     // starts the string or follows a space or comma. For "ROMAIN, MAIN" the hit after 'O' is
     // skipped and the search goes on past it.
     String s = str.toUpperCase();
+    int from = 0;
     do 
     {
-    final int pos = s.indexOf(part);
+    final int pos = s.indexOf(part, from);
     if (pos < 0) 
     {
         return false;
@@ -176,8 +177,8 @@ public final class Address
     {
         return true;
     }
-    s = s.substring(pos + part.length());
-    } while (s.length() > 0);
+    from = pos + 1;
+    } while (from < s.length());
     return false;
   }
 }

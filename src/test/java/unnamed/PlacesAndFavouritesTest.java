@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.RunningApp.await;
 import static unnamed.RunningApp.press;
@@ -315,5 +316,12 @@ public class PlacesAndFavouritesTest {
         bus.handleDataEvent(207, place("北京西站", "莲花池东路118号", 3989460));
         bus.onCommand(bus.currentScreen, 216);
         assertEquals("北京西站#1,天安门#1,北京站#1", stored("recentstops"));
+    }
+
+    @Test
+    public void i_theListFilterMatchesAPlaceOnlyWhereAWordStarts() {
+        // both hits of MAIN lie inside the word, the second right after the first
+        assertFalse(place("ROMAINMAIN", "", 0).matchesQuery("MAIN"));
+        assertTrue(place("ROMAIN, MAIN", "", 0).matchesQuery("MAIN"));
     }
 }

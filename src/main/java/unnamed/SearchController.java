@@ -793,9 +793,10 @@ public final class SearchController extends NavScreen implements Task {
                 }
                 // A next-page result on the result list: advance the offset by 30 and append the
                 // rows. In case 8, createDisplayable starts reading at scrollPos-derived index *
-                // 7.
-                this.pageOffset = ((Integer) this.store.get(offsetKey))
-                        .intValue();
+                // 7. Without a stored offset (doSearch removed it), the offset just sent is used.
+                this.pageOffset = this.store.get(offsetKey) != null
+                        ? ((Integer) this.store.get(offsetKey)).intValue()
+                        : this.pageOffset;
                 this.pageOffset += 30;
                 this.store.put(offsetKey, new Integer(this.pageOffset));
                 this.scrollPos += 3;
@@ -988,7 +989,7 @@ public final class SearchController extends NavScreen implements Task {
         } else if (entry instanceof String) {
             String value = (String) entry;
             int atIdx = value.indexOf('@');
-            if (atIdx == -1) {
+            if (atIdx == -1 || value.startsWith("KEYWORD")) {
                 this.store.put(queryKey, entry);
                 this.store.remove(dataIdKey);
             } else {
@@ -1000,7 +1001,7 @@ public final class SearchController extends NavScreen implements Task {
                         .substring(atIdx + 1)));
                 this.store.put(dataIdKey, dataId);
             }
-            // Checked after the '@' split, so a "KEYWORD" entry always ends up as a plain keyword
+            // A "KEYWORD" entry skips the '@' split above and always ends up as a plain keyword
             // with no data id, even when the typed text contains '@'.
             if (value.startsWith("KEYWORD")) {
                 String keywordValue = value.substring("KEYWORD".length());

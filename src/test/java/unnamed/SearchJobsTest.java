@@ -266,4 +266,37 @@ public class SearchJobsTest {
         awaitTitle("查询结果[3]");
         assertEquals(33, top().primaryList.getItemCount());
     }
+
+    /** 输入查找 with text typed in the phone's editor, then 继续: the confirmation screen. */
+    private static void typedSearch(String text) throws Exception {
+        searchMethod(130);
+        key(TextUtil.resources.selectKey);
+        editorOk(text);
+        top().selectIndex(1);
+        press(4);
+        await("查询条件:;" + text + ";");
+    }
+
+    @Test
+    public void j_backFromTheConfirmationOfATypedNameHoldingAnAtSignReturnsToTheName() throws Exception {
+        typedSearch("饭@店");
+        press(2);
+        await("phase 2;");
+        assertEquals("饭@店", top().getItemTextAt(0));
+    }
+
+    @Test
+    public void k_aSearchAroundTheCurrentPositionPagesOn() throws Exception {
+        typedSearch("饭店");
+        // 修改查询中心点, 当前位置: a centre without a position, so every city's 饭店 (34)
+        press(219);
+        await("phase -110;     当前位置;");
+        press(101);
+        await("查询范围/查询中心点:;当前位置;");
+        press(202);
+        awaitTitle("查询结果[30]");
+        press(-115);
+        awaitTitle("查询结果[4]");
+        assertEquals(34, top().primaryList.getItemCount());
+    }
 }

@@ -47,8 +47,8 @@ public final class RouteNode {
 		if (keyB != null) {
 			this.setKeyB(this.keyB, resourceCache.getString(this.keyB));
 		}
-		// partIds must be set. read() leaves them null when the node has no binary data.
-		Contour[] links = new Contour[this.partIds.length];
+		// read() leaves partIds null when the node has no binary data; such a node has no parts.
+		Contour[] links = new Contour[this.partIds == null ? 0 : this.partIds.length];
 		for (int idx=0; idx < links.length;++idx) {
 			links[idx] = resourceCache.getRecord(this.partIds[idx]);
 			if (null == links[idx]) {

@@ -211,6 +211,8 @@ public class ControllersTest {
         TxNode routes = node(new long[] {15, 202}, null);
         TxNode other = node(new long[] {2, 201}, null);
         other.addChild(segment(900, 1));
+        // a step without binary part ids has no parts, and is laid out like the others
+        other.addChild(node(new long[] {3, 100, 0, 0, 1, 2, -1, 0}, null));
         TxNode chosen = node(new long[] {2, 202}, null);
         chosen.addChild(segment(500, 1));
         chosen.addChild(segment(300, 2));

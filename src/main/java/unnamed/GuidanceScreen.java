@@ -202,7 +202,7 @@ public class GuidanceScreen extends FramePanel implements Task {
             } else {
                 // The text does not fit: the window grows by the overflow plus 2, and the items
                 // below move down by the same amount.
-                int overflow = (this.instructionText.height - (accumulatedHeight - this.topHeight)) + 2;
+                int overflow = (this.instructionText.height - (accumulatedHeight - this.instructionText.y)) + 2;
                 this.height += overflow;
                 this.countdownText.y += overflow;
                 for (int i = this.laneMarkers.size() - 1; i >= 0; i--) {

@@ -16,10 +16,10 @@ public final class NavigationScreen extends GuidanceScreen
   {
     if (this.mode == 3)
     {
-      // Start text when isGPS is 0; arrival text when distance is empty or reads like "0x" without
-      // a decimal point; otherwise distance-to-target text.
+      // Start text when isGPS is 0; arrival text when distance is empty, is "0" or reads like "0x"
+      // without a decimal point; otherwise distance-to-target text.
       String routeText = isGPS == 0 ? new StringBuffer().append("导航开始在 ").append(target).append("行驶 ").append(distance).toString() : (
-        (distance.length() == 0) || (distance.charAt(0) == '0') && (distance.charAt(1) != '.') ? 
+        (distance.length() == 0) || (distance.charAt(0) == '0') && (distance.length() == 1 || distance.charAt(1) != '.') ? 
         
 
         new StringBuffer().append("到达 ").append(target.indexOf("@") > 0 ? new StringBuffer().append(target.substring(0, target.indexOf("@"))).append(", ").append(target.substring(target.indexOf("@") + 1)).toString() : target).toString() : 

@@ -55,9 +55,9 @@ public final class RouteScreen extends Display2 {
 		firstIndex = start;
 		String dir = ((RouteNode) route.segments[0]).label;
 		int i = 0;
-		// Stops at length-2 so segments[i + 1] stays in range. With 5 items, rows 0..2 come from
-		// this loop and row 3 from the block below.
-		for (; i < items.length - 2; i++) {
+		// Stops at length-1 so segments[i + 1] stays in range. With 5 items, rows 0..3 come from
+		// this loop and row 4 from the block below.
+		for (; i < items.length - 1; i++) {
 			RouteNode entry = (RouteNode) route.segments[i];
 
 			distM = entry.value;
@@ -258,7 +258,7 @@ public final class RouteScreen extends Display2 {
 			// Focus at the top row: shift the window up one step, rebuild, refocus, then repaint.
 			if (focused.y <= baseY) {
 				if (focused instanceof ScrollLabel && null != items && firstIndex - 1 >= 0) {
-					clearFrom(firstIndex);
+					clearFrom(0);
 					int end = firstIndex + pageSize > items.length ? items.length: firstIndex + pageSize;
 					buildItems(firstIndex - 1, end);
 					cont.focusChild(items[firstIndex].indexLabel);
@@ -273,7 +273,7 @@ public final class RouteScreen extends Display2 {
 			}
 			if (focused.y > TextUtil.resources.screenHeight - 70) {
 				if (focused instanceof ScrollLabel && null != items && items.length > firstIndex + 1) {
-					clearFrom(firstIndex);
+					clearFrom(0);
 					int _end = firstIndex + pageSize > items.length ? items.length: firstIndex + pageSize;
 					buildItems(firstIndex + 1, _end);
 					int number = Integer.parseInt(((ScrollLabel) focused).text);

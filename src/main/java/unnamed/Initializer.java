@@ -548,7 +548,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 								return;
 							}
 
-							this.routeDataValid = false;
+							this.markRouteDirty();
 							if (this.inMapMode) {
 								// A drag maps dragDy onto offsetX and dragDx onto offsetY, both
 								// scaled by the zoom. Only the X result is bounds-checked, and

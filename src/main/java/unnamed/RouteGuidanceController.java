@@ -669,11 +669,11 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
 
             for (int segment = 0; segment < this.selectedRoute.getSegmentCount(); ++segment) {
                 RouteNode node = this.selectedRoute.getSegment(segment);
-                if (node.parts != null) {
+                if (node != null && node.parts != null) {
                     for (int partIndex = 0; partIndex < node.parts.length; ++partIndex) {
                         Contour contour = node.parts[partIndex];
 
-                        for (int pointIndex = 0; pointIndex < contour.pointCount(); pointIndex++) {
+                        for (int pointIndex = 0; contour != null && pointIndex < contour.pointCount(); pointIndex++) {
                             int x = contour.getX(pointIndex);
                             int y = contour.getY(pointIndex);
                             if (x > visibleMaxX) {

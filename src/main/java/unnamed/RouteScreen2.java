@@ -1061,9 +1061,9 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                         return;
                     }
                     if (this.currentScreen.getAbsoluteIndex() == 0) {
-                        this.showScreen(34);
                         this.addressStore.put(streetKey, this.currentScreen.getItemTextAt(2));
                         this.addressStore.put(crossRoadKey, this.currentScreen.getItemTextAt(3));
+                        this.showScreen(34);
                         unnamed.NavScreen.resetDisplay();
                         return;
                     }
@@ -1520,11 +1520,13 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 if (commandId < 100 && commandId != -106) {
                     break;
                 }
-                unnamed.Address cb = (unnamed.Address) this.results.elementAt(commandId - 100);
-
                 unnamed.Address cb2 = (unnamed.Address) this.addressStore.get(addressKey);
-                cb2.province = cb.province;
-                cb2.city = cb.city;
+                // -106, the retry after a failed request, sends the city already picked again.
+                if (commandId != -106) {
+                    unnamed.Address cb = (unnamed.Address) this.results.elementAt(commandId - 100);
+                    cb2.province = cb.province;
+                    cb2.city = cb.city;
+                }
                 this.fieldEdited = true;
                 this.addressStore.put(addressKey, cb2);
                 ((unnamed.Display2) this.currentScreen).dismissPopup();

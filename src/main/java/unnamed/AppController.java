@@ -151,11 +151,12 @@ public final class AppController {
 
             ScreenNavigator.showCurrent();
 
-            // The return screen is notified after the current screen is shown again, after a
+            // The return screen is notified once, after the current screen is shown again, after a
             // platform request such as a call.
             if (callbackTarget != null) {
                 // A phone call has been made, so listen for call back
                 callbackTarget.onShow();
+                callbackTarget = null;
             }
         }
     }

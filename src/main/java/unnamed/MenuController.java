@@ -357,6 +357,7 @@ public final class MenuController extends NavScreen
                     }
                     catch (Exception e)
                     {
+                        ((MenuScreen)currentScreen).showMessage("保存失败,请重试", 2);
                     }
                     return;
                 }

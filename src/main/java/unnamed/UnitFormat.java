@@ -71,8 +71,8 @@ public final class UnitFormat {
                 return hours + " h";
             }
         }
-        return "" + (hours < 10 ? "0" : "") + hours + "h"
-                + (totalMinutes < 10 ? " 0" : "") + totalMinutes + "m";
+        return "" + (hours < 10 ? "0" : "") + hours + "h "
+                + (totalMinutes < 10 ? "0" : "") + totalMinutes + "m";
     }
 
     /**

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.RunningApp.await;
 import static unnamed.RunningApp.keys;
@@ -319,7 +320,14 @@ public class PlacesAndFavouritesTest {
     }
 
     @Test
-    public void i_theMaintenanceMenusDeletionOfAllStoresEmptiesTheFavourites() throws Exception {
+    public void i_theListFilterMatchesAPlaceOnlyWhereAWordStarts() {
+        // both hits of MAIN lie inside the word, the second right after the first
+        assertFalse(place("ROMAINMAIN", "", 0).matchesQuery("MAIN"));
+        assertTrue(place("ROMAIN, MAIN", "", 0).matchesQuery("MAIN"));
+    }
+
+    @Test
+    public void j_theMaintenanceMenusDeletionOfAllStoresEmptiesTheFavourites() throws Exception {
         press(-211);
         await("phase -111;");
         press(7);

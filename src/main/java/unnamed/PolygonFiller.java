@@ -56,6 +56,8 @@ public final class PolygonFiller {
         this.width = width;
         this.height = height;
         this.rowLists = new EdgeNode[height];
+        // The next fill-only fill sizes the row buffer to the new width.
+        this.rowBuffer = null;
     }
 
     private void drawSpan(Graphics graphics, int x1, int x2, int y, boolean smooth) {
@@ -195,10 +197,11 @@ public final class PolygonFiller {
     // Draws spans between consecutive pairs of crossings on each scanline
     private void fillSpans(Graphics graphics, int color, boolean smooth, boolean fillOnly) {
         // In fill-only mode each span is drawn with drawRGB from a row buffer prefilled with the
-        // colour, so width must be set before the first call.
+        // colour, so width must be set before the first call. A smooth span's middle row reaches
+        // one pixel past either end, so a span across the whole width needs width+1 entries.
         if (fillOnly) {
             if (this.rowBuffer == null) {
-                this.rowBuffer = new int[this.width];
+                this.rowBuffer = new int[this.width + 1];
             }
             int k = 0;
             while (k < this.rowBuffer.length) {

@@ -80,7 +80,7 @@ public final class RouteLayer extends Overlay
 				if (this.table.segments[i].tileY > 0)
 				{
 					int from = this.table.segments[i].tileX + x0;
-					int to = this.table.segments[i].tileY + x1 - 1;
+					int to = this.table.segments[i].tileX + this.table.segments[i].tileY + x1 - 1;
 					this.canvas.addRange(from, to, c);
 				}
 

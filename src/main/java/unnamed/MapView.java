@@ -27,8 +27,8 @@ public final class MapView extends Widget {
     private Image snapshot;
     public byte cacheLimit = 16;
     /**
-     * Sized from cacheLimit at field initialisation; createBuffers rebuilds it with the current
-     * cacheLimit after releaseImages has dropped it.
+     * Sized from cacheLimit at field initialisation; createBuffers or setBounds rebuilds it with
+     * the current cacheLimit after releaseImages has dropped it.
      */
     private LongKeyCache imageCache = new LongKeyCache(cacheLimit);
     private boolean hasSpriteImages = false;
@@ -597,12 +597,13 @@ public final class MapView extends Widget {
     }
 
     /**
-     * Resizing recreates both buffers at the new size and drops the zoom preview, whose size would
-     * no longer match.
+     * Resizing recreates both buffers at the new size and the image cache, and drops the zoom
+     * preview, whose size would no longer match.
      */
     public final void setBounds(int x, int y, int w, int h) {
         super.setBounds(x, y, w, h);
         PolygonFiller.getInstance().reset(w, h);
+        this.imageCache = new LongKeyCache((int)this.cacheLimit);
         this.buffer = Image.createImage(w, h);
         this.snapshotDirty = false;
         this.backBuffer = Image.createImage(w, h);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.util.Vector;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Image;
@@ -36,16 +37,22 @@ public class MapTilesTest {
         assertEquals(1, underCentre);
     }
 
-    @Test
-    public void storedTileReplyIsDrawnFromTheCache() throws Exception {
-        Emu.init();
-        AppController.getInstance().midlet = new com.TeleNavMidlet();
+    /** A 64x64 green tile as the server sends it. */
+    private static ByteArrayOutputStream greenTile() throws Exception {
         BufferedImage green = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         for (int i = 0; i < 64 * 64; i++) {
             green.setRGB(i % 64, i / 64, 0x00FF00);
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(green, "png", png);
+        return png;
+    }
+
+    @Test
+    public void storedTileReplyIsDrawnFromTheCache() throws Exception {
+        Emu.init();
+        AppController.getInstance().midlet = new com.TeleNavMidlet();
+        ByteArrayOutputStream png = greenTile();
         MapRenderer2.initialize(new NetworkHandler(null), new GeometryFactory(), MapRenderer.getInstance(),
                 new LongKeyCache2(0), new LongKeyCache2(1), new LongKeyCache2(2));
         int lat = 3990000, lon = 11640000, level = 2;
@@ -76,5 +83,26 @@ public class MapTilesTest {
             frame.getRGB(centre, 0, 1, 50, 50, 1, 1);
         }
         assertEquals(0xFF00FF00, centre[0]);
+    }
+
+    @Test
+    public void tileRecordsAreDrawnWhenTheViewIsSizedAgainAfterItsImagesWereReleased() throws Exception {
+        Emu.init();
+        AppController.getInstance().midlet = new com.TeleNavMidlet();
+        MapView view = MapView.getInstance();
+        // a map canvas that closed, then the next one sizing the view
+        view.releaseImages();
+        view.setBounds(0, 0, 100, 100);
+        CacheRecord tile = new CacheRecord();
+        tile.data = greenTile().toByteArray();
+        RenderResult result = new RenderResult();
+        result.pending = new Vector();
+        result.pending.addElement(tile);
+        view.update(new SettingsData(), result);
+        Image frame = Image.createImage(100, 100);
+        view.draw(frame.getGraphics());
+        int[] pixel = new int[1];
+        frame.getRGB(pixel, 0, 1, 30, 30, 1, 1);
+        assertEquals(0xFF00FF00, pixel[0]);
     }
 }

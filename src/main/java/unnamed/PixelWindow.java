@@ -23,9 +23,8 @@ public final class PixelWindow {
 
     public final byte byteAt(int index) {
         try {
-            // windowEnd is treated as inclusive here, so an index equal to it still reads from the
-            // current window.
-            if (index > this.windowEnd || index < this.windowStart) {
+            // windowEnd is exclusive, so an index equal to it refills the window.
+            if (index >= this.windowEnd || index < this.windowStart) {
                 this.fillWindow(index);
             }
             return this.window[index - this.windowStart];

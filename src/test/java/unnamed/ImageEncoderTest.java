@@ -26,4 +26,19 @@ public class ImageEncoderTest {
             assertEquals("pixel " + i, pixels[i], decoded.getRGB(i % 100, i / 100));
         }
     }
+
+    @Test
+    public void rowsThatFillThePixelWindowExactlyEncodeTheRowAfterThem() throws Exception {
+        Emu.init();
+        // 31 pixels make rows of 125 bytes, 200 of which fill the 25000-byte window to its last byte
+        int[] pixels = new int[31 * 250];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = i * 0x9E3779B1 | 0xFF000000;
+        }
+        byte[] png = ImageEncoder.encode(Image.createRGBImage(pixels, 31, 250, true));
+        BufferedImage decoded = ImageIO.read(new ByteArrayInputStream(png));
+        for (int i = 0; i < pixels.length; i++) {
+            assertEquals("pixel " + i, pixels[i], decoded.getRGB(i % 31, i / 31));
+        }
+    }
 }

@@ -618,9 +618,10 @@ public final class MapScreen2 extends NavScreen implements Task {
 	/**
 	 * 清除主机栈
 	 */
-	private static void clearHostStack() {
+	private void clearHostStack() {
 		// Detaches the listener before releasing the handler, so no further callbacks reach this
-		// screen.
+		// screen, and cancels the response timeout, which no callback can cancel now.
+		TaskScheduler.getInstance().cancel(this);
 		if(MapRenderer2.getInstance().callback instanceof NetworkHandler) {
 			NetworkHandler handler = (NetworkHandler)MapRenderer2.getInstance().callback;
 			handler.setListener(null);

@@ -189,7 +189,51 @@ public class MapJobsTest {
     }
 
     @Test
-    public void f_aPositionTheServerCannotFindShowsItsText() throws Exception {
+    public void f_aMapLeftBeforeItsTilesCameRaisesNoAlertOnTheNextMap() throws Exception {
+        // a slow connection: each answer of the stand-in comes a second and a half late
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws java.io.IOException {
+                try {
+                    Thread.sleep(1500);
+                } catch (InterruptedException e) {
+                }
+                RunningApp.server.handle(ex);
+            }
+        });
+        slow.start();
+        String proxy = HttpFetcher.proxy;
+        long timeout = RequestManager.responseTimeout;
+        RequestManager.responseTimeout = 6000;
+        HttpFetcher.proxy = "127.0.0.1:" + slow.getAddress().getPort();
+        try {
+            MenuScreen number = (MenuScreen) ScreenNavigator.peek();
+            number.getItemAt(0).setInputText("13800000001");
+            press(115);
+            awaitMap();
+            long timedOut = System.currentTimeMillis() + RequestManager.responseTimeout;
+            // back before the tiles of that place come
+            press(2);
+            await("phase 12;");
+            // another place, whose tiles come in time
+            HttpFetcher.proxy = proxy;
+            number.getItemAt(0).setInputText("13700000002");
+            press(115);
+            awaitViewTiles(awaitMap());
+            // past the first map's response timeout
+            Thread.sleep(timedOut + 1000 - System.currentTimeMillis());
+            assertTrue(RunningApp.state(), RunningApp.state().indexOf("无法连接服务器") < 0);
+        } finally {
+            HttpFetcher.proxy = proxy;
+            RequestManager.responseTimeout = timeout;
+            slow.stop(0);
+        }
+        press(2);
+        await("phase 12;");
+    }
+
+    @Test
+    public void g_aPositionTheServerCannotFindShowsItsText() throws Exception {
         MenuScreen number = (MenuScreen) ScreenNavigator.peek();
         number.getItemAt(0).setInputText("10000000000");
         press(115);

@@ -222,11 +222,9 @@ public final class MapRenderer {
                         int xIndex = (y + (imageWidth << 15)) >> 16;
                         int yIndex = (xCoord + (imageHeight << 15)) >> 16;
                         // The upper bound is one less than the size so that the neighbours at
-                        // index plus one stay in range. The vertical check also compares against
-                        // imageWidth, so it only keeps row plus one inside the array when the
-                        // image is square.
+                        // index plus one stay in range.
                         if (xIndex < 0 || xIndex >= imageWidth - 1 || yIndex < 0 ||
-                                yIndex >= imageWidth - 1) {
+                                yIndex >= imageHeight - 1) {
                             x++;
                         } else {
                             // The low 16 bits are the fraction, cut to 0..255 as the blend weight.

@@ -86,6 +86,7 @@ public final class MapRenderer2 implements Runnable
 			TileProjection.zoomScales = TileProjection.pixelScales;
 			TileProjection.zoomStepFactors = TileProjection.pixelStepFactors;
 			CacheRecord.defaultLimit = 100;
+			CacheRecord.enabled = false;
 		}
 		
 		int index = 0;
@@ -400,7 +401,7 @@ public final class MapRenderer2 implements Runnable
 				{
 					RouteNode node = task.payload.getSegment(0);
 					
-					if (node != null && node.parts != null)
+					if (node != null && node.parts != null && node.parts.length > 0 && node.parts[0] != null && node.parts[0].pointCount() > 0)
 					{
 						int x = node.parts[0].getX(0);
 						int y = node.parts[0].getY(0);
@@ -563,7 +564,7 @@ public final class MapRenderer2 implements Runnable
 		}
 		catch (Exception e)
 		{
-			
+			Logger.ErrorLog.log(e);
 		}
 	}
 	

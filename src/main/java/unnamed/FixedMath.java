@@ -221,7 +221,7 @@ public final class FixedMath {
 
   public static int scaledDelta(int v1, int v2, int v11, int v22, int scale) {
     // The second delta is scaled by scale/8192 before the length is taken.
-    int res = clampScale(v1 - v11, (int) (scale * ((long) (v2 - v22))) >> 13);
+    int res = clampScale(v1 - v11, (int) ((scale * ((long) (v2 - v22))) >> 13));
     return res;
   }
 

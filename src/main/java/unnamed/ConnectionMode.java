@@ -63,7 +63,7 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
 
     private void updateZoomLevel() {
         // Below 180 the starting zoom level is 2, otherwise 1.
-        int screenWidth = TextUtil.resources.screenHeight;
+        int screenWidth = TextUtil.resources.screenWidth;
         zoomLevel = screenWidth < 180 ? 2 : 1;
     }
 
@@ -442,11 +442,13 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
                 if (pendingSync
                         || fix.zoom > 30
                         || FixedMath.ratio(fix.speed - position.speed, fix.heading - position.heading) > 50) {
-                    position.speed = fix.speed;
-                    position.heading = fix.heading;
-                    position.level = -fix.level;
-                    position.latitude = fix.latitude;
-                    position.source = fix.source;
+                    synchronized (positionLock) {
+                        position.speed = fix.speed;
+                        position.heading = fix.heading;
+                        position.level = -fix.level;
+                        position.latitude = fix.latitude;
+                        position.source = fix.source;
+                    }
                     sendPositionNow();
                 }
                 pendingSync = false;

@@ -734,18 +734,19 @@ public final class MapView extends Widget {
             codeTwoNotifier.draw(g);
         }
 
-        if (this.tiles != null) {
-            for (int i = 0; i < this.tiles.size(); i++) {
+        Vector tiles = this.tiles;
+        if (tiles != null) {
+            for (int i = 0; i < tiles.size(); i++) {
                 Object obj;
-                if ((obj = this.tiles.elementAt(i)) instanceof Tile) {
+                if ((obj = tiles.elementAt(i)) instanceof Tile) {
                     Tile tile;
                     (tile = (Tile)obj).drawUnder(g);
                 }
             }
 
-            for (int i = 0; i < this.tiles.size(); i++) {
+            for (int i = 0; i < tiles.size(); i++) {
                 Object obj;
-                if ((obj = this.tiles.elementAt(i)) instanceof Overlay) {
+                if ((obj = tiles.elementAt(i)) instanceof Overlay) {
                     Overlay overlay;
                     (overlay = (Overlay)obj).draw(g);
                 }

@@ -105,4 +105,32 @@ public class MapTilesTest {
         frame.getRGB(pixel, 0, 1, 30, 30, 1, 1);
         assertEquals(0xFF00FF00, pixel[0]);
     }
+
+    @Test
+    public void hiddenRouteWhoseFirstStepHasNoLinksIsStillRendered() throws Exception {
+        Emu.init();
+        AppController.getInstance().midlet = new com.TeleNavMidlet();
+        MapRenderer2.initialize(new NetworkHandler(null), new GeometryFactory(), MapRenderer.getInstance(),
+                new LongKeyCache2(0), new LongKeyCache2(1), new LongKeyCache2(2));
+        GridSettings.SIZE_X = 100;
+        GridSettings.SIZE_Y = 100;
+        MapView.getInstance().setBounds(0, 0, 100, 100);
+        SegmentList route = new SegmentList();
+        route.segments = new RouteNode[] {new RouteNode()};
+        route.segments[0].parts = new Contour[0];
+        SettingsData task = new SettingsData();
+        task.timeLeft = 3990000;
+        task.cost = 11640000;
+        task.positionY = 2;
+        task.payload = route;
+        task.hidden = true;
+        task.label = "route without links";
+        SettingsData.debugMode = true;
+        MapRenderer2.getInstance().enqueue(task);
+        MapRenderer2.getInstance().start2();
+        for (int tries = 0; tries < 50 && MapView.getInstance().debugText != task.label; tries++) {
+            Thread.sleep(100);
+        }
+        assertEquals(task.label, MapView.getInstance().debugText);
+    }
 }

@@ -428,7 +428,8 @@ public class MenuScreen extends Display2 {
                     setCurrentIndex(index + 1);
                     repaint();
                     return;
-                } else if (index == (count - 1) && super.screenMode == 5 && nextPageAllowed) {
+                } else if (index == (count - 1) && (super.screenMode == 5 || super.screenMode == 4)
+                        && nextPageAllowed) {
                     super.listener.invoke(this, -115);
                     return;
                 }

@@ -109,8 +109,10 @@ public class SearchJobsTest {
         awaitTitle("查询结果[30]");
         assertEquals(30, top().primaryList.getItemCount());
         assertTrue(top().nextPageAllowed);
-        // DOWN on the last row asks for the next page
-        press(-115);
+        // RIGHT on the last page asks for the next page, also on a list with its filter box
+        for (int page = 0; page < top().primaryList.groupCount; page++) {
+            key(top().getKeyCode(Canvas.RIGHT));
+        }
         awaitTitle("查询结果[3]");
         assertEquals(33, top().primaryList.getItemCount());
         assertFalse(top().nextPageAllowed);

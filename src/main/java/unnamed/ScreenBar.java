@@ -277,11 +277,12 @@ public final class ScreenBar extends ComponentContainer implements Task {
             }
         }
 
+        // Each line overlaps the previous one by 2 px (3 - 2 here, -2 for the lower line).
+        // Without a title label the first line starts at 1, where the title would.
+        final int firstLineY = valueItem == null ? 1 : 3 + valueItem.y + valueItem.height - 2;
         if (upperItem != null) {
             upperItem.x = margin;
-            // Each line overlaps the previous one by 2 px (3 - 2 here, -2 for the lower line).
-            // Without a title label the upper line starts at 1, where the title would.
-            upperItem.y = valueItem == null ? 1 : 3 + valueItem.y + valueItem.height - 2;
+            upperItem.y = firstLineY;
             upperItem.width = width - upperItem.x;
             upperItem.wrapText();
             addChild(upperItem);
@@ -290,7 +291,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
         if (lowerItem != null) {
             lowerItem.x = margin;
             // Without an upper line the lower line takes its place.
-            lowerItem.y = upperItem != null ? upperItem.y + upperItem.height - 2 : valueItem == null ? 1 : 3 + valueItem.y + valueItem.height - 2;
+            lowerItem.y = upperItem != null ? upperItem.y + upperItem.height - 2 : firstLineY;
             lowerItem.width = width - lowerItem.x;
             lowerItem.wrapText();
             addChild(lowerItem);

@@ -794,9 +794,10 @@ public final class SearchController extends NavScreen implements Task {
                 // A next-page result on the result list: advance the offset by 30 and append the
                 // rows. In case 8, createDisplayable starts reading at scrollPos-derived index *
                 // 7. Without a stored offset (doSearch removed it), the offset just sent is used.
-                this.pageOffset = this.store.get(offsetKey) != null
-                        ? ((Integer) this.store.get(offsetKey)).intValue()
-                        : this.pageOffset;
+                Integer storedOffset = (Integer) this.store.get(offsetKey);
+                if (storedOffset != null) {
+                    this.pageOffset = storedOffset.intValue();
+                }
                 this.pageOffset += 30;
                 this.store.put(offsetKey, new Integer(this.pageOffset));
                 this.scrollPos += 3;

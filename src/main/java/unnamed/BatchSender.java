@@ -242,11 +242,11 @@ public final class BatchSender extends BaseHandler implements Runnable {
 		return req;
 	}
 
-	public final void visitPair(TxNode request, TxNode response,
-			int direction) throws Exception {
-		super.visitPair(request, response, direction);
-		if (response != null) {
-			SyncWorker.instance.processBatch(response);
+	public final void visitPair(TxNode response, TxNode request,
+			int status) throws Exception {
+		super.visitPair(response, request, status);
+		if (request != null) {
+			SyncWorker.instance.processBatch(request);
 		}
 		synchronized (waitLock) {
 			replied = true;
@@ -254,11 +254,11 @@ public final class BatchSender extends BaseHandler implements Runnable {
 		}
 	}
 
-	public final void visitPairFlagged(TxNode request, TxNode response,
-			int direction, boolean totalCount) throws Exception {
-		if (totalCount) {
-			if (response != null) {
-				SyncWorker.instance.processBatch(response);
+	public final void visitPairFlagged(TxNode response, TxNode request,
+			int status, boolean last) throws Exception {
+		if (last) {
+			if (request != null) {
+				SyncWorker.instance.processBatch(request);
 			}
 			synchronized (waitLock) {
 				replied = true;
@@ -267,7 +267,7 @@ public final class BatchSender extends BaseHandler implements Runnable {
 		} else {
 			// A partial result is passed to the base class without waking the worker, which keeps
 			// waiting for the final call.
-			super.visitPair(request, response, direction);
+			super.visitPair(response, request, status);
 		}
 	}
 }

@@ -153,9 +153,9 @@ public abstract class OffsetItemSource implements StreamVisitor {
       }
    }
 
-   public final void visitPairFlagged(TxNode response, TxNode request, int status, boolean flag) throws Exception {
+   public final void visitPairFlagged(TxNode response, TxNode request, int status, boolean last) throws Exception {
    }
 
-   public final void onProgress(int start, int end) throws Exception {
+   public final void onProgress(int stage, int percent) throws Exception {
    }
 }

@@ -221,16 +221,16 @@ public final class RequestTask implements Cancellable {
     }
 
     /**
-     * For an error this ends the task: pending is released, it is unregistered and marked
-     * cancelled. For non-error data it decodes header and body, with the body attached as a child,
+     * The last call ends the task: pending is released, it is unregistered and marked
+     * cancelled. Any other call decodes header and body, with the body attached as a child,
      * and the task stays registered.
      */
-    public final void deliverRaw(byte[] data, byte[] extra, boolean isError) {
+    public final void deliverRaw(byte[] data, byte[] extra, boolean last) {
         if (callback == null || synchronous) {
             return;
         }
 
-        if (isError) {
+        if (last) {
             RequestManager.releasePending();
             synchronized (owner.taskLock) {
                 owner.pendingTasks.removeElement(this);

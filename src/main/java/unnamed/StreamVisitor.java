@@ -5,12 +5,12 @@ package unnamed;
  */
 public abstract interface StreamVisitor
 {
-  public abstract void visitPair(TxNode tag, TxNode helper, int cnt)
+  public abstract void visitPair(TxNode response, TxNode request, int status)
     throws Exception;
   
-  public abstract void visitPairFlagged(TxNode tag, TxNode helper, int cnt, boolean f)
+  public abstract void visitPairFlagged(TxNode response, TxNode request, int status, boolean last)
     throws Exception;
   
-  public abstract void onProgress(int birthYear, int deathYear)
+  public abstract void onProgress(int stage, int percent)
     throws Exception;
 }

@@ -472,7 +472,7 @@ public final class HttpFetcher {
      * Uses the same lock as the finally block in fetchInternal, so closing from another thread
      * does not interleave with that cleanup.
      */
-    public final void close2() {
+    public final void closeConnection() {
         try {
             synchronized(this.lock) {
                 if (this.httpConnection != null) {

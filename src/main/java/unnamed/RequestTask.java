@@ -53,7 +53,7 @@ public final class RequestTask implements Cancellable {
                 return;
             }
             cancelled = true;
-            owner.queue.close2();
+            owner.queue.closeConnection();
             try {
                 callback.visitPair(null, request, 1);
             } catch (Exception e) {
@@ -195,7 +195,7 @@ public final class RequestTask implements Cancellable {
                     synchronized (owner.taskLock) {
                         owner.pendingTasks.removeElement(this);
                     }
-                    owner.queue.close2();
+                    owner.queue.closeConnection();
                 }
             } catch (Exception e) {
                 // swallow

@@ -8,8 +8,8 @@ import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
 
 public final class HttpFetcher {
-    public static int protocolVersion = 1;
-    public WorkerPool session = null;
+    public static int workerCount = 1;
+    public WorkerPool workers = null;
     public HttpConnection httpConnection = null;
     public OutputStream outStream = null;
     public InputStream inStream = null;
@@ -30,7 +30,7 @@ public final class HttpFetcher {
 
     public final boolean connect() {
         try {
-            this.session = new WorkerPool(protocolVersion);
+            this.workers = new WorkerPool(workerCount);
             return true;
         } catch (Exception e) {
             return false;

@@ -24,7 +24,7 @@ public final class RequestManager {
 
     public static GpsManager listener;
 
-    private HttpFetcher responseCache = new HttpFetcher();
+    private HttpFetcher fetcher = new HttpFetcher();
     private WorkerPool threadPool = new WorkerPool(1);
 
     public static RequestManager getInstance() {
@@ -36,7 +36,7 @@ public final class RequestManager {
      * class has been initialised.
      */
     private RequestManager() {
-        taskQueue = new Scheduler(responseCache);
+        taskQueue = new Scheduler(fetcher);
         threadPool.enqueue(taskQueue);
     }
 
@@ -71,13 +71,13 @@ public final class RequestManager {
      * taskQueue still refers to the old Scheduler.
      */
     public final void shutdown() {
-        if (responseCache != null) {
-            responseCache.session.stopAll();
+        if (fetcher != null) {
+            fetcher.workers.stopAll();
         }
         if (threadPool != null) {
             threadPool.stopAll();
         }
-        responseCache = null;
+        fetcher = null;
         threadPool = null;
     }
 
@@ -101,7 +101,7 @@ public final class RequestManager {
 
     public static void clearQueue() {
         if (taskQueue != null) {
-            taskQueue.queue.session.clearPending();
+            taskQueue.fetcher.workers.clearPending();
             taskQueue.pendingTasks.removeAllElements();
         }
     }
@@ -122,7 +122,7 @@ public final class RequestManager {
 
     /**
      * Error codes passed to the callback: 8 for a null request (async only), 12 when there is no
-     * session or the queue is full, and 7 when an exception is thrown.
+     * worker pool or the queue is full, and 7 when an exception is thrown.
      */
     private static Object doSend(TxNode request, String url, long timeout,
                                   boolean sync, StreamVisitor callback, int retryCount) {
@@ -136,12 +136,12 @@ public final class RequestManager {
                 return null;
             }
 
-            HttpFetcher queue = RequestManager.taskQueue.queue;
-            WorkerPool session;
+            HttpFetcher fetcher = RequestManager.taskQueue.fetcher;
+            WorkerPool workers;
 
             // The limit is maxQueueSize, so an eleventh queued request is rejected with code 12
             // instead of being queued.
-            if ((session = queue.session) == null || session.pendingTasks.size() >= maxQueueSize) {
+            if ((workers = fetcher.workers) == null || workers.pendingTasks.size() >= maxQueueSize) {
                 if (callback != null) {
                     callback.visitPair(null, request, 12);
                 }
@@ -150,10 +150,10 @@ public final class RequestManager {
 
             Object signal = new Object();
             // The constructor registers the task in pendingTasks, and this happens before it is
-            // added to the session.
+            // added to the worker pool.
             RequestTask task = new RequestTask(request, signal, sync, callback,
                                                RequestManager.taskQueue, timeout, url, retryCount);
-            queue.session.enqueue(task);
+            fetcher.workers.enqueue(task);
 
             // wakeRequested is set under the lock before notify, so a worker that is not waiting
             // yet still sees the wake-up.

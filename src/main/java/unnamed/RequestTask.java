@@ -53,7 +53,7 @@ public final class RequestTask implements Cancellable {
                 return;
             }
             cancelled = true;
-            owner.queue.closeConnection();
+            owner.fetcher.closeConnection();
             try {
                 callback.visitPair(null, request, 1);
             } catch (Exception e) {
@@ -82,7 +82,7 @@ public final class RequestTask implements Cancellable {
         // The catch branches repeat the normal completion below, so pending release, wake-up,
         // delivery and unregistering happen on every exit path.
         try {
-            HttpFetcher fetcher = owner.queue;
+            HttpFetcher fetcher = owner.fetcher;
             byte[] data = TxNode.encode(request);
             System.currentTimeMillis();
             if ((data = fetcher.fetch(data, op, this)) != null
@@ -190,12 +190,12 @@ public final class RequestTask implements Cancellable {
         if (!alreadyCancelled) {
             try {
                 callback.visitPair(result, request, errorCode);
-                // Code 3 also unregisters the task and closes the fetcher queue.
+                // Code 3 also unregisters the task and closes the fetcher's connection.
                 if (errorCode == 3) {
                     synchronized (owner.taskLock) {
                         owner.pendingTasks.removeElement(this);
                     }
-                    owner.queue.closeConnection();
+                    owner.fetcher.closeConnection();
                 }
             } catch (Exception e) {
                 // swallow

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public final class Scheduler
 implements Cancellable {
-    public HttpFetcher queue;
+    public HttpFetcher fetcher;
     public boolean wakeRequested = false;
     private boolean stopped = false;
     public Object wakeLock = new Object();
@@ -12,9 +12,9 @@ implements Cancellable {
     public Object taskLock = new Object();
     public boolean timerActive = false;
 
-    public Scheduler(HttpFetcher queue) {
-        this.queue = queue;
-        this.queue.connect();
+    public Scheduler(HttpFetcher fetcher) {
+        this.fetcher = fetcher;
+        this.fetcher.connect();
     }
 
     public final void cancel() {
@@ -39,14 +39,14 @@ implements Cancellable {
                 sleep = nextWake < inspectAt || inspectAt == -1L ? nextWake : inspectAt;
                 sleep -= now;
                 // After 8 s of idling with nothing queued, send a keep-alive packet
-                if (this.timerActive && now - lastEvent >= 0x1F40L && this.queue.session.pendingTasks.size() == 0 && this.pendingTasks.size() == 0) {
+                if (this.timerActive && now - lastEvent >= 0x1F40L && this.fetcher.workers.pendingTasks.size() == 0 && this.pendingTasks.size() == 0) {
                     if (sleep > 0x1F40L) {
                         sleep = 0x1F40L;
                     }
                     TxNode packet = new TxNode();
                     packet.addValue(-123789L);
                     RequestTask task = new RequestTask(packet, null, false, null, this, 0x1F40L, RequestManager.serverUrl, -1);
-                    this.queue.session.enqueue(task);
+                    this.fetcher.workers.enqueue(task);
                 } else if (this.timerActive) {
                     long timeRemain = 0x1F40L - (now - lastEvent);
                     if (sleep > timeRemain) {

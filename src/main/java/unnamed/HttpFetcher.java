@@ -37,24 +37,24 @@ public final class HttpFetcher {
         }
     }
 
-    public final byte[] fetch(byte[] body, int flags, RequestTask task) {
+    public final byte[] fetch(byte[] body, int workerId, RequestTask task) {
         this.firstAttempt = true;
         this.textContent = false;
-        return this.fetchInternal(body, flags, task);
+        return this.fetchInternal(body, workerId, task);
     }
 
-    private byte[] fetchInternal(byte[] body, int flags, RequestTask task) {
+    private byte[] fetchInternal(byte[] body, int workerId, RequestTask task) {
         encoding = "";
         if (task.cancelled) {
             return null;
         } else {
             int port = RequestManager.defaultPort;
-            if (task.mode != -1) {
-                port = task.mode;
+            if (task.port != -1) {
+                port = task.port;
             }
 
             // 9999999 means the name already holds the full URL
-            String url = port == 9999999 ? task.name : new StringBuffer().append("http://").append(task.name).append(":").append(port).toString();
+            String url = port == 9999999 ? task.url : new StringBuffer().append("http://").append(task.url).append(":").append(port).toString();
             int bodyless = 0;
             this.httpConnection = null;
             this.outStream = null;
@@ -133,7 +133,7 @@ public final class HttpFetcher {
                             this.httpConnection = null;
                         }
 
-                        byte[] retried = this.fetchInternal(body, flags, task);
+                        byte[] retried = this.fetchInternal(body, workerId, task);
                         return retried;
                     }
                 }

@@ -107,12 +107,12 @@ public final class RequestManager {
     }
 
     /**
-     * The timeout argument is passed on as the task's mode; the task deadline always uses
+     * The port argument is passed on to the task; the task deadline always uses
      * responseTimeout.
      */
-    public static RequestTask send(TxNode request, StreamVisitor callback, String url, int timeout) {
+    public static RequestTask send(TxNode request, StreamVisitor callback, String url, int port) {
         requestCount++;
-        return (RequestTask) doSend(request, url, responseTimeout, false, callback, timeout);
+        return (RequestTask) doSend(request, url, responseTimeout, false, callback, port);
     }
 
     public static RequestTask sendDefault(TxNode request, StreamVisitor callback) {
@@ -125,7 +125,7 @@ public final class RequestManager {
      * worker pool or the queue is full, and 7 when an exception is thrown.
      */
     private static Object doSend(TxNode request, String url, long timeout,
-                                  boolean sync, StreamVisitor callback, int retryCount) {
+                                  boolean sync, StreamVisitor callback, int port) {
         TxNode response = null;
 
         try {
@@ -152,7 +152,7 @@ public final class RequestManager {
             // The constructor registers the task in pendingTasks, and this happens before it is
             // added to the worker pool.
             RequestTask task = new RequestTask(request, signal, sync, callback,
-                                               RequestManager.taskQueue, timeout, url, retryCount);
+                                               RequestManager.taskQueue, timeout, url, port);
             fetcher.workers.enqueue(task);
 
             // wakeRequested is set under the lock before notify, so a worker that is not waiting

@@ -16,8 +16,8 @@ public final class RequestTask implements Cancellable {
     public boolean cancelled;
     public StreamVisitor callback;
     public long deadline;
-    public String name;
-    public int mode;
+    public String url;
+    public int port;
 
     private Object cancelLock;
     private Scheduler owner;
@@ -27,7 +27,7 @@ public final class RequestTask implements Cancellable {
      */
     public RequestTask(TxNode request, Object waitLock, boolean synchronous,
                        StreamVisitor callback, Scheduler owner, long timeout,
-                       String name, int mode) {
+                       String url, int port) {
         instanceCount++;
         cancelLock = new Object();
         this.request = request;
@@ -35,8 +35,8 @@ public final class RequestTask implements Cancellable {
         this.synchronous = synchronous;
         this.callback = callback;
         this.owner = owner;
-        this.name = name;
-        this.mode = mode;
+        this.url = url;
+        this.port = port;
         this.deadline = System.currentTimeMillis() + timeout;
         synchronized (owner.taskLock) {
             owner.pendingTasks.addElement(this);
@@ -66,7 +66,7 @@ public final class RequestTask implements Cancellable {
         return cancelled;
     }
 
-    public final void execute(int op) {
+    public final void execute(int workerId) {
         TxNode result = null;
         int errorCode = 0;
 
@@ -85,7 +85,7 @@ public final class RequestTask implements Cancellable {
             HttpFetcher fetcher = owner.fetcher;
             byte[] data = TxNode.encode(request);
             System.currentTimeMillis();
-            if ((data = fetcher.fetch(data, op, this)) != null
+            if ((data = fetcher.fetch(data, workerId, this)) != null
                     && !cancelled) {
                 try {
                     // textContent responses are wrapped in a synthetic packet; a decode failure

@@ -25,7 +25,7 @@ implements Cancellable {
         return this.stopped;
     }
 
-    public final void execute(int mode) {
+    public final void execute(int workerId) {
         long now = System.currentTimeMillis();
         long lastEvent = now;
         long nextWake = now + RequestManager.waitTimeout;

@@ -10,11 +10,11 @@ implements Runnable {
     /**
      * Holds decoded tiles by id; a tile found here is not requested again.
      */
-    private static LongKeyCache throttleMap;
+    private static LongKeyCache decodedTiles;
     /**
      * Holds ids whose answer was empty, so those ids are not requested again.
      */
-    private static LongKeyCache sentMap;
+    private static LongKeyCache emptyIds;
     private LongKeyCache primaryMap = new LongKeyCache(62);
     private LongKeyCache secondaryMap = new LongKeyCache(62);
     public static ObjectStore primaryStore;
@@ -32,18 +32,17 @@ implements Runnable {
     private SyncWorker() {
     }
 
-    public static void start3(ObjectStore rmsStore, ObjectStore rmsStore2, ObjectStore rmsStore3) {
+    public static void start3(ObjectStore primary, ObjectStore secondary, ObjectStore cache) {
         SyncWorker.initTables();
-        SyncWorker.primaryStore = rmsStore;
-        SyncWorker.secondaryStore = rmsStore2;
-        SyncWorker.cacheStore = rmsStore3;
-        Thread thread;
-        (thread = new Thread((Runnable)instance)).start();
+        SyncWorker.primaryStore = primary;
+        SyncWorker.secondaryStore = secondary;
+        SyncWorker.cacheStore = cache;
+        new Thread(instance).start();
     }
 
     public static void initTables() {
-        throttleMap = new LongKeyCache(128);
-        sentMap = new LongKeyCache(128);
+        decodedTiles = new LongKeyCache(128);
+        emptyIds = new LongKeyCache(128);
     }
 
     public static void flushPrimary() {
@@ -62,31 +61,31 @@ implements Runnable {
     }
 
     public static void storeRecord(CacheRecord record) {
-        Object object = SyncWorker.makeKey(record.timestamp, record.size);
-        if (!cacheStore.contains(object)) {
-            cacheStore.store(object, record.data);
+        Object key = SyncWorker.makeKey(record.timestamp, record.size);
+        if (!cacheStore.contains(key)) {
+            cacheStore.store(key, record.data);
         }
     }
 
     public static void storeKey(MapData tile, boolean secondary) {
-        Object object;
+        Object key;
         // A tile with no layers and at most one raw byte is noted as empty.
-        if ((tile.layers == null || tile.layers.length == 0) && (tile.rawData == null || tile.rawData.length <= 1) && !sentMap.containsKey(tile.timestamp)) {
-            sentMap.put(tile.timestamp, marker);
+        if ((tile.layers == null || tile.layers.length == 0) && (tile.rawData == null || tile.rawData.length <= 1) && !emptyIds.containsKey(tile.timestamp)) {
+            emptyIds.put(tile.timestamp, marker);
         }
         // Stores a tile only if neither store has it yet, so the first copy written is kept.
-        if (!primaryStore.contains(object = SyncWorker.makeKey(tile.timestamp, tile.pointCount)) && !secondaryStore.contains(object)) {
+        if (!primaryStore.contains(key = SyncWorker.makeKey(tile.timestamp, tile.pointCount)) && !secondaryStore.contains(key)) {
             if (secondary) {
-                secondaryStore.store(object, tile.rawData);
+                secondaryStore.store(key, tile.rawData);
             } else {
-                primaryStore.store(object, tile.rawData);
+                primaryStore.store(key, tile.rawData);
             }
         }
     }
 
     public static CacheRecord loadRecord(long id, int size) {
-        Object object = SyncWorker.makeKey(id, size);
-        byte[] data = SyncWorker.cacheStore.serialize(object);
+        Object key = SyncWorker.makeKey(id, size);
+        byte[] data = SyncWorker.cacheStore.serialize(key);
         CacheRecord record;
         (record = new CacheRecord()).timestamp = id;
         record.size = size;
@@ -99,8 +98,7 @@ implements Runnable {
      */
     public final void enqueue(long[] ids, int sizeIdx, int type) {
         boolean queued = false;
-        Object object = this.queueLock;
-        synchronized (object) {
+        synchronized (this.queueLock) {
             for (int i = 0; i < ids.length; ++i) {
                 if (!this.shouldQueue(ids[i], sizeIdx, type)) continue;
                 queued = true;
@@ -113,14 +111,14 @@ implements Runnable {
     }
 
     private boolean shouldQueue(long id, int sizeIdx, int type) {
-        Object object = SyncWorker.makeKey(id, sizeIdx);
+        Object key = SyncWorker.makeKey(id, sizeIdx);
         // Types 1234 and 1235 skip ids that are already decoded, known empty or stored. Types 1239
         // and 1301 skip only what is in the cache store.
         if (type == 1234 || type == 1235) {
-            if (sentMap.containsKey(id) || throttleMap.containsKey(id) || primaryStore.contains(object) || secondaryStore.contains(object)) {
+            if (emptyIds.containsKey(id) || decodedTiles.containsKey(id) || primaryStore.contains(key) || secondaryStore.contains(key)) {
                 return false;
             }
-        } else if ((type == 1239 || type == 1301) && cacheStore.contains(object)) {
+        } else if ((type == 1239 || type == 1301) && cacheStore.contains(key)) {
             return false;
         }
         boolean queue = false;
@@ -152,7 +150,7 @@ implements Runnable {
         while (true) {
             try {
                 while (true) {
-                    Vector vector = null;
+                    Vector batch = null;
                     synchronized (this.queueLock) {
                         if (this.pendingBatch.size() == 0) {
                             try {
@@ -164,25 +162,25 @@ implements Runnable {
                             }
                         }
                         if (this.pendingBatch.size() > 0) {
-                            vector = this.pendingBatch;
+                            batch = this.pendingBatch;
                             // Swaps in a fresh Vector under the lock, so the batch is sent outside
                             // the lock while new requests build up.
                             this.pendingBatch = new Vector();
                         }
                     }
-                    if (vector == null || vector.size() <= 0) continue;
-                    TxNode first = (TxNode)vector.firstElement();
+                    if (batch == null || batch.size() <= 0) continue;
+                    TxNode first = (TxNode)batch.firstElement();
                     long firstVal;
                     // The whole batch is routed by the type of its first node, since batches can
                     // mix types.
                     if ((firstVal = first.getValue(0)) == 1239 || firstVal == 1301) {
                         // If no listener is registered, the batch is dropped and is not requeued.
                         if (ListenerHolder.getInstance().listener == null) continue;
-                        ListenerHolder.getInstance().listener.submit(vector, 0);
+                        ListenerHolder.getInstance().listener.submit(batch, 0);
                         continue;
                     }
                     if (MapRenderer2.getInstance().callback == null) continue;
-                    MapRenderer2.getInstance().callback.submit(vector, 0);
+                    MapRenderer2.getInstance().callback.submit(batch, 0);
                 }
             }
             catch (Throwable throwable) {
@@ -196,7 +194,7 @@ implements Runnable {
             MapData tile;
             // Empty answers are recorded so that their ids are not asked for again.
             if ((tile = (MapData)vector.elementAt(i)).rawData == null || tile.rawData.length <= 1) {
-                sentMap.put(tile.timestamp, marker);
+                emptyIds.put(tile.timestamp, marker);
                 continue;
             }
             int zoomSize = MapData.zoomSizes[tile.pointCount];
@@ -205,7 +203,7 @@ implements Runnable {
             MapData decoded = MapData.parse(tile.rawData, (int)x, (int)y);
             decoded.timestamp = tile.timestamp;
             decoded.pointCount = tile.pointCount;
-            throttleMap.put(decoded.timestamp, decoded);
+            decodedTiles.put(decoded.timestamp, decoded);
         }
     }
 
@@ -227,12 +225,12 @@ implements Runnable {
         return false;
     }
 
-    public final void processBatch(TxNode response) {
-        // Expects the entries under the first child; an empty or missing response is ignored.
-        if (response == null || response.getChildCount() == 0 || response.getChild(0).getChildCount() == 0) {
+    public final void processBatch(TxNode batch) {
+        // Expects the entries under the first child; an empty or missing batch is ignored.
+        if (batch == null || batch.getChildCount() == 0 || batch.getChild(0).getChildCount() == 0) {
             return;
         }
-        TxNode entries = response.getChild(0);
+        TxNode entries = batch.getChild(0);
         for (int i = 0; i < entries.getChildCount(); ++i) {
             try {
                 TxNode entry;

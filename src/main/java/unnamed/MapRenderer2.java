@@ -18,7 +18,7 @@ public final class MapRenderer2 implements Runnable
 			instance.factory = factory;
 			instance.renderer = renderer;
 			
-			SyncWorker.start3(store1, store2, store3);
+			SyncWorker.start(store1, store2, store3);
 			
 			ObjectPools.init(factory);
 			TableHolder.init();

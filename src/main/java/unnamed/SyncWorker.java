@@ -32,7 +32,7 @@ implements Runnable {
     private SyncWorker() {
     }
 
-    public static void start3(ObjectStore primary, ObjectStore secondary, ObjectStore cache) {
+    public static void start(ObjectStore primary, ObjectStore secondary, ObjectStore cache) {
         SyncWorker.initTables();
         SyncWorker.primaryStore = primary;
         SyncWorker.secondaryStore = secondary;

@@ -69,7 +69,7 @@ public final class NetworkHandler extends DataSyncBase {
                         } else {
                             sawGeo = true;
                         }
-                        SyncWorker.storeKey(entry, flag);
+                        SyncWorker.storeTile(entry, flag);
                     }
                 }
                 // Each event is sent at most once per batch, after all records are stored.

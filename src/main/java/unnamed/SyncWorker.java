@@ -67,7 +67,7 @@ implements Runnable {
         }
     }
 
-    public static void storeKey(MapData tile, boolean secondary) {
+    public static void storeTile(MapData tile, boolean secondary) {
         Object key;
         // A tile with no layers and at most one raw byte is noted as empty.
         if ((tile.layers == null || tile.layers.length == 0) && (tile.rawData == null || tile.rawData.length <= 1) && !emptyIds.containsKey(tile.timestamp)) {

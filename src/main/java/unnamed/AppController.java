@@ -86,7 +86,7 @@ public final class AppController {
 
             // 设置批量处理大小
 			BatchSender.MAX_BATCH_SIZE = 25;
-			BatchSender.MAX_RETRY_COUNT = 25;
+			BatchSender.MAX_TILE_COUNT = 25;
             TextUtil.mirrored = true;
             DeviceInfo.carrier = "xxxxx";
             TextUtil.mirrored = true;

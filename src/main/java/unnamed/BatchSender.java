@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 public final class BatchSender extends BaseHandler implements Runnable {
 	public static int MAX_BATCH_SIZE = 16;
-	public static int MAX_RETRY_COUNT = 16;
+	public static int MAX_TILE_COUNT = 16;
 	public static int MAX_QUEUE_SIZE = 40;
 	public Vector pendingResults = new Vector();
 	public Vector resultTypes = new Vector();
@@ -73,7 +73,7 @@ public final class BatchSender extends BaseHandler implements Runnable {
 									: outgoingQueue.size();
 							// Takes from the queue tail, newest first. If the newest item is a
 							// 1239 or 1301 request, only a run of those is taken, capped by
-							// MAX_RETRY_COUNT; otherwise collection stops at the first such
+							// MAX_TILE_COUNT; otherwise collection stops at the first such
 							// request.
 							for (int i = batchLimit - 1; i >= 0; i--) {
 								TxNode last;
@@ -84,7 +84,7 @@ public final class BatchSender extends BaseHandler implements Runnable {
 									if (i == batchLimit - 1) {
 										hasHeartbeat = true;
 									} else if (!hasHeartbeat
-											|| batchIndex > MAX_RETRY_COUNT) {
+											|| batchIndex > MAX_TILE_COUNT) {
 										break;
 									}
 									batchIndex++;

@@ -21,11 +21,10 @@ public final class BatchSender extends BaseHandler implements Runnable {
 	private boolean replied = false;
 	private long lastEnqueueTime = System.currentTimeMillis();
 
-	public BatchSender(DataSyncBase model, DeviceInfo managers) {
-		super(model, managers);
+	public BatchSender(DataSyncBase model, DeviceInfo deviceInfo) {
+		super(model, deviceInfo);
 		running = true;
-		Thread worker;
-		(worker = new Thread(this)).start();
+		new Thread(this).start();
 	}
 
 	public final void run() {
@@ -59,8 +58,8 @@ public final class BatchSender extends BaseHandler implements Runnable {
 				} while (lastActivity != lastEnqueueTime);
 				while (outgoingQueue.size() > 0 && running) {
 					Vector batch = new Vector();
-					boolean hasHeartbeat = false;
-					int batchIndex = 0;
+					boolean tileRun = false;
+					int tilesTaken = 0;
 					synchronized (queueLock) {
 						for (int i = 0; i < outgoingQueue.size(); i++) {
 							TxNode request;
@@ -82,13 +81,13 @@ public final class BatchSender extends BaseHandler implements Runnable {
 										.lastElement()).getValue(0)) == 1239L)
 										|| (command == 1301L)) {
 									if (i == batchLimit - 1) {
-										hasHeartbeat = true;
-									} else if (!hasHeartbeat
-											|| batchIndex > MAX_TILE_COUNT) {
+										tileRun = true;
+									} else if (!tileRun
+											|| tilesTaken > MAX_TILE_COUNT) {
 										break;
 									}
-									batchIndex++;
-								} else if (hasHeartbeat) {
+									tilesTaken++;
+								} else if (tileRun) {
 									break;
 								}
 								batch.addElement(last);
@@ -153,8 +152,7 @@ public final class BatchSender extends BaseHandler implements Runnable {
 				TxNode body = new TxNode();
 				clipRequest.addChild(body);
 				for (int i = 0; i < overflow; i++) {
-					TxNode request = null;
-					request = (TxNode) outgoingQueue.elementAt(0);
+					TxNode request = (TxNode) outgoingQueue.elementAt(0);
 					body.addChild(request);
 					outgoingQueue.removeElementAt(0);
 				}
@@ -178,13 +176,13 @@ public final class BatchSender extends BaseHandler implements Runnable {
 				int command = (int) (result = response.getChild(i))
 						.getValue(0);
 				if ((command == 1239) || (command == 1241)) {
-					long start = result.getValue(1);
-					long len = result.getValue(2);
+					long x = result.getValue(1);
+					long y = result.getValue(2);
 					int level = (int) result.getValue(3);
 					if ((command == 1239) || (command == 1241)) {
 						// For 1239 and 1241 the timestamp is derived from fields 1 to 3 through
 						// MapData.tileIndex, and the level is stored as size.
-						long time = MapData.tileIndex(start, len, level,
+						long time = MapData.tileIndex(x, y, level,
 								CacheRecord.sizeTable[level]);
 						CacheRecord record = new CacheRecord();
 						record.timestamp = time;

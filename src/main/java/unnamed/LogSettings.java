@@ -16,7 +16,7 @@ public final class LogSettings extends DataSyncBase implements Task {
 
     private static LogSettings instance = null;
 
-    private static final String logStorePrefix = "clientlog";
+    private static final String logStore = "clientlog";
 
     private static final String logRequestStore = "logrequest";
 
@@ -139,13 +139,13 @@ public final class LogSettings extends DataSyncBase implements Task {
         return true;
     }
 
-    private void markStorageFull() {
-        AppDataStore.deleteStore(logStorePrefix);
+    private void deleteStoredLogs() {
+        AppDataStore.deleteStore(logStore);
         storageFull = false;
     }
 
     private void clearAll() {
-        AppDataStore.deleteStore(logStorePrefix);
+        AppDataStore.deleteStore(logStore);
         AppDataStore.deleteStore(logRequestStore);
         pendingEntries.clear();
         pendingByType.clear();
@@ -176,12 +176,12 @@ public final class LogSettings extends DataSyncBase implements Task {
             if (separatorIndex == -1) {
                 break;
             }
-            enabledPrefixes.addElement((Object) prefixList.substring(0, separatorIndex));
+            enabledPrefixes.addElement(prefixList.substring(0, separatorIndex));
             prefixList = prefixList.substring(separatorIndex + 1);
         }
         // The last piece is always added, so an empty prefix list gives one empty prefix, which
         // matches every tag.
-        enabledPrefixes.addElement((Object) prefixList);
+        enabledPrefixes.addElement(prefixList);
         expiryTime = Long.parseLong(data);
         return true;
     }
@@ -191,10 +191,10 @@ public final class LogSettings extends DataSyncBase implements Task {
      * id:prefixes:expiry in ms. For example, 2 days gives now + 172800000. The long multiply
      * avoids int overflow.
      */
-    public static void startSession(String prefix) {
-        int colonIndex = prefix.lastIndexOf(':');
-        String name = prefix.substring(0, colonIndex);
-        int days = Integer.parseInt(prefix.substring(colonIndex + 1));
+    public static void startSession(String request) {
+        int colonIndex = request.lastIndexOf(':');
+        String name = request.substring(0, colonIndex);
+        int days = Integer.parseInt(request.substring(colonIndex + 1));
         long expiresAt = System.currentTimeMillis() + days * 86400000L;
         AppDataStore.saveText(logRequestStore, name + ":" + String.valueOf(expiresAt));
     }
@@ -206,7 +206,7 @@ public final class LogSettings extends DataSyncBase implements Task {
     private static synchronized String readRecords() {
         RecordStore store = null;
         try {
-            store = RecordStore.openRecordStore(logStorePrefix, false);
+            store = RecordStore.openRecordStore(logStore, false);
             StringBuffer allRecords = new StringBuffer();
             for (RecordEnumeration en = store.enumerateRecords(null, null, false); en.hasNextElement();) {
                 byte[] record = en.nextRecord();
@@ -236,14 +236,14 @@ public final class LogSettings extends DataSyncBase implements Task {
         int recordSize = logs.getBytes().length;
         RecordStore store = null;
         try {
-            store = RecordStore.openRecordStore(logStorePrefix, true);
+            store = RecordStore.openRecordStore(logStore, true);
             if (recordSize > store.getSizeAvailable() || store.getSize() >= 10000) {
                 storageFull = true;
                 sendLogs();
                 // The store is closed before being deleted, then reopened empty.
                 store.closeRecordStore();
-                markStorageFull();
-                store = RecordStore.openRecordStore(logStorePrefix, true);
+                deleteStoredLogs();
+                store = RecordStore.openRecordStore(logStore, true);
             }
             store.addRecord(logs.getBytes(), 0, recordSize);
             // Removes the written part from the front of the buffer, so text appended meanwhile is
@@ -307,7 +307,7 @@ public final class LogSettings extends DataSyncBase implements Task {
             if (stopping) {
                 clearAll();
             } else if (!storageFull) {
-                markStorageFull();
+                deleteStoredLogs();
             }
             scheduled = false;
             retryCount = 0;

@@ -9,10 +9,10 @@ public class BaseConfig extends BaseStyle {
     public static final byte TYPE_LINK = 1;
     public static final byte TYPE_LIST = 2;
     public static final byte TYPE_A = 3;
-    public static final byte TYPE_B = 4;
+    public static final byte TYPE_BREAK = 4;
     public static final byte TYPE_C = 5;
-    public static final byte TYPE_D = 6;
-    public static final byte TYPE_H = 7;
+    public static final byte TYPE_SPACE = 6;
+    public static final byte TYPE_RULE = 7;
 
     public static byte[] defaultValue = null;
 

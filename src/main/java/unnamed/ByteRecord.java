@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Config record holding a raw byte array.
+ * A link element: its label in value and its href in bytes.
  */
 public final class ByteRecord
   extends BaseConfig
@@ -22,9 +22,9 @@ public final class ByteRecord
   }
   
   /**
-   * Only the array is stored; the value argument is not used.
+   * Only the array is stored; the length argument is not used.
    */
-  public final void setBytes(byte[] bs, int value)
+  public final void setBytes(byte[] bs, int length)
   {
     this.bytes = bs;
   }

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Takes its value from the shared BaseConfig default.
+ * A non-breaking space element (&nbsp;); it takes its value from the shared BaseConfig default.
  */
 public final class DefaultConfig extends BaseConfig {
     public DefaultConfig() {
         this.value = BaseConfig.defaultValue;
-        this.type = TYPE_D;
+        this.type = TYPE_SPACE;
     }
 }

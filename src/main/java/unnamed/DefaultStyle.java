@@ -1,9 +1,9 @@
 package unnamed;
 
-/** BaseConfig variant that uses the default font style. */
+/** A rule element (<hr/>), in the default style. */
 public final class DefaultStyle extends BaseConfig {
   public DefaultStyle() {
     style = DEFAULT_STYLE;
-    type = TYPE_H;
+    type = TYPE_RULE;
   }
 }

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Element whose only setting is ALT_STYLE.
+ * A line break element (<br/>, or an empty paragraph), in ALT_STYLE.
  */
 public final class EmptyElement extends BaseConfig {
     public EmptyElement() {
         style = ALT_STYLE;
-        type = TYPE_B;
+        type = TYPE_BREAK;
     }
 }

@@ -65,10 +65,10 @@ public final class NavigationPage extends MenuScreen {
             if (node == null) continue;
             byte type = node.type;
 
-            if (type == BaseConfig.TYPE_B ||
-                type == BaseConfig.TYPE_D ||
+            if (type == BaseConfig.TYPE_BREAK ||
+                type == BaseConfig.TYPE_SPACE ||
                 type == BaseConfig.TYPE_A ||
-                type == BaseConfig.TYPE_H ||
+                type == BaseConfig.TYPE_RULE ||
                 type == BaseConfig.TYPE_C
             ) {
                 continue;

@@ -117,7 +117,7 @@ public final class HtmlParser {
 	                	  continue;
 	                  } else if(compareBytes(token.content, TAG_NAMES[18]) == 0) {
 	                	  state = 4;
-	                      i = readBody(i);
+	                      i = readCard(i);
 	                      continue;
 	                  } else if(compareBytes(token.content, TAG_NAMES[8]) == 0) {
 	                      state = 2;
@@ -148,7 +148,7 @@ public final class HtmlParser {
                     } else if(token.kind == 60) {
                         if(compareBytes(token.content, TAG_NAMES[18]) == 0) {
                             state = 4;
-                            i = readBody(i);
+                            i = readCard(i);
                         } else {
                             state = 2;
                         }
@@ -171,12 +171,12 @@ public final class HtmlParser {
                     		i = readMeta(i);
                         } else if(compareBytes(token.content, TAG_NAMES[18]) == 0) {
                             state = 4;
-                            i = readBody(i);
+                            i = readCard(i);
                         } else if(compareBytes(token.content, TAG_NAMES[8]) == 0) {
                             i = readParagraph(i, true);
                         } else if(compareBytes(token.content, TAG_NAMES[18]) == 0) {
                             state = 4;
-                            i = readBody(i);
+                            i = readCard(i);
                         } else {
                             i++;
                         }
@@ -260,7 +260,7 @@ public final class HtmlParser {
         return pos+1;
     }
 
-    private int readBody(final int pos) {
+    private int readCard(final int pos) {
         int p = pos + 1;
         TextBlock tok;
         
@@ -322,8 +322,7 @@ public final class HtmlParser {
             i++;
             if(matchToken(i, null, (byte) 1) == 0) {
                 tok = (TextBlock) tokens.elementAt(i);
-                String word = new String(tok.content);
-                word = extractWord(tok.content);
+                String word = extractWord(tok.content);
 
                 if("center".equalsIgnoreCase(word)) {
                     align = BaseStyle.ALIGN_CENTER;
@@ -530,7 +529,7 @@ public final class HtmlParser {
         boolean closePI = false;
         boolean closeString = false;
         boolean closeStringD = false;
-        boolean openTag = false;
+        boolean closeStringS = false;
         int tokenStartIdx = 0;
         int inputLength = input.length;
         // state machine
@@ -565,10 +564,10 @@ public final class HtmlParser {
               tokenStartIdx = s;
               continue;
             }
-          } else if (openTag) {
+          } else if (closeStringS) {
             if(input[s] == '\'') {
               addToken(tokenStartIdx, s - tokenStartIdx, (byte)1);
-              openTag = false;
+              closeStringS = false;
               s++;
               tokenStartIdx = s;
               continue;
@@ -629,7 +628,7 @@ public final class HtmlParser {
                 continue;
               } else if(input[s] == '\'') {
                 addToken(tokenStartIdx, s - tokenStartIdx, (byte)0);
-                openTag = true;
+                closeStringS = true;
                 tokenStartIdx = s + 1;
                 s++;
                 continue;

@@ -15,14 +15,10 @@ public final class TextNode extends BaseConfig {
     public static byte STYLE_BOLD_ITALIC = 3;
 
     public TextNode() {
-        String[] sizeNames = new String[]{"SMALL", "NORMAL", "SMALL", "LARGE"};
-        String[] styleNames = new String[]{"NORMAL", "BOLD", "ITALIC", "BOLD_ITALIC"};
         this.initDefaults();
     }
 
     public TextNode(byte[] data, int offset) {
-        String[] sizeNames = new String[]{"SMALL", "NORMAL", "SMALL", "LARGE"};
-        String[] styleNames = new String[]{"NORMAL", "BOLD", "ITALIC", "BOLD_ITALIC"};
         // initDefaults sets value to null, so it must run before value is assigned.
         this.initDefaults();
         this.value = data;

@@ -59,8 +59,7 @@ implements Cancellable {
                     sleep = 1000L;
                 }
                 sleep += 100L;
-                Object object = this.wakeLock;
-                synchronized (object) {
+                synchronized (this.wakeLock) {
                     // A wake requested before the wait skips the sleep; the flag is cleared under
                     // the same lock.
                     if (!this.wakeRequested && sleep > 0L) {
@@ -72,8 +71,7 @@ implements Cancellable {
                 now = System.currentTimeMillis();
                 inspectAt = -1L;
                 Vector expired = new Vector();
-                object = this.taskLock;
-                synchronized (object) {
+                synchronized (this.taskLock) {
                     int i = 0;
                     // Pending tasks are read as sorted by deadline: the scan stops at the first
                     // one not yet due.
@@ -106,8 +104,7 @@ implements Cancellable {
                 // After a full timeout with no wake and no pending tasks, the keep-alive timer
                 // turns off.
                 if (lastEvent != -1L && now - lastEvent > RequestManager.waitTimeout) {
-                    Object object2 = this.taskLock;
-                    synchronized (object2) {
+                    synchronized (this.taskLock) {
                         if (this.pendingTasks.size() == 0) {
                             lastEvent = -1L;
                             this.timerActive = false;

@@ -24,8 +24,7 @@ public final class TaskScheduler implements Runnable {
 		this.running = false;
 		this.monitor = new Object();
 		this.running = true;
-		Thread thread = new Thread((Runnable)this);
-		thread.start();
+		new Thread(this).start();
 	}
 
 	/**
@@ -56,13 +55,13 @@ public final class TaskScheduler implements Runnable {
 	/**
 	 * 添加
 	 */
-	public final void schedule(Task task0, long timeout) {
+	public final void schedule(Task task, long timeout) {
 		long futureTime = System.currentTimeMillis() + timeout;
 		synchronized (this.monitor) {
 			// A task already queued keeps its original deadline; scheduling it again only wakes
 			// the worker.
-			if (!this.tasks.contains(task0)) {
-				this.tasks.addElement(task0);
+			if (!this.tasks.contains(task)) {
+				this.tasks.addElement(task);
 				this.deadlines.addElement(new Long(futureTime));
 			}
 			this.monitor.notify();
@@ -72,9 +71,9 @@ public final class TaskScheduler implements Runnable {
 	/**
 	 * 取消
 	 */
-	public final void cancel(Task task0) {
+	public final void cancel(Task task) {
 		synchronized (this.monitor) {
-			int index = this.tasks.indexOf(task0);
+			int index = this.tasks.indexOf(task);
 			if (index >= 0) {
 				this.tasks.removeElementAt(index);
 				this.deadlines.removeElementAt(index);

@@ -4,7 +4,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
 
 public final class HttpFetcher {
@@ -133,12 +132,11 @@ public final class HttpFetcher {
                             this.httpConnection = null;
                         }
 
-                        byte[] retried = this.fetchInternal(body, workerId, task);
-                        return retried;
+                        return this.fetchInternal(body, workerId, task);
                     }
                 }
 
-                contentLength = ((ContentConnection)this.httpConnection).getLength();
+                contentLength = this.httpConnection.getLength();
                 if (contentLength > 0L) {
                     result = readResponse(this.inStream, task);
                     if (this.textContent && result != null) {
@@ -402,8 +400,7 @@ public final class HttpFetcher {
             }
 
             bytesRead += 4;
-            int size;
-            size = FixedMath.readInt32(sizeBytes, 0);
+            int size = FixedMath.readInt32(sizeBytes, 0);
             if (size <= 0) {
                 if (task != null && task.callback != null && !task.cancelled) {
                     task.callback.onProgress(3, 100);
@@ -457,7 +454,7 @@ public final class HttpFetcher {
             if (task != null && task.callback != null && !task.cancelled) {
                 // The final delivery with null arrays and the flag set marks the end of the
                 // stream.
-                task.deliverRaw((byte[])null, (byte[])null, true);
+                task.deliverRaw(null, null, true);
                 task.callback.onProgress(3, 100);
             }
 
@@ -497,7 +494,7 @@ public final class HttpFetcher {
     }
 
     private static String getCharset(HttpConnection connection) {
-        String fallback = null == connection ? "ISO8859-1" : ((ContentConnection)connection).getEncoding();
+        String fallback = null == connection ? "ISO8859-1" : connection.getEncoding();
         String contentType = null;
 
         try {

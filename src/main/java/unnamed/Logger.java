@@ -13,11 +13,11 @@ public final class Logger implements Runnable
 
 	private static int instanceCount = 0;
 
-	public Logger(WorkerPool source, int job)
+	public Logger(WorkerPool source, int workerId)
 	{
 		this.source = source;
 		++instanceCount;
-		workerId = job;
+		this.workerId = workerId;
 	}
 
 	public final void stop()

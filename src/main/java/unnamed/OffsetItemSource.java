@@ -58,7 +58,6 @@ public abstract class OffsetItemSource implements StreamVisitor {
     * Vector means there is no fix or no offset.
     */
    public final Vector loadItems(int count) {
-      Object unused = null;
       Vector latest;
       if((latest = this.getRecent(1)).size() <= 0) {
          return latest;

@@ -91,7 +91,7 @@ public final class RequestManager {
     }
 
     /**
-     * Decrements only while trackPending is set; nothing shown here increments pendingCount.
+     * Decrements only while trackPending is set; nothing increments pendingCount.
      */
     public static synchronized void releasePending() {
         if (trackPending) {

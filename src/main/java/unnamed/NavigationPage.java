@@ -132,7 +132,7 @@ public final class NavigationPage extends MenuScreen {
     private String decodeText(byte[] bytes) {
         int i = 0;
         String decoded = null;
-        String utf8 = null;
+        String pending = null;
         boolean completed = false;
 
         // Input made only of spaces and 0xA1 bytes counts as empty
@@ -156,11 +156,11 @@ public final class NavigationPage extends MenuScreen {
                 completed = true;
             } catch (UnsupportedEncodingException ex) {
                 completed = false;
-                utf8 = new String(bytes);
+                pending = new String(bytes);
             }
         } else {
             completed = false;
-            utf8 = new String(bytes);
+            pending = new String(bytes);
         }
 
         // Strip every "amp;" occurrence from the decoded text
@@ -168,14 +168,14 @@ public final class NavigationPage extends MenuScreen {
             if (completed) {
                 i = decoded.indexOf("amp;");
                 if (i >= 0) {
-                    utf8 = (new StringBuffer()).append(decoded.substring(0, i)).append(decoded.substring(i + 4)).toString();
+                    pending = (new StringBuffer()).append(decoded.substring(0, i)).append(decoded.substring(i + 4)).toString();
                     completed = false;
                     continue;
                 }
                 return decoded;
             }
 
-            decoded = utf8;
+            decoded = pending;
             completed = true;
         }
     }

@@ -11,9 +11,9 @@ public final class TextBlock
   
   public final String toString()
   {
-    StringBuffer sbPrefix = new StringBuffer();
+    StringBuffer text = new StringBuffer();
     if (this.content != null)
-      sbPrefix.append(new String(this.content));
-    return sbPrefix.toString();
+      text.append(new String(this.content));
+    return text.toString();
   }
 }

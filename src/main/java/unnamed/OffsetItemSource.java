@@ -128,8 +128,8 @@ public abstract class OffsetItemSource implements StreamVisitor {
       if(elapsed >= cacheTimeoutMs || force || elapsed == 0L) {
          this.lastFetchTime = System.currentTimeMillis();
          TxNode request;
-         (request = new TxNode()).addValue((long)speed);
-         request.addValue((long)heading);
+         (request = new TxNode()).addValue(speed);
+         request.addValue(heading);
          request.addValue(latitude);
          RequestManager.send(request, this, RequestManager.gpsEncryptUrl, 9999999);
       }

@@ -132,7 +132,7 @@ implements Runnable {
         }
         if (queue) {
             TxNode node;
-            (node = new TxNode()).addValue((long)type);
+            (node = new TxNode()).addValue(type);
             // Type 1239 sends an x and y worked out from the id; other types send the raw id.
             if (type != 1239) {
                 node.addValue(id);
@@ -140,7 +140,7 @@ implements Runnable {
                 node.addValue(MapData.unpackX(id, tileSize));
                 node.addValue(MapData.unpackY(id, tileSize));
             }
-            node.addValue((long)sizeIdx);
+            node.addValue(sizeIdx);
             this.pendingBatch.addElement(node);
         }
         return queue;

@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Callbacks for walking a stream of nodes; any may throw.
+ * Callbacks of a sent request: its response and status, each part of a chunked response (the
+ * last call has last set) and its progress; any may throw.
  */
 public abstract interface StreamVisitor
 {

@@ -69,10 +69,10 @@ public final class AddressStore extends DataSyncBase {
                 // stored.
                 if (code != 64) {
                     if(filterText.length() > 0) {
-                        put(RouteScreen2.errorKey, queryState.label);
+                        put(RoutePlanner.errorKey, queryState.label);
                         parent.onChildResult(this, 19);
                     } else {
-                        put(RouteScreen2.errorKey, queryState.label);
+                        put(RoutePlanner.errorKey, queryState.label);
                         parent.onChildResult(this, 21);
                     }
 
@@ -117,7 +117,7 @@ public final class AddressStore extends DataSyncBase {
                     // candidate-list branch.
                     if (queryState.items.size() == 1) {
                         Address resultPlace = (Address) queryState.items.elementAt(0);
-                        put(RouteScreen2.addressKey, resultPlace);
+                        put(RoutePlanner.addressKey, resultPlace);
                         parent.onChildResult(this, 11);
 
                         // Only a pick that follows a candidate list is added to the city cache.
@@ -127,12 +127,12 @@ public final class AddressStore extends DataSyncBase {
 
                         awaitingRetry = false;
                     } else {
-                        put(RouteScreen2.resultsKey, queryState.items);
+                        put(RoutePlanner.resultsKey, queryState.items);
                         parent.onChildResult(this, 10);
                         awaitingRetry = true;
                     }
                 } else if (code == 65) {
-                    put(RouteScreen2.errorKey, queryState.label);
+                    put(RoutePlanner.errorKey, queryState.label);
 
                     parent.onChildResult(this, 6);
 
@@ -166,11 +166,11 @@ public final class AddressStore extends DataSyncBase {
         	}
             case 20:
             {
-                // Null or empty lists show nothing. parent must be a RouteScreen2 or the cast
+                // Null or empty lists show nothing. parent must be a RoutePlanner or the cast
                 // throws.
                 if (code == 64) {
                     if ((queryState.ops != null) && (queryState.ops.size() > 0)) {
-                        ((RouteScreen2)parent).showResults(
+                        ((RoutePlanner)parent).showResults(
                             queryState.ops, 2, true, keyword);
                     }
                 }
@@ -180,7 +180,7 @@ public final class AddressStore extends DataSyncBase {
             {
                 if (code == 64) {
                     if ((queryState.pending != null) && (queryState.pending.size() > 0)) {
-                        ((RouteScreen2)parent).showResults(
+                        ((RoutePlanner)parent).showResults(
                             queryState.pending, 3, false, keyword);
                     }
                 }
@@ -214,10 +214,10 @@ public final class AddressStore extends DataSyncBase {
             case 212:
             {
                 if (code == 64) {
-                    put(RouteScreen2.busPlansKey, queryState.names);
+                    put(RoutePlanner.busPlansKey, queryState.names);
                     parent.onChildResult(this, 26);
                 } else {
-                    put(RouteScreen2.errorKey, queryState.label);
+                    put(RoutePlanner.errorKey, queryState.label);
 
                     parent.onChildResult(this, 27);
                 }
@@ -255,17 +255,17 @@ public final class AddressStore extends DataSyncBase {
      */
     private void notifyResult(String code, Address loc) {
         if (loc == null) {
-            remove(RouteScreen2.dataKey);
-            remove(RouteScreen2.errorKey);
+            remove(RoutePlanner.dataKey);
+            remove(RoutePlanner.errorKey);
             return;
         }
 
         if (loc.posX != 0 || loc.posY != 0) {
-            put(RouteScreen2.errorKey, code);
-            put(RouteScreen2.dataKey, loc);
+            put(RoutePlanner.errorKey, code);
+            put(RoutePlanner.dataKey, loc);
         } else {
-            remove(RouteScreen2.dataKey);
-            remove(RouteScreen2.errorKey);
+            remove(RoutePlanner.dataKey);
+            remove(RoutePlanner.errorKey);
         }
     }
 
@@ -279,7 +279,7 @@ public final class AddressStore extends DataSyncBase {
         // candidate list.
         awaitingRetry = false;
 
-        Address city = (Address)get(RouteScreen2.addressKey);
+        Address city = (Address)get(RoutePlanner.addressKey);
 
         queryState.sendFlag(city, gps);
     }

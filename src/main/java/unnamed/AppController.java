@@ -278,7 +278,7 @@ public final class AppController {
         BatchSender.MAX_QUEUE_SIZE
                 = 25;
 
-        new RouteScreen2(
+        new RoutePlanner(
                 null, 0);
 
         new SearchController(

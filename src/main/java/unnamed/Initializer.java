@@ -1051,7 +1051,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 	 * workers are shut down. Failures during shutdown are ignored.
 	 */
 	private void exitRoute() {
-		RouteScreen2.activeRouteQuery = null;
+		RoutePlanner.activeRouteQuery = null;
 		detachMapRenderer();
 		this.routeController.reset();
 		this.routeController.displayRoute = null;

@@ -405,7 +405,7 @@ public final class MapMenuController extends NavScreen implements Callback, IntL
       break;
     case 103:
     {
-      RouteScreen2 ts = new RouteScreen2(this, 4);
+      RoutePlanner ts = new RoutePlanner(this, 4);
       ts.resumeMenu();
     }
       break;
@@ -425,7 +425,7 @@ public final class MapMenuController extends NavScreen implements Callback, IntL
       {
         this.prefs.put(ResultScreen.LOCK, addrText);
       }
-      RouteScreen2 spd = new RouteScreen2(this, 2);
+      RoutePlanner spd = new RoutePlanner(this, 2);
       spd.handleKeyPress(13);
     }
       break;
@@ -574,14 +574,14 @@ public final class MapMenuController extends NavScreen implements Callback, IntL
   }
 
   /**
-   * Creates the locator lazily, mode 0, and reuses it afterwards. The other RouteScreen2 instances
+   * Creates the locator lazily, mode 0, and reuses it afterwards. The other RoutePlanner instances
    * made in onCommand are temporary.
    */
   private void ensureLocator()
   {
     if (this.locator == null)
     {
-      this.locator = new RouteScreen2(this, 0);
+      this.locator = new RoutePlanner(this, 0);
     }
   }
   
@@ -685,5 +685,5 @@ public final class MapMenuController extends NavScreen implements Callback, IntL
 
   private boolean hasLog = false;
   private int pendingAction = -11;
-  public RouteScreen2 locator = null;
+  public RoutePlanner locator = null;
 }

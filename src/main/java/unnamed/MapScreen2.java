@@ -268,7 +268,7 @@ public final class MapScreen2 extends NavScreen implements Task {
 						this.clearHostStack();
 						this.mapController.stop();
 						this.clearScreens();
-						RouteScreen2 screen2 = new RouteScreen2(this, 4);
+						RoutePlanner screen2 = new RoutePlanner(this, 4);
 						screen2.restoreRoute();
 						screen2.setSelectedAddress(this.mapController.currentAddress());
 						// Kind 3 is the kind given to favourites saved on this screen.
@@ -282,13 +282,13 @@ public final class MapScreen2 extends NavScreen implements Task {
 					case 156: {
 						// "Set as centre" works only when the parent is a route screen; otherwise
 						// the command is ignored.
-						if(!(this.parent instanceof RouteScreen2)) {
+						if(!(this.parent instanceof RoutePlanner)) {
 							return;
 						}
 						this.clearHostStack();
 						this.mapController.stop();
 						this.clearScreens();
-						RouteScreen2 screen3 = (RouteScreen2)this.parent;
+						RoutePlanner screen3 = (RoutePlanner)this.parent;
 						screen3.setSelectedAddress(this.mapController.currentAddress());
 						this.parent.parent.onChildResult(screen3, 219);
 						return;

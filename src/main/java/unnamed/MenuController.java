@@ -139,7 +139,7 @@ public final class MenuController extends NavScreen
                 return currentScreen;
                 
             case 11:
-                return RouteScreen2.create(this, 11, "88-SUPPORT-4");
+                return RoutePlanner.create(this, 11, "88-SUPPORT-4");
                 
             case 13:
                 currentScreen = new Display2(false, true, 3);

@@ -21,7 +21,7 @@ public final class SearchController extends NavScreen implements Task {
     public static int searchMode;
     private int pageOffset;
     private boolean useRangeScope = true;
-    public RouteScreen2 pickerScreen;
+    public RoutePlanner pickerScreen;
     public SearchRequest store;
     private Vector results;
     private Vector recentHistory;
@@ -550,18 +550,18 @@ public final class SearchController extends NavScreen implements Task {
                         this.savedState = mode;
                         mode = 2;
                         if (searchMode == 2 || searchMode == 3) {
-                            this.pickerScreen = new RouteScreen2(this, 2);
+                            this.pickerScreen = new RoutePlanner(this, 2);
                         } else if (searchMode == 1) {
-                            this.pickerScreen = new RouteScreen2(this, 3);
+                            this.pickerScreen = new RoutePlanner(this, 3);
                         }
                         this.pickerScreen.resumeMenu();
                         break;
                     }
                     if (commandId == 218) {
                         if (searchMode == 2 || searchMode == 3) {
-                            this.pickerScreen = new RouteScreen2(this, 2);
+                            this.pickerScreen = new RoutePlanner(this, 2);
                         } else if (searchMode == 1) {
-                            this.pickerScreen = new RouteScreen2(this, 3);
+                            this.pickerScreen = new RoutePlanner(this, 3);
                         }
                         this.pickerScreen.handleKeyPress(13);
                     }
@@ -610,9 +610,9 @@ public final class SearchController extends NavScreen implements Task {
                             .elementAt(rowIndex);
                 }
                 if (this.exactMatch) {
-                    this.pickerScreen = new RouteScreen2(this, 0);
+                    this.pickerScreen = new RoutePlanner(this, 0);
                 } else {
-                    this.pickerScreen = new RouteScreen2(this, 1);
+                    this.pickerScreen = new RoutePlanner(this, 1);
                 }
                 this.pickerScreen.restoreRoute();
                 this.pickerScreen.handleDataEvent(commandId,
@@ -843,7 +843,7 @@ public final class SearchController extends NavScreen implements Task {
                     this.store.put(conditionKey,
                             (Address) this.conditionStack.peek());
                 }
-                if (child instanceof RouteScreen2) {
+                if (child instanceof RoutePlanner) {
                     child.clearScreens();
                     this.pickerScreen = null;
                 }
@@ -851,10 +851,10 @@ public final class SearchController extends NavScreen implements Task {
         }
         // A picker returning 219 supplies a new address and range. 220 switches to
         // route/current-position scope. Both go back to the confirmation screen.
-        if (child instanceof RouteScreen2) {
+        if (child instanceof RoutePlanner) {
             if (childResult == 219) {
                 this.useRangeScope = true;
-                Address picked = RouteScreen2
+                Address picked = RoutePlanner
                         .getSelectedAddress();
                 int scope = this.pickerScreen.queryMode;
                 // With no address chosen, an address at position 0,0 stands in;
@@ -867,7 +867,7 @@ public final class SearchController extends NavScreen implements Task {
                 }
                 this.store.put(conditionKey, picked);
                 this.store.put(rangeKey, new Integer(scope));
-                if (child instanceof RouteScreen2) {
+                if (child instanceof RoutePlanner) {
                     child.clearScreens();
                     this.pickerScreen = null;
                 }
@@ -878,7 +878,7 @@ public final class SearchController extends NavScreen implements Task {
                 this.useRangeScope = false;
                 // Pushes lastEntry again so the next back from phase 5 has an entry to pop.
                 this.backStack.push(this.lastEntry);
-                if (child instanceof RouteScreen2) {
+                if (child instanceof RoutePlanner) {
                     child.clearScreens();
                     this.pickerScreen = null;
                 }

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Receives the suggestion lists that RouteScreen2.showResults hands on.
+ * Receives the suggestion lists that RoutePlanner.showResults hands on.
  */
 public interface SearchListener {
 

@@ -3,19 +3,19 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Filters the favourites (search type 2) or recent places (3) of a RouteScreen2 list by the text
+ * Filters the favourites (search type 2) or recent places (3) of a RoutePlanner list by the text
  * typed into its filter box. Each query is matched against the stored list first and then sent to
  * the server (op 20 or 19), whose reply AddressStore hands to the same screen.
  */
 public final class SearchWorker implements Runnable {
     public boolean running;
     public int searchType;
-    private RouteScreen2 screen;
+    private RoutePlanner screen;
     private AddressStore store;
     private Thread thread;
     private String query;
 
-    public SearchWorker(RouteScreen2 screen, AddressStore store, int searchType) {
+    public SearchWorker(RoutePlanner screen, AddressStore store, int searchType) {
         this.screen = screen;
         this.store = store;
         this.searchType = searchType;

@@ -309,11 +309,11 @@ public class PlacesAndFavouritesTest {
     @Test
     public void h_routeAndBusQueriesAddTheirPlacesToRecentPlaces() throws Exception {
         // each query from its own route screen, so that answers arriving later change nothing here
-        RouteScreen2 route = new RouteScreen2(AppController.getInstance().rootScreen, 0);
+        RoutePlanner route = new RoutePlanner(AppController.getInstance().rootScreen, 0);
         route.handleDataEvent(207, place("天安门", "东长安街", 3990872));
         route.onCommand(route.currentScreen, 211);
         assertEquals("天安门#1,北京站#1", stored("recentstops"));
-        RouteScreen2 bus = new RouteScreen2(AppController.getInstance().rootScreen, 0);
+        RoutePlanner bus = new RoutePlanner(AppController.getInstance().rootScreen, 0);
         bus.handleDataEvent(207, place("北京西站", "莲花池东路118号", 3989460));
         bus.onCommand(bus.currentScreen, 216);
         assertEquals("北京西站#1,天安门#1,北京站#1", stored("recentstops"));

@@ -87,7 +87,7 @@ public class RouteJobsTest {
     }
 
     private static Initializer route() {
-        return RouteScreen2.activeRouteQuery;
+        return RoutePlanner.activeRouteQuery;
     }
 
     @Test
@@ -234,7 +234,7 @@ public class RouteJobsTest {
         await("确认要退出驾车路线并返回到首页吗？");
         press(-112);
         await("phase -111;");
-        assertNull(RouteScreen2.activeRouteQuery);
+        assertNull(RoutePlanner.activeRouteQuery);
     }
 
     @Test

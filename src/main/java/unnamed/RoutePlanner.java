@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 
-public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Task {
+public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Task {
     public static String cityLabel;
     private byte[] modeDefaults;
     public static Object addressKey;
@@ -74,7 +74,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
     private static unnamed.Address viaAddress;
     public boolean needsCountIncrement;
 
-    public RouteScreen2(unnamed.NavScreen parent, int mode) {
+    public RoutePlanner(unnamed.NavScreen parent, int mode) {
         super(parent);
         // The first menu row for each value of `mode2`, from 0 to 6.
         this.modeDefaults = new byte[]{2, 1, 1, 0, 1, 2, 2};
@@ -1849,7 +1849,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             this.addressStore.put(startKey, address);
         } else {
             if (unnamed.NavScreen.mode == 2) {
-                RouteScreen2.selectedAddress = address;
+                RoutePlanner.selectedAddress = address;
                 return;
             }
             this.addressStore.put(destKey, address);

@@ -37,7 +37,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
     private boolean renameMode;
     private boolean poiSelected;
     private boolean readOnly;
-    public int mode2;
+    public int pickMode;
 
     public String routeName;
     private boolean pendingLocate;
@@ -55,14 +55,14 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
     private unnamed.SearchListener searchListener;
     public int queryMode;
     public unnamed.Initializer routeQuery;
-    public unnamed.MapScreen2 routeTask;
+    public unnamed.MapScreen2 mapPage;
 
-    public unnamed.SearchController poiTask;
+    public unnamed.SearchController poiSearch;
 
     private static unnamed.Address selectedAddress;
     private static int resultCount;
     private int lastSecond;
-    public static unnamed.TaskScheduler locationTracker;
+    public static unnamed.TaskScheduler autoStartTimer;
     private int stackBase;
     private String lastQuery;
     private boolean fieldEdited;
@@ -76,7 +76,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
 
     public RoutePlanner(unnamed.NavScreen parent, int mode) {
         super(parent);
-        // The first menu row for each value of `mode2`, from 0 to 6.
+        // The first menu row for each value of `pickMode`, from 0 to 6.
         this.modeDefaults = new byte[]{2, 1, 1, 0, 1, 2, 2};
         this.routeName = "";
         this.favoriteMode = true;
@@ -89,13 +89,13 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
         this.menuIndexes = new byte[]{0, 1, 2, 3, 4, 5, 6, 7};
         this.pageTitles = new String[]{"设定目的地", "设定始发地", "修改查询中心点", "修改参考点", "显示地图", "设定途经点", "设定目的地"};
         this.setActionLabels = new String[]{"设为目的地", "设为始发地", "设为中心点", "设为中心点", "显示地图", "设为途经点", "设为目的地"};
-        // The command id for the "set" action of each `mode2`. Modes 2 and 3 share 219.
+        // The command id for the "set" action of each `pickMode`. Modes 2 and 3 share 219.
         this.actionIds = new int[]{207, 210, 219, 219, 209, 233, 238};
         this.fieldEdited = false;
         new Object();
         this.needsCountIncrement = false;
         this.addressStore = new unnamed.AddressStore(this);
-        this.mode2 = mode;
+        this.pickMode = mode;
         this.readOnly = mode == 4;
         // The index of the screen below this one on the navigator stack when the screen was
         // created.
@@ -111,7 +111,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
         this.readOnly = false;
         this.addressStore.remove(routeTypeKey);
         if (unnamed.NavScreen.mode == 1) {
-            this.mode2 = 0;
+            this.pickMode = 0;
         }
 
         this.showScreen(-110);
@@ -129,17 +129,17 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                 this.poiSelected = true;
                 // Before the POI result is shown, the endpoints that this mode does not change are
                 // restored from the static copies.
-                if (this.mode2 == 1) {
+                if (this.pickMode == 1) {
                     this.addressStore.put(destKey, destAddress);
                     if (viaAddress != null) {
                         this.addressStore.put(viaKey, viaAddress);
                     }
-                } else if (this.mode2 == 0) {
+                } else if (this.pickMode == 0) {
                     this.addressStore.put(startKey, originAddress);
                     if (viaAddress != null) {
                         this.addressStore.put(viaKey, viaAddress);
                     }
-                } else if (this.mode2 == 5) {
+                } else if (this.pickMode == 5) {
                     this.addressStore.put(startKey, originAddress);
                     this.addressStore.put(destKey, destAddress);
                 }
@@ -180,7 +180,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
         }
 
         if (i == 6) {
-            this.mode2 = 6;
+            this.pickMode = 6;
             this.readOnly = false;
             this.showScreen(-110);
             unnamed.NavScreen.resetDisplay();
@@ -295,21 +295,21 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                 this.currentScreen.addItemWithStyle("公交换乘", 4, 216);
                 this.currentScreen.selectItem(3);
                 this.currentScreen.getItemAt(3).listener = this;
-                locationTracker.schedule(this, 7000L);
+                autoStartTimer.schedule(this, 7000L);
                 break;
             }
             case -110: {
                 this.currentScreen.dirty = true;
-                ((unnamed.Display2) this.currentScreen).setTitle(this.pageTitles[this.mode2]);
+                ((unnamed.Display2) this.currentScreen).setTitle(this.pageTitles[this.pickMode]);
                 int length = this.menuLabels.length;
-                // `modeDefaults` gives the first menu row for each `mode2`. For example, mode 0
+                // `modeDefaults` gives the first menu row for each `pickMode`. For example, mode 0
                 // starts at row 2, so the route-type and current-position rows are hidden. Each
                 // row's command id is 100 + `menuIndexes[row]`, and the -110 branch of `onCommand`
                 // handles ids 100 to 106.
-                for (byte index = this.modeDefaults[this.mode2]; index < length; index++) {
+                for (byte index = this.modeDefaults[this.pickMode]; index < length; index++) {
                     // The "查找" row (index 4) is left out in modes 2 and 3, and shown in every
                     // other mode.
-                    if (this.mode2 != 2 && this.mode2 != 3 || index != 4) {
+                    if (this.pickMode != 2 && this.pickMode != 3 || index != 4) {
                         this.currentScreen.addItemWithStyle(this.menuLabels[index], 4, 100 + this.menuIndexes[index]);
                     }
                 }
@@ -366,14 +366,14 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                 if (this.searchActive) {
                     this.currentScreen.addItemWithStyle("查看地图", 4, 209);
                     if (!this.readOnly) {
-                        this.currentScreen.addItemWithStyle(this.setActionLabels[this.mode2], 4, this.actionIds[this.mode2]);
+                        this.currentScreen.addItemWithStyle(this.setActionLabels[this.pickMode], 4, this.actionIds[this.pickMode]);
                     }
 
                     this.currentScreen.addItemWithStyle("保存至我的收藏", 4, 208);
                 } else {
                     this.currentScreen.addItemWithStyle("查看地图", 4, 209);
                     if (!this.readOnly) {
-                        this.currentScreen.addItemWithStyle(this.setActionLabels[this.mode2], 4, this.actionIds[this.mode2]);
+                        this.currentScreen.addItemWithStyle(this.setActionLabels[this.pickMode], 4, this.actionIds[this.pickMode]);
                     }
 
                     if (this.favoriteMode) {
@@ -485,25 +485,25 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                                 vector.addElement(s6);
                             }
                             this.currentScreen.addDetailEntry(new StringBuffer().append(label).append(s3).toString(),
-                                    s5, 4, this.actionIds[this.mode2], vector);
+                                    s5, 4, this.actionIds[this.pickMode], vector);
                         } else if (managedObject.type > 0) {
                             this.currentScreen.addSecondaryEntry(new StringBuffer().append(label).append(s3).toString(),
-                                    s5, 4, this.actionIds[this.mode2]);
+                                    s5, 4, this.actionIds[this.pickMode]);
                             if ((cb.name == null) || (cb.name.length() == 0)) {
                                 cb.name = s3;
                                 this.addressStore.put(addressKey, cb);
                             }
                         } else {
-                            this.currentScreen.addSecondaryEntry(s3, s5, 4, this.actionIds[this.mode2]);
+                            this.currentScreen.addSecondaryEntry(s3, s5, 4, this.actionIds[this.pickMode]);
                         }
                     }
                 } else {
-                    this.currentScreen.addIconEntry(s3, unnamed.DeviceInfo.formatAddress(cb), 4, this.actionIds[this.mode2]);
+                    this.currentScreen.addIconEntry(s3, unnamed.DeviceInfo.formatAddress(cb), 4, this.actionIds[this.pickMode]);
                 }
 
                 this.currentScreen.addItemWithStyle("查看地图", 4, 209);
                 if (!this.readOnly) {
-                    this.currentScreen.addItemWithStyle(this.setActionLabels[this.mode2], 4, this.actionIds[this.mode2]);
+                    this.currentScreen.addItemWithStyle(this.setActionLabels[this.pickMode], 4, this.actionIds[this.pickMode]);
                 }
 
                 this.currentScreen.addItemWithStyle("保存至我的收藏", 4, 208);
@@ -649,10 +649,10 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
         // which handle command 2 themselves.
         if (commandId == 2 && screenId != 32 && screenId != 34) {
             if (screenId == Integer.MIN_VALUE) {
-                locationTracker.cancel(this);
+                autoStartTimer.cancel(this);
                 Integer integer = (Integer) this.addressStore.get(savedModeKey);
                 if (integer != null) {
-                    this.mode2 = integer.intValue();
+                    this.pickMode = integer.intValue();
                 }
 
                 unnamed.Address cb = (unnamed.Address) this.addressStore.get(savedAddressKey);
@@ -691,13 +691,13 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
             }
 
             if (screenId == Integer.MIN_VALUE && this.readOnly) {
-                if (this.routeTask.mapController.mode == unnamed.ConnectionMode.MODE_FREE
+                if (this.mapPage.mapController.mode == unnamed.ConnectionMode.MODE_FREE
                         || unnamed.LookupTables.indexMap[2] != 2) {
                     unnamed.MapRenderer2.smoothing = true;
                 }
 
                 unnamed.TileProjection.useFixedScale = false;
-                this.routeTask.mapController.sendPositionNow();
+                this.mapPage.mapController.sendPositionNow();
             }
 
             if (screenId == 13) {
@@ -737,15 +737,15 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                     this.routeQuery.onCommand(this.currentScreen, commandId);
                 }
             } else if (screenId == -110 && this.readOnly) {
-                if (this.routeTask != null) {
-                    this.routeTask.onCommand(this.currentScreen, commandId);
+                if (this.mapPage != null) {
+                    this.mapPage.onCommand(this.currentScreen, commandId);
                 } else {
                     this.addressStore.clearAll();
                     unnamed.NavScreen.closeAlert();
                 }
             } else if (screenId == 20 && this.readOnly) {
-                if (this.routeTask != null) {
-                    this.routeTask.onCommand(this.currentScreen, commandId);
+                if (this.mapPage != null) {
+                    this.mapPage.onCommand(this.currentScreen, commandId);
                 } else {
                     this.addressStore.clearAll();
                     unnamed.NavScreen.closeAlert();
@@ -800,14 +800,14 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                         destAddress = (unnamed.Address) this.addressStore.get(destKey);
                         unnamed.Address cb = (unnamed.Address) this.addressStore.get(addressKey);
                         this.addressStore.put(savedAddressKey, cb);
-                        this.mode2 = 1;
+                        this.pickMode = 1;
                         unnamed.NavScreen.mode = 3;
                         this.showScreen(-110);
                         break;
                     }
                     case 213:
                         originAddress = (unnamed.Address) this.addressStore.get(startKey);
-                        this.mode2 = 0;
+                        this.pickMode = 0;
                         unnamed.NavScreen.mode = 5;
                         this.showScreen(-110);
                         break;
@@ -841,7 +841,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                     case 232: {
                         unnamed.Address cb = (unnamed.Address) this.addressStore.get(addressKey);
                         this.addressStore.put(savedAddressKey, cb);
-                        this.mode2 = 5;
+                        this.pickMode = 5;
                         unnamed.NavScreen.mode = 4;
                         this.showScreen(-110);
                         break;
@@ -864,8 +864,8 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                         return;
                     case 101:
                         this.queryMode = 0;
-                        if (this.mode2 != 2 && this.mode2 != 3) {
-                            if (this.mode2 == 1) {
+                        if (this.pickMode != 2 && this.pickMode != 3) {
+                            if (this.pickMode == 1) {
                                 this.addressStore.remove(startKey);
                                 unnamed.ScreenNavigator.size();
                                 this.trimScreenStack();
@@ -919,23 +919,23 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                         this.addressStore.fetchData();
                         return;
                     case 104:
-                        if (this.mode2 == 1) {
+                        if (this.pickMode == 1) {
                             destAddress = (unnamed.Address) this.addressStore.get(destKey);
                             viaAddress = (unnamed.Address) this.addressStore.get(viaKey);
-                            this.poiTask = new unnamed.SearchController(this, 3);
-                            this.poiTask.show(false);
+                            this.poiSearch = new unnamed.SearchController(this, 3);
+                            this.poiSearch.show(false);
                             return;
                         }
-                        if (this.mode2 == 5) {
+                        if (this.pickMode == 5) {
                             destAddress = (unnamed.Address) this.addressStore.get(destKey);
                             originAddress = (unnamed.Address) this.addressStore.get(startKey);
-                            this.poiTask = new unnamed.SearchController(this, 3);
-                            this.poiTask.show(false);
+                            this.poiSearch = new unnamed.SearchController(this, 3);
+                            this.poiSearch.show(false);
                             return;
                         }
                         originAddress = (unnamed.Address) this.addressStore.get(startKey);
-                        this.poiTask = new unnamed.SearchController(this, 3);
-                        this.poiTask.show(true);
+                        this.poiSearch = new unnamed.SearchController(this, 3);
+                        this.poiSearch.show(true);
                         viaAddress = (unnamed.Address) this.addressStore.get(viaKey);
                         return;
                     case 105:
@@ -1105,7 +1105,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                 cb.city = province;
                 unnamed.AppDataStore.saveDefaultCity(cb);
                 // Modes 2 and 3 return the scope to the parent; the other modes show it or use it.
-                if (this.mode2 != 2 && this.mode2 != 3) {
+                if (this.pickMode != 2 && this.pickMode != 3) {
                     if (this.readOnly) {
                         this.useAddress(unnamed.AppDataStore.findCity(city, province));
                         return;
@@ -1133,7 +1133,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                 if (commandId >= 100 && commandId < 200) {
                     unnamed.Address cb = (unnamed.Address) this.results.elementAt(commandId - 100);
                     this.addressStore.put(addressKey, cb);
-                    if (this.mode2 != 2 && this.mode2 != 3) {
+                    if (this.pickMode != 2 && this.pickMode != 3) {
                         this.showScreen(27);
                         unnamed.NavScreen.resetDisplay();
                         return;
@@ -1272,7 +1272,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                         return;
                     }
                     case 209: {
-                        this.routeTask = new unnamed.MapScreen2(this, cb);
+                        this.mapPage = new unnamed.MapScreen2(this, cb);
                         break;
                     }
                     case 210: {
@@ -1452,7 +1452,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                         unnamed.AppDataStore.addEntry(cb, true);
                         return;
                     case 209:
-                        this.routeTask = new unnamed.MapScreen2(this, cb);
+                        this.mapPage = new unnamed.MapScreen2(this, cb);
                         return;
                     case 210: {
                         this.addressStore.put(startKey, cb);
@@ -1644,7 +1644,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                                 return;
                             }
                             this.searchActive = true;
-                            if (this.mode2 != 2 && this.mode2 != 3) {
+                            if (this.pickMode != 2 && this.pickMode != 3) {
                                 this.showScreen(20);
                                 break;
                             }
@@ -1667,7 +1667,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                             }
                             // Modes 2 and 3 hand the result to the parent instead of opening the
                             // details page.
-                            if (this.mode2 != 2 && this.mode2 != 3) {
+                            if (this.pickMode != 2 && this.pickMode != 3) {
                                 this.showScreen(27);
                                 break;
                             }
@@ -1690,8 +1690,8 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                 }
                 case 20: {
                     unnamed.Address location = (unnamed.Address) this.addressStore.get(unnamed.AddressStore.locationKey);
-                    this.routeTask = null;
-                    this.routeTask = new unnamed.MapScreen2(this, location.posX, location.posY);
+                    this.mapPage = null;
+                    this.mapPage = new unnamed.MapScreen2(this, location.posX, location.posY);
                     return;
                 }
                 case 21: {
@@ -1721,8 +1721,8 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                 case 28: {
                     unnamed.NavScreen.closeAlert();
                     unnamed.Address location = (unnamed.Address) this.addressStore.get(unnamed.AddressStore.locationKey);
-                    this.routeTask = null;
-                    this.routeTask = new unnamed.MapScreen2(this, location.posX, location.posY, this.addressStore.filterText);
+                    this.mapPage = null;
+                    this.mapPage = new unnamed.MapScreen2(this, location.posX, location.posY, this.addressStore.filterText);
                     return;
                 }
                 default:
@@ -1972,8 +1972,8 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                 activeRouteQuery.onBack();
             }
             activeRouteQuery = null;
-            if (this.routeTask != null) {
-                this.routeTask.onBack();
+            if (this.mapPage != null) {
+                this.mapPage.onBack();
             }
             return;
         }
@@ -1990,7 +1990,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
         if (address != null && this.readOnly) {
             unnamed.AppDataStore.addEntry(address, false);
         }
-        if (this.mode2 == 0) {
+        if (this.pickMode == 0) {
             this.addressStore.put(destKey, address);
             unnamed.ScreenNavigator.size();
             this.trimScreenStack();
@@ -1998,7 +1998,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
             unnamed.NavScreen.resetDisplay();
             return;
         }
-        if (this.mode2 == 1) {
+        if (this.pickMode == 1) {
             this.addressStore.put(startKey, address);
             unnamed.ScreenNavigator.size();
             this.trimScreenStack();
@@ -2006,8 +2006,8 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
             unnamed.NavScreen.resetDisplay();
             return;
         }
-        this.routeTask = null;
-        this.routeTask = new unnamed.MapScreen2(this, address);
+        this.mapPage = null;
+        this.mapPage = new unnamed.MapScreen2(this, address);
     }
 
     public final void execute() throws Exception {
@@ -2033,8 +2033,8 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
         if (this.currentScreen != null && ((unnamed.Display2) this.currentScreen).phase == Integer.MIN_VALUE) {
             this.currentScreen.getItemAt(3).setLabelText(this.routeName);
         }
-        if (locationTracker != null) {
-            locationTracker.cancel(this);
+        if (autoStartTimer != null) {
+            autoStartTimer.cancel(this);
         }
         unnamed.Address start = (unnamed.Address) this.addressStore.get(startKey);
         if (start != null) {
@@ -2069,7 +2069,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
         if (this.currentScreen != null && ((unnamed.Display2) this.currentScreen).phase == Integer.MIN_VALUE) {
             this.currentScreen.getItemAt(3).setLabelText(this.routeName);
         }
-        locationTracker.cancel(this);
+        autoStartTimer.cancel(this);
         unnamed.Address start = (unnamed.Address) this.addressStore.get(startKey);
         if (start != null) {
             unnamed.AppDataStore.addEntry(start, false);
@@ -2333,12 +2333,12 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
         boolean handled = false;
         this.poiSelected = false;
         unnamed.PlaceRecord place = null;
-        // Global mode 6 forces `mode2` to 6, and global mode 4 forces it to 5, before the command
+        // Global mode 6 forces `pickMode` to 6, and global mode 4 forces it to 5, before the command
         // is handled.
         if (unnamed.NavScreen.mode == 6) {
-            this.mode2 = 6;
+            this.pickMode = 6;
         } else if (unnamed.NavScreen.mode == 4) {
-            this.mode2 = 5;
+            this.pickMode = 5;
         }
         unnamed.Address cb;
         if (item instanceof unnamed.Address) {
@@ -2376,8 +2376,8 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                 return true;
             }
             case 209:
-                this.routeTask = null;
-                this.routeTask = new unnamed.MapScreen2(this, cb);
+                this.mapPage = null;
+                this.mapPage = new unnamed.MapScreen2(this, cb);
                 return true;
             case 210:
                 // Commands 207, 210 and 233 set the destination, the start or the via point, then
@@ -2488,16 +2488,16 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
         if (this.pendingResults != null) {
             this.pendingResults.removeAllElements();
         }
-        if (locationTracker != null) {
-            locationTracker.cancel(this);
+        if (autoStartTimer != null) {
+            autoStartTimer.cancel(this);
         }
         this.addressStore.clearAll();
         if (activeRouteQuery != null) {
             activeRouteQuery.onBack();
         }
         activeRouteQuery = null;
-        if (this.routeTask != null) {
-            this.routeTask.onBack();
+        if (this.mapPage != null) {
+            this.mapPage.onBack();
         }
         destAddress = null;
         originAddress = null;
@@ -2562,7 +2562,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
         unnamed.TextUtil.createLeftCommand(2);
         unnamed.TextUtil.createRightCommand(34);
         selectedAddress = null;
-        locationTracker = unnamed.TaskScheduler.getInstance();
+        autoStartTimer = unnamed.TaskScheduler.getInstance();
         phoneNumber = null;
         dataLoaded = false;
     }

@@ -213,9 +213,9 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
             int i1 = 0;
             // The stored route type is used if present; otherwise the preference is used and
             // stored.
-            Integer integer = (Integer) this.addressStore.get(routeTypeKey);
-            if (integer != null) {
-                i1 = integer.intValue();
+            Integer storedType = (Integer) this.addressStore.get(routeTypeKey);
+            if (storedType != null) {
+                i1 = storedType.intValue();
             } else {
                 i1 = unnamed.LookupTables.indexMap[0];
                 this.addressStore.put(routeTypeKey, new Integer(i1));
@@ -275,9 +275,9 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                 destAddress = dest;
                 this.routeName = "驾车路线";
                 int routeType;
-                Integer integer = (Integer) this.addressStore.get(routeTypeKey);
-                if (integer != null) {
-                    routeType = integer.intValue();
+                Integer storedType = (Integer) this.addressStore.get(routeTypeKey);
+                if (storedType != null) {
+                    routeType = storedType.intValue();
                 } else {
                     routeType = unnamed.LookupTables.indexMap[0];
                     this.addressStore.put(routeTypeKey, new Integer(routeType));
@@ -333,8 +333,8 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                 ((unnamed.Display2) this.currentScreen)
                         .setTitle(new StringBuffer().append("查询结果[").append(this.results.size()).append("]").toString());
                 for (int i1 = 0; i1 < this.results.size(); ++i1) {
-                    unnamed.Address cb2 = (unnamed.Address) this.results.elementAt(i1);
-                    this.currentScreen.addIndexedEntry(unnamed.DeviceInfo.formatAddress(cb2), 4, 100 + i1);
+                    unnamed.Address rowAddress = (unnamed.Address) this.results.elementAt(i1);
+                    this.currentScreen.addIndexedEntry(unnamed.DeviceInfo.formatAddress(rowAddress), 4, 100 + i1);
                 }
 
                 this.currentScreen.addSearchField("在记录中查找:", 6, "");
@@ -346,22 +346,22 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                 break;
             case 20: {
                 ((unnamed.Display2) this.currentScreen).setTitle("地址详情");
-                unnamed.Address cb = (unnamed.Address) this.addressStore.get(addressKey);
-                if (cb.name != null && cb.name.length() > 0) {
-                    String label = unnamed.DeviceInfo.formatShortAddress(cb);
+                unnamed.Address placeAddress = (unnamed.Address) this.addressStore.get(addressKey);
+                if (placeAddress.name != null && placeAddress.name.length() > 0) {
+                    String label = unnamed.DeviceInfo.formatShortAddress(placeAddress);
                     // The short address is split at the first '%', so it must contain one. For
                     // example, "Home%,Road 1" gives the title "Home" and the detail "Road 1",
                     // because a leading ',' or '%' is removed from the second part.
                     int i1 = label.indexOf('%');
-                    String temp = label.substring(0, i1);
-                    String temp1 = i1 < label.length() - 1 ? label.substring(i1 + 1) : "";
-                    if (temp1.length() > 0 && (temp1.charAt(0) == ',' || temp1.charAt(0) == '%')) {
-                        temp1 = temp1.substring(1);
+                    String titleText = label.substring(0, i1);
+                    String detailText = i1 < label.length() - 1 ? label.substring(i1 + 1) : "";
+                    if (detailText.length() > 0 && (detailText.charAt(0) == ',' || detailText.charAt(0) == '%')) {
+                        detailText = detailText.substring(1);
                     }
 
-                    this.currentScreen.addSecondaryEntry(temp, temp1, 4, -1);
+                    this.currentScreen.addSecondaryEntry(titleText, detailText, 4, -1);
                 } else {
-                    this.currentScreen.addSecondaryEntry(null, unnamed.DeviceInfo.formatAddress(cb), 4, -1);
+                    this.currentScreen.addSecondaryEntry(null, unnamed.DeviceInfo.formatAddress(placeAddress), 4, -1);
                 }
                 if (this.searchActive) {
                     this.currentScreen.addItemWithStyle("查看地图", 4, 209);
@@ -410,20 +410,20 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                 break;
             }
             case 22: {
-                String s3;
+                String initialName;
                 if (this.renameMode) {
                     ((unnamed.Display2) this.currentScreen).setTitle("修改名称");
-                    unnamed.Address cb = (unnamed.Address) this.addressStore.get(addressKey);
-                    s3 = cb.name;
+                    unnamed.Address placeAddress = (unnamed.Address) this.addressStore.get(addressKey);
+                    initialName = placeAddress.name;
                 } else {
                     ((unnamed.Display2) this.currentScreen).setTitle("保存到我的收藏中");
                     ((unnamed.Display2) this.currentScreen).setStyle(5);
                     // The suggested name is "记录点-", then the date key, then "-", then the daily
                     // sequence.
-                    s3 = new StringBuffer().append("记录点-").append(unnamed.AppDataStore.dateKey).append("-")
+                    initialName = new StringBuffer().append("记录点-").append(unnamed.AppDataStore.dateKey).append("-")
                             .append(unnamed.AppDataStore.dailySequence).toString();
                 }
-                this.currentScreen.addEntry("输入名称", s3, 6, -1);
+                this.currentScreen.addEntry("输入名称", initialName, 6, -1);
                 this.currentScreen.getItemAt(0).inputField.changed = true;
 
                 this.currentScreen.addItemWithStyle("确定", 4, 4);
@@ -441,64 +441,64 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                 break;
             }
             case 27: {
-                unnamed.PlaceRecord managedObject = null;
-                unnamed.Address cb;
+                unnamed.PlaceRecord poiRecord = null;
+                unnamed.Address placeAddress;
                 if (this.poiSelected) {
                     ((unnamed.Display2) this.currentScreen).setTitle("地址详情");
-                    managedObject = (unnamed.PlaceRecord) this.addressStore.get(poiKey);
-                    cb = managedObject.position;
-                    if ((cb.name == null) || (cb.name.length() <= 0)) {
-                        cb.name = managedObject.street;
+                    poiRecord = (unnamed.PlaceRecord) this.addressStore.get(poiKey);
+                    placeAddress = poiRecord.position;
+                    if ((placeAddress.name == null) || (placeAddress.name.length() <= 0)) {
+                        placeAddress.name = poiRecord.street;
                     }
-                    this.addressStore.put(addressKey, cb);
+                    this.addressStore.put(addressKey, placeAddress);
                 } else {
                     ((unnamed.Display2) this.currentScreen).setTitle("Airport");
-                    cb = (unnamed.Address) this.addressStore.get(addressKey);
-                    cb.name = (String) this.addressStore.get(nameKey);
+                    placeAddress = (unnamed.Address) this.addressStore.get(addressKey);
+                    placeAddress.name = (String) this.addressStore.get(nameKey);
                 }
-                String s3 = this.poiSelected ? managedObject.street : cb.name;
+                String entryName = this.poiSelected ? poiRecord.street : placeAddress.name;
                 if (this.poiSelected) {
-                    if (managedObject != null) {
+                    if (poiRecord != null) {
                         String label = "";
-                        String s5 = unnamed.DeviceInfo.formatShortAddress(cb);
+                        String detailText = unnamed.DeviceInfo.formatShortAddress(placeAddress);
                         int i1;
                         // The text is cut only when '%' appears after position 0. A leading ',' is
                         // then dropped.
-                        if ((i1 = s5.indexOf("%")) > 0) {
-                            s5 = s5.substring(i1 + 1);
+                        if ((i1 = detailText.indexOf("%")) > 0) {
+                            detailText = detailText.substring(i1 + 1);
                         }
-                        if ((s5.length() > 0) && (s5.charAt(0) == ',')) {
-                            s5 = s5.substring(1);
+                        if ((detailText.length() > 0) && (detailText.charAt(0) == ',')) {
+                            detailText = detailText.substring(1);
                         }
-                        if (((managedObject.remark != null) && (managedObject.remark.length() > 0))
-                                || ((managedObject.zip != null) && (managedObject.zip.length() > 0))) {
+                        if (((poiRecord.remark != null) && (poiRecord.remark.length() > 0))
+                                || ((poiRecord.zip != null) && (poiRecord.zip.length() > 0))) {
                             Vector vector = new Vector();
-                            if ((managedObject.zip != null) && (managedObject.zip.length() > 0)) {
-                                String s6 = managedObject.zip;
-                                String s7 = managedObject.zip;
-                                int i2;
+                            if ((poiRecord.zip != null) && (poiRecord.zip.length() > 0)) {
+                                String restText = poiRecord.zip;
+                                String scanText = poiRecord.zip;
+                                int lineEnd;
                                 // One entry per line of the text
-                                while ((i2 = s7.indexOf("\n")) != -1) {
-                                    vector.addElement(s6.substring(0, i2));
-                                    s7 = s6 = s6.substring(i2 + 1);
+                                while ((lineEnd = scanText.indexOf("\n")) != -1) {
+                                    vector.addElement(restText.substring(0, lineEnd));
+                                    scanText = restText = restText.substring(lineEnd + 1);
                                 }
-                                vector.addElement(s6);
+                                vector.addElement(restText);
                             }
-                            this.currentScreen.addDetailEntry(new StringBuffer().append(label).append(s3).toString(),
-                                    s5, 4, this.actionIds[this.pickMode], vector);
-                        } else if (managedObject.type > 0) {
-                            this.currentScreen.addSecondaryEntry(new StringBuffer().append(label).append(s3).toString(),
-                                    s5, 4, this.actionIds[this.pickMode]);
-                            if ((cb.name == null) || (cb.name.length() == 0)) {
-                                cb.name = s3;
-                                this.addressStore.put(addressKey, cb);
+                            this.currentScreen.addDetailEntry(new StringBuffer().append(label).append(entryName).toString(),
+                                    detailText, 4, this.actionIds[this.pickMode], vector);
+                        } else if (poiRecord.type > 0) {
+                            this.currentScreen.addSecondaryEntry(new StringBuffer().append(label).append(entryName).toString(),
+                                    detailText, 4, this.actionIds[this.pickMode]);
+                            if ((placeAddress.name == null) || (placeAddress.name.length() == 0)) {
+                                placeAddress.name = entryName;
+                                this.addressStore.put(addressKey, placeAddress);
                             }
                         } else {
-                            this.currentScreen.addSecondaryEntry(s3, s5, 4, this.actionIds[this.pickMode]);
+                            this.currentScreen.addSecondaryEntry(entryName, detailText, 4, this.actionIds[this.pickMode]);
                         }
                     }
                 } else {
-                    this.currentScreen.addIconEntry(s3, unnamed.DeviceInfo.formatAddress(cb), 4, this.actionIds[this.pickMode]);
+                    this.currentScreen.addIconEntry(entryName, unnamed.DeviceInfo.formatAddress(placeAddress), 4, this.actionIds[this.pickMode]);
                 }
 
                 this.currentScreen.addItemWithStyle("查看地图", 4, 209);
@@ -512,14 +512,14 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                     // A phone entry is offered only when `city` has more than 3 characters, and a
                     // "more info" entry only when `name` does. The value is stored under
                     // `phoneKey` or `websiteKey` for the matching command.
-                    if ((managedObject.city != null) && (managedObject.city.length() > 3)) {
-                        this.addressStore.put(phoneKey, managedObject.city);
-                        this.currentScreen.addItemWithStyle(new StringBuffer().append("拨打电话 ").append(managedObject.city).toString(),
+                    if ((poiRecord.city != null) && (poiRecord.city.length() > 3)) {
+                        this.addressStore.put(phoneKey, poiRecord.city);
+                        this.currentScreen.addItemWithStyle(new StringBuffer().append("拨打电话 ").append(poiRecord.city).toString(),
                                 4, 218);
                     }
 
-                    if ((managedObject.name != null) && (managedObject.name.length() > 3)) {
-                        this.addressStore.put(websiteKey, managedObject.name);
+                    if ((poiRecord.name != null) && (poiRecord.name.length() > 3)) {
+                        this.addressStore.put(websiteKey, poiRecord.name);
                         this.currentScreen.addItemWithStyle("更多信息", 4, 235);
                     }
                 }
@@ -558,8 +558,8 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                 ((unnamed.Display2) this.currentScreen).setTitle(cityLabel);
                 this.results = (Vector) this.addressStore.get(resultsKey);
                 for (int i1 = 0; i1 < this.results.size(); ++i1) {
-                    unnamed.Address cb2 = (unnamed.Address) this.results.elementAt(i1);
-                    this.currentScreen.addPrimaryTextEntry(null, unnamed.DeviceInfo.formatAddress(cb2), 4, 100 + i1);
+                    unnamed.Address rowAddress = (unnamed.Address) this.results.elementAt(i1);
+                    this.currentScreen.addPrimaryTextEntry(null, unnamed.DeviceInfo.formatAddress(rowAddress), 4, 100 + i1);
                 }
 
                 break;
@@ -567,45 +567,45 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                 this.currentScreen = this.createListScreen(34, (String) this.addressStore.get(keywordKey));
                 break;
             case 36: {
-                unnamed.Display2 cu = unnamed.DeviceInfo.createPage(36, "最近使用", "没有最近使用过的地址", 45, 2, this, null);
-                return cu;
+                unnamed.Display2 infoPage = unnamed.DeviceInfo.createPage(36, "最近使用", "没有最近使用过的地址", 45, 2, this, null);
+                return infoPage;
             }
             case 37: {
-                unnamed.Display2 cu = unnamed.DeviceInfo.createPage(37, "我的收藏", "你没有保存地址到我的收藏中", 45, 2, this, null);
-                return cu;
+                unnamed.Display2 infoPage = unnamed.DeviceInfo.createPage(37, "我的收藏", "你没有保存地址到我的收藏中", 45, 2, this, null);
+                return infoPage;
             }
             case 40: {
-                unnamed.Display2 cu = new unnamed.Display2(false, true, 3);
+                unnamed.Display2 infoPage = new unnamed.Display2(false, true, 3);
 
-                cu.setTitle("公交换乘信息");
-                cu.setPrimaryAction(2);
-                cu.setSecondaryAction(45);
-                cu.listener = this;
-                unnamed.ComponentContainer c1 = cu.container;
-                unnamed.ItemContainer h = new unnamed.ItemContainer(c1, 0, unnamed.TextUtil.resources.titleHeight, c1.width, c1.height);
-                ((unnamed.Widget) h).y = 0;
+                infoPage.setTitle("公交换乘信息");
+                infoPage.setPrimaryAction(2);
+                infoPage.setSecondaryAction(45);
+                infoPage.listener = this;
+                unnamed.ComponentContainer pageContainer = infoPage.container;
+                unnamed.ItemContainer planPanel = new unnamed.ItemContainer(pageContainer, 0, unnamed.TextUtil.resources.titleHeight, pageContainer.width, pageContainer.height);
+                ((unnamed.Widget) planPanel).y = 0;
                 int textStyle = unnamed.TextUtil.resources.textStyle;
                 int height = 0;
                 Vector vector = (Vector) this.addressStore.get(busPlansKey);
                 int size = vector != null ? vector.size() : 0;
                 if (vector != null && size > 0) {
-                    for (int i2 = 0; i2 < size; i2++) {
-                        String text = "方案" + (i2 + 1) + ":" + (String) vector.elementAt(i2);
-                        unnamed.ScrollLabel item = new unnamed.ScrollLabel(text, textStyle, h.width - unnamed.ItemContainer.SCROLLBAR_WIDTH);
+                    for (int planIndex = 0; planIndex < size; planIndex++) {
+                        String text = "方案" + (planIndex + 1) + ":" + (String) vector.elementAt(planIndex);
+                        unnamed.ScrollLabel item = new unnamed.ScrollLabel(text, textStyle, planPanel.width - unnamed.ItemContainer.SCROLLBAR_WIDTH);
                         item.alignment = 0;
                         ((unnamed.Widget) item).y = height;
                         height += ((unnamed.Widget) item).height + 4;
-                        h.addChild(item);
+                        planPanel.addChild(item);
                     }
                 } else {
-                    unnamed.ScrollLabel item = new unnamed.ScrollLabel("查询公交换乘失败, 请稍后重试", textStyle, h.width - 6);
+                    unnamed.ScrollLabel item = new unnamed.ScrollLabel("查询公交换乘失败, 请稍后重试", textStyle, planPanel.width - 6);
                     item.alignment = 0;
                     ((unnamed.Widget) item).x = 0;
                     ((unnamed.Widget) item).y = 0;
-                    h.addChild(item);
+                    planPanel.addChild(item);
                 }
-                c1.addChild(h);
-                return cu;
+                pageContainer.addChild(planPanel);
+                return infoPage;
             }
             default:
                 break;
@@ -613,11 +613,11 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
         return this.currentScreen;
     }
 
-    public static unnamed.Display2 create(unnamed.Callback2 callback2, int i, String s3) {
-        phoneNumber = s3;
+    public static unnamed.Display2 create(unnamed.Callback2 pageListener, int i, String dialNumber) {
+        phoneNumber = dialNumber;
         String hint = "按\"拨号\"键, 由客服人员帮助您完成目的地地址输入。输入完成后，挂断电话，按\"返回\" 键,到'最近使用'点击,您的地址会在导航确认画面中显示.";
         String title;
-        if (s3.equals(unnamed.AppDataStore.lastError)) {
+        if (dialNumber.equals(unnamed.AppDataStore.lastError)) {
             title = "语音服务";
         } else {
             title = "查询电话";
@@ -629,15 +629,15 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
         // For example, "--12" stops at index 2 and becomes "12", and "-x5" also loses its first
         // two characters and becomes "5". Because of the step of two, the character after each
         // dash is never tested.
-        for (pos = 0; pos < s3.length() && s3.charAt(pos) == '-'; pos += 2) {
+        for (pos = 0; pos < dialNumber.length() && dialNumber.charAt(pos) == '-'; pos += 2) {
         }
 
         if (pos > 0) {
-            s3 = s3.substring(pos);
+            dialNumber = dialNumber.substring(pos);
         }
-        String pageText = new StringBuffer().append(title).append(":").append(s3).append(".   ").append(hint)
+        String pageText = new StringBuffer().append(title).append(":").append(dialNumber).append(".   ").append(hint)
                 .toString();
-        return unnamed.DeviceInfo.createPage(i, title, pageText, 34, 2, callback2, null);
+        return unnamed.DeviceInfo.createPage(i, title, pageText, 34, 2, pageListener, null);
     }
 
     public final void onCommand(unnamed.Display2 screen, int commandId) {
@@ -650,13 +650,13 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
         if (commandId == 2 && screenId != 32 && screenId != 34) {
             if (screenId == Integer.MIN_VALUE) {
                 autoStartTimer.cancel(this);
-                Integer integer = (Integer) this.addressStore.get(savedModeKey);
-                if (integer != null) {
-                    this.pickMode = integer.intValue();
+                Integer savedMode = (Integer) this.addressStore.get(savedModeKey);
+                if (savedMode != null) {
+                    this.pickMode = savedMode.intValue();
                 }
 
-                unnamed.Address cb = (unnamed.Address) this.addressStore.get(savedAddressKey);
-                this.addressStore.put(addressKey, cb);
+                unnamed.Address placeAddress = (unnamed.Address) this.addressStore.get(savedAddressKey);
+                this.addressStore.put(addressKey, placeAddress);
                 if (activeRouteQuery != null) {
                     activeRouteQuery.clearRoute();
                     activeRouteQuery = null;
@@ -672,14 +672,14 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
             // When this screen was opened from a map, going back restores that map's view instead
             // of navigating the stack.
             if (super.parent instanceof unnamed.MapScreen2) {
-                unnamed.MapScreen2 b2 = (unnamed.MapScreen2) super.parent;
-                if (b2.mapController.mode == unnamed.ConnectionMode.MODE_FREE
+                unnamed.MapScreen2 parentMap = (unnamed.MapScreen2) super.parent;
+                if (parentMap.mapController.mode == unnamed.ConnectionMode.MODE_FREE
                         || unnamed.LookupTables.indexMap[2] != 2) {
                     unnamed.MapRenderer2.smoothing = true;
                 }
 
                 unnamed.TileProjection.useFixedScale = false;
-                b2.mapController.sendPositionNow();
+                parentMap.mapController.sendPositionNow();
                 this.popScreen();
                 unnamed.NavScreen.resetDisplay();
                 return;
@@ -710,17 +710,17 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
             }
 
             this.popScreen();
-            unnamed.Display2 cu2 = (unnamed.Display2) unnamed.NavScreen.currentDisplayable();
+            unnamed.Display2 shownScreen = (unnamed.Display2) unnamed.NavScreen.currentDisplayable();
             // If no screen is left, the parent is asked for screen -111. From a record list, the
             // list is reloaded so that deleted or renamed entries are shown correctly.
-            if (cu2 == null) {
+            if (shownScreen == null) {
                 super.parent.pushScreen(-111);
             } else if (this.depth > 0) {
-                if (cu2.phase == 30) {
+                if (shownScreen.phase == 30) {
                     this.results = unnamed.AddressStore.fetchEntries(null, true);
                     this.popScreens(1);
                     this.showScreen(30);
-                } else if (cu2.phase == 31) {
+                } else if (shownScreen.phase == 31) {
                     this.results = unnamed.AddressStore.fetchEntries(null, false);
                 }
             }
@@ -751,9 +751,9 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                     unnamed.NavScreen.closeAlert();
                 }
             } else if (screenId == 23) {
-                unnamed.Display2 cu3 = (unnamed.Display2) unnamed.ScreenNavigator.getDisplay().getCurrent();
+                unnamed.Display2 callPage = (unnamed.Display2) unnamed.ScreenNavigator.getDisplay().getCurrent();
                 this.addressStore.clearAll();
-                cu3.dismissMenu();
+                callPage.dismissMenu();
             } else {
                 if (this.routeQuery != null) {
                     this.routeQuery.onCommand(this.currentScreen, commandId);
@@ -798,8 +798,8 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                         // The current destination and address are kept before switching to start
                         // selection, so that back or a POI pick can restore them.
                         destAddress = (unnamed.Address) this.addressStore.get(destKey);
-                        unnamed.Address cb = (unnamed.Address) this.addressStore.get(addressKey);
-                        this.addressStore.put(savedAddressKey, cb);
+                        unnamed.Address placeAddress = (unnamed.Address) this.addressStore.get(addressKey);
+                        this.addressStore.put(savedAddressKey, placeAddress);
                         this.pickMode = 1;
                         unnamed.NavScreen.mode = 3;
                         this.showScreen(-110);
@@ -839,8 +839,8 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                         break;
                     }
                     case 232: {
-                        unnamed.Address cb = (unnamed.Address) this.addressStore.get(addressKey);
-                        this.addressStore.put(savedAddressKey, cb);
+                        unnamed.Address placeAddress = (unnamed.Address) this.addressStore.get(addressKey);
+                        this.addressStore.put(savedAddressKey, placeAddress);
                         this.pickMode = 5;
                         unnamed.NavScreen.mode = 4;
                         this.showScreen(-110);
@@ -1100,10 +1100,10 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                     }
                     break;
                 }
-                unnamed.Address cb = new unnamed.Address();
-                cb.province = city;
-                cb.city = province;
-                unnamed.AppDataStore.saveDefaultCity(cb);
+                unnamed.Address scopeCity = new unnamed.Address();
+                scopeCity.province = city;
+                scopeCity.city = province;
+                unnamed.AppDataStore.saveDefaultCity(scopeCity);
                 // Modes 2 and 3 return the scope to the parent; the other modes show it or use it.
                 if (this.pickMode != 2 && this.pickMode != 3) {
                     if (this.readOnly) {
@@ -1120,26 +1120,26 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                 // Unless "全省" (the whole province) is chosen, the scope is replaced by the city
                 // record that is found, which is also the default city with its position.
                 if (!city.equalsIgnoreCase("全省")) {
-                    cb = unnamed.AppDataStore.findCity(city, province);
-                    unnamed.AppDataStore.saveDefaultCity(cb);
+                    scopeCity = unnamed.AppDataStore.findCity(city, province);
+                    unnamed.AppDataStore.saveDefaultCity(scopeCity);
                 }
 
-                selectedAddress = cb;
+                selectedAddress = scopeCity;
                 super.parent.onChildResult(this, 219);
                 return;
             }
             case 15: {
                 // Ids 100 to 199 map to `results` in order.
                 if (commandId >= 100 && commandId < 200) {
-                    unnamed.Address cb = (unnamed.Address) this.results.elementAt(commandId - 100);
-                    this.addressStore.put(addressKey, cb);
+                    unnamed.Address placeAddress = (unnamed.Address) this.results.elementAt(commandId - 100);
+                    this.addressStore.put(addressKey, placeAddress);
                     if (this.pickMode != 2 && this.pickMode != 3) {
                         this.showScreen(27);
                         unnamed.NavScreen.resetDisplay();
                         return;
                     }
 
-                    selectedAddress = cb;
+                    selectedAddress = placeAddress;
                     super.parent.onChildResult(this, 219);
                     return;
                 }
@@ -1161,12 +1161,12 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                     this.currentScreen.resetLists();
 
                     for (int index = 0; index < this.results.size(); ++index) {
-                        unnamed.Address cb2 = (unnamed.Address) this.results.elementAt(index);
-                        String text = unnamed.DeviceInfo.formatAddress(cb2);
+                        unnamed.Address rowAddress = (unnamed.Address) this.results.elementAt(index);
+                        String text = unnamed.DeviceInfo.formatAddress(rowAddress);
                         // An empty or blank query matches every record, so clearing the filter
                         // restores the full list.
                         if (trimmed.length() <= 0 || text.indexOf(trimmed) >= 0) {
-                            this.currentScreen.addIndexedEntry(unnamed.DeviceInfo.formatAddress(cb2), 4, 100 + index);
+                            this.currentScreen.addIndexedEntry(unnamed.DeviceInfo.formatAddress(rowAddress), 4, 100 + index);
                             ++matchCount;
                         }
                     }
@@ -1196,11 +1196,11 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                 return;
             }
             case 20: {
-                unnamed.Address cb = (unnamed.Address) this.addressStore.get(addressKey);
+                unnamed.Address placeAddress = (unnamed.Address) this.addressStore.get(addressKey);
                 switch (commandId) {
                     case -223: {
                         try {
-                            unnamed.AppDataStore.deleteEntry(cb, false);
+                            unnamed.AppDataStore.deleteEntry(placeAddress, false);
                         } catch (Exception e) {
                             ((unnamed.Display2) this.currentScreen).showMessage("操作失败,请重试");
                             return;
@@ -1219,7 +1219,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                     }
                     case -222: {
                         try {
-                            unnamed.AppDataStore.deleteEntry(cb, true);
+                            unnamed.AppDataStore.deleteEntry(placeAddress, true);
                         } catch (Exception e) {
                             ((unnamed.Display2) this.currentScreen).showMessage("操作失败,请重试");
                             return;
@@ -1237,8 +1237,8 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                         break;
                     }
                     case 207: {
-                        this.addressStore.put(destKey, cb);
-                        destAddress = cb;
+                        this.addressStore.put(destKey, placeAddress);
+                        destAddress = placeAddress;
                         unnamed.ScreenNavigator.size();
                         this.trimScreenStack();
                         this.showScreen(Integer.MIN_VALUE);
@@ -1248,9 +1248,9 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                     case 208: {
                         this.renameMode = false;
                         if (this.poiSelected) {
-                            unnamed.PlaceRecord pr2 = (unnamed.PlaceRecord) this.addressStore.get(poiKey);
-                            unnamed.Address record = pr2.position;
-                            record.name = pr2.street;
+                            unnamed.PlaceRecord poiRecord = (unnamed.PlaceRecord) this.addressStore.get(poiKey);
+                            unnamed.Address record = poiRecord.position;
+                            record.name = poiRecord.street;
                             try {
                                 unnamed.AppDataStore.addEntry(record, true);
                             } catch (Exception e) {
@@ -1263,7 +1263,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                         }
 
                         try {
-                            unnamed.AppDataStore.addEntry(cb, true);
+                            unnamed.AppDataStore.addEntry(placeAddress, true);
                         } catch (Exception ex) {
                             ((unnamed.Display2) this.currentScreen).showMessage("操作失败,请重试");
                             return;
@@ -1272,11 +1272,11 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                         return;
                     }
                     case 209: {
-                        this.mapPage = new unnamed.MapScreen2(this, cb);
+                        this.mapPage = new unnamed.MapScreen2(this, placeAddress);
                         break;
                     }
                     case 210: {
-                        this.addressStore.put(startKey, cb);
+                        this.addressStore.put(startKey, placeAddress);
                         unnamed.ScreenNavigator.size();
                         this.trimScreenStack();
                         this.showScreen(Integer.MIN_VALUE);
@@ -1290,7 +1290,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                         break;
                     }
                     case 219:
-                        selectedAddress = cb;
+                        selectedAddress = placeAddress;
                         super.parent.onChildResult(this, 219);
                         break;
                     case 222: {
@@ -1302,8 +1302,8 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                         break;
                     }
                     case 233: {
-                        this.addressStore.put(viaKey, cb);
-                        originAddress = cb;
+                        this.addressStore.put(viaKey, placeAddress);
+                        originAddress = placeAddress;
                         unnamed.ScreenNavigator.size();
                         this.trimScreenStack();
                         this.showScreen(Integer.MIN_VALUE);
@@ -1346,7 +1346,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                         return;
                     }
 
-                    unnamed.Address cb = (unnamed.Address) this.addressStore.get(addressKey);
+                    unnamed.Address placeAddress = (unnamed.Address) this.addressStore.get(addressKey);
                     if (unnamed.AppDataStore.isFavoriteName(this.currentScreen.getItemTextAt(0))) {
                         this.currentScreen.selectItem(0);
                         ((unnamed.Display2) this.currentScreen).showMessage("该名称已存在,请使用其它名称");
@@ -1356,11 +1356,11 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                     if (!this.renameMode) {
                         String s = new StringBuffer().append("记录点-").append(unnamed.AppDataStore.dateKey).append("-")
                                 .append(unnamed.AppDataStore.dailySequence).toString();
-                        cb.name = this.currentScreen.getItemTextAt(0);
-                        cb.name.equalsIgnoreCase(s);
-                        this.addressStore.put(addressKey, cb);
+                        placeAddress.name = this.currentScreen.getItemTextAt(0);
+                        placeAddress.name.equalsIgnoreCase(s);
+                        this.addressStore.put(addressKey, placeAddress);
                         try {
-                            unnamed.AppDataStore.addEntry(cb, true);
+                            unnamed.AppDataStore.addEntry(placeAddress, true);
                         } catch (Exception ex) {
                             ((unnamed.Display2) this.currentScreen).showMessage("操作失败,请重试");
                             return;
@@ -1377,14 +1377,14 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
 
                     if (this.favoriteMode) {
                         try {
-                            unnamed.AppDataStore.updateFavoriteEntry(cb, this.currentScreen.getItemTextAt(0));
+                            unnamed.AppDataStore.updateFavoriteEntry(placeAddress, this.currentScreen.getItemTextAt(0));
                         } catch (Exception ex) {
                             ((unnamed.Display2) this.currentScreen).showMessage("操作失败,请重试");
                             return;
                         }
                     }
-                    cb.name = this.currentScreen.getItemTextAt(0);
-                    this.addressStore.put(addressKey, cb);
+                    placeAddress.name = this.currentScreen.getItemTextAt(0);
+                    this.addressStore.put(addressKey, placeAddress);
                     // Two screens are popped, the name form and the details page beneath it, and
                     // the details page is then rebuilt with the new name.
                     this.popScreens(2);
@@ -1426,11 +1426,11 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                 }
                 break;
             case 27: {
-                unnamed.Address cb = (unnamed.Address) this.addressStore.get(addressKey);
+                unnamed.Address placeAddress = (unnamed.Address) this.addressStore.get(addressKey);
                 switch (commandId) {
                     case 207: {
-                        this.addressStore.put(destKey, cb);
-                        destAddress = cb;
+                        this.addressStore.put(destKey, placeAddress);
+                        destAddress = placeAddress;
                         unnamed.ScreenNavigator.size();
                         this.trimScreenStack();
                         this.showScreen(Integer.MIN_VALUE);
@@ -1442,21 +1442,21 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                         this.favoriteMode = false;
                         if (this.poiSelected) {
                             ((unnamed.Display2) this.currentScreen).showMessage("保存成功", 2);
-                            unnamed.PlaceRecord pr = (unnamed.PlaceRecord) this.addressStore.get(poiKey);
-                            unnamed.Address record = pr.position;
-                            record.name = pr.street;
+                            unnamed.PlaceRecord poiRecord = (unnamed.PlaceRecord) this.addressStore.get(poiKey);
+                            unnamed.Address record = poiRecord.position;
+                            record.name = poiRecord.street;
                             unnamed.AppDataStore.addEntry(record, true);
                             return;
                         }
                         ((unnamed.Display2) this.currentScreen).showMessage("保存成功", 2);
-                        unnamed.AppDataStore.addEntry(cb, true);
+                        unnamed.AppDataStore.addEntry(placeAddress, true);
                         return;
                     case 209:
-                        this.mapPage = new unnamed.MapScreen2(this, cb);
+                        this.mapPage = new unnamed.MapScreen2(this, placeAddress);
                         return;
                     case 210: {
-                        this.addressStore.put(startKey, cb);
-                        originAddress = cb;
+                        this.addressStore.put(startKey, placeAddress);
+                        originAddress = placeAddress;
                         unnamed.ScreenNavigator.size();
                         this.trimScreenStack();
                         this.showScreen(Integer.MIN_VALUE);
@@ -1476,11 +1476,11 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                         unnamed.NavScreen.resetDisplay();
                         return;
                     case 219:
-                        selectedAddress = cb;
+                        selectedAddress = placeAddress;
                         super.parent.onChildResult(this, 219);
                         return;
                     case 233:
-                        this.addressStore.put(viaKey, cb);
+                        this.addressStore.put(viaKey, placeAddress);
                         unnamed.ScreenNavigator.size();
                         this.trimScreenStack();
                         this.showScreen(Integer.MIN_VALUE);
@@ -1520,15 +1520,15 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                 if (commandId < 100 && commandId != -106) {
                     break;
                 }
-                unnamed.Address cb2 = (unnamed.Address) this.addressStore.get(addressKey);
+                unnamed.Address storedAddress = (unnamed.Address) this.addressStore.get(addressKey);
                 // -106, the retry after a failed request, sends the city already picked again.
                 if (commandId != -106) {
-                    unnamed.Address cb = (unnamed.Address) this.results.elementAt(commandId - 100);
-                    cb2.province = cb.province;
-                    cb2.city = cb.city;
+                    unnamed.Address chosenCity = (unnamed.Address) this.results.elementAt(commandId - 100);
+                    storedAddress.province = chosenCity.province;
+                    storedAddress.city = chosenCity.city;
                 }
                 this.fieldEdited = true;
-                this.addressStore.put(addressKey, cb2);
+                this.addressStore.put(addressKey, storedAddress);
                 ((unnamed.Display2) this.currentScreen).dismissPopup();
                 this.addressStore.fetchAddresses(this.fieldEdited);
                 return;
@@ -1582,8 +1582,8 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                         this.pendingLocate = false;
                         Vector vector = unnamed.AppDataStore.getEntries(false);
                         if (vector != null && vector.size() > 0) {
-                            unnamed.Address cb = (unnamed.Address) vector.elementAt(0);
-                            this.addressStore.put(destKey, cb);
+                            unnamed.Address placeAddress = (unnamed.Address) vector.elementAt(0);
+                            this.addressStore.put(destKey, placeAddress);
                             this.showScreen(Integer.MIN_VALUE);
                             break done;
                         }
@@ -1654,15 +1654,15 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                             break;
                         case 7:
                             if (this.readOnly) {
-                                unnamed.Address cb;
+                                unnamed.Address placeAddress;
                                 if (this.poiSelected) {
                                     unnamed.PlaceRecord place = (unnamed.PlaceRecord) this.addressStore.get(poiKey);
-                                    cb = place.position;
-                                    this.addressStore.put(addressKey, cb);
+                                    placeAddress = place.position;
+                                    this.addressStore.put(addressKey, placeAddress);
                                 } else {
-                                    cb = (unnamed.Address) this.addressStore.get(addressKey);
+                                    placeAddress = (unnamed.Address) this.addressStore.get(addressKey);
                                 }
-                                this.useAddress(cb);
+                                this.useAddress(placeAddress);
                                 return;
                             }
                             // Modes 2 and 3 hand the result to the parent instead of opening the
@@ -1810,18 +1810,18 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
             if (this.results != null && this.results.size() > 0) {
                 if (type == 2) {
                     for (int i1 = 0; i1 < this.results.size(); i1++) {
-                        unnamed.Address cb = (unnamed.Address) this.results.elementAt(i1);
+                        unnamed.Address placeAddress = (unnamed.Address) this.results.elementAt(i1);
                         // Entries of kind 2 are never listed, but their indexes are still
                         // consumed, so the ids keep matching positions in `results`.
-                        if (cb.typeCode != 2) {
-                            this.currentScreen.addIndexedEntry(unnamed.DeviceInfo.formatShortAddress(cb), 4, 100 + i1);
+                        if (placeAddress.typeCode != 2) {
+                            this.currentScreen.addIndexedEntry(unnamed.DeviceInfo.formatShortAddress(placeAddress), 4, 100 + i1);
                         }
                     }
                 } else if (type == 3) {
                     for (int i1 = 0; i1 < this.results.size(); i1++) {
-                        unnamed.Address cb = (unnamed.Address) this.results.elementAt(i1);
-                        if (cb.typeCode != 2) {
-                            this.currentScreen.addIndexedEntry(unnamed.DeviceInfo.formatAddress(cb), 4, 100 + i1);
+                        unnamed.Address placeAddress = (unnamed.Address) this.results.elementAt(i1);
+                        if (placeAddress.typeCode != 2) {
+                            this.currentScreen.addIndexedEntry(unnamed.DeviceInfo.formatAddress(placeAddress), 4, 100 + i1);
                         }
                     }
                 }
@@ -1906,9 +1906,9 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
             if (this.results != null && this.results.size() > 0) {
                 ((unnamed.Display2) this.currentScreen).setTitle("我的收藏");
                 for (int i = 0; i < this.results.size(); i++) {
-                    unnamed.Address cb = (unnamed.Address) this.results.elementAt(i);
-                    if (cb.typeCode != 2) {
-                        this.currentScreen.addIndexedEntry(unnamed.DeviceInfo.formatShortAddress(cb), 4, 100 + i);
+                    unnamed.Address placeAddress = (unnamed.Address) this.results.elementAt(i);
+                    if (placeAddress.typeCode != 2) {
+                        this.currentScreen.addIndexedEntry(unnamed.DeviceInfo.formatShortAddress(placeAddress), 4, 100 + i);
                     }
                 }
             }
@@ -1916,9 +1916,9 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
             ((unnamed.Display2) this.currentScreen).setTitle("最近使用");
             if (this.results != null && this.results.size() > 0) {
                 for (int i = 0; i < this.results.size(); i++) {
-                    unnamed.Address cb = (unnamed.Address) this.results.elementAt(i);
-                    if (cb.typeCode != 2) {
-                        this.currentScreen.addIndexedEntry(unnamed.DeviceInfo.formatAddress(cb), 4, 100 + i);
+                    unnamed.Address placeAddress = (unnamed.Address) this.results.elementAt(i);
+                    if (placeAddress.typeCode != 2) {
+                        this.currentScreen.addIndexedEntry(unnamed.DeviceInfo.formatAddress(placeAddress), 4, 100 + i);
                     }
                 }
             }
@@ -2190,9 +2190,9 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
             this.suggestThread.stop();
             this.suggestThread = null;
         }
-        unnamed.Address cb = new unnamed.Address();
+        unnamed.Address placeAddress = new unnamed.Address();
         if (crossIndex == -1) {
-            cb.street = this.currentScreen.getItemTextAt(textIndex);
+            placeAddress.street = this.currentScreen.getItemTextAt(textIndex);
             this.addressStore.put(houseNumberKey, this.currentScreen.getItemTextAt(2));
         } else {
             String cross = this.currentScreen.getItemTextAt(crossIndex);
@@ -2203,7 +2203,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
             }
             // For example, street "Main" and cross-road "Oak" give "Main at Oak". With no
             // cross-road the result is "Main at  ".
-            cb.street = new StringBuffer().append(this.currentScreen.getItemTextAt(textIndex)).append(" at ").append(cross)
+            placeAddress.street = new StringBuffer().append(this.currentScreen.getItemTextAt(textIndex)).append(" at ").append(cross)
                     .toString();
             this.addressStore.put(streetKey, this.currentScreen.getItemTextAt(2));
             this.addressStore.put(crossRoadKey, this.currentScreen.getItemTextAt(3));
@@ -2211,13 +2211,13 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
         // City and province are copied only when the scope item is checked. Otherwise both stay
         // null, and that empty scope is saved as the default city as well.
         if (((unnamed.Widget) this.currentScreen.getItemAt(scopeIndex)).visible) {
-            cb.province = (String) this.addressStore.get(cityNameKey);
-            cb.city = (String) this.addressStore.get(provinceKey);
+            placeAddress.province = (String) this.addressStore.get(cityNameKey);
+            placeAddress.city = (String) this.addressStore.get(provinceKey);
         }
-        this.addressStore.put(addressKey, cb);
+        this.addressStore.put(addressKey, placeAddress);
         unnamed.Address scope = new unnamed.Address();
-        scope.province = cb.province;
-        scope.city = cb.city;
+        scope.province = placeAddress.province;
+        scope.city = placeAddress.city;
         unnamed.AppDataStore.saveDefaultCity(scope);
         unnamed.NavScreen.showAlert("获取地址数据…");
         this.addressStore.fetchAddresses(false);
@@ -2340,22 +2340,22 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
         } else if (unnamed.NavScreen.mode == 4) {
             this.pickMode = 5;
         }
-        unnamed.Address cb;
+        unnamed.Address placeAddress;
         if (item instanceof unnamed.Address) {
-            cb = (unnamed.Address) item;
+            placeAddress = (unnamed.Address) item;
         } else {
             // Anything that is not an `Address` must be a `PlaceRecord`. Its position is used as
             // the address, with the street filling in a missing name.
             place = (unnamed.PlaceRecord) item;
-            cb = place.position;
-            if (cb.name == null || cb.name.length() <= 0) {
-                cb.name = place.street;
+            placeAddress = place.position;
+            if (placeAddress.name == null || placeAddress.name.length() <= 0) {
+                placeAddress.name = place.street;
             }
             this.poiSelected = true;
         }
         switch (commandId) {
             case 207:
-                this.addressStore.put(destKey, cb);
+                this.addressStore.put(destKey, placeAddress);
                 unnamed.ScreenNavigator.size();
                 this.trimScreenStack();
                 this.showScreen(Integer.MIN_VALUE);
@@ -2363,8 +2363,8 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                 return true;
             case 208: {
                 if (this.poiSelected) {
-                    cb.name = place.street;
-                    unnamed.AppDataStore.addEntry(cb, true);
+                    placeAddress.name = place.street;
+                    unnamed.AppDataStore.addEntry(placeAddress, true);
                 }
                 Displayable displayable = unnamed.NavScreen.currentDisplayable();
                 unnamed.Display2 screen = null;
@@ -2372,17 +2372,17 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                     screen = (unnamed.Display2) displayable;
                 }
                 screen.showMessage("保存成功", 2);
-                unnamed.AppDataStore.addEntry(cb, true);
+                unnamed.AppDataStore.addEntry(placeAddress, true);
                 return true;
             }
             case 209:
                 this.mapPage = null;
-                this.mapPage = new unnamed.MapScreen2(this, cb);
+                this.mapPage = new unnamed.MapScreen2(this, placeAddress);
                 return true;
             case 210:
                 // Commands 207, 210 and 233 set the destination, the start or the via point, then
                 // return to the single route screen.
-                this.addressStore.put(startKey, cb);
+                this.addressStore.put(startKey, placeAddress);
                 unnamed.ScreenNavigator.size();
                 this.trimScreenStack();
                 this.showScreen(Integer.MIN_VALUE);
@@ -2396,7 +2396,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                 }
                 return handled;
             case 217:
-                this.addressStore.put(addressKey, cb);
+                this.addressStore.put(addressKey, placeAddress);
                 this.renameMode = true;
                 this.showScreen(22);
                 unnamed.NavScreen.resetDisplay();
@@ -2407,7 +2407,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
             // store before it is built.
             case 222: {
                 try {
-                    unnamed.AppDataStore.deleteEntry(cb, true);
+                    unnamed.AppDataStore.deleteEntry(placeAddress, true);
                 } catch (Exception e) {
                     ((unnamed.Display2) this.currentScreen).showMessage("操作失败,请重试");
                     return true;
@@ -2425,7 +2425,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
             }
             case 223: {
                 try {
-                    unnamed.AppDataStore.deleteEntry(cb, false);
+                    unnamed.AppDataStore.deleteEntry(placeAddress, false);
                 } catch (Exception e) {
                     ((unnamed.Display2) this.currentScreen).showMessage("操作失败,请重试");
                     return true;
@@ -2442,19 +2442,19 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                 return true;
             }
             case 233:
-                this.addressStore.put(viaKey, cb);
+                this.addressStore.put(viaKey, placeAddress);
                 unnamed.ScreenNavigator.size();
                 this.trimScreenStack();
                 this.showScreen(Integer.MIN_VALUE);
                 unnamed.NavScreen.resetDisplay();
                 return true;
             case 236:
-                selectedAddress = cb;
+                selectedAddress = placeAddress;
                 super.parent.onChildResult(this, 219);
                 return true;
             case 237: {
                 handled = true;
-                this.addressStore.put(addressKey, cb);
+                this.addressStore.put(addressKey, placeAddress);
                 if (!this.poiSelected) {
                     this.showScreen(20);
                 } else {
@@ -2468,7 +2468,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
             case 239:
                 this.addressStore.remove(startKey);
                 this.addressStore.remove(viaKey);
-                this.addressStore.put(destKey, cb);
+                this.addressStore.put(destKey, placeAddress);
                 this.showScreen(Integer.MIN_VALUE);
                 unnamed.NavScreen.resetDisplay();
                 return true;

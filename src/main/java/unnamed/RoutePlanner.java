@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 
 public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Task {
@@ -255,13 +254,13 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
             this.currentScreen = new unnamed.ScrollablePanel();
         }
 
-        ((unnamed.Display2) this.currentScreen).listener = this;
-        ((unnamed.Display2) this.currentScreen).phase = screenId;
-        ((unnamed.Display2) this.currentScreen).setPrimaryAction(2);
-        ((unnamed.Display2) this.currentScreen).setSecondaryAction(4);
+        this.currentScreen.listener = this;
+        this.currentScreen.phase = screenId;
+        this.currentScreen.setPrimaryAction(2);
+        this.currentScreen.setSecondaryAction(4);
         switch (screenId) {
             case Integer.MIN_VALUE: {
-                ((unnamed.Display2) this.currentScreen).setTitle("路径规划");
+                this.currentScreen.setTitle("路径规划");
                 unnamed.Address start = (unnamed.Address) this.addressStore.get(startKey);
                 unnamed.Address dest = (unnamed.Address) this.addressStore.get(destKey);
                 unnamed.Address via = (unnamed.Address) this.addressStore.get(viaKey);
@@ -300,7 +299,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
             }
             case -110: {
                 this.currentScreen.dirty = true;
-                ((unnamed.Display2) this.currentScreen).setTitle(this.pageTitles[this.pickMode]);
+                this.currentScreen.setTitle(this.pageTitles[this.pickMode]);
                 int length = this.menuLabels.length;
                 // `modeDefaults` gives the first menu row for each `pickMode`. For example, mode 0
                 // starts at row 2, so the route-type and current-position rows are hidden. Each
@@ -330,7 +329,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                 this.currentScreen.setListType(7);
                 this.currentScreen.dirty = true;
                 this.results = (Vector) this.addressStore.get(resultsKey);
-                ((unnamed.Display2) this.currentScreen)
+                this.currentScreen
                         .setTitle(new StringBuffer().append("查询结果[").append(this.results.size()).append("]").toString());
                 for (int i1 = 0; i1 < this.results.size(); ++i1) {
                     unnamed.Address rowAddress = (unnamed.Address) this.results.elementAt(i1);
@@ -340,12 +339,12 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                 this.currentScreen.addSearchField("在记录中查找:", 6, "");
                 this.currentScreen.setSecondaryChecked(true);
                 unnamed.NavScreen.buildMenu(this.currentScreen, (byte) 3);
-                ((unnamed.Display2) this.currentScreen).setPrimaryAction(2);
+                this.currentScreen.setPrimaryAction(2);
                 this.currentScreen.removeSecondaryList();
                 this.currentScreen.selectIndex(0);
                 break;
             case 20: {
-                ((unnamed.Display2) this.currentScreen).setTitle("地址详情");
+                this.currentScreen.setTitle("地址详情");
                 unnamed.Address placeAddress = (unnamed.Address) this.addressStore.get(addressKey);
                 if (placeAddress.name != null && placeAddress.name.length() > 0) {
                     String label = unnamed.DeviceInfo.formatShortAddress(placeAddress);
@@ -387,12 +386,12 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
 
                 this.currentScreen.addItemWithStyle("返回首页", 4, -211);
                 this.currentScreen.getItemAt(0).setInteractive(false);
-                ((unnamed.Widget) this.currentScreen.getItemAt(0)).selectable = false;
+                this.currentScreen.getItemAt(0).selectable = false;
                 this.currentScreen.selectItem(1);
                 break;
             }
             case 21: {
-                ((unnamed.Display2) this.currentScreen).setTitle("求路类型");
+                this.currentScreen.setTitle("求路类型");
                 String[] strArray = unnamed.AppDataStore.stringsById(unnamed.LookupTables.codeMap[0]);
                 int[] idArray = unnamed.AppDataStore.intsById(unnamed.LookupTables.codeMap[0]);
                 int selected = unnamed.LookupTables.indexMap[0];
@@ -412,12 +411,12 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
             case 22: {
                 String initialName;
                 if (this.renameMode) {
-                    ((unnamed.Display2) this.currentScreen).setTitle("修改名称");
+                    this.currentScreen.setTitle("修改名称");
                     unnamed.Address placeAddress = (unnamed.Address) this.addressStore.get(addressKey);
                     initialName = placeAddress.name;
                 } else {
-                    ((unnamed.Display2) this.currentScreen).setTitle("保存到我的收藏中");
-                    ((unnamed.Display2) this.currentScreen).setStyle(5);
+                    this.currentScreen.setTitle("保存到我的收藏中");
+                    this.currentScreen.setStyle(5);
                     // The suggested name is "记录点-", then the date key, then "-", then the daily
                     // sequence.
                     initialName = new StringBuffer().append("记录点-").append(unnamed.AppDataStore.dateKey).append("-")
@@ -433,9 +432,9 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                 return create(this, 23,
                         this.poiSelected ? (String) this.addressStore.get(phoneKey) : unnamed.AppDataStore.lastError);
             case 25: {
-                ((unnamed.Display2) this.currentScreen).setTitle("语音服务");
+                this.currentScreen.setTitle("语音服务");
                 this.currentScreen.dirty = true;
-                ((unnamed.Display2) this.currentScreen).phase = 25;
+                this.currentScreen.phase = 25;
                 this.currentScreen.addItemWithStyle("设定目的地", 4, 230);
                 this.currentScreen.addItemWithStyle("业务咨询", 4, 231);
                 break;
@@ -444,7 +443,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                 unnamed.PlaceRecord poiRecord = null;
                 unnamed.Address placeAddress;
                 if (this.poiSelected) {
-                    ((unnamed.Display2) this.currentScreen).setTitle("地址详情");
+                    this.currentScreen.setTitle("地址详情");
                     poiRecord = (unnamed.PlaceRecord) this.addressStore.get(poiKey);
                     placeAddress = poiRecord.position;
                     if ((placeAddress.name == null) || (placeAddress.name.length() <= 0)) {
@@ -452,7 +451,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                     }
                     this.addressStore.put(addressKey, placeAddress);
                 } else {
-                    ((unnamed.Display2) this.currentScreen).setTitle("Airport");
+                    this.currentScreen.setTitle("Airport");
                     placeAddress = (unnamed.Address) this.addressStore.get(addressKey);
                     placeAddress.name = (String) this.addressStore.get(nameKey);
                 }
@@ -529,25 +528,25 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                     this.currentScreen.addItemWithStyle("返回首页", 4, -211);
                 }
                 this.currentScreen.getItemAt(0).setInteractive(false);
-                ((unnamed.Widget) this.currentScreen.getItemAt(0)).selectable = false;
+                this.currentScreen.getItemAt(0).selectable = false;
                 this.currentScreen.selectItem(1);
                 break;
             }
             case 30: {
                 this.currentScreen = new unnamed.MenuScreen(true, 4);
-                ((unnamed.Display2) this.currentScreen).listener = this;
-                ((unnamed.Display2) this.currentScreen).phase = screenId;
-                ((unnamed.Display2) this.currentScreen).setPrimaryAction(2);
-                ((unnamed.Display2) this.currentScreen).setSecondaryAction(4);
+                this.currentScreen.listener = this;
+                this.currentScreen.phase = screenId;
+                this.currentScreen.setPrimaryAction(2);
+                this.currentScreen.setSecondaryAction(4);
                 this.fillRecordList(true);
                 break;
             }
             case 31: {
                 this.currentScreen = new unnamed.MenuScreen(true, 4);
-                ((unnamed.Display2) this.currentScreen).listener = this;
-                ((unnamed.Display2) this.currentScreen).phase = screenId;
-                ((unnamed.Display2) this.currentScreen).setPrimaryAction(2);
-                ((unnamed.Display2) this.currentScreen).setSecondaryAction(4);
+                this.currentScreen.listener = this;
+                this.currentScreen.phase = screenId;
+                this.currentScreen.setPrimaryAction(2);
+                this.currentScreen.setSecondaryAction(4);
                 this.fillRecordList(false);
                 break;
             }
@@ -555,7 +554,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                 this.currentScreen = this.createListScreen(32, (String) this.addressStore.get(keywordKey));
                 break;
             case 33:
-                ((unnamed.Display2) this.currentScreen).setTitle(cityLabel);
+                this.currentScreen.setTitle(cityLabel);
                 this.results = (Vector) this.addressStore.get(resultsKey);
                 for (int i1 = 0; i1 < this.results.size(); ++i1) {
                     unnamed.Address rowAddress = (unnamed.Address) this.results.elementAt(i1);
@@ -583,7 +582,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                 infoPage.listener = this;
                 unnamed.ComponentContainer pageContainer = infoPage.container;
                 unnamed.ItemContainer planPanel = new unnamed.ItemContainer(pageContainer, 0, unnamed.TextUtil.resources.titleHeight, pageContainer.width, pageContainer.height);
-                ((unnamed.Widget) planPanel).y = 0;
+                planPanel.y = 0;
                 int textStyle = unnamed.TextUtil.resources.textStyle;
                 int height = 0;
                 Vector vector = (Vector) this.addressStore.get(busPlansKey);
@@ -593,15 +592,15 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                         String text = "方案" + (planIndex + 1) + ":" + (String) vector.elementAt(planIndex);
                         unnamed.ScrollLabel item = new unnamed.ScrollLabel(text, textStyle, planPanel.width - unnamed.ItemContainer.SCROLLBAR_WIDTH);
                         item.alignment = 0;
-                        ((unnamed.Widget) item).y = height;
-                        height += ((unnamed.Widget) item).height + 4;
+                        item.y = height;
+                        height += item.height + 4;
                         planPanel.addChild(item);
                     }
                 } else {
                     unnamed.ScrollLabel item = new unnamed.ScrollLabel("查询公交换乘失败, 请稍后重试", textStyle, planPanel.width - 6);
                     item.alignment = 0;
-                    ((unnamed.Widget) item).x = 0;
-                    ((unnamed.Widget) item).y = 0;
+                    item.x = 0;
+                    item.y = 0;
                     planPanel.addChild(item);
                 }
                 pageContainer.addChild(planPanel);
@@ -774,7 +773,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                         this.onCommand(this.currentScreen, 211);
                         break;
                     case 18:
-                        ((unnamed.Display2) this.currentScreen).dismissPopup();
+                        this.currentScreen.dismissPopup();
                         // Every screen except the top two is removed before the active route query
                         // is stopped.
                         unnamed.ScreenNavigator.removeRange(0, unnamed.ScreenNavigator.size() - 2);
@@ -786,9 +785,9 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                         unnamed.NavScreen.resetDisplay();
                         break;
                     case 36:
-                        if (((unnamed.Display2) this.currentScreen).optionPopup != null
-                                && ((unnamed.Widget) ((unnamed.Display2) this.currentScreen).optionPopup).visible) {
-                            ((unnamed.Display2) this.currentScreen).optionPopup.hide();
+                        if (this.currentScreen.optionPopup != null
+                                && this.currentScreen.optionPopup.visible) {
+                            this.currentScreen.optionPopup.hide();
                         }
                         break;
                     case 211:
@@ -821,7 +820,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                         this.searchBusTransfer();
                         break;
                     case 224: {
-                        ((unnamed.Display2) this.currentScreen).optionPopup = new unnamed.OptionPopup("修改路径信息", null);
+                        this.currentScreen.optionPopup = new OptionPopup("修改路径信息", null);
                         String[] labels;
                         int[] ids;
                         // When a via point is set, the destination cannot be changed from this
@@ -833,9 +832,9 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                             labels = new String[]{"修改始发地", "修改目的地", "修改求路类型"};
                             ids = new int[]{212, 213, 214};
                         }
-                        ((unnamed.Display2) this.currentScreen).optionPopup.setOptionsWithIds(labels, ids);
-                        ((unnamed.Display2) this.currentScreen).optionPopup.canvas = this.currentScreen;
-                        ((unnamed.Display2) this.currentScreen).optionPopup.show();
+                        this.currentScreen.optionPopup.setOptionsWithIds(labels, ids);
+                        this.currentScreen.optionPopup.canvas = this.currentScreen;
+                        this.currentScreen.optionPopup.show();
                         break;
                     }
                     case 232: {
@@ -897,7 +896,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                             unnamed.NavScreen.resetDisplay();
                             return;
                         }
-                        ((unnamed.Display2) this.currentScreen).showPopupMessage("数据获取中...");
+                        this.currentScreen.showPopupMessage("数据获取中...");
                         this.addressStore.fetchData();
                         return;
                     case 103:
@@ -915,7 +914,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                             unnamed.NavScreen.resetDisplay();
                             return;
                         }
-                        ((unnamed.Display2) this.currentScreen).showPopupMessage("数据获取中...");
+                        this.currentScreen.showPopupMessage("数据获取中...");
                         this.addressStore.fetchData();
                         return;
                     case 104:
@@ -956,7 +955,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                         return;
                 }
             case 3: {
-                if (commandId == 4 && ((unnamed.Widget) this.currentScreen.getItemAt(3)).visible) {
+                if (commandId == 4 && this.currentScreen.getItemAt(3).visible) {
                     this.saveSelectedLocation(2, -1, 1);
                     return;
                 }
@@ -1019,7 +1018,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                 return;
             }
             case 12: {
-                if (commandId == 4 && ((unnamed.Widget) this.currentScreen.getItemAt(4)).visible) {
+                if (commandId == 4 && this.currentScreen.getItemAt(4).visible) {
                     this.saveSelectedLocation(2, 3, 1);
                     return;
                 }
@@ -1171,15 +1170,15 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                         }
                     }
 
-                    ((unnamed.Display2) this.currentScreen)
+                    this.currentScreen
                             .setTitle(new StringBuffer().append("查询结果[").append(matchCount).append("]")
                                     .toString());
                     unnamed.NavScreen.buildMenu(this.currentScreen, (byte) 3);
                     if (matchCount == 0) {
-                        ((unnamed.Display2) this.currentScreen).setSecondaryAction(-1);
+                        this.currentScreen.setSecondaryAction(-1);
                     }
 
-                    ((Canvas) this.currentScreen).repaint();
+                    this.currentScreen.repaint();
                     return;
                 }
                 if (commandId == -118) {
@@ -1202,7 +1201,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                         try {
                             unnamed.AppDataStore.deleteEntry(placeAddress, false);
                         } catch (Exception e) {
-                            ((unnamed.Display2) this.currentScreen).showMessage("操作失败,请重试");
+                            this.currentScreen.showMessage("操作失败,请重试");
                             return;
                         }
                         this.popScreen();
@@ -1221,7 +1220,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                         try {
                             unnamed.AppDataStore.deleteEntry(placeAddress, true);
                         } catch (Exception e) {
-                            ((unnamed.Display2) this.currentScreen).showMessage("操作失败,请重试");
+                            this.currentScreen.showMessage("操作失败,请重试");
                             return;
                         }
                         this.popScreen();
@@ -1254,21 +1253,21 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                             try {
                                 unnamed.AppDataStore.addEntry(record, true);
                             } catch (Exception e) {
-                                ((unnamed.Display2) this.currentScreen).showMessage("操作失败,请重试");
+                                this.currentScreen.showMessage("操作失败,请重试");
                                 return;
                             }
 
-                            ((unnamed.Display2) this.currentScreen).showMessage("保存成功", 2);
+                            this.currentScreen.showMessage("保存成功", 2);
                             return;
                         }
 
                         try {
                             unnamed.AppDataStore.addEntry(placeAddress, true);
                         } catch (Exception ex) {
-                            ((unnamed.Display2) this.currentScreen).showMessage("操作失败,请重试");
+                            this.currentScreen.showMessage("操作失败,请重试");
                             return;
                         }
-                        ((unnamed.Display2) this.currentScreen).showMessage("保存成功", 2);
+                        this.currentScreen.showMessage("保存成功", 2);
                         return;
                     }
                     case 209: {
@@ -1342,14 +1341,14 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                     // A blank name is rejected, and so is a name that already exists among the
                     // favorites.
                     if (this.currentScreen.getItemTextAt(0).trim().length() < 1) {
-                        ((unnamed.Display2) this.currentScreen).showMessage("不能为空,请输入");
+                        this.currentScreen.showMessage("不能为空,请输入");
                         return;
                     }
 
                     unnamed.Address placeAddress = (unnamed.Address) this.addressStore.get(addressKey);
                     if (unnamed.AppDataStore.isFavoriteName(this.currentScreen.getItemTextAt(0))) {
                         this.currentScreen.selectItem(0);
-                        ((unnamed.Display2) this.currentScreen).showMessage("该名称已存在,请使用其它名称");
+                        this.currentScreen.showMessage("该名称已存在,请使用其它名称");
                         return;
                     }
 
@@ -1362,7 +1361,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                         try {
                             unnamed.AppDataStore.addEntry(placeAddress, true);
                         } catch (Exception ex) {
-                            ((unnamed.Display2) this.currentScreen).showMessage("操作失败,请重试");
+                            this.currentScreen.showMessage("操作失败,请重试");
                             return;
                         }
 
@@ -1371,7 +1370,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                         this.popScreens(1);
                         unnamed.NavScreen.resetDisplay();
                         this.currentScreen = (unnamed.MenuScreen) unnamed.ScreenNavigator.peek();
-                        ((unnamed.Display2) this.currentScreen).showMessage("保存成功", 2);
+                        this.currentScreen.showMessage("保存成功", 2);
                         return;
                     }
 
@@ -1379,7 +1378,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                         try {
                             unnamed.AppDataStore.updateFavoriteEntry(placeAddress, this.currentScreen.getItemTextAt(0));
                         } catch (Exception ex) {
-                            ((unnamed.Display2) this.currentScreen).showMessage("操作失败,请重试");
+                            this.currentScreen.showMessage("操作失败,请重试");
                             return;
                         }
                     }
@@ -1391,7 +1390,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                     this.showScreen(20);
                     unnamed.NavScreen.resetDisplay();
                     this.currentScreen = (unnamed.MenuScreen) unnamed.ScreenNavigator.peek();
-                    ((unnamed.Display2) this.currentScreen).showMessage("保存成功", 2);
+                    this.currentScreen.showMessage("保存成功", 2);
                     return;
                 }
                 break;
@@ -1441,14 +1440,14 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                         this.renameMode = false;
                         this.favoriteMode = false;
                         if (this.poiSelected) {
-                            ((unnamed.Display2) this.currentScreen).showMessage("保存成功", 2);
+                            this.currentScreen.showMessage("保存成功", 2);
                             unnamed.PlaceRecord poiRecord = (unnamed.PlaceRecord) this.addressStore.get(poiKey);
                             unnamed.Address record = poiRecord.position;
                             record.name = poiRecord.street;
                             unnamed.AppDataStore.addEntry(record, true);
                             return;
                         }
-                        ((unnamed.Display2) this.currentScreen).showMessage("保存成功", 2);
+                        this.currentScreen.showMessage("保存成功", 2);
                         unnamed.AppDataStore.addEntry(placeAddress, true);
                         return;
                     case 209:
@@ -1529,7 +1528,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                 }
                 this.fieldEdited = true;
                 this.addressStore.put(addressKey, storedAddress);
-                ((unnamed.Display2) this.currentScreen).dismissPopup();
+                this.currentScreen.dismissPopup();
                 this.addressStore.fetchAddresses(this.fieldEdited);
                 return;
             }
@@ -1562,15 +1561,15 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
             }
             this.currentScreen = (unnamed.MenuScreen) displayable;
         }
-        int screenId = ((unnamed.Display2) this.currentScreen).phase;
+        int screenId = this.currentScreen.phase;
         done: {
             switch (eventId) {
                 case -6:
-                    ((unnamed.Display2) this.currentScreen).setPopupIndex(this.addressStore.progress);
+                    this.currentScreen.setPopupIndex(this.addressStore.progress);
                     return;
                 case 6: {
                     String s = (String) this.addressStore.get(errorKey);
-                    ((unnamed.Display2) this.currentScreen).showMessage(s);
+                    this.currentScreen.showMessage(s);
                     return;
                 }
                 case 7:
@@ -1750,7 +1749,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                 super.parent.onChildResult(this, -4);
                 return;
             case -3:
-                ((unnamed.Display2) this.currentScreen).dismissMenu();
+                this.currentScreen.dismissMenu();
                 unnamed.NavScreen.resetDisplay();
                 break;
             case -2:
@@ -1764,7 +1763,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
         // Type 4 updates are skipped while the screen is busy. Types 5 and 1 also keep the items
         // in `pendingResults`.
         if (type == 4) {
-            if (this.searchListener != null && !((unnamed.Display2) this.currentScreen).isPopupShown()) {
+            if (this.searchListener != null && !this.currentScreen.isPopupShown()) {
                 this.searchListener.update(items);
                 return;
             }
@@ -1828,10 +1827,10 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                 unnamed.NavScreen.buildMenu(this.currentScreen, type == 2 ? (byte) 1 : (byte) 2);
                 this.currentScreen.removeSecondaryList();
             } else {
-                ((unnamed.Display2) this.currentScreen).setSecondaryAction(-1);
+                this.currentScreen.setSecondaryAction(-1);
             }
-            ((unnamed.Display2) this.currentScreen).setPrimaryAction(2);
-            ((Canvas) this.currentScreen).repaint();
+            this.currentScreen.setPrimaryAction(2);
+            this.currentScreen.repaint();
         }
     }
 
@@ -1861,18 +1860,18 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
         int anchor;
         if (formId == 3) {
             if (this.currentScreen.getItemTextAt(2) != null && this.currentScreen.getItemTextAt(2).trim().length() > 0) {
-                if (this.currentScreen.getItemAt(3) == null || ((unnamed.Widget) this.currentScreen.getItemAt(3)).visible) {
+                if (this.currentScreen.getItemAt(3) == null || this.currentScreen.getItemAt(3).visible) {
                     return;
                 }
                 this.currentScreen.getItemAt(3).setVisible(true);
-                ((unnamed.Widget) this.currentScreen.getItemAt(3)).selectable = true;
+                this.currentScreen.getItemAt(3).selectable = true;
                 anchor = 4;
             } else {
-                if (this.currentScreen.getItemAt(3) == null || !((unnamed.Widget) this.currentScreen.getItemAt(3)).visible) {
+                if (this.currentScreen.getItemAt(3) == null || !this.currentScreen.getItemAt(3).visible) {
                     return;
                 }
                 this.currentScreen.getItemAt(3).setVisible(false);
-                ((unnamed.Widget) this.currentScreen.getItemAt(3)).selectable = false;
+                this.currentScreen.getItemAt(3).selectable = false;
                 anchor = -1;
             }
         } else {
@@ -1880,22 +1879,22 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                 return;
             }
             if (this.currentScreen.getItemTextAt(2) != null && this.currentScreen.getItemTextAt(2).trim().length() > 0) {
-                if (this.currentScreen.getItemAt(4) == null || ((unnamed.Widget) this.currentScreen.getItemAt(4)).visible) {
+                if (this.currentScreen.getItemAt(4) == null || this.currentScreen.getItemAt(4).visible) {
                     return;
                 }
                 this.currentScreen.getItemAt(4).setVisible(true);
-                ((unnamed.Widget) this.currentScreen.getItemAt(4)).selectable = true;
+                this.currentScreen.getItemAt(4).selectable = true;
                 anchor = 4;
             } else {
-                if (this.currentScreen.getItemAt(4) == null || !((unnamed.Widget) this.currentScreen.getItemAt(4)).visible) {
+                if (this.currentScreen.getItemAt(4) == null || !this.currentScreen.getItemAt(4).visible) {
                     return;
                 }
                 this.currentScreen.getItemAt(4).setVisible(false);
-                ((unnamed.Widget) this.currentScreen.getItemAt(4)).selectable = false;
+                this.currentScreen.getItemAt(4).selectable = false;
                 anchor = -1;
             }
         }
-        ((unnamed.Display2) this.currentScreen).setSecondaryAction(anchor);
+        this.currentScreen.setSecondaryAction(anchor);
     }
 
     private void fillRecordList(boolean favorites) {
@@ -1904,7 +1903,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
         this.lastQuery = "";
         if (favorites) {
             if (this.results != null && this.results.size() > 0) {
-                ((unnamed.Display2) this.currentScreen).setTitle("我的收藏");
+                this.currentScreen.setTitle("我的收藏");
                 for (int i = 0; i < this.results.size(); i++) {
                     unnamed.Address placeAddress = (unnamed.Address) this.results.elementAt(i);
                     if (placeAddress.typeCode != 2) {
@@ -1913,7 +1912,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                 }
             }
         } else {
-            ((unnamed.Display2) this.currentScreen).setTitle("最近使用");
+            this.currentScreen.setTitle("最近使用");
             if (this.results != null && this.results.size() > 0) {
                 for (int i = 0; i < this.results.size(); i++) {
                     unnamed.Address placeAddress = (unnamed.Address) this.results.elementAt(i);
@@ -1926,7 +1925,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
         this.currentScreen.addSearchField("在记录中查找:", 6, "");
         this.currentScreen.setSecondaryChecked(true);
         unnamed.NavScreen.buildMenu(this.currentScreen, favorites ? (byte) 1 : (byte) 2);
-        ((unnamed.Display2) this.currentScreen).setPrimaryAction(2);
+        this.currentScreen.setPrimaryAction(2);
         this.currentScreen.removeSecondaryList();
         this.currentScreen.selectIndex(0);
     }
@@ -2030,7 +2029,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
      * When a start is set, the request is handed to `startNavigation`.
      */
     private void startRouteSearch() {
-        if (this.currentScreen != null && ((unnamed.Display2) this.currentScreen).phase == Integer.MIN_VALUE) {
+        if (this.currentScreen != null && this.currentScreen.phase == Integer.MIN_VALUE) {
             this.currentScreen.getItemAt(3).setLabelText(this.routeName);
         }
         if (autoStartTimer != null) {
@@ -2066,7 +2065,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
     }
 
     private void startNavigation() {
-        if (this.currentScreen != null && ((unnamed.Display2) this.currentScreen).phase == Integer.MIN_VALUE) {
+        if (this.currentScreen != null && this.currentScreen.phase == Integer.MIN_VALUE) {
             this.currentScreen.getItemAt(3).setLabelText(this.routeName);
         }
         autoStartTimer.cancel(this);
@@ -2121,9 +2120,9 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
     private unnamed.MenuScreen buildQueryForm(int screenId) {
         boolean ready = false;
         unnamed.MenuScreen form = new unnamed.MenuScreen();
-        ((unnamed.Display2) form).listener = this;
-        ((unnamed.Display2) form).phase = screenId;
-        ((unnamed.Display2) form).setPrimaryAction(2);
+        form.listener = this;
+        form.phase = screenId;
+        form.setPrimaryAction(2);
         this.ensureDefaultCity();
         String province = (String) this.addressStore.get(provinceKey);
         String city = (String) this.addressStore.get(cityNameKey);
@@ -2139,12 +2138,12 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                 hasText = false;
             }
             ready = hasText;
-            ((unnamed.Display2) form).setTitle("门牌号");
+            form.setTitle("门牌号");
             form.addInputField("地址", houseNumber, 6, 30);
             form.getItemAt(2).setHint("例如:宁波路1号");
             form.addItemWithStyle("完成", 4, 203);
             form.getItemAt(3).setVisible(ready);
-            ((unnamed.Widget) form.getItemAt(3)).selectable = ready;
+            form.getItemAt(3).selectable = ready;
             if (ready) {
                 form.selectItem(3);
             } else {
@@ -2159,14 +2158,14 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
             if (crossRoad == null || crossRoad.trim().length() <= 0) {
                 crossRoad = "";
             }
-            ((unnamed.Display2) form).setTitle("交叉路");
+            form.setTitle("交叉路");
             form.addInputField("街道", street, 6, 30);
             form.addInputField("交叉路", crossRoad, 6, 30);
             form.getItemAt(2).setHint("例如:某某街道");
             form.getItemAt(3).setHint("*");
             form.addItemWithStyle("完成", 4, 203);
             form.getItemAt(4).setVisible(ready);
-            ((unnamed.Widget) form.getItemAt(4)).selectable = ready;
+            form.getItemAt(4).selectable = ready;
             if (ready) {
                 form.selectItem(4);
             } else {
@@ -2174,14 +2173,14 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
             }
         } else if (screenId == 13) {
             cityLabel = "修改查询范围";
-            ((unnamed.Display2) form).setTitle(cityLabel);
+            form.setTitle(cityLabel);
             form.addItemWithStyle("完成", 4, 203);
             form.getItemAt(2).setVisible(true);
-            ((unnamed.Widget) form.getItemAt(2)).selectable = true;
+            form.getItemAt(2).selectable = true;
             form.selectItem(0);
             ready = true;
         }
-        ((unnamed.Display2) form).setSecondaryAction(ready ? 4 : 45);
+        form.setSecondaryAction(ready ? 4 : 45);
         return form;
     }
 
@@ -2210,7 +2209,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
         }
         // City and province are copied only when the scope item is checked. Otherwise both stay
         // null, and that empty scope is saved as the default city as well.
-        if (((unnamed.Widget) this.currentScreen.getItemAt(scopeIndex)).visible) {
+        if (this.currentScreen.getItemAt(scopeIndex).visible) {
             placeAddress.province = (String) this.addressStore.get(cityNameKey);
             placeAddress.city = (String) this.addressStore.get(provinceKey);
         }
@@ -2271,20 +2270,20 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
     private unnamed.MenuScreen createListScreen(int screenId, String keyword) {
         unnamed.MenuScreen list = new unnamed.MenuScreen(true, 4);
         list.setListType(8);
-        ((unnamed.Display2) list).listener = this;
-        ((unnamed.Display2) list).phase = screenId;
-        ((unnamed.Display2) list).setPrimaryAction(2);
-        ((unnamed.Display2) list).setSecondaryAction(4);
+        list.listener = this;
+        list.phase = screenId;
+        list.setPrimaryAction(2);
+        list.setSecondaryAction(4);
         String province = (String) this.addressStore.get(provinceKey);
         if (screenId == 34) {
             this.results = unnamed.AppDataStore.listCityNames();
-            ((unnamed.Display2) list).setTitle("省份");
+            list.setTitle("省份");
             for (int i = 0; this.results != null && i < this.results.size(); i++) {
                 list.addIndexedEntry((String) this.results.elementAt(i), 4, 100 + i);
             }
         } else if (screenId == 32) {
             cityLabel = "城市";
-            ((unnamed.Display2) list).setTitle(cityLabel);
+            list.setTitle(cityLabel);
             this.results = unnamed.AppDataStore.citiesOf(province);
             for (int i = 0; this.results != null && i < this.results.size(); i++) {
                 list.addIndexedEntry((String) this.results.elementAt(i), 4, 100 + i);
@@ -2296,7 +2295,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
 
     private void showHistoryList(unnamed.MenuScreen form, boolean provinceChosen, int commandId) {
         String choice = "";
-        int screenId = ((unnamed.Display2) form).phase;
+        int screenId = form.phase;
         if (commandId >= 100) {
             choice = (String) this.results.elementAt(commandId - 100);
         }
@@ -2409,7 +2408,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                 try {
                     unnamed.AppDataStore.deleteEntry(placeAddress, true);
                 } catch (Exception e) {
-                    ((unnamed.Display2) this.currentScreen).showMessage("操作失败,请重试");
+                    this.currentScreen.showMessage("操作失败,请重试");
                     return true;
                 }
                 this.popScreen();
@@ -2427,7 +2426,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                 try {
                     unnamed.AppDataStore.deleteEntry(placeAddress, false);
                 } catch (Exception e) {
-                    ((unnamed.Display2) this.currentScreen).showMessage("操作失败,请重试");
+                    this.currentScreen.showMessage("操作失败,请重试");
                     return true;
                 }
                 this.popScreen();

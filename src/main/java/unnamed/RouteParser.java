@@ -42,92 +42,70 @@ public final class RouteParser extends BaseHandler
     }
     
     /**
-     * Builds the address list in order address, address2, address3 when address3 is present, or
-     * address, address2 when it is null; every entry must be non-null because toNode is called on
-     * each.
+     * Builds the address list in order start, end, via when via is present, or start, end when it
+     * is null; every entry must be non-null because toNode is called on each.
      */
-    public final void sendTriple(final Address address, final Address address2, final Address address3, final int n) {
-        final String[] array = { new StringBuffer().append("").append(n).toString() };
-        final Address[] array2 = null;
-        Address[] array3;
-        Address[] array4;
-        int n2;
-        Address address4;
-        if (address3 != null) {
-            array3 = new Address[3];
-            array3[0] = address;
-            array3[1] = address2;
-            array4 = array3;
-            n2 = 2;
-            address4 = address3;
+    public final void sendTriple(final Address start, final Address end, final Address via, final int routeType) {
+        final String[] fields = { new StringBuffer().append("").append(routeType).toString() };
+        Address[] waypoints;
+        if (via != null) {
+            waypoints = new Address[3];
+            waypoints[0] = start;
+            waypoints[1] = end;
+            waypoints[2] = via;
         }
         else {
-            array3 = new Address[2];
-            array3[0] = address;
-            array4 = array3;
-            n2 = 1;
-            address4 = address2;
+            waypoints = new Address[2];
+            waypoints[0] = start;
+            waypoints[1] = end;
         }
-        // Fills the last slot: index 2 in the three-entry array, index 1 in the two-entry array.
-        array4[n2] = address4;
-        final Address[] array5 = array3;
-        final TxNode[] array6 = new TxNode[array5.length];
-        for (int i = 0; i < array5.length; ++i) {
-            array6[i] = array5[i].toNode();
+        final TxNode[] requestNodes = new TxNode[waypoints.length];
+        for (int i = 0; i < waypoints.length; ++i) {
+            requestNodes[i] = waypoints[i].toNode();
         }
-        this.sendRequest(34, array, array6, null, 0);
+        this.sendRequest(34, fields, requestNodes, null, 0);
     }
     
     /**
      * The second field is the GPS source count taken at call time.
      */
-    public final void sendWithLocation(final int n, final GpsManager gpsManager, final int n2) {
-        this.sendRequest(32, new String[] { new StringBuffer().append("").append(n).toString(), new StringBuffer().append("").append(gpsManager.getSourceCount()).toString() }, null, gpsManager, n2);
+    public final void sendWithLocation(final int routeIndex, final GpsManager gpsManager, final int gpsType) {
+        this.sendRequest(32, new String[] { new StringBuffer().append("").append(routeIndex).toString(), new StringBuffer().append("").append(gpsManager.getSourceCount()).toString() }, null, gpsManager, gpsType);
     }
     
     /**
-     * With address2 the list is [address, address2], without it [address]; the source count is
-     * sent before n here, the reverse of sendWithLocation.
+     * With via the list is [start, via], without it [start]; the source count is sent before
+     * routeType here, the reverse of sendWithLocation.
      */
-    public final void sendWithMode(final Address address, final Address address2, final int n, final GpsManager gpsManager, final int n2) {
-        final String[] array = { new StringBuffer().append("").append(gpsManager.getSourceCount()).toString(), new StringBuffer().append("").append(n).toString() };
-        final Address[] array2 = null;
-        Address[] array3;
-        Address[] array4;
-        int n3;
-        Address address3;
-        if (address2 != null) {
-            array3 = new Address[2];
-            array3[0] = address;
-            array4 = array3;
-            n3 = 1;
-            address3 = address2;
+    public final void sendWithMode(final Address start, final Address via, final int routeType, final GpsManager gpsManager, final int gpsType) {
+        final String[] fields = { new StringBuffer().append("").append(gpsManager.getSourceCount()).toString(), new StringBuffer().append("").append(routeType).toString() };
+        Address[] waypoints;
+        if (via != null) {
+            waypoints = new Address[2];
+            waypoints[0] = start;
+            waypoints[1] = via;
         }
         else {
-            array3 = new Address[1];
-            array4 = array3;
-            n3 = 0;
-            address3 = address;
+            waypoints = new Address[1];
+            waypoints[0] = start;
         }
-        array4[n3] = address3;
-        final Address[] array5 = array3;
-        final TxNode[] array6 = new TxNode[array5.length];
-        for (int i = 0; i < array5.length; ++i) {
-            array6[i] = array5[i].toNode();
+        final TxNode[] requestNodes = new TxNode[waypoints.length];
+        for (int i = 0; i < waypoints.length; ++i) {
+            requestNodes[i] = waypoints[i].toNode();
         }
-        this.sendRequest(33, array, array6, gpsManager, n2);
+        this.sendRequest(33, fields, requestNodes, gpsManager, gpsType);
     }
     
-    public final void sendPair(final int n, final int n2) {
-        this.sendRequest(38, new String[] { new StringBuffer().append("").append(n).toString(), new StringBuffer().append("").append(n2).toString() });
+    public final void sendPair(final int routeCode, final int segmentIndex) {
+        this.sendRequest(38, new String[] { new StringBuffer().append("").append(routeCode).toString(), new StringBuffer().append("").append(segmentIndex).toString() });
     }
     
-    public final void sendCode(final int n) {
-        this.sendRequest(202, new String[] { new StringBuffer().append("").append(n).toString() });
+    public final void sendCode(final int routeCode) {
+        this.sendRequest(202, new String[] { new StringBuffer().append("").append(routeCode).toString() });
     }
     
-    public final void sendFlag(final int n, final boolean b) {
-        this.sendRequest(206, new String[] { new StringBuffer().append("").append(n).toString(), new StringBuffer().append("").append(b).toString() });
+    public final void sendFlag(final int event, final boolean navigating) {
+        this.sendRequest(206, new String[] { new StringBuffer().append("").append(event).toString(), new StringBuffer().append("").append(navigating).toString() });
     }
     
     /**
@@ -139,17 +117,17 @@ public final class RouteParser extends BaseHandler
             final TxNode child = txNode.getChild(i);
             switch (child.getValue0()) {
                 case 15: {
-                    final int n = (int)child.getValue(1);
+                    final int selectedStart = (int)child.getValue(1);
                     child.getValue(3);
                     this.tiles = new SegmentList[child.getChildCount()];
                     for (int j = 0; j < child.getChildCount(); ++j) {
-                        final TxNode child2 = child.getChild(j);
-                        switch ((int)child2.getValue(0)) {
+                        final TxNode tileNode = child.getChild(j);
+                        switch ((int)tileNode.getValue(0)) {
                             case 2: {
-                                this.tiles[j] = SegmentList.read(child2);
+                                this.tiles[j] = SegmentList.read(tileNode);
                                 // tileIndex keeps the last tile whose startIndex equals the
                                 // child's value 1; it is not reset when none matches.
-                                if (this.tiles[j].startIndex == n) {
+                                if (this.tiles[j].startIndex == selectedStart) {
                                     this.tileIndex = j;
                                     break;
                                 }
@@ -207,29 +185,28 @@ public final class RouteParser extends BaseHandler
      * 90 returned at once.
      */
     public final int parseResponse(final TxNode root, final TxNode txNode) {
-        final TxNode txNode2 = root;
         if (root == null) {
             return 6;
         }
-        if (txNode2.getChildCount() > 0) {
+        if (root.getChildCount() > 0) {
             // records is replaced only when root has children, so an empty reply keeps the
             // previous list.
             this.records = new Vector();
             entries:
-            for (int i = 0; i < txNode2.getChildCount(); ++i) {
-                final TxNode child = txNode2.getChild(i);
+            for (int i = 0; i < root.getChildCount(); ++i) {
+                final TxNode child = root.getChild(i);
                 // Children of type 1234 or 1235 with binary data become MapData records; they are
                 // also checked as status nodes below.
                 if (child.getValue0() == 1235 || child.getValue0() == 1234) {
                     final byte[] binary = child.binary;
-                    final long value = child.getValue(1);
-                    final int n = (int)child.getValue(2);
+                    final long timestamp = child.getValue(1);
+                    final int pointCount = (int)child.getValue(2);
                     if (binary != null) {
-                        final MapData element = new MapData();
-                        element.timestamp = value;
-                        element.pointCount = n;
-                        element.rawData = binary;
-                        this.records.addElement(element);
+                        final MapData mapData = new MapData();
+                        mapData.timestamp = timestamp;
+                        mapData.pointCount = pointCount;
+                        mapData.rawData = binary;
+                        this.records.addElement(mapData);
                     }
                 }
                 if (0 == (int)child.getValue(0)) {
@@ -309,13 +286,13 @@ public final class RouteParser extends BaseHandler
                             if (this.status == 64) {
                                 // Status 64 requires at least one child node; the first child
                                 // supplies the five ints and the payload.
-                                final TxNode child2 = child.getChild(0);
-                                this.type = (int)child2.getValue(0);
-                                this.flags = (int)child2.getValue(1);
-                                this.width = (int)child2.getValue(2);
-                                this.height = (int)child2.getValue(3);
-                                this.extra = (int)child2.getValue(4);
-                                this.payload = child2.binary;
+                                final TxNode infoNode = child.getChild(0);
+                                this.type = (int)infoNode.getValue(0);
+                                this.flags = (int)infoNode.getValue(1);
+                                this.width = (int)infoNode.getValue(2);
+                                this.height = (int)infoNode.getValue(3);
+                                this.extra = (int)infoNode.getValue(4);
+                                this.payload = infoNode.binary;
                                 break entries;
                             }
                             if (child.getMessageCount() > 0) {

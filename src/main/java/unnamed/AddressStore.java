@@ -153,14 +153,14 @@ public final class AddressStore extends DataSyncBase {
             case 62:
             {
                 if (code == 64) {
-                    saveRoutes(queryState.frames, true);
+                    appendEntries(queryState.frames, true);
                 }
                 break;
         	}
             case 61:
             {
                 if (code == 64) {
-                    saveRoutes(queryState.cells, false);
+                    appendEntries(queryState.cells, false);
                 }
                 break;
         	}
@@ -191,19 +191,19 @@ public final class AddressStore extends DataSyncBase {
             {
                 if (code == 64) {
                 	Address[] favorites = queryState.altElements;
-                	String[] entrySuffix = queryState.altElementNames;
-                	long low = queryState.altStamp;
-                	int limit = queryState.mode;
+                	String[] favoriteDropIds = queryState.altElementNames;
+                	long favoritesTime = queryState.altStamp;
+                	int favoritesCount = queryState.mode;
                 	Address[] history = queryState.elements;
-                	String[] historySuffix = queryState.elementNames;
-                	long highlow = queryState.stamp;
-                	int highlimit = queryState.priority;
+                	String[] historyDropIds = queryState.elementNames;
+                	long historyTime = queryState.stamp;
+                	int historyCount = queryState.priority;
 
                 	// alt* fields go to the true list and the plain fields to the false list. A
                 	// failed request of type 60 also reports 8, through onRequestFailed.
-                	mergeRoutes(favorites, entrySuffix, true, low, limit);
+                	mergeEntries(favorites, favoriteDropIds, true, favoritesTime, favoritesCount);
 
-              	    mergeRoutes(history, historySuffix, false, highlow, highlimit);
+              	    mergeEntries(history, historyDropIds, false, historyTime, historyCount);
 
                     parent.onChildResult(this, 7);
                 } else {
@@ -272,26 +272,26 @@ public final class AddressStore extends DataSyncBase {
     /**
      * Sends a query for the stored address.
      *
-     * @param gps : flag passed on with the query.
+     * @param cityChosen : flag passed on with the query.
      */
-    public final void fetchAddresses(boolean gps) {
+    public final void fetchAddresses(boolean cityChosen) {
         // Cleared so that a single-item reply to this query is not cached as a pick from a
         // candidate list.
         awaitingRetry = false;
 
         Address city = (Address)get(RoutePlanner.addressKey);
 
-        queryState.sendFlag(city, gps);
+        queryState.sendFlag(city, cityChosen);
     }
 
     /**
      * Sends a keyword query together with the smallest stored entry id.
      *
      * @param text : keyword.
-     * @param station : query type.
-     * @param gps : selects which stored list is used.
+     * @param searchType : query type.
+     * @param favorites : selects which stored list is used.
      */
-    public final void setKeyword(String text, int station, boolean gps) {
+    public final void setKeyword(String text, int searchType, boolean favorites) {
         keyword = text;
 
         // The keyword is stored even when empty or null, but nothing is sent.
@@ -303,13 +303,13 @@ public final class AddressStore extends DataSyncBase {
         String minId = "-1";
         // If every stored id is -1, minId becomes "2147483647", not "-1".
         int min = Integer.MAX_VALUE;
-        Vector his = null;
+        Vector storedEntries = null;
 
-        if ((his = AppDataStore.getEntries(gps)) != null && his.size() > 0) {
-            for (int i = his.size() - 1; i >= 0; i--) {
+        if ((storedEntries = AppDataStore.getEntries(favorites)) != null && storedEntries.size() > 0) {
+            for (int i = storedEntries.size() - 1; i >= 0; i--) {
 
                 // Each entry's notes must parse as an int, or NumberFormatException escapes.
-                int id = Integer.parseInt(((Address)his.elementAt(i)).notes);
+                int id = Integer.parseInt(((Address)storedEntries.elementAt(i)).notes);
 
                 if (id != -1
                         && min > id) {
@@ -321,25 +321,25 @@ public final class AddressStore extends DataSyncBase {
             minId = String.valueOf(min);
         }
 
-        queryState.sendEntry(text, station, minId,  gps);
+        queryState.sendEntry(text, searchType, minId,  favorites);
     }
 
     /**
      * Filters the stored entries, leaving out those of type 2.
      *
      * @param query : if defined, only entries matching it are kept.
-     * @param gps : selects which stored list is used; when true, special
+     * @param favorites : selects which stored list is used; when true, special
      *              entries are placed first.
      *
      * @return The matching entries.
      */
-    public static Vector fetchEntries(String query, boolean gps) {
+    public static Vector fetchEntries(String query, boolean favorites) {
         Vector results = new Vector();
         results = new Vector();
         Vector full = null;
 
         // Unlike other callers, this does not check for null; getEntries must return a list here.
-        full = AppDataStore.getEntries(gps);
+        full = AppDataStore.getEntries(favorites);
 
         if (query == null || query.length() == 0) {
             for(int i = 0; i < full.size() ; i++) {
@@ -351,7 +351,7 @@ public final class AddressStore extends DataSyncBase {
 
                 // Each special entry is inserted at index 0, so specials come first in reverse
                 // stored order: specials A then B end up as B, A.
-                if (gps && AppDataStore.isSpecialEntry(a)) {
+                if (favorites && AppDataStore.isSpecialEntry(a)) {
                     results.insertElementAt(a, 0);
                 } else {
                     results.addElement(a);
@@ -366,7 +366,7 @@ public final class AddressStore extends DataSyncBase {
                         continue;
                     }
 
-                    if (gps && AppDataStore.isSpecialEntry(a)) {
+                    if (favorites && AppDataStore.isSpecialEntry(a)) {
                         results.insertElementAt(a, 0);
                     } else {
                         results.addElement(a);
@@ -407,7 +407,7 @@ public final class AddressStore extends DataSyncBase {
      * Sends both stored entry lists, split by entry type.
      */
     public final void fetchData() {
-        long frameLimit = AppDataStore.loadTime(true);
+        long favoritesTime = AppDataStore.loadTime(true);
 
         Vector cityEntries = new Vector();
         Vector busEntries = new Vector();
@@ -435,11 +435,11 @@ public final class AddressStore extends DataSyncBase {
             }
         }
 
-        long cellLimit = AppDataStore.loadTime(false);
+        long recentTime = AppDataStore.loadTime(false);
 
-        Vector cityEntries0 = new Vector();
-        Vector busEntries0 = new Vector();
-        Vector streetEntries0 = new Vector();
+        Vector recentCityEntries = new Vector();
+        Vector recentBusEntries = new Vector();
+        Vector recentStreetEntries = new Vector();
         Vector cells = null;
 
         if ((cells = AppDataStore.getEntries(false)) != null && cells.size() > 0) {
@@ -448,13 +448,13 @@ public final class AddressStore extends DataSyncBase {
 
                 switch (a.subtypeCode) {
                     case 1:
-                        cityEntries0.addElement(a);
+                        recentCityEntries.addElement(a);
                         break;
                     case 2:
-                        busEntries0.addElement(a.notes);
+                        recentBusEntries.addElement(a.notes);
                         break;
                     case 3:
-                        streetEntries0.addElement(a);
+                        recentStreetEntries.addElement(a);
                         break;
                 }
             }
@@ -462,33 +462,33 @@ public final class AddressStore extends DataSyncBase {
 
         // The false lists and their time go first in the call, then the true lists.
         queryState.reset();
-        queryState.sendLayers(cellLimit, cityEntries0, busEntries0, streetEntries0, frameLimit,
+        queryState.sendLayers(recentTime, recentCityEntries, recentBusEntries, recentStreetEntries, favoritesTime,
             cityEntries, busEntries, streetEntries);
     }
 
     /**
      * Merges the entries returned by the server into the stored list and saves it.
      *
-     * @param news : entries to put in front.
-     * @param texts : ids of the entries to drop.
-     * @param gps : selects which stored list is used.
-     * @param low : time to save.
-     * @param lowMax : entry count reported by the server.
+     * @param addedEntries : entries to put in front.
+     * @param removedIds : ids of the entries to drop.
+     * @param favorites : selects which stored list is used.
+     * @param savedTime : time to save.
+     * @param serverCount : entry count reported by the server.
      */
-    private void mergeRoutes(Address[] news, String[] texts, boolean gps, long low,
-    	int lowMax) {
+    private void mergeEntries(Address[] addedEntries, String[] removedIds, boolean favorites, long savedTime,
+    	int serverCount) {
     	Vector recent = null;
-    	recent = AppDataStore.getEntries(gps);
+    	recent = AppDataStore.getEntries(favorites);
 
         // Keeps only types 0, 1 and 3. Removals act on the vector returned by getEntries.
         if (recent != null && recent.size() > 0) {
             for (int i = recent.size() - 1; i >= 0; i--) {
-                Address optional = (Address)recent.elementAt(i);
-                boolean special = optional.subtypeCode == 0
-                        || optional.subtypeCode == 1
-                        || optional.subtypeCode == 3;
+                Address storedEntry = (Address)recent.elementAt(i);
+                boolean keep = storedEntry.subtypeCode == 0
+                        || storedEntry.subtypeCode == 1
+                        || storedEntry.subtypeCode == 3;
 
-                if (!special) {
+                if (!keep) {
                     recent.removeElementAt(i);
                 }
             }
@@ -496,12 +496,12 @@ public final class AddressStore extends DataSyncBase {
 
         // Drops every entry whose notes equal one of the given ids.
         if (recent != null && recent.size() > 0
-        	&& texts != null && texts.length > 0) {
+        	&& removedIds != null && removedIds.length > 0) {
     		for (int i = recent.size() - 1; i >= 0; i--) {
-    			Address inner = (Address)recent.elementAt(i);
+    			Address storedEntry = (Address)recent.elementAt(i);
 
-    			for (int k = 0; k < texts.length; k++) {
-    				if (texts[k].equals(inner.notes)) {
+    			for (int k = 0; k < removedIds.length; k++) {
+    				if (removedIds[k].equals(storedEntry.notes)) {
     					recent.removeElementAt(i);
     					break;
     				}
@@ -509,55 +509,55 @@ public final class AddressStore extends DataSyncBase {
     		}
     	}
     	
-        if (news != null && news.length > 0) {
+        if (addedEntries != null && addedEntries.length > 0) {
             if (recent == null) {
                 recent = new Vector();
             }
 
-            // Walking news backwards while inserting at 0 keeps its order at the front: [A, B]
-            // becomes A, B, followed by the older entries.
-            for (int i = news.length - 1; i >= 0 ; i--) {
-                if (news[i] == null) {
+            // Walking addedEntries backwards while inserting at 0 keeps its order at the front: [A,
+            // B] becomes A, B, followed by the older entries.
+            for (int i = addedEntries.length - 1; i >= 0 ; i--) {
+                if (addedEntries[i] == null) {
                     continue;
                 }
 
                 // At most one type 1 and one type 3 entry equal to the new one are removed, so it
                 // is not stored twice.
-                removeMatching(recent, news[i], 1);
+                removeMatching(recent, addedEntries[i], 1);
 
-                removeMatching(recent, news[i], 3);
+                removeMatching(recent, addedEntries[i], 3);
 
-                recent.insertElementAt(news[i], 0);
+                recent.insertElementAt(addedEntries[i], 0);
             }
         }
 
         // An empty result is not saved, so the previously stored list stays as it was. The time is
         // always saved.
-        int cellLimit = 100;
-        int frameLimit = 0;
+        int roomLeft = 100;
+        int storedCount = 0;
         if (recent != null && recent.size() > 0) {
-            AppDataStore.saveEntries(recent, gps);
+            AppDataStore.saveEntries(recent, favorites);
 
-            cellLimit = 100 - recent.size();
-            frameLimit = recent.size();
+            roomLeft = 100 - recent.size();
+            storedCount = recent.size();
         }
 
-        AppDataStore.saveTime(low, gps);
+        AppDataStore.saveTime(savedTime, favorites);
 
-        if (cellLimit > 0 && lowMax > frameLimit && recent != null
+        if (roomLeft > 0 && serverCount > storedCount && recent != null
         	&& recent.size() > 0) {
-	        int min0 = Integer.MAX_VALUE;
+	        int smallestId = Integer.MAX_VALUE;
 
 	        for (int i = recent.size() - 1; i >= 0; i--) {
-	            int id0 = Integer.parseInt(((Address)recent.elementAt(i)).notes);
+	            int entryId = Integer.parseInt(((Address)recent.elementAt(i)).notes);
 
-	            if (min0 > id0
-	                    && id0 != -1) {
-	                min0 = id0;
+	            if (smallestId > entryId
+	                    && entryId != -1) {
+	                smallestId = entryId;
 	            }
 	        }
 
-	        String.valueOf(min0);
+	        String.valueOf(smallestId);
         }
     }
 
@@ -565,11 +565,11 @@ public final class AddressStore extends DataSyncBase {
      * Appends a list of entries to the stored ones and saves the result.
      *
      * @param results : new entries to save.
-     * @param gps : selects which stored list is used.
+     * @param favorites : selects which stored list is used.
      */
-    private static void saveRoutes(Vector results, boolean gps) {
+    private static void appendEntries(Vector results, boolean favorites) {
         Vector full = null;
-        full = AppDataStore.getEntries(gps);
+        full = AppDataStore.getEntries(favorites);
 
         if (full == null) {
             full = new Vector();
@@ -580,20 +580,20 @@ public final class AddressStore extends DataSyncBase {
             full.addElement(results.elementAt(i));
         }
 
-        AppDataStore.saveEntries(full, gps);
+        AppDataStore.saveEntries(full, favorites);
     }
 
     /**
      * Removes the first item matching a given pattern from a list.
      *
      * @param candidates : candidates list, cleaned up after the call.
-     * @param likeMe : pattern.
+     * @param addedEntry : entry whose stored duplicate is removed.
      * @param type : type of item to match against.
      */
     private static void removeMatching(Vector candidates,
-            Address likeMe, int type) {
+            Address addedEntry, int type) {
         if (candidates == null || candidates.size() == 0
-            || likeMe == null) {
+            || addedEntry == null) {
             return;
         }
 
@@ -602,7 +602,7 @@ public final class AddressStore extends DataSyncBase {
             Address candidate = (Address)candidates.elementAt(i);
 
             if (candidate.subtypeCode == type
-                && candidate.isDuplicateOf(likeMe)) {
+                && candidate.isDuplicateOf(addedEntry)) {
                 candidates.removeElement(candidate);
                 return;
             }

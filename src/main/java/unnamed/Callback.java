@@ -5,5 +5,5 @@ public interface Callback {
 	/**
 	 * Implementations may throw any exception, so callers must handle it.
 	 */
-	public void process(int processedNum) throws Exception;
+	public void process(int event) throws Exception;
 }

@@ -32,14 +32,14 @@ public final class Contour
 		return this.coords == null ? 0 : this.coords.length >> 1;
 	}
 
-	public final void setStartValue(Integer size, String o)
+	public final void setStartValue(Integer valueKey, String valueName)
 	{
-		this.startValue = size;
+		this.startValue = valueKey;
 	}
 
-	public final void setEndValue(Integer size, String o)
+	public final void setEndValue(Integer valueKey, String valueName)
 	{
-		this.endValue = size;
+		this.endValue = valueKey;
 	}
 
 	private void computeSegmentLengths()
@@ -67,64 +67,64 @@ public final class Contour
 		this.totalLength = totalLength;
 	}
 
-	public final int decode(byte[] data, int pairCount)
+	public final int decode(byte[] data, int readPos)
 	{
-		int startC = pairCount;
-		int sizeFlags = data[pairCount] & 255;
-		++pairCount;
-		int pairSize = (sizeFlags >> 6) + 1;
-		this.routeId = new Integer(FixedMath.readSized(data, pairCount, pairSize));
-		pairCount += pairSize;
-		int pairSize3 = (sizeFlags >> 4 & 3) + 1;
-		int value = FixedMath.readSized(data, pairCount, pairSize3);
-		pairCount += pairSize3;
+		int startPos = readPos;
+		int sizeFlags = data[readPos] & 255;
+		++readPos;
+		int fieldSize = (sizeFlags >> 6) + 1;
+		this.routeId = new Integer(FixedMath.readSized(data, readPos, fieldSize));
+		readPos += fieldSize;
+		int startSize = (sizeFlags >> 4 & 3) + 1;
+		int value = FixedMath.readSized(data, readPos, startSize);
+		readPos += startSize;
 		if (value != -1)
 		{
 			this.startValue = new Integer(value);
 		}
 
-		int pairSize2 = (sizeFlags >> 2 & 3) + 1;
-		value = FixedMath.readSized(data, pairCount, pairSize2);
-		pairCount += pairSize2;
+		int endSize = (sizeFlags >> 2 & 3) + 1;
+		value = FixedMath.readSized(data, readPos, endSize);
+		readPos += endSize;
 		if (value != -1)
 		{
 			this.endValue = new Integer(value);
 		}
 
-		++pairCount;
-		++pairCount;
-		pairSize = (sizeFlags & 3) + 1;
-		int size = FixedMath.readSized(data, pairCount, pairSize);
-		pairCount += pairSize;
+		++readPos;
+		++readPos;
+		fieldSize = (sizeFlags & 3) + 1;
+		int size = FixedMath.readSized(data, readPos, fieldSize);
+		readPos += fieldSize;
 		this.coords = new int[size + 1 << 1];
-		this.coords[0] = FixedMath.readInt32(data, pairCount);
-		pairCount += 4;
-		this.coords[1] = FixedMath.readInt32(data, pairCount);
-		pairCount += 4;
+		this.coords[0] = FixedMath.readInt32(data, readPos);
+		readPos += 4;
+		this.coords[1] = FixedMath.readInt32(data, readPos);
+		readPos += 4;
 		// remaining values are deltas packed in 1 to 3 bytes, tagged by the low bits
 		for (int i = 2; i < size + 1 << 1; ++i)
 		{
-			int arraySize;
-			int flagCount;
-			if ((data[pairCount] & 1) == 0)
+			int deltaSize;
+			int deltaTag;
+			if ((data[readPos] & 1) == 0)
 			{
-				arraySize = 1;
-				this.coords[i] = FixedMath.readSized(data, pairCount, 1);
+				deltaSize = 1;
+				this.coords[i] = FixedMath.readSized(data, readPos, 1);
 				this.coords[i] = this.coords[i] >> 1;
 			} else
 			{
-				flagCount = data[pairCount] & 3;
-				arraySize = flagCount == 1 ? 2 : (3);
-				this.coords[i] = FixedMath.readSized(data, pairCount, arraySize);
+				deltaTag = data[readPos] & 3;
+				deltaSize = deltaTag == 1 ? 2 : (3);
+				this.coords[i] = FixedMath.readSized(data, readPos, deltaSize);
 				this.coords[i] = this.coords[i] >> 2;
 			}
 
-			pairCount += arraySize;
+			readPos += deltaSize;
 		}
 
 		this.accumulateDeltas();
 		this.computeSegmentLengths();
-		return pairCount - startC;
+		return readPos - startPos;
 	}
 
 	private void accumulateDeltas()

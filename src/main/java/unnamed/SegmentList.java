@@ -8,13 +8,13 @@ public final class SegmentList implements SegmentProvider
   public RouteNode[] segments;
   public int startIndex;
   
-  public final RouteNode getSegment(int len)
+  public final RouteNode getSegment(int index)
   {
     if (this.segments == null) {
       return null;
     }
     // Index is not range-checked.
-    return this.segments[len];
+    return this.segments[index];
   }
   
   public final int getSegmentCount()
@@ -31,13 +31,13 @@ public final class SegmentList implements SegmentProvider
       this.segments[i].resolve(cache);
     }
     
-    int label = 0;
+    int runningTotal = 0;
     for (int i = this.segments.length - 1; i >= 0; i--)
     {
 
       // Summed from the end, so each countHint is the total value from that segment to the last.
-      label += this.segments[i].value;
-      this.segments[i].countHint = label;
+      runningTotal += this.segments[i].value;
+      this.segments[i].countHint = runningTotal;
     }
   }
   

@@ -82,16 +82,16 @@ public final class RouteNode {
 	/**
 	 * 设置第一个名称键及名称
 	 */
-	private void setLabel(Integer streetCode0, String streetName0) {
-		this.keyA = streetCode0;
-		this.label = streetName0;
+	private void setLabel(Integer labelKey, String labelName) {
+		this.keyA = labelKey;
+		this.label = labelName;
 	}
 
 	/**
 	 * 设置第二个名称键
 	 */
-	private void setKeyB(Integer streetCode2, String streetName2) {
-		this.keyB = streetCode2;
+	private void setKeyB(Integer otherKey, String otherName) {
+		this.keyB = otherKey;
 	}
 
 	/**

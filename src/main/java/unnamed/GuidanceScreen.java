@@ -14,7 +14,7 @@ public class GuidanceScreen extends FramePanel implements Task {
      * accepts showTurn.
      */
     public int mode;    //--- 0和3带车道图标，2为定时自动关闭，3为转向提示
-    private int textSpacing = 5;
+    private int instructionFont = 5;
     private ScrollLabel instructionText;
     public int timeoutSeconds = 7;    //--- 倒计时时间
     private ScrollLabel countdownText;
@@ -102,15 +102,15 @@ public class GuidanceScreen extends FramePanel implements Task {
     }
 
     public final void setInstruction(String text) {
-        setInstructionWithSpacing(text, textSpacing);
+        setInstructionWithSpacing(text, instructionFont);
     }
 
-    public final void setInstructionWithSpacing(String text, int spacing) {
-        setInstructionText(text, spacing, (byte) 2);
+    public final void setInstructionWithSpacing(String text, int textFontSize) {
+        setInstructionText(text, textFontSize, (byte) 2);
     }
 
     // 设置提示文字
-    public final void setInstructionText(String text, int spacing2, byte alignment) {
+    public final void setInstructionText(String text, int textFontSize, byte alignment) {
         // Null text leaves the label unchanged and skips the layout.
         if (text == null) {
             return;
@@ -121,7 +121,7 @@ public class GuidanceScreen extends FramePanel implements Task {
             this.instructionText =
                     new ScrollLabel(
                             text,
-                            spacing2,
+                            textFontSize,
                             width
                                     - leftWidth
                                     - rightWidth
@@ -132,13 +132,11 @@ public class GuidanceScreen extends FramePanel implements Task {
             addChild(this.instructionText);
         } else {
             this.instructionText.setText(text, false);
-            this.instructionText.setState(spacing2);
+            this.instructionText.setState(textFontSize);
         }
-        ScrollLabel instructionLabel = this.instructionText;
-        instructionLabel.focusedTextColor = TextUtil.resources.textColor;
-        instructionLabel.alignment = alignment;
-        ScrollLabel instructionLabel1 = this.instructionText;
-        instructionLabel1.selectable = false;
+        this.instructionText.focusedTextColor = TextUtil.resources.textColor;
+        this.instructionText.alignment = alignment;
+        this.instructionText.selectable = false;
         layoutItems();
     }
 
@@ -172,8 +170,7 @@ public class GuidanceScreen extends FramePanel implements Task {
         if (this.countdownText == null) {
             //--- 创建倒计时标签
             this.countdownText = new ScrollLabel(new StringBuffer().append("<").append(this.timeoutSeconds).append(">").toString());
-            ScrollLabel countdownLabel = this.countdownText;
-            countdownLabel.focusedTextColor = TextUtil.resources.textColor;
+            this.countdownText.focusedTextColor = TextUtil.resources.textColor;
             this.countdownText.selectable = false;
             addChild(this.countdownText);
         }
@@ -206,8 +203,8 @@ public class GuidanceScreen extends FramePanel implements Task {
                 this.height += overflow;
                 this.countdownText.y += overflow;
                 for (int i = this.laneMarkers.size() - 1; i >= 0; i--) {
-                    MenuItem laneMarker2 = (MenuItem) this.laneMarkers.elementAt(i);
-                    laneMarker2.y += overflow;
+                    MenuItem movedMarker = (MenuItem) this.laneMarkers.elementAt(i);
+                    movedMarker.y += overflow;
                 }
             }
         }
@@ -319,8 +316,7 @@ public class GuidanceScreen extends FramePanel implements Task {
         // Whole seconds are truncated and 1 is added: 6500 shows "<7>", anything under 1000 shows
         // "<1>".
         int remainingSeconds = (int) millis / 1000;
-        ScrollLabel scrollLabel = this.countdownText;
-        scrollLabel.setText(new StringBuffer().append("<").append(remainingSeconds + 1).append(">").toString(), true);
+        this.countdownText.setText(new StringBuffer().append("<").append(remainingSeconds + 1).append(">").toString(), true);
         requestRepaint();
     }
 

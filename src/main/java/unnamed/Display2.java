@@ -493,7 +493,7 @@ implements CommandListener {
     public final void showTextEditor(String info, int duration) {
         this.createMenu(duration);
         GuidanceScreen screen = (GuidanceScreen)this.primaryPopup;
-        screen.setInstructionWithSpacing(info, 5);
+        screen.setInstructionWithFont(info, 5);
         this.primaryPopup.show();
     }
 
@@ -514,7 +514,7 @@ implements CommandListener {
                 screen.addLaneMarker(icons[i2], values[i2]);
             }
         }
-        screen.setInstructionWithSpacing(text, 5);
+        screen.setInstructionWithFont(text, 5);
         this.hideFocusWidgets();
         this.primaryPopup.show();
     }

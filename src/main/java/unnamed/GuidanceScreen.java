@@ -102,10 +102,10 @@ public class GuidanceScreen extends FramePanel implements Task {
     }
 
     public final void setInstruction(String text) {
-        setInstructionWithSpacing(text, instructionFont);
+        setInstructionWithFont(text, instructionFont);
     }
 
-    public final void setInstructionWithSpacing(String text, int textFontSize) {
+    public final void setInstructionWithFont(String text, int textFontSize) {
         setInstructionText(text, textFontSize, (byte) 2);
     }
 

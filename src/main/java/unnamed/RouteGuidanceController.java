@@ -12,7 +12,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
     public static Object indexKey = new Object();
     public static Object pathKey = new Object();
     public static Object distanceKey = new Object();
-    public static Object cancelRequest = new Object();
+    public static Object boundsKey = new Object();
 
     static {
         new Object();
@@ -285,22 +285,16 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
                         case 64:
                             this.applyRouteResult();
                             currentScreen = this.navigator.currentScreen;
-                            NavScreen screen;
-                            RouteGuidanceController source;
                             // Result 19 is sent when not in state 31 and the current screen is
                             // missing, has no key yet, or the app is busy or loading; otherwise
                             // 12.
                             if (this.state != 31 && (currentScreen == null || currentScreen.phase == Integer.MIN_VALUE || Initializer.isSupported() || Initializer.isSearchMenuShown())) {
-                                screen = this.navScreen;
-                                source = this;
                                 event = 19;
                             } else {
-                                screen = this.navScreen;
-                                source = this;
                                 event = 12;
                             }
 
-                            screen.onChildResult(source, event);
+                            this.navScreen.onChildResult(this, event);
                             if (this.routeEngine.messageType == 206) {
                                 this.navScreen.onChildResult(this, 18);
                                 this.markActive();
@@ -373,8 +367,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
                 if (event == 90) {
                     Initializer.closeAlert();
                     if (this.routeEngine.messageType != 204) {
-                        Display2 messageScreen;
-                        (messageScreen = (Display2) ScreenNavigator.peek()).showMessage("无更优路线");
+                        ((Display2) ScreenNavigator.peek()).showMessage("无更优路线");
                     }
                 } else if (event == 64) {
                     // Code 204 replaces the current route with the new one.
@@ -388,7 +381,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
                         this.put(distanceKey, new Integer(this.routeEngine.extra));
                         // Stored in the order width, height, type, flags.
                         int[] bounds = new int[]{this.routeEngine.width, this.routeEngine.height, this.routeEngine.type, this.routeEngine.flags};
-                        this.put(cancelRequest, bounds);
+                        this.put(boundsKey, bounds);
                         this.navScreen.onChildResult(this, 17);
                     } else {
                         this.applyEvent(1);

@@ -35,8 +35,7 @@ public final class ResourceCache {
 		Object token = null;
 		try {
 			token = acquireToken();
-			TxNode payload;
-			byte[] bytes = (payload = request.getChild(0)).binary;
+			byte[] bytes = request.getChild(0).binary;
 			int offset = 0;
 			// Each Contour.decode returns the bytes it used; a return of 0 would never advance the
 			// offset.
@@ -65,8 +64,7 @@ public final class ResourceCache {
 	}
 
 	private Object acquireToken() {
-		Object token = waitForToken();
-		return token;
+		return waitForToken();
 	}
 
 	private void releaseToken(Object token) {
@@ -116,7 +114,7 @@ public final class ResourceCache {
 		return (Contour) recordIndex.deserialize(key);
 	}
 
-	public final String getString(Integer offset) {
-		return (String) stringTable.get(offset);
+	public final String getString(Integer key) {
+		return (String) stringTable.get(key);
 	}
 }

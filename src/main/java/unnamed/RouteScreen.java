@@ -53,16 +53,16 @@ public final class RouteScreen extends Display2 {
 		// 生成路径信息数据
 		rowY = baseY;
 		firstIndex = start;
-		String dir = ((RouteNode) route.segments[0]).label;
+		String dir = route.segments[0].label;
 		int i = 0;
 		// Stops at length-1 so segments[i + 1] stays in range. With 5 items, rows 0..3 come from
 		// this loop and row 4 from the block below.
 		for (; i < items.length - 1; i++) {
-			RouteNode entry = (RouteNode) route.segments[i];
+			RouteNode entry = route.segments[i];
 
 			distM = entry.value;
 			dir = entry.label;
-			name = ((RouteNode) route.segments[i + 1]).label;
+			name = route.segments[i + 1].label;
 			int preCost = entry.baseCost;
 
 			items[i] = new RouteItem(i + 1, distM, preCost, name, dir, i);
@@ -73,8 +73,8 @@ public final class RouteScreen extends Display2 {
 		// Row numbers are i + 1, and paint and keyPressed parse them back to an index, so
 		// numbering must stay 1-based.
 		if (items.length > 0) {
-			int preCost = ((RouteNode) route.segments[i]).baseCost;
-			distM = ((RouteNode) route.segments[i]).value;
+			int preCost = route.segments[i].baseCost;
+			distM = route.segments[i].value;
 			if (overrideName != null && overrideName.length() > 0)
 				dir = overrideName;
 			items[i] = new RouteItem(i + 1, distM, preCost, dir, name, i);

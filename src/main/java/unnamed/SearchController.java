@@ -315,7 +315,7 @@ public final class SearchController extends NavScreen implements Task {
                         if (rec.type > 0) {
                             sb.append("[");
                             sb.append(UnitFormat
-                                    .formatDistance((long) rec.type));
+                                    .formatDistance(rec.type));
                             sb.append("]");
                             sb.append(rec.street);
                         } else {
@@ -450,7 +450,7 @@ public final class SearchController extends NavScreen implements Task {
                 this.conditionStack.pop();
                 if (this.conditionStack.size() > 0) {
                     this.store.put(SearchController.conditionKey,
-                            (Address) this.conditionStack.peek());
+                            this.conditionStack.peek());
                 }
                 idleTimer.cancel(this);
                 this.store.stopSearch();
@@ -841,7 +841,7 @@ public final class SearchController extends NavScreen implements Task {
                 NavScreen.mode = this.savedState;
                 if (this.conditionStack.size() > 0) {
                     this.store.put(conditionKey,
-                            (Address) this.conditionStack.peek());
+                            this.conditionStack.peek());
                 }
                 if (child instanceof RoutePlanner) {
                     child.clearScreens();
@@ -893,11 +893,11 @@ public final class SearchController extends NavScreen implements Task {
      * condition address and range; without it, a route-ranged request is sent using limitKey.
      */
     private void doSearch(int offset, boolean includeLocation) {
-        Integer mode = (Integer) this.store.get(rangeKey);
+        Integer searchRange = (Integer) this.store.get(rangeKey);
         // No range set means a default range of 0, and except in route mode (searchMode 1) any
         // stale condition is dropped too.
-        if (mode == null) {
-            mode = new Integer(0);
+        if (searchRange == null) {
+            searchRange = new Integer(0);
             if (searchMode != 1) {
                 this.store.remove(conditionKey);
             }
@@ -909,7 +909,7 @@ public final class SearchController extends NavScreen implements Task {
         Long idValue = (Long) this.store.get(dataIdKey);
         long dataId = -1L;
         if (idValue != null) {
-            dataId = ((Long) idValue).longValue();
+            dataId = idValue.longValue();
         }
         String keyword = null;
         // A category id and a keyword are exclusive: the keyword is sent only when no data id is
@@ -925,7 +925,7 @@ public final class SearchController extends NavScreen implements Task {
             // sent.
             this.store.submit(keyword, (int) dataId,
                     this.resultLimit,
-                    scope, mode.intValue(), 30, this.pageOffset);
+                    scope, searchRange.intValue(), 30, this.pageOffset);
             // scope is never null at this point. An address without a position, unless
             // its province is "全省", has offsetKey removed; case 8 and case 30 read offsetKey back
             // for the next page.
@@ -938,7 +938,7 @@ public final class SearchController extends NavScreen implements Task {
             Integer limitValue = (Integer) this.store.get(limitKey);
             int rawLimit = 0;
             if (limitValue != null) {
-                rawLimit = ((Integer) limitValue).intValue();
+                rawLimit = limitValue.intValue();
             }
             Address location = (Address) this.store
                     .get(conditionKey);

@@ -274,8 +274,8 @@ public final class RouteScreen extends Display2 {
 			if (focused.y > TextUtil.resources.screenHeight - 70) {
 				if (focused instanceof ScrollLabel && null != items && items.length > firstIndex + 1) {
 					clearFrom(0);
-					int _end = firstIndex + pageSize > items.length ? items.length: firstIndex + pageSize;
-					buildItems(firstIndex + 1, _end);
+					int end = firstIndex + pageSize > items.length ? items.length: firstIndex + pageSize;
+					buildItems(firstIndex + 1, end);
 					int number = Integer.parseInt(((ScrollLabel) focused).text);
 					// Keeps focus off the final row index so items[number] stays in range after
 					// the shift.
@@ -292,8 +292,6 @@ public final class RouteScreen extends Display2 {
 	}
 
 	public final void commandAction(Command c, Displayable d) {
-
-		int n = 0;
 
 		if (c == super.primaryCommand) {
 

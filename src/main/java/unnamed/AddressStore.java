@@ -335,7 +335,6 @@ public final class AddressStore extends DataSyncBase {
      */
     public static Vector fetchEntries(String query, boolean favorites) {
         Vector results = new Vector();
-        results = new Vector();
         Vector full = null;
 
         // Unlike other callers, this does not check for null; getEntries must return a list here.

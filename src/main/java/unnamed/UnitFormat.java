@@ -15,9 +15,9 @@ public final class UnitFormat {
 
     public static String formatDistance(long distanceMeters) {
         StringBuffer result = new StringBuffer();
-        boolean useLargeUnit = false;
         int unitIdx = LookupTables.indexMap[1];
-        // fixed-point conversion: >> 13 for the small unit, then >> 14 for the large unit
+        // fixed-point conversion: >> 13 for the small unit, then >> 14 for the large unit; for
+        // example 1000 m gives 1000 * 9119 >> 13 = 1113.
         long scaledDist = distanceMeters * conversionFactors[unitIdx] >> 13;
         long value = scaledDist;
         boolean isLarge = false;
@@ -28,8 +28,7 @@ public final class UnitFormat {
             value = scaledDist + conversionOffsets[unitIdx];
             value = (value * conversionScales[unitIdx]) >> 14;
         }
-        useLargeUnit = isLarge;
-        if (!useLargeUnit) {
+        if (!isLarge) {
             result.append(value);
             result.append(shortDistanceUnits[unitIdx]);
         } else {

@@ -712,8 +712,8 @@ public final class AppDataStore {
     }
 
     /**
-     * Stores the ids as codeMap. indexMap, sized max id + 1, is built only when no "prefconfig"
-     * store exists yet, and is then saved. If a saved config exists, the current indexMap is kept;
+     * Stores the ids as prefIds. prefValues, sized max id + 1, is built only when no "prefconfig"
+     * store exists yet, and is then saved. If a saved config exists, the current prefValues is kept;
      * loadPrefConfig fills it in first.
      */
     private static void applyConfig(TxNode msg) {
@@ -729,23 +729,23 @@ public final class AppDataStore {
             }
             values[i] = (int) child.getValue(1);
         }
-        // Ids must be non-negative, or the indexMap assignment below throws. For example ids {0,
-        // 4, 7} give an indexMap of length 8.
-        LookupTables.codeMap = ids;
+        // Ids must be non-negative, or the prefValues assignment below throws. For example ids {0,
+        // 4, 7} give an prefValues of length 8.
+        LookupTables.prefIds = ids;
         byte[] config;
         if ((config = readRecord("prefconfig")) == null) {
-            LookupTables.indexMap = new int[max + 1];
+            LookupTables.prefValues = new int[max + 1];
             for (int i = 0; i < count; ++i) {
-                LookupTables.indexMap[ids[i]] = values[i];
+                LookupTables.prefValues[ids[i]] = values[i];
             }
             try {
                 savePrefConfig();
             } catch (Exception ignored) {
             }
         }
-        // Index 4 is always forced to 2. This needs indexMap to have at least 5 entries, or it
+        // Index 4 is always forced to 2. This needs prefValues to have at least 5 entries, or it
         // throws; importConfig swallows that exception.
-        LookupTables.indexMap[4] = 2;
+        LookupTables.prefValues[4] = 2;
     }
 
     /**
@@ -1072,7 +1072,7 @@ public final class AppDataStore {
     }
 
     /**
-     * Restores indexMap from the saved value list, then applies the pref data. Because
+     * Restores prefValues from the saved value list, then applies the pref data. Because
      * "prefconfig" now exists, applyConfig keeps this restored map. If no pref data is stored,
      * applyConfig receives null and throws here.
      */
@@ -1087,17 +1087,17 @@ public final class AppDataStore {
         if ((msg = TxNode.decode(buf, 0)).getValueCount() == 0) {
             return;
         }
-        LookupTables.indexMap = new int[msg.getValueCount()];
-        for (int i = 0; i < LookupTables.indexMap.length; ++i) {
-            LookupTables.indexMap[i] = (int) msg.getValue(i);
+        LookupTables.prefValues = new int[msg.getValueCount()];
+        for (int i = 0; i < LookupTables.prefValues.length; ++i) {
+            LookupTables.prefValues[i] = (int) msg.getValue(i);
         }
         applyConfig(loadPrefData());
     }
 
     public static void savePrefConfig() throws Exception {
         TxNode cfg = new TxNode();
-        for (int i = 0; i < LookupTables.indexMap.length; ++i) {
-            cfg.addValue((long) LookupTables.indexMap[i]);
+        for (int i = 0; i < LookupTables.prefValues.length; ++i) {
+            cfg.addValue((long) LookupTables.prefValues[i]);
         }
         cacheBytes("prefconfig", TxNode.encode(cfg));
     }

@@ -161,11 +161,11 @@ public final class DeviceInfo {
 	}
 
 	public final int getConfigFour() {
-		return (LookupTables.indexMap[4]);
+		return (LookupTables.prefValues[4]);
 	}
 
 	public final int getConfigFive() {
-		return (LookupTables.indexMap[5]);
+		return (LookupTables.prefValues[5]);
 	}
 
 	public final int getDefaultFlag() {
@@ -173,7 +173,7 @@ public final class DeviceInfo {
 	}
 
 	public final int getConfigOne() {
-		return (LookupTables.indexMap[1]);
+		return (LookupTables.prefValues[1]);
 	}
 
 	public final String getDeviceName() {
@@ -408,11 +408,11 @@ public final class DeviceInfo {
 	 */
 	public static boolean sendLimited(int phase, String summary,
 			Display2 renderer) {
-		if (LookupTables.indexMap[8] == 1) {
+		if (LookupTables.prefValues[8] == 1) {
 			renderer.showMessage(summary, 2);
 			return true;
 		}
-		if (LookupTables.indexMap[8] == 0) {
+		if (LookupTables.prefValues[8] == 0) {
 			if (AppDataStore.helpData[phase] < 3) {
 				renderer.showMessage(summary, 2);
 				AppDataStore.helpData[phase]++;
@@ -494,7 +494,7 @@ public final class DeviceInfo {
 	 * wakes up and reloads.
 	 */
 	public static boolean isNetworkAllowed() {
-		int status = LookupTables.indexMap[10];
+		int status = LookupTables.prefValues[10];
 		if (status == 0) {
 			int hourOfDay = getHourOfDay();
 			if ((hourOfDay >= 6) && (hourOfDay < 18)) {

@@ -303,7 +303,7 @@ public final class MapRenderer {
         int scaleY = MapView.getInstance().height;
         Graphics graphics = (Graphics) dataParam;
         graphics.setColor(0);
-        int unitIndex = LookupTables.indexMap[1];
+        int unitIndex = LookupTables.prefValues[1];
         long metersPerUnit = UnitFormat.conversionFactors[unitIndex];
         // The raw distance times the conversion factor is in units with 13 fractional bits.
         // Shifting right by 13 turns it into whole display units. The long type keeps the product

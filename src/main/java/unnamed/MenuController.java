@@ -79,7 +79,7 @@ public final class MenuController extends NavScreen
                 preferenceIndex.clear();
 
                 int row = 0;
-                for (int i = 0; i < LookupTables.codeMap.length; i++)
+                for (int i = 0; i < LookupTables.prefIds.length; i++)
                 {
                     int ind = 0;
                     int id = AppDataStore.getIdAt(i);
@@ -92,7 +92,7 @@ public final class MenuController extends NavScreen
                     {
                         for (int j = 0; j < indexes.length; j++)
                         {
-                            if (LookupTables.indexMap[id] == indexes[j])
+                            if (LookupTables.prefValues[id] == indexes[j])
                             {
                                 ind = j;
                             }
@@ -348,7 +348,7 @@ public final class MenuController extends NavScreen
                         int[] indexes = AppDataStore.intsById(id);
                         
                         // 保存此次批量设置的结果
-                        LookupTables.indexMap[id] = indexes[sel];
+                        LookupTables.prefValues[id] = indexes[sel];
                     }
                     try
                     {

@@ -50,13 +50,13 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
         this.navigator = navigator;
 
         // Route preference follows lookup table entry 3
-        if (LookupTables.indexMap[3] == 0) {
+        if (LookupTables.prefValues[3] == 0) {
             // Entry values 0, 1 and 2 give preference 1, 2 and 3; any other value keeps the
             // initial 1.
             this.routePreference = 1;
-        } else if (LookupTables.indexMap[3] == 1) {
+        } else if (LookupTables.prefValues[3] == 1) {
             this.routePreference = 2;
-        } else if (LookupTables.indexMap[3] == 2) {
+        } else if (LookupTables.prefValues[3] == 2) {
             this.routePreference = 3;
         }
     }

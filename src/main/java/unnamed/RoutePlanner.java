@@ -216,7 +216,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
             if (storedType != null) {
                 i1 = storedType.intValue();
             } else {
-                i1 = unnamed.LookupTables.indexMap[0];
+                i1 = unnamed.LookupTables.prefValues[0];
                 this.addressStore.put(routeTypeKey, new Integer(i1));
             }
 
@@ -278,7 +278,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                 if (storedType != null) {
                     routeType = storedType.intValue();
                 } else {
-                    routeType = unnamed.LookupTables.indexMap[0];
+                    routeType = unnamed.LookupTables.prefValues[0];
                     this.addressStore.put(routeTypeKey, new Integer(routeType));
                 }
                 String destText = unnamed.DeviceInfo.formatAddress(dest);
@@ -288,7 +288,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                 }
                 this.currentScreen.addLabeledEntry("始发地:", unnamed.DeviceInfo.formatAddress(start), 31, 212);
                 this.currentScreen.addLabeledEntry("求路类型:",
-                        unnamed.AppDataStore.nameFor(unnamed.LookupTables.codeMap[0], routeType), 31, 214);
+                        unnamed.AppDataStore.nameFor(unnamed.LookupTables.prefIds[0], routeType), 31, 214);
                 this.currentScreen.addItemWithStyle(this.routeName, 4, 211);
                 this.currentScreen.addItemWithStyle("修改路径信息", 31, 224);
                 this.currentScreen.addItemWithStyle("公交换乘", 4, 216);
@@ -392,9 +392,9 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
             }
             case 21: {
                 this.currentScreen.setTitle("求路类型");
-                String[] strArray = unnamed.AppDataStore.stringsById(unnamed.LookupTables.codeMap[0]);
-                int[] idArray = unnamed.AppDataStore.intsById(unnamed.LookupTables.codeMap[0]);
-                int selected = unnamed.LookupTables.indexMap[0];
+                String[] strArray = unnamed.AppDataStore.stringsById(unnamed.LookupTables.prefIds[0]);
+                int[] idArray = unnamed.AppDataStore.intsById(unnamed.LookupTables.prefIds[0]);
+                int selected = unnamed.LookupTables.prefValues[0];
                 int idx = 0;
                 for (int k = 0; strArray != null && k < strArray.length; k++) {
                     this.currentScreen.addItemWithStyle(strArray[k], 4, 100 + k);
@@ -673,7 +673,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
             if (super.parent instanceof unnamed.MapScreen2) {
                 unnamed.MapScreen2 parentMap = (unnamed.MapScreen2) super.parent;
                 if (parentMap.mapController.mode == unnamed.ConnectionMode.MODE_FREE
-                        || unnamed.LookupTables.indexMap[2] != 2) {
+                        || unnamed.LookupTables.prefValues[2] != 2) {
                     unnamed.MapRenderer2.smoothing = true;
                 }
 
@@ -691,7 +691,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
 
             if (screenId == Integer.MIN_VALUE && this.readOnly) {
                 if (this.mapPage.mapController.mode == unnamed.ConnectionMode.MODE_FREE
-                        || unnamed.LookupTables.indexMap[2] != 2) {
+                        || unnamed.LookupTables.prefValues[2] != 2) {
                     unnamed.MapRenderer2.smoothing = true;
                 }
 
@@ -1316,11 +1316,11 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
             }
             case 21: {
                 if (commandId >= 100 && commandId < 200) {
-                    int[] idArray = unnamed.AppDataStore.intsById(unnamed.LookupTables.codeMap[0]);
+                    int[] idArray = unnamed.AppDataStore.intsById(unnamed.LookupTables.prefIds[0]);
                     // The selected row is translated to its route-type id through `idArray`. Both
                     // the global preference and this screen's route type take that value.
                     int value = idArray[commandId - 100];
-                    unnamed.LookupTables.indexMap[0] = value;
+                    unnamed.LookupTables.prefValues[0] = value;
                     // If saving the preference fails, the change still applies for this session.
                     try {
                         unnamed.AppDataStore.savePrefConfig();
@@ -1415,7 +1415,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                     // The configured numbers replace `servicePhones` only when the list is
                     // non-empty. Otherwise the previous list is kept, and its first entry is
                     // dialed.
-                    String[] mobilePhones = unnamed.AppDataStore.stringsById(unnamed.LookupTables.codeMap[9]);
+                    String[] mobilePhones = unnamed.AppDataStore.stringsById(unnamed.LookupTables.prefIds[9]);
                     if (mobilePhones != null && mobilePhones.length != 0) {
                         unnamed.AppDataStore.servicePhones = mobilePhones;
                     }

@@ -15,7 +15,7 @@ public final class UnitFormat {
 
     public static String formatDistance(long distanceMeters) {
         StringBuffer result = new StringBuffer();
-        int unitIdx = LookupTables.indexMap[1];
+        int unitIdx = LookupTables.prefValues[1];
         // fixed-point conversion: >> 13 for the small unit, then >> 14 for the large unit; for
         // example 1000 m gives 1000 * 9119 >> 13 = 1113.
         long scaledDist = distanceMeters * conversionFactors[unitIdx] >> 13;

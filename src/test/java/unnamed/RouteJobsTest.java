@@ -100,7 +100,7 @@ public class RouteJobsTest {
         await("phase 21;推荐路线;最短路线;避开高速;");
         choose(1);
         await("求路类型:;最短路线;");
-        assertEquals(1, LookupTables.indexMap[0]);
+        assertEquals(1, LookupTables.prefValues[0]);
         // nothing pressed: the form counts down on 驾车路线 and sends the route request (34, with the start)
         await("驾车路线        <");
         // the count takes 7 s; the route's rows follow its request

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Fixed index tables.
+ * Preference ids from the server configuration, and the chosen value of each preference by id.
  */
 public final class LookupTables {
 

@@ -208,8 +208,8 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
 
         }
 
-        this.routes = this.routeEngine.tiles;
-        this.routeIndex = this.routeEngine.tileIndex;
+        this.routes = this.routeEngine.routes;
+        this.routeIndex = this.routeEngine.routeIndex;
         this.routeBaseIndex = this.routeIndex;
         // Reset to -1 so segment fetching restarts from the first visible index of the new route.
         this.pendingIndex = -1;
@@ -312,8 +312,8 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
                                 cache.loadRecords(this.routeEngine.reply);
                             }
 
-                            this.routes = this.routeEngine.tiles;
-                            this.routeIndex = this.routeEngine.tileIndex;
+                            this.routes = this.routeEngine.routes;
+                            this.routeIndex = this.routeEngine.routeIndex;
                             this.routeBaseIndex = this.routeIndex;
 
                             for (int index = 0; this.routes != null && index < this.routes.length; ++index) {

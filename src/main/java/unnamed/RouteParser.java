@@ -10,8 +10,8 @@ public final class RouteParser extends BaseHandler
 {
     public Vector names;
     public int count;
-    public SegmentList[] tiles;
-    public int tileIndex;
+    public SegmentList[] routes;
+    public int routeIndex;
     public Vector records;
     public TxNode reply;
     public byte[] payload = null;
@@ -109,7 +109,7 @@ public final class RouteParser extends BaseHandler
     }
     
     /**
-     * Type 15 rebuilds tiles with one slot per child; children whose first value is not 2 leave
+     * Type 15 rebuilds routes with one slot per child; children whose first value is not 2 leave
      * their slot null.
      */
     private void readEntries(final TxNode txNode) {
@@ -119,16 +119,16 @@ public final class RouteParser extends BaseHandler
                 case 15: {
                     final int selectedStart = (int)child.getValue(1);
                     child.getValue(3);
-                    this.tiles = new SegmentList[child.getChildCount()];
+                    this.routes = new SegmentList[child.getChildCount()];
                     for (int j = 0; j < child.getChildCount(); ++j) {
-                        final TxNode tileNode = child.getChild(j);
-                        switch ((int)tileNode.getValue(0)) {
+                        final TxNode routeNode = child.getChild(j);
+                        switch ((int)routeNode.getValue(0)) {
                             case 2: {
-                                this.tiles[j] = SegmentList.read(tileNode);
-                                // tileIndex keeps the last tile whose startIndex equals the
+                                this.routes[j] = SegmentList.read(routeNode);
+                                // routeIndex keeps the last route whose startIndex equals the
                                 // child's value 1; it is not reset when none matches.
-                                if (this.tiles[j].startIndex == selectedStart) {
-                                    this.tileIndex = j;
+                                if (this.routes[j].startIndex == selectedStart) {
+                                    this.routeIndex = j;
                                     break;
                                 }
                                 break;

@@ -21,7 +21,7 @@ public final class SearchController extends NavScreen implements Task {
     public static int searchMode;
     private int pageOffset;
     private boolean useRangeScope = true;
-    public RouteScreen2 pickerScreen;
+    public RoutePlanner pickerScreen;
     public SearchRequest store;
     private Vector results;
     private Vector recentHistory;
@@ -315,7 +315,7 @@ public final class SearchController extends NavScreen implements Task {
                         if (rec.type > 0) {
                             sb.append("[");
                             sb.append(UnitFormat
-                                    .formatDistance((long) rec.type));
+                                    .formatDistance(rec.type));
                             sb.append("]");
                             sb.append(rec.street);
                         } else {
@@ -450,7 +450,7 @@ public final class SearchController extends NavScreen implements Task {
                 this.conditionStack.pop();
                 if (this.conditionStack.size() > 0) {
                     this.store.put(SearchController.conditionKey,
-                            (Address) this.conditionStack.peek());
+                            this.conditionStack.peek());
                 }
                 idleTimer.cancel(this);
                 this.store.stopSearch();
@@ -550,18 +550,18 @@ public final class SearchController extends NavScreen implements Task {
                         this.savedState = mode;
                         mode = 2;
                         if (searchMode == 2 || searchMode == 3) {
-                            this.pickerScreen = new RouteScreen2(this, 2);
+                            this.pickerScreen = new RoutePlanner(this, 2);
                         } else if (searchMode == 1) {
-                            this.pickerScreen = new RouteScreen2(this, 3);
+                            this.pickerScreen = new RoutePlanner(this, 3);
                         }
                         this.pickerScreen.resumeMenu();
                         break;
                     }
                     if (commandId == 218) {
                         if (searchMode == 2 || searchMode == 3) {
-                            this.pickerScreen = new RouteScreen2(this, 2);
+                            this.pickerScreen = new RoutePlanner(this, 2);
                         } else if (searchMode == 1) {
-                            this.pickerScreen = new RouteScreen2(this, 3);
+                            this.pickerScreen = new RoutePlanner(this, 3);
                         }
                         this.pickerScreen.handleKeyPress(13);
                     }
@@ -610,9 +610,9 @@ public final class SearchController extends NavScreen implements Task {
                             .elementAt(rowIndex);
                 }
                 if (this.exactMatch) {
-                    this.pickerScreen = new RouteScreen2(this, 0);
+                    this.pickerScreen = new RoutePlanner(this, 0);
                 } else {
-                    this.pickerScreen = new RouteScreen2(this, 1);
+                    this.pickerScreen = new RoutePlanner(this, 1);
                 }
                 this.pickerScreen.restoreRoute();
                 this.pickerScreen.handleDataEvent(commandId,
@@ -841,9 +841,9 @@ public final class SearchController extends NavScreen implements Task {
                 NavScreen.mode = this.savedState;
                 if (this.conditionStack.size() > 0) {
                     this.store.put(conditionKey,
-                            (Address) this.conditionStack.peek());
+                            this.conditionStack.peek());
                 }
-                if (child instanceof RouteScreen2) {
+                if (child instanceof RoutePlanner) {
                     child.clearScreens();
                     this.pickerScreen = null;
                 }
@@ -851,10 +851,10 @@ public final class SearchController extends NavScreen implements Task {
         }
         // A picker returning 219 supplies a new address and range. 220 switches to
         // route/current-position scope. Both go back to the confirmation screen.
-        if (child instanceof RouteScreen2) {
+        if (child instanceof RoutePlanner) {
             if (childResult == 219) {
                 this.useRangeScope = true;
-                Address picked = RouteScreen2
+                Address picked = RoutePlanner
                         .getSelectedAddress();
                 int scope = this.pickerScreen.queryMode;
                 // With no address chosen, an address at position 0,0 stands in;
@@ -867,7 +867,7 @@ public final class SearchController extends NavScreen implements Task {
                 }
                 this.store.put(conditionKey, picked);
                 this.store.put(rangeKey, new Integer(scope));
-                if (child instanceof RouteScreen2) {
+                if (child instanceof RoutePlanner) {
                     child.clearScreens();
                     this.pickerScreen = null;
                 }
@@ -878,7 +878,7 @@ public final class SearchController extends NavScreen implements Task {
                 this.useRangeScope = false;
                 // Pushes lastEntry again so the next back from phase 5 has an entry to pop.
                 this.backStack.push(this.lastEntry);
-                if (child instanceof RouteScreen2) {
+                if (child instanceof RoutePlanner) {
                     child.clearScreens();
                     this.pickerScreen = null;
                 }
@@ -893,11 +893,11 @@ public final class SearchController extends NavScreen implements Task {
      * condition address and range; without it, a route-ranged request is sent using limitKey.
      */
     private void doSearch(int offset, boolean includeLocation) {
-        Integer mode = (Integer) this.store.get(rangeKey);
+        Integer searchRange = (Integer) this.store.get(rangeKey);
         // No range set means a default range of 0, and except in route mode (searchMode 1) any
         // stale condition is dropped too.
-        if (mode == null) {
-            mode = new Integer(0);
+        if (searchRange == null) {
+            searchRange = new Integer(0);
             if (searchMode != 1) {
                 this.store.remove(conditionKey);
             }
@@ -909,7 +909,7 @@ public final class SearchController extends NavScreen implements Task {
         Long idValue = (Long) this.store.get(dataIdKey);
         long dataId = -1L;
         if (idValue != null) {
-            dataId = ((Long) idValue).longValue();
+            dataId = idValue.longValue();
         }
         String keyword = null;
         // A category id and a keyword are exclusive: the keyword is sent only when no data id is
@@ -925,7 +925,7 @@ public final class SearchController extends NavScreen implements Task {
             // sent.
             this.store.submit(keyword, (int) dataId,
                     this.resultLimit,
-                    scope, mode.intValue(), 30, this.pageOffset);
+                    scope, searchRange.intValue(), 30, this.pageOffset);
             // scope is never null at this point. An address without a position, unless
             // its province is "全省", has offsetKey removed; case 8 and case 30 read offsetKey back
             // for the next page.
@@ -938,7 +938,7 @@ public final class SearchController extends NavScreen implements Task {
             Integer limitValue = (Integer) this.store.get(limitKey);
             int rawLimit = 0;
             if (limitValue != null) {
-                rawLimit = ((Integer) limitValue).intValue();
+                rawLimit = limitValue.intValue();
             }
             Address location = (Address) this.store
                     .get(conditionKey);

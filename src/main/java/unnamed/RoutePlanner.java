@@ -2,10 +2,9 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 
-public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Task {
+public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Task {
     public static String cityLabel;
     private byte[] modeDefaults;
     public static Object addressKey;
@@ -37,7 +36,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
     private boolean renameMode;
     private boolean poiSelected;
     private boolean readOnly;
-    public int mode2;
+    public int pickMode;
 
     public String routeName;
     private boolean pendingLocate;
@@ -55,14 +54,14 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
     private unnamed.SearchListener searchListener;
     public int queryMode;
     public unnamed.Initializer routeQuery;
-    public unnamed.MapScreen2 routeTask;
+    public unnamed.MapScreen2 mapPage;
 
-    public unnamed.SearchController poiTask;
+    public unnamed.SearchController poiSearch;
 
     private static unnamed.Address selectedAddress;
     private static int resultCount;
     private int lastSecond;
-    public static unnamed.TaskScheduler locationTracker;
+    public static unnamed.TaskScheduler autoStartTimer;
     private int stackBase;
     private String lastQuery;
     private boolean fieldEdited;
@@ -74,9 +73,9 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
     private static unnamed.Address viaAddress;
     public boolean needsCountIncrement;
 
-    public RouteScreen2(unnamed.NavScreen parent, int mode) {
+    public RoutePlanner(unnamed.NavScreen parent, int mode) {
         super(parent);
-        // The first menu row for each value of `mode2`, from 0 to 6.
+        // The first menu row for each value of `pickMode`, from 0 to 6.
         this.modeDefaults = new byte[]{2, 1, 1, 0, 1, 2, 2};
         this.routeName = "";
         this.favoriteMode = true;
@@ -89,13 +88,13 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
         this.menuIndexes = new byte[]{0, 1, 2, 3, 4, 5, 6, 7};
         this.pageTitles = new String[]{"设定目的地", "设定始发地", "修改查询中心点", "修改参考点", "显示地图", "设定途经点", "设定目的地"};
         this.setActionLabels = new String[]{"设为目的地", "设为始发地", "设为中心点", "设为中心点", "显示地图", "设为途经点", "设为目的地"};
-        // The command id for the "set" action of each `mode2`. Modes 2 and 3 share 219.
+        // The command id for the "set" action of each `pickMode`. Modes 2 and 3 share 219.
         this.actionIds = new int[]{207, 210, 219, 219, 209, 233, 238};
         this.fieldEdited = false;
         new Object();
         this.needsCountIncrement = false;
         this.addressStore = new unnamed.AddressStore(this);
-        this.mode2 = mode;
+        this.pickMode = mode;
         this.readOnly = mode == 4;
         // The index of the screen below this one on the navigator stack when the screen was
         // created.
@@ -111,7 +110,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
         this.readOnly = false;
         this.addressStore.remove(routeTypeKey);
         if (unnamed.NavScreen.mode == 1) {
-            this.mode2 = 0;
+            this.pickMode = 0;
         }
 
         this.showScreen(-110);
@@ -129,17 +128,17 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 this.poiSelected = true;
                 // Before the POI result is shown, the endpoints that this mode does not change are
                 // restored from the static copies.
-                if (this.mode2 == 1) {
+                if (this.pickMode == 1) {
                     this.addressStore.put(destKey, destAddress);
                     if (viaAddress != null) {
                         this.addressStore.put(viaKey, viaAddress);
                     }
-                } else if (this.mode2 == 0) {
+                } else if (this.pickMode == 0) {
                     this.addressStore.put(startKey, originAddress);
                     if (viaAddress != null) {
                         this.addressStore.put(viaKey, viaAddress);
                     }
-                } else if (this.mode2 == 5) {
+                } else if (this.pickMode == 5) {
                     this.addressStore.put(startKey, originAddress);
                     this.addressStore.put(destKey, destAddress);
                 }
@@ -180,7 +179,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
         }
 
         if (i == 6) {
-            this.mode2 = 6;
+            this.pickMode = 6;
             this.readOnly = false;
             this.showScreen(-110);
             unnamed.NavScreen.resetDisplay();
@@ -213,11 +212,11 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             int i1 = 0;
             // The stored route type is used if present; otherwise the preference is used and
             // stored.
-            Integer integer = (Integer) this.addressStore.get(routeTypeKey);
-            if (integer != null) {
-                i1 = integer.intValue();
+            Integer storedType = (Integer) this.addressStore.get(routeTypeKey);
+            if (storedType != null) {
+                i1 = storedType.intValue();
             } else {
-                i1 = unnamed.LookupTables.indexMap[0];
+                i1 = unnamed.LookupTables.prefValues[0];
                 this.addressStore.put(routeTypeKey, new Integer(i1));
             }
 
@@ -255,13 +254,13 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             this.currentScreen = new unnamed.ScrollablePanel();
         }
 
-        ((unnamed.Display2) this.currentScreen).listener = this;
-        ((unnamed.Display2) this.currentScreen).phase = screenId;
-        ((unnamed.Display2) this.currentScreen).setPrimaryAction(2);
-        ((unnamed.Display2) this.currentScreen).setSecondaryAction(4);
+        this.currentScreen.listener = this;
+        this.currentScreen.phase = screenId;
+        this.currentScreen.setPrimaryAction(2);
+        this.currentScreen.setSecondaryAction(4);
         switch (screenId) {
             case Integer.MIN_VALUE: {
-                ((unnamed.Display2) this.currentScreen).setTitle("路径规划");
+                this.currentScreen.setTitle("路径规划");
                 unnamed.Address start = (unnamed.Address) this.addressStore.get(startKey);
                 unnamed.Address dest = (unnamed.Address) this.addressStore.get(destKey);
                 unnamed.Address via = (unnamed.Address) this.addressStore.get(viaKey);
@@ -275,11 +274,11 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 destAddress = dest;
                 this.routeName = "驾车路线";
                 int routeType;
-                Integer integer = (Integer) this.addressStore.get(routeTypeKey);
-                if (integer != null) {
-                    routeType = integer.intValue();
+                Integer storedType = (Integer) this.addressStore.get(routeTypeKey);
+                if (storedType != null) {
+                    routeType = storedType.intValue();
                 } else {
-                    routeType = unnamed.LookupTables.indexMap[0];
+                    routeType = unnamed.LookupTables.prefValues[0];
                     this.addressStore.put(routeTypeKey, new Integer(routeType));
                 }
                 String destText = unnamed.DeviceInfo.formatAddress(dest);
@@ -289,27 +288,27 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 }
                 this.currentScreen.addLabeledEntry("始发地:", unnamed.DeviceInfo.formatAddress(start), 31, 212);
                 this.currentScreen.addLabeledEntry("求路类型:",
-                        unnamed.AppDataStore.nameFor(unnamed.LookupTables.codeMap[0], routeType), 31, 214);
+                        unnamed.AppDataStore.nameFor(unnamed.LookupTables.prefIds[0], routeType), 31, 214);
                 this.currentScreen.addItemWithStyle(this.routeName, 4, 211);
                 this.currentScreen.addItemWithStyle("修改路径信息", 31, 224);
                 this.currentScreen.addItemWithStyle("公交换乘", 4, 216);
                 this.currentScreen.selectItem(3);
                 this.currentScreen.getItemAt(3).listener = this;
-                locationTracker.schedule(this, 7000L);
+                autoStartTimer.schedule(this, 7000L);
                 break;
             }
             case -110: {
                 this.currentScreen.dirty = true;
-                ((unnamed.Display2) this.currentScreen).setTitle(this.pageTitles[this.mode2]);
+                this.currentScreen.setTitle(this.pageTitles[this.pickMode]);
                 int length = this.menuLabels.length;
-                // `modeDefaults` gives the first menu row for each `mode2`. For example, mode 0
+                // `modeDefaults` gives the first menu row for each `pickMode`. For example, mode 0
                 // starts at row 2, so the route-type and current-position rows are hidden. Each
                 // row's command id is 100 + `menuIndexes[row]`, and the -110 branch of `onCommand`
                 // handles ids 100 to 106.
-                for (byte index = this.modeDefaults[this.mode2]; index < length; index++) {
+                for (byte index = this.modeDefaults[this.pickMode]; index < length; index++) {
                     // The "查找" row (index 4) is left out in modes 2 and 3, and shown in every
                     // other mode.
-                    if (this.mode2 != 2 && this.mode2 != 3 || index != 4) {
+                    if (this.pickMode != 2 && this.pickMode != 3 || index != 4) {
                         this.currentScreen.addItemWithStyle(this.menuLabels[index], 4, 100 + this.menuIndexes[index]);
                     }
                 }
@@ -330,50 +329,50 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 this.currentScreen.setListType(7);
                 this.currentScreen.dirty = true;
                 this.results = (Vector) this.addressStore.get(resultsKey);
-                ((unnamed.Display2) this.currentScreen)
+                this.currentScreen
                         .setTitle(new StringBuffer().append("查询结果[").append(this.results.size()).append("]").toString());
                 for (int i1 = 0; i1 < this.results.size(); ++i1) {
-                    unnamed.Address cb2 = (unnamed.Address) this.results.elementAt(i1);
-                    this.currentScreen.addIndexedEntry(unnamed.DeviceInfo.formatAddress(cb2), 4, 100 + i1);
+                    unnamed.Address rowAddress = (unnamed.Address) this.results.elementAt(i1);
+                    this.currentScreen.addIndexedEntry(unnamed.DeviceInfo.formatAddress(rowAddress), 4, 100 + i1);
                 }
 
                 this.currentScreen.addSearchField("在记录中查找:", 6, "");
                 this.currentScreen.setSecondaryChecked(true);
                 unnamed.NavScreen.buildMenu(this.currentScreen, (byte) 3);
-                ((unnamed.Display2) this.currentScreen).setPrimaryAction(2);
+                this.currentScreen.setPrimaryAction(2);
                 this.currentScreen.removeSecondaryList();
                 this.currentScreen.selectIndex(0);
                 break;
             case 20: {
-                ((unnamed.Display2) this.currentScreen).setTitle("地址详情");
-                unnamed.Address cb = (unnamed.Address) this.addressStore.get(addressKey);
-                if (cb.name != null && cb.name.length() > 0) {
-                    String label = unnamed.DeviceInfo.formatShortAddress(cb);
+                this.currentScreen.setTitle("地址详情");
+                unnamed.Address placeAddress = (unnamed.Address) this.addressStore.get(addressKey);
+                if (placeAddress.name != null && placeAddress.name.length() > 0) {
+                    String label = unnamed.DeviceInfo.formatShortAddress(placeAddress);
                     // The short address is split at the first '%', so it must contain one. For
                     // example, "Home%,Road 1" gives the title "Home" and the detail "Road 1",
                     // because a leading ',' or '%' is removed from the second part.
                     int i1 = label.indexOf('%');
-                    String temp = label.substring(0, i1);
-                    String temp1 = i1 < label.length() - 1 ? label.substring(i1 + 1) : "";
-                    if (temp1.length() > 0 && (temp1.charAt(0) == ',' || temp1.charAt(0) == '%')) {
-                        temp1 = temp1.substring(1);
+                    String titleText = label.substring(0, i1);
+                    String detailText = i1 < label.length() - 1 ? label.substring(i1 + 1) : "";
+                    if (detailText.length() > 0 && (detailText.charAt(0) == ',' || detailText.charAt(0) == '%')) {
+                        detailText = detailText.substring(1);
                     }
 
-                    this.currentScreen.addSecondaryEntry(temp, temp1, 4, -1);
+                    this.currentScreen.addSecondaryEntry(titleText, detailText, 4, -1);
                 } else {
-                    this.currentScreen.addSecondaryEntry(null, unnamed.DeviceInfo.formatAddress(cb), 4, -1);
+                    this.currentScreen.addSecondaryEntry(null, unnamed.DeviceInfo.formatAddress(placeAddress), 4, -1);
                 }
                 if (this.searchActive) {
                     this.currentScreen.addItemWithStyle("查看地图", 4, 209);
                     if (!this.readOnly) {
-                        this.currentScreen.addItemWithStyle(this.setActionLabels[this.mode2], 4, this.actionIds[this.mode2]);
+                        this.currentScreen.addItemWithStyle(this.setActionLabels[this.pickMode], 4, this.actionIds[this.pickMode]);
                     }
 
                     this.currentScreen.addItemWithStyle("保存至我的收藏", 4, 208);
                 } else {
                     this.currentScreen.addItemWithStyle("查看地图", 4, 209);
                     if (!this.readOnly) {
-                        this.currentScreen.addItemWithStyle(this.setActionLabels[this.mode2], 4, this.actionIds[this.mode2]);
+                        this.currentScreen.addItemWithStyle(this.setActionLabels[this.pickMode], 4, this.actionIds[this.pickMode]);
                     }
 
                     if (this.favoriteMode) {
@@ -387,15 +386,15 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
 
                 this.currentScreen.addItemWithStyle("返回首页", 4, -211);
                 this.currentScreen.getItemAt(0).setInteractive(false);
-                ((unnamed.Widget) this.currentScreen.getItemAt(0)).selectable = false;
+                this.currentScreen.getItemAt(0).selectable = false;
                 this.currentScreen.selectItem(1);
                 break;
             }
             case 21: {
-                ((unnamed.Display2) this.currentScreen).setTitle("求路类型");
-                String[] strArray = unnamed.AppDataStore.stringsById(unnamed.LookupTables.codeMap[0]);
-                int[] idArray = unnamed.AppDataStore.intsById(unnamed.LookupTables.codeMap[0]);
-                int selected = unnamed.LookupTables.indexMap[0];
+                this.currentScreen.setTitle("求路类型");
+                String[] strArray = unnamed.AppDataStore.stringsById(unnamed.LookupTables.prefIds[0]);
+                int[] idArray = unnamed.AppDataStore.intsById(unnamed.LookupTables.prefIds[0]);
+                int selected = unnamed.LookupTables.prefValues[0];
                 int idx = 0;
                 for (int k = 0; strArray != null && k < strArray.length; k++) {
                     this.currentScreen.addItemWithStyle(strArray[k], 4, 100 + k);
@@ -410,20 +409,20 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 break;
             }
             case 22: {
-                String s3;
+                String initialName;
                 if (this.renameMode) {
-                    ((unnamed.Display2) this.currentScreen).setTitle("修改名称");
-                    unnamed.Address cb = (unnamed.Address) this.addressStore.get(addressKey);
-                    s3 = cb.name;
+                    this.currentScreen.setTitle("修改名称");
+                    unnamed.Address placeAddress = (unnamed.Address) this.addressStore.get(addressKey);
+                    initialName = placeAddress.name;
                 } else {
-                    ((unnamed.Display2) this.currentScreen).setTitle("保存到我的收藏中");
-                    ((unnamed.Display2) this.currentScreen).setStyle(5);
+                    this.currentScreen.setTitle("保存到我的收藏中");
+                    this.currentScreen.setStyle(5);
                     // The suggested name is "记录点-", then the date key, then "-", then the daily
                     // sequence.
-                    s3 = new StringBuffer().append("记录点-").append(unnamed.AppDataStore.dateKey).append("-")
+                    initialName = new StringBuffer().append("记录点-").append(unnamed.AppDataStore.dateKey).append("-")
                             .append(unnamed.AppDataStore.dailySequence).toString();
                 }
-                this.currentScreen.addEntry("输入名称", s3, 6, -1);
+                this.currentScreen.addEntry("输入名称", initialName, 6, -1);
                 this.currentScreen.getItemAt(0).inputField.changed = true;
 
                 this.currentScreen.addItemWithStyle("确定", 4, 4);
@@ -433,77 +432,77 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 return create(this, 23,
                         this.poiSelected ? (String) this.addressStore.get(phoneKey) : unnamed.AppDataStore.lastError);
             case 25: {
-                ((unnamed.Display2) this.currentScreen).setTitle("语音服务");
+                this.currentScreen.setTitle("语音服务");
                 this.currentScreen.dirty = true;
-                ((unnamed.Display2) this.currentScreen).phase = 25;
+                this.currentScreen.phase = 25;
                 this.currentScreen.addItemWithStyle("设定目的地", 4, 230);
                 this.currentScreen.addItemWithStyle("业务咨询", 4, 231);
                 break;
             }
             case 27: {
-                unnamed.PlaceRecord managedObject = null;
-                unnamed.Address cb;
+                unnamed.PlaceRecord poiRecord = null;
+                unnamed.Address placeAddress;
                 if (this.poiSelected) {
-                    ((unnamed.Display2) this.currentScreen).setTitle("地址详情");
-                    managedObject = (unnamed.PlaceRecord) this.addressStore.get(poiKey);
-                    cb = managedObject.position;
-                    if ((cb.name == null) || (cb.name.length() <= 0)) {
-                        cb.name = managedObject.street;
+                    this.currentScreen.setTitle("地址详情");
+                    poiRecord = (unnamed.PlaceRecord) this.addressStore.get(poiKey);
+                    placeAddress = poiRecord.position;
+                    if ((placeAddress.name == null) || (placeAddress.name.length() <= 0)) {
+                        placeAddress.name = poiRecord.street;
                     }
-                    this.addressStore.put(addressKey, cb);
+                    this.addressStore.put(addressKey, placeAddress);
                 } else {
-                    ((unnamed.Display2) this.currentScreen).setTitle("Airport");
-                    cb = (unnamed.Address) this.addressStore.get(addressKey);
-                    cb.name = (String) this.addressStore.get(nameKey);
+                    this.currentScreen.setTitle("Airport");
+                    placeAddress = (unnamed.Address) this.addressStore.get(addressKey);
+                    placeAddress.name = (String) this.addressStore.get(nameKey);
                 }
-                String s3 = this.poiSelected ? managedObject.street : cb.name;
+                String entryName = this.poiSelected ? poiRecord.street : placeAddress.name;
                 if (this.poiSelected) {
-                    if (managedObject != null) {
+                    if (poiRecord != null) {
                         String label = "";
-                        String s5 = unnamed.DeviceInfo.formatShortAddress(cb);
+                        String detailText = unnamed.DeviceInfo.formatShortAddress(placeAddress);
                         int i1;
                         // The text is cut only when '%' appears after position 0. A leading ',' is
                         // then dropped.
-                        if ((i1 = s5.indexOf("%")) > 0) {
-                            s5 = s5.substring(i1 + 1);
+                        if ((i1 = detailText.indexOf("%")) > 0) {
+                            detailText = detailText.substring(i1 + 1);
                         }
-                        if ((s5.length() > 0) && (s5.charAt(0) == ',')) {
-                            s5 = s5.substring(1);
+                        if ((detailText.length() > 0) && (detailText.charAt(0) == ',')) {
+                            detailText = detailText.substring(1);
                         }
-                        if (((managedObject.remark != null) && (managedObject.remark.length() > 0))
-                                || ((managedObject.zip != null) && (managedObject.zip.length() > 0))) {
+                        if (((poiRecord.remark != null) && (poiRecord.remark.length() > 0))
+                                || ((poiRecord.zip != null) && (poiRecord.zip.length() > 0))) {
                             Vector vector = new Vector();
-                            if ((managedObject.zip != null) && (managedObject.zip.length() > 0)) {
-                                String s6 = managedObject.zip;
-                                String s7 = managedObject.zip;
-                                int i2;
+                            if ((poiRecord.zip != null) && (poiRecord.zip.length() > 0)) {
+                                String restText = poiRecord.zip;
+                                String scanText = poiRecord.zip;
+                                int lineEnd;
                                 // One entry per line of the text
-                                while ((i2 = s7.indexOf("\n")) != -1) {
-                                    vector.addElement(s6.substring(0, i2));
-                                    s7 = s6 = s6.substring(i2 + 1);
+                                while ((lineEnd = scanText.indexOf("\n")) != -1) {
+                                    vector.addElement(restText.substring(0, lineEnd));
+                                    scanText = restText = restText.substring(lineEnd + 1);
                                 }
-                                vector.addElement(s6);
+                                vector.addElement(restText);
                             }
-                            this.currentScreen.addDetailEntry(new StringBuffer().append(label).append(s3).toString(),
-                                    s5, 4, this.actionIds[this.mode2], vector);
-                        } else if (managedObject.type > 0) {
-                            this.currentScreen.addSecondaryEntry(new StringBuffer().append(label).append(s3).toString(),
-                                    s5, 4, this.actionIds[this.mode2]);
-                            if ((cb.name == null) || (cb.name.length() == 0)) {
-                                cb.name = s3;
-                                this.addressStore.put(addressKey, cb);
+                            this.currentScreen.addDetailEntry(new StringBuffer().append(label).append(entryName).toString(),
+                                    detailText, 4, this.actionIds[this.pickMode], vector);
+                        } else if (poiRecord.type > 0) {
+                            this.currentScreen.addSecondaryEntry(new StringBuffer().append(label).append(entryName).toString(),
+                                    detailText, 4, this.actionIds[this.pickMode]);
+                            if ((placeAddress.name == null) || (placeAddress.name.length() == 0)) {
+                                placeAddress.name = entryName;
+                                this.addressStore.put(addressKey, placeAddress);
                             }
                         } else {
-                            this.currentScreen.addSecondaryEntry(s3, s5, 4, this.actionIds[this.mode2]);
+                            this.currentScreen.addSecondaryEntry(entryName, detailText, 4, this.actionIds[this.pickMode]);
                         }
                     }
                 } else {
-                    this.currentScreen.addIconEntry(s3, unnamed.DeviceInfo.formatAddress(cb), 4, this.actionIds[this.mode2]);
+                    this.currentScreen.addIconEntry(entryName, unnamed.DeviceInfo.formatAddress(placeAddress), 4, this.actionIds[this.pickMode]);
                 }
 
                 this.currentScreen.addItemWithStyle("查看地图", 4, 209);
                 if (!this.readOnly) {
-                    this.currentScreen.addItemWithStyle(this.setActionLabels[this.mode2], 4, this.actionIds[this.mode2]);
+                    this.currentScreen.addItemWithStyle(this.setActionLabels[this.pickMode], 4, this.actionIds[this.pickMode]);
                 }
 
                 this.currentScreen.addItemWithStyle("保存至我的收藏", 4, 208);
@@ -512,14 +511,14 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                     // A phone entry is offered only when `city` has more than 3 characters, and a
                     // "more info" entry only when `name` does. The value is stored under
                     // `phoneKey` or `websiteKey` for the matching command.
-                    if ((managedObject.city != null) && (managedObject.city.length() > 3)) {
-                        this.addressStore.put(phoneKey, managedObject.city);
-                        this.currentScreen.addItemWithStyle(new StringBuffer().append("拨打电话 ").append(managedObject.city).toString(),
+                    if ((poiRecord.city != null) && (poiRecord.city.length() > 3)) {
+                        this.addressStore.put(phoneKey, poiRecord.city);
+                        this.currentScreen.addItemWithStyle(new StringBuffer().append("拨打电话 ").append(poiRecord.city).toString(),
                                 4, 218);
                     }
 
-                    if ((managedObject.name != null) && (managedObject.name.length() > 3)) {
-                        this.addressStore.put(websiteKey, managedObject.name);
+                    if ((poiRecord.name != null) && (poiRecord.name.length() > 3)) {
+                        this.addressStore.put(websiteKey, poiRecord.name);
                         this.currentScreen.addItemWithStyle("更多信息", 4, 235);
                     }
                 }
@@ -529,25 +528,25 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                     this.currentScreen.addItemWithStyle("返回首页", 4, -211);
                 }
                 this.currentScreen.getItemAt(0).setInteractive(false);
-                ((unnamed.Widget) this.currentScreen.getItemAt(0)).selectable = false;
+                this.currentScreen.getItemAt(0).selectable = false;
                 this.currentScreen.selectItem(1);
                 break;
             }
             case 30: {
                 this.currentScreen = new unnamed.MenuScreen(true, 4);
-                ((unnamed.Display2) this.currentScreen).listener = this;
-                ((unnamed.Display2) this.currentScreen).phase = screenId;
-                ((unnamed.Display2) this.currentScreen).setPrimaryAction(2);
-                ((unnamed.Display2) this.currentScreen).setSecondaryAction(4);
+                this.currentScreen.listener = this;
+                this.currentScreen.phase = screenId;
+                this.currentScreen.setPrimaryAction(2);
+                this.currentScreen.setSecondaryAction(4);
                 this.fillRecordList(true);
                 break;
             }
             case 31: {
                 this.currentScreen = new unnamed.MenuScreen(true, 4);
-                ((unnamed.Display2) this.currentScreen).listener = this;
-                ((unnamed.Display2) this.currentScreen).phase = screenId;
-                ((unnamed.Display2) this.currentScreen).setPrimaryAction(2);
-                ((unnamed.Display2) this.currentScreen).setSecondaryAction(4);
+                this.currentScreen.listener = this;
+                this.currentScreen.phase = screenId;
+                this.currentScreen.setPrimaryAction(2);
+                this.currentScreen.setSecondaryAction(4);
                 this.fillRecordList(false);
                 break;
             }
@@ -555,11 +554,11 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 this.currentScreen = this.createListScreen(32, (String) this.addressStore.get(keywordKey));
                 break;
             case 33:
-                ((unnamed.Display2) this.currentScreen).setTitle(cityLabel);
+                this.currentScreen.setTitle(cityLabel);
                 this.results = (Vector) this.addressStore.get(resultsKey);
                 for (int i1 = 0; i1 < this.results.size(); ++i1) {
-                    unnamed.Address cb2 = (unnamed.Address) this.results.elementAt(i1);
-                    this.currentScreen.addPrimaryTextEntry(null, unnamed.DeviceInfo.formatAddress(cb2), 4, 100 + i1);
+                    unnamed.Address rowAddress = (unnamed.Address) this.results.elementAt(i1);
+                    this.currentScreen.addPrimaryTextEntry(null, unnamed.DeviceInfo.formatAddress(rowAddress), 4, 100 + i1);
                 }
 
                 break;
@@ -567,45 +566,45 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 this.currentScreen = this.createListScreen(34, (String) this.addressStore.get(keywordKey));
                 break;
             case 36: {
-                unnamed.Display2 cu = unnamed.DeviceInfo.createPage(36, "最近使用", "没有最近使用过的地址", 45, 2, this, null);
-                return cu;
+                unnamed.Display2 infoPage = unnamed.DeviceInfo.createPage(36, "最近使用", "没有最近使用过的地址", 45, 2, this, null);
+                return infoPage;
             }
             case 37: {
-                unnamed.Display2 cu = unnamed.DeviceInfo.createPage(37, "我的收藏", "你没有保存地址到我的收藏中", 45, 2, this, null);
-                return cu;
+                unnamed.Display2 infoPage = unnamed.DeviceInfo.createPage(37, "我的收藏", "你没有保存地址到我的收藏中", 45, 2, this, null);
+                return infoPage;
             }
             case 40: {
-                unnamed.Display2 cu = new unnamed.Display2(false, true, 3);
+                unnamed.Display2 infoPage = new unnamed.Display2(false, true, 3);
 
-                cu.setTitle("公交换乘信息");
-                cu.setPrimaryAction(2);
-                cu.setSecondaryAction(45);
-                cu.listener = this;
-                unnamed.ComponentContainer c1 = cu.container;
-                unnamed.ItemContainer h = new unnamed.ItemContainer(c1, 0, unnamed.TextUtil.resources.titleHeight, c1.width, c1.height);
-                ((unnamed.Widget) h).y = 0;
+                infoPage.setTitle("公交换乘信息");
+                infoPage.setPrimaryAction(2);
+                infoPage.setSecondaryAction(45);
+                infoPage.listener = this;
+                unnamed.ComponentContainer pageContainer = infoPage.container;
+                unnamed.ItemContainer planPanel = new unnamed.ItemContainer(pageContainer, 0, unnamed.TextUtil.resources.titleHeight, pageContainer.width, pageContainer.height);
+                planPanel.y = 0;
                 int textStyle = unnamed.TextUtil.resources.textStyle;
                 int height = 0;
                 Vector vector = (Vector) this.addressStore.get(busPlansKey);
                 int size = vector != null ? vector.size() : 0;
                 if (vector != null && size > 0) {
-                    for (int i2 = 0; i2 < size; i2++) {
-                        String text = "方案" + (i2 + 1) + ":" + (String) vector.elementAt(i2);
-                        unnamed.ScrollLabel item = new unnamed.ScrollLabel(text, textStyle, h.width - unnamed.ItemContainer.SCROLLBAR_WIDTH);
+                    for (int planIndex = 0; planIndex < size; planIndex++) {
+                        String text = "方案" + (planIndex + 1) + ":" + (String) vector.elementAt(planIndex);
+                        unnamed.ScrollLabel item = new unnamed.ScrollLabel(text, textStyle, planPanel.width - unnamed.ItemContainer.SCROLLBAR_WIDTH);
                         item.alignment = 0;
-                        ((unnamed.Widget) item).y = height;
-                        height += ((unnamed.Widget) item).height + 4;
-                        h.addChild(item);
+                        item.y = height;
+                        height += item.height + 4;
+                        planPanel.addChild(item);
                     }
                 } else {
-                    unnamed.ScrollLabel item = new unnamed.ScrollLabel("查询公交换乘失败, 请稍后重试", textStyle, h.width - 6);
+                    unnamed.ScrollLabel item = new unnamed.ScrollLabel("查询公交换乘失败, 请稍后重试", textStyle, planPanel.width - 6);
                     item.alignment = 0;
-                    ((unnamed.Widget) item).x = 0;
-                    ((unnamed.Widget) item).y = 0;
-                    h.addChild(item);
+                    item.x = 0;
+                    item.y = 0;
+                    planPanel.addChild(item);
                 }
-                c1.addChild(h);
-                return cu;
+                pageContainer.addChild(planPanel);
+                return infoPage;
             }
             default:
                 break;
@@ -613,11 +612,11 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
         return this.currentScreen;
     }
 
-    public static unnamed.Display2 create(unnamed.Callback2 callback2, int i, String s3) {
-        phoneNumber = s3;
+    public static unnamed.Display2 create(unnamed.Callback2 pageListener, int i, String dialNumber) {
+        phoneNumber = dialNumber;
         String hint = "按\"拨号\"键, 由客服人员帮助您完成目的地地址输入。输入完成后，挂断电话，按\"返回\" 键,到'最近使用'点击,您的地址会在导航确认画面中显示.";
         String title;
-        if (s3.equals(unnamed.AppDataStore.lastError)) {
+        if (dialNumber.equals(unnamed.AppDataStore.lastError)) {
             title = "语音服务";
         } else {
             title = "查询电话";
@@ -629,15 +628,15 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
         // For example, "--12" stops at index 2 and becomes "12", and "-x5" also loses its first
         // two characters and becomes "5". Because of the step of two, the character after each
         // dash is never tested.
-        for (pos = 0; pos < s3.length() && s3.charAt(pos) == '-'; pos += 2) {
+        for (pos = 0; pos < dialNumber.length() && dialNumber.charAt(pos) == '-'; pos += 2) {
         }
 
         if (pos > 0) {
-            s3 = s3.substring(pos);
+            dialNumber = dialNumber.substring(pos);
         }
-        String pageText = new StringBuffer().append(title).append(":").append(s3).append(".   ").append(hint)
+        String pageText = new StringBuffer().append(title).append(":").append(dialNumber).append(".   ").append(hint)
                 .toString();
-        return unnamed.DeviceInfo.createPage(i, title, pageText, 34, 2, callback2, null);
+        return unnamed.DeviceInfo.createPage(i, title, pageText, 34, 2, pageListener, null);
     }
 
     public final void onCommand(unnamed.Display2 screen, int commandId) {
@@ -649,14 +648,14 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
         // which handle command 2 themselves.
         if (commandId == 2 && screenId != 32 && screenId != 34) {
             if (screenId == Integer.MIN_VALUE) {
-                locationTracker.cancel(this);
-                Integer integer = (Integer) this.addressStore.get(savedModeKey);
-                if (integer != null) {
-                    this.mode2 = integer.intValue();
+                autoStartTimer.cancel(this);
+                Integer savedMode = (Integer) this.addressStore.get(savedModeKey);
+                if (savedMode != null) {
+                    this.pickMode = savedMode.intValue();
                 }
 
-                unnamed.Address cb = (unnamed.Address) this.addressStore.get(savedAddressKey);
-                this.addressStore.put(addressKey, cb);
+                unnamed.Address placeAddress = (unnamed.Address) this.addressStore.get(savedAddressKey);
+                this.addressStore.put(addressKey, placeAddress);
                 if (activeRouteQuery != null) {
                     activeRouteQuery.clearRoute();
                     activeRouteQuery = null;
@@ -672,14 +671,14 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             // When this screen was opened from a map, going back restores that map's view instead
             // of navigating the stack.
             if (super.parent instanceof unnamed.MapScreen2) {
-                unnamed.MapScreen2 b2 = (unnamed.MapScreen2) super.parent;
-                if (b2.mapController.mode == unnamed.ConnectionMode.MODE_FREE
-                        || unnamed.LookupTables.indexMap[2] != 2) {
+                unnamed.MapScreen2 parentMap = (unnamed.MapScreen2) super.parent;
+                if (parentMap.mapController.mode == unnamed.ConnectionMode.MODE_FREE
+                        || unnamed.LookupTables.prefValues[2] != 2) {
                     unnamed.MapRenderer2.smoothing = true;
                 }
 
                 unnamed.TileProjection.useFixedScale = false;
-                b2.mapController.sendPositionNow();
+                parentMap.mapController.sendPositionNow();
                 this.popScreen();
                 unnamed.NavScreen.resetDisplay();
                 return;
@@ -691,13 +690,13 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             }
 
             if (screenId == Integer.MIN_VALUE && this.readOnly) {
-                if (this.routeTask.mapController.mode == unnamed.ConnectionMode.MODE_FREE
-                        || unnamed.LookupTables.indexMap[2] != 2) {
+                if (this.mapPage.mapController.mode == unnamed.ConnectionMode.MODE_FREE
+                        || unnamed.LookupTables.prefValues[2] != 2) {
                     unnamed.MapRenderer2.smoothing = true;
                 }
 
                 unnamed.TileProjection.useFixedScale = false;
-                this.routeTask.mapController.sendPositionNow();
+                this.mapPage.mapController.sendPositionNow();
             }
 
             if (screenId == 13) {
@@ -710,17 +709,17 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             }
 
             this.popScreen();
-            unnamed.Display2 cu2 = (unnamed.Display2) unnamed.NavScreen.currentDisplayable();
+            unnamed.Display2 shownScreen = (unnamed.Display2) unnamed.NavScreen.currentDisplayable();
             // If no screen is left, the parent is asked for screen -111. From a record list, the
             // list is reloaded so that deleted or renamed entries are shown correctly.
-            if (cu2 == null) {
+            if (shownScreen == null) {
                 super.parent.pushScreen(-111);
             } else if (this.depth > 0) {
-                if (cu2.phase == 30) {
+                if (shownScreen.phase == 30) {
                     this.results = unnamed.AddressStore.fetchEntries(null, true);
                     this.popScreens(1);
                     this.showScreen(30);
-                } else if (cu2.phase == 31) {
+                } else if (shownScreen.phase == 31) {
                     this.results = unnamed.AddressStore.fetchEntries(null, false);
                 }
             }
@@ -737,23 +736,23 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                     this.routeQuery.onCommand(this.currentScreen, commandId);
                 }
             } else if (screenId == -110 && this.readOnly) {
-                if (this.routeTask != null) {
-                    this.routeTask.onCommand(this.currentScreen, commandId);
+                if (this.mapPage != null) {
+                    this.mapPage.onCommand(this.currentScreen, commandId);
                 } else {
                     this.addressStore.clearAll();
                     unnamed.NavScreen.closeAlert();
                 }
             } else if (screenId == 20 && this.readOnly) {
-                if (this.routeTask != null) {
-                    this.routeTask.onCommand(this.currentScreen, commandId);
+                if (this.mapPage != null) {
+                    this.mapPage.onCommand(this.currentScreen, commandId);
                 } else {
                     this.addressStore.clearAll();
                     unnamed.NavScreen.closeAlert();
                 }
             } else if (screenId == 23) {
-                unnamed.Display2 cu3 = (unnamed.Display2) unnamed.ScreenNavigator.getDisplay().getCurrent();
+                unnamed.Display2 callPage = (unnamed.Display2) unnamed.ScreenNavigator.getDisplay().getCurrent();
                 this.addressStore.clearAll();
-                cu3.dismissMenu();
+                callPage.dismissMenu();
             } else {
                 if (this.routeQuery != null) {
                     this.routeQuery.onCommand(this.currentScreen, commandId);
@@ -774,7 +773,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                         this.onCommand(this.currentScreen, 211);
                         break;
                     case 18:
-                        ((unnamed.Display2) this.currentScreen).dismissPopup();
+                        this.currentScreen.dismissPopup();
                         // Every screen except the top two is removed before the active route query
                         // is stopped.
                         unnamed.ScreenNavigator.removeRange(0, unnamed.ScreenNavigator.size() - 2);
@@ -786,9 +785,9 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                         unnamed.NavScreen.resetDisplay();
                         break;
                     case 36:
-                        if (((unnamed.Display2) this.currentScreen).optionPopup != null
-                                && ((unnamed.Widget) ((unnamed.Display2) this.currentScreen).optionPopup).visible) {
-                            ((unnamed.Display2) this.currentScreen).optionPopup.hide();
+                        if (this.currentScreen.optionPopup != null
+                                && this.currentScreen.optionPopup.visible) {
+                            this.currentScreen.optionPopup.hide();
                         }
                         break;
                     case 211:
@@ -798,16 +797,16 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                         // The current destination and address are kept before switching to start
                         // selection, so that back or a POI pick can restore them.
                         destAddress = (unnamed.Address) this.addressStore.get(destKey);
-                        unnamed.Address cb = (unnamed.Address) this.addressStore.get(addressKey);
-                        this.addressStore.put(savedAddressKey, cb);
-                        this.mode2 = 1;
+                        unnamed.Address placeAddress = (unnamed.Address) this.addressStore.get(addressKey);
+                        this.addressStore.put(savedAddressKey, placeAddress);
+                        this.pickMode = 1;
                         unnamed.NavScreen.mode = 3;
                         this.showScreen(-110);
                         break;
                     }
                     case 213:
                         originAddress = (unnamed.Address) this.addressStore.get(startKey);
-                        this.mode2 = 0;
+                        this.pickMode = 0;
                         unnamed.NavScreen.mode = 5;
                         this.showScreen(-110);
                         break;
@@ -821,7 +820,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                         this.searchBusTransfer();
                         break;
                     case 224: {
-                        ((unnamed.Display2) this.currentScreen).optionPopup = new unnamed.OptionPopup("修改路径信息", null);
+                        this.currentScreen.optionPopup = new OptionPopup("修改路径信息", null);
                         String[] labels;
                         int[] ids;
                         // When a via point is set, the destination cannot be changed from this
@@ -833,15 +832,15 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                             labels = new String[]{"修改始发地", "修改目的地", "修改求路类型"};
                             ids = new int[]{212, 213, 214};
                         }
-                        ((unnamed.Display2) this.currentScreen).optionPopup.setOptionsWithIds(labels, ids);
-                        ((unnamed.Display2) this.currentScreen).optionPopup.canvas = this.currentScreen;
-                        ((unnamed.Display2) this.currentScreen).optionPopup.show();
+                        this.currentScreen.optionPopup.setOptionsWithIds(labels, ids);
+                        this.currentScreen.optionPopup.canvas = this.currentScreen;
+                        this.currentScreen.optionPopup.show();
                         break;
                     }
                     case 232: {
-                        unnamed.Address cb = (unnamed.Address) this.addressStore.get(addressKey);
-                        this.addressStore.put(savedAddressKey, cb);
-                        this.mode2 = 5;
+                        unnamed.Address placeAddress = (unnamed.Address) this.addressStore.get(addressKey);
+                        this.addressStore.put(savedAddressKey, placeAddress);
+                        this.pickMode = 5;
                         unnamed.NavScreen.mode = 4;
                         this.showScreen(-110);
                         break;
@@ -864,8 +863,8 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                         return;
                     case 101:
                         this.queryMode = 0;
-                        if (this.mode2 != 2 && this.mode2 != 3) {
-                            if (this.mode2 == 1) {
+                        if (this.pickMode != 2 && this.pickMode != 3) {
+                            if (this.pickMode == 1) {
                                 this.addressStore.remove(startKey);
                                 unnamed.ScreenNavigator.size();
                                 this.trimScreenStack();
@@ -897,7 +896,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                             unnamed.NavScreen.resetDisplay();
                             return;
                         }
-                        ((unnamed.Display2) this.currentScreen).showPopupMessage("数据获取中...");
+                        this.currentScreen.showPopupMessage("数据获取中...");
                         this.addressStore.fetchData();
                         return;
                     case 103:
@@ -915,27 +914,27 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                             unnamed.NavScreen.resetDisplay();
                             return;
                         }
-                        ((unnamed.Display2) this.currentScreen).showPopupMessage("数据获取中...");
+                        this.currentScreen.showPopupMessage("数据获取中...");
                         this.addressStore.fetchData();
                         return;
                     case 104:
-                        if (this.mode2 == 1) {
+                        if (this.pickMode == 1) {
                             destAddress = (unnamed.Address) this.addressStore.get(destKey);
                             viaAddress = (unnamed.Address) this.addressStore.get(viaKey);
-                            this.poiTask = new unnamed.SearchController(this, 3);
-                            this.poiTask.show(false);
+                            this.poiSearch = new unnamed.SearchController(this, 3);
+                            this.poiSearch.show(false);
                             return;
                         }
-                        if (this.mode2 == 5) {
+                        if (this.pickMode == 5) {
                             destAddress = (unnamed.Address) this.addressStore.get(destKey);
                             originAddress = (unnamed.Address) this.addressStore.get(startKey);
-                            this.poiTask = new unnamed.SearchController(this, 3);
-                            this.poiTask.show(false);
+                            this.poiSearch = new unnamed.SearchController(this, 3);
+                            this.poiSearch.show(false);
                             return;
                         }
                         originAddress = (unnamed.Address) this.addressStore.get(startKey);
-                        this.poiTask = new unnamed.SearchController(this, 3);
-                        this.poiTask.show(true);
+                        this.poiSearch = new unnamed.SearchController(this, 3);
+                        this.poiSearch.show(true);
                         viaAddress = (unnamed.Address) this.addressStore.get(viaKey);
                         return;
                     case 105:
@@ -956,7 +955,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                         return;
                 }
             case 3: {
-                if (commandId == 4 && ((unnamed.Widget) this.currentScreen.getItemAt(3)).visible) {
+                if (commandId == 4 && this.currentScreen.getItemAt(3).visible) {
                     this.saveSelectedLocation(2, -1, 1);
                     return;
                 }
@@ -1019,7 +1018,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 return;
             }
             case 12: {
-                if (commandId == 4 && ((unnamed.Widget) this.currentScreen.getItemAt(4)).visible) {
+                if (commandId == 4 && this.currentScreen.getItemAt(4).visible) {
                     this.saveSelectedLocation(2, 3, 1);
                     return;
                 }
@@ -1100,12 +1099,12 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                     }
                     break;
                 }
-                unnamed.Address cb = new unnamed.Address();
-                cb.province = city;
-                cb.city = province;
-                unnamed.AppDataStore.saveDefaultCity(cb);
+                unnamed.Address scopeCity = new unnamed.Address();
+                scopeCity.province = city;
+                scopeCity.city = province;
+                unnamed.AppDataStore.saveDefaultCity(scopeCity);
                 // Modes 2 and 3 return the scope to the parent; the other modes show it or use it.
-                if (this.mode2 != 2 && this.mode2 != 3) {
+                if (this.pickMode != 2 && this.pickMode != 3) {
                     if (this.readOnly) {
                         this.useAddress(unnamed.AppDataStore.findCity(city, province));
                         return;
@@ -1120,26 +1119,26 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 // Unless "全省" (the whole province) is chosen, the scope is replaced by the city
                 // record that is found, which is also the default city with its position.
                 if (!city.equalsIgnoreCase("全省")) {
-                    cb = unnamed.AppDataStore.findCity(city, province);
-                    unnamed.AppDataStore.saveDefaultCity(cb);
+                    scopeCity = unnamed.AppDataStore.findCity(city, province);
+                    unnamed.AppDataStore.saveDefaultCity(scopeCity);
                 }
 
-                selectedAddress = cb;
+                selectedAddress = scopeCity;
                 super.parent.onChildResult(this, 219);
                 return;
             }
             case 15: {
                 // Ids 100 to 199 map to `results` in order.
                 if (commandId >= 100 && commandId < 200) {
-                    unnamed.Address cb = (unnamed.Address) this.results.elementAt(commandId - 100);
-                    this.addressStore.put(addressKey, cb);
-                    if (this.mode2 != 2 && this.mode2 != 3) {
+                    unnamed.Address placeAddress = (unnamed.Address) this.results.elementAt(commandId - 100);
+                    this.addressStore.put(addressKey, placeAddress);
+                    if (this.pickMode != 2 && this.pickMode != 3) {
                         this.showScreen(27);
                         unnamed.NavScreen.resetDisplay();
                         return;
                     }
 
-                    selectedAddress = cb;
+                    selectedAddress = placeAddress;
                     super.parent.onChildResult(this, 219);
                     return;
                 }
@@ -1161,25 +1160,25 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                     this.currentScreen.resetLists();
 
                     for (int index = 0; index < this.results.size(); ++index) {
-                        unnamed.Address cb2 = (unnamed.Address) this.results.elementAt(index);
-                        String text = unnamed.DeviceInfo.formatAddress(cb2);
+                        unnamed.Address rowAddress = (unnamed.Address) this.results.elementAt(index);
+                        String text = unnamed.DeviceInfo.formatAddress(rowAddress);
                         // An empty or blank query matches every record, so clearing the filter
                         // restores the full list.
                         if (trimmed.length() <= 0 || text.indexOf(trimmed) >= 0) {
-                            this.currentScreen.addIndexedEntry(unnamed.DeviceInfo.formatAddress(cb2), 4, 100 + index);
+                            this.currentScreen.addIndexedEntry(unnamed.DeviceInfo.formatAddress(rowAddress), 4, 100 + index);
                             ++matchCount;
                         }
                     }
 
-                    ((unnamed.Display2) this.currentScreen)
+                    this.currentScreen
                             .setTitle(new StringBuffer().append("查询结果[").append(matchCount).append("]")
                                     .toString());
                     unnamed.NavScreen.buildMenu(this.currentScreen, (byte) 3);
                     if (matchCount == 0) {
-                        ((unnamed.Display2) this.currentScreen).setSecondaryAction(-1);
+                        this.currentScreen.setSecondaryAction(-1);
                     }
 
-                    ((Canvas) this.currentScreen).repaint();
+                    this.currentScreen.repaint();
                     return;
                 }
                 if (commandId == -118) {
@@ -1196,13 +1195,13 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 return;
             }
             case 20: {
-                unnamed.Address cb = (unnamed.Address) this.addressStore.get(addressKey);
+                unnamed.Address placeAddress = (unnamed.Address) this.addressStore.get(addressKey);
                 switch (commandId) {
                     case -223: {
                         try {
-                            unnamed.AppDataStore.deleteEntry(cb, false);
+                            unnamed.AppDataStore.deleteEntry(placeAddress, false);
                         } catch (Exception e) {
-                            ((unnamed.Display2) this.currentScreen).showMessage("操作失败,请重试");
+                            this.currentScreen.showMessage("操作失败,请重试");
                             return;
                         }
                         this.popScreen();
@@ -1219,9 +1218,9 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                     }
                     case -222: {
                         try {
-                            unnamed.AppDataStore.deleteEntry(cb, true);
+                            unnamed.AppDataStore.deleteEntry(placeAddress, true);
                         } catch (Exception e) {
-                            ((unnamed.Display2) this.currentScreen).showMessage("操作失败,请重试");
+                            this.currentScreen.showMessage("操作失败,请重试");
                             return;
                         }
                         this.popScreen();
@@ -1237,8 +1236,8 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                         break;
                     }
                     case 207: {
-                        this.addressStore.put(destKey, cb);
-                        destAddress = cb;
+                        this.addressStore.put(destKey, placeAddress);
+                        destAddress = placeAddress;
                         unnamed.ScreenNavigator.size();
                         this.trimScreenStack();
                         this.showScreen(Integer.MIN_VALUE);
@@ -1248,35 +1247,35 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                     case 208: {
                         this.renameMode = false;
                         if (this.poiSelected) {
-                            unnamed.PlaceRecord pr2 = (unnamed.PlaceRecord) this.addressStore.get(poiKey);
-                            unnamed.Address record = pr2.position;
-                            record.name = pr2.street;
+                            unnamed.PlaceRecord poiRecord = (unnamed.PlaceRecord) this.addressStore.get(poiKey);
+                            unnamed.Address record = poiRecord.position;
+                            record.name = poiRecord.street;
                             try {
                                 unnamed.AppDataStore.addEntry(record, true);
                             } catch (Exception e) {
-                                ((unnamed.Display2) this.currentScreen).showMessage("操作失败,请重试");
+                                this.currentScreen.showMessage("操作失败,请重试");
                                 return;
                             }
 
-                            ((unnamed.Display2) this.currentScreen).showMessage("保存成功", 2);
+                            this.currentScreen.showMessage("保存成功", 2);
                             return;
                         }
 
                         try {
-                            unnamed.AppDataStore.addEntry(cb, true);
+                            unnamed.AppDataStore.addEntry(placeAddress, true);
                         } catch (Exception ex) {
-                            ((unnamed.Display2) this.currentScreen).showMessage("操作失败,请重试");
+                            this.currentScreen.showMessage("操作失败,请重试");
                             return;
                         }
-                        ((unnamed.Display2) this.currentScreen).showMessage("保存成功", 2);
+                        this.currentScreen.showMessage("保存成功", 2);
                         return;
                     }
                     case 209: {
-                        this.routeTask = new unnamed.MapScreen2(this, cb);
+                        this.mapPage = new unnamed.MapScreen2(this, placeAddress);
                         break;
                     }
                     case 210: {
-                        this.addressStore.put(startKey, cb);
+                        this.addressStore.put(startKey, placeAddress);
                         unnamed.ScreenNavigator.size();
                         this.trimScreenStack();
                         this.showScreen(Integer.MIN_VALUE);
@@ -1290,7 +1289,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                         break;
                     }
                     case 219:
-                        selectedAddress = cb;
+                        selectedAddress = placeAddress;
                         super.parent.onChildResult(this, 219);
                         break;
                     case 222: {
@@ -1302,8 +1301,8 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                         break;
                     }
                     case 233: {
-                        this.addressStore.put(viaKey, cb);
-                        originAddress = cb;
+                        this.addressStore.put(viaKey, placeAddress);
+                        originAddress = placeAddress;
                         unnamed.ScreenNavigator.size();
                         this.trimScreenStack();
                         this.showScreen(Integer.MIN_VALUE);
@@ -1317,11 +1316,11 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             }
             case 21: {
                 if (commandId >= 100 && commandId < 200) {
-                    int[] idArray = unnamed.AppDataStore.intsById(unnamed.LookupTables.codeMap[0]);
+                    int[] idArray = unnamed.AppDataStore.intsById(unnamed.LookupTables.prefIds[0]);
                     // The selected row is translated to its route-type id through `idArray`. Both
                     // the global preference and this screen's route type take that value.
                     int value = idArray[commandId - 100];
-                    unnamed.LookupTables.indexMap[0] = value;
+                    unnamed.LookupTables.prefValues[0] = value;
                     // If saving the preference fails, the change still applies for this session.
                     try {
                         unnamed.AppDataStore.savePrefConfig();
@@ -1342,27 +1341,27 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                     // A blank name is rejected, and so is a name that already exists among the
                     // favorites.
                     if (this.currentScreen.getItemTextAt(0).trim().length() < 1) {
-                        ((unnamed.Display2) this.currentScreen).showMessage("不能为空,请输入");
+                        this.currentScreen.showMessage("不能为空,请输入");
                         return;
                     }
 
-                    unnamed.Address cb = (unnamed.Address) this.addressStore.get(addressKey);
+                    unnamed.Address placeAddress = (unnamed.Address) this.addressStore.get(addressKey);
                     if (unnamed.AppDataStore.isFavoriteName(this.currentScreen.getItemTextAt(0))) {
                         this.currentScreen.selectItem(0);
-                        ((unnamed.Display2) this.currentScreen).showMessage("该名称已存在,请使用其它名称");
+                        this.currentScreen.showMessage("该名称已存在,请使用其它名称");
                         return;
                     }
 
                     if (!this.renameMode) {
                         String s = new StringBuffer().append("记录点-").append(unnamed.AppDataStore.dateKey).append("-")
                                 .append(unnamed.AppDataStore.dailySequence).toString();
-                        cb.name = this.currentScreen.getItemTextAt(0);
-                        cb.name.equalsIgnoreCase(s);
-                        this.addressStore.put(addressKey, cb);
+                        placeAddress.name = this.currentScreen.getItemTextAt(0);
+                        placeAddress.name.equalsIgnoreCase(s);
+                        this.addressStore.put(addressKey, placeAddress);
                         try {
-                            unnamed.AppDataStore.addEntry(cb, true);
+                            unnamed.AppDataStore.addEntry(placeAddress, true);
                         } catch (Exception ex) {
-                            ((unnamed.Display2) this.currentScreen).showMessage("操作失败,请重试");
+                            this.currentScreen.showMessage("操作失败,请重试");
                             return;
                         }
 
@@ -1371,27 +1370,27 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                         this.popScreens(1);
                         unnamed.NavScreen.resetDisplay();
                         this.currentScreen = (unnamed.MenuScreen) unnamed.ScreenNavigator.peek();
-                        ((unnamed.Display2) this.currentScreen).showMessage("保存成功", 2);
+                        this.currentScreen.showMessage("保存成功", 2);
                         return;
                     }
 
                     if (this.favoriteMode) {
                         try {
-                            unnamed.AppDataStore.updateFavoriteEntry(cb, this.currentScreen.getItemTextAt(0));
+                            unnamed.AppDataStore.updateFavoriteEntry(placeAddress, this.currentScreen.getItemTextAt(0));
                         } catch (Exception ex) {
-                            ((unnamed.Display2) this.currentScreen).showMessage("操作失败,请重试");
+                            this.currentScreen.showMessage("操作失败,请重试");
                             return;
                         }
                     }
-                    cb.name = this.currentScreen.getItemTextAt(0);
-                    this.addressStore.put(addressKey, cb);
+                    placeAddress.name = this.currentScreen.getItemTextAt(0);
+                    this.addressStore.put(addressKey, placeAddress);
                     // Two screens are popped, the name form and the details page beneath it, and
                     // the details page is then rebuilt with the new name.
                     this.popScreens(2);
                     this.showScreen(20);
                     unnamed.NavScreen.resetDisplay();
                     this.currentScreen = (unnamed.MenuScreen) unnamed.ScreenNavigator.peek();
-                    ((unnamed.Display2) this.currentScreen).showMessage("保存成功", 2);
+                    this.currentScreen.showMessage("保存成功", 2);
                     return;
                 }
                 break;
@@ -1416,7 +1415,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                     // The configured numbers replace `servicePhones` only when the list is
                     // non-empty. Otherwise the previous list is kept, and its first entry is
                     // dialed.
-                    String[] mobilePhones = unnamed.AppDataStore.stringsById(unnamed.LookupTables.codeMap[9]);
+                    String[] mobilePhones = unnamed.AppDataStore.stringsById(unnamed.LookupTables.prefIds[9]);
                     if (mobilePhones != null && mobilePhones.length != 0) {
                         unnamed.AppDataStore.servicePhones = mobilePhones;
                     }
@@ -1426,11 +1425,11 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 }
                 break;
             case 27: {
-                unnamed.Address cb = (unnamed.Address) this.addressStore.get(addressKey);
+                unnamed.Address placeAddress = (unnamed.Address) this.addressStore.get(addressKey);
                 switch (commandId) {
                     case 207: {
-                        this.addressStore.put(destKey, cb);
-                        destAddress = cb;
+                        this.addressStore.put(destKey, placeAddress);
+                        destAddress = placeAddress;
                         unnamed.ScreenNavigator.size();
                         this.trimScreenStack();
                         this.showScreen(Integer.MIN_VALUE);
@@ -1441,22 +1440,22 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                         this.renameMode = false;
                         this.favoriteMode = false;
                         if (this.poiSelected) {
-                            ((unnamed.Display2) this.currentScreen).showMessage("保存成功", 2);
-                            unnamed.PlaceRecord pr = (unnamed.PlaceRecord) this.addressStore.get(poiKey);
-                            unnamed.Address record = pr.position;
-                            record.name = pr.street;
+                            this.currentScreen.showMessage("保存成功", 2);
+                            unnamed.PlaceRecord poiRecord = (unnamed.PlaceRecord) this.addressStore.get(poiKey);
+                            unnamed.Address record = poiRecord.position;
+                            record.name = poiRecord.street;
                             unnamed.AppDataStore.addEntry(record, true);
                             return;
                         }
-                        ((unnamed.Display2) this.currentScreen).showMessage("保存成功", 2);
-                        unnamed.AppDataStore.addEntry(cb, true);
+                        this.currentScreen.showMessage("保存成功", 2);
+                        unnamed.AppDataStore.addEntry(placeAddress, true);
                         return;
                     case 209:
-                        this.routeTask = new unnamed.MapScreen2(this, cb);
+                        this.mapPage = new unnamed.MapScreen2(this, placeAddress);
                         return;
                     case 210: {
-                        this.addressStore.put(startKey, cb);
-                        originAddress = cb;
+                        this.addressStore.put(startKey, placeAddress);
+                        originAddress = placeAddress;
                         unnamed.ScreenNavigator.size();
                         this.trimScreenStack();
                         this.showScreen(Integer.MIN_VALUE);
@@ -1476,11 +1475,11 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                         unnamed.NavScreen.resetDisplay();
                         return;
                     case 219:
-                        selectedAddress = cb;
+                        selectedAddress = placeAddress;
                         super.parent.onChildResult(this, 219);
                         return;
                     case 233:
-                        this.addressStore.put(viaKey, cb);
+                        this.addressStore.put(viaKey, placeAddress);
                         unnamed.ScreenNavigator.size();
                         this.trimScreenStack();
                         this.showScreen(Integer.MIN_VALUE);
@@ -1520,16 +1519,16 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 if (commandId < 100 && commandId != -106) {
                     break;
                 }
-                unnamed.Address cb2 = (unnamed.Address) this.addressStore.get(addressKey);
+                unnamed.Address storedAddress = (unnamed.Address) this.addressStore.get(addressKey);
                 // -106, the retry after a failed request, sends the city already picked again.
                 if (commandId != -106) {
-                    unnamed.Address cb = (unnamed.Address) this.results.elementAt(commandId - 100);
-                    cb2.province = cb.province;
-                    cb2.city = cb.city;
+                    unnamed.Address chosenCity = (unnamed.Address) this.results.elementAt(commandId - 100);
+                    storedAddress.province = chosenCity.province;
+                    storedAddress.city = chosenCity.city;
                 }
                 this.fieldEdited = true;
-                this.addressStore.put(addressKey, cb2);
-                ((unnamed.Display2) this.currentScreen).dismissPopup();
+                this.addressStore.put(addressKey, storedAddress);
+                this.currentScreen.dismissPopup();
                 this.addressStore.fetchAddresses(this.fieldEdited);
                 return;
             }
@@ -1562,15 +1561,15 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             }
             this.currentScreen = (unnamed.MenuScreen) displayable;
         }
-        int screenId = ((unnamed.Display2) this.currentScreen).phase;
+        int screenId = this.currentScreen.phase;
         done: {
             switch (eventId) {
                 case -6:
-                    ((unnamed.Display2) this.currentScreen).setPopupIndex(this.addressStore.progress);
+                    this.currentScreen.setPopupIndex(this.addressStore.progress);
                     return;
                 case 6: {
                     String s = (String) this.addressStore.get(errorKey);
-                    ((unnamed.Display2) this.currentScreen).showMessage(s);
+                    this.currentScreen.showMessage(s);
                     return;
                 }
                 case 7:
@@ -1582,8 +1581,8 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                         this.pendingLocate = false;
                         Vector vector = unnamed.AppDataStore.getEntries(false);
                         if (vector != null && vector.size() > 0) {
-                            unnamed.Address cb = (unnamed.Address) vector.elementAt(0);
-                            this.addressStore.put(destKey, cb);
+                            unnamed.Address placeAddress = (unnamed.Address) vector.elementAt(0);
+                            this.addressStore.put(destKey, placeAddress);
                             this.showScreen(Integer.MIN_VALUE);
                             break done;
                         }
@@ -1644,7 +1643,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                                 return;
                             }
                             this.searchActive = true;
-                            if (this.mode2 != 2 && this.mode2 != 3) {
+                            if (this.pickMode != 2 && this.pickMode != 3) {
                                 this.showScreen(20);
                                 break;
                             }
@@ -1654,20 +1653,20 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                             break;
                         case 7:
                             if (this.readOnly) {
-                                unnamed.Address cb;
+                                unnamed.Address placeAddress;
                                 if (this.poiSelected) {
                                     unnamed.PlaceRecord place = (unnamed.PlaceRecord) this.addressStore.get(poiKey);
-                                    cb = place.position;
-                                    this.addressStore.put(addressKey, cb);
+                                    placeAddress = place.position;
+                                    this.addressStore.put(addressKey, placeAddress);
                                 } else {
-                                    cb = (unnamed.Address) this.addressStore.get(addressKey);
+                                    placeAddress = (unnamed.Address) this.addressStore.get(addressKey);
                                 }
-                                this.useAddress(cb);
+                                this.useAddress(placeAddress);
                                 return;
                             }
                             // Modes 2 and 3 hand the result to the parent instead of opening the
                             // details page.
-                            if (this.mode2 != 2 && this.mode2 != 3) {
+                            if (this.pickMode != 2 && this.pickMode != 3) {
                                 this.showScreen(27);
                                 break;
                             }
@@ -1690,8 +1689,8 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 }
                 case 20: {
                     unnamed.Address location = (unnamed.Address) this.addressStore.get(unnamed.AddressStore.locationKey);
-                    this.routeTask = null;
-                    this.routeTask = new unnamed.MapScreen2(this, location.posX, location.posY);
+                    this.mapPage = null;
+                    this.mapPage = new unnamed.MapScreen2(this, location.posX, location.posY);
                     return;
                 }
                 case 21: {
@@ -1721,8 +1720,8 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 case 28: {
                     unnamed.NavScreen.closeAlert();
                     unnamed.Address location = (unnamed.Address) this.addressStore.get(unnamed.AddressStore.locationKey);
-                    this.routeTask = null;
-                    this.routeTask = new unnamed.MapScreen2(this, location.posX, location.posY, this.addressStore.filterText);
+                    this.mapPage = null;
+                    this.mapPage = new unnamed.MapScreen2(this, location.posX, location.posY, this.addressStore.filterText);
                     return;
                 }
                 default:
@@ -1750,7 +1749,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 super.parent.onChildResult(this, -4);
                 return;
             case -3:
-                ((unnamed.Display2) this.currentScreen).dismissMenu();
+                this.currentScreen.dismissMenu();
                 unnamed.NavScreen.resetDisplay();
                 break;
             case -2:
@@ -1764,7 +1763,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
         // Type 4 updates are skipped while the screen is busy. Types 5 and 1 also keep the items
         // in `pendingResults`.
         if (type == 4) {
-            if (this.searchListener != null && !((unnamed.Display2) this.currentScreen).isPopupShown()) {
+            if (this.searchListener != null && !this.currentScreen.isPopupShown()) {
                 this.searchListener.update(items);
                 return;
             }
@@ -1810,28 +1809,28 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             if (this.results != null && this.results.size() > 0) {
                 if (type == 2) {
                     for (int i1 = 0; i1 < this.results.size(); i1++) {
-                        unnamed.Address cb = (unnamed.Address) this.results.elementAt(i1);
+                        unnamed.Address placeAddress = (unnamed.Address) this.results.elementAt(i1);
                         // Entries of kind 2 are never listed, but their indexes are still
                         // consumed, so the ids keep matching positions in `results`.
-                        if (cb.typeCode != 2) {
-                            this.currentScreen.addIndexedEntry(unnamed.DeviceInfo.formatShortAddress(cb), 4, 100 + i1);
+                        if (placeAddress.typeCode != 2) {
+                            this.currentScreen.addIndexedEntry(unnamed.DeviceInfo.formatShortAddress(placeAddress), 4, 100 + i1);
                         }
                     }
                 } else if (type == 3) {
                     for (int i1 = 0; i1 < this.results.size(); i1++) {
-                        unnamed.Address cb = (unnamed.Address) this.results.elementAt(i1);
-                        if (cb.typeCode != 2) {
-                            this.currentScreen.addIndexedEntry(unnamed.DeviceInfo.formatAddress(cb), 4, 100 + i1);
+                        unnamed.Address placeAddress = (unnamed.Address) this.results.elementAt(i1);
+                        if (placeAddress.typeCode != 2) {
+                            this.currentScreen.addIndexedEntry(unnamed.DeviceInfo.formatAddress(placeAddress), 4, 100 + i1);
                         }
                     }
                 }
                 unnamed.NavScreen.buildMenu(this.currentScreen, type == 2 ? (byte) 1 : (byte) 2);
                 this.currentScreen.removeSecondaryList();
             } else {
-                ((unnamed.Display2) this.currentScreen).setSecondaryAction(-1);
+                this.currentScreen.setSecondaryAction(-1);
             }
-            ((unnamed.Display2) this.currentScreen).setPrimaryAction(2);
-            ((Canvas) this.currentScreen).repaint();
+            this.currentScreen.setPrimaryAction(2);
+            this.currentScreen.repaint();
         }
     }
 
@@ -1849,7 +1848,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             this.addressStore.put(startKey, address);
         } else {
             if (unnamed.NavScreen.mode == 2) {
-                RouteScreen2.selectedAddress = address;
+                RoutePlanner.selectedAddress = address;
                 return;
             }
             this.addressStore.put(destKey, address);
@@ -1861,18 +1860,18 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
         int anchor;
         if (formId == 3) {
             if (this.currentScreen.getItemTextAt(2) != null && this.currentScreen.getItemTextAt(2).trim().length() > 0) {
-                if (this.currentScreen.getItemAt(3) == null || ((unnamed.Widget) this.currentScreen.getItemAt(3)).visible) {
+                if (this.currentScreen.getItemAt(3) == null || this.currentScreen.getItemAt(3).visible) {
                     return;
                 }
                 this.currentScreen.getItemAt(3).setVisible(true);
-                ((unnamed.Widget) this.currentScreen.getItemAt(3)).selectable = true;
+                this.currentScreen.getItemAt(3).selectable = true;
                 anchor = 4;
             } else {
-                if (this.currentScreen.getItemAt(3) == null || !((unnamed.Widget) this.currentScreen.getItemAt(3)).visible) {
+                if (this.currentScreen.getItemAt(3) == null || !this.currentScreen.getItemAt(3).visible) {
                     return;
                 }
                 this.currentScreen.getItemAt(3).setVisible(false);
-                ((unnamed.Widget) this.currentScreen.getItemAt(3)).selectable = false;
+                this.currentScreen.getItemAt(3).selectable = false;
                 anchor = -1;
             }
         } else {
@@ -1880,22 +1879,22 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 return;
             }
             if (this.currentScreen.getItemTextAt(2) != null && this.currentScreen.getItemTextAt(2).trim().length() > 0) {
-                if (this.currentScreen.getItemAt(4) == null || ((unnamed.Widget) this.currentScreen.getItemAt(4)).visible) {
+                if (this.currentScreen.getItemAt(4) == null || this.currentScreen.getItemAt(4).visible) {
                     return;
                 }
                 this.currentScreen.getItemAt(4).setVisible(true);
-                ((unnamed.Widget) this.currentScreen.getItemAt(4)).selectable = true;
+                this.currentScreen.getItemAt(4).selectable = true;
                 anchor = 4;
             } else {
-                if (this.currentScreen.getItemAt(4) == null || !((unnamed.Widget) this.currentScreen.getItemAt(4)).visible) {
+                if (this.currentScreen.getItemAt(4) == null || !this.currentScreen.getItemAt(4).visible) {
                     return;
                 }
                 this.currentScreen.getItemAt(4).setVisible(false);
-                ((unnamed.Widget) this.currentScreen.getItemAt(4)).selectable = false;
+                this.currentScreen.getItemAt(4).selectable = false;
                 anchor = -1;
             }
         }
-        ((unnamed.Display2) this.currentScreen).setSecondaryAction(anchor);
+        this.currentScreen.setSecondaryAction(anchor);
     }
 
     private void fillRecordList(boolean favorites) {
@@ -1904,21 +1903,21 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
         this.lastQuery = "";
         if (favorites) {
             if (this.results != null && this.results.size() > 0) {
-                ((unnamed.Display2) this.currentScreen).setTitle("我的收藏");
+                this.currentScreen.setTitle("我的收藏");
                 for (int i = 0; i < this.results.size(); i++) {
-                    unnamed.Address cb = (unnamed.Address) this.results.elementAt(i);
-                    if (cb.typeCode != 2) {
-                        this.currentScreen.addIndexedEntry(unnamed.DeviceInfo.formatShortAddress(cb), 4, 100 + i);
+                    unnamed.Address placeAddress = (unnamed.Address) this.results.elementAt(i);
+                    if (placeAddress.typeCode != 2) {
+                        this.currentScreen.addIndexedEntry(unnamed.DeviceInfo.formatShortAddress(placeAddress), 4, 100 + i);
                     }
                 }
             }
         } else {
-            ((unnamed.Display2) this.currentScreen).setTitle("最近使用");
+            this.currentScreen.setTitle("最近使用");
             if (this.results != null && this.results.size() > 0) {
                 for (int i = 0; i < this.results.size(); i++) {
-                    unnamed.Address cb = (unnamed.Address) this.results.elementAt(i);
-                    if (cb.typeCode != 2) {
-                        this.currentScreen.addIndexedEntry(unnamed.DeviceInfo.formatAddress(cb), 4, 100 + i);
+                    unnamed.Address placeAddress = (unnamed.Address) this.results.elementAt(i);
+                    if (placeAddress.typeCode != 2) {
+                        this.currentScreen.addIndexedEntry(unnamed.DeviceInfo.formatAddress(placeAddress), 4, 100 + i);
                     }
                 }
             }
@@ -1926,7 +1925,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
         this.currentScreen.addSearchField("在记录中查找:", 6, "");
         this.currentScreen.setSecondaryChecked(true);
         unnamed.NavScreen.buildMenu(this.currentScreen, favorites ? (byte) 1 : (byte) 2);
-        ((unnamed.Display2) this.currentScreen).setPrimaryAction(2);
+        this.currentScreen.setPrimaryAction(2);
         this.currentScreen.removeSecondaryList();
         this.currentScreen.selectIndex(0);
     }
@@ -1972,8 +1971,8 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 activeRouteQuery.onBack();
             }
             activeRouteQuery = null;
-            if (this.routeTask != null) {
-                this.routeTask.onBack();
+            if (this.mapPage != null) {
+                this.mapPage.onBack();
             }
             return;
         }
@@ -1990,7 +1989,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
         if (address != null && this.readOnly) {
             unnamed.AppDataStore.addEntry(address, false);
         }
-        if (this.mode2 == 0) {
+        if (this.pickMode == 0) {
             this.addressStore.put(destKey, address);
             unnamed.ScreenNavigator.size();
             this.trimScreenStack();
@@ -1998,7 +1997,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             unnamed.NavScreen.resetDisplay();
             return;
         }
-        if (this.mode2 == 1) {
+        if (this.pickMode == 1) {
             this.addressStore.put(startKey, address);
             unnamed.ScreenNavigator.size();
             this.trimScreenStack();
@@ -2006,8 +2005,8 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             unnamed.NavScreen.resetDisplay();
             return;
         }
-        this.routeTask = null;
-        this.routeTask = new unnamed.MapScreen2(this, address);
+        this.mapPage = null;
+        this.mapPage = new unnamed.MapScreen2(this, address);
     }
 
     public final void execute() throws Exception {
@@ -2030,11 +2029,11 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
      * When a start is set, the request is handed to `startNavigation`.
      */
     private void startRouteSearch() {
-        if (this.currentScreen != null && ((unnamed.Display2) this.currentScreen).phase == Integer.MIN_VALUE) {
+        if (this.currentScreen != null && this.currentScreen.phase == Integer.MIN_VALUE) {
             this.currentScreen.getItemAt(3).setLabelText(this.routeName);
         }
-        if (locationTracker != null) {
-            locationTracker.cancel(this);
+        if (autoStartTimer != null) {
+            autoStartTimer.cancel(this);
         }
         unnamed.Address start = (unnamed.Address) this.addressStore.get(startKey);
         if (start != null) {
@@ -2066,10 +2065,10 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
     }
 
     private void startNavigation() {
-        if (this.currentScreen != null && ((unnamed.Display2) this.currentScreen).phase == Integer.MIN_VALUE) {
+        if (this.currentScreen != null && this.currentScreen.phase == Integer.MIN_VALUE) {
             this.currentScreen.getItemAt(3).setLabelText(this.routeName);
         }
-        locationTracker.cancel(this);
+        autoStartTimer.cancel(this);
         unnamed.Address start = (unnamed.Address) this.addressStore.get(startKey);
         if (start != null) {
             unnamed.AppDataStore.addEntry(start, false);
@@ -2121,9 +2120,9 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
     private unnamed.MenuScreen buildQueryForm(int screenId) {
         boolean ready = false;
         unnamed.MenuScreen form = new unnamed.MenuScreen();
-        ((unnamed.Display2) form).listener = this;
-        ((unnamed.Display2) form).phase = screenId;
-        ((unnamed.Display2) form).setPrimaryAction(2);
+        form.listener = this;
+        form.phase = screenId;
+        form.setPrimaryAction(2);
         this.ensureDefaultCity();
         String province = (String) this.addressStore.get(provinceKey);
         String city = (String) this.addressStore.get(cityNameKey);
@@ -2139,12 +2138,12 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 hasText = false;
             }
             ready = hasText;
-            ((unnamed.Display2) form).setTitle("门牌号");
+            form.setTitle("门牌号");
             form.addInputField("地址", houseNumber, 6, 30);
             form.getItemAt(2).setHint("例如:宁波路1号");
             form.addItemWithStyle("完成", 4, 203);
             form.getItemAt(3).setVisible(ready);
-            ((unnamed.Widget) form.getItemAt(3)).selectable = ready;
+            form.getItemAt(3).selectable = ready;
             if (ready) {
                 form.selectItem(3);
             } else {
@@ -2159,14 +2158,14 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             if (crossRoad == null || crossRoad.trim().length() <= 0) {
                 crossRoad = "";
             }
-            ((unnamed.Display2) form).setTitle("交叉路");
+            form.setTitle("交叉路");
             form.addInputField("街道", street, 6, 30);
             form.addInputField("交叉路", crossRoad, 6, 30);
             form.getItemAt(2).setHint("例如:某某街道");
             form.getItemAt(3).setHint("*");
             form.addItemWithStyle("完成", 4, 203);
             form.getItemAt(4).setVisible(ready);
-            ((unnamed.Widget) form.getItemAt(4)).selectable = ready;
+            form.getItemAt(4).selectable = ready;
             if (ready) {
                 form.selectItem(4);
             } else {
@@ -2174,14 +2173,14 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             }
         } else if (screenId == 13) {
             cityLabel = "修改查询范围";
-            ((unnamed.Display2) form).setTitle(cityLabel);
+            form.setTitle(cityLabel);
             form.addItemWithStyle("完成", 4, 203);
             form.getItemAt(2).setVisible(true);
-            ((unnamed.Widget) form.getItemAt(2)).selectable = true;
+            form.getItemAt(2).selectable = true;
             form.selectItem(0);
             ready = true;
         }
-        ((unnamed.Display2) form).setSecondaryAction(ready ? 4 : 45);
+        form.setSecondaryAction(ready ? 4 : 45);
         return form;
     }
 
@@ -2190,9 +2189,9 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             this.suggestThread.stop();
             this.suggestThread = null;
         }
-        unnamed.Address cb = new unnamed.Address();
+        unnamed.Address placeAddress = new unnamed.Address();
         if (crossIndex == -1) {
-            cb.street = this.currentScreen.getItemTextAt(textIndex);
+            placeAddress.street = this.currentScreen.getItemTextAt(textIndex);
             this.addressStore.put(houseNumberKey, this.currentScreen.getItemTextAt(2));
         } else {
             String cross = this.currentScreen.getItemTextAt(crossIndex);
@@ -2203,21 +2202,21 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             }
             // For example, street "Main" and cross-road "Oak" give "Main at Oak". With no
             // cross-road the result is "Main at  ".
-            cb.street = new StringBuffer().append(this.currentScreen.getItemTextAt(textIndex)).append(" at ").append(cross)
+            placeAddress.street = new StringBuffer().append(this.currentScreen.getItemTextAt(textIndex)).append(" at ").append(cross)
                     .toString();
             this.addressStore.put(streetKey, this.currentScreen.getItemTextAt(2));
             this.addressStore.put(crossRoadKey, this.currentScreen.getItemTextAt(3));
         }
         // City and province are copied only when the scope item is checked. Otherwise both stay
         // null, and that empty scope is saved as the default city as well.
-        if (((unnamed.Widget) this.currentScreen.getItemAt(scopeIndex)).visible) {
-            cb.province = (String) this.addressStore.get(cityNameKey);
-            cb.city = (String) this.addressStore.get(provinceKey);
+        if (this.currentScreen.getItemAt(scopeIndex).visible) {
+            placeAddress.province = (String) this.addressStore.get(cityNameKey);
+            placeAddress.city = (String) this.addressStore.get(provinceKey);
         }
-        this.addressStore.put(addressKey, cb);
+        this.addressStore.put(addressKey, placeAddress);
         unnamed.Address scope = new unnamed.Address();
-        scope.province = cb.province;
-        scope.city = cb.city;
+        scope.province = placeAddress.province;
+        scope.city = placeAddress.city;
         unnamed.AppDataStore.saveDefaultCity(scope);
         unnamed.NavScreen.showAlert("获取地址数据…");
         this.addressStore.fetchAddresses(false);
@@ -2271,20 +2270,20 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
     private unnamed.MenuScreen createListScreen(int screenId, String keyword) {
         unnamed.MenuScreen list = new unnamed.MenuScreen(true, 4);
         list.setListType(8);
-        ((unnamed.Display2) list).listener = this;
-        ((unnamed.Display2) list).phase = screenId;
-        ((unnamed.Display2) list).setPrimaryAction(2);
-        ((unnamed.Display2) list).setSecondaryAction(4);
+        list.listener = this;
+        list.phase = screenId;
+        list.setPrimaryAction(2);
+        list.setSecondaryAction(4);
         String province = (String) this.addressStore.get(provinceKey);
         if (screenId == 34) {
             this.results = unnamed.AppDataStore.listCityNames();
-            ((unnamed.Display2) list).setTitle("省份");
+            list.setTitle("省份");
             for (int i = 0; this.results != null && i < this.results.size(); i++) {
                 list.addIndexedEntry((String) this.results.elementAt(i), 4, 100 + i);
             }
         } else if (screenId == 32) {
             cityLabel = "城市";
-            ((unnamed.Display2) list).setTitle(cityLabel);
+            list.setTitle(cityLabel);
             this.results = unnamed.AppDataStore.citiesOf(province);
             for (int i = 0; this.results != null && i < this.results.size(); i++) {
                 list.addIndexedEntry((String) this.results.elementAt(i), 4, 100 + i);
@@ -2296,7 +2295,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
 
     private void showHistoryList(unnamed.MenuScreen form, boolean provinceChosen, int commandId) {
         String choice = "";
-        int screenId = ((unnamed.Display2) form).phase;
+        int screenId = form.phase;
         if (commandId >= 100) {
             choice = (String) this.results.elementAt(commandId - 100);
         }
@@ -2333,29 +2332,29 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
         boolean handled = false;
         this.poiSelected = false;
         unnamed.PlaceRecord place = null;
-        // Global mode 6 forces `mode2` to 6, and global mode 4 forces it to 5, before the command
+        // Global mode 6 forces `pickMode` to 6, and global mode 4 forces it to 5, before the command
         // is handled.
         if (unnamed.NavScreen.mode == 6) {
-            this.mode2 = 6;
+            this.pickMode = 6;
         } else if (unnamed.NavScreen.mode == 4) {
-            this.mode2 = 5;
+            this.pickMode = 5;
         }
-        unnamed.Address cb;
+        unnamed.Address placeAddress;
         if (item instanceof unnamed.Address) {
-            cb = (unnamed.Address) item;
+            placeAddress = (unnamed.Address) item;
         } else {
             // Anything that is not an `Address` must be a `PlaceRecord`. Its position is used as
             // the address, with the street filling in a missing name.
             place = (unnamed.PlaceRecord) item;
-            cb = place.position;
-            if (cb.name == null || cb.name.length() <= 0) {
-                cb.name = place.street;
+            placeAddress = place.position;
+            if (placeAddress.name == null || placeAddress.name.length() <= 0) {
+                placeAddress.name = place.street;
             }
             this.poiSelected = true;
         }
         switch (commandId) {
             case 207:
-                this.addressStore.put(destKey, cb);
+                this.addressStore.put(destKey, placeAddress);
                 unnamed.ScreenNavigator.size();
                 this.trimScreenStack();
                 this.showScreen(Integer.MIN_VALUE);
@@ -2363,8 +2362,8 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 return true;
             case 208: {
                 if (this.poiSelected) {
-                    cb.name = place.street;
-                    unnamed.AppDataStore.addEntry(cb, true);
+                    placeAddress.name = place.street;
+                    unnamed.AppDataStore.addEntry(placeAddress, true);
                 }
                 Displayable displayable = unnamed.NavScreen.currentDisplayable();
                 unnamed.Display2 screen = null;
@@ -2372,17 +2371,17 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                     screen = (unnamed.Display2) displayable;
                 }
                 screen.showMessage("保存成功", 2);
-                unnamed.AppDataStore.addEntry(cb, true);
+                unnamed.AppDataStore.addEntry(placeAddress, true);
                 return true;
             }
             case 209:
-                this.routeTask = null;
-                this.routeTask = new unnamed.MapScreen2(this, cb);
+                this.mapPage = null;
+                this.mapPage = new unnamed.MapScreen2(this, placeAddress);
                 return true;
             case 210:
                 // Commands 207, 210 and 233 set the destination, the start or the via point, then
                 // return to the single route screen.
-                this.addressStore.put(startKey, cb);
+                this.addressStore.put(startKey, placeAddress);
                 unnamed.ScreenNavigator.size();
                 this.trimScreenStack();
                 this.showScreen(Integer.MIN_VALUE);
@@ -2396,7 +2395,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 }
                 return handled;
             case 217:
-                this.addressStore.put(addressKey, cb);
+                this.addressStore.put(addressKey, placeAddress);
                 this.renameMode = true;
                 this.showScreen(22);
                 unnamed.NavScreen.resetDisplay();
@@ -2407,9 +2406,9 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             // store before it is built.
             case 222: {
                 try {
-                    unnamed.AppDataStore.deleteEntry(cb, true);
+                    unnamed.AppDataStore.deleteEntry(placeAddress, true);
                 } catch (Exception e) {
-                    ((unnamed.Display2) this.currentScreen).showMessage("操作失败,请重试");
+                    this.currentScreen.showMessage("操作失败,请重试");
                     return true;
                 }
                 this.popScreen();
@@ -2425,9 +2424,9 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             }
             case 223: {
                 try {
-                    unnamed.AppDataStore.deleteEntry(cb, false);
+                    unnamed.AppDataStore.deleteEntry(placeAddress, false);
                 } catch (Exception e) {
-                    ((unnamed.Display2) this.currentScreen).showMessage("操作失败,请重试");
+                    this.currentScreen.showMessage("操作失败,请重试");
                     return true;
                 }
                 this.popScreen();
@@ -2442,19 +2441,19 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 return true;
             }
             case 233:
-                this.addressStore.put(viaKey, cb);
+                this.addressStore.put(viaKey, placeAddress);
                 unnamed.ScreenNavigator.size();
                 this.trimScreenStack();
                 this.showScreen(Integer.MIN_VALUE);
                 unnamed.NavScreen.resetDisplay();
                 return true;
             case 236:
-                selectedAddress = cb;
+                selectedAddress = placeAddress;
                 super.parent.onChildResult(this, 219);
                 return true;
             case 237: {
                 handled = true;
-                this.addressStore.put(addressKey, cb);
+                this.addressStore.put(addressKey, placeAddress);
                 if (!this.poiSelected) {
                     this.showScreen(20);
                 } else {
@@ -2468,7 +2467,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             case 239:
                 this.addressStore.remove(startKey);
                 this.addressStore.remove(viaKey);
-                this.addressStore.put(destKey, cb);
+                this.addressStore.put(destKey, placeAddress);
                 this.showScreen(Integer.MIN_VALUE);
                 unnamed.NavScreen.resetDisplay();
                 return true;
@@ -2488,16 +2487,16 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
         if (this.pendingResults != null) {
             this.pendingResults.removeAllElements();
         }
-        if (locationTracker != null) {
-            locationTracker.cancel(this);
+        if (autoStartTimer != null) {
+            autoStartTimer.cancel(this);
         }
         this.addressStore.clearAll();
         if (activeRouteQuery != null) {
             activeRouteQuery.onBack();
         }
         activeRouteQuery = null;
-        if (this.routeTask != null) {
-            this.routeTask.onBack();
+        if (this.mapPage != null) {
+            this.mapPage.onBack();
         }
         destAddress = null;
         originAddress = null;
@@ -2562,7 +2561,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
         unnamed.TextUtil.createLeftCommand(2);
         unnamed.TextUtil.createRightCommand(34);
         selectedAddress = null;
-        locationTracker = unnamed.TaskScheduler.getInstance();
+        autoStartTimer = unnamed.TaskScheduler.getInstance();
         phoneNumber = null;
         dataLoaded = false;
     }

@@ -356,7 +356,7 @@ public final class AppController {
     }
 
     private static void checkMemory() {
-        int available = RecordCache2
+        int available = MultiRecordStore
                 .probeCapacity();
         // Below 100 KB reported by probeCapacity, the reduced feature set is used.
         if (available < 100 * 1024) {

@@ -73,11 +73,11 @@ public final class LongKeyCache2
   
   private void chooseCapacity() {
     // Capacity tiers are 512, 300 and 100 entries by device capacity.
-    if (RecordCache2.capacity > 1024000)
+    if (MultiRecordStore.capacity > 1024000)
     {
       this.capacity = 512;
     }
-    else if (RecordCache2.capacity > 102400)
+    else if (MultiRecordStore.capacity > 102400)
     {
       this.capacity = 300;
     }

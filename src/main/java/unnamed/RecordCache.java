@@ -7,14 +7,14 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Maps Integer keys to Long addresses in RecordCache2 storage. Addresses and store usage are
+ * Maps Integer keys to Long addresses in MultiRecordStore storage. Addresses and store usage are
  * persisted in an index record named name + "Index".
  */
 public class RecordCache implements ObjectStore {
 
 	private String storeName;
 	private Hashtable entries;
-	private RecordCache2 index;
+	private MultiRecordStore index;
 	private boolean persistent;
 
 	/**
@@ -44,7 +44,7 @@ public class RecordCache implements ObjectStore {
 			entries = new Hashtable();
 			// A non-persistent cache wipes its stores on creation; a persistent one reloads the
 			// index.
-			index = new RecordCache2(name, !persistent);
+			index = new MultiRecordStore(name, !persistent);
 			this.persistent = persistent;
 			if (persistent) {
 				load();
@@ -145,8 +145,8 @@ public class RecordCache implements ObjectStore {
 
 	public static byte[] readStore(String storeName) throws Exception {
 		byte rc[] = null;
-		// All RMS access shares RecordCache2.lock. Only the first record of each store is used.
-		synchronized (RecordCache2.lock) {
+		// All RMS access shares MultiRecordStore.lock. Only the first record of each store is used.
+		synchronized (MultiRecordStore.lock) {
 			RecordStore store = null;
 			try {
 				store = RecordStore.openRecordStore(storeName, true);
@@ -174,7 +174,7 @@ public class RecordCache implements ObjectStore {
 	}
 
 	public static void writeStore(final byte[] value, final String storeName) throws Exception {
-		synchronized (RecordCache2.lock) {
+		synchronized (MultiRecordStore.lock) {
 			try {
 				RecordStore store = RecordStore.openRecordStore(storeName, true);
 				if (store.getNumRecords() == 0) {
@@ -198,7 +198,7 @@ public class RecordCache implements ObjectStore {
 			index.clearStores();
 			if (!persistent)
 				return;
-			synchronized (RecordCache2.lock) {
+			synchronized (MultiRecordStore.lock) {
 				RecordStore.deleteRecordStore(storeName);
 			}
 		} catch (Exception err) {

@@ -50,7 +50,7 @@ public class LongKeyCacheTest {
     @Test
     public void recordStoresSpreadOverSixtyFourStoresAndAreDeletedWhenCleared() throws Exception {
         Emu.init();
-        RecordCache2 cache = new RecordCache2("full", true);
+        MultiRecordStore cache = new MultiRecordStore("full", true);
         long first = cache.addRecord(new byte[] {1});
         cache.addRecord(new byte[29999]);
         for (int i = 0; i < 63; i++) {
@@ -65,7 +65,7 @@ public class LongKeyCacheTest {
         assertEquals("", stores("full"));
 
         // a store added after closeStores is found under its own index
-        RecordCache2 reopened = new RecordCache2("closed", true);
+        MultiRecordStore reopened = new MultiRecordStore("closed", true);
         reopened.addRecord(new byte[30000]);
         reopened.closeStores();
         long key = reopened.addRecord(new byte[] {7});

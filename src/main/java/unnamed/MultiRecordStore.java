@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
 /**
  * Record storage spread over up to 64 numbered record stores of at most 30000 bytes each.
  */
-public final class RecordCache2 {
+public final class MultiRecordStore {
     private String storePrefix;
     private Vector stores;
     public int currentIndex;
@@ -16,7 +16,7 @@ public final class RecordCache2 {
     private boolean memoryMode;
     public static int capacity = 0;
 
-    public RecordCache2(String prefix, boolean memoryMode) {
+    public MultiRecordStore(String prefix, boolean memoryMode) {
         this.currentIndex = -1;
         this.stores = new Vector();
         this.usedBytes = new int[64];

@@ -190,7 +190,7 @@ public final class AppController {
 
             RequestManager.getInstance().shutdown();
             CommandTask.clearPool();
-            AppDataStore.savePngTiles(((LongKeyCache2) (SyncWorker.getCacheStore()))
+            AppDataStore.savePngTiles(((TileCache) (SyncWorker.getCacheStore()))
                     .store);
             SyncWorker.flushAll();
             RecordCache.clearShared();
@@ -243,7 +243,7 @@ public final class AppController {
         AppDataStore.loadHelpCount();
         AppDataStore.loadMenuData();
         AppDataStore.loadTrafficRule();
-        AppDataStore.loadPngTiles(((LongKeyCache2) (SyncWorker.getCacheStore()))
+        AppDataStore.loadPngTiles(((TileCache) (SyncWorker.getCacheStore()))
                 .store);
 
         DeviceInfo.isNetworkAllowed();
@@ -252,11 +252,11 @@ public final class AppController {
     public final void initScreens() {
         checkMemory();
 
-        LongKeyCache2 a = new LongKeyCache2(
+        TileCache a = new TileCache(
                 0);
-        LongKeyCache2 b = new LongKeyCache2(
+        TileCache b = new TileCache(
                 1);
-        LongKeyCache2 c = new LongKeyCache2(
+        TileCache c = new TileCache(
                 2);
 
         NetworkHandler calculator = new NetworkHandler(

@@ -70,7 +70,7 @@ public class ControllersTest {
         AppController.getInstance().midlet = new com.TeleNavMidlet();
         HttpFetcher.proxy = "127.0.0.1:" + server.getAddress().getPort();
         MapRenderer2.initialize(new NetworkHandler(null), new GeometryFactory(), MapRenderer.getInstance(),
-                new LongKeyCache2(0), new LongKeyCache2(1), new LongKeyCache2(2));
+                new TileCache(0), new TileCache(1), new TileCache(2));
         ResourceCache.getInstance().recordIndex = RecordCache.instance;
         new PanelState(owner);
         ScreenNavigator.setDisplay(Display.getDisplay(AppController.getInstance().midlet));

@@ -28,7 +28,7 @@ public class LongKeyCacheTest {
 
     @Test
     public void aClearedTileCacheKeepsItsCapacity() {
-        LongKeyCache2 tiles = new LongKeyCache2(2);
+        TileCache tiles = new TileCache(2);
         tiles.store(new Long(1L), new byte[1]);
         tiles.clear();
         for (long id = 0; id < 60; id++) {

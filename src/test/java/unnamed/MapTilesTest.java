@@ -54,7 +54,7 @@ public class MapTilesTest {
         AppController.getInstance().midlet = new com.TeleNavMidlet();
         ByteArrayOutputStream png = greenTile();
         MapRenderer2.initialize(new NetworkHandler(null), new GeometryFactory(), MapRenderer.getInstance(),
-                new LongKeyCache2(0), new LongKeyCache2(1), new LongKeyCache2(2));
+                new TileCache(0), new TileCache(1), new TileCache(2));
         int lat = 3990000, lon = 11640000, level = 2;
         long[] ids = new TileSet(lat, lon, 100, 100, level).tiles.ids();
         for (int i = 0; i < ids.length; i++) {
@@ -111,7 +111,7 @@ public class MapTilesTest {
         Emu.init();
         AppController.getInstance().midlet = new com.TeleNavMidlet();
         MapRenderer2.initialize(new NetworkHandler(null), new GeometryFactory(), MapRenderer.getInstance(),
-                new LongKeyCache2(0), new LongKeyCache2(1), new LongKeyCache2(2));
+                new TileCache(0), new TileCache(1), new TileCache(2));
         GridSettings.SIZE_X = 100;
         GridSettings.SIZE_Y = 100;
         MapView.getInstance().setBounds(0, 0, 100, 100);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Byte cache keyed by Long ids, sized by device capacity.
  */
-public final class LongKeyCache2
+public final class TileCache
   implements ObjectStore
 {
   private int capacity = 256;
@@ -18,7 +18,7 @@ public final class LongKeyCache2
     return false;
   }
   
-  public LongKeyCache2(int selectedIndex)
+  public TileCache(int selectedIndex)
   {
     chooseCapacity();
     

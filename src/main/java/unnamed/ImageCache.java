@@ -24,7 +24,7 @@ public final class ImageCache {
 
     Image image = null;
 
-    byte[] data = TextUtil.theme.serialize(new Integer(index));
+    byte[] data = TextUtil.theme.loadBytes(new Integer(index));
 
     if (data != null) {
       image = Image.createImage(data, 0, data.length);

@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * Object store; keys are compared through sameKey and not through equals.
+ * Object store; keys are compared through putObject and not through equals.
  */
 public interface ObjectStore {
-    byte[] serialize(Object data);
+    byte[] loadBytes(Object data);
 
     boolean store(Object obj, byte[] data);
 
-    boolean sameKey(Object keyA, Object keyB);
+    boolean putObject(Object keyA, Object keyB);
 
-    Object deserialize(Object key);
+    Object getObject(Object key);
 
     void clear();
 

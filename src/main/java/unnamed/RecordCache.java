@@ -209,7 +209,7 @@ public class RecordCache implements ObjectStore {
 		return entries.containsKey(key);
 	}
 
-	public byte[] serialize(Object key) {
+	public byte[] loadBytes(Object key) {
 		try {
 			Long value = (Long) entries.get(key);
 			if (null == value)
@@ -220,7 +220,7 @@ public class RecordCache implements ObjectStore {
 		}
 	}
 
-	public Object deserialize(Object key) {
+	public Object getObject(Object key) {
 		return null;
 	}
 
@@ -246,7 +246,7 @@ public class RecordCache implements ObjectStore {
 		}
 	}
 
-	public boolean sameKey(Object key1, Object key2) {
+	public boolean putObject(Object key1, Object key2) {
 		return false;
 	}
 

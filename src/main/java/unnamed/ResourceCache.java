@@ -43,7 +43,7 @@ public final class ResourceCache {
 			while (offset < bytes.length) {
 				Contour contour = new Contour();
 				offset += contour.decode(bytes, offset);
-				recordIndex.sameKey(contour.routeId, contour);
+				recordIndex.putObject(contour.routeId, contour);
 			}
 			TxNode keys;
 			if (request.getChildCount() > 1
@@ -113,7 +113,7 @@ public final class ResourceCache {
 
 	public final Contour getRecord(Integer key) {
 		// recordIndex is never set here and must be assigned before loading or reading.
-		return (Contour) recordIndex.deserialize(key);
+		return (Contour) recordIndex.getObject(key);
 	}
 
 	public final String getString(Integer offset) {

@@ -18,19 +18,19 @@ public final class RouteCacheStore extends RecordCache {
         super(storeName, asList);
     }
 
-    public final synchronized byte[] serialize(Object key) {
+    public final synchronized byte[] loadBytes(Object key) {
         if (cachedItems.containsKey(key)) {
             return (byte[]) cachedItems.get(key);
         }
-        return super.serialize(key);
+        return super.loadBytes(key);
     }
 
-    public final synchronized Object deserialize(Object key) {
+    public final synchronized Object getObject(Object key) {
         // Reads only the in-memory entries, never the superclass store.
         return cachedItems.get(key);
     }
 
-    public final synchronized boolean sameKey(Object existingKey, Object newKey) {
+    public final synchronized boolean putObject(Object existingKey, Object newKey) {
         // Stores newKey under existingKey and always reports true.
         cachedItems.put(existingKey, newKey);
         return true;

@@ -86,7 +86,7 @@ implements Runnable {
 
     public static CacheRecord loadRecord(long id, int size) {
         Object object = SyncWorker.makeKey(id, size);
-        byte[] data = SyncWorker.cacheStore.serialize(object);
+        byte[] data = SyncWorker.cacheStore.loadBytes(object);
         CacheRecord record;
         (record = new CacheRecord()).timestamp = id;
         record.size = size;

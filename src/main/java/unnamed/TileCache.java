@@ -13,7 +13,7 @@ public final class TileCache
   /**
    * Always false, so no two keys count as equal here.
    */
-  public final boolean sameKey(Object obj, Object obj1)
+  public final boolean putObject(Object obj, Object obj1)
   {
     return false;
   }
@@ -51,7 +51,7 @@ public final class TileCache
     return false;
   }
   
-  public final byte[] serialize(Object routeId)
+  public final byte[] loadBytes(Object routeId)
   {
     long sourceId = ((Long)routeId).longValue();
     try {
@@ -66,7 +66,7 @@ public final class TileCache
   }
   
 
-  public final Object deserialize(Object obj)
+  public final Object getObject(Object obj)
   {
     return null;
   }

@@ -81,7 +81,7 @@ public class LongKeyCacheTest {
         byte[] again = new byte[60000];
         again[0] = 2;
         assertTrue(routes.store(new Integer(1), again));
-        assertEquals(2, routes.serialize(new Integer(1))[0]);
+        assertEquals(2, routes.loadBytes(new Integer(1))[0]);
     }
 
     /** A server reply carrying one image record (option 33) under id. */
@@ -106,7 +106,7 @@ public class LongKeyCacheTest {
         ProtocolMessenger handler = new ProtocolMessenger(new DataSyncBase(null), null);
         handler.visitPair(image(1), null, 0);
         handler.visitPair(image(2), null, 0);
-        assertEquals(1, DataSyncBase.imageStore.serialize(new Integer(1))[0]);
-        assertEquals(2, DataSyncBase.imageStore.serialize(new Integer(2))[0]);
+        assertEquals(1, DataSyncBase.imageStore.loadBytes(new Integer(1))[0]);
+        assertEquals(2, DataSyncBase.imageStore.loadBytes(new Integer(2))[0]);
     }
 }

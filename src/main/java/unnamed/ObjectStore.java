@@ -1,14 +1,15 @@
 package unnamed;
 
 /**
- * Object store; keys are compared through putObject and not through equals.
+ * Store of byte records by key; putObject and getObject keep and read objects beside them where an
+ * implementation holds any.
  */
 public interface ObjectStore {
-    byte[] loadBytes(Object data);
+    byte[] loadBytes(Object key);
 
     boolean store(Object obj, byte[] data);
 
-    boolean putObject(Object keyA, Object keyB);
+    boolean putObject(Object key, Object value);
 
     Object getObject(Object key);
 

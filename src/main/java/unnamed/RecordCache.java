@@ -246,7 +246,7 @@ public class RecordCache implements ObjectStore {
 		}
 	}
 
-	public boolean putObject(Object key1, Object key2) {
+	public boolean putObject(Object key, Object value) {
 		return false;
 	}
 

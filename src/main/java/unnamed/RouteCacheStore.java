@@ -14,8 +14,8 @@ public final class RouteCacheStore extends RecordCache {
 
     private Hashtable cachedItems = new Hashtable();
 
-    public RouteCacheStore(String storeName, boolean asList) {
-        super(storeName, asList);
+    public RouteCacheStore(String storeName, boolean persistent) {
+        super(storeName, persistent);
     }
 
     public final synchronized byte[] loadBytes(Object key) {
@@ -30,9 +30,9 @@ public final class RouteCacheStore extends RecordCache {
         return cachedItems.get(key);
     }
 
-    public final synchronized boolean putObject(Object existingKey, Object newKey) {
-        // Stores newKey under existingKey and always reports true.
-        cachedItems.put(existingKey, newKey);
+    public final synchronized boolean putObject(Object key, Object value) {
+        // Keeps value under key in memory and always reports true.
+        cachedItems.put(key, value);
         return true;
     }
 

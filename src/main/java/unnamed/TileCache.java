@@ -11,9 +11,9 @@ public final class TileCache
   public LongKeyCache store;
   
   /**
-   * Always false, so no two keys count as equal here.
+   * Keeps no objects, so this is always false.
    */
-  public final boolean putObject(Object obj, Object obj1)
+  public final boolean putObject(Object key, Object value)
   {
     return false;
   }

@@ -303,15 +303,15 @@ public abstract class BaseHandler implements StreamVisitor {
 
         TxNode n87 = new TxNode();
         n87.addValue(87);
-        n87.addMessage(this.info.getNetworkId());
-        n87.addMessage(this.info.getSerial());
+        n87.addMessage(this.info.getImageInventory());
+        n87.addMessage(this.info.getAudioInventory());
         n87.addMessage("" + this.info.getScreenHeight());
         n87.addMessage("" + this.info.getScreenWidth());
-        n87.addMessage(this.info.getDeviceName());
-        n87.addMessage(this.info.getPrimaryLabel());
-        n87.addMessage(this.info.getSessionKey());
-        n87.addMessage(this.info.getStoredNumber());
-        n87.addMessage(this.info.getServerUrl());
+        n87.addMessage(this.info.getCatTreeVersion());
+        n87.addMessage(this.info.getPrefDataKey());
+        n87.addMessage(this.info.getMenuVersion());
+        n87.addMessage(this.info.getCurrentName());
+        n87.addMessage(this.info.getAirport());
         n87.addMessage("" + this.info.getFakeTrafficFlag());
         n87.addMessage("" + this.info.getFakeTrafficFlag());
         n87.addMessage("1.0");
@@ -322,22 +322,22 @@ public abstract class BaseHandler implements StreamVisitor {
         n87.addMessage("");
         n87.addMessage("");
         n87.addMessage("");
-        n87.addMessage("" + this.info.getSecretKey());
-        n87.addMessage("" + this.info.getTerminalType());
+        n87.addMessage("" + this.info.getCityVersion());
+        n87.addMessage("" + this.info.getCurrentVersion());
         n87.addMessage("1.0");
         n87.addMessage("");
-        n87.addMessage(this.info.getPartnerId());
-        n87.addMessage(this.info.getChannelId());
+        n87.addMessage(this.info.getParamVersion());
+        n87.addMessage(this.info.getResourceVersion());
         nodes.addElement(n87);
 
         TxNode n85 = new TxNode();
         n85.addValue(85);
-        n85.addMessage(this.info.getCellId());
-        n85.addMessage(this.info.getAltUrl());
-        n85.addMessage(this.info.getHomeUrl());
-        n85.addMessage(this.info.getLoginUrl());
-        n85.addMessage(this.info.getUploadUrl());
-        n85.addMessage(this.info.getClientId());
+        n85.addMessage(this.info.getRulesCity());
+        n85.addMessage(this.info.getRoadColorsName());
+        n85.addMessage(this.info.getPolygonColorsName());
+        n85.addMessage(this.info.getOtherColorsName());
+        n85.addMessage(this.info.getTrafficRule());
+        n85.addMessage(this.info.getAudioVersion());
         nodes.addElement(n85);
 
         return nodes;

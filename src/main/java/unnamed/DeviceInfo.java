@@ -124,20 +124,20 @@ public final class DeviceInfo {
 		return carrier;
 	}
 
-	public final String getNetworkId() {
-		String networkId = AppDataStore.loadImageInventory();
-		if (networkId == null) {
-			networkId = "";
+	public final String getImageInventory() {
+		String imageInventory = AppDataStore.loadImageInventory();
+		if (imageInventory == null) {
+			imageInventory = "";
 		}
-		return networkId;
+		return imageInventory;
 	}
 
-	public final String getSerial() {
-		String serial = AppDataStore.loadAudioInventory();
-		if (serial == null) {
-			serial = "";
+	public final String getAudioInventory() {
+		String audioInventory = AppDataStore.loadAudioInventory();
+		if (audioInventory == null) {
+			audioInventory = "";
 		}
-		return serial;
+		return audioInventory;
 	}
 
 	public final int getScreenWidth() {
@@ -151,13 +151,13 @@ public final class DeviceInfo {
 	/**
 	 * Defaults to "0" rather than an empty string when no rules are stored.
 	 */
-	public final String getCellId() {
-		String cellId = "0";
+	public final String getRulesCity() {
+		String rulesCity = "0";
 		Vector stored = AppDataStore.loadRules();
 		if ((stored != null) && (stored.size() != 0)) {
-			cellId = (String) stored.elementAt(0);
+			rulesCity = (String) stored.elementAt(0);
 		}
-		return cellId;
+		return rulesCity;
 	}
 
 	public final int getConfigFour() {
@@ -176,12 +176,12 @@ public final class DeviceInfo {
 		return (LookupTables.indexMap[1]);
 	}
 
-	public final String getDeviceName() {
-		String deviceName = AppDataStore.loadCatTreeVersion();
-		if (deviceName == null) {
-			deviceName = "";
+	public final String getCatTreeVersion() {
+		String catTreeVersion = AppDataStore.loadCatTreeVersion();
+		if (catTreeVersion == null) {
+			catTreeVersion = "";
 		}
-		return deviceName;
+		return catTreeVersion;
 	}
 
 	/**
@@ -317,20 +317,20 @@ public final class DeviceInfo {
 		return sb.toString();
 	}
 
-	public final String getPrimaryLabel() {
-		String primaryLabel = "";
+	public final String getPrefDataKey() {
+		String prefDataKey = "";
 		TxNode rootNode = AppDataStore.loadPrefData();
 		if (rootNode != null) {
-			primaryLabel = rootNode.getMessage(0);
+			prefDataKey = rootNode.getMessage(0);
 		}
-		return primaryLabel;
+		return prefDataKey;
 	}
 
-	public final String getSessionKey() {
+	public final String getMenuVersion() {
 		return AppDataStore.loadMenuVersion();
 	}
 
-	public final String getStoredNumber() {
+	public final String getCurrentName() {
 		String storedNumber = null;
 		storedNumber = AppDataStore.currentName;
 		return storedNumber;
@@ -422,27 +422,27 @@ public final class DeviceInfo {
 		return false;
 	}
 
-	public final String getServerUrl() {
+	public final String getAirport() {
 		String serverUrl = AppDataStore.airport;
 		return serverUrl;
 	}
 
-	public final String getAltUrl() {
+	public final String getRoadColorsName() {
 		String altUrl = AppDataStore.colorRoadName;
 		return altUrl;
 	}
 
-	public final String getHomeUrl() {
+	public final String getPolygonColorsName() {
 		String homeUrl = AppDataStore.colorPolygonName;
 		return homeUrl;
 	}
 
-	public final String getLoginUrl() {
+	public final String getOtherColorsName() {
 		String loginUrl = AppDataStore.colorOthersName;
 		return loginUrl;
 	}
 
-	public final String getUploadUrl() {
+	public final String getTrafficRule() {
 		String uploadUrl = AppDataStore.trafficRule;
 		return uploadUrl;
 	}
@@ -520,27 +520,27 @@ public final class DeviceInfo {
 		}
 	}
 
-	public final String getClientId() {
+	public final String getAudioVersion() {
 		String clientId = AppDataStore.loadAudioVersion();
 		return clientId;
 	}
 
-	public final String getSecretKey() {
+	public final String getCityVersion() {
 		String secretKey = AppDataStore.loadCityVersion();
 		return secretKey;
 	}
 
-	public final String getTerminalType() {
+	public final String getCurrentVersion() {
 		String terminalType = AppDataStore.currentVersion;
 		return terminalType;
 	}
 
-	public final String getChannelId() {
+	public final String getResourceVersion() {
 		String channelId = AppDataStore.getServerResourceVersion();
 		return channelId;
 	}
 
-	public final String getPartnerId() {
+	public final String getParamVersion() {
 		String partnerId = AppDataStore.getServerParamVersion();
 		return partnerId;
 	}

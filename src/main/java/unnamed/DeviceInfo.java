@@ -331,9 +331,7 @@ public final class DeviceInfo {
 	}
 
 	public final String getCurrentName() {
-		String storedNumber = null;
-		storedNumber = AppDataStore.currentName;
-		return storedNumber;
+		return AppDataStore.currentName;
 	}
 
 	/**
@@ -423,28 +421,23 @@ public final class DeviceInfo {
 	}
 
 	public final String getAirport() {
-		String serverUrl = AppDataStore.airport;
-		return serverUrl;
+		return AppDataStore.airport;
 	}
 
 	public final String getRoadColorsName() {
-		String altUrl = AppDataStore.colorRoadName;
-		return altUrl;
+		return AppDataStore.colorRoadName;
 	}
 
 	public final String getPolygonColorsName() {
-		String homeUrl = AppDataStore.colorPolygonName;
-		return homeUrl;
+		return AppDataStore.colorPolygonName;
 	}
 
 	public final String getOtherColorsName() {
-		String loginUrl = AppDataStore.colorOthersName;
-		return loginUrl;
+		return AppDataStore.colorOthersName;
 	}
 
 	public final String getTrafficRule() {
-		String uploadUrl = AppDataStore.trafficRule;
-		return uploadUrl;
+		return AppDataStore.trafficRule;
 	}
 
 	public final int getFakeTrafficFlag() {
@@ -521,28 +514,23 @@ public final class DeviceInfo {
 	}
 
 	public final String getAudioVersion() {
-		String clientId = AppDataStore.loadAudioVersion();
-		return clientId;
+		return AppDataStore.loadAudioVersion();
 	}
 
 	public final String getCityVersion() {
-		String secretKey = AppDataStore.loadCityVersion();
-		return secretKey;
+		return AppDataStore.loadCityVersion();
 	}
 
 	public final String getCurrentVersion() {
-		String terminalType = AppDataStore.currentVersion;
-		return terminalType;
+		return AppDataStore.currentVersion;
 	}
 
 	public final String getResourceVersion() {
-		String channelId = AppDataStore.getServerResourceVersion();
-		return channelId;
+		return AppDataStore.getServerResourceVersion();
 	}
 
 	public final String getParamVersion() {
-		String partnerId = AppDataStore.getServerParamVersion();
-		return partnerId;
+		return AppDataStore.getServerParamVersion();
 	}
 
 	public static boolean isMmsSendEnabled() {

@@ -27,11 +27,11 @@ public abstract class BaseHandler implements StreamVisitor {
     public Vector recentStops;
     public Vector favorites;
     public boolean resetRequested;
-    public String itemOne;
-    public int[] itemTwo;
-    public int[] itemThree;
-    public byte[] itemFour;
-    public int[][] itemFive;
+    public String rulesCity;
+    public int[] rulesMask;
+    public int[] rulesOffset;
+    public byte[] rulesCombo;
+    public int[][] rulesMatrix;
     public String prefix;
     public String mode;
     public Vector deferredRecords = null;
@@ -72,7 +72,7 @@ public abstract class BaseHandler implements StreamVisitor {
 
     /**
      * Clears reply state before each send. listener, info, rootRecord, sent, hotspotText,
-     * itemTwo, itemThree, version and rawData keep their values; sendRequest sets
+     * rulesMask, rulesOffset, version and rawData keep their values; sendRequest sets
      * rootRecord and sent itself.
      */
     public void reset() {
@@ -86,9 +86,9 @@ public abstract class BaseHandler implements StreamVisitor {
         this.recentStops = null;
         this.favorites = null;
         this.resetRequested = false;
-        this.itemOne = null;
-        this.itemFour = null;
-        this.itemFive = null;
+        this.rulesCity = null;
+        this.rulesCombo = null;
+        this.rulesMatrix = null;
         this.deferredRecords = null;
         this.catTree = null;
         this.catTreeKey = null;

@@ -135,14 +135,14 @@ public class DataSyncBase extends ObjectCache
           AppDataStore.saveImageInventory(snapshot);
         }
         // Save the five rule items together
-        if ((message.itemOne != null) && (message.itemTwo != null) && (message.itemThree != null) && (message.itemFour != null) && (message.itemFive != null))
+        if ((message.rulesCity != null) && (message.rulesMask != null) && (message.rulesOffset != null) && (message.rulesCombo != null) && (message.rulesMatrix != null))
         {
           Vector rules = new Vector();
-          rules.addElement(message.itemOne);
-          rules.addElement(message.itemTwo);
-          rules.addElement(message.itemThree);
-          rules.addElement(message.itemFour);
-          rules.addElement(message.itemFive);
+          rules.addElement(message.rulesCity);
+          rules.addElement(message.rulesMask);
+          rules.addElement(message.rulesOffset);
+          rules.addElement(message.rulesCombo);
+          rules.addElement(message.rulesMatrix);
           AppDataStore.saveRules(rules);
         }
         // Save the category tree to the data store, along with optional supporting info

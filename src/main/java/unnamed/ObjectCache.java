@@ -8,7 +8,7 @@ import java.util.Hashtable;
  */
 public class ObjectCache {
     private Hashtable store = new Hashtable();
-    // the owner screen; models name it context, parent, screen, listener or navScreen
+    // the owner screen under each name the subclasses use; NetworkHandler.setListener moves listener alone
     public NavScreen context = null, parent, screen, listener, navScreen;
 
     public ObjectCache(NavScreen context) {

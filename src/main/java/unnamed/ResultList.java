@@ -13,8 +13,8 @@ public final class ResultList extends BaseHandler
     public int second;
     public String text = "";
     
-    public ResultList(final DataSyncBase curView, final DeviceInfo parentView) {
-        super(curView, parentView);
+    public ResultList(final DataSyncBase model, final DeviceInfo deviceInfo) {
+        super(model, deviceInfo);
     }
     
     public final void reset() {
@@ -25,11 +25,11 @@ public final class ResultList extends BaseHandler
     }
     
     /**
-     * Sends type 26 with the key and five ints as decimal strings, plus the address as a single
-     * node; n is sent before n2, then n3 to n5.
+     * Sends type 26 with the keyword and five ints as decimal strings, plus the address as a single
+     * node; categoryId is sent before limit, then range, pageSize and offset.
      */
-    public final void sendRecord(final String hashKey, final int n, final int n2, final Address address, final int n3, final int n4, final int n5) {
-        this.sendRequest(26, new String[] { hashKey, new StringBuffer().append("").append(n).toString(), new StringBuffer().append("").append(n2).toString(), new StringBuffer().append("").append(n3).toString(), new StringBuffer().append("").append(n4).toString(), new StringBuffer().append("").append(n5).toString() }, new TxNode[] { address.toNode() }, null, 0);
+    public final void sendRecord(final String keyword, final int categoryId, final int limit, final Address address, final int range, final int pageSize, final int offset) {
+        this.sendRequest(26, new String[] { keyword, new StringBuffer().append("").append(categoryId).toString(), new StringBuffer().append("").append(limit).toString(), new StringBuffer().append("").append(range).toString(), new StringBuffer().append("").append(pageSize).toString(), new StringBuffer().append("").append(offset).toString() }, new TxNode[] { address.toNode() }, null, 0);
     }
     
     /**
@@ -47,10 +47,9 @@ public final class ResultList extends BaseHandler
         if (null == root) {
             return 6;
         }
-        final TxNode txNode2 = root;
-        if (txNode2.getChildCount() > 0) {
-            for (int i = 0; i < txNode2.getChildCount(); ++i) {
-                final TxNode child = txNode2.getChild(i);
+        if (root.getChildCount() > 0) {
+            for (int i = 0; i < root.getChildCount(); ++i) {
+                final TxNode child = root.getChild(i);
                 final int type = child.getValue1();
                 final int status = child.getValue2();
                 if (type == 26) {

@@ -13,8 +13,8 @@ public final class NavigationHandler extends BaseHandler
     public Vector pathNodes = null;
     public int routeIndex = 0;
     
-    public NavigationHandler(final DataSyncBase curView, final DeviceInfo parentView) {
-        super(curView, parentView);
+    public NavigationHandler(final DataSyncBase model, final DeviceInfo deviceInfo) {
+        super(model, deviceInfo);
         NavigationHandler.instance = this;
     }
     
@@ -23,47 +23,47 @@ public final class NavigationHandler extends BaseHandler
     }
     
     /**
-     * Returns true when this handler takes over the request; otherwise it marks baseHandler
+     * Returns true when this handler takes over the request; otherwise it marks handler
      * sent and returns false.
      */
-    public final boolean handleResponse(final TxNode txNode, final BaseHandler baseHandler, final TxNode txNode2) {
-        long n = -1L;
-        long n2 = -1L;
-        final int n3;
+    public final boolean handleResponse(final TxNode request, final BaseHandler handler, final TxNode option) {
+        long result = -1L;
+        long resultFlag = -1L;
+        final int valueCount;
         // Exactly two values with 187 as the second go straight to the current view.
-        if ((n3 = txNode2.getValueCount()) == 2 && txNode2.getValue(1) == 187L) {
-            this.handleReply(txNode, baseHandler, txNode2);
+        if ((valueCount = option.getValueCount()) == 2 && option.getValue(1) == 187L) {
+            this.handleReply(request, handler, option);
             return true;
         }
-        if (n3 < 2 || txNode2.getMessageCount() < 1) {
-            baseHandler.sent = true;
+        if (valueCount < 2 || option.getMessageCount() < 1) {
+            handler.sent = true;
             return false;
         }
-        final long value = txNode2.getValue(0);
-        final long value2 = txNode2.getValue(1);
-        if (n3 == 2) {
-            baseHandler.sent = true;
+        final long optionId = option.getValue(0);
+        final long code = option.getValue(1);
+        if (valueCount == 2) {
+            handler.sent = true;
             return false;
         }
-        if (n3 >= 4) {
-            n = txNode2.getValue(2);
-            n2 = txNode2.getValue(3);
+        if (valueCount >= 4) {
+            result = option.getValue(2);
+            resultFlag = option.getValue(3);
         }
-        else if (32L == value && 47L == value2) {
-            n2 = txNode2.getValue(2);
-            n = 65L;
+        else if (32L == optionId && 47L == code) {
+            resultFlag = option.getValue(2);
+            result = 65L;
         }
-        if (value == 0L || value == 32L) {
-            if (n == 65L && n2 == 1L) {
-                this.startRequest(txNode, baseHandler, txNode2.getMessage(0));
+        if (optionId == 0L || optionId == 32L) {
+            if (result == 65L && resultFlag == 1L) {
+                this.startRequest(request, handler, option.getMessage(0));
                 return true;
             }
         }
-        if (value == 0L && value2 == 210L) {
-            this.startRequest(txNode, baseHandler, txNode2.getMessage(0));
+        if (optionId == 0L && code == 210L) {
+            this.startRequest(request, handler, option.getMessage(0));
             return true;
         }
-        baseHandler.sent = true;
+        handler.sent = true;
         return false;
     }
     
@@ -76,14 +76,14 @@ public final class NavigationHandler extends BaseHandler
         this.sendRequest(210, (String[])null);
     }
     
-    private void startRequest(final TxNode pendingRequest, final BaseHandler owner, final String s) {
+    private void startRequest(final TxNode pendingRequest, final BaseHandler owner, final String url) {
         this.pendingRequest = pendingRequest;
         (this.owner = owner).sent = false;
-        this.request(s);
+        this.request(url);
     }
     
-    public final void request(final String s) {
-        RequestManager.send(new TxNode(), this, s, 9999999);
+    public final void request(final String url) {
+        RequestManager.send(new TxNode(), this, url, 9999999);
     }
     
     /**
@@ -97,23 +97,23 @@ public final class NavigationHandler extends BaseHandler
         }
     }
     
-    private void handleReply(final TxNode pendingRequest, final BaseHandler owner, final TxNode txNode) {
+    private void handleReply(final TxNode pendingRequest, final BaseHandler owner, final TxNode option) {
         // A NavigationHandler owner is never saved, so finish cannot re-send to itself.
         if (!(owner instanceof NavigationHandler)) {
             this.pendingRequest = pendingRequest;
             this.owner = owner;
             owner.sent = false;
         }
-        this.listener.onRequest(txNode);
+        this.listener.onRequest(option);
     }
     
-    public final int parseResponse(final TxNode txNode, final TxNode txNode2) {
-        if (txNode == null) {
+    public final int parseResponse(final TxNode root, final TxNode extra) {
+        if (root == null) {
             return 6;
         }
-        if (txNode.getChildCount() > 0) {
-            for (int i = 0; i < txNode.getChildCount(); ++i) {
-                final TxNode child = txNode.getChild(i);
+        if (root.getChildCount() > 0) {
+            for (int i = 0; i < root.getChildCount(); ++i) {
+                final TxNode child = root.getChild(i);
                 child.getValue0();
                 this.messageType = child.getValue1();
                 this.status = child.getValue2();

@@ -30,8 +30,8 @@ public final class ProtocolMessenger extends BaseHandler {
   /** PNG tiles of a type 322 reply; nothing in the code fills it. */
   public LongKeyCache pngTiles;
 
-  public ProtocolMessenger(DataSyncBase dataSyncH, DeviceInfo dataH) {
-    super(dataSyncH, dataH);
+  public ProtocolMessenger(DataSyncBase model, DeviceInfo deviceInfo) {
+    super(model, deviceInfo);
   }
 
   /**
@@ -59,11 +59,11 @@ public final class ProtocolMessenger extends BaseHandler {
     this.altElementNames = null;
   }
 
-  public final void sendFlag(Address op, boolean bl) {
-    TxNode[] codes = new TxNode[]{op.toNode()};
+  public final void sendFlag(Address position, boolean flag) {
+    TxNode[] codes = new TxNode[]{position.toNode()};
     String data = null;
     // The flag travels as the string "1" or "0" next to the position node.
-    if (bl)
+    if (flag)
       data = "1";
     else
       data = "0";
@@ -123,70 +123,70 @@ public final class ProtocolMessenger extends BaseHandler {
   /**
    * Reads child nodes until one with a known op is handled and returns the last status read.
    */
-  public final int parseResponse(TxNode tribe, TxNode opDec) {
+  public final int parseResponse(TxNode replyRoot, TxNode replyExtra) {
     // A null reply yields status 6 without touching any field.
-    if (tribe == null) {
+    if (replyRoot == null) {
       return 6;
     }
 
-    if (tribe.getChildCount() > 0) {
-      for (int i = 0; i < tribe.getChildCount(); i++) {
-        TxNode ins = tribe.getChild(i);
+    if (replyRoot.getChildCount() > 0) {
+      for (int i = 0; i < replyRoot.getChildCount(); i++) {
+        TxNode opRecord = replyRoot.getChild(i);
 
-        int instr = ins.getValue1();
-        int value = ins.getValue2();
+        int opCode = opRecord.getValue1();
+        int value = opRecord.getValue2();
 
         // Each visited child overwrites messageType and status before its op is checked. So the
         // returned status is that of the last child read, or the previous status when there are
         // no children.
-        messageType = instr;
+        messageType = opCode;
         super.status = value;
 
         // The label is read for every visited child, even ones with an unknown op.
-        readLabel(value, ins);
-        if (instr == 60) {
+        readLabel(value, opRecord);
+        if (opCode == 60) {
           if (value == 64) {
-            readSetups(ins);
+            readSetups(opRecord);
           }
           // Only the first child with a known op is handled; the break skips all later children.
           break;
-        } else if (instr == 61) {
+        } else if (opCode == 61) {
           this.cells = new Vector();
-          readItems(value, ins, this.cells);
+          readItems(value, opRecord, this.cells);
           break;
-        } else if (instr == 62) {
+        } else if (opCode == 62) {
           this.frames = new Vector();
-          readItems(value, ins, this.frames);
+          readItems(value, opRecord, this.frames);
           break;
-        } else if (instr == 19) {
+        } else if (opCode == 19) {
           this.pending = new Vector();
-          readItems(value, ins, this.pending);
+          readItems(value, opRecord, this.pending);
           break;
-        } else if (instr == 20) {
+        } else if (opCode == 20) {
           this.ops = new Vector();
-          readItems(value, ins, this.ops);
+          readItems(value, opRecord, this.ops);
           break;
-        } else if (instr == 322) {
-          applyParameter(value, ins);
+        } else if (opCode == 322) {
+          applyParameter(value, opRecord);
           break;
-        } else if (instr == 211) {
+        } else if (opCode == 211) {
           if (value == 64)
-            readSize(ins);
+            readSize(opRecord);
           break;
-        } else if (instr == 213) {
+        } else if (opCode == 213) {
           // Both branches read the first message, so text is set whatever the value is.
           if (value == 64)
-            text = ins.getMessage(0);
+            text = opRecord.getMessage(0);
           else
-            text = ins.getMessage(0);
+            text = opRecord.getMessage(0);
           break;
-        } else if (instr == 13 || instr == 15) {
+        } else if (opCode == 13 || opCode == 15) {
           if (value == 64)
-            readLists(ins);
+            readLists(opRecord);
           break;
-        } else if (instr == 212) {
+        } else if (opCode == 212) {
           if (value == 64)
-            readNames(ins);
+            readNames(opRecord);
           break;
         }
       }
@@ -197,13 +197,13 @@ public final class ProtocolMessenger extends BaseHandler {
   /**
    * Node layout: type, stamp, then optional groups 103, 105 and 104, in that order.
    */
-  private TxNode buildNode(int type, long stamp, Vector elements, Vector altStamp, Vector altElements) {
+  private TxNode buildNode(int type, long stamp, Vector elements, Vector entries, Vector names) {
     TxNode node = new TxNode();
     node.addValue(type);
     node.addValue(stamp);
     addElements(elements, node, 103);
-    addElements(altStamp, node, 105);
-    addStrings(altElements, node);
+    addElements(entries, node, 105);
+    addStrings(names, node);
     return node;
   }
 
@@ -247,8 +247,8 @@ public final class ProtocolMessenger extends BaseHandler {
   /**
    * Only value 65 carries a label; it is ignored when the node has no messages.
    */
-  private void readLabel(int i, TxNode d) {
-    if(i == 65) {
+  private void readLabel(int opStatus, TxNode d) {
+    if(opStatus == 65) {
       if(d.getMessageCount() > 0) {
         this.label = d.getMessage(0);
       }
@@ -258,8 +258,8 @@ public final class ProtocolMessenger extends BaseHandler {
   /**
    * Items are appended, so the caller supplies a fresh vector to replace old contents.
    */
-  private static void readItems(int i, TxNode d, Vector v) {
-    if(i == 64 && d.getChildCount() > 0) {
+  private static void readItems(int opStatus, TxNode d, Vector v) {
+    if(opStatus == 64 && d.getChildCount() > 0) {
       for(int r = 0; r < d.getChildCount(); r++) {
         v.addElement(Address.fromNode(d.getChild(r)));
       }
@@ -293,26 +293,26 @@ public final class ProtocolMessenger extends BaseHandler {
       for(int i = 0; i < d.getChildCount(); i++) {
         TxNode c = d.getChild(i);
         if (c != null && c.getValueCount() > 2) {
-          int priority = ((int) c.getValue(0));
+          int setupType = ((int) c.getValue(0));
           long stamp = c.getValue(1);
           int rank = (int) c.getValue(2);
 
-          Address[] idata = null;
-          String[] mdata = null;
+          Address[] setupElements = null;
+          String[] setupNames = null;
 
           // When several 103 or 104 groups appear, the last one wins.
           if (c.getChildCount() > 0) {
             for (int r = 0; r < c.getChildCount(); r++) {
               TxNode e = c.getChild(r);
               if (e.getValueCount() > 0) {
-                int x1 = (int) e.getValue(0);
-                if (x1 == 103) {
+                int groupType = (int) e.getValue(0);
+                if (groupType == 103) {
                   // The array is sized from the child count, so readElements fills every slot.
-                  idata = new Address[e.getChildCount()];
-                  readElements(e, idata);
-                } else if (x1 == 104) {
-                  mdata = new String[e.getMessageCount()];
-                  readStrings(e, mdata);
+                  setupElements = new Address[e.getChildCount()];
+                  readElements(e, setupElements);
+                } else if (groupType == 104) {
+                  setupNames = new String[e.getMessageCount()];
+                  readStrings(e, setupNames);
                 }
               }
             }
@@ -320,10 +320,10 @@ public final class ProtocolMessenger extends BaseHandler {
 
           // The rank becomes priority for setup 112 and mode for setup 111. Other types are read
           // and dropped.
-          if (priority == 112) {
-            setPrimary(stamp, rank, idata, mdata);
-          } else if (priority == 111) {
-            setSecondary(stamp, rank, idata, mdata);
+          if (setupType == 112) {
+            setPrimary(stamp, rank, setupElements, setupNames);
+          } else if (setupType == 111) {
+            setSecondary(stamp, rank, setupElements, setupNames);
           }
         }
       }

@@ -150,10 +150,7 @@ public final class AppDataStore {
         if (msg == null) {
             return null;
         } else {
-            byte[] mdata = msg.binary;
-            int[] res = null;
-            res = FixedMath.bytesToInts(mdata);
-            return res;
+            return FixedMath.bytesToInts(msg.binary);
         }
     }
 
@@ -570,8 +567,7 @@ public final class AppDataStore {
      */
     public static void saveLoginInfo(String account, String nickname, String balance, String email) {
         Vector oldData = loadLoginInfo();
-        String timestamp = null;
-        timestamp = oldData != null && oldData.elementAt(3) != null ? (String) oldData.elementAt(3) : new StringBuffer().append("").append(System.currentTimeMillis()).toString();
+        String timestamp = oldData != null && oldData.elementAt(3) != null ? (String) oldData.elementAt(3) : new StringBuffer().append("").append(System.currentTimeMillis()).toString();
         TxNode msg = new TxNode();
         msg.addMessage(account);
         msg.addMessage(nickname);
@@ -920,7 +916,7 @@ public final class AppDataStore {
      */
     private static void encodeLong(byte[] buf, long value) {
         for (int i = 0; i < 8; ++i) {
-            buf[i] = (byte) ((int) (value >> i * 8));
+            buf[i] = (byte) (value >> i * 8);
         }
     }
 
@@ -1134,15 +1130,15 @@ public final class AppDataStore {
             // 45 is '-'. A stored value without '-' makes substring throw.
             int split = stored.lastIndexOf(45);
             dateKey = stored.substring(0, split);
-            String now = new StringBuffer().append(Calendar.getInstance().get(1)).append("").append(DeviceInfo.formatMonth(Calendar.getInstance().get(2))).append("").append(DeviceInfo.padTwoDigits(Calendar.getInstance().get(5))).toString();
+            String now = new StringBuffer().append(Calendar.getInstance().get(Calendar.YEAR)).append("").append(DeviceInfo.formatMonth(Calendar.getInstance().get(Calendar.MONTH))).append("").append(DeviceInfo.padTwoDigits(Calendar.getInstance().get(Calendar.DAY_OF_MONTH))).toString();
             dailySequence = Integer.parseInt(stored.substring(split + 1));
             if (dateKey.equalsIgnoreCase(now)) {
                 return;
             }
             dateKey = now;
         } else {
-            dateKey = new StringBuffer().append("").append(Calendar.getInstance().get(1)).toString();
-            dateKey = new StringBuffer().append(dateKey).append(DeviceInfo.formatMonth(Calendar.getInstance().get(2))).append("").append(DeviceInfo.padTwoDigits(Calendar.getInstance().get(5))).toString();
+            dateKey = new StringBuffer().append("").append(Calendar.getInstance().get(Calendar.YEAR)).toString();
+            dateKey = new StringBuffer().append(dateKey).append(DeviceInfo.formatMonth(Calendar.getInstance().get(Calendar.MONTH))).append("").append(DeviceInfo.padTwoDigits(Calendar.getInstance().get(Calendar.DAY_OF_MONTH))).toString();
         }
         dailySequence = 1;
     }
@@ -1556,8 +1552,7 @@ public final class AppDataStore {
     }
 
     public static String getServerParamVersion() {
-        String ret;
-        return ret = loadText("server_pram_v");
+        return loadText("server_pram_v");
     }
 
     private static TxNode loadServerResource() {
@@ -1566,8 +1561,7 @@ public final class AppDataStore {
     }
 
     public static String getServerResourceVersion() {
-        String ret;
-        return ret = loadText("server_resource_v");
+        return loadText("server_resource_v");
     }
 
     // Resource messages are key/value pairs after the version string.

@@ -66,7 +66,7 @@ public abstract class BaseHandler implements StreamVisitor {
     public byte[] rawData;
     public int[] version;
     public String userId;
-    // read by DataSyncBase.saveAll; no option record sets them in this build
+    // read by DataSyncBase.saveAll; no option record sets them
     public TxNode audioNode, colorNode;
     public String colorKey;
 
@@ -473,8 +473,8 @@ public abstract class BaseHandler implements StreamVisitor {
                     case 34:
                         this.hasExtensions = true;
                         this.extraTable = new Hashtable();
-                        int n34 = child.getChildCount();
-                        for (int j = 0; n34 > 0 && j < n34; j += 1) {
+                        int entryCount = child.getChildCount();
+                        for (int j = 0; entryCount > 0 && j < entryCount; j += 1) {
                             TxNode entry = child.getChild(j);
                             if (entry.binary != null && entry.binary.length > 0) {
                                 this.extraTable.put(new Integer(entry.getValue1()), entry.binary);
@@ -484,7 +484,6 @@ public abstract class BaseHandler implements StreamVisitor {
 
                     case 37:
                         this.hasExtensions = true;
-                        TxNode parent = child;
                         TxNode data = child.getChild(0);
                         this.loginName = data.getMessage(0);
                         this.loginPassword = data.getMessage(1);
@@ -561,17 +560,17 @@ public abstract class BaseHandler implements StreamVisitor {
                         // Each entry's message 0 is its name and the rest are its values. Messages
                         // {"a","x","y"} give tableNames[j] "a" and menuTable[j] {"x","y"}; an
                         // entry with one message gets an empty array.
-                        int nt = child.getChildCount();
-                        this.tableIds = new int[nt];
-                        this.tableNames = new String[nt];
-                        this.menuTable = new String[nt][];
-                        for (int j = 0; j < nt; j += 1) {
+                        int tableCount = child.getChildCount();
+                        this.tableIds = new int[tableCount];
+                        this.tableNames = new String[tableCount];
+                        this.menuTable = new String[tableCount][];
+                        for (int j = 0; j < tableCount; j += 1) {
                             TxNode tEntry = child.getChild(j);
                             this.tableIds[j] = (int) tEntry.getValue(0);
                             this.tableNames[j] = tEntry.getMessage(0);
-                            int nv = Math.max(0, tEntry.getMessageCount() - 1);
-                            this.menuTable[j] = new String[nv];
-                            for (int m = 1; m <= nv; m += 1) {
+                            int valueCount = Math.max(0, tEntry.getMessageCount() - 1);
+                            this.menuTable[j] = new String[valueCount];
+                            for (int m = 1; m <= valueCount; m += 1) {
                                 this.menuTable[j][m - 1] = tEntry.getMessage(m);
                             }
                         }
@@ -639,8 +638,7 @@ public abstract class BaseHandler implements StreamVisitor {
         if (root != null && root.getChildCount() > 0) {
             for (int k = 0; k < root.getChildCount(); k += 1) {
                 TxNode child = root.getChild(k);
-                long optId;
-                if ((optId = child.getValue(0)) == 51) {
+                if (child.getValue(0) == 51) {
                     root.removeChild(k);
                     break;
                 }

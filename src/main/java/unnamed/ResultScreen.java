@@ -6,20 +6,20 @@ package unnamed;
  */
 public final class ResultScreen extends DataSyncBase {
 
-    private ProtocolMessenger actionState;
+    private ProtocolMessenger protocolMessenger;
     public static final Object LOCK = new Object();
 
     public ResultScreen(NavScreen parent) {
         super(parent);
-        this.actionState = new ProtocolMessenger(this, DeviceInfo.getInstance());
+        this.protocolMessenger = new ProtocolMessenger(this, DeviceInfo.getInstance());
     }
 
     @Override
     public final void onResult(int value) {
-        if (this.actionState.messageType == 0x142 && value == 0x40) {
-            if (this.actionState.version != null && this.actionState.pngTiles != null) {
-                AppDataStore.saveCitiesVersion(this.actionState.version);
-                AppDataStore.savePngTiles(this.actionState.pngTiles);
+        if (this.protocolMessenger.messageType == 0x142 && value == 0x40) {
+            if (this.protocolMessenger.version != null && this.protocolMessenger.pngTiles != null) {
+                AppDataStore.saveCitiesVersion(this.protocolMessenger.version);
+                AppDataStore.savePngTiles(this.protocolMessenger.pngTiles);
             }
         }
     }

@@ -14,29 +14,23 @@ extends DataSyncBase {
     public Vector items = null;
     public Page selected;
 
-    public PanelState(NavScreen protocolForm) {
-        super(protocolForm);
-        this.session = new NavigationHandler((DataSyncBase)this, DeviceInfo.getInstance());
+    public PanelState(NavScreen owner) {
+        super(owner);
+        this.session = new NavigationHandler(this, DeviceInfo.getInstance());
     }
 
     public final void onResult(int code) {
-        NavScreen protocolForm;
-        PanelState protocolPage;
         int mode;
         switch (code) {
             // Codes 180-183 copy the handler's path nodes and report modes 0-3; any other code
             // reports mode 4 and leaves items as it was.
             case 180: {
                 this.items = this.session.pathNodes;
-                protocolForm = this.context;
-                protocolPage = this;
                 mode = 0;
                 break;
             }
             case 181: {
                 this.items = this.session.pathNodes;
-                protocolForm = this.context;
-                protocolPage = this;
                 mode = 1;
                 break;
             }
@@ -44,25 +38,19 @@ extends DataSyncBase {
                 this.items = this.session.pathNodes;
                 // Only code 182 also records the handler's route index in the mode field.
                 this.mode = this.session.routeIndex;
-                protocolForm = this.context;
-                protocolPage = this;
                 mode = 2;
                 break;
             }
             case 183: {
                 this.items = this.session.pathNodes;
-                protocolForm = this.context;
-                protocolPage = this;
                 mode = 3;
                 break;
             }
             default: {
-                protocolForm = this.context;
-                protocolPage = this;
                 mode = 4;
             }
         }
-        protocolForm.onChildResult(protocolPage, mode);
+        this.context.onChildResult(this, mode);
     }
 
     public final void setFilter(String query) {
@@ -98,10 +86,9 @@ extends DataSyncBase {
     }
 
     public final void onRequest(TxNode node) {
-        HtmlParser parser = null;
         // The first message, when present, is passed to the parser along with the node's binary
         // body; the parsed page is reported as mode 5.
-        parser = node.getMessageCount() > 0 ? new HtmlParser(node.getMessage(0)) : new HtmlParser();
+        HtmlParser parser = node.getMessageCount() > 0 ? new HtmlParser(node.getMessage(0)) : new HtmlParser();
         parser.parse(node.binary);
         this.selected = parser.page;
         this.context.onChildResult(this, 5);

@@ -29,40 +29,40 @@ public final class TileCache
     this.store = new LongKeyCache(capacity);
   }
   
-  public final boolean contains(Object comp) {
-    long sourceId = ((Long)comp).longValue();
+  public final boolean contains(Object tileId) {
+    long tileKey = ((Long)tileId).longValue();
     try {
       // Any failure is reported as not contained.
-      return this.store.containsKey(sourceId); } catch (Exception hashtable) {}
+      return this.store.containsKey(tileKey); } catch (Exception e) {}
     return false;
   }
   
-  public final boolean store(Object routeId, byte[] data)
+  public final boolean store(Object tileId, byte[] data)
   {
-    long sourceId = ((Long)routeId).longValue();
+    long tileKey = ((Long)tileId).longValue();
     try {
       // Existing keys are never overwritten; store returns false instead.
-      if (this.store.containsKey(sourceId)) {
+      if (this.store.containsKey(tileKey)) {
         return false;
       }
-      this.store.put(sourceId, data);
+      this.store.put(tileKey, data);
       return true;
-    } catch (Exception obj) {}
+    } catch (Exception e) {}
     return false;
   }
   
-  public final byte[] loadBytes(Object routeId)
+  public final byte[] loadBytes(Object tileId)
   {
-    long sourceId = ((Long)routeId).longValue();
+    long tileKey = ((Long)tileId).longValue();
     try {
       // touch is used for reads, and any failure yields null.
-      return (byte[])this.store.touch(sourceId); } catch (Exception obj) {}
+      return (byte[])this.store.touch(tileKey); } catch (Exception e) {}
     return null;
   }
   
   public final void clear() {
     // Clearing replaces the store with an empty cache of the same capacity.
-    try { this.store = new LongKeyCache(this.store.recentKeys.length); return; } catch (Exception obj) {}
+    try { this.store = new LongKeyCache(this.store.recentKeys.length); return; } catch (Exception e) {}
   }
   
 

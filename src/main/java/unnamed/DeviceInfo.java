@@ -362,24 +362,24 @@ public final class DeviceInfo {
 	/**
 	 * Uses 2 as the text alignment.
 	 */
-	public static Display2 createPage(int phase, String numberedLabel,
-			String title, int offsetX, int offsetY, Callback2 callback,
+	public static Display2 createPage(int phase, String pageTitle,
+			String text, int secondaryAction, int primaryAction, Callback2 callback,
 			IntListener listener) {
-		return createPage(phase, numberedLabel, title,
-				2, offsetX, offsetY, callback,
+		return createPage(phase, pageTitle, text,
+				2, secondaryAction, primaryAction, callback,
 				listener);
 	}
 
-	public static Display2 createPage(int headerColor, String body,
-			String buttonText, int keyHint, int introGap, int closingGap,
-			Callback2 action, IntListener cancelListener) {
+	public static Display2 createPage(int phase, String pageTitle,
+			String text, int textAlignment, int secondaryAction, int primaryAction,
+			Callback2 callback, IntListener keyListener) {
 		Display2 panel = new Display2(false, true, 3);
-		panel.setTitle(body);
-		panel.setSecondaryAction(introGap);
-		panel.setPrimaryAction(closingGap);
-		panel.listener = action;
-		panel.keyListener = cancelListener;
-		panel.phase = headerColor;
+		panel.setTitle(pageTitle);
+		panel.setSecondaryAction(secondaryAction);
+		panel.setPrimaryAction(primaryAction);
+		panel.listener = callback;
+		panel.keyListener = keyListener;
+		panel.phase = phase;
 
 		ComponentContainer content = panel.container;
 		ItemContainer group = new ItemContainer(content, 0,
@@ -387,10 +387,10 @@ public final class DeviceInfo {
 						- TextUtil.resources.labelY);
 
 		int wrap = TextUtil.resources.labelX;
-		ScrollLabel renderer = new ScrollLabel(buttonText, wrap,
+		ScrollLabel renderer = new ScrollLabel(text, wrap,
 				content.width - ItemContainer.SCROLLBAR_WIDTH);
 
-		renderer.alignment = keyHint;
+		renderer.alignment = textAlignment;
 		renderer.x = 0;
 		renderer.y = 0;
 

@@ -233,7 +233,7 @@ public final class AppController {
             AppDataStore.saveServerAddress(url);
         }
 
-        DeviceInfo.startGpsSession(url);
+        DeviceInfo.configureServer(url);
     }
 
     public static void initStaticData() {

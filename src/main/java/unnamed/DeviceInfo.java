@@ -338,7 +338,7 @@ public final class DeviceInfo {
 	 * Sets paused to false and puts HttpFetcher into raw mode before configuring the request
 	 * pipes.
 	 */
-	public static void startGpsSession(String endpoint) {
+	public static void configureServer(String endpoint) {
 		boolean secure = false;
 		int pipeQueue = 45003;
 		int pipeWriter = 45002;

@@ -15,7 +15,7 @@ public final class HttpFetcher {
     public InputStream inStream = null;
     private Object lock = new Object();
     public static boolean rawMode = true;
-    // gateway proxy host:port; the JAD attribute Proxy-Address replaces it (DeviceInfo.startGpsSession)
+    // gateway proxy host:port; the JAD attribute Proxy-Address replaces it (DeviceInfo.configureServer)
     public static String proxy = "10.0.0.172:80";
     public static long contentLength = 0L;
     private boolean firstAttempt = true;

@@ -305,7 +305,7 @@ public final class MapMenuController extends NavScreen implements Callback, IntL
         if (url != null)
         {
           AppDataStore.saveServerAddress(url);
-          DeviceInfo.startGpsSession(url);
+          DeviceInfo.configureServer(url);
         }
         popScreen();
         resetDisplay();

@@ -75,7 +75,7 @@ public class RequestPathTest {
         AppController.getInstance().midlet = new com.TeleNavMidlet();
         HttpFetcher.proxy = "127.0.0.1:1"; // never the default gateway, should the attribute be ignored
         Emu.setAppProperty("Proxy-Address", "127.0.0.1:" + server.getAddress().getPort());
-        DeviceInfo.startGpsSession("http://service.example/app5x/tv?flag=1");
+        DeviceInfo.configureServer("http://service.example/app5x/tv?flag=1");
         new NavigationHandler(listener("pages"), DeviceInfo.getInstance());
     }
 

@@ -3,14 +3,14 @@ package unnamed;
 public final class UpdateChecker extends DataSyncBase
 {
 	private boolean suspended;
-	private LoginRequest keyState;
+	private LoginRequest loginRequest;
 
 	public static String privacyText = "";
 
 	public UpdateChecker(NavScreen parent)
 	{
 		super(parent);
-		keyState = new LoginRequest(this, DeviceInfo.getInstance());
+		loginRequest = new LoginRequest(this, DeviceInfo.getInstance());
 	}
 
 	public final void onResult(int status)
@@ -19,61 +19,61 @@ public final class UpdateChecker extends DataSyncBase
 
 		if (status == 64)
 		{
-			if (keyState != null && keyState.hasAlternate)
+			if (loginRequest != null && loginRequest.hasAlternate)
 			{
 				screen.onChildResult(this, 4);
 				return;
 			}
 
-			if (keyState != null && keyState.hasFlag)
+			if (loginRequest != null && loginRequest.hasFlag)
 			{
 				screen.onChildResult(this, 8);
 				return;
 			}
 
-			if (keyState != null && keyState.messageType == 63)
+			if (loginRequest != null && loginRequest.messageType == 63)
 			{
-				put(MenuController.dataLock, keyState.secondaryText);
+				put(MenuController.dataLock, loginRequest.secondaryText);
 				screen.onChildResult(this, 10);
 				return;
-			} else if (keyState != null && keyState.messageType == 64)
+			} else if (loginRequest != null && loginRequest.messageType == 64)
 			{
-				put(MenuController.dataLock, keyState.secondaryText);
+				put(MenuController.dataLock, loginRequest.secondaryText);
 				screen.onChildResult(this, 12);
 				return;
-			} else if (keyState != null && keyState.messageType == 414)
+			} else if (loginRequest != null && loginRequest.messageType == 414)
 			{
 				screen.onChildResult(this, 15);
 				return;
-			} else if (keyState != null && keyState.messageType == 214)
+			} else if (loginRequest != null && loginRequest.messageType == 214)
 			{
-				privacyText = keyState.secondaryText;
+				privacyText = loginRequest.secondaryText;
 				screen.onChildResult(this, 17);
 				return;
 			}
 		} else
 		{
-			if (keyState != null && keyState.messageType == 63)
+			if (loginRequest != null && loginRequest.messageType == 63)
 			{
-				put(MenuController.syncLock, keyState.primaryText);
+				put(MenuController.syncLock, loginRequest.primaryText);
 				screen.onChildResult(this, 14);
 				return;
-			} else if (keyState != null && keyState.messageType == 64)
+			} else if (loginRequest != null && loginRequest.messageType == 64)
 			{
-				put(MenuController.dataLock, keyState.primaryText);
+				put(MenuController.dataLock, loginRequest.primaryText);
 				screen.onChildResult(this, 13);
 				return;
-			} else if (keyState != null && keyState.messageType == 414)
+			} else if (loginRequest != null && loginRequest.messageType == 414)
 			{
 				screen.onChildResult(this, 16);
 				return;
-			} else if (keyState != null && keyState.messageType == 214)
+			} else if (loginRequest != null && loginRequest.messageType == 214)
 			{
-				privacyText = keyState.primaryText;
+				privacyText = loginRequest.primaryText;
 				screen.onChildResult(this, 17);
 				return;
 			}
-			put(MenuController.syncLock, keyState.primaryText);
+			put(MenuController.syncLock, loginRequest.primaryText);
 			screen.onChildResult(this, 6);
 		}
 	}
@@ -81,15 +81,15 @@ public final class UpdateChecker extends DataSyncBase
 	public final void startCheck()
 	{
 		suspended = false;
-		keyState.sendWithFlag(false);
+		loginRequest.sendWithFlag(false);
 	}
 
 	public final TxNode getVersionTree()
 	{
-		if (keyState.pendingResponse != null)
+		if (loginRequest.pendingResponse != null)
 		{
-			AppDataStore.cityData = keyState.pendingResponse;
-			keyState.pendingResponse = null;
+			AppDataStore.cityData = loginRequest.pendingResponse;
+			loginRequest.pendingResponse = null;
 		}
 		return AppDataStore.cityData;
 	}
@@ -97,7 +97,7 @@ public final class UpdateChecker extends DataSyncBase
 	public final void reload()
 	{
 		suspended = false;
-		keyState.sendCancel();
+		loginRequest.sendCancel();
 	}
 
 	public final void cancel()

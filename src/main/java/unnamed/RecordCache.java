@@ -14,7 +14,7 @@ public class RecordCache implements ObjectStore {
 
 	private String storeName;
 	private Hashtable entries;
-	private MultiRecordStore index;
+	private MultiRecordStore recordStores;
 	private boolean persistent;
 
 	/**
@@ -44,12 +44,12 @@ public class RecordCache implements ObjectStore {
 			entries = new Hashtable();
 			// A non-persistent cache wipes its stores on creation; a persistent one reloads the
 			// index.
-			index = new MultiRecordStore(name, !persistent);
+			recordStores = new MultiRecordStore(name, !persistent);
 			this.persistent = persistent;
 			if (persistent) {
 				load();
 			} else {
-				index.clearStores();
+				recordStores.clearStores();
 			}
 		} catch (Exception err) {
 	
@@ -84,7 +84,7 @@ public class RecordCache implements ObjectStore {
 			return;
 		try {
 			int count = entries.size();
-			int numStores = index.currentIndex + 1;
+			int numStores = recordStores.currentIndex + 1;
 			// Layout: count16, then numStores times int32 used bytes, then count16, then count
 			// times (int32 key, 8-byte long). With 2 stores and 3 entries that is 2 + 8 + 2 + 36 =
 			// 48.
@@ -94,7 +94,7 @@ public class RecordCache implements ObjectStore {
 			FixedMath.writeInt16(buf, numStores, offset);
 			offset += 2;
 			for (int i = 0; i < numStores; i++) {
-				FixedMath.writeInt32(buf, index.usedBytes[i], offset);
+				FixedMath.writeInt32(buf, recordStores.usedBytes[i], offset);
 				offset += 4;
 			}
 			FixedMath.writeInt16(buf, count, offset);
@@ -108,7 +108,7 @@ public class RecordCache implements ObjectStore {
 				offset += 8;
 			}
 			writeStore(buf, storeName);
-			index.closeStores();
+			recordStores.closeStores();
 		} catch (Exception e) {
 		}
 	}
@@ -122,10 +122,10 @@ public class RecordCache implements ObjectStore {
 			if (buf != null) {
 				int offset = 0;
 				int n = FixedMath.readInt16(buf, offset);
-				index.currentIndex = n - 1;
+				recordStores.currentIndex = n - 1;
 				offset += 2;
 				for (int i = 0; i < n; i++) {
-					index.usedBytes[i] = FixedMath.readInt32(buf, offset);
+					recordStores.usedBytes[i] = FixedMath.readInt32(buf, offset);
 					offset += 4;
 				}
 				n = FixedMath.readInt16(buf, offset);
@@ -138,7 +138,7 @@ public class RecordCache implements ObjectStore {
 					entries.put(key, val);
 				}
 			}
-			index.openStores();
+			recordStores.openStores();
 		} catch (Exception e) {
 		}
 	}
@@ -195,7 +195,7 @@ public class RecordCache implements ObjectStore {
 	public void clear() {
 		try {
 			entries.clear();
-			index.clearStores();
+			recordStores.clearStores();
 			if (!persistent)
 				return;
 			synchronized (MultiRecordStore.lock) {
@@ -214,7 +214,7 @@ public class RecordCache implements ObjectStore {
 			Long value = (Long) entries.get(key);
 			if (null == value)
 				return null;
-			return index.readRecord(value);
+			return recordStores.readRecord(value);
 		} catch (Exception error) {
 			return null;
 		}
@@ -229,12 +229,12 @@ public class RecordCache implements ObjectStore {
 			Long addr = (Long) entries.get(key);
 			Long val = null;
 			if (null == addr) {
-				val = new Long(index.addRecord(value));
+				val = new Long(recordStores.addRecord(value));
 			} else {
 				// -2 marks a failed address; store returns false and leaves the entry as it was.
 				if (-2L == addr.longValue())
 					return false;
-				val = new Long(index.updateRecord(addr.longValue(), value));
+				val = new Long(recordStores.updateRecord(addr.longValue(), value));
 			}
 			// A negative address is the error code of a failed add or update.
 			if (val.longValue() < 0)
@@ -262,7 +262,7 @@ public class RecordCache implements ObjectStore {
 				key = e.nextElement();
 				Long addr = (Long) entries.get(key);
 				if (null != addr) {
-					int len = index.recordSize(addr.longValue());
+					int len = recordStores.recordSize(addr.longValue());
 					ht.put(key, new Integer(len));
 				}
 			}

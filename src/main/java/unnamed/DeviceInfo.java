@@ -404,7 +404,7 @@ public final class DeviceInfo {
 	 * A table value of 1 always shows the message. A value of 0 shows it at most three times per
 	 * phase, counted in helpData. Any other value never shows it.
 	 */
-	public static boolean sendLimited(int phase, String summary,
+	public static boolean showHint(int phase, String summary,
 			Display2 renderer) {
 		if (LookupTables.indexMap[8] == 1) {
 			renderer.showMessage(summary, 2);

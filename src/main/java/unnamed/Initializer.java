@@ -438,23 +438,23 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 							this.showMapMenu();
 							this.refreshRoute(this.trafficVisible);
 							// The generating alert is shown only in map mode with traffic on, when
-							// sendLimited returns false and no warning has yet been given. Event
+							// showHint returns false and no warning has yet been given. Event
 							// 1007 sets zoomWarned and so suppresses it afterwards.
-							if (this.inMapMode && this.trafficVisible && !DeviceInfo.sendLimited(5, (String) null, this.getMapScreen()) && !this.zoomWarned) {
+							if (this.inMapMode && this.trafficVisible && !DeviceInfo.showHint(5, (String) null, this.getMapScreen()) && !this.zoomWarned) {
 								showGeneratingAlert();
 							}
 
 							return;
 						case 150:
-							// The zoom hint is shown until sendLimited reports success once, and
+							// The zoom hint is shown until showHint reports success once, and
 							// after that it is never shown again.
 							if (!this.hintShown) {
-								this.hintShown = DeviceInfo.sendLimited(10, "按'1'键放大地图,按'3'键缩小地图", screen);
+								this.hintShown = DeviceInfo.showHint(10, "按'1'键放大地图,按'3'键缩小地图", screen);
 							}
 							break zoomOut;
 						case 151:
 							if (!this.hintShown) {
-								this.hintShown = DeviceInfo.sendLimited(10, "按'1'键放大地图,按'3'键缩小地图", screen);
+								this.hintShown = DeviceInfo.showHint(10, "按'1'键放大地图,按'3'键缩小地图", screen);
 							}
 							break;
 						case 154:

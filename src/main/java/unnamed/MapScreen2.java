@@ -217,10 +217,10 @@ public final class MapScreen2 extends NavScreen implements Task {
 						return;
 					}
 					case 150: {
-						// The key hint is tried on each zoom until sendLimited reports that it was
+						// The key hint is tried on each zoom until showHint reports that it was
 						// shown.
 						if(!this.tipShown) {
-							this.tipShown = DeviceInfo.sendLimited(10, "按\'1\'键放大地图,按\'3\'键缩小地图", menuScreen);
+							this.tipShown = DeviceInfo.showHint(10, "按\'1\'键放大地图,按\'3\'键缩小地图", menuScreen);
 						}
 						this.mapController.zoomIn();
 						this.buildMainMenu(this.mapController.mode);
@@ -228,7 +228,7 @@ public final class MapScreen2 extends NavScreen implements Task {
 					}
 					case 151: {
 						if(!this.tipShown) {
-							this.tipShown = DeviceInfo.sendLimited(10, "按\'1\'键放大地图,按\'3\'键缩小地图", menuScreen);
+							this.tipShown = DeviceInfo.showHint(10, "按\'1\'键放大地图,按\'3\'键缩小地图", menuScreen);
 						}
 						this.mapController.zoomOut();
 						this.buildMainMenu(this.mapController.mode);

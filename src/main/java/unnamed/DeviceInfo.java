@@ -71,7 +71,7 @@ public final class DeviceInfo {
 			packed = IntArrayUtil.putAndGrow(packed, value, key
 					.intValue());
 		}
-		summary = IntArrayUtil.toDebugString(packed);
+		summary = IntArrayUtil.toBitsAndSum(packed);
 		return summary;
 	}
 

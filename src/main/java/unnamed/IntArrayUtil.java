@@ -32,7 +32,7 @@ public final class IntArrayUtil {
         return bits;
     }
 
-    public static String toDebugString(int[] values) {
+    public static String toBitsAndSum(int[] values) {
         // Null or empty input yields null bits; an empty array formats as the sum alone.
         int[] bits = toBitSet(values);
         long sum = 0L;

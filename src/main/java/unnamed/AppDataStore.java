@@ -1615,8 +1615,7 @@ public final class AppDataStore {
         if ((bytes = readRecord("timebase")) == null) {
             return null;
         } else {
-            String str = new String(bytes);
-            return str;
+            return new String(bytes);
         }
     }
 
@@ -1641,8 +1640,7 @@ public final class AppDataStore {
         if ((bytes = readRecord("serveraddress")) == null) {
             return null;
         } else {
-            String str = new String(bytes);
-            return str;
+            return new String(bytes);
         }
     }
 

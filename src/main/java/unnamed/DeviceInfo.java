@@ -62,8 +62,7 @@ public final class DeviceInfo {
 		}
 		// Sized to the entry count, and putAndGrow may return a new array, so the result must be
 		// reassigned each pass.
-		int[] packed = null;
-		packed = new int[source.size()];
+		int[] packed = new int[source.size()];
 		Enumeration entries = source.keys();
 		while (entries.hasMoreElements()) {
 			Integer key = (Integer) entries.nextElement();

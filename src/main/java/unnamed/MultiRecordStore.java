@@ -144,9 +144,8 @@ public final class MultiRecordStore {
                 // A -2 result means the device store has less room than the record needs; the
                 // store is released before returning.
                 if (store.getSizeAvailable() < data.length) {
-                    long result = -2L;
                     this.releaseStore(store);
-                    return result;
+                    return -2L;
                 }
 
                 int recordId = store.addRecord(data, 0, data.length);

@@ -27,11 +27,11 @@ public abstract class BaseHandler implements StreamVisitor {
     public Vector recentStops;
     public Vector favorites;
     public boolean resetRequested;
-    public String itemOne;
-    public int[] itemTwo;
-    public int[] itemThree;
-    public byte[] itemFour;
-    public int[][] itemFive;
+    public String rulesCity;
+    public int[] rulesMask;
+    public int[] rulesOffset;
+    public byte[] rulesCombo;
+    public int[][] rulesMatrix;
     public String prefix;
     public String mode;
     public Vector deferredRecords = null;
@@ -66,13 +66,13 @@ public abstract class BaseHandler implements StreamVisitor {
     public byte[] rawData;
     public int[] version;
     public String userId;
-    // read by DataSyncBase.saveAll; no option record sets them in this build
+    // read by DataSyncBase.saveAll; no option record sets them
     public TxNode audioNode, colorNode;
     public String colorKey;
 
     /**
      * Clears reply state before each send. listener, info, rootRecord, sent, hotspotText,
-     * itemTwo, itemThree, version and rawData keep their values; sendRequest sets
+     * rulesMask, rulesOffset, version and rawData keep their values; sendRequest sets
      * rootRecord and sent itself.
      */
     public void reset() {
@@ -86,9 +86,9 @@ public abstract class BaseHandler implements StreamVisitor {
         this.recentStops = null;
         this.favorites = null;
         this.resetRequested = false;
-        this.itemOne = null;
-        this.itemFour = null;
-        this.itemFive = null;
+        this.rulesCity = null;
+        this.rulesCombo = null;
+        this.rulesMatrix = null;
         this.deferredRecords = null;
         this.catTree = null;
         this.catTreeKey = null;
@@ -303,15 +303,15 @@ public abstract class BaseHandler implements StreamVisitor {
 
         TxNode n87 = new TxNode();
         n87.addValue(87);
-        n87.addMessage(this.info.getNetworkId());
-        n87.addMessage(this.info.getSerial());
+        n87.addMessage(this.info.getImageInventory());
+        n87.addMessage(this.info.getAudioInventory());
         n87.addMessage("" + this.info.getScreenHeight());
         n87.addMessage("" + this.info.getScreenWidth());
-        n87.addMessage(this.info.getDeviceName());
-        n87.addMessage(this.info.getPrimaryLabel());
-        n87.addMessage(this.info.getSessionKey());
-        n87.addMessage(this.info.getStoredNumber());
-        n87.addMessage(this.info.getServerUrl());
+        n87.addMessage(this.info.getCatTreeVersion());
+        n87.addMessage(this.info.getPrefDataKey());
+        n87.addMessage(this.info.getMenuVersion());
+        n87.addMessage(this.info.getCurrentName());
+        n87.addMessage(this.info.getAirport());
         n87.addMessage("" + this.info.getFakeTrafficFlag());
         n87.addMessage("" + this.info.getFakeTrafficFlag());
         n87.addMessage("1.0");
@@ -322,22 +322,22 @@ public abstract class BaseHandler implements StreamVisitor {
         n87.addMessage("");
         n87.addMessage("");
         n87.addMessage("");
-        n87.addMessage("" + this.info.getSecretKey());
-        n87.addMessage("" + this.info.getTerminalType());
+        n87.addMessage("" + this.info.getCityVersion());
+        n87.addMessage("" + this.info.getCurrentVersion());
         n87.addMessage("1.0");
         n87.addMessage("");
-        n87.addMessage(this.info.getPartnerId());
-        n87.addMessage(this.info.getChannelId());
+        n87.addMessage(this.info.getParamVersion());
+        n87.addMessage(this.info.getResourceVersion());
         nodes.addElement(n87);
 
         TxNode n85 = new TxNode();
         n85.addValue(85);
-        n85.addMessage(this.info.getCellId());
-        n85.addMessage(this.info.getAltUrl());
-        n85.addMessage(this.info.getHomeUrl());
-        n85.addMessage(this.info.getLoginUrl());
-        n85.addMessage(this.info.getUploadUrl());
-        n85.addMessage(this.info.getClientId());
+        n85.addMessage(this.info.getRulesCity());
+        n85.addMessage(this.info.getRoadColorsName());
+        n85.addMessage(this.info.getPolygonColorsName());
+        n85.addMessage(this.info.getOtherColorsName());
+        n85.addMessage(this.info.getTrafficRule());
+        n85.addMessage(this.info.getAudioVersion());
         nodes.addElement(n85);
 
         return nodes;
@@ -473,8 +473,8 @@ public abstract class BaseHandler implements StreamVisitor {
                     case 34:
                         this.hasExtensions = true;
                         this.extraTable = new Hashtable();
-                        int n34 = child.getChildCount();
-                        for (int j = 0; n34 > 0 && j < n34; j += 1) {
+                        int entryCount = child.getChildCount();
+                        for (int j = 0; entryCount > 0 && j < entryCount; j += 1) {
                             TxNode entry = child.getChild(j);
                             if (entry.binary != null && entry.binary.length > 0) {
                                 this.extraTable.put(new Integer(entry.getValue1()), entry.binary);
@@ -484,7 +484,6 @@ public abstract class BaseHandler implements StreamVisitor {
 
                     case 37:
                         this.hasExtensions = true;
-                        TxNode parent = child;
                         TxNode data = child.getChild(0);
                         this.loginName = data.getMessage(0);
                         this.loginPassword = data.getMessage(1);
@@ -561,17 +560,17 @@ public abstract class BaseHandler implements StreamVisitor {
                         // Each entry's message 0 is its name and the rest are its values. Messages
                         // {"a","x","y"} give tableNames[j] "a" and menuTable[j] {"x","y"}; an
                         // entry with one message gets an empty array.
-                        int nt = child.getChildCount();
-                        this.tableIds = new int[nt];
-                        this.tableNames = new String[nt];
-                        this.menuTable = new String[nt][];
-                        for (int j = 0; j < nt; j += 1) {
+                        int tableCount = child.getChildCount();
+                        this.tableIds = new int[tableCount];
+                        this.tableNames = new String[tableCount];
+                        this.menuTable = new String[tableCount][];
+                        for (int j = 0; j < tableCount; j += 1) {
                             TxNode tEntry = child.getChild(j);
                             this.tableIds[j] = (int) tEntry.getValue(0);
                             this.tableNames[j] = tEntry.getMessage(0);
-                            int nv = Math.max(0, tEntry.getMessageCount() - 1);
-                            this.menuTable[j] = new String[nv];
-                            for (int m = 1; m <= nv; m += 1) {
+                            int valueCount = Math.max(0, tEntry.getMessageCount() - 1);
+                            this.menuTable[j] = new String[valueCount];
+                            for (int m = 1; m <= valueCount; m += 1) {
                                 this.menuTable[j][m - 1] = tEntry.getMessage(m);
                             }
                         }
@@ -639,8 +638,7 @@ public abstract class BaseHandler implements StreamVisitor {
         if (root != null && root.getChildCount() > 0) {
             for (int k = 0; k < root.getChildCount(); k += 1) {
                 TxNode child = root.getChild(k);
-                long optId;
-                if ((optId = child.getValue(0)) == 51) {
+                if (child.getValue(0) == 51) {
                     root.removeChild(k);
                     break;
                 }

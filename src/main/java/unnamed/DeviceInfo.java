@@ -62,8 +62,7 @@ public final class DeviceInfo {
 		}
 		// Sized to the entry count, and putAndGrow may return a new array, so the result must be
 		// reassigned each pass.
-		int[] packed = null;
-		packed = new int[source.size()];
+		int[] packed = new int[source.size()];
 		Enumeration entries = source.keys();
 		while (entries.hasMoreElements()) {
 			Integer key = (Integer) entries.nextElement();
@@ -71,7 +70,7 @@ public final class DeviceInfo {
 			packed = IntArrayUtil.putAndGrow(packed, value, key
 					.intValue());
 		}
-		summary = IntArrayUtil.toDebugString(packed);
+		summary = IntArrayUtil.toBitsAndSum(packed);
 		return summary;
 	}
 
@@ -124,20 +123,20 @@ public final class DeviceInfo {
 		return carrier;
 	}
 
-	public final String getNetworkId() {
-		String networkId = AppDataStore.loadImageInventory();
-		if (networkId == null) {
-			networkId = "";
+	public final String getImageInventory() {
+		String imageInventory = AppDataStore.loadImageInventory();
+		if (imageInventory == null) {
+			imageInventory = "";
 		}
-		return networkId;
+		return imageInventory;
 	}
 
-	public final String getSerial() {
-		String serial = AppDataStore.loadAudioInventory();
-		if (serial == null) {
-			serial = "";
+	public final String getAudioInventory() {
+		String audioInventory = AppDataStore.loadAudioInventory();
+		if (audioInventory == null) {
+			audioInventory = "";
 		}
-		return serial;
+		return audioInventory;
 	}
 
 	public final int getScreenWidth() {
@@ -151,13 +150,13 @@ public final class DeviceInfo {
 	/**
 	 * Defaults to "0" rather than an empty string when no rules are stored.
 	 */
-	public final String getCellId() {
-		String cellId = "0";
+	public final String getRulesCity() {
+		String rulesCity = "0";
 		Vector stored = AppDataStore.loadRules();
 		if ((stored != null) && (stored.size() != 0)) {
-			cellId = (String) stored.elementAt(0);
+			rulesCity = (String) stored.elementAt(0);
 		}
-		return cellId;
+		return rulesCity;
 	}
 
 	public final int getConfigFour() {
@@ -176,12 +175,12 @@ public final class DeviceInfo {
 		return (LookupTables.prefValues[1]);
 	}
 
-	public final String getDeviceName() {
-		String deviceName = AppDataStore.loadCatTreeVersion();
-		if (deviceName == null) {
-			deviceName = "";
+	public final String getCatTreeVersion() {
+		String catTreeVersion = AppDataStore.loadCatTreeVersion();
+		if (catTreeVersion == null) {
+			catTreeVersion = "";
 		}
-		return deviceName;
+		return catTreeVersion;
 	}
 
 	/**
@@ -317,30 +316,28 @@ public final class DeviceInfo {
 		return sb.toString();
 	}
 
-	public final String getPrimaryLabel() {
-		String primaryLabel = "";
+	public final String getPrefDataKey() {
+		String prefDataKey = "";
 		TxNode rootNode = AppDataStore.loadPrefData();
 		if (rootNode != null) {
-			primaryLabel = rootNode.getMessage(0);
+			prefDataKey = rootNode.getMessage(0);
 		}
-		return primaryLabel;
+		return prefDataKey;
 	}
 
-	public final String getSessionKey() {
+	public final String getMenuVersion() {
 		return AppDataStore.loadMenuVersion();
 	}
 
-	public final String getStoredNumber() {
-		String storedNumber = null;
-		storedNumber = AppDataStore.currentName;
-		return storedNumber;
+	public final String getCurrentName() {
+		return AppDataStore.currentName;
 	}
 
 	/**
 	 * Sets paused to false and puts HttpFetcher into raw mode before configuring the request
 	 * pipes.
 	 */
-	public static void startGpsSession(String endpoint) {
+	public static void configureServer(String endpoint) {
 		boolean secure = false;
 		int pipeQueue = 45003;
 		int pipeWriter = 45002;
@@ -364,24 +361,24 @@ public final class DeviceInfo {
 	/**
 	 * Uses 2 as the text alignment.
 	 */
-	public static Display2 createPage(int phase, String numberedLabel,
-			String title, int offsetX, int offsetY, Callback2 callback,
+	public static Display2 createPage(int phase, String pageTitle,
+			String text, int secondaryAction, int primaryAction, Callback2 callback,
 			IntListener listener) {
-		return createPage(phase, numberedLabel, title,
-				2, offsetX, offsetY, callback,
+		return createPage(phase, pageTitle, text,
+				2, secondaryAction, primaryAction, callback,
 				listener);
 	}
 
-	public static Display2 createPage(int headerColor, String body,
-			String buttonText, int keyHint, int introGap, int closingGap,
-			Callback2 action, IntListener cancelListener) {
+	public static Display2 createPage(int phase, String pageTitle,
+			String text, int textAlignment, int secondaryAction, int primaryAction,
+			Callback2 callback, IntListener keyListener) {
 		Display2 panel = new Display2(false, true, 3);
-		panel.setTitle(body);
-		panel.setSecondaryAction(introGap);
-		panel.setPrimaryAction(closingGap);
-		panel.listener = action;
-		panel.keyListener = cancelListener;
-		panel.phase = headerColor;
+		panel.setTitle(pageTitle);
+		panel.setSecondaryAction(secondaryAction);
+		panel.setPrimaryAction(primaryAction);
+		panel.listener = callback;
+		panel.keyListener = keyListener;
+		panel.phase = phase;
 
 		ComponentContainer content = panel.container;
 		ItemContainer group = new ItemContainer(content, 0,
@@ -389,10 +386,10 @@ public final class DeviceInfo {
 						- TextUtil.resources.labelY);
 
 		int wrap = TextUtil.resources.labelX;
-		ScrollLabel renderer = new ScrollLabel(buttonText, wrap,
+		ScrollLabel renderer = new ScrollLabel(text, wrap,
 				content.width - ItemContainer.SCROLLBAR_WIDTH);
 
-		renderer.alignment = keyHint;
+		renderer.alignment = textAlignment;
 		renderer.x = 0;
 		renderer.y = 0;
 
@@ -406,7 +403,7 @@ public final class DeviceInfo {
 	 * A table value of 1 always shows the message. A value of 0 shows it at most three times per
 	 * phase, counted in helpData. Any other value never shows it.
 	 */
-	public static boolean sendLimited(int phase, String summary,
+	public static boolean showHint(int phase, String summary,
 			Display2 renderer) {
 		if (LookupTables.prefValues[8] == 1) {
 			renderer.showMessage(summary, 2);
@@ -422,29 +419,24 @@ public final class DeviceInfo {
 		return false;
 	}
 
-	public final String getServerUrl() {
-		String serverUrl = AppDataStore.airport;
-		return serverUrl;
+	public final String getAirport() {
+		return AppDataStore.airport;
 	}
 
-	public final String getAltUrl() {
-		String altUrl = AppDataStore.colorRoadName;
-		return altUrl;
+	public final String getRoadColorsName() {
+		return AppDataStore.colorRoadName;
 	}
 
-	public final String getHomeUrl() {
-		String homeUrl = AppDataStore.colorPolygonName;
-		return homeUrl;
+	public final String getPolygonColorsName() {
+		return AppDataStore.colorPolygonName;
 	}
 
-	public final String getLoginUrl() {
-		String loginUrl = AppDataStore.colorOthersName;
-		return loginUrl;
+	public final String getOtherColorsName() {
+		return AppDataStore.colorOthersName;
 	}
 
-	public final String getUploadUrl() {
-		String uploadUrl = AppDataStore.trafficRule;
-		return uploadUrl;
+	public final String getTrafficRule() {
+		return AppDataStore.trafficRule;
 	}
 
 	public final int getFakeTrafficFlag() {
@@ -520,29 +512,24 @@ public final class DeviceInfo {
 		}
 	}
 
-	public final String getClientId() {
-		String clientId = AppDataStore.loadAudioVersion();
-		return clientId;
+	public final String getAudioVersion() {
+		return AppDataStore.loadAudioVersion();
 	}
 
-	public final String getSecretKey() {
-		String secretKey = AppDataStore.loadCityVersion();
-		return secretKey;
+	public final String getCityVersion() {
+		return AppDataStore.loadCityVersion();
 	}
 
-	public final String getTerminalType() {
-		String terminalType = AppDataStore.currentVersion;
-		return terminalType;
+	public final String getCurrentVersion() {
+		return AppDataStore.currentVersion;
 	}
 
-	public final String getChannelId() {
-		String channelId = AppDataStore.getServerResourceVersion();
-		return channelId;
+	public final String getResourceVersion() {
+		return AppDataStore.getServerResourceVersion();
 	}
 
-	public final String getPartnerId() {
-		String partnerId = AppDataStore.getServerParamVersion();
-		return partnerId;
+	public final String getParamVersion() {
+		return AppDataStore.getServerParamVersion();
 	}
 
 	public static boolean isMmsSendEnabled() {

@@ -1,16 +1,17 @@
 package unnamed;
 
 /**
- * Object store; keys are compared through sameKey and not through equals.
+ * Store of byte records by key; putObject and getObject keep and read objects beside them where an
+ * implementation holds any.
  */
 public interface ObjectStore {
-    byte[] serialize(Object data);
+    byte[] loadBytes(Object key);
 
     boolean store(Object obj, byte[] data);
 
-    boolean sameKey(Object keyA, Object keyB);
+    boolean putObject(Object key, Object value);
 
-    Object deserialize(Object key);
+    Object getObject(Object key);
 
     void clear();
 

@@ -42,7 +42,7 @@ public final class ResourceCache {
 			while (offset < bytes.length) {
 				Contour contour = new Contour();
 				offset += contour.decode(bytes, offset);
-				recordIndex.sameKey(contour.routeId, contour);
+				recordIndex.putObject(contour.routeId, contour);
 			}
 			TxNode keys;
 			if (request.getChildCount() > 1
@@ -111,7 +111,7 @@ public final class ResourceCache {
 
 	public final Contour getRecord(Integer key) {
 		// recordIndex is never set here and must be assigned before loading or reading.
-		return (Contour) recordIndex.deserialize(key);
+		return (Contour) recordIndex.getObject(key);
 	}
 
 	public final String getString(Integer key) {

@@ -14,25 +14,25 @@ public final class RouteCacheStore extends RecordCache {
 
     private Hashtable cachedItems = new Hashtable();
 
-    public RouteCacheStore(String storeName, boolean asList) {
-        super(storeName, asList);
+    public RouteCacheStore(String storeName, boolean persistent) {
+        super(storeName, persistent);
     }
 
-    public final synchronized byte[] serialize(Object key) {
+    public final synchronized byte[] loadBytes(Object key) {
         if (cachedItems.containsKey(key)) {
             return (byte[]) cachedItems.get(key);
         }
-        return super.serialize(key);
+        return super.loadBytes(key);
     }
 
-    public final synchronized Object deserialize(Object key) {
+    public final synchronized Object getObject(Object key) {
         // Reads only the in-memory entries, never the superclass store.
         return cachedItems.get(key);
     }
 
-    public final synchronized boolean sameKey(Object existingKey, Object newKey) {
-        // Stores newKey under existingKey and always reports true.
-        cachedItems.put(existingKey, newKey);
+    public final synchronized boolean putObject(Object key, Object value) {
+        // Keeps value under key in memory and always reports true.
+        cachedItems.put(key, value);
         return true;
     }
 

@@ -85,7 +85,7 @@ implements Runnable {
 
     public static CacheRecord loadRecord(long id, int size) {
         Object key = SyncWorker.makeKey(id, size);
-        byte[] data = SyncWorker.cacheStore.serialize(key);
+        byte[] data = SyncWorker.cacheStore.loadBytes(key);
         CacheRecord record;
         (record = new CacheRecord()).timestamp = id;
         record.size = size;

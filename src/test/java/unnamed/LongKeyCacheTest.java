@@ -28,7 +28,7 @@ public class LongKeyCacheTest {
 
     @Test
     public void aClearedTileCacheKeepsItsCapacity() {
-        LongKeyCache2 tiles = new LongKeyCache2(2);
+        TileCache tiles = new TileCache(2);
         tiles.store(new Long(1L), new byte[1]);
         tiles.clear();
         for (long id = 0; id < 60; id++) {
@@ -50,7 +50,7 @@ public class LongKeyCacheTest {
     @Test
     public void recordStoresSpreadOverSixtyFourStoresAndAreDeletedWhenCleared() throws Exception {
         Emu.init();
-        RecordCache2 cache = new RecordCache2("full", true);
+        MultiRecordStore cache = new MultiRecordStore("full", true);
         long first = cache.addRecord(new byte[] {1});
         cache.addRecord(new byte[29999]);
         for (int i = 0; i < 63; i++) {
@@ -65,7 +65,7 @@ public class LongKeyCacheTest {
         assertEquals("", stores("full"));
 
         // a store added after closeStores is found under its own index
-        RecordCache2 reopened = new RecordCache2("closed", true);
+        MultiRecordStore reopened = new MultiRecordStore("closed", true);
         reopened.addRecord(new byte[30000]);
         reopened.closeStores();
         long key = reopened.addRecord(new byte[] {7});
@@ -81,7 +81,7 @@ public class LongKeyCacheTest {
         byte[] again = new byte[60000];
         again[0] = 2;
         assertTrue(routes.store(new Integer(1), again));
-        assertEquals(2, routes.serialize(new Integer(1))[0]);
+        assertEquals(2, routes.loadBytes(new Integer(1))[0]);
     }
 
     /** A server reply carrying one image record (option 33) under id. */
@@ -106,7 +106,7 @@ public class LongKeyCacheTest {
         ProtocolMessenger handler = new ProtocolMessenger(new DataSyncBase(null), null);
         handler.visitPair(image(1), null, 0);
         handler.visitPair(image(2), null, 0);
-        assertEquals(1, DataSyncBase.imageStore.serialize(new Integer(1))[0]);
-        assertEquals(2, DataSyncBase.imageStore.serialize(new Integer(2))[0]);
+        assertEquals(1, DataSyncBase.imageStore.loadBytes(new Integer(1))[0]);
+        assertEquals(2, DataSyncBase.imageStore.loadBytes(new Integer(2))[0]);
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Byte cache keyed by Long ids, sized by device capacity.
  */
-public final class LongKeyCache2
+public final class TileCache
   implements ObjectStore
 {
   private int capacity = 256;
@@ -11,14 +11,14 @@ public final class LongKeyCache2
   public LongKeyCache store;
   
   /**
-   * Always false, so no two keys count as equal here.
+   * Keeps no objects, so this is always false.
    */
-  public final boolean sameKey(Object obj, Object obj1)
+  public final boolean putObject(Object key, Object value)
   {
     return false;
   }
   
-  public LongKeyCache2(int selectedIndex)
+  public TileCache(int selectedIndex)
   {
     chooseCapacity();
     
@@ -29,55 +29,55 @@ public final class LongKeyCache2
     this.store = new LongKeyCache(capacity);
   }
   
-  public final boolean contains(Object comp) {
-    long sourceId = ((Long)comp).longValue();
+  public final boolean contains(Object tileId) {
+    long tileKey = ((Long)tileId).longValue();
     try {
       // Any failure is reported as not contained.
-      return this.store.containsKey(sourceId); } catch (Exception hashtable) {}
+      return this.store.containsKey(tileKey); } catch (Exception e) {}
     return false;
   }
   
-  public final boolean store(Object routeId, byte[] data)
+  public final boolean store(Object tileId, byte[] data)
   {
-    long sourceId = ((Long)routeId).longValue();
+    long tileKey = ((Long)tileId).longValue();
     try {
       // Existing keys are never overwritten; store returns false instead.
-      if (this.store.containsKey(sourceId)) {
+      if (this.store.containsKey(tileKey)) {
         return false;
       }
-      this.store.put(sourceId, data);
+      this.store.put(tileKey, data);
       return true;
-    } catch (Exception obj) {}
+    } catch (Exception e) {}
     return false;
   }
   
-  public final byte[] serialize(Object routeId)
+  public final byte[] loadBytes(Object tileId)
   {
-    long sourceId = ((Long)routeId).longValue();
+    long tileKey = ((Long)tileId).longValue();
     try {
       // touch is used for reads, and any failure yields null.
-      return (byte[])this.store.touch(sourceId); } catch (Exception obj) {}
+      return (byte[])this.store.touch(tileKey); } catch (Exception e) {}
     return null;
   }
   
   public final void clear() {
     // Clearing replaces the store with an empty cache of the same capacity.
-    try { this.store = new LongKeyCache(this.store.recentKeys.length); return; } catch (Exception obj) {}
+    try { this.store = new LongKeyCache(this.store.recentKeys.length); return; } catch (Exception e) {}
   }
   
 
-  public final Object deserialize(Object obj)
+  public final Object getObject(Object obj)
   {
     return null;
   }
   
   private void chooseCapacity() {
     // Capacity tiers are 512, 300 and 100 entries by device capacity.
-    if (RecordCache2.capacity > 1024000)
+    if (MultiRecordStore.capacity > 1024000)
     {
       this.capacity = 512;
     }
-    else if (RecordCache2.capacity > 102400)
+    else if (MultiRecordStore.capacity > 102400)
     {
       this.capacity = 300;
     }

@@ -75,7 +75,7 @@ public final class PolygonFiller {
         graphics.drawRGB(this.rowBuffer, 0, x2 - x1, x1, y, x2 - x1, 1, true);
     }
 
-    public final void fillPolygon(Widget2 polygon, Graphics graphics, int color, boolean smooth, boolean fillOnly) {
+    public final void fillPolygon(MapShape polygon, Graphics graphics, int color, boolean smooth, boolean fillOnly) {
         int pointCount = 0;
         if (polygon == null || graphics == null || polygon.children == null || polygon.children.size() == 0) {
             return;

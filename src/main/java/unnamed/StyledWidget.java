@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class StyledWidget extends Widget2 {
+public class StyledWidget extends MapShape {
     public StyledWidget(byte type) {
         this.type = type;
     }

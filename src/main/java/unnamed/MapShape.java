@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Subclasses define how consume applies the widget to its target.
  */
-public abstract class Widget2 implements Consumer {
+public abstract class MapShape implements Consumer {
     public byte type;
     public Vector children = new Vector();
     public abstract void draw(Object target);

@@ -13,7 +13,7 @@ public final class FocusArea extends ComponentContainer {
     public boolean expanded = false;
     public boolean leaf = true;
 
-    public MenuItem2 view = null;
+    public TreeRow view = null;
 
     public String label = null;
     public long routeIndex;
@@ -30,7 +30,7 @@ public final class FocusArea extends ComponentContainer {
     public FocusArea(MenuNode item, int pIconSize) {
 
         label = item.getLabel();
-        view = new MenuItem2(label, pIconSize);
+        view = new TreeRow(label, pIconSize);
         Vector items = item.getChildren();
 
         if (items != null && items.size() > 0) {
@@ -195,7 +195,7 @@ public final class FocusArea extends ComponentContainer {
             } else if (leaf) {
                 // On a leaf, the first press only focuses it; a press while focused selects it.
                 // The selection label is "Parent>Child" when the parent's first child is a
-                // MenuItem2.
+                // TreeRow.
                 if (parent.hasFocus() && parent.getFocusedChild() == this) {
                     ScrollContainer container = findContainer();
                     String label = "";
@@ -203,8 +203,8 @@ public final class FocusArea extends ComponentContainer {
                     if (container != null) {
                         Widget parentMenu = parent.getChild(0);
 
-                        if(parentMenu instanceof MenuItem2) {
-                            label = ((MenuItem2)parentMenu).label + ">";
+                        if(parentMenu instanceof TreeRow) {
+                            label = ((TreeRow)parentMenu).label + ">";
                         }
 
                         container.setTarget(routeIndex, label + this.label);
@@ -272,8 +272,8 @@ public final class FocusArea extends ComponentContainer {
                     if(container != null) {
                         Widget parentMenu = parent.getChild(0);
 
-                        if(parentMenu instanceof MenuItem2) {
-                            label = ((MenuItem2)parentMenu).label + ">";
+                        if(parentMenu instanceof TreeRow) {
+                            label = ((TreeRow)parentMenu).label + ">";
                         }
 
                         container.setTarget(routeIndex, label + this.label);

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MenuItem2 extends Widget {
+public final class TreeRow extends Widget {
 	public static final int selectedColor = TextUtil.resources.iconBgColor;
 	public static final int borderColor = TextUtil.resources.selectedBorderColor;
 	public static final int normalColor = TextUtil.resources.whiteColor;
@@ -15,7 +15,7 @@ public final class MenuItem2 extends Widget {
 	 * The second argument is stored as the font state, not a pixel height; the row height is fixed
 	 * at 18.
 	 */
-	public MenuItem2(String title, int height) {
+	public TreeRow(String title, int height) {
 		label = title;
 		state = height;
 		setHeight(18);

@@ -185,7 +185,7 @@ public class ComponentContainer extends Widget {
             }
         }
         // 容器层用上下方向键切换焦点
-        int action = findIndex(code);
+        int action = toGameAction(code);
         if (action == Canvas.UP) {
             if (focusPrevious()) {
                 requestRepaint();
@@ -256,11 +256,11 @@ public class ComponentContainer extends Widget {
      * @param output The raw key code.
      * @return The game action, the argument itself if there is no canvas, or -1 on error.
      */
-    public final int findIndex(int output) {
+    public final int toGameAction(int output) {
         // Mirrors translateKeyCode: without a canvas the raw code is returned, so handleKey
         // compares raw codes to Canvas.UP and DOWN.
         if (parent != null) {
-            return parent.findIndex(output);
+            return parent.toGameAction(output);
         } else {
             if (canvas == null) {
                 return output;
@@ -276,7 +276,7 @@ public class ComponentContainer extends Widget {
     }
 
     public final int translateKey(int keyCode) {
-        return this.findIndex(keyCode);
+        return this.toGameAction(keyCode);
     }
 
     public void draw(Graphics g) {

@@ -221,7 +221,7 @@ public final class FocusArea extends ComponentContainer {
     }
 
     public final boolean handleKey(int action) {
-        int appKey = findIndex(action);
+        int appKey = toGameAction(action);
 
         // Handled only while focus is on this item's own label view.
         if ((appKey == 2

@@ -137,7 +137,7 @@ public class FramePanel extends ComponentContainer {
         }
         if (!super.handleKey(keyCode)) {
             // wrap focus around at the first and last child
-            int dir = this.findIndex(keyCode);
+            int dir = this.toGameAction(keyCode);
             // Direction 1 at the first child jumps to the last, and direction 6 at the last child
             // jumps to the first.
             if (dir == 1 && super.focusIndex == 0) {

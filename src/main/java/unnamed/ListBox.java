@@ -507,7 +507,7 @@ public final class ListBox extends ComponentContainer {
             }
         }
 
-        int action = this.findIndex(code);
+        int action = this.toGameAction(code);
         boolean forwardKey = action == 6;
         boolean backwardKey = action == 1;
         boolean digit = code >= 48 && code <= 57;

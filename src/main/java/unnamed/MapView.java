@@ -470,7 +470,7 @@ public final class MapView extends Widget {
     }
 
     /**
-     * Negative key codes are mapped through findIndex first. Codes 1, 2, 5 and 6 also clear
+     * Negative key codes are mapped through toGameAction first. Codes 1, 2, 5 and 6 also clear
      * snapshotDirty; 49 and 51 act only outside view mode 2.
      */
     public final boolean handleKey(int keyCode) {
@@ -479,7 +479,7 @@ public final class MapView extends Widget {
             return false;
         } else {
             int action = 0;
-            switch (keyCode > 0 ? keyCode : findIndex(keyCode)) {
+            switch (keyCode > 0 ? keyCode : toGameAction(keyCode)) {
                 case 1:
                     action = 5611;
                     this.snapshotDirty = false;
@@ -540,7 +540,7 @@ public final class MapView extends Widget {
                         action = 5612;
                 }
             } else {
-                switch (findIndex(keyCode)) {
+                switch (toGameAction(keyCode)) {
                     case 1:
                         action = 5611;
                         break;

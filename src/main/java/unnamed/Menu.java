@@ -47,7 +47,7 @@ public final class Menu extends ComponentContainer {
         if (!this.options.visible) {
             return false;
         }
-        int dir = this.options.findIndex(keyCode);
+        int dir = this.options.toGameAction(keyCode);
         if (!this.wrapAround && (dir == 1 && this.options.focusIndex == 0 || dir == 6 && this.options.focusIndex == this.options.getChildCount() - 1)) {
             return true;
         }

@@ -992,7 +992,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
                 return true;
             }
             // step back through the options
-            if (findIndex(keyCode) == 2 && !numberKey) {
+            if (toGameAction(keyCode) == 2 && !numberKey) {
                 if (mode == 7) {
                     if (selector != null) {
                         answerItem.setText(selector.previousOption(), false);
@@ -1015,7 +1015,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
                 }
             }
             // step forward through the options
-            if (findIndex(keyCode) == 5) {
+            if (toGameAction(keyCode) == 5) {
                 if (!numberKey) {
                     if (mode == 7) {
                         if (selector != null) {

@@ -77,7 +77,7 @@ public final class TextListView extends ComponentContainer {
             // Digit key codes are left to the editor even when they map to an up or down game
             // action.
             boolean isDigit = code >= 0x30 && code <= 0x39;
-            int action = findIndex(code);
+            int action = toGameAction(code);
             if (action == 1 && !isDigit) {
                 ScrollLabel prev = (ScrollLabel) getFocusedChild();
                 if (prev != null && focusIndex != 0) {

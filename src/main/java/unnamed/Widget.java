@@ -125,8 +125,8 @@ public abstract class Widget {
     // ==== Lookup ====
 
     /** Delegates to the parent; -1 without a parent. */
-    public int findIndex(int key) {
-        return parent == null ? -1 : parent.findIndex(key);
+    public int toGameAction(int key) {
+        return parent == null ? -1 : parent.toGameAction(key);
     }
 
     // ==== Rendering (must override) ====

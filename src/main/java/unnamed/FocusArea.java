@@ -296,21 +296,22 @@ public final class FocusArea extends ComponentContainer {
     }
 
     /**
-     * Forwards a drag to the parent, shifted by this item's x position.
+     * Forwards a request to bring a span into view to the parent, with this item's x position
+     * added to the offset.
      *
-     * @param dx drag x tick in pixels.
-     * @param dy : drag y tick in pixels.
+     * @param offset top of the span in pixels.
+     * @param amount height of the span in pixels.
      *
      * @return the parent's result, or false without a suitable parent.
      */
-    public final boolean scrollBy(int dx, int dy) {
+    public final boolean scrollIntoView(int offset, int amount) {
         if(parent instanceof FocusArea) {
-            // Each level adds its own x, so two nested items at x 9 give the container dx + 18.
-            return ((FocusArea)parent).scrollBy(x + dx, dy);
+            // Each level adds its own x, so two nested items at x 9 give the container offset + 18.
+            return ((FocusArea)parent).scrollIntoView(x + offset, amount);
         }
 
         if(parent instanceof ScrollContainer) {
-        	return ((ScrollContainer)parent).scrollBy(x + dx, dy);
+        	return ((ScrollContainer)parent).scrollIntoView(x + offset, amount);
         }
 
         return false;

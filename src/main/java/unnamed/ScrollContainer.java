@@ -152,7 +152,7 @@ public final class ScrollContainer extends ComponentContainer
    * Scrolls so the span [offset, offset + amount] is visible with a 2-pixel margin; returns false
    * when it already is.
    */
-  public final boolean scrollBy(int offset, int amount)
+  public final boolean scrollIntoView(int offset, int amount)
   {
     clampScroll();
     

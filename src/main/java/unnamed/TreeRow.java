@@ -65,14 +65,14 @@ public final class TreeRow extends Widget {
 	}
 
 	public final void onSizeChanged() {
-		// Repaints only when the row is not fully visible in its parent; the parent must be a
-		// FocusArea or the cast fails.
-		if (!containsPoint(y, height)) {
+		// The row repaints itself only when it is already in view; scrolling repaints the whole
+		// list. The parent must be a FocusArea or the cast fails.
+		if (!scrollIntoView(y, height)) {
 			requestRepaint();
 		}
 	}
 
-	private boolean containsPoint(int x, int y) {
-		return ((FocusArea) parent).scrollBy(x, y);
+	private boolean scrollIntoView(int offset, int amount) {
+		return ((FocusArea) parent).scrollIntoView(offset, amount);
 	}
 }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Scrollable container rendering a list of items with grouping, pagination, and keyboard-friendly navigation.
- * Grouped mode splits children into multiple logical pages using maxItemsPerGroup/maxWidth constraints.
+ * Grouped mode splits children into multiple logical pages using maxItemsPerGroup/pageHeight constraints.
  */
 public final class ListBox extends ComponentContainer {
     private ScreenBar focused;
@@ -17,7 +17,7 @@ public final class ListBox extends ComponentContainer {
     public int groupCount;
     public int groupIndex;
     public int totalHeight;
-    public int maxWidth;
+    public int pageHeight;
     public Vector currentGroup;
     private boolean grouped;
     private static final int scrollMargin;
@@ -78,7 +78,7 @@ public final class ListBox extends ComponentContainer {
             this.groupCount = 1;
             this.groupIndex = 0;
             this.totalHeight = 0;
-            this.maxWidth = 0;
+            this.pageHeight = 0;
         }
 
     }
@@ -118,10 +118,10 @@ public final class ListBox extends ComponentContainer {
             this.height = this.totalHeight;
             dlg.onHidden();
         } else if (this.grouped) {
-            // In grouped mode a new page starts when the item would pass the maxWidth height
+            // In grouped mode a new page starts when the item would pass the pageHeight height
             // limit, or, with a nonzero maxItemsPerGroup, when the current page is full or the
             // limit is negative.
-            if (this.totalHeight + item.height > this.maxWidth || (this.currentGroup.size() >= this.maxItemsPerGroup || this.maxItemsPerGroup <= 0) && this.maxItemsPerGroup != 0) {
+            if (this.totalHeight + item.height > this.pageHeight || (this.currentGroup.size() >= this.maxItemsPerGroup || this.maxItemsPerGroup <= 0) && this.maxItemsPerGroup != 0) {
                 ++this.groupCount;
                 this.currentGroup = new Vector();
                 this.groups.addElement(this.currentGroup);
@@ -160,7 +160,7 @@ public final class ListBox extends ComponentContainer {
     }
 
     public void layout(int width) {
-        this.maxWidth = width;
+        this.pageHeight = width;
         if (this.canvas.screenMode == 2) {
             return;
         }
@@ -189,10 +189,10 @@ public final class ListBox extends ComponentContainer {
                 m = 1;
             }
 
-            this.maxWidth = m * listitem.height;
+            this.pageHeight = m * listitem.height;
             this.height = h;
-            if (this.height > this.maxWidth) {
-                this.height = this.maxWidth;
+            if (this.height > this.pageHeight) {
+                this.height = this.pageHeight;
             }
 
         }
@@ -207,7 +207,7 @@ public final class ListBox extends ComponentContainer {
     }
 
     /**
-     * Rebuilds the pages from scratch by adding every item again in order, so a new maxWidth
+     * Rebuilds the pages from scratch by adding every item again in order, so a new pageHeight
      * changes where the page breaks fall.
      */
     private void regroup() {

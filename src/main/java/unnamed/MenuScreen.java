@@ -38,9 +38,9 @@ public class MenuScreen extends Display2 {
         // Screen mode 2 builds the primary list with a false flag, and every other mode builds it
         // with true; the secondary list always gets false.
         primaryList = (super.screenMode == 2 ? new ListBox(false) : new ListBox(true));
-        // The primary list's maxWidth is seeded with the container height. addItemWithStyle checks
+        // The primary list's pageHeight is seeded with the container height. addItemWithStyle checks
         // for this exact value to tell whether the primary list still needs its first layout.
-        primaryList.maxWidth = super.container.height;
+        primaryList.pageHeight = super.container.height;
         primaryList.canvas = this;
         primaryList.setBounds(0, 0, super.container.width, 0);
         super.container.addChild(primaryList);
@@ -500,10 +500,10 @@ public class MenuScreen extends Display2 {
     }
 
     public final void addItemWithStyle(String msg, int size, int style) {
-        // The primary list is laid out only while maxWidth still holds the constructor's container
-        // height. Any later change to maxWidth skips this step.
-        if (primaryList.maxWidth == super.container.height) {
-            int layoutWidth = primaryList.maxWidth - TextUtil.resources.headerHeight;
+        // The primary list is laid out only while pageHeight still holds the constructor's container
+        // height. Any later change to pageHeight skips this step.
+        if (primaryList.pageHeight == super.container.height) {
+            int layoutWidth = primaryList.pageHeight - TextUtil.resources.headerHeight;
             primaryList.layout(layoutWidth);
         }
         secondaryList.addPlain(msg, size, style);
@@ -524,7 +524,7 @@ public class MenuScreen extends Display2 {
         subListActive = true;
 
         secondaryList.selectable = false;
-        primaryList.layout(primaryList.maxWidth - TextUtil.resources.headerHeight);
+        primaryList.layout(primaryList.pageHeight - TextUtil.resources.headerHeight);
         secondaryList.addIconText(entry1, entry2, entry3);
         int layoutWidth = super.container.height - primaryList.height;
         secondaryList.layout(layoutWidth);
@@ -659,7 +659,7 @@ public class MenuScreen extends Display2 {
         primaryList.x = 2;
         primaryList.y = 2;
         primaryList.width = (super.container.width - 4);
-        primaryList.maxWidth = (layoutHeight - 4);
+        primaryList.pageHeight = (layoutHeight - 4);
 
         primaryList.height = (layoutHeight - 4);
         primaryList.addChild(itemContainer);

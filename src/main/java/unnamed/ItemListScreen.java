@@ -22,13 +22,13 @@ public final class ItemListScreen extends PagedMenu {
 	}
 
 	public final void buildLayout2() {
-		menuX = TextUtil.resources.headerHeight;
+		headerY = TextUtil.resources.headerHeight;
 		rowHeight = TextUtil.resources.rowHeight;
 		footerHeight = TextUtil.resources.footerHeight;
 		scrollable = true;
 		pageSelectable = new boolean[] { true, true, true };
 		pageVisible = new boolean[] { true, true, true };
-		rowHeights = TextUtil.resources.columnWidths;
+		cellWidths = TextUtil.resources.columnWidths;
 		labels = new String[] { UiText.navLabels[0], UiText.navLabels[1], UiText.navLabels[2] };
 		final ComponentContainer container;
 		// The container is kept so that the "empty list" label can be added to the root instead of
@@ -41,7 +41,7 @@ public final class ItemListScreen extends PagedMenu {
 		final ScrollLabel scrollLabel;
 		(scrollLabel = new ScrollLabel(String.valueOf(UiText.navLabels[3]) + title)).alignment = 0;
 		scrollLabel.setState(TextUtil.resources.labelState);
-		scrollLabel.setBounds(0, 0, width, menuX / 2);
+		scrollLabel.setBounds(0, 0, width, headerY / 2);
 		scrollLabel.startScrolling();
 		menuItems[0] = scrollLabel;
 		String formatCount = "";
@@ -53,22 +53,22 @@ public final class ItemListScreen extends PagedMenu {
 		scrollLabel2.setState(TextUtil.resources.labelState);
 		scrollLabel2.x = 0;
 		scrollLabel2.y = scrollLabel.height;
-		scrollLabel2.setHeight(menuX / 2);
+		scrollLabel2.setHeight(headerY / 2);
 		menuItems[1] = scrollLabel2;
 		final ScrollLabel scrollLabel3;
 		(scrollLabel3 = new ScrollLabel(String.valueOf(UiText.navLabels[5]) + UnitFormat.formatDuration(itemCount))).alignment = 1;
 		scrollLabel3.setState(TextUtil.resources.labelState);
-		scrollLabel3.setBounds(scrollLabel2.width, scrollLabel.height, width - scrollLabel2.width, menuX / 2);
+		scrollLabel3.setBounds(scrollLabel2.width, scrollLabel.height, width - scrollLabel2.width, headerY / 2);
 		menuItems[2] = scrollLabel3;
 		if (items == null || items.length == 0) {
 			final ScrollLabel scrollLabel4;
-			(scrollLabel4 = new ScrollLabel(UiText.navLabels[6])).setBounds(0, menuX + rowHeight, width, 60);
+			(scrollLabel4 = new ScrollLabel(UiText.navLabels[6])).setBounds(0, headerY + rowHeight, width, 60);
 			scrollLabel4.alignment = 2;
 			container.addChild(scrollLabel4);
 		}
 		else {
 			scroller = new ComponentContainer();
-			scroller.setBounds(0, menuX + rowHeight, width, TextUtil.resources.screenHeight - menuX - footerHeight - rowHeight);
+			scroller.setBounds(0, headerY + rowHeight, width, TextUtil.resources.screenHeight - headerY - footerHeight - rowHeight);
 			// One page per item plus a trailing row, so page index items.length is the final row;
 			// openDetail depends on this.
 			pages = new ScrollLabel[items.length + 1][];
@@ -114,14 +114,14 @@ public final class ItemListScreen extends PagedMenu {
 	public void paint(final Graphics graphics) {
 		super.paint(graphics);
 		graphics.setColor(-14921022);
-		if (menuItems != null && menuX > 0) {
-			graphics.drawLine(0, menuX, this.getWidth(), menuX);
+		if (menuItems != null && headerY > 0) {
+			graphics.drawLine(0, headerY, this.getWidth(), headerY);
 		}
 		if (scroller != null) {
 			graphics.translate(0, scroller.y);
 			int n = 0;
-			for (int i = 0; i < rowHeights.length - 1; ++i) {
-				n += rowHeights[i];
+			for (int i = 0; i < cellWidths.length - 1; ++i) {
+				n += cellWidths[i];
 				if (pageVisible != null && pageVisible[i]) {
 					graphics.drawLine(n, 0, n, scrollOffset);
 				}
@@ -145,7 +145,7 @@ public final class ItemListScreen extends PagedMenu {
 
 	/**
 	 * Builds three cells: the formatted value, an icon and the label, laid out left to right
-	 * across rowHeights[0..2]. A negative value leaves the first cell blank.
+	 * across cellWidths[0..2]. A negative value leaves the first cell blank.
 	 */
 	private ScrollLabel[] createRowItems(final int n, final int n2, final String s, int i) {
 		String formatCount = "";
@@ -156,17 +156,17 @@ public final class ItemListScreen extends PagedMenu {
 			formatCount = UnitFormat.formatDistance(n2);
 		}
 		final ScrollLabel scrollLabel;
-		(scrollLabel = new ScrollLabel(new StringBuffer(" ").append(formatCount).toString())).setBounds(0, y, rowHeights[0], rowHeight);
+		(scrollLabel = new ScrollLabel(new StringBuffer(" ").append(formatCount).toString())).setBounds(0, y, cellWidths[0], rowHeight);
 		scrollLabel.alignment = 3;
 		array[0] = scrollLabel;
-		n3 = 0 + rowHeights[0];
+		n3 = 0 + cellWidths[0];
 		final ScrollLabel scrollLabel2;
-		(scrollLabel2 = new ScrollLabel(ImageCache.getImage(i))).setBounds(n3, y, rowHeights[1], rowHeight);
+		(scrollLabel2 = new ScrollLabel(ImageCache.getImage(i))).setBounds(n3, y, cellWidths[1], rowHeight);
 		scrollLabel2.alignment = 2;
 		array[1] = scrollLabel2;
-		i = n3 + rowHeights[1];
+		i = n3 + cellWidths[1];
 		final ScrollLabel scrollLabel3;
-		(scrollLabel3 = new ScrollLabel(new StringBuffer(" ").append(s).toString())).setBounds(i, y, rowHeights[2], rowHeight);
+		(scrollLabel3 = new ScrollLabel(new StringBuffer(" ").append(s).toString())).setBounds(i, y, cellWidths[2], rowHeight);
 		scrollLabel3.alignment = 3;
 		array[2] = scrollLabel3;
 		// Highlights the row that matches the starting page.

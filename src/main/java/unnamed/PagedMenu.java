@@ -11,9 +11,9 @@ public class PagedMenu extends Display2 {
     public ScrollLabel[][] pages = (ScrollLabel[][])null;
     public boolean[] pageSelectable = null;
     public boolean[] pageVisible = null;
-    public int[] rowHeights = null;
+    public int[] cellWidths = null;
     public String[] labels = null;
-    public int menuX = 0;
+    public int headerY = 0;
     public int rowHeight = 0;
     public int footerHeight = 0;
     private ScrollLabel upArrow;
@@ -44,15 +44,15 @@ public class PagedMenu extends Display2 {
         int i = 0;
 
         ScrollLabel label;
-        // Header cells are placed left to right, each as wide as its rowHeights entry; labels and
-        // rowHeights must have equal length.
+        // Header cells are placed left to right, each as wide as its cellWidths entry; labels and
+        // cellWidths must have equal length.
         for (i = 0; i < labels.length; i++) {
-            (label = new ScrollLabel(labels[i])).setBounds(offset, menuX, rowHeights[i], rowHeight);
+            (label = new ScrollLabel(labels[i])).setBounds(offset, headerY, cellWidths[i], rowHeight);
             label.backgroundColor = 1266120;
             label.alignment = 2;
             label.focusedTextColor = 16777215;
             container.addChild(label);
-            offset += rowHeights[i];
+            offset += cellWidths[i];
         }
 
         for (i = 0; i < this.menuItems.length; i++) {
@@ -83,7 +83,7 @@ public class PagedMenu extends Display2 {
         }
 
         ((Widget)this.upArrow).x = container.width - this.upArrow.width;
-        ((Widget)this.upArrow).y = this.menuX + this.rowHeight - this.upArrow.height - 1;
+        ((Widget)this.upArrow).y = this.headerY + this.rowHeight - this.upArrow.height - 1;
         container.addChild(this.upArrow);
         ((Widget)this.downArrow).x = container.width - this.upArrow.width;
         ((Widget)this.downArrow).y = container.height - this.upArrow.height;

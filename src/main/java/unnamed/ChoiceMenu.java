@@ -164,7 +164,7 @@ public final class ChoiceMenu extends ComponentContainer {
             final Object labelObj = this.detailByIndex.get(new Integer(i));
             if (labelObj != null) {
                 final ScrollLabel label = (ScrollLabel)labelObj;
-                label.focusedTextColor = TextUtil.resources.highlightColor;
+                label.labelTextColor = TextUtil.resources.highlightColor;
                 label.backgroundColor = -1;
             }
         }
@@ -188,7 +188,7 @@ public final class ChoiceMenu extends ComponentContainer {
             final Object labelObj2 = this.detailByIndex.get(new Integer(this.selectedIndex - 1));
             if (labelObj2 != null) {
                 final ScrollLabel label2 = (ScrollLabel)labelObj2;
-                label2.focusedTextColor = 16777215;
+                label2.labelTextColor = 16777215;
                 label2.backgroundColor = TextUtil.resources.highlightColor;
             }
         }

@@ -190,7 +190,7 @@ implements CommandListener {
                 this.titleLabel = new ScrollLabel("");
                 this.titleLabel.setState(2);
                 this.titleLabel.setBounds((Display2.screenWidth - this.titleLabel.width) / 2, (this.contentTop - this.titleLabel.height) / 2, this.titleLabel.width, this.titleLabel.height);
-                this.titleLabel.focusedTextColor = 0xFFFFFF;
+                this.titleLabel.labelTextColor = 0xFFFFFF;
                 this.headerPanel.addChild(this.titleLabel);
             }
             this.container = new ComponentContainer();
@@ -227,7 +227,7 @@ implements CommandListener {
         }
         this.titleLabel.setText(labels, false);
         this.titleLabel.setState(TextUtil.resources.titleFontSize);
-        this.titleLabel.focusedTextColor = TextUtil.resources.titleColor;
+        this.titleLabel.labelTextColor = TextUtil.resources.titleColor;
         // The +1 rounds the vertical centre up. For example, a 31 px header and a 12 px label give
         // (31 - 12 + 1) >> 1 = 10.
         this.titleLabel.setBounds(this.headerPanel.width - this.titleLabel.width >> 1, this.headerPanel.height - this.titleLabel.height + 1 >> 1, this.titleLabel.width, this.titleLabel.height);

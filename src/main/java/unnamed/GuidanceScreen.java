@@ -135,7 +135,7 @@ public class GuidanceScreen extends FramePanel implements Task {
             this.instructionText.setState(spacing2);
         }
         ScrollLabel instructionLabel = this.instructionText;
-        instructionLabel.focusedTextColor = TextUtil.resources.textColor;
+        instructionLabel.labelTextColor = TextUtil.resources.textColor;
         instructionLabel.alignment = alignment;
         ScrollLabel instructionLabel1 = this.instructionText;
         instructionLabel1.selectable = false;
@@ -173,7 +173,7 @@ public class GuidanceScreen extends FramePanel implements Task {
             //--- 创建倒计时标签
             this.countdownText = new ScrollLabel(new StringBuffer().append("<").append(this.timeoutSeconds).append(">").toString());
             ScrollLabel countdownLabel = this.countdownText;
-            countdownLabel.focusedTextColor = TextUtil.resources.textColor;
+            countdownLabel.labelTextColor = TextUtil.resources.textColor;
             this.countdownText.selectable = false;
             addChild(this.countdownText);
         }

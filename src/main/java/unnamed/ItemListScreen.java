@@ -171,8 +171,8 @@ public final class ItemListScreen extends PagedMenu {
 		array[2] = scrollLabel3;
 		// Highlights the row that matches the starting page.
 		if (n == startPage) {
-			array[0].focusedTextColor = highlightColor;
-			array[2].focusedTextColor = highlightColor;
+			array[0].labelTextColor = highlightColor;
+			array[2].labelTextColor = highlightColor;
 		}
 		return array;
 	}

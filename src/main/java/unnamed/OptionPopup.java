@@ -19,7 +19,7 @@ public final class OptionPopup extends FramePanel {
 		titleItem = new ScrollLabel(label);
 		titleItem.setState(titleFontSize);
 		titleItem.alignment = 2;
-		titleItem.focusedTextColor = TextUtil.resources.selectedTextColor;
+		titleItem.labelTextColor = TextUtil.resources.selectedTextColor;
 		((Widget) titleItem).x = topLeftWidth;
 		((Widget) titleItem).y = topHeight;
 		addChild(titleItem);

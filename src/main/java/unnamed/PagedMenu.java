@@ -50,7 +50,7 @@ public class PagedMenu extends Display2 {
             (label = new ScrollLabel(labels[i])).setBounds(offset, headerY, cellWidths[i], rowHeight);
             label.backgroundColor = 1266120;
             label.alignment = 2;
-            label.focusedTextColor = 16777215;
+            label.labelTextColor = 16777215;
             container.addChild(label);
             offset += cellWidths[i];
         }
@@ -58,7 +58,7 @@ public class PagedMenu extends Display2 {
         for (i = 0; i < this.menuItems.length; i++) {
             label = this.menuItems[i];
             label.backgroundColor = 13463;
-            label.focusedTextColor = 16777215;
+            label.labelTextColor = 16777215;
             container.addChild(label);
         }
 
@@ -136,13 +136,13 @@ public class PagedMenu extends Display2 {
                 if (this.pageSelectable[offset]) {
                     if (page >= 0 && page < this.pages.length) {
                         this.pages[page][offset].backgroundColor = TextUtil.resources.highlightColor;
-                        this.pages[page][offset].disabledTextColor = TextUtil.resources.whiteColor;
-                        this.pages[page][offset].focusedTextColor = TextUtil.resources.whiteColor;
+                        this.pages[page][offset].focusLabelTextColor = TextUtil.resources.whiteColor;
+                        this.pages[page][offset].labelTextColor = TextUtil.resources.whiteColor;
                     }
 
                     if (this.currentPage >= 0 && this.currentPage < this.pages.length) {
                         this.pages[this.currentPage][offset].backgroundColor = TextUtil.resources.whiteColor;
-                        this.pages[this.currentPage][offset].focusedTextColor = TextUtil.resources.highlightColor;
+                        this.pages[this.currentPage][offset].labelTextColor = TextUtil.resources.highlightColor;
                     }
                 }
             }

@@ -63,7 +63,7 @@ public abstract class Resources {
     public int iconGap;
     public int iconOffset;
     public int focusTextColor;
-    public int focusedTextColor;
+    public int labelTextColor;
     public int disabledColor;
     public int iconBgColor;
     public int selectedTextColor;
@@ -144,7 +144,7 @@ public abstract class Resources {
     public int offset42;
 
     public int normalColor = -1;
-    public int disabledTextColor;
+    public int focusLabelTextColor;
     public int hintColor;
     public int frameColor;
     public int lineColor;

@@ -126,9 +126,9 @@ public final class RouteItem extends ComponentContainer
         indexLabel.selectable = true;
         indexLabel.enabled = true;
         indexLabel.visible = true;
-        indexLabel.disabledColor = 0xffffff; // white
-        indexLabel.focusedTextColor = 0; // black
-        indexLabel.disabledTextColor = 0; // black
+        indexLabel.focusFillColor = 0xffffff; // white
+        indexLabel.labelTextColor = 0; // black
+        indexLabel.focusLabelTextColor = 0; // black
         indexLabel.setBounds(0, 0, leftX, rowHeight);
         addChild(indexLabel);
 

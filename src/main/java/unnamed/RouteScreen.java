@@ -103,9 +103,9 @@ public final class RouteScreen extends Display2 {
 		ComponentContainer cont = container;
 		// The row whose number is currentNumber + 1 gets red focus text; all others get black.
 		if (item.indexLabel.text.equals("" + (currentNumber + 1))) {
-			item.indexLabel.focusedTextColor=0xff0000;
+			item.indexLabel.labelTextColor=0xff0000;
 		}else {
-			item.indexLabel.focusedTextColor=0x000000;
+			item.indexLabel.labelTextColor=0x000000;
 		}
 		item.indexLabel.setBounds(0, rowY, RouteItem.leftX, distanceLabel.height); // numberLabel
 		item.valueLabel.setBounds(RouteItem.leftX + 2, rowY, RouteItem.rightX - RouteItem.leftX,

@@ -99,7 +99,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
     public final void setupInput(String hint, String text, int inputType, int maxLength, boolean multilineEnabled, int menuItemsNumber, int screenType) {
         titleItem = new ScrollLabel(hint);
         titleItem.setState(fontPlain);
-        titleItem.focusedTextColor = fontLink;
+        titleItem.labelTextColor = fontLink;
         inputField = new InputField(text);
 
         if (text != null && text.trim().length() > 0) {
@@ -158,7 +158,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
             labelText = nullScreen;
             labelItem = new ScrollLabel(nullScreen);
             labelItem.setState(fontPlain);
-            labelItem.focusedTextColor = fontTitle;
+            labelItem.labelTextColor = fontTitle;
             width = TextUtil.resources.screenWidth;
             height = TextUtil.resources.rowHeight;
             labelItem.x = margin;
@@ -176,7 +176,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
             labelText = nullScreen;
             labelItem = new ScrollLabel(nullHtmlTitle);
             labelItem.setState(fontPlain);
-            labelItem.focusedTextColor = fontTitle;
+            labelItem.labelTextColor = fontTitle;
             labelItem.x = margin;
             labelItem.y = height - labelItem.height >> 1;
             // The width is forced to the exact text width so the second part can be placed flush
@@ -185,7 +185,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
             addChild(labelItem);
             ScrollLabel varUrlItem;
             (varUrlItem = new ScrollLabel(nullHtmlUrl)).setState(fontSmall);
-            varUrlItem.focusedTextColor = 0;
+            varUrlItem.labelTextColor = 0;
             varUrlItem.x = margin + labelItem.width;
             varUrlItem.y = height - varUrlItem.height >> 1;
             addChild(varUrlItem);
@@ -195,7 +195,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
     public final void setItemWithInput(String hint, String text, int screenType) {
         ScrollLabel hintItem = new ScrollLabel(hint);
         hintItem.setState(fontPlain);
-        hintItem.focusedTextColor = fontLink;
+        hintItem.labelTextColor = fontLink;
         inputField = new InputField(text);
         width = TextUtil.resources.screenWidth;
         // The row height is inlineRowHeight minus 28.
@@ -239,7 +239,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
             if (title.length() != 0) {
                 valueItem = new ScrollLabel(title);
                 valueItem.setState(fontPlain);
-                valueItem.focusedTextColor = 0xff0000ff;
+                valueItem.labelTextColor = 0xff0000ff;
             }
         }
 
@@ -1139,7 +1139,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
         // text and the colour.
         if (labelItem.text != label) {
             labelItem.setText(label, false);
-            labelItem.focusedTextColor = fontTitle;
+            labelItem.labelTextColor = fontTitle;
             requestRepaint();
         }
     }

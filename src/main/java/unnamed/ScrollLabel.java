@@ -16,10 +16,10 @@ public final class ScrollLabel extends Widget implements Runnable {
    public static final int defaultFont;
    public String text;
    public int backgroundColor;
-   public int focusedTextColor;
+   public int labelTextColor;
    private int textColor;
-   public int disabledColor;
-   public int disabledTextColor;
+   public int focusFillColor;
+   public int focusLabelTextColor;
    public boolean wrapped;
    private boolean multiLine;
    private Vector lines;
@@ -37,10 +37,10 @@ public final class ScrollLabel extends Widget implements Runnable {
 
    public ScrollLabel(String text) {
       this.backgroundColor = -1;
-      this.focusedTextColor = TextUtil.resources.focusedTextColor;
+      this.labelTextColor = TextUtil.resources.labelTextColor;
       this.textColor = TextUtil.resources.textColor;
-      this.disabledColor = TextUtil.resources.disabledColor;
-      this.disabledTextColor = TextUtil.resources.disabledTextColor;
+      this.focusFillColor = TextUtil.resources.disabledColor;
+      this.focusLabelTextColor = TextUtil.resources.focusLabelTextColor;
       this.wrapped = false;
       this.multiLine = false;
       this.lines = null;
@@ -59,10 +59,10 @@ public final class ScrollLabel extends Widget implements Runnable {
 
    public ScrollLabel(String text, int width) {
       this.backgroundColor = -1;
-      this.focusedTextColor = TextUtil.resources.focusedTextColor;
+      this.labelTextColor = TextUtil.resources.labelTextColor;
       this.textColor = TextUtil.resources.textColor;
-      this.disabledColor = TextUtil.resources.disabledColor;
-      this.disabledTextColor = TextUtil.resources.disabledTextColor;
+      this.focusFillColor = TextUtil.resources.disabledColor;
+      this.focusLabelTextColor = TextUtil.resources.focusLabelTextColor;
       this.wrapped = false;
       this.multiLine = false;
       this.lines = null;
@@ -83,10 +83,10 @@ public final class ScrollLabel extends Widget implements Runnable {
 
    public ScrollLabel(String text, int fontSize, int width) {
       this.backgroundColor = -1;
-      this.focusedTextColor = TextUtil.resources.focusedTextColor;
+      this.labelTextColor = TextUtil.resources.labelTextColor;
       this.textColor = TextUtil.resources.textColor;
-      this.disabledColor = TextUtil.resources.disabledColor;
-      this.disabledTextColor = TextUtil.resources.disabledTextColor;
+      this.focusFillColor = TextUtil.resources.disabledColor;
+      this.focusLabelTextColor = TextUtil.resources.focusLabelTextColor;
       this.wrapped = false;
       this.multiLine = false;
       this.lines = null;
@@ -107,10 +107,10 @@ public final class ScrollLabel extends Widget implements Runnable {
 
    public ScrollLabel(String text, boolean selectable) {
       this.backgroundColor = -1;
-      this.focusedTextColor = TextUtil.resources.focusedTextColor;
+      this.labelTextColor = TextUtil.resources.labelTextColor;
       this.textColor = TextUtil.resources.textColor;
-      this.disabledColor = TextUtil.resources.disabledColor;
-      this.disabledTextColor = TextUtil.resources.disabledTextColor;
+      this.focusFillColor = TextUtil.resources.disabledColor;
+      this.focusLabelTextColor = TextUtil.resources.focusLabelTextColor;
       this.wrapped = false;
       this.multiLine = false;
       this.lines = null;
@@ -132,10 +132,10 @@ public final class ScrollLabel extends Widget implements Runnable {
     */
    public ScrollLabel(Image image) {
       this.backgroundColor = -1;
-      this.focusedTextColor = TextUtil.resources.focusedTextColor;
+      this.labelTextColor = TextUtil.resources.labelTextColor;
       this.textColor = TextUtil.resources.textColor;
-      this.disabledColor = TextUtil.resources.disabledColor;
-      this.disabledTextColor = TextUtil.resources.disabledTextColor;
+      this.focusFillColor = TextUtil.resources.disabledColor;
+      this.focusLabelTextColor = TextUtil.resources.focusLabelTextColor;
       this.wrapped = false;
       this.multiLine = false;
       this.lines = null;
@@ -235,19 +235,19 @@ public final class ScrollLabel extends Widget implements Runnable {
          graphics.setFont(TextUtil.getFont(this.fontSize));
          // A focused label takes the disabled colour pair for its background and text.
          if(this.hasFocus()) {
-            if(this.disabledColor != -1) {
-               graphics.setColor(this.disabledColor);
+            if(this.focusFillColor != -1) {
+               graphics.setColor(this.focusFillColor);
                graphics.fillRect(0, 0, this.width, this.height);
             }
 
-            graphics.setColor(this.disabledTextColor);
+            graphics.setColor(this.focusLabelTextColor);
          } else {
             if(this.backgroundColor != -1) {
                graphics.setColor(this.backgroundColor);
                graphics.fillRect(0, 0, this.width, this.height);
             }
 
-            graphics.setColor(this.enabled?this.focusedTextColor:this.textColor);
+            graphics.setColor(this.enabled?this.labelTextColor:this.textColor);
          }
 
          if(!this.wrapped) {

@@ -182,8 +182,8 @@ public final class TextListView extends ComponentContainer {
         cursorY--;
         ScrollLabel label = new ScrollLabel(text, true);
         label.setState(itemStyle);
-        label.disabledColor = 0x66FF;
-        label.disabledTextColor = highlightColor;
+        label.focusFillColor = 0x66FF;
+        label.focusLabelTextColor = highlightColor;
         if (label.width > width && widthExpandable) {
             x -= label.width - width;
             x -= 4;

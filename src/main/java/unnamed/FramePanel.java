@@ -34,7 +34,7 @@ public class FramePanel extends ComponentContainer {
     public byte bottomHeight;
     public byte rightWidth;
     public byte rightHeight;
-    public int backgroundColor2;
+    public int frameFillColor;
 
     /**
      * The constructor must run after TextUtil.resources and imageIds are set, since it reads them.
@@ -59,7 +59,7 @@ public class FramePanel extends ComponentContainer {
             this.bottomHeight = 1;
             this.rightWidth = 1;
             this.rightHeight = 1;
-            this.backgroundColor2 = TextUtil.resources.frameColor;
+            this.frameFillColor = TextUtil.resources.frameColor;
         } else {
             this.topLeftImage = ImageRegistry.loadImage(TextUtil.imageIds.frameTopLeft);
             this.topRightImage = ImageRegistry.loadImage(TextUtil.imageIds.frameTopRight);
@@ -86,7 +86,7 @@ public class FramePanel extends ComponentContainer {
             this.bottomHeight = (byte) this.bottomImage.getHeight();
             this.rightWidth = (byte) this.rightImage.getWidth();
             this.rightHeight = (byte) this.rightImage.getHeight();
-            this.backgroundColor2 = 16777215;
+            this.frameFillColor = 16777215;
         }
     }
 
@@ -229,12 +229,12 @@ public class FramePanel extends ComponentContainer {
 
     public final void paint(Graphics g) {
         if (TextUtil.resources.simpleFrame) {
-            g.setColor(this.backgroundColor2);
+            g.setColor(this.frameFillColor);
             g.fillRect(0, 0, super.width, super.height);
             g.setColor(TextUtil.resources.frameColor);
             g.drawRect(0, 0, super.width, super.height);
         } else {
-            g.setColor(this.backgroundColor2);
+            g.setColor(this.frameFillColor);
             int contentTop = this.topLeftHeight;
             // Fills one pixel above and below the content band so it meets the edge images without
             // a gap.

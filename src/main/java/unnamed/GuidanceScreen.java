@@ -57,7 +57,7 @@ public class GuidanceScreen extends FramePanel implements Task {
         // Centre on screen: screen 240, width 200 gives x = 20.
         this.x = (TextUtil.resources.screenWidth - this.width) >> 1;
         this.y = (TextUtil.resources.screenHeight - this.height) >> 1;
-        backgroundColor2 = 0xFFFFFF;
+        frameFillColor = 0xFFFFFF;
     }
 
     //--- 显示转向信息

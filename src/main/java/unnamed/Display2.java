@@ -925,7 +925,7 @@ implements CommandListener {
     public final void addHelpCommand() {
         if (TextUtil.resources.showHelpCommand) {
             if (this.helpCommand == null) {
-                this.helpCommand = TextUtil.createBackCommand();
+                this.helpCommand = TextUtil.createActionCommand();
             }
             this.addCommand(this.helpCommand);
         }

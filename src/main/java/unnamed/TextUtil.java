@@ -258,7 +258,7 @@ public final class TextUtil {
         return cmd;
     }
 
-    public static Command createBackCommand() {
+    public static Command createActionCommand() {
         return new Command(UiLabels.softKeyLabels[37], 4, 0);
     }
 }

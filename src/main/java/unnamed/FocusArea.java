@@ -23,14 +23,14 @@ public final class FocusArea extends ComponentContainer {
 
     public FocusArea(MenuNode item) {
 
-        // Default icon size comes from resources offset42.
-        this(item, TextUtil.resources.offset42);
+        // The row font comes from resources treeItemFont.
+        this(item, TextUtil.resources.treeItemFont);
     }
 
-    public FocusArea(MenuNode item, int pIconSize) {
+    public FocusArea(MenuNode item, int fontIndex) {
 
         label = item.getLabel();
-        view = new TreeRow(label, pIconSize);
+        view = new TreeRow(label, fontIndex);
         Vector items = item.getChildren();
 
         if (items != null && items.size() > 0) {

@@ -141,7 +141,7 @@ public abstract class Resources {
     public int itemStyle = 6;
     public int labelX = 6;
     public int highlightStyle;
-    public int offset42;
+    public int treeItemFont;
 
     public int normalColor = -1;
     public int focusLabelTextColor;

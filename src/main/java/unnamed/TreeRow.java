@@ -12,12 +12,11 @@ public final class TreeRow extends Widget {
 	public String label = null;
 
 	/**
-	 * The second argument is stored as the font state, not a pixel height; the row height is fixed
-	 * at 18.
+	 * The font index is stored as the state; the row height is fixed at 18.
 	 */
-	public TreeRow(String title, int height) {
+	public TreeRow(String title, int fontIndex) {
 		label = title;
-		state = height;
+		state = fontIndex;
 		setHeight(18);
 		width = TextUtil.resources.screenWidth;
 	}

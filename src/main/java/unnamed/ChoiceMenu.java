@@ -221,7 +221,7 @@ public final class ChoiceMenu extends ComponentContainer {
                     }
                 }
                 this.requestRepaint();
-                ((Canvas)this.getRoot()).serviceRepaints();
+                this.getRoot().serviceRepaints();
                 try {
                     Thread.sleep(500L);
                 }

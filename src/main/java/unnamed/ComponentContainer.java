@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -240,7 +239,7 @@ public class ComponentContainer extends Widget {
             }
             int rs;
             try {
-                rs = ((Canvas) canvas).getKeyCode(libre);
+                rs = canvas.getKeyCode(libre);
             } catch (Exception ex) {
                 rs = -1;
             }
@@ -267,7 +266,7 @@ public class ComponentContainer extends Widget {
             }
             int rs;
             try {
-                rs = ((Canvas) canvas).getGameAction(output);
+                rs = canvas.getGameAction(output);
             } catch (Exception ex) {
                 rs = -1;
             }
@@ -300,8 +299,8 @@ public class ComponentContainer extends Widget {
         if (parent != null) {
             parent.requestRepaint();
         } else {
-            if (canvas != null && ((Displayable) canvas).isShown()) {
-                ((Canvas) canvas).repaint();
+            if (canvas != null && canvas.isShown()) {
+                canvas.repaint();
             }
         }
     }
@@ -329,7 +328,7 @@ public class ComponentContainer extends Widget {
         if (parent != null) {
             parent.repaintRect(this.x + x, this.y + y, w, h);
         } else if (canvas != null) {
-            ((Canvas) canvas).repaint(this.x + x, this.y + y, w, h);
+            canvas.repaint(this.x + x, this.y + y, w, h);
         }
     }
 

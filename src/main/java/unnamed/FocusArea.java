@@ -101,9 +101,9 @@ public final class FocusArea extends ComponentContainer {
         Widget seed = view;
 
         while (seed.parent != null) {
-            off += ((Widget)seed.parent).y;
-            scrollOff += ((ComponentContainer)seed.parent).scrollOffset;
-            seed = (Widget)seed.parent;
+            off += seed.parent.y;
+            scrollOff += seed.parent.scrollOffset;
+            seed = seed.parent;
         }
 
         // Focus moves on when the item's top is within 22 px of the view's bottom. With viewHeight

@@ -217,11 +217,11 @@ public class FramePanel extends ComponentContainer {
             return;
         }
         if (this.needsRepaint) {
-            ((Canvas) this.canvas).repaint();
+            this.canvas.repaint();
             this.needsRepaint = false;
             return;
         }
-        ((Canvas) this.canvas).repaint(super.x, super.y, super.width, super.height);
+        this.canvas.repaint(super.x, super.y, super.width, super.height);
     }
 
     public void onChange(int reason) {

@@ -53,7 +53,7 @@ public final class ImageRegistry {
                     }
                 }
                 try {
-                    image = Image.createImage((String)new StringBuffer().append("/").append(imageNames[sheet]).append(".png").toString());
+                    image = Image.createImage(new StringBuffer().append("/").append(imageNames[sheet]).append(".png").toString());
                 }
                 catch (Exception exception) {
                 }
@@ -72,7 +72,7 @@ public final class ImageRegistry {
                 return image;
             }
             Image region;
-            return region = Image.createImage((Image)image, (int)entry[0], (int)entry[1], (int)entry[2], (int)entry[3], (int)entry[5]);
+            return region = Image.createImage(image, entry[0], entry[1], entry[2], entry[3], entry[5]);
         }
         catch (Exception exception) {
             return null;

@@ -40,7 +40,7 @@ public final class ListBox extends ComponentContainer {
         if (this.canvas != null) {
             if(this.canvas.touchMode) {
                 this.canvas.setCurrentItem(focusedElement);
-                ((Canvas)this.canvas).repaint();
+                this.canvas.repaint();
             }
             else
                 this.canvas.setCurrentItem(focusedElement);
@@ -201,7 +201,7 @@ public final class ListBox extends ComponentContainer {
     public void onSizeChanged() {
         super.onSizeChanged();
         if (!(this.getFocusedChild() instanceof ScreenBar)) {
-            this.canvas.setCurrentItem((ScreenBar)null);
+            this.canvas.setCurrentItem(null);
         }
 
     }

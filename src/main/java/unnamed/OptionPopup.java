@@ -20,8 +20,8 @@ public final class OptionPopup extends FramePanel {
 		titleItem.setState(titleFontSize);
 		titleItem.alignment = 2;
 		titleItem.labelTextColor = TextUtil.resources.selectedTextColor;
-		((Widget) titleItem).x = topLeftWidth;
-		((Widget) titleItem).y = topHeight;
+		titleItem.x = topLeftWidth;
+		titleItem.y = topHeight;
 		addChild(titleItem);
 		setWidth(itemWidth);
 		height = TextUtil.getFont(titleFontSize).getHeight() + topLeftHeight
@@ -37,7 +37,7 @@ public final class OptionPopup extends FramePanel {
 	}
 
 	public final void draw(Graphics g) {
-		if (((Widget) this).visible && ((Widget) this).enabled) {
+		if (visible && enabled) {
 			g.translate(x, y);
 			paint(g);
 			super.draw(g);
@@ -98,7 +98,7 @@ public final class OptionPopup extends FramePanel {
 
 	public final String getSelectedOption() {
 		// focusIndex counts the title as child 0, so option i sits at focus i+1.
-		return options[((ComponentContainer) this).focusIndex - 1];
+		return options[focusIndex - 1];
 	}
 
 	public final void onChange(int index) {
@@ -114,8 +114,8 @@ public final class OptionPopup extends FramePanel {
 	public final String nextOption() {
 		ComponentContainer panel = this;
 		panel.focusIndex++;
-		if (((ComponentContainer) this).focusIndex >= children.size()) {
-			((ComponentContainer) this).focusIndex = 1;
+		if (focusIndex >= children.size()) {
+			focusIndex = 1;
 		}
 		return getSelectedOption();
 	}
@@ -123,8 +123,8 @@ public final class OptionPopup extends FramePanel {
 	public final String previousOption() {
 		ComponentContainer panel = this;
 		panel.focusIndex--;
-		if (((ComponentContainer) this).focusIndex < 1) {
-			((ComponentContainer) this).focusIndex = options.length;
+		if (focusIndex < 1) {
+			focusIndex = options.length;
 		}
 		return getSelectedOption();
 	}

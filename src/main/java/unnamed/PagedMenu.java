@@ -8,7 +8,7 @@ public class PagedMenu extends Display2 {
     public ScrollLabel[] menuItems = null;
     public ScrollLabel[] extraItems = null;
     public ComponentContainer scroller = null;
-    public ScrollLabel[][] pages = (ScrollLabel[][])null;
+    public ScrollLabel[][] pages = null;
     public boolean[] pageSelectable = null;
     public boolean[] pageVisible = null;
     public int[] cellWidths = null;
@@ -82,11 +82,11 @@ public class PagedMenu extends Display2 {
             this.selectPage(this.startPage);
         }
 
-        ((Widget)this.upArrow).x = container.width - this.upArrow.width;
-        ((Widget)this.upArrow).y = this.headerY + this.rowHeight - this.upArrow.height - 1;
+        this.upArrow.x = container.width - this.upArrow.width;
+        this.upArrow.y = this.headerY + this.rowHeight - this.upArrow.height - 1;
         container.addChild(this.upArrow);
-        ((Widget)this.downArrow).x = container.width - this.upArrow.width;
-        ((Widget)this.downArrow).y = container.height - this.upArrow.height;
+        this.downArrow.x = container.width - this.upArrow.width;
+        this.downArrow.y = container.height - this.upArrow.height;
         container.addChild(this.downArrow);
         this.setPrimaryAction(2);
     }
@@ -95,12 +95,12 @@ public class PagedMenu extends Display2 {
         if (this.pages != null && !super.inputLocked) {
             // Converts the tap into scroller content coordinates by removing its top and adding
             // the scroll offset.
-            y = y - ((Widget)this.scroller).y + ((ComponentContainer)this.scroller).scrollOffset;
+            y = y - this.scroller.y + this.scroller.scrollOffset;
 
             for (x = 0; x < this.pages.length; x++) {
                 // Only the first cell of each page is hit-tested, and a tap exactly on a boundary
                 // misses both pages.
-                if (((Widget)this.pages[x][0]).y < y && ((Widget)this.pages[x][0]).y + this.pages[x][0].height > y) {
+                if (this.pages[x][0].y < y && this.pages[x][0].y + this.pages[x][0].height > y) {
                     if (this.currentPage != x) {
                         this.selectPage(x);
                         this.repaint();
@@ -148,7 +148,7 @@ public class PagedMenu extends Display2 {
             }
 
             this.currentPage = page;
-            offset = ((ComponentContainer)this.scroller).scrollOffset;
+            offset = this.scroller.scrollOffset;
             // Scrolls down by whole rows until the new page ends within the visible area, and up
             // just enough when it starts above.
             if (this.rowHeight * (this.currentPage + 1) - offset > this.scroller.height) {
@@ -157,7 +157,7 @@ public class PagedMenu extends Display2 {
                 offset = this.rowHeight * this.currentPage;
             }
 
-            ((ComponentContainer)this.scroller).scrollOffset = offset;
+            this.scroller.scrollOffset = offset;
             Widget up;
             boolean upVisible;
             if (this.scrollable && offset > 0) {
@@ -231,7 +231,7 @@ public class PagedMenu extends Display2 {
 
             // The command bar gets first refusal; only keys it does not consume move the
             // selection.
-            if (super.menu == null || !((Widget)super.menu).visible || !super.menu.handleKey(key)) {
+            if (super.menu == null || !super.menu.visible || !super.menu.handleKey(key)) {
                 if (key == TextUtil.resources.selectKey && !super.inputLocked) {
                     super.listener.invoke(this, 4);
                 } else {

@@ -31,7 +31,7 @@ public final class ResourceReader {
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             int value;
             while ((value = inputStream.read()) != -1) {
-                output.write((byte) value);
+                output.write(value);
             }
             return output.toByteArray();
         } catch (Exception e) {

@@ -358,7 +358,7 @@ public final class ScrollLabel extends Widget implements Runnable {
          while(true) {
             if(this.scrolling) {
                synchronized(this.scrollLock) {
-                  this.scrollLock.wait((long)this.scrollIntervalMs);
+                  this.scrollLock.wait(this.scrollIntervalMs);
                }
 
                if(!this.scrolling) {
@@ -374,12 +374,12 @@ public final class ScrollLabel extends Widget implements Runnable {
                   if(this.scrollOffset <= -(TextUtil.getFont(this.fontSize).stringWidth(this.text) - this.width)) {
                      this.scrollDirection = 1;
                      synchronized(this.scrollLock) {
-                        this.scrollLock.wait((long)(4 * this.scrollIntervalMs));
+                        this.scrollLock.wait(4 * this.scrollIntervalMs);
                      }
                   } else if(this.scrollOffset > 0) {
                      this.scrollDirection = -1;
                      synchronized(this.scrollLock) {
-                        this.scrollLock.wait((long)(4 * this.scrollIntervalMs));
+                        this.scrollLock.wait(4 * this.scrollIntervalMs);
                      }
                   }
 

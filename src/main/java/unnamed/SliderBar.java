@@ -16,7 +16,7 @@ public final class SliderBar extends Widget {
 
     public SliderBar(ComponentContainer parents, int ex) {
         width = ex;
-        parent = (ComponentContainer) parents;
+        parent = parents;
         selectable = false;
     }
 

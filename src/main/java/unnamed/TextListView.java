@@ -158,7 +158,7 @@ public final class TextListView extends ComponentContainer {
 
     public final void requestRepaint() {
         if (canvas != null) {
-            ((Canvas) canvas).repaint();
+            canvas.repaint();
         }
     }
 
@@ -230,11 +230,11 @@ public final class TextListView extends ComponentContainer {
         }
         if (editor != null && canvas != null) {
             // Open the list above the editor when it would run past the bottom of the screen.
-            atBottom = y + height - (((Widget) canvas.container).y + canvas.container.height) <= -4;
+            atBottom = y + height - (canvas.container.y + canvas.container.height) <= -4;
             if (!atBottom) {
                 // Reopen above the editor: move up by the list height plus the editor height.
                 y -= height;
-                y -= ((Widget) editor).height;
+                y -= editor.height;
             }
         }
         visible = true;

@@ -45,8 +45,8 @@ public final class TreeRow extends Widget {
 			int offset = 0;
 			// The ">" marker is placed relative to the screen edge, so the summed x of all
 			// ancestors is subtracted to keep it on screen inside nested containers.
-			for (; item.parent != null; item = (Widget) item.parent) {
-				offset += ((Widget) item.parent).x;
+			for (; item.parent != null; item = item.parent) {
+				offset += item.parent.x;
 			}
 			g.fillRect(x, 0, TextUtil.resources.screenWidth, height);
 			g.setColor(borderColor);

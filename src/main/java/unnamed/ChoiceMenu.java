@@ -172,8 +172,7 @@ public final class ChoiceMenu extends ComponentContainer {
             // On the first paint after gaining focus, a parent keyState of 0 puts the cursor on
             // the last item and last row; any other value puts it on the first.
             if (this.needsReset) {
-                final ListBox parentBox = (ListBox)this.parent;
-                if (parentBox.keyState == 0) {
+                if (((ListBox)this.parent).keyState == 0) {
                     this.selectedIndex = this.itemCount;
                     this.pageRow = this.rowCount;
                 }
@@ -255,8 +254,7 @@ public final class ChoiceMenu extends ComponentContainer {
             }
             this.needsReset = false;
             this.requestRepaint();
-            final ListBox parentBox2 = (ListBox)this.parent;
-            parentBox2.fireCommand(this.actionCodes[this.selectedIndex - 1]);
+            ((ListBox)this.parent).fireCommand(this.actionCodes[this.selectedIndex - 1]);
             return true;
         }
         final int translatedKey = translateKey(keyCode);
@@ -276,7 +274,6 @@ public final class ChoiceMenu extends ComponentContainer {
                 else {
                     // At the first item, left is handed to the parent as an up key so focus can
                     // leave the grid.
-                    final ComponentContainer parent = this.parent;
                     if (TextUtil.resources.rawKeyCodes) {
                         return parent.handleKey(-1);
                     }
@@ -292,7 +289,6 @@ public final class ChoiceMenu extends ComponentContainer {
                     ++this.selectedIndex;
                     break;
                 }
-                final ComponentContainer parent = this.parent;
                 if (TextUtil.resources.rawKeyCodes) {
                     return parent.handleKey(-2);
                 }
@@ -337,8 +333,7 @@ public final class ChoiceMenu extends ComponentContainer {
                 }
             }
             case 8: {
-                final ListBox parentBox3 = (ListBox)this.parent;
-                parentBox3.fireCommand(this.actionCodes[this.selectedIndex - 1]);
+                ((ListBox)this.parent).fireCommand(this.actionCodes[this.selectedIndex - 1]);
                 break;
             }
         }

@@ -71,8 +71,7 @@ public final class ImageRegistry {
             if (entry[2] > image.getWidth() || entry[3] > image.getHeight() || entry[2] < 0 || entry[3] < 0) {
                 return image;
             }
-            Image region;
-            return region = Image.createImage(image, entry[0], entry[1], entry[2], entry[3], entry[5]);
+            return Image.createImage(image, entry[0], entry[1], entry[2], entry[3], entry[5]);
         }
         catch (Exception exception) {
             return null;

@@ -53,15 +53,13 @@ public final class ItemContainer extends ComponentContainer {
                         SCROLLBAR_WIDTH,
                         this.maxHeight);
                 this.scrollbar.thumbPos = 0;
-                SliderBar scrollBar = this.scrollbar;
                 // Thumb length in proportion to the visible part: maxHeight 100, trackWidth 15,
                 // height 100, content 200 gives 70 * 100 / 200 = 35.
-                scrollBar.thumbLength =
-                        ((this.maxHeight - (scrollBar.trackWidth * 2)) * this.height) / this.contentHeight;
+                this.scrollbar.thumbLength =
+                        ((this.maxHeight - (this.scrollbar.trackWidth * 2)) * this.height) / this.contentHeight;
                 this.owner.addChild(this.scrollbar);
             } else {
-                SliderBar scrollBar2 = scrollbar;
-                scrollBar2.thumbLength = (((maxHeight - (scrollBar2.trackWidth * 2)) * height) / contentHeight);
+                scrollbar.thumbLength = (((maxHeight - (scrollbar.trackWidth * 2)) * height) / contentHeight);
             }
         }
     }

@@ -220,7 +220,6 @@ public final class ListBox extends ComponentContainer {
             this.groupCount = 1;
             this.totalHeight = 0;
             this.itemIndex = 1;
-            Object w = null;
             ScreenBar item = null;
 
             int i;
@@ -410,9 +409,7 @@ public final class ListBox extends ComponentContainer {
 
     public int getItemCount() {
         int count = 0;
-        Object w;
         if (this.grouped) {
-            w = null;
 
             for (int i = 0; i < this.groups.size(); ++i) {
                 Vector group = (Vector) this.groups.elementAt(i);
@@ -430,12 +427,10 @@ public final class ListBox extends ComponentContainer {
      * within the current page.
      */
     public int getAbsoluteIndex() {
-        int count = 0;
         int ind;
         if (!this.grouped) {
             ind = this.focusIndex;
         } else {
-            Object w = null;
             int index = 0;
 
             int i;
@@ -445,21 +440,18 @@ public final class ListBox extends ComponentContainer {
             }
 
             ind = index + this.focusIndex;
-            i = ind;
         }
 
-        int i1 = ind;
         return ind;
     }
 
     public int getVisibleHeight() {
         int height = 0;
-        Object item = null;
 
         for (int i = 0; i < this.children.size(); ++i) {
-            Widget item1 = this.getChild(i);
-            if (item1.visible) {
-                height += item1.height;
+            Widget item = this.getChild(i);
+            if (item.visible) {
+                height += item.height;
             }
         }
 
@@ -477,7 +469,6 @@ public final class ListBox extends ComponentContainer {
 
             item = (ScreenBar) this.getChild(index);
         } else {
-            Object w1 = null;
             count = 0;
             for (int i = 0; i < this.groups.size(); ++i) {
                 group = (Vector) this.groups.elementAt(i);

@@ -112,8 +112,7 @@ public final class OptionPopup extends FramePanel {
 	}
 
 	public final String nextOption() {
-		ComponentContainer panel = this;
-		panel.focusIndex++;
+		focusIndex++;
 		if (focusIndex >= children.size()) {
 			focusIndex = 1;
 		}
@@ -121,8 +120,7 @@ public final class OptionPopup extends FramePanel {
 	}
 
 	public final String previousOption() {
-		ComponentContainer panel = this;
-		panel.focusIndex--;
+		focusIndex--;
 		if (focusIndex < 1) {
 			focusIndex = options.length;
 		}

@@ -37,13 +37,11 @@ public final class SliderBar extends Widget {
         if (relPos > 0) {
             // A release where the press was goes by the side of the thumb centre, as in handleDrag.
             if (eles > relPos || eles == relPos && eles > width + thumbPos + (thumbLength / 2)) {
-                ComponentContainer c = (ComponentContainer) parent;
-                c.handleKey(((Canvas) c.getRoot())
+                parent.handleKey(parent.getRoot()
                         .getKeyCode(Canvas.DOWN));
                 return true;
             }
-            ComponentContainer c = (ComponentContainer) parent;
-            c.handleKey(((Canvas) c.getRoot())
+            parent.handleKey(parent.getRoot()
                     .getKeyCode(Canvas.UP));
             return true;
         }
@@ -54,28 +52,24 @@ public final class SliderBar extends Widget {
     public boolean handleDrag(int ex, int eles) {
         if (relPos > 0) {
             if (eles > relPos) {
-                ComponentContainer c = (ComponentContainer) parent;
-                c.handleKey(((Canvas) c.getRoot())
+                parent.handleKey(parent.getRoot()
                         .getKeyCode(Canvas.DOWN));
                 return true;
             }
             if (eles < relPos) {
-                ComponentContainer c = (ComponentContainer) parent;
-                c.handleKey(((Canvas) c.getRoot())
+                parent.handleKey(parent.getRoot()
                         .getKeyCode(Canvas.UP));
                 return true;
             }
             // These thumb-centre checks are reached only when eles == relPos, which is the one
             // case the two checks above let through.
             if (eles > width + thumbPos + (thumbLength / 2)) {
-                ComponentContainer c = (ComponentContainer) parent;
-                c.handleKey(((Canvas) c.getRoot())
+                parent.handleKey(parent.getRoot()
                         .getKeyCode(Canvas.DOWN));
                 return true;
             }
             if (eles < width + thumbPos + (thumbLength / 2)) {
-                ComponentContainer c = (ComponentContainer) parent;
-                c.handleKey(((Canvas) c.getRoot())
+                parent.handleKey(parent.getRoot()
                         .getKeyCode(Canvas.UP));
                 return true;
             }

@@ -8,59 +8,58 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A grid of icon choices. Each item has two stacked images: the current item shows its
- * normalIconIds image and every other item shows its selectedIconIds image. selectedIndex is
+ * activeIconIds image and every other item shows its inactiveIconIds image. selectedIndex is
  * 1-based.
  */
 public final class ChoiceMenu extends ComponentContainer {
-    private ScrollLabel normalIcon;
-    private ScrollLabel selectedIcon;
+    private ScrollLabel activeIcon;
+    private ScrollLabel inactiveIcon;
     private ScrollLabel detailLabel;
     private int perRow;
-    private Vector normalItems;
+    private Vector activeItems;
     private Hashtable detailByIndex;
-    private Vector selectedItems;
+    private Vector inactiveItems;
     private int itemCount;
     public int selectedIndex;
     
-    private int marginX;
-    private int marginY;
-    private int pageRow;
+    private int marginLeft;
+    private int marginRight;
+    private int cursorRow;
     private int rowCount;
     private boolean needsReset;
     public int[] actionCodes;
-    private short[] normalIconIds;
-    private short[] selectedIconIds;
+    private short[] activeIconIds;
+    private short[] inactiveIconIds;
 
     /**
-     * The margins first set to 10 are replaced by the arguments. marginY is also subtracted from
-     * the width, so it acts as the right-hand margin.
+     * The margins first set to 10 are replaced by the arguments.
      */
-    public ChoiceMenu(int marginX, int marginY) {
+    public ChoiceMenu(int marginLeft, int marginRight) {
         this.perRow = 3;
-        this.normalItems = new Vector();
+        this.activeItems = new Vector();
         this.detailByIndex = new Hashtable();
-        this.selectedItems = new Vector();
+        this.inactiveItems = new Vector();
         this.itemCount = 0;
         this.selectedIndex = 1;
-        this.marginX = 10;
-        this.marginY = 10;
-        this.pageRow = 1;
+        this.marginLeft = 10;
+        this.marginRight = 10;
+        this.cursorRow = 1;
         this.needsReset = true;
         // itemType values 0 to 5 index these arrays, which keep the 1, 2, 4, 5, 3, 6 order, and
         // both arrays must stay the same length and order.
-        this.normalIconIds = new short[]{(short) TextUtil.imageIds.choiceIcon1, (short) TextUtil.imageIds.choiceIcon2, (short) TextUtil.imageIds.choiceIcon4, (short) TextUtil.imageIds.choiceIcon5, (short) TextUtil.imageIds.choiceIcon3, (short) TextUtil.imageIds.choiceIcon6};
-        this.selectedIconIds = new short[]{(short) TextUtil.imageIds.choiceIconSelected1, (short) TextUtil.imageIds.choiceIconSelected2, (short) TextUtil.imageIds.choiceIconSelected4, (short) TextUtil.imageIds.choiceIconSelected5, (short) TextUtil.imageIds.choiceIconSelected3, (short) TextUtil.imageIds.choiceIconSelected6};
+        this.activeIconIds = new short[]{(short) TextUtil.imageIds.choiceIcon1, (short) TextUtil.imageIds.choiceIcon2, (short) TextUtil.imageIds.choiceIcon4, (short) TextUtil.imageIds.choiceIcon5, (short) TextUtil.imageIds.choiceIcon3, (short) TextUtil.imageIds.choiceIcon6};
+        this.inactiveIconIds = new short[]{(short) TextUtil.imageIds.choiceIconSelected1, (short) TextUtil.imageIds.choiceIconSelected2, (short) TextUtil.imageIds.choiceIconSelected4, (short) TextUtil.imageIds.choiceIconSelected5, (short) TextUtil.imageIds.choiceIconSelected3, (short) TextUtil.imageIds.choiceIconSelected6};
         this.width = TextUtil.resources.screenWidth;
         this.height = TextUtil.resources.lineHeight * 2;
-        this.marginX = marginX;
-        this.marginY = marginY;
+        this.marginLeft = marginLeft;
+        this.marginRight = marginRight;
     }
 
     public final void setData(int[] itemType, int columns, int[] actionCodes, String[] labels) {
         this.actionCodes = actionCodes;
-        final int iconWidth = new ScrollLabel(ImageRegistry.loadImage(this.normalIconIds[0])).width;
-        final int iconHeight = new ScrollLabel(ImageRegistry.loadImage(this.normalIconIds[0])).height;
-        while (this.width - this.marginX - this.marginY < columns * iconWidth) {
+        final int iconWidth = new ScrollLabel(ImageRegistry.loadImage(this.activeIconIds[0])).width;
+        final int iconHeight = new ScrollLabel(ImageRegistry.loadImage(this.activeIconIds[0])).height;
+        while (this.width - this.marginLeft - this.marginRight < columns * iconWidth) {
             --columns;
         }
         // the keys move by the columns laid out, which may be fewer than requested
@@ -68,7 +67,7 @@ public final class ChoiceMenu extends ComponentContainer {
         // Ceiling division: 5 items in 2 columns give 3 rows.
         this.rowCount = ((itemType.length % columns == 0) ? (itemType.length / columns) : (itemType.length / columns + 1));
         // For example, width 240 with margins 10 and 10 over 3 columns gives cells 73 pixels wide.
-        final int cellWidth = (this.width - this.marginX - this.marginY) / columns;
+        final int cellWidth = (this.width - this.marginLeft - this.marginRight) / columns;
         int currentY = 2;
         for (int row = 0; row < this.rowCount; ++row) {
             // Cleared per row, so the row advance below sees the last label made in this row, or
@@ -77,29 +76,29 @@ public final class ChoiceMenu extends ComponentContainer {
             // A last row that is not full stops after the last item.
             for (int col = 0; col < columns && row * columns + col < itemType.length; ++col) {
                 final int index = row * columns + col;
-                this.normalIcon = new ScrollLabel(ImageRegistry.loadImage(this.normalIconIds[itemType[index]]));
-                this.normalIcon.setSelectable(true);
-                this.selectedIcon = new ScrollLabel(ImageRegistry.loadImage(this.selectedIconIds[itemType[index]]));
-                this.selectedIcon.setSelectable(true);
+                this.activeIcon = new ScrollLabel(ImageRegistry.loadImage(this.activeIconIds[itemType[index]]));
+                this.activeIcon.setSelectable(true);
+                this.inactiveIcon = new ScrollLabel(ImageRegistry.loadImage(this.inactiveIconIds[itemType[index]]));
+                this.inactiveIcon.setSelectable(true);
                 ++this.itemCount;
                 // itemCount and both vectors grow across calls, so only the very first item ever
-                // added starts with its normal image showing.
+                // added starts with its active image showing.
                 if (this.itemCount == 1) {
-                    this.selectedIcon.visible = false;
+                    this.inactiveIcon.visible = false;
                 }
                 else {
-                    this.normalIcon.visible = false;
+                    this.activeIcon.visible = false;
                 }
                 // Centres the icon in its cell: with a 73-pixel cell and a 32-pixel icon the
                 // offset is 36 - 16 = 20.
-                this.normalIcon.x = this.marginX + col * cellWidth + ((cellWidth >> 1) - (this.normalIcon.width >> 1));
-                this.normalIcon.y = currentY;
-                this.selectedIcon.x = this.normalIcon.x;
-                this.selectedIcon.y = this.normalIcon.y;
-                this.normalItems.addElement(this.normalIcon);
-                this.selectedItems.addElement(this.selectedIcon);
-                this.addChild(this.normalIcon);
-                this.addChild(this.selectedIcon);
+                this.activeIcon.x = this.marginLeft + col * cellWidth + ((cellWidth >> 1) - (this.activeIcon.width >> 1));
+                this.activeIcon.y = currentY;
+                this.inactiveIcon.x = this.activeIcon.x;
+                this.inactiveIcon.y = this.activeIcon.y;
+                this.activeItems.addElement(this.activeIcon);
+                this.inactiveItems.addElement(this.inactiveIcon);
+                this.addChild(this.activeIcon);
+                this.addChild(this.inactiveIcon);
                 if (labels != null && index < labels.length) {
                     if (TextUtil.resources.labelLayout == 1) {
                         this.detailLabel = new ScrollLabel(labels[index]);
@@ -107,10 +106,10 @@ public final class ChoiceMenu extends ComponentContainer {
                         // Side by side layout: addition binds before the shift, so icon and label
                         // are centred as a pair. With a 32-pixel icon and a 40-pixel label in a
                         // 73-pixel cell the offset is 36 - 36 = 0.
-                        this.normalIcon.x = this.marginX + col * cellWidth + ((cellWidth >> 1) - (this.normalIcon.width + this.detailLabel.width >> 1));
-                        this.selectedIcon.x = this.normalIcon.x;
-                        this.detailLabel.x = this.normalIcon.x + this.normalIcon.width;
-                        this.detailLabel.y = this.normalIcon.y + (this.normalIcon.height - this.detailLabel.height) / 2;
+                        this.activeIcon.x = this.marginLeft + col * cellWidth + ((cellWidth >> 1) - (this.activeIcon.width + this.detailLabel.width >> 1));
+                        this.inactiveIcon.x = this.activeIcon.x;
+                        this.detailLabel.x = this.activeIcon.x + this.activeIcon.width;
+                        this.detailLabel.y = this.activeIcon.y + (this.activeIcon.height - this.detailLabel.height) / 2;
                         this.detailLabel.backgroundColor = -1;
                     }
                     else if (TextUtil.resources.labelLayout == 0) {
@@ -118,7 +117,7 @@ public final class ChoiceMenu extends ComponentContainer {
                         this.detailLabel.setState(6);
                         // Stacked layout: the label is centred in its cell 2 pixels below the
                         // icon.
-                        this.detailLabel.x = this.marginX + col * cellWidth + ((cellWidth >> 1) - (this.detailLabel.width >> 1));
+                        this.detailLabel.x = this.marginLeft + col * cellWidth + ((cellWidth >> 1) - (this.detailLabel.width >> 1));
                         this.detailLabel.y = currentY + iconHeight + 2;
                         this.detailLabel.alignment = 2;
                         this.detailLabel.backgroundColor = -1;
@@ -155,12 +154,12 @@ public final class ChoiceMenu extends ComponentContainer {
         if (this.selectedIndex < 1) {
             this.selectedIndex = 1;
         }
-        if (this.selectedIndex > this.selectedItems.size()) {
-            this.selectedIndex = this.selectedItems.size();
+        if (this.selectedIndex > this.inactiveItems.size()) {
+            this.selectedIndex = this.inactiveItems.size();
         }
         // Every label is reset to the normal colors first, so only the current one ends up
         // highlighted.
-        for (int i = 0; i < this.selectedItems.size(); ++i) {
+        for (int i = 0; i < this.inactiveItems.size(); ++i) {
             final Object labelObj = this.detailByIndex.get(new Integer(i));
             if (labelObj != null) {
                 final ScrollLabel label = (ScrollLabel)labelObj;
@@ -174,16 +173,16 @@ public final class ChoiceMenu extends ComponentContainer {
             if (this.needsReset) {
                 if (((ListBox)this.parent).keyState == 0) {
                     this.selectedIndex = this.itemCount;
-                    this.pageRow = this.rowCount;
+                    this.cursorRow = this.rowCount;
                 }
                 else {
                     this.selectedIndex = 1;
-                    this.pageRow = 1;
+                    this.cursorRow = 1;
                 }
                 this.needsReset = false;
             }
-            ((ScrollLabel) this.selectedItems.elementAt(this.selectedIndex - 1)).visible = false;
-            ((ScrollLabel) this.normalItems.elementAt(this.selectedIndex - 1)).visible = true;
+            ((ScrollLabel) this.inactiveItems.elementAt(this.selectedIndex - 1)).visible = false;
+            ((ScrollLabel) this.activeItems.elementAt(this.selectedIndex - 1)).visible = true;
             final Object labelObj2 = this.detailByIndex.get(new Integer(this.selectedIndex - 1));
             if (labelObj2 != null) {
                 final ScrollLabel label2 = (ScrollLabel)labelObj2;
@@ -192,8 +191,8 @@ public final class ChoiceMenu extends ComponentContainer {
             }
         }
         else {
-            ((ScrollLabel) this.selectedItems.elementAt(this.selectedIndex - 1)).visible = true;
-            ((ScrollLabel) this.normalItems.elementAt(this.selectedIndex - 1)).visible = false;
+            ((ScrollLabel) this.inactiveItems.elementAt(this.selectedIndex - 1)).visible = true;
+            ((ScrollLabel) this.activeItems.elementAt(this.selectedIndex - 1)).visible = false;
         }
         super.draw(g);
     }
@@ -206,17 +205,17 @@ public final class ChoiceMenu extends ComponentContainer {
     public final boolean handlePress(final int x, final int y) {
         this.requestFocus();
         this.needsReset = false;
-        for (int size = this.selectedItems.size(), i = 0; i < size; ++i) {
-            if (ComponentContainer.containsPoint((ScrollLabel) this.selectedItems.elementAt(i), x, y)) {
+        for (int size = this.inactiveItems.size(), i = 0; i < size; ++i) {
+            if (ComponentContainer.containsPoint((ScrollLabel) this.inactiveItems.elementAt(i), x, y)) {
                 for (int j = 0; j < this.itemCount; ++j) {
                     if (j == i) {
-                        ((ScrollLabel) this.selectedItems.elementAt(j)).visible = false;
-                        ((ScrollLabel) this.normalItems.elementAt(j)).visible = true;
+                        ((ScrollLabel) this.inactiveItems.elementAt(j)).visible = false;
+                        ((ScrollLabel) this.activeItems.elementAt(j)).visible = true;
                         this.selectedIndex = i + 1;
                     }
                     else {
-                        ((ScrollLabel) this.selectedItems.elementAt(j)).visible = true;
-                        ((ScrollLabel) this.normalItems.elementAt(j)).visible = false;
+                        ((ScrollLabel) this.inactiveItems.elementAt(j)).visible = true;
+                        ((ScrollLabel) this.activeItems.elementAt(j)).visible = false;
                     }
                 }
                 this.requestRepaint();
@@ -244,12 +243,12 @@ public final class ChoiceMenu extends ComponentContainer {
             }
             for (int k = 0; k < this.itemCount; ++k) {
                 if (k == this.selectedIndex - 1) {
-                    ((ScrollLabel) this.selectedItems.elementAt(k)).visible = false;
-                    ((ScrollLabel) this.normalItems.elementAt(k)).visible = true;
+                    ((ScrollLabel) this.inactiveItems.elementAt(k)).visible = false;
+                    ((ScrollLabel) this.activeItems.elementAt(k)).visible = true;
                 }
                 else {
-                    ((ScrollLabel) this.selectedItems.elementAt(k)).visible = true;
-                    ((ScrollLabel) this.normalItems.elementAt(k)).visible = false;
+                    ((ScrollLabel) this.inactiveItems.elementAt(k)).visible = true;
+                    ((ScrollLabel) this.activeItems.elementAt(k)).visible = false;
                 }
             }
             this.needsReset = false;
@@ -263,10 +262,10 @@ public final class ChoiceMenu extends ComponentContainer {
             case 2: {
                 if (this.selectedIndex > 1) {
                     --this.selectedIndex;
-                    // Crossing a row boundary moves pageRow too. With perRow 2, stepping from 3 to
+                    // Crossing a row boundary moves cursorRow too. With perRow 2, stepping from 3 to
                     // 2 gives 2 % 2 == 0, so the row drops by one.
                     if (this.selectedIndex % this.perRow == 0) {
-                        --this.pageRow;
+                        --this.cursorRow;
                         break;
                     }
                     break;
@@ -284,7 +283,7 @@ public final class ChoiceMenu extends ComponentContainer {
                 // Right stops at item 4. Past that, the key goes to the parent as down.
                 if (this.selectedIndex < 4) {
                     if (this.selectedIndex % this.perRow == 0) {
-                        ++this.pageRow;
+                        ++this.cursorRow;
                     }
                     ++this.selectedIndex;
                     break;
@@ -295,19 +294,19 @@ public final class ChoiceMenu extends ComponentContainer {
                 return parent.handleKey(translateKeyCode(6));
             }
             case 1: {
-                if (this.pageRow > 1) {
-                    --this.pageRow;
+                if (this.cursorRow > 1) {
+                    --this.cursorRow;
                     this.selectedIndex -= this.perRow;
                     break;
                 }
                 else {
                     // On the top row, up resets the cursor and returns false so the parent can
                     // move focus. needsReset makes the next focus pick a start item again.
-                    this.pageRow = 1;
+                    this.cursorRow = 1;
                     this.selectedIndex = 1;
                     for (int i = 0; i < this.itemCount; ++i) {
-                        ((ScrollLabel) this.selectedItems.elementAt(i)).visible = true;
-                        ((ScrollLabel) this.normalItems.elementAt(i)).visible = false;
+                        ((ScrollLabel) this.inactiveItems.elementAt(i)).visible = true;
+                        ((ScrollLabel) this.activeItems.elementAt(i)).visible = false;
                     }
                     this.needsReset = true;
                     return false;
@@ -316,17 +315,17 @@ public final class ChoiceMenu extends ComponentContainer {
             case 6: {
                 // Down moves to at most the second row. From there it leaves the grid the same way
                 // up does.
-                if (this.pageRow < 2) {
-                    ++this.pageRow;
+                if (this.cursorRow < 2) {
+                    ++this.cursorRow;
                     this.selectedIndex += this.perRow;
                     break;
                 }
                 else {
-                    this.pageRow = 1;
+                    this.cursorRow = 1;
                     this.selectedIndex = 1;
                     for (int i = 0; i < this.itemCount; ++i) {
-                        ((ScrollLabel) this.selectedItems.elementAt(i)).visible = true;
-                        ((ScrollLabel) this.normalItems.elementAt(i)).visible = false;
+                        ((ScrollLabel) this.inactiveItems.elementAt(i)).visible = true;
+                        ((ScrollLabel) this.activeItems.elementAt(i)).visible = false;
                     }
                     this.needsReset = true;
                     return false;
@@ -340,12 +339,12 @@ public final class ChoiceMenu extends ComponentContainer {
         // Rebuilds the image visibility for every item after any move or fire.
         for (int k = 0; k < this.itemCount; ++k) {
             if (k == this.selectedIndex - 1) {
-                ((ScrollLabel) this.selectedItems.elementAt(k)).visible = false;
-                ((ScrollLabel) this.normalItems.elementAt(k)).visible = true;
+                ((ScrollLabel) this.inactiveItems.elementAt(k)).visible = false;
+                ((ScrollLabel) this.activeItems.elementAt(k)).visible = true;
             }
             else {
-                ((ScrollLabel) this.selectedItems.elementAt(k)).visible = true;
-                ((ScrollLabel) this.normalItems.elementAt(k)).visible = false;
+                ((ScrollLabel) this.inactiveItems.elementAt(k)).visible = true;
+                ((ScrollLabel) this.activeItems.elementAt(k)).visible = false;
             }
         }
         this.requestRepaint();

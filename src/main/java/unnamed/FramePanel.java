@@ -104,11 +104,11 @@ public class FramePanel extends ComponentContainer {
      * Soft keys are pushed to the canvas only when this flag actually changes; hiding sends -1 to
      * clear both keys.
      */
-    public final void setVisible2(boolean newVisible) {
-        if (this.inputEnabled == newVisible) {
+    public final void setInputEnabled(boolean inputEnabled) {
+        if (this.inputEnabled == inputEnabled) {
             return;
         }
-        this.inputEnabled = newVisible;
+        this.inputEnabled = inputEnabled;
         if (this.canvas != null) {
             if (this.inputEnabled) {
                 this.canvas.setCommandKeys(this.leftKey, this.rightKey);

@@ -12,7 +12,7 @@ public final class OptionPopup extends FramePanel {
 	private int itemWidth = TextUtil.resources.screenWidth * 3 / 4;
 	public String[] options;
 	private ScrollLabel titleItem;
-	private boolean selectionMade = false;
+	private boolean plainOptions = false;
 
 	public OptionPopup(String label, ScreenBar panelBar) {
 		title = label;
@@ -81,7 +81,7 @@ public final class OptionPopup extends FramePanel {
 		}
 		setOptionsWithIds(ids, index);
 		// Set after building so onChange reports only -101 for plain option lists, not the index.
-		selectionMade = true;
+		plainOptions = true;
 	}
 
 	private void setWidth(int width) {
@@ -105,7 +105,7 @@ public final class OptionPopup extends FramePanel {
 		hide();
 		if (canvas != null) {
 			canvas.listener.invoke(canvas, -101);
-			if (!selectionMade) {
+			if (!plainOptions) {
 				canvas.listener.invoke(canvas, index);
 			}
 		}

@@ -13,21 +13,21 @@ public final class ScrollContainer extends ComponentContainer
   private int viewHeight;
   
   private int contentHeight;
-  private ComponentContainer parent2;
+  private ComponentContainer scrollBarOwner;
   public long targetId;
   public String targetName;
   
   /**
    * Both colours come from shared resources; -1 means that fill or border is skipped in draw.
    */
-  public static final int backgroundColor3 = TextUtil.resources.listBackgroundColor;
+  public static final int listFillColor = TextUtil.resources.listBackgroundColor;
   public static final int borderColor = TextUtil.resources.listBorderColor;
   private Image upArrow;
   private Image downArrow;
   
   public ScrollContainer(ComponentContainer parent, MenuScreen2 menu)
   {
-    this.parent2 = parent;
+    this.scrollBarOwner = parent;
   }
   
   public final void layoutChildren(FocusArea focus)
@@ -76,9 +76,9 @@ public final class ScrollContainer extends ComponentContainer
   
   public final void draw(Graphics graphics)
   {
-    if (backgroundColor3 != -1L)
+    if (listFillColor != -1L)
     {
-      graphics.setColor(backgroundColor3);
+      graphics.setColor(listFillColor);
       graphics.fillRect(0, 0, this.width, this.height);
     }
     
@@ -129,8 +129,8 @@ public final class ScrollContainer extends ComponentContainer
       this.scrollBar.setVisible(false);
       // View height is captured once; later size changes do not resize the bar.
       this.viewHeight = this.height;
-      this.scrollBar.setBounds(this.parent2.width - 10, this.y, 10, this.viewHeight);
-      this.parent2.addChild(this.scrollBar);
+      this.scrollBar.setBounds(this.scrollBarOwner.width - 10, this.y, 10, this.viewHeight);
+      this.scrollBarOwner.addChild(this.scrollBar);
     }
     // The offset is clamped for bar maths only; scrollOffset itself is left as is.
     int offset = this.scrollOffset;

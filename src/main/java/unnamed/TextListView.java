@@ -17,7 +17,7 @@ public final class TextListView extends ComponentContainer {
      */
     private int cursorY = 2;
 
-    private boolean scrollbarShown = false;
+    private boolean scrollBarPending = false;
 
     public SliderBar scrollBar = null;
 
@@ -173,7 +173,7 @@ public final class TextListView extends ComponentContainer {
         height = 0;
         scrollY = 0;
         scrollBar = null;
-        scrollbarShown = false;
+        scrollBarPending = false;
         children.removeAllElements();
     }
 
@@ -194,17 +194,17 @@ public final class TextListView extends ComponentContainer {
         // The first five items set the list height; later items only extend the scrolled content
         // and shrink the thumb.
         if (count > 4) {
-            if (scrollbarShown) {
+            if (scrollBarPending) {
                 createScrollBar();
             }
-            // Relies on the scroll bar built when the fifth item is added; scrollbarShown is set
+            // Relies on the scroll bar built when the fifth item is added; scrollBarPending is set
             // on the fifth and cleared once the bar exists.
             label.setBounds(1, cursorY, width - scrollBar.width - 2, label.height + 2);
             cursorY += label.height;
             scrollBar.thumbLength = (scrollBar.height - (scrollBar.width << 1)) * height / cursorY + 1;
         } else {
             if (count == 4) {
-                scrollbarShown = true;
+                scrollBarPending = true;
             }
             cursorY += label.height;
             height = cursorY;
@@ -250,7 +250,7 @@ public final class TextListView extends ComponentContainer {
             ScrollLabel sl = (ScrollLabel) children.elementAt(i);
             sl.width = width - scrollBar.width - 2;
         }
-        scrollbarShown = false;
+        scrollBarPending = false;
     }
 
     public final void onSizeChanged() {

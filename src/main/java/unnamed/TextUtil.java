@@ -237,9 +237,9 @@ public final class TextUtil {
     public static Command createLeftCommand(int key) {
         Command cmd = null;
         if (key != -1) {
-            // Priority 0 when mirrored, otherwise 1; the command type is 3 (SCREEN).
-            int type = mirrored ? 0 : 1;
-            cmd = new Command(UiLabels.softKeyLabels[key], 3, type);
+            // Priority 0 when mirrored, otherwise 1; the command type is CANCEL.
+            int priority = mirrored ? 0 : 1;
+            cmd = new Command(UiLabels.softKeyLabels[key], Command.CANCEL, priority);
         }
         return cmd;
     }
@@ -251,14 +251,14 @@ public final class TextUtil {
             if (resources.hideExitCommand && key == 45) {
                 return null;
             }
-            // Priority 2 when mirrored, otherwise 1; the command type is 4 (BACK).
-            int type = mirrored ? 2 : 1;
-            cmd = new Command(UiLabels.softKeyLabels[key], 4, type);
+            // Priority 2 when mirrored, otherwise 1; the command type is OK.
+            int priority = mirrored ? 2 : 1;
+            cmd = new Command(UiLabels.softKeyLabels[key], Command.OK, priority);
         }
         return cmd;
     }
 
     public static Command createActionCommand() {
-        return new Command(UiLabels.softKeyLabels[37], 4, 0);
+        return new Command(UiLabels.softKeyLabels[37], Command.OK, 0);
     }
 }

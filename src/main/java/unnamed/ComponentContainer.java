@@ -225,21 +225,21 @@ public class ComponentContainer extends Widget {
      * Returns the key code of the given game action.
      * This traverses the UI hierarchy upwards until it reaches the root Canvas.
      * 
-     * @param libre The game action.
+     * @param gameAction The game action.
      * @return The key code, the argument itself if there is no canvas, or -1 on error.
      */
-    public final int translateKeyCode(int libre) {
+    public final int translateKeyCode(int gameAction) {
         // Only the root converts, through its Canvas; without a canvas the game action is returned
         // unchanged, and a platform exception yields -1.
         if (parent != null) {
-            return parent.translateKeyCode(libre);
+            return parent.translateKeyCode(gameAction);
         } else {
             if (canvas == null) {
-                return libre;
+                return gameAction;
             }
             int rs;
             try {
-                rs = canvas.getKeyCode(libre);
+                rs = canvas.getKeyCode(gameAction);
             } catch (Exception ex) {
                 rs = -1;
             }
@@ -252,21 +252,21 @@ public class ComponentContainer extends Widget {
      * code.
      * Traverses the UI hierarchy upwards to the root Canvas.
      * 
-     * @param output The raw key code.
+     * @param keyCode The raw key code.
      * @return The game action, the argument itself if there is no canvas, or -1 on error.
      */
-    public final int toGameAction(int output) {
+    public final int toGameAction(int keyCode) {
         // Mirrors translateKeyCode: without a canvas the raw code is returned, so handleKey
         // compares raw codes to Canvas.UP and DOWN.
         if (parent != null) {
-            return parent.toGameAction(output);
+            return parent.toGameAction(keyCode);
         } else {
             if (canvas == null) {
-                return output;
+                return keyCode;
             }
             int rs;
             try {
-                rs = canvas.getGameAction(output);
+                rs = canvas.getGameAction(keyCode);
             } catch (Exception ex) {
                 rs = -1;
             }

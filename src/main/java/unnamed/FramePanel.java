@@ -243,14 +243,14 @@ public class FramePanel extends ComponentContainer {
             int oldClipY = g.getClipY();
             int oldClipW = g.getClipWidth();
             int oldClipH = g.getClipHeight();
-            int scrollX = super.width - this.topLeftWidth - this.topRightWidth;
-            int scrollY = super.height - this.topLeftHeight - this.bottomLeftHeight;
+            int innerWidth = super.width - this.topLeftWidth - this.topRightWidth;
+            int innerHeight = super.height - this.topLeftHeight - this.bottomLeftHeight;
             // tile the top and bottom edges
             int i = this.bottomLeftWidth;
             while (i < super.width - this.bottomLeftWidth) {
-                g.setClip(this.topLeftWidth, 0, scrollX, this.topHeight);
+                g.setClip(this.topLeftWidth, 0, innerWidth, this.topHeight);
                 g.drawImage(this.topImage, i, 0, 20);
-                g.setClip(this.bottomLeftWidth, super.height - this.bottomHeight, scrollX, this.bottomHeight);
+                g.setClip(this.bottomLeftWidth, super.height - this.bottomHeight, innerWidth, this.bottomHeight);
                 // Anchor 36 is BOTTOM|LEFT, so the bottom tile hangs up from the panel's lower
                 // edge.
                 g.drawImage(this.bottomImage, i, super.height, 36);
@@ -259,9 +259,9 @@ public class FramePanel extends ComponentContainer {
             // tile the left and right edges
             i = this.topRightHeight;
             while (i < super.height - this.bottomRightHeight) {
-                g.setClip(0, this.topLeftHeight, this.topLeftWidth, scrollY);
+                g.setClip(0, this.topLeftHeight, this.topLeftWidth, innerHeight);
                 g.drawImage(this.leftImage, 0, i, 20);
-                g.setClip(super.width - this.topRightWidth, this.topRightHeight, this.topRightWidth, scrollY);
+                g.setClip(super.width - this.topRightWidth, this.topRightHeight, this.topRightWidth, innerHeight);
                 // Anchor 24 is TOP|RIGHT, placing the tile flush with the right edge.
                 g.drawImage(this.rightImage, super.width, i, 24);
                 i += this.rightHeight;

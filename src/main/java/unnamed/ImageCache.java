@@ -38,10 +38,10 @@ public final class ImageCache {
   /**
    * Adds 200 to the caller's index for the record key; any failure yields null.
    */
-  public static Image getImage(int index_a) {
+  public static Image getImage(int index) {
     Image bitmap;
     try {
-      bitmap = loadImage(index_a + 200);
+      bitmap = loadImage(index + 200);
     } catch (Exception e) {
       bitmap = null;
     }

@@ -20,16 +20,16 @@ public final class ItemContainer extends ComponentContainer {
 
     public int contentBottom;//---实际内部控件最大尺寸
 
-    public ItemContainer(ComponentContainer owner, int x, int y, int right, int bottom) {
+    public ItemContainer(ComponentContainer owner, int x, int y, int width, int height) {
         this.selectable = true;
         this.x = x;
         this.y = y;
-        this.width = right;
-        this.height = bottom;
+        this.width = width;
+        this.height = height;
         this.scrollActive = false;
         this.owner = owner;
         // maxHeight keeps the initial height and sets the scrollbar's length.
-        this.maxHeight = bottom;
+        this.maxHeight = height;
     }
 
     public final void addChild(Widget child) {
@@ -134,9 +134,9 @@ public final class ItemContainer extends ComponentContainer {
         if (!this.selectable || !super.visible || !this.enabled) {
             return false;
         }
-        int i = getChildCount();
-        for (int i2 = 0; i2 < i; i2++) {
-            if (getChild(i2).isInteractive()) {
+        int count = getChildCount();
+        for (int i = 0; i < count; i++) {
+            if (getChild(i).isInteractive()) {
                 return true;
             }
         }

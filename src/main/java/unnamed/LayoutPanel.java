@@ -91,13 +91,13 @@ public final class LayoutPanel extends FramePanel {
      * Adds a text item. If the item is wider than the current panel width,
      * expands the panel and widens all previous items.
      */
-    public final void addText(String text, int style) {
+    public final void addText(String text, int id) {
         if (mode == MODE_REVERSED) x += width;
         // The bottom border is removed while the item is placed, then added back, so items stack
         // directly above the previous one.
         height -= bottomHeight;
 
-        MenuItem item = new MenuItem(text, style, 1);
+        MenuItem item = new MenuItem(text, id, 1);
         item.x = leftWidth;
         item.y = height;
         lastHeight = item.height;
@@ -124,14 +124,14 @@ public final class LayoutPanel extends FramePanel {
 
     // ---- Selection ----
 
-    public final void setOption(int index, boolean selected) {
+    public final void setOption(int index, boolean enabled) {
         if (index < 0 || index >= getChildCount()) return;
 
         Widget item = getChild(index);
         if (item instanceof MenuItem) {
             // Nothing is redone when the state would not change.
-            if (selected == item.enabled) return;
-            ((MenuItem) item).setEnabled(selected);
+            if (enabled == item.enabled) return;
+            ((MenuItem) item).setEnabled(enabled);
         }
         relayout();
     }

@@ -47,8 +47,8 @@ public final class ListBox extends ComponentContainer {
         }
     }
 
-    public void setBackgroundColor(int height) {
-        backgroundColor = height;
+    public void setBackgroundColor(int color) {
+        backgroundColor = color;
     }
 
     public boolean hasFocus() {
@@ -159,8 +159,8 @@ public final class ListBox extends ComponentContainer {
 
     }
 
-    public void layout(int width) {
-        this.pageHeight = width;
+    public void layout(int maxHeight) {
+        this.pageHeight = maxHeight;
         if (this.canvas.screenMode == 2) {
             return;
         }
@@ -183,8 +183,8 @@ public final class ListBox extends ComponentContainer {
             }
 
             // The visible height is rounded down to a whole number of first-item heights, at least
-            // one; for example a width of 100 with 30-pixel rows gives 90.
-            m = width / listitem.height;
+            // one; for example a height of 100 with 30-pixel rows gives 90.
+            m = maxHeight / listitem.height;
             if (m == 0) {
                 m = 1;
             }
@@ -381,9 +381,9 @@ public final class ListBox extends ComponentContainer {
      * Tables are added straight as children, outside the item counting; hasTable turns off the
      * bottom separator line.
      */
-    public void addTable(int[] imageIds, int textInputField, int[] counter, String[] template) {
+    public void addTable(int[] itemTypes, int columns, int[] actionCodes, String[] labels) {
         ChoiceMenu table = new ChoiceMenu(TextUtil.resources.tableCellSize, TextUtil.resources.tableCellSize);
-        table.setData(imageIds, textInputField, counter, template);
+        table.setData(itemTypes, columns, actionCodes, labels);
         table.x = 0;
         table.y = this.height;
         this.addChild(table);

@@ -23,8 +23,8 @@ public final class MenuItem extends ComponentContainer {
     public int normalColor;
     public int normalTextColor;
 
-    public MenuItem(int iconId, int index) {
-        this(UiLabels.softKeyLabels[iconId], index, 0);
+    public MenuItem(int labelId, int index) {
+        this(UiLabels.softKeyLabels[labelId], index, 0);
     }
 
     public MenuItem(String label, int index, int sizeMode) {

@@ -46,8 +46,8 @@ public final class OptionPopup extends FramePanel {
 		}
 	}
 
-	public final void setOptionsWithIds(String[] pairs, int[] values) {
-		options = pairs;
+	public final void setOptionsWithIds(String[] labels, int[] ids) {
+		options = labels;
 		// The bottom border is taken off so items stack directly below the title and it is added
 		// back after the loop.
 		height -= bottomLeftHeight;
@@ -56,9 +56,9 @@ public final class OptionPopup extends FramePanel {
 				+ (topLeftWidth << 1)) > width) {
 			setWidth(titleWidth);
 		}
-		for (int i = 0; i < pairs.length; i++) {
+		for (int i = 0; i < labels.length; i++) {
 			MenuItem item;
-			(item = new MenuItem(pairs[i], values[i], 1)).x = leftWidth;
+			(item = new MenuItem(labels[i], ids[i], 1)).x = leftWidth;
 			item.y = height;
 			height += item.height;
 			int menuItemWidth;
@@ -74,12 +74,12 @@ public final class OptionPopup extends FramePanel {
 		y = (TextUtil.resources.screenHeight - height) / 2 - 10;
 	}
 
-	public final void setOptions(String[] ids) {
-		int[] index = new int[ids.length];
-		for (int i = 0; i < index.length; i++) {
-			index[i] = i;
+	public final void setOptions(String[] labels) {
+		int[] ids = new int[labels.length];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = i;
 		}
-		setOptionsWithIds(ids, index);
+		setOptionsWithIds(labels, ids);
 		// Set after building so onChange reports only -101 for plain option lists, not the index.
 		plainOptions = true;
 	}

@@ -14,8 +14,8 @@ public final class ResourceReader {
     /**
      * Returns null when the resource is missing or cannot be read fully.
      */
-    public static ResourceReader open(String logId) {
-        InputStream stream = ResourceReader.class.getResourceAsStream(logId);
+    public static ResourceReader open(String name) {
+        InputStream stream = ResourceReader.class.getResourceAsStream(name);
         if (stream == null) {
             return null;
         }

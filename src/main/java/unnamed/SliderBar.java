@@ -14,29 +14,29 @@ public final class SliderBar extends Widget {
     public int thumbPos;
     private int relPos = -1;
 
-    public SliderBar(ComponentContainer parents, int ex) {
-        width = ex;
-        parent = parents;
+    public SliderBar(ComponentContainer owner, int size) {
+        width = size;
+        parent = owner;
         selectable = false;
     }
 
-    public SliderBar(Widget help1, int ex, int eles) {
-        width = ex;
+    public SliderBar(Widget owner, int size, int trackWidth) {
+        width = size;
         selectable = false;
-        trackWidth = eles;
+        this.trackWidth = trackWidth;
     }
 
-    public boolean handlePress(int ex, int eles) {
-        relPos = eles;
+    public boolean handlePress(int px, int py) {
+        relPos = py;
         return false;
     }
 
-    public boolean handleRelease(int ex, int eles) {
+    public boolean handleRelease(int px, int py) {
         // relPos <= 0 means no press was recorded, so that pointer y is stored and the event is
         // not consumed.
         if (relPos > 0) {
             // A release where the press was goes by the side of the thumb centre, as in handleDrag.
-            if (eles > relPos || eles == relPos && eles > width + thumbPos + (thumbLength / 2)) {
+            if (py > relPos || py == relPos && py > width + thumbPos + (thumbLength / 2)) {
                 parent.handleKey(parent.getRoot()
                         .getKeyCode(Canvas.DOWN));
                 return true;
@@ -45,30 +45,30 @@ public final class SliderBar extends Widget {
                     .getKeyCode(Canvas.UP));
             return true;
         }
-        relPos = eles;
+        relPos = py;
         return false;
     }
 
-    public boolean handleDrag(int ex, int eles) {
+    public boolean handleDrag(int px, int py) {
         if (relPos > 0) {
-            if (eles > relPos) {
+            if (py > relPos) {
                 parent.handleKey(parent.getRoot()
                         .getKeyCode(Canvas.DOWN));
                 return true;
             }
-            if (eles < relPos) {
+            if (py < relPos) {
                 parent.handleKey(parent.getRoot()
                         .getKeyCode(Canvas.UP));
                 return true;
             }
-            // These thumb-centre checks are reached only when eles == relPos, which is the one
+            // These thumb-centre checks are reached only when py == relPos, which is the one
             // case the two checks above let through.
-            if (eles > width + thumbPos + (thumbLength / 2)) {
+            if (py > width + thumbPos + (thumbLength / 2)) {
                 parent.handleKey(parent.getRoot()
                         .getKeyCode(Canvas.DOWN));
                 return true;
             }
-            if (eles < width + thumbPos + (thumbLength / 2)) {
+            if (py < width + thumbPos + (thumbLength / 2)) {
                 parent.handleKey(parent.getRoot()
                         .getKeyCode(Canvas.UP));
                 return true;

@@ -257,9 +257,8 @@ public final class ChoiceMenu extends ComponentContainer {
             return true;
         }
         final int translatedKey = translateKey(keyCode);
-        // These values match the Canvas game actions: UP 1, LEFT 2, RIGHT 5, DOWN 6, FIRE 8.
         switch (translatedKey) {
-            case 2: {
+            case Canvas.LEFT: {
                 if (this.selectedIndex > 1) {
                     --this.selectedIndex;
                     // Crossing a row boundary moves cursorRow too. With perRow 2, stepping from 3 to
@@ -276,10 +275,10 @@ public final class ChoiceMenu extends ComponentContainer {
                     if (TextUtil.resources.rawKeyCodes) {
                         return parent.handleKey(-1);
                     }
-                    return parent.handleKey(translateKeyCode(1));
+                    return parent.handleKey(translateKeyCode(Canvas.UP));
                 }
             }
-            case 5: {
+            case Canvas.RIGHT: {
                 // Right stops at item 4. Past that, the key goes to the parent as down.
                 if (this.selectedIndex < 4) {
                     if (this.selectedIndex % this.perRow == 0) {
@@ -291,9 +290,9 @@ public final class ChoiceMenu extends ComponentContainer {
                 if (TextUtil.resources.rawKeyCodes) {
                     return parent.handleKey(-2);
                 }
-                return parent.handleKey(translateKeyCode(6));
+                return parent.handleKey(translateKeyCode(Canvas.DOWN));
             }
-            case 1: {
+            case Canvas.UP: {
                 if (this.cursorRow > 1) {
                     --this.cursorRow;
                     this.selectedIndex -= this.perRow;
@@ -312,7 +311,7 @@ public final class ChoiceMenu extends ComponentContainer {
                     return false;
                 }
             }
-            case 6: {
+            case Canvas.DOWN: {
                 // Down moves to at most the second row. From there it leaves the grid the same way
                 // up does.
                 if (this.cursorRow < 2) {
@@ -331,7 +330,7 @@ public final class ChoiceMenu extends ComponentContainer {
                     return false;
                 }
             }
-            case 8: {
+            case Canvas.FIRE: {
                 ((ListBox)this.parent).fireCommand(this.actionCodes[this.selectedIndex - 1]);
                 break;
             }

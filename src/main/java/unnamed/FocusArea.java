@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Focusable menu item container, foldable when containing sub menu items.
  */
@@ -220,16 +222,16 @@ public final class FocusArea extends ComponentContainer {
         return super.handlePress(x, y);
     }
 
-    public final boolean handleKey(int action) {
-        int appKey = toGameAction(action);
+    public final boolean handleKey(int keyCode) {
+        int action = toGameAction(keyCode);
 
         // Handled only while focus is on this item's own label view.
-        if ((appKey == 2
-            || appKey == 8
-            || appKey == 5
+        if ((action == Canvas.LEFT
+            || action == Canvas.FIRE
+            || action == Canvas.RIGHT
             )
             && getFocusedChild() == this.view) {
-            if (appKey == 2) {
+            if (action == Canvas.LEFT) {
                 if(!leaf) {
                     if(expanded) {
                         collapse();
@@ -256,8 +258,8 @@ public final class FocusArea extends ComponentContainer {
                     }
                 }
 
-            } else if(appKey == 5 && !leaf) {
-                // Key 5 only expands. On a leaf it falls through to the selection branch below.
+            } else if(action == Canvas.RIGHT && !leaf) {
+                // RIGHT only expands. On a leaf it falls through to the selection branch below.
                 if(!leaf) {
                     if(!expanded) {
                         expand();
@@ -292,7 +294,7 @@ public final class FocusArea extends ComponentContainer {
 
         }
 
-        return super.handleKey(action);
+        return super.handleKey(keyCode);
     }
 
     /**

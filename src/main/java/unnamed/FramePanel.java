@@ -138,12 +138,12 @@ public class FramePanel extends ComponentContainer {
         if (!super.handleKey(keyCode)) {
             // wrap focus around at the first and last child
             int dir = this.toGameAction(keyCode);
-            // Direction 1 at the first child jumps to the last, and direction 6 at the last child
+            // UP at the first child jumps to the last, and DOWN at the last child
             // jumps to the first.
-            if (dir == 1 && super.focusIndex == 0) {
+            if (dir == Canvas.UP && super.focusIndex == 0) {
                 this.setFocusIndex(super.children.size() - 1);
                 this.requestRepaint();
-            } else if (dir == 6 && super.focusIndex == super.children.size() - 1) {
+            } else if (dir == Canvas.DOWN && super.focusIndex == super.children.size() - 1) {
                 this.setFocusIndex(0);
                 this.requestRepaint();
             }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -75,10 +76,10 @@ public final class ItemContainer extends ComponentContainer {
                 } catch (Exception ignored) {
                 }
             }
-            if (translatedKey == 1 || translatedKey == 6) {
+            if (translatedKey == Canvas.UP || translatedKey == Canvas.DOWN) {
                 int scrollOffset = this.scrollOffset;
                 if (parent.hasFocus()
-                        && translatedKey == 1
+                        && translatedKey == Canvas.UP
                         && scrollOffset > 0) {
                     // One step is 15 pixels and never goes past the top.
                     scrollOffset -= this.scrollStep;
@@ -91,7 +92,7 @@ public final class ItemContainer extends ComponentContainer {
                     return true;
                 }
                 if (parent.hasFocus()
-                        && translatedKey == 6
+                        && translatedKey == Canvas.DOWN
                         && scrollOffset < this.contentHeight - this.height) {
                     scrollOffset += this.scrollStep;
                     // Clamped so the content bottom meets the container bottom.

@@ -499,8 +499,8 @@ public final class ListBox extends ComponentContainer {
         }
 
         int action = this.toGameAction(code);
-        boolean forwardKey = action == 6;
-        boolean backwardKey = action == 1;
+        boolean forwardKey = action == Canvas.DOWN;
+        boolean backwardKey = action == Canvas.UP;
         boolean digit = code >= 48 && code <= 57;
         // Digit keys jump to the mode 6 item whose input field holds that digit; keys 1 to 4 are
         // also passed to table children. This does not happen on kind 4 screens.

@@ -237,10 +237,10 @@ public class PagedMenu extends Display2 {
                 } else {
                     super.keyPressed(key);
                     if (!super.inputLocked) {
-                        if (action == 1) {
+                        if (action == UP) {
                             // Up and down are clamped to the first and last page.
                             this.selectPage(Math.max(0, this.currentPage - 1));
-                        } else if (action == 6) {
+                        } else if (action == DOWN) {
                             this.selectPage(Math.min(this.pages.length - 1, this.currentPage + 1));
                         } else {
                             return;

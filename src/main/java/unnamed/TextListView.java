@@ -78,7 +78,7 @@ public final class TextListView extends ComponentContainer {
             // action.
             boolean isDigit = code >= 0x30 && code <= 0x39;
             int action = toGameAction(code);
-            if (action == 1 && !isDigit) {
+            if (action == Canvas.UP && !isDigit) {
                 ScrollLabel prev = (ScrollLabel) getFocusedChild();
                 if (prev != null && focusIndex != 0) {
                     prev.stopScrolling();
@@ -109,7 +109,7 @@ public final class TextListView extends ComponentContainer {
                 requestRepaint();
                 return true;
             }
-            if (action == 6 && !isDigit) {
+            if (action == Canvas.DOWN && !isDigit) {
                 ScrollLabel prevItem = (ScrollLabel) getFocusedChild();
                 if (prevItem != null && focusIndex != children.size() - 1) {
                     prevItem.stopScrolling();

@@ -284,7 +284,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
             upperItem.x = margin;
             upperItem.y = firstLineY;
             upperItem.width = width - upperItem.x;
-            upperItem.wrapText();
+            upperItem.truncateToWidth();
             addChild(upperItem);
         }
 
@@ -293,7 +293,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
             // Without an upper line the lower line takes its place.
             lowerItem.y = upperItem != null ? upperItem.y + upperItem.height - 2 : firstLineY;
             lowerItem.width = width - lowerItem.x;
-            lowerItem.wrapText();
+            lowerItem.truncateToWidth();
             addChild(lowerItem);
         }
 
@@ -353,7 +353,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
             collapsibleItem.x = margin;
             collapsibleItem.y = height;
             collapsibleItem.width = width - 2 * margin;
-            collapsibleItem.wrapText();
+            collapsibleItem.truncateToWidth();
             height += collapsibleItem.height;
             height += 2;
             addChild(collapsibleItem);
@@ -371,7 +371,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
             actionItem.x = margin;
             actionItem.y = height;
             actionItem.width = width - 2 * margin;
-            actionItem.wrapText();
+            actionItem.truncateToWidth();
             height += actionItem.height;
             height += 2;
             addChild(actionItem);
@@ -418,7 +418,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
             upperItem.x = margin;
             upperItem.y = height;
             upperItem.width = width - 2 * margin;
-            upperItem.wrapText();
+            upperItem.truncateToWidth();
             height += upperItem.height;
             height += 2;
             addChild(upperItem);
@@ -428,7 +428,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
             middleItem.x = margin;
             middleItem.y = height;
             middleItem.width = width - 2 * margin;
-            middleItem.wrapText();
+            middleItem.truncateToWidth();
             height += middleItem.height;
             addChild(middleItem);
         }
@@ -437,7 +437,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
             lowerItem.x = margin;
             lowerItem.y = height;
             lowerItem.width = width - 2 * margin;
-            lowerItem.wrapText();
+            lowerItem.truncateToWidth();
             height += lowerItem.height;
             addChild(lowerItem);
         }

@@ -407,7 +407,7 @@ public final class ScrollLabel extends Widget implements Runnable {
       }
    }
 
-   public final void wrapText() {
+   public final void truncateToWidth() {
       char[] chars = this.text.toCharArray();
       int fullWidth = TextUtil.measureWidth(chars, this.fontSize);
       if(this.width == 0) {

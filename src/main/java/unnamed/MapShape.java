@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Subclasses define how consume applies the widget to its target.
+ * A shape of the map: its type and its points (int[] {x, y}) in children; subclasses draw it.
  */
 public abstract class MapShape implements Consumer {
     public byte type;

@@ -233,7 +233,7 @@ public final class ScrollLabel extends Widget implements Runnable {
 
       if(this.contentType == 0 && this.text != null) {
          graphics.setFont(TextUtil.getFont(this.fontSize));
-         // A focused label takes the disabled colour pair for its background and text.
+         // A focused label takes the focus colour pair for its background and text.
          if(this.hasFocus()) {
             if(this.focusFillColor != -1) {
                graphics.setColor(this.focusFillColor);

@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -185,7 +184,7 @@ public class ComponentContainer extends Widget {
             }
         }
         // 容器层用上下方向键切换焦点
-        int action = findIndex(code);
+        int action = toGameAction(code);
         if (action == Canvas.UP) {
             if (focusPrevious()) {
                 requestRepaint();
@@ -226,21 +225,21 @@ public class ComponentContainer extends Widget {
      * Returns the key code of the given game action.
      * This traverses the UI hierarchy upwards until it reaches the root Canvas.
      * 
-     * @param libre The game action.
+     * @param gameAction The game action.
      * @return The key code, the argument itself if there is no canvas, or -1 on error.
      */
-    public final int translateKeyCode(int libre) {
+    public final int translateKeyCode(int gameAction) {
         // Only the root converts, through its Canvas; without a canvas the game action is returned
         // unchanged, and a platform exception yields -1.
         if (parent != null) {
-            return parent.translateKeyCode(libre);
+            return parent.translateKeyCode(gameAction);
         } else {
             if (canvas == null) {
-                return libre;
+                return gameAction;
             }
             int rs;
             try {
-                rs = ((Canvas) canvas).getKeyCode(libre);
+                rs = canvas.getKeyCode(gameAction);
             } catch (Exception ex) {
                 rs = -1;
             }
@@ -253,21 +252,21 @@ public class ComponentContainer extends Widget {
      * code.
      * Traverses the UI hierarchy upwards to the root Canvas.
      * 
-     * @param output The raw key code.
+     * @param keyCode The raw key code.
      * @return The game action, the argument itself if there is no canvas, or -1 on error.
      */
-    public final int findIndex(int output) {
+    public final int toGameAction(int keyCode) {
         // Mirrors translateKeyCode: without a canvas the raw code is returned, so handleKey
         // compares raw codes to Canvas.UP and DOWN.
         if (parent != null) {
-            return parent.findIndex(output);
+            return parent.toGameAction(keyCode);
         } else {
             if (canvas == null) {
-                return output;
+                return keyCode;
             }
             int rs;
             try {
-                rs = ((Canvas) canvas).getGameAction(output);
+                rs = canvas.getGameAction(keyCode);
             } catch (Exception ex) {
                 rs = -1;
             }
@@ -276,7 +275,7 @@ public class ComponentContainer extends Widget {
     }
 
     public final int translateKey(int keyCode) {
-        return this.findIndex(keyCode);
+        return this.toGameAction(keyCode);
     }
 
     public void draw(Graphics g) {
@@ -300,8 +299,8 @@ public class ComponentContainer extends Widget {
         if (parent != null) {
             parent.requestRepaint();
         } else {
-            if (canvas != null && ((Displayable) canvas).isShown()) {
-                ((Canvas) canvas).repaint();
+            if (canvas != null && canvas.isShown()) {
+                canvas.repaint();
             }
         }
     }
@@ -329,7 +328,7 @@ public class ComponentContainer extends Widget {
         if (parent != null) {
             parent.repaintRect(this.x + x, this.y + y, w, h);
         } else if (canvas != null) {
-            ((Canvas) canvas).repaint(this.x + x, this.y + y, w, h);
+            canvas.repaint(this.x + x, this.y + y, w, h);
         }
     }
 

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Focusable menu item container, foldable when containing sub menu items.
  */
@@ -13,7 +15,7 @@ public final class FocusArea extends ComponentContainer {
     public boolean expanded = false;
     public boolean leaf = true;
 
-    public MenuItem2 view = null;
+    public TreeRow view = null;
 
     public String label = null;
     public long routeIndex;
@@ -23,14 +25,14 @@ public final class FocusArea extends ComponentContainer {
 
     public FocusArea(MenuNode item) {
 
-        // Default icon size comes from resources offset42.
-        this(item, TextUtil.resources.offset42);
+        // The row font comes from resources treeItemFont.
+        this(item, TextUtil.resources.treeItemFont);
     }
 
-    public FocusArea(MenuNode item, int pIconSize) {
+    public FocusArea(MenuNode item, int fontIndex) {
 
         label = item.getLabel();
-        view = new MenuItem2(label, pIconSize);
+        view = new TreeRow(label, fontIndex);
         Vector items = item.getChildren();
 
         if (items != null && items.size() > 0) {
@@ -101,9 +103,9 @@ public final class FocusArea extends ComponentContainer {
         Widget seed = view;
 
         while (seed.parent != null) {
-            off += ((Widget)seed.parent).y;
-            scrollOff += ((ComponentContainer)seed.parent).scrollOffset;
-            seed = (Widget)seed.parent;
+            off += seed.parent.y;
+            scrollOff += seed.parent.scrollOffset;
+            seed = seed.parent;
         }
 
         // Focus moves on when the item's top is within 22 px of the view's bottom. With viewHeight
@@ -195,7 +197,7 @@ public final class FocusArea extends ComponentContainer {
             } else if (leaf) {
                 // On a leaf, the first press only focuses it; a press while focused selects it.
                 // The selection label is "Parent>Child" when the parent's first child is a
-                // MenuItem2.
+                // TreeRow.
                 if (parent.hasFocus() && parent.getFocusedChild() == this) {
                     ScrollContainer container = findContainer();
                     String label = "";
@@ -203,8 +205,8 @@ public final class FocusArea extends ComponentContainer {
                     if (container != null) {
                         Widget parentMenu = parent.getChild(0);
 
-                        if(parentMenu instanceof MenuItem2) {
-                            label = ((MenuItem2)parentMenu).label + ">";
+                        if(parentMenu instanceof TreeRow) {
+                            label = ((TreeRow)parentMenu).label + ">";
                         }
 
                         container.setTarget(routeIndex, label + this.label);
@@ -220,16 +222,16 @@ public final class FocusArea extends ComponentContainer {
         return super.handlePress(x, y);
     }
 
-    public final boolean handleKey(int action) {
-        int appKey = findIndex(action);
+    public final boolean handleKey(int keyCode) {
+        int action = toGameAction(keyCode);
 
         // Handled only while focus is on this item's own label view.
-        if ((appKey == 2
-            || appKey == 8
-            || appKey == 5
+        if ((action == Canvas.LEFT
+            || action == Canvas.FIRE
+            || action == Canvas.RIGHT
             )
             && getFocusedChild() == this.view) {
-            if (appKey == 2) {
+            if (action == Canvas.LEFT) {
                 if(!leaf) {
                     if(expanded) {
                         collapse();
@@ -256,8 +258,8 @@ public final class FocusArea extends ComponentContainer {
                     }
                 }
 
-            } else if(appKey == 5 && !leaf) {
-                // Key 5 only expands. On a leaf it falls through to the selection branch below.
+            } else if(action == Canvas.RIGHT && !leaf) {
+                // RIGHT only expands. On a leaf it falls through to the selection branch below.
                 if(!leaf) {
                     if(!expanded) {
                         expand();
@@ -272,8 +274,8 @@ public final class FocusArea extends ComponentContainer {
                     if(container != null) {
                         Widget parentMenu = parent.getChild(0);
 
-                        if(parentMenu instanceof MenuItem2) {
-                            label = ((MenuItem2)parentMenu).label + ">";
+                        if(parentMenu instanceof TreeRow) {
+                            label = ((TreeRow)parentMenu).label + ">";
                         }
 
                         container.setTarget(routeIndex, label + this.label);
@@ -292,25 +294,26 @@ public final class FocusArea extends ComponentContainer {
 
         }
 
-        return super.handleKey(action);
+        return super.handleKey(keyCode);
     }
 
     /**
-     * Forwards a drag to the parent, shifted by this item's x position.
+     * Forwards a request to bring a span into view to the parent, with this item's x position
+     * added to the offset.
      *
-     * @param dx drag x tick in pixels.
-     * @param dy : drag y tick in pixels.
+     * @param offset top of the span in pixels.
+     * @param amount height of the span in pixels.
      *
      * @return the parent's result, or false without a suitable parent.
      */
-    public final boolean scrollBy(int dx, int dy) {
+    public final boolean scrollIntoView(int offset, int amount) {
         if(parent instanceof FocusArea) {
-            // Each level adds its own x, so two nested items at x 9 give the container dx + 18.
-            return ((FocusArea)parent).scrollBy(x + dx, dy);
+            // Each level adds its own x, so two nested items at x 9 give the container offset + 18.
+            return ((FocusArea)parent).scrollIntoView(x + offset, amount);
         }
 
         if(parent instanceof ScrollContainer) {
-        	return ((ScrollContainer)parent).scrollBy(x + dx, dy);
+        	return ((ScrollContainer)parent).scrollIntoView(x + offset, amount);
         }
 
         return false;

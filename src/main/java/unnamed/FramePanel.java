@@ -34,7 +34,7 @@ public class FramePanel extends ComponentContainer {
     public byte bottomHeight;
     public byte rightWidth;
     public byte rightHeight;
-    public int backgroundColor2;
+    public int frameFillColor;
 
     /**
      * The constructor must run after TextUtil.resources and imageIds are set, since it reads them.
@@ -59,7 +59,7 @@ public class FramePanel extends ComponentContainer {
             this.bottomHeight = 1;
             this.rightWidth = 1;
             this.rightHeight = 1;
-            this.backgroundColor2 = TextUtil.resources.frameColor;
+            this.frameFillColor = TextUtil.resources.frameColor;
         } else {
             this.topLeftImage = ImageRegistry.loadImage(TextUtil.imageIds.frameTopLeft);
             this.topRightImage = ImageRegistry.loadImage(TextUtil.imageIds.frameTopRight);
@@ -86,7 +86,7 @@ public class FramePanel extends ComponentContainer {
             this.bottomHeight = (byte) this.bottomImage.getHeight();
             this.rightWidth = (byte) this.rightImage.getWidth();
             this.rightHeight = (byte) this.rightImage.getHeight();
-            this.backgroundColor2 = 16777215;
+            this.frameFillColor = 16777215;
         }
     }
 
@@ -104,11 +104,11 @@ public class FramePanel extends ComponentContainer {
      * Soft keys are pushed to the canvas only when this flag actually changes; hiding sends -1 to
      * clear both keys.
      */
-    public final void setVisible2(boolean newVisible) {
-        if (this.inputEnabled == newVisible) {
+    public final void setInputEnabled(boolean inputEnabled) {
+        if (this.inputEnabled == inputEnabled) {
             return;
         }
-        this.inputEnabled = newVisible;
+        this.inputEnabled = inputEnabled;
         if (this.canvas != null) {
             if (this.inputEnabled) {
                 this.canvas.setCommandKeys(this.leftKey, this.rightKey);
@@ -137,13 +137,13 @@ public class FramePanel extends ComponentContainer {
         }
         if (!super.handleKey(keyCode)) {
             // wrap focus around at the first and last child
-            int dir = this.findIndex(keyCode);
-            // Direction 1 at the first child jumps to the last, and direction 6 at the last child
+            int dir = this.toGameAction(keyCode);
+            // UP at the first child jumps to the last, and DOWN at the last child
             // jumps to the first.
-            if (dir == 1 && super.focusIndex == 0) {
+            if (dir == Canvas.UP && super.focusIndex == 0) {
                 this.setFocusIndex(super.children.size() - 1);
                 this.requestRepaint();
-            } else if (dir == 6 && super.focusIndex == super.children.size() - 1) {
+            } else if (dir == Canvas.DOWN && super.focusIndex == super.children.size() - 1) {
                 this.setFocusIndex(0);
                 this.requestRepaint();
             }
@@ -217,11 +217,11 @@ public class FramePanel extends ComponentContainer {
             return;
         }
         if (this.needsRepaint) {
-            ((Canvas) this.canvas).repaint();
+            this.canvas.repaint();
             this.needsRepaint = false;
             return;
         }
-        ((Canvas) this.canvas).repaint(super.x, super.y, super.width, super.height);
+        this.canvas.repaint(super.x, super.y, super.width, super.height);
     }
 
     public void onChange(int reason) {
@@ -229,12 +229,12 @@ public class FramePanel extends ComponentContainer {
 
     public final void paint(Graphics g) {
         if (TextUtil.resources.simpleFrame) {
-            g.setColor(this.backgroundColor2);
+            g.setColor(this.frameFillColor);
             g.fillRect(0, 0, super.width, super.height);
             g.setColor(TextUtil.resources.frameColor);
             g.drawRect(0, 0, super.width, super.height);
         } else {
-            g.setColor(this.backgroundColor2);
+            g.setColor(this.frameFillColor);
             int contentTop = this.topLeftHeight;
             // Fills one pixel above and below the content band so it meets the edge images without
             // a gap.
@@ -243,14 +243,14 @@ public class FramePanel extends ComponentContainer {
             int oldClipY = g.getClipY();
             int oldClipW = g.getClipWidth();
             int oldClipH = g.getClipHeight();
-            int scrollX = super.width - this.topLeftWidth - this.topRightWidth;
-            int scrollY = super.height - this.topLeftHeight - this.bottomLeftHeight;
+            int innerWidth = super.width - this.topLeftWidth - this.topRightWidth;
+            int innerHeight = super.height - this.topLeftHeight - this.bottomLeftHeight;
             // tile the top and bottom edges
             int i = this.bottomLeftWidth;
             while (i < super.width - this.bottomLeftWidth) {
-                g.setClip(this.topLeftWidth, 0, scrollX, this.topHeight);
+                g.setClip(this.topLeftWidth, 0, innerWidth, this.topHeight);
                 g.drawImage(this.topImage, i, 0, 20);
-                g.setClip(this.bottomLeftWidth, super.height - this.bottomHeight, scrollX, this.bottomHeight);
+                g.setClip(this.bottomLeftWidth, super.height - this.bottomHeight, innerWidth, this.bottomHeight);
                 // Anchor 36 is BOTTOM|LEFT, so the bottom tile hangs up from the panel's lower
                 // edge.
                 g.drawImage(this.bottomImage, i, super.height, 36);
@@ -259,9 +259,9 @@ public class FramePanel extends ComponentContainer {
             // tile the left and right edges
             i = this.topRightHeight;
             while (i < super.height - this.bottomRightHeight) {
-                g.setClip(0, this.topLeftHeight, this.topLeftWidth, scrollY);
+                g.setClip(0, this.topLeftHeight, this.topLeftWidth, innerHeight);
                 g.drawImage(this.leftImage, 0, i, 20);
-                g.setClip(super.width - this.topRightWidth, this.topRightHeight, this.topRightWidth, scrollY);
+                g.setClip(super.width - this.topRightWidth, this.topRightHeight, this.topRightWidth, innerHeight);
                 // Anchor 24 is TOP|RIGHT, placing the tile flush with the right edge.
                 g.drawImage(this.rightImage, super.width, i, 24);
                 i += this.rightHeight;

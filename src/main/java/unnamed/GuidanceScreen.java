@@ -57,7 +57,7 @@ public class GuidanceScreen extends FramePanel implements Task {
         // Centre on screen: screen 240, width 200 gives x = 20.
         this.x = (TextUtil.resources.screenWidth - this.width) >> 1;
         this.y = (TextUtil.resources.screenHeight - this.height) >> 1;
-        backgroundColor2 = 0xFFFFFF;
+        frameFillColor = 0xFFFFFF;
     }
 
     //--- 显示转向信息
@@ -134,7 +134,7 @@ public class GuidanceScreen extends FramePanel implements Task {
             this.instructionText.setText(text, false);
             this.instructionText.setState(textFontSize);
         }
-        this.instructionText.focusedTextColor = TextUtil.resources.textColor;
+        this.instructionText.labelTextColor = TextUtil.resources.textColor;
         this.instructionText.alignment = alignment;
         this.instructionText.selectable = false;
         layoutItems();
@@ -170,7 +170,7 @@ public class GuidanceScreen extends FramePanel implements Task {
         if (this.countdownText == null) {
             //--- 创建倒计时标签
             this.countdownText = new ScrollLabel(new StringBuffer().append("<").append(this.timeoutSeconds).append(">").toString());
-            this.countdownText.focusedTextColor = TextUtil.resources.textColor;
+            this.countdownText.labelTextColor = TextUtil.resources.textColor;
             this.countdownText.selectable = false;
             addChild(this.countdownText);
         }

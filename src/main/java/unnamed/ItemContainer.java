@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -20,16 +21,16 @@ public final class ItemContainer extends ComponentContainer {
 
     public int contentBottom;//---实际内部控件最大尺寸
 
-    public ItemContainer(ComponentContainer owner, int x, int y, int right, int bottom) {
+    public ItemContainer(ComponentContainer owner, int x, int y, int width, int height) {
         this.selectable = true;
         this.x = x;
         this.y = y;
-        this.width = right;
-        this.height = bottom;
+        this.width = width;
+        this.height = height;
         this.scrollActive = false;
         this.owner = owner;
         // maxHeight keeps the initial height and sets the scrollbar's length.
-        this.maxHeight = bottom;
+        this.maxHeight = height;
     }
 
     public final void addChild(Widget child) {
@@ -53,15 +54,13 @@ public final class ItemContainer extends ComponentContainer {
                         SCROLLBAR_WIDTH,
                         this.maxHeight);
                 this.scrollbar.thumbPos = 0;
-                SliderBar scrollBar = this.scrollbar;
                 // Thumb length in proportion to the visible part: maxHeight 100, trackWidth 15,
                 // height 100, content 200 gives 70 * 100 / 200 = 35.
-                scrollBar.thumbLength =
-                        ((this.maxHeight - (scrollBar.trackWidth * 2)) * this.height) / this.contentHeight;
+                this.scrollbar.thumbLength =
+                        ((this.maxHeight - (this.scrollbar.trackWidth * 2)) * this.height) / this.contentHeight;
                 this.owner.addChild(this.scrollbar);
             } else {
-                SliderBar scrollBar2 = scrollbar;
-                scrollBar2.thumbLength = (((maxHeight - (scrollBar2.trackWidth * 2)) * height) / contentHeight);
+                scrollbar.thumbLength = (((maxHeight - (scrollbar.trackWidth * 2)) * height) / contentHeight);
             }
         }
     }
@@ -77,10 +76,10 @@ public final class ItemContainer extends ComponentContainer {
                 } catch (Exception ignored) {
                 }
             }
-            if (translatedKey == 1 || translatedKey == 6) {
+            if (translatedKey == Canvas.UP || translatedKey == Canvas.DOWN) {
                 int scrollOffset = this.scrollOffset;
                 if (parent.hasFocus()
-                        && translatedKey == 1
+                        && translatedKey == Canvas.UP
                         && scrollOffset > 0) {
                     // One step is 15 pixels and never goes past the top.
                     scrollOffset -= this.scrollStep;
@@ -93,7 +92,7 @@ public final class ItemContainer extends ComponentContainer {
                     return true;
                 }
                 if (parent.hasFocus()
-                        && translatedKey == 6
+                        && translatedKey == Canvas.DOWN
                         && scrollOffset < this.contentHeight - this.height) {
                     scrollOffset += this.scrollStep;
                     // Clamped so the content bottom meets the container bottom.
@@ -136,9 +135,9 @@ public final class ItemContainer extends ComponentContainer {
         if (!this.selectable || !super.visible || !this.enabled) {
             return false;
         }
-        int i = getChildCount();
-        for (int i2 = 0; i2 < i; i2++) {
-            if (getChild(i2).isInteractive()) {
+        int count = getChildCount();
+        for (int i = 0; i < count; i++) {
+            if (getChild(i).isInteractive()) {
                 return true;
             }
         }

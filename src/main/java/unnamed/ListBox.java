@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Scrollable container rendering a list of items with grouping, pagination, and keyboard-friendly navigation.
- * Grouped mode splits children into multiple logical pages using maxItemsPerGroup/maxWidth constraints.
+ * Grouped mode splits children into multiple logical pages using maxItemsPerGroup/pageHeight constraints.
  */
 public final class ListBox extends ComponentContainer {
     private ScreenBar focused;
@@ -17,7 +17,7 @@ public final class ListBox extends ComponentContainer {
     public int groupCount;
     public int groupIndex;
     public int totalHeight;
-    public int maxWidth;
+    public int pageHeight;
     public Vector currentGroup;
     private boolean grouped;
     private static final int scrollMargin;
@@ -40,15 +40,15 @@ public final class ListBox extends ComponentContainer {
         if (this.canvas != null) {
             if(this.canvas.touchMode) {
                 this.canvas.setCurrentItem(focusedElement);
-                ((Canvas)this.canvas).repaint();
+                this.canvas.repaint();
             }
             else
                 this.canvas.setCurrentItem(focusedElement);
         }
     }
 
-    public void setBackgroundColor(int height) {
-        backgroundColor = height;
+    public void setBackgroundColor(int color) {
+        backgroundColor = color;
     }
 
     public boolean hasFocus() {
@@ -78,7 +78,7 @@ public final class ListBox extends ComponentContainer {
             this.groupCount = 1;
             this.groupIndex = 0;
             this.totalHeight = 0;
-            this.maxWidth = 0;
+            this.pageHeight = 0;
         }
 
     }
@@ -118,10 +118,10 @@ public final class ListBox extends ComponentContainer {
             this.height = this.totalHeight;
             dlg.onHidden();
         } else if (this.grouped) {
-            // In grouped mode a new page starts when the item would pass the maxWidth height
+            // In grouped mode a new page starts when the item would pass the pageHeight height
             // limit, or, with a nonzero maxItemsPerGroup, when the current page is full or the
             // limit is negative.
-            if (this.totalHeight + item.height > this.maxWidth || (this.currentGroup.size() >= this.maxItemsPerGroup || this.maxItemsPerGroup <= 0) && this.maxItemsPerGroup != 0) {
+            if (this.totalHeight + item.height > this.pageHeight || (this.currentGroup.size() >= this.maxItemsPerGroup || this.maxItemsPerGroup <= 0) && this.maxItemsPerGroup != 0) {
                 ++this.groupCount;
                 this.currentGroup = new Vector();
                 this.groups.addElement(this.currentGroup);
@@ -159,8 +159,8 @@ public final class ListBox extends ComponentContainer {
 
     }
 
-    public void layout(int width) {
-        this.maxWidth = width;
+    public void layout(int maxHeight) {
+        this.pageHeight = maxHeight;
         if (this.canvas.screenMode == 2) {
             return;
         }
@@ -183,16 +183,16 @@ public final class ListBox extends ComponentContainer {
             }
 
             // The visible height is rounded down to a whole number of first-item heights, at least
-            // one; for example a width of 100 with 30-pixel rows gives 90.
-            m = width / listitem.height;
+            // one; for example a height of 100 with 30-pixel rows gives 90.
+            m = maxHeight / listitem.height;
             if (m == 0) {
                 m = 1;
             }
 
-            this.maxWidth = m * listitem.height;
+            this.pageHeight = m * listitem.height;
             this.height = h;
-            if (this.height > this.maxWidth) {
-                this.height = this.maxWidth;
+            if (this.height > this.pageHeight) {
+                this.height = this.pageHeight;
             }
 
         }
@@ -201,13 +201,13 @@ public final class ListBox extends ComponentContainer {
     public void onSizeChanged() {
         super.onSizeChanged();
         if (!(this.getFocusedChild() instanceof ScreenBar)) {
-            this.canvas.setCurrentItem((ScreenBar)null);
+            this.canvas.setCurrentItem(null);
         }
 
     }
 
     /**
-     * Rebuilds the pages from scratch by adding every item again in order, so a new maxWidth
+     * Rebuilds the pages from scratch by adding every item again in order, so a new pageHeight
      * changes where the page breaks fall.
      */
     private void regroup() {
@@ -220,7 +220,6 @@ public final class ListBox extends ComponentContainer {
             this.groupCount = 1;
             this.totalHeight = 0;
             this.itemIndex = 1;
-            Object w = null;
             ScreenBar item = null;
 
             int i;
@@ -382,9 +381,9 @@ public final class ListBox extends ComponentContainer {
      * Tables are added straight as children, outside the item counting; hasTable turns off the
      * bottom separator line.
      */
-    public void addTable(int[] imageIds, int textInputField, int[] counter, String[] template) {
+    public void addTable(int[] itemTypes, int columns, int[] actionCodes, String[] labels) {
         ChoiceMenu table = new ChoiceMenu(TextUtil.resources.tableCellSize, TextUtil.resources.tableCellSize);
-        table.setData(imageIds, textInputField, counter, template);
+        table.setData(itemTypes, columns, actionCodes, labels);
         table.x = 0;
         table.y = this.height;
         this.addChild(table);
@@ -410,9 +409,7 @@ public final class ListBox extends ComponentContainer {
 
     public int getItemCount() {
         int count = 0;
-        Object w;
         if (this.grouped) {
-            w = null;
 
             for (int i = 0; i < this.groups.size(); ++i) {
                 Vector group = (Vector) this.groups.elementAt(i);
@@ -430,12 +427,10 @@ public final class ListBox extends ComponentContainer {
      * within the current page.
      */
     public int getAbsoluteIndex() {
-        int count = 0;
         int ind;
         if (!this.grouped) {
             ind = this.focusIndex;
         } else {
-            Object w = null;
             int index = 0;
 
             int i;
@@ -445,21 +440,18 @@ public final class ListBox extends ComponentContainer {
             }
 
             ind = index + this.focusIndex;
-            i = ind;
         }
 
-        int i1 = ind;
         return ind;
     }
 
     public int getVisibleHeight() {
         int height = 0;
-        Object item = null;
 
         for (int i = 0; i < this.children.size(); ++i) {
-            Widget item1 = this.getChild(i);
-            if (item1.visible) {
-                height += item1.height;
+            Widget item = this.getChild(i);
+            if (item.visible) {
+                height += item.height;
             }
         }
 
@@ -477,7 +469,6 @@ public final class ListBox extends ComponentContainer {
 
             item = (ScreenBar) this.getChild(index);
         } else {
-            Object w1 = null;
             count = 0;
             for (int i = 0; i < this.groups.size(); ++i) {
                 group = (Vector) this.groups.elementAt(i);
@@ -507,9 +498,9 @@ public final class ListBox extends ComponentContainer {
             }
         }
 
-        int action = this.findIndex(code);
-        boolean forwardKey = action == 6;
-        boolean backwardKey = action == 1;
+        int action = this.toGameAction(code);
+        boolean forwardKey = action == Canvas.DOWN;
+        boolean backwardKey = action == Canvas.UP;
         boolean digit = code >= 48 && code <= 57;
         // Digit keys jump to the mode 6 item whose input field holds that digit; keys 1 to 4 are
         // also passed to table children. This does not happen on kind 4 screens.

@@ -12,16 +12,16 @@ public final class OptionPopup extends FramePanel {
 	private int itemWidth = TextUtil.resources.screenWidth * 3 / 4;
 	public String[] options;
 	private ScrollLabel titleItem;
-	private boolean selectionMade = false;
+	private boolean plainOptions = false;
 
 	public OptionPopup(String label, ScreenBar panelBar) {
 		title = label;
 		titleItem = new ScrollLabel(label);
 		titleItem.setState(titleFontSize);
 		titleItem.alignment = 2;
-		titleItem.focusedTextColor = TextUtil.resources.selectedTextColor;
-		((Widget) titleItem).x = topLeftWidth;
-		((Widget) titleItem).y = topHeight;
+		titleItem.labelTextColor = TextUtil.resources.selectedTextColor;
+		titleItem.x = topLeftWidth;
+		titleItem.y = topHeight;
 		addChild(titleItem);
 		setWidth(itemWidth);
 		height = TextUtil.getFont(titleFontSize).getHeight() + topLeftHeight
@@ -37,7 +37,7 @@ public final class OptionPopup extends FramePanel {
 	}
 
 	public final void draw(Graphics g) {
-		if (((Widget) this).visible && ((Widget) this).enabled) {
+		if (visible && enabled) {
 			g.translate(x, y);
 			paint(g);
 			super.draw(g);
@@ -46,8 +46,8 @@ public final class OptionPopup extends FramePanel {
 		}
 	}
 
-	public final void setOptionsWithIds(String[] pairs, int[] values) {
-		options = pairs;
+	public final void setOptionsWithIds(String[] labels, int[] ids) {
+		options = labels;
 		// The bottom border is taken off so items stack directly below the title and it is added
 		// back after the loop.
 		height -= bottomLeftHeight;
@@ -56,9 +56,9 @@ public final class OptionPopup extends FramePanel {
 				+ (topLeftWidth << 1)) > width) {
 			setWidth(titleWidth);
 		}
-		for (int i = 0; i < pairs.length; i++) {
+		for (int i = 0; i < labels.length; i++) {
 			MenuItem item;
-			(item = new MenuItem(pairs[i], values[i], 1)).x = leftWidth;
+			(item = new MenuItem(labels[i], ids[i], 1)).x = leftWidth;
 			item.y = height;
 			height += item.height;
 			int menuItemWidth;
@@ -74,14 +74,14 @@ public final class OptionPopup extends FramePanel {
 		y = (TextUtil.resources.screenHeight - height) / 2 - 10;
 	}
 
-	public final void setOptions(String[] ids) {
-		int[] index = new int[ids.length];
-		for (int i = 0; i < index.length; i++) {
-			index[i] = i;
+	public final void setOptions(String[] labels) {
+		int[] ids = new int[labels.length];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = i;
 		}
-		setOptionsWithIds(ids, index);
+		setOptionsWithIds(labels, ids);
 		// Set after building so onChange reports only -101 for plain option lists, not the index.
-		selectionMade = true;
+		plainOptions = true;
 	}
 
 	private void setWidth(int width) {
@@ -98,33 +98,31 @@ public final class OptionPopup extends FramePanel {
 
 	public final String getSelectedOption() {
 		// focusIndex counts the title as child 0, so option i sits at focus i+1.
-		return options[((ComponentContainer) this).focusIndex - 1];
+		return options[focusIndex - 1];
 	}
 
 	public final void onChange(int index) {
 		hide();
 		if (canvas != null) {
 			canvas.listener.invoke(canvas, -101);
-			if (!selectionMade) {
+			if (!plainOptions) {
 				canvas.listener.invoke(canvas, index);
 			}
 		}
 	}
 
 	public final String nextOption() {
-		ComponentContainer panel = this;
-		panel.focusIndex++;
-		if (((ComponentContainer) this).focusIndex >= children.size()) {
-			((ComponentContainer) this).focusIndex = 1;
+		focusIndex++;
+		if (focusIndex >= children.size()) {
+			focusIndex = 1;
 		}
 		return getSelectedOption();
 	}
 
 	public final String previousOption() {
-		ComponentContainer panel = this;
-		panel.focusIndex--;
-		if (((ComponentContainer) this).focusIndex < 1) {
-			((ComponentContainer) this).focusIndex = options.length;
+		focusIndex--;
+		if (focusIndex < 1) {
+			focusIndex = options.length;
 		}
 		return getSelectedOption();
 	}

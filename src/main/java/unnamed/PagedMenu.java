@@ -8,12 +8,12 @@ public class PagedMenu extends Display2 {
     public ScrollLabel[] menuItems = null;
     public ScrollLabel[] extraItems = null;
     public ComponentContainer scroller = null;
-    public ScrollLabel[][] pages = (ScrollLabel[][])null;
+    public ScrollLabel[][] pages = null;
     public boolean[] pageSelectable = null;
     public boolean[] pageVisible = null;
-    public int[] rowHeights = null;
+    public int[] cellWidths = null;
     public String[] labels = null;
-    public int menuX = 0;
+    public int headerY = 0;
     public int rowHeight = 0;
     public int footerHeight = 0;
     private ScrollLabel upArrow;
@@ -44,21 +44,21 @@ public class PagedMenu extends Display2 {
         int i = 0;
 
         ScrollLabel label;
-        // Header cells are placed left to right, each as wide as its rowHeights entry; labels and
-        // rowHeights must have equal length.
+        // Header cells are placed left to right, each as wide as its cellWidths entry; labels and
+        // cellWidths must have equal length.
         for (i = 0; i < labels.length; i++) {
-            (label = new ScrollLabel(labels[i])).setBounds(offset, menuX, rowHeights[i], rowHeight);
+            (label = new ScrollLabel(labels[i])).setBounds(offset, headerY, cellWidths[i], rowHeight);
             label.backgroundColor = 1266120;
             label.alignment = 2;
-            label.focusedTextColor = 16777215;
+            label.labelTextColor = 16777215;
             container.addChild(label);
-            offset += rowHeights[i];
+            offset += cellWidths[i];
         }
 
         for (i = 0; i < this.menuItems.length; i++) {
             label = this.menuItems[i];
             label.backgroundColor = 13463;
-            label.focusedTextColor = 16777215;
+            label.labelTextColor = 16777215;
             container.addChild(label);
         }
 
@@ -82,11 +82,11 @@ public class PagedMenu extends Display2 {
             this.selectPage(this.startPage);
         }
 
-        ((Widget)this.upArrow).x = container.width - this.upArrow.width;
-        ((Widget)this.upArrow).y = this.menuX + this.rowHeight - this.upArrow.height - 1;
+        this.upArrow.x = container.width - this.upArrow.width;
+        this.upArrow.y = this.headerY + this.rowHeight - this.upArrow.height - 1;
         container.addChild(this.upArrow);
-        ((Widget)this.downArrow).x = container.width - this.upArrow.width;
-        ((Widget)this.downArrow).y = container.height - this.upArrow.height;
+        this.downArrow.x = container.width - this.upArrow.width;
+        this.downArrow.y = container.height - this.upArrow.height;
         container.addChild(this.downArrow);
         this.setPrimaryAction(2);
     }
@@ -95,12 +95,12 @@ public class PagedMenu extends Display2 {
         if (this.pages != null && !super.inputLocked) {
             // Converts the tap into scroller content coordinates by removing its top and adding
             // the scroll offset.
-            y = y - ((Widget)this.scroller).y + ((ComponentContainer)this.scroller).scrollOffset;
+            y = y - this.scroller.y + this.scroller.scrollOffset;
 
             for (x = 0; x < this.pages.length; x++) {
                 // Only the first cell of each page is hit-tested, and a tap exactly on a boundary
                 // misses both pages.
-                if (((Widget)this.pages[x][0]).y < y && ((Widget)this.pages[x][0]).y + this.pages[x][0].height > y) {
+                if (this.pages[x][0].y < y && this.pages[x][0].y + this.pages[x][0].height > y) {
                     if (this.currentPage != x) {
                         this.selectPage(x);
                         this.repaint();
@@ -136,19 +136,19 @@ public class PagedMenu extends Display2 {
                 if (this.pageSelectable[offset]) {
                     if (page >= 0 && page < this.pages.length) {
                         this.pages[page][offset].backgroundColor = TextUtil.resources.highlightColor;
-                        this.pages[page][offset].disabledTextColor = TextUtil.resources.whiteColor;
-                        this.pages[page][offset].focusedTextColor = TextUtil.resources.whiteColor;
+                        this.pages[page][offset].focusLabelTextColor = TextUtil.resources.whiteColor;
+                        this.pages[page][offset].labelTextColor = TextUtil.resources.whiteColor;
                     }
 
                     if (this.currentPage >= 0 && this.currentPage < this.pages.length) {
                         this.pages[this.currentPage][offset].backgroundColor = TextUtil.resources.whiteColor;
-                        this.pages[this.currentPage][offset].focusedTextColor = TextUtil.resources.highlightColor;
+                        this.pages[this.currentPage][offset].labelTextColor = TextUtil.resources.highlightColor;
                     }
                 }
             }
 
             this.currentPage = page;
-            offset = ((ComponentContainer)this.scroller).scrollOffset;
+            offset = this.scroller.scrollOffset;
             // Scrolls down by whole rows until the new page ends within the visible area, and up
             // just enough when it starts above.
             if (this.rowHeight * (this.currentPage + 1) - offset > this.scroller.height) {
@@ -157,7 +157,7 @@ public class PagedMenu extends Display2 {
                 offset = this.rowHeight * this.currentPage;
             }
 
-            ((ComponentContainer)this.scroller).scrollOffset = offset;
+            this.scroller.scrollOffset = offset;
             Widget up;
             boolean upVisible;
             if (this.scrollable && offset > 0) {
@@ -231,16 +231,16 @@ public class PagedMenu extends Display2 {
 
             // The command bar gets first refusal; only keys it does not consume move the
             // selection.
-            if (super.menu == null || !((Widget)super.menu).visible || !super.menu.handleKey(key)) {
+            if (super.menu == null || !super.menu.visible || !super.menu.handleKey(key)) {
                 if (key == TextUtil.resources.selectKey && !super.inputLocked) {
                     super.listener.invoke(this, 4);
                 } else {
                     super.keyPressed(key);
                     if (!super.inputLocked) {
-                        if (action == 1) {
+                        if (action == UP) {
                             // Up and down are clamped to the first and last page.
                             this.selectPage(Math.max(0, this.currentPage - 1));
-                        } else if (action == 6) {
+                        } else if (action == DOWN) {
                             this.selectPage(Math.min(this.pages.length - 1, this.currentPage + 1));
                         } else {
                             return;

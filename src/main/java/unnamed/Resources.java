@@ -63,7 +63,7 @@ public abstract class Resources {
     public int iconGap;
     public int iconOffset;
     public int focusTextColor;
-    public int focusedTextColor;
+    public int labelTextColor;
     public int disabledColor;
     public int iconBgColor;
     public int selectedTextColor;
@@ -141,10 +141,10 @@ public abstract class Resources {
     public int itemStyle = 6;
     public int labelX = 6;
     public int highlightStyle;
-    public int offset42;
+    public int treeItemFont;
 
     public int normalColor = -1;
-    public int disabledTextColor;
+    public int focusLabelTextColor;
     public int hintColor;
     public int frameColor;
     public int lineColor;

@@ -99,7 +99,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
     public final void setupInput(String hint, String text, int inputType, int maxLength, boolean multilineEnabled, int menuItemsNumber, int screenType) {
         titleItem = new ScrollLabel(hint);
         titleItem.setState(fontPlain);
-        titleItem.focusedTextColor = fontLink;
+        titleItem.labelTextColor = fontLink;
         inputField = new InputField(text);
 
         if (text != null && text.trim().length() > 0) {
@@ -158,7 +158,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
             labelText = nullScreen;
             labelItem = new ScrollLabel(nullScreen);
             labelItem.setState(fontPlain);
-            labelItem.focusedTextColor = fontTitle;
+            labelItem.labelTextColor = fontTitle;
             width = TextUtil.resources.screenWidth;
             height = TextUtil.resources.rowHeight;
             labelItem.x = margin;
@@ -176,7 +176,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
             labelText = nullScreen;
             labelItem = new ScrollLabel(nullHtmlTitle);
             labelItem.setState(fontPlain);
-            labelItem.focusedTextColor = fontTitle;
+            labelItem.labelTextColor = fontTitle;
             labelItem.x = margin;
             labelItem.y = height - labelItem.height >> 1;
             // The width is forced to the exact text width so the second part can be placed flush
@@ -185,7 +185,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
             addChild(labelItem);
             ScrollLabel varUrlItem;
             (varUrlItem = new ScrollLabel(nullHtmlUrl)).setState(fontSmall);
-            varUrlItem.focusedTextColor = 0;
+            varUrlItem.labelTextColor = 0;
             varUrlItem.x = margin + labelItem.width;
             varUrlItem.y = height - varUrlItem.height >> 1;
             addChild(varUrlItem);
@@ -195,7 +195,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
     public final void setItemWithInput(String hint, String text, int screenType) {
         ScrollLabel hintItem = new ScrollLabel(hint);
         hintItem.setState(fontPlain);
-        hintItem.focusedTextColor = fontLink;
+        hintItem.labelTextColor = fontLink;
         inputField = new InputField(text);
         width = TextUtil.resources.screenWidth;
         // The row height is inlineRowHeight minus 28.
@@ -239,7 +239,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
             if (title.length() != 0) {
                 valueItem = new ScrollLabel(title);
                 valueItem.setState(fontPlain);
-                valueItem.focusedTextColor = 0xff0000ff;
+                valueItem.labelTextColor = 0xff0000ff;
             }
         }
 
@@ -284,7 +284,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
             upperItem.x = margin;
             upperItem.y = firstLineY;
             upperItem.width = width - upperItem.x;
-            upperItem.wrapText();
+            upperItem.truncateToWidth();
             addChild(upperItem);
         }
 
@@ -293,7 +293,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
             // Without an upper line the lower line takes its place.
             lowerItem.y = upperItem != null ? upperItem.y + upperItem.height - 2 : firstLineY;
             lowerItem.width = width - lowerItem.x;
-            lowerItem.wrapText();
+            lowerItem.truncateToWidth();
             addChild(lowerItem);
         }
 
@@ -353,7 +353,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
             collapsibleItem.x = margin;
             collapsibleItem.y = height;
             collapsibleItem.width = width - 2 * margin;
-            collapsibleItem.wrapText();
+            collapsibleItem.truncateToWidth();
             height += collapsibleItem.height;
             height += 2;
             addChild(collapsibleItem);
@@ -371,7 +371,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
             actionItem.x = margin;
             actionItem.y = height;
             actionItem.width = width - 2 * margin;
-            actionItem.wrapText();
+            actionItem.truncateToWidth();
             height += actionItem.height;
             height += 2;
             addChild(actionItem);
@@ -418,7 +418,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
             upperItem.x = margin;
             upperItem.y = height;
             upperItem.width = width - 2 * margin;
-            upperItem.wrapText();
+            upperItem.truncateToWidth();
             height += upperItem.height;
             height += 2;
             addChild(upperItem);
@@ -428,7 +428,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
             middleItem.x = margin;
             middleItem.y = height;
             middleItem.width = width - 2 * margin;
-            middleItem.wrapText();
+            middleItem.truncateToWidth();
             height += middleItem.height;
             addChild(middleItem);
         }
@@ -437,7 +437,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
             lowerItem.x = margin;
             lowerItem.y = height;
             lowerItem.width = width - 2 * margin;
-            lowerItem.wrapText();
+            lowerItem.truncateToWidth();
             height += lowerItem.height;
             addChild(lowerItem);
         }
@@ -992,7 +992,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
                 return true;
             }
             // step back through the options
-            if (findIndex(keyCode) == 2 && !numberKey) {
+            if (toGameAction(keyCode) == 2 && !numberKey) {
                 if (mode == 7) {
                     if (selector != null) {
                         answerItem.setText(selector.previousOption(), false);
@@ -1015,7 +1015,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
                 }
             }
             // step forward through the options
-            if (findIndex(keyCode) == 5) {
+            if (toGameAction(keyCode) == 5) {
                 if (!numberKey) {
                     if (mode == 7) {
                         if (selector != null) {
@@ -1139,7 +1139,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
         // text and the colour.
         if (labelItem.text != label) {
             labelItem.setText(label, false);
-            labelItem.focusedTextColor = fontTitle;
+            labelItem.labelTextColor = fontTitle;
             requestRepaint();
         }
     }

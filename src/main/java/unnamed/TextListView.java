@@ -17,7 +17,7 @@ public final class TextListView extends ComponentContainer {
      */
     private int cursorY = 2;
 
-    private boolean scrollbarShown = false;
+    private boolean scrollBarPending = false;
 
     public SliderBar scrollBar = null;
 
@@ -77,8 +77,8 @@ public final class TextListView extends ComponentContainer {
             // Digit key codes are left to the editor even when they map to an up or down game
             // action.
             boolean isDigit = code >= 0x30 && code <= 0x39;
-            int action = findIndex(code);
-            if (action == 1 && !isDigit) {
+            int action = toGameAction(code);
+            if (action == Canvas.UP && !isDigit) {
                 ScrollLabel prev = (ScrollLabel) getFocusedChild();
                 if (prev != null && focusIndex != 0) {
                     prev.stopScrolling();
@@ -109,7 +109,7 @@ public final class TextListView extends ComponentContainer {
                 requestRepaint();
                 return true;
             }
-            if (action == 6 && !isDigit) {
+            if (action == Canvas.DOWN && !isDigit) {
                 ScrollLabel prevItem = (ScrollLabel) getFocusedChild();
                 if (prevItem != null && focusIndex != children.size() - 1) {
                     prevItem.stopScrolling();
@@ -158,7 +158,7 @@ public final class TextListView extends ComponentContainer {
 
     public final void requestRepaint() {
         if (canvas != null) {
-            ((Canvas) canvas).repaint();
+            canvas.repaint();
         }
     }
 
@@ -173,7 +173,7 @@ public final class TextListView extends ComponentContainer {
         height = 0;
         scrollY = 0;
         scrollBar = null;
-        scrollbarShown = false;
+        scrollBarPending = false;
         children.removeAllElements();
     }
 
@@ -182,8 +182,8 @@ public final class TextListView extends ComponentContainer {
         cursorY--;
         ScrollLabel label = new ScrollLabel(text, true);
         label.setState(itemStyle);
-        label.disabledColor = 0x66FF;
-        label.disabledTextColor = highlightColor;
+        label.focusFillColor = 0x66FF;
+        label.focusLabelTextColor = highlightColor;
         if (label.width > width && widthExpandable) {
             x -= label.width - width;
             x -= 4;
@@ -194,17 +194,17 @@ public final class TextListView extends ComponentContainer {
         // The first five items set the list height; later items only extend the scrolled content
         // and shrink the thumb.
         if (count > 4) {
-            if (scrollbarShown) {
+            if (scrollBarPending) {
                 createScrollBar();
             }
-            // Relies on the scroll bar built when the fifth item is added; scrollbarShown is set
+            // Relies on the scroll bar built when the fifth item is added; scrollBarPending is set
             // on the fifth and cleared once the bar exists.
             label.setBounds(1, cursorY, width - scrollBar.width - 2, label.height + 2);
             cursorY += label.height;
             scrollBar.thumbLength = (scrollBar.height - (scrollBar.width << 1)) * height / cursorY + 1;
         } else {
             if (count == 4) {
-                scrollbarShown = true;
+                scrollBarPending = true;
             }
             cursorY += label.height;
             height = cursorY;
@@ -230,11 +230,11 @@ public final class TextListView extends ComponentContainer {
         }
         if (editor != null && canvas != null) {
             // Open the list above the editor when it would run past the bottom of the screen.
-            atBottom = y + height - (((Widget) canvas.container).y + canvas.container.height) <= -4;
+            atBottom = y + height - (canvas.container.y + canvas.container.height) <= -4;
             if (!atBottom) {
                 // Reopen above the editor: move up by the list height plus the editor height.
                 y -= height;
-                y -= ((Widget) editor).height;
+                y -= editor.height;
             }
         }
         visible = true;
@@ -250,7 +250,7 @@ public final class TextListView extends ComponentContainer {
             ScrollLabel sl = (ScrollLabel) children.elementAt(i);
             sl.width = width - scrollBar.width - 2;
         }
-        scrollbarShown = false;
+        scrollBarPending = false;
     }
 
     public final void onSizeChanged() {

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MenuItem2 extends Widget {
+public final class TreeRow extends Widget {
 	public static final int selectedColor = TextUtil.resources.iconBgColor;
 	public static final int borderColor = TextUtil.resources.selectedBorderColor;
 	public static final int normalColor = TextUtil.resources.whiteColor;
@@ -12,12 +12,11 @@ public final class MenuItem2 extends Widget {
 	public String label = null;
 
 	/**
-	 * The second argument is stored as the font state, not a pixel height; the row height is fixed
-	 * at 18.
+	 * The font index is stored as the state; the row height is fixed at 18.
 	 */
-	public MenuItem2(String title, int height) {
+	public TreeRow(String title, int fontIndex) {
 		label = title;
-		state = height;
+		state = fontIndex;
 		setHeight(18);
 		width = TextUtil.resources.screenWidth;
 	}
@@ -46,8 +45,8 @@ public final class MenuItem2 extends Widget {
 			int offset = 0;
 			// The ">" marker is placed relative to the screen edge, so the summed x of all
 			// ancestors is subtracted to keep it on screen inside nested containers.
-			for (; item.parent != null; item = (Widget) item.parent) {
-				offset += ((Widget) item.parent).x;
+			for (; item.parent != null; item = item.parent) {
+				offset += item.parent.x;
 			}
 			g.fillRect(x, 0, TextUtil.resources.screenWidth, height);
 			g.setColor(borderColor);
@@ -65,14 +64,14 @@ public final class MenuItem2 extends Widget {
 	}
 
 	public final void onSizeChanged() {
-		// Repaints only when the row is not fully visible in its parent; the parent must be a
-		// FocusArea or the cast fails.
-		if (!containsPoint(y, height)) {
+		// The row repaints itself only when it is already in view; scrolling repaints the whole
+		// list. The parent must be a FocusArea or the cast fails.
+		if (!scrollIntoView(y, height)) {
 			requestRepaint();
 		}
 	}
 
-	private boolean containsPoint(int x, int y) {
-		return ((FocusArea) parent).scrollBy(x, y);
+	private boolean scrollIntoView(int offset, int amount) {
+		return ((FocusArea) parent).scrollIntoView(offset, amount);
 	}
 }

@@ -137,12 +137,12 @@ public final class AppController {
 
         } else {
 
-            Display2 currentScreen = null;
+            ScreenCanvas currentScreen = null;
             Displayable displayable = ScreenNavigator.peek();
             if ((displayable != null)
-                    && (displayable instanceof Display2)) {
+                    && (displayable instanceof ScreenCanvas)) {
                 currentScreen
-                        = (Display2) displayable;
+                        = (ScreenCanvas) displayable;
                 if (currentScreen instanceof MapScreen) {
                     MapRenderer2.getInstance()
                             .submitPending();
@@ -165,8 +165,8 @@ public final class AppController {
     public static void refreshDisplay() {
         RequestManager.clearQueue();
         Displayable displayable = ScreenNavigator.peek();
-        if ((displayable != null) && (displayable instanceof Display2)) {
-            Display2 canvas = (Display2) displayable;
+        if ((displayable != null) && (displayable instanceof ScreenCanvas)) {
+            ScreenCanvas canvas = (ScreenCanvas) displayable;
             canvas.onHide();
         }
     }

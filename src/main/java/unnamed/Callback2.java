@@ -5,5 +5,5 @@ package unnamed;
  */
 public abstract interface Callback2
 {
-  public abstract void invoke(Display2 display, int callbackType);
+  public abstract void invoke(ScreenCanvas display, int callbackType);
 }

@@ -31,7 +31,7 @@ public class ComponentContainer extends Widget {
      * Vertical translation applied while drawing.
      */
     public int scrollY;
-    public Display2 canvas;
+    public ScreenCanvas canvas;
 
     /**
      * Focus starts at -1, so the first interactive child added via addChild is offered focus.
@@ -215,7 +215,7 @@ public class ComponentContainer extends Widget {
     /**
      * Walks up parents; only the root's canvas field is consulted.
      */
-    public Display2 getRoot() {
+    public ScreenCanvas getRoot() {
         if (parent != null) {
             return parent.getRoot();
         }

@@ -55,7 +55,7 @@ public final class ComposeScreen extends NavScreen {
     * Commands are routed by the phase of the screen that raised them; each case ends with break l1
     * or return, so no case falls into the next phase.
     */
-   public final void onCommand(Display2 screen, int command) {
+   public final void onCommand(ScreenCanvas screen, int command) {
       l1: switch(screen.phase) {
       case 3:
          switch(command) {
@@ -186,7 +186,7 @@ public final class ComposeScreen extends NavScreen {
     * failures stay silent.
     */
    public final Displayable createDisplayable(int phase) {
-      Display2 screen = null;
+      ScreenCanvas screen = null;
       switch(phase) {
       case 3:
          screen = this.createComposeForm();
@@ -217,8 +217,8 @@ public final class ComposeScreen extends NavScreen {
     * Centres the preview image on the screen; messageForm and its previewImage must be set before
     * phase 5 is shown.
     */
-   private Display2 createPreviewScreen() {
-      Display2 screen = new Display2(false, false);
+   private ScreenCanvas createPreviewScreen() {
+      ScreenCanvas screen = new ScreenCanvas(false, false);
       ScrollLabel label;
       (label = new ScrollLabel(this.messageForm.sourceImage)).setBounds((screen.getWidth() - this.messageForm.sourceImage.getWidth()) / 2, (screen.getHeight() - this.messageForm.sourceImage.getHeight()) / 2, this.messageForm.sourceImage.getWidth(), this.messageForm.sourceImage.getHeight());
       label.setSelectable(false);
@@ -233,7 +233,7 @@ public final class ComposeScreen extends NavScreen {
     * Both a null list and an empty one throw PIMException, which createDisplayable turns into the
     * "enter a number by hand" message.
     */
-   private Display2 createContactPicker() throws PIMException, SecurityException {
+   private ScreenCanvas createContactPicker() throws PIMException, SecurityException {
       MenuScreen picker;
       (picker = new MenuScreen(true)).setTitle("选择收信人");
       Vector contacts;

@@ -364,7 +364,7 @@ public final class DeviceInfo {
 	/**
 	 * Uses 2 as the text alignment.
 	 */
-	public static Display2 createPage(int phase, String numberedLabel,
+	public static ScreenCanvas createPage(int phase, String numberedLabel,
 			String title, int offsetX, int offsetY, Callback2 callback,
 			IntListener listener) {
 		return createPage(phase, numberedLabel, title,
@@ -372,10 +372,10 @@ public final class DeviceInfo {
 				listener);
 	}
 
-	public static Display2 createPage(int headerColor, String body,
+	public static ScreenCanvas createPage(int headerColor, String body,
 			String buttonText, int keyHint, int introGap, int closingGap,
 			Callback2 action, IntListener cancelListener) {
-		Display2 panel = new Display2(false, true, 3);
+		ScreenCanvas panel = new ScreenCanvas(false, true, 3);
 		panel.setTitle(body);
 		panel.setSecondaryAction(introGap);
 		panel.setPrimaryAction(closingGap);
@@ -407,7 +407,7 @@ public final class DeviceInfo {
 	 * phase, counted in helpData. Any other value never shows it.
 	 */
 	public static boolean sendLimited(int phase, String summary,
-			Display2 renderer) {
+			ScreenCanvas renderer) {
 		if (LookupTables.indexMap[8] == 1) {
 			renderer.showMessage(summary, 2);
 			return true;

@@ -238,7 +238,7 @@ public final class FocusArea extends ComponentContainer {
                             ((FocusArea)parent).collapse();
                             parent.requestFocus();
                         } else {
-                            Display2 display = this.getRoot();
+                            ScreenCanvas display = this.getRoot();
                             if(display != null && display.listener != null) {
                                 display.listener.invoke(display, 2);
                             }
@@ -249,7 +249,7 @@ public final class FocusArea extends ComponentContainer {
                         ((FocusArea)parent).collapse();
                         parent.requestFocus();
                     } else {
-                        Display2 display = this.getRoot();
+                        ScreenCanvas display = this.getRoot();
                         if(display != null && display.listener != null) {
                             display.listener.invoke(display, 2);
                         }

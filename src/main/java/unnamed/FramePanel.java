@@ -164,7 +164,7 @@ public class FramePanel extends ComponentContainer {
         if (!super.visible) {
             return;
         }
-        Display2 root = this.getRoot();
+        ScreenCanvas root = this.getRoot();
         if (root != null) {
             root.inputLocked = false;
         }
@@ -180,7 +180,7 @@ public class FramePanel extends ComponentContainer {
         if (super.visible) {
             return;
         }
-        Display2 root = this.getRoot();
+        ScreenCanvas root = this.getRoot();
         if (root != null) {
             root.inputLocked = true;
         }
@@ -204,7 +204,7 @@ public class FramePanel extends ComponentContainer {
         return super.visible;
     }
 
-    public final Display2 getRoot() {
+    public final ScreenCanvas getRoot() {
         return this.canvas;
     }
 

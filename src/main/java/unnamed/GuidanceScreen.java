@@ -306,7 +306,7 @@ public class GuidanceScreen extends FramePanel implements Task {
         }
         if (this.mode == 2) {
             // Mode 2 also tells the root listener and closes itself.
-            Display2 mainCanvas = getRoot();
+            ScreenCanvas mainCanvas = getRoot();
             if (mainCanvas != null && mainCanvas.listener != null) {
                 mainCanvas.listener.invoke(mainCanvas, -113);
             }

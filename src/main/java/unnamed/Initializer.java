@@ -32,7 +32,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 	public static String currentRouteName = "";
 	public boolean routeDataValid;
 	public boolean fromNavigation;
-	public Display2 currentScreen;
+	public ScreenCanvas currentScreen;
 
 	public Initializer(NavScreen parentScreen) {
 		super(parentScreen);
@@ -106,8 +106,8 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 		if (ScreenNavigator.isBusy()) {
 			return false;
 		} else {
-			Display2 current;
-			return (current = (Display2) ScreenNavigator.peek()).phase == 107;
+			ScreenCanvas current;
+			return (current = (ScreenCanvas) ScreenNavigator.peek()).phase == 107;
 		}
 	}
 
@@ -132,24 +132,24 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 	}
 
 	public static void dispatchIdle(int value) {
-		Display2 current;
-		if ((current = (Display2) NavScreen.currentDisplayable()) != null) {
+		ScreenCanvas current;
+		if ((current = (ScreenCanvas) NavScreen.currentDisplayable()) != null) {
 			current.onIdle(value);
 		}
 
 	}
 
 	public static void dispatchRefresh() {
-		Display2 current;
-		if ((current = (Display2) NavScreen.currentDisplayable()) != null) {
+		ScreenCanvas current;
+		if ((current = (ScreenCanvas) NavScreen.currentDisplayable()) != null) {
 			current.dismissPopup();
 		}
 
 	}
 
 	public final Displayable createDisplayable(int id) {
-		Display2 result = null;
-		Display2 screen;
+		ScreenCanvas result = null;
+		ScreenCanvas screen;
 		switch (id) {
 			case 5:
 				NavScreen.closeAlert();
@@ -207,11 +207,11 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 		}
 
 		// Ids other than 5, 6 and 7 return null and also clear currentScreen.
-		this.currentScreen = result instanceof Display2 ? (Display2) result : null;
+		this.currentScreen = result instanceof ScreenCanvas ? (ScreenCanvas) result : null;
 		return result;
 	}
 
-	private void setMenuLabel(Display2 screen) {
+	private void setMenuLabel(ScreenCanvas screen) {
 		if (screen.phase == 105) {
 			screen.menu.addCommand(this.routeOverviewTitle, 116);
 		} else {
@@ -234,7 +234,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 	}
 
 	private void showMapMenu() {
-		Display2 screen;
+		ScreenCanvas screen;
 		(screen = this.getMapScreen()).menu.clear();
 		if (ComposeScreen.mmsSupported || DeviceInfo.isMmsSendEnabled()) {
 			screen.menu.addCommand("地图彩信", 154);
@@ -243,7 +243,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 		this.setMenuLabel(screen);
 	}
 
-	public final void onCommand(Display2 screen, int command) {
+	public final void onCommand(ScreenCanvas screen, int command) {
 		int screenPhase = screen.phase;
 		System.currentTimeMillis();
 		// Command 38 is ignored completely. Any other command first drops the pathKey entry
@@ -259,8 +259,8 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 				if (command == 42 || command == 4) {
 					this.clearRoute();
 					Displayable shown;
-					if ((shown = ScreenNavigator.peek()) instanceof Display2) {
-						((Display2) shown).inputLocked = false;
+					if ((shown = ScreenNavigator.peek()) instanceof ScreenCanvas) {
+						((ScreenCanvas) shown).inputLocked = false;
 					}
 
 					this.routeController.applyEvent(1);
@@ -347,9 +347,9 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 
 							this.routeController.cancelActive();
 							Displayable current;
-							if ((current = ScreenNavigator.peek()) instanceof Display2) {
+							if ((current = ScreenNavigator.peek()) instanceof ScreenCanvas) {
 								int currentPhase;
-								if ((currentPhase = ((Display2) current).phase) == Integer.MIN_VALUE) {
+								if ((currentPhase = ((ScreenCanvas) current).phase) == Integer.MIN_VALUE) {
 									super.parent.onChildResult(this, -3);
 									return;
 								}
@@ -785,15 +785,15 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 			this.mapMode = 4;
 			this.returnToOverview();
 		} else {
-			Display2 current;
-			if ((current = (Display2) ScreenNavigator.peek()) != null) {
+			ScreenCanvas current;
+			if ((current = (ScreenCanvas) ScreenNavigator.peek()) != null) {
 				current.showMessage("未能得到路线概览,请稍后重试");
 			}
 
 		}
 	}
 
-	private static void releaseScreen(Display2 screen) {
+	private static void releaseScreen(ScreenCanvas screen) {
 		if (screen != null) {
 			if (screen instanceof ItemListScreen) {
 				((ItemListScreen) screen).closeDetail();
@@ -814,7 +814,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 
 	private void returnFromMap() {
 		this.detachMapListener();
-		releaseScreen((Display2) NavScreen.currentDisplayable());
+		releaseScreen((ScreenCanvas) NavScreen.currentDisplayable());
 		this.routeController.switchRoute();
 	}
 
@@ -1032,8 +1032,8 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 	}
 
 	public final void execute() {
-		Display2 current;
-		if ((current = (Display2) ScreenNavigator.peek()) instanceof MenuScreen) {
+		ScreenCanvas current;
+		if ((current = (ScreenCanvas) ScreenNavigator.peek()) instanceof MenuScreen) {
 			int selected = ((MenuScreen) current).getAbsoluteIndex();
 			this.routeController.put(RouteGuidanceController.indexKey, new Integer(selected));
 			this.routeController.requestCurrentRoute();

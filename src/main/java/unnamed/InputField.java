@@ -33,7 +33,7 @@ public class InputField extends Widget implements CommandListener, Runnable {
     private int maxLength;
     private int caret;
     private TextBox editor;
-    private Display2 screen;
+    private ScreenCanvas screen;
 
     public InputField(String text) {
         this(text, null);
@@ -165,7 +165,7 @@ public class InputField extends Widget implements CommandListener, Runnable {
     }
 
     public void run() {
-        Display2 root = getRoot();
+        ScreenCanvas root = getRoot();
         if (root != null && root.listener != null) {
             root.listener.invoke(root, -100);
         }

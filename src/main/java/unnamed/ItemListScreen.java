@@ -33,7 +33,7 @@ public final class ItemListScreen extends PagedMenu {
 		final ComponentContainer container;
 		// The container is kept so that the "empty list" label can be added to the root instead of
 		// a scroller.
-		final int width = (container = ((Display2)this).rootPanel).width;
+		final int width = (container = ((ScreenCanvas)this).rootPanel).width;
 		menuItems = new ScrollLabel[3];
 		// Publishes the title through a static field, so the label of the final row follows
 		// whichever screen built its layout last.
@@ -201,7 +201,7 @@ public final class ItemListScreen extends PagedMenu {
 	}
 
 	public final void openDetail() {
-		if (!((Display2)this).inputLocked) {
+		if (!((ScreenCanvas)this).inputLocked) {
 			final NavigationScreen owner;
 			(owner = new NavigationScreen()).canvas = this;
 			int status = 2;
@@ -214,8 +214,8 @@ public final class ItemListScreen extends PagedMenu {
 				status = 1;
 			}
 			owner.showNavigationStatus(status, ((ScrollLabel)scroller.getChild(currentPage * 3)).text, ((ScrollLabel)scroller.getChild(currentPage * 3 + 2)).text, ((ScrollLabel)scroller.getChild(currentPage * 3 + 1)).image);
-			((Display2)this).primaryPopup = owner;
-			((Display2)this).primaryPopup.show();
+			((ScreenCanvas)this).primaryPopup = owner;
+			((ScreenCanvas)this).primaryPopup.show();
 		}
 	}
 

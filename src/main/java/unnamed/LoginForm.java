@@ -63,7 +63,7 @@ public final class LoginForm extends NavScreen {
 
     // ---- Key handling — only owns keys on own sub-screens ----
 
-    public final void onCommand(Display2 screen, int button) {
+    public final void onCommand(ScreenCanvas screen, int button) {
         // Events from screens this form did not build (other phases) are ignored by the switch
         // below.
         if (screen == null) return;
@@ -118,7 +118,7 @@ public final class LoginForm extends NavScreen {
                 // Falls back to a fixed text when the task gives no message.
                 if (message == null || message.length() == 0)
                     message = "Unable to login. Please try again.";
-                Display2 disp = (Display2) ScreenNavigator.peek();
+                ScreenCanvas disp = (ScreenCanvas) ScreenNavigator.peek();
                 // The message shows on whichever screen is on top of the navigator stack, if any.
                 if (disp != null) disp.showMessage(message);
                 break;

@@ -65,7 +65,7 @@ public final class LoginTask extends DataSyncBase
             return;
         }
 
-        Display2 display = (Display2) ScreenNavigator.peek();
+        ScreenCanvas display = (ScreenCanvas) ScreenNavigator.peek();
         display.setPopupBlinking(false);
 
         // 64 is the success code. On success the parent gets 0; for any other code it gets 1, and
@@ -102,7 +102,7 @@ public final class LoginTask extends DataSyncBase
 
     public final void onStatus(int status)
     {
-        Display2 display = (Display2) ScreenNavigator.peek();
+        ScreenCanvas display = (ScreenCanvas) ScreenNavigator.peek();
         display.setPopupIndex(status);
     }
 
@@ -111,9 +111,9 @@ public final class LoginTask extends DataSyncBase
      */
     public final boolean saveAll(BaseHandler message)
     {
-        // Assumes the top screen is a Display2, because the cast throws otherwise. The busy text
+        // Assumes the top screen is a ScreenCanvas, because the cast throws otherwise. The busy text
         // is shown before the possibly long save in the parent class.
-        Display2 display = (Display2) ScreenNavigator.peek();
+        ScreenCanvas display = (ScreenCanvas) ScreenNavigator.peek();
         display.dismissPopup();
         display.showPopupMessage("正在存储数据");
         return super.saveAll(message);

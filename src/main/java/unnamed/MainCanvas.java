@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Main display with a map view
  */
-public final class MainCanvas extends Display2 
+public final class MainCanvas extends ScreenCanvas 
 {
    public int canvasWidth = 100; // Full canvas dimensions (includes overlay area)
    public int canvasHeight2 = 100;

@@ -60,7 +60,7 @@ public final class MapMenuController extends NavScreen implements Callback, IntL
 
   public final Displayable createDisplayable(int id)
   {
-    Display2 menu = null;
+    ScreenCanvas menu = null;
     String text;
     
     switch (id)
@@ -101,7 +101,7 @@ public final class MapMenuController extends NavScreen implements Callback, IntL
     }
     case 1: // 启动画面
     {
-      Display2 splash = new Display2(false, false);
+      ScreenCanvas splash = new ScreenCanvas(false, false);
       Image image = AppDataStore.getSplashImage();
       if (image == null)
       {
@@ -196,12 +196,12 @@ public final class MapMenuController extends NavScreen implements Callback, IntL
       menu.phase = 12;
       menu.setPrimaryAction(2);
       menu.setSecondaryAction(4);
-      ((Display2) menu).setTitle("你在哪里");
+      ((ScreenCanvas) menu).setTitle("你在哪里");
       MenuScreen povMenu4 = (MenuScreen) menu;
       povMenu4.addSecondaryEntry("对方手机号码:", "", 8, 11);
 
       povMenu4.addItem("查询", 115);
-      ((Display2) menu).listener = this;
+      ((ScreenCanvas) menu).listener = this;
       ((MenuScreen) menu).addLine("提示:",
         "查询他人位置须首先获得对方授权许可请对方将您设置为\"至爱亲朋\",设置后当你查询对方时，无须对方再次授权,系统在您查询对方位置时发送短信通知对方。详情请查看业务设置中的隐私设置方法。");
       break;
@@ -229,7 +229,7 @@ public final class MapMenuController extends NavScreen implements Callback, IntL
     return menu;
   }
 
-  public final void onCommand(Display2 screen, int cmd)
+  public final void onCommand(ScreenCanvas screen, int cmd)
   {
     int tag = screen.phase;
     // Every command first resets the mode to 1. Command 18 on the search screen raises it to 6

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Full-screen map display; the header is hidden and the map fills the whole screen.
  */
-public final class MapScreen extends Display2
+public final class MapScreen extends ScreenCanvas
 {
     public MapView mapView;
     

@@ -72,7 +72,7 @@ public final class MapScreen2 extends NavScreen implements Task {
 	 * 根据屏幕编号创建对应的显示界面
 	 */
 	public final Displayable createDisplayable(int commandId) {
-		Display2 displayable = null;
+		ScreenCanvas displayable = null;
 		switch(commandId) {
 			case 1: {
 				displayable = this.getInfoDialog();
@@ -105,9 +105,9 @@ public final class MapScreen2 extends NavScreen implements Task {
 				break;
 			}
 			case 3: {
-				Display2 comp = new Display2(true, true, 3);
+				ScreenCanvas comp = new ScreenCanvas(true, true, 3);
 				comp.setTitle(MapScreen2.labelPositionInfo);
-				((Display2)comp).setPrimaryAction(2);
+				((ScreenCanvas)comp).setPrimaryAction(2);
 				comp.listener = this;
 				ComponentContainer layer = comp.container;
 				ScrollLabel label = new ScrollLabel(DeviceInfo.formatAddress(this.mapController.targetPoint), TextUtil.resources.labelX, layer.width);
@@ -140,7 +140,7 @@ public final class MapScreen2 extends NavScreen implements Task {
 	 * 处理退出逻辑
 	 * 处理取消操作
 	 */
-	public final void onCommand(Display2 menuScreen, int command) {
+	public final void onCommand(ScreenCanvas menuScreen, int command) {
 		this.lastActionTime = System.currentTimeMillis();
 		// Command 3 comes before the per-screen switch, so it acts the same on every screen. If an
 		// exit confirmation is pending, it only closes the alert and rebuilds the menu; otherwise
@@ -360,10 +360,10 @@ public final class MapScreen2 extends NavScreen implements Task {
 							this.popScreen();
 							NavScreen.resetDisplay();
 							// The confirmation is shown on whatever screen is on top after the
-							// pop, and only if that screen is a Display2.
+							// pop, and only if that screen is a ScreenCanvas.
 							Displayable currDisplay = NavScreen.currentDisplayable();
-							if(currDisplay instanceof Display2) {
-								((Display2)currDisplay).showMessage("已保存至我的收藏中", 2);
+							if(currDisplay instanceof ScreenCanvas) {
+								((ScreenCanvas)currDisplay).showMessage("已保存至我的收藏中", 2);
 							}
 							return;
 						}
@@ -411,8 +411,8 @@ public final class MapScreen2 extends NavScreen implements Task {
 		if(this.infoDialog == null) {
 			try {
 				this.infoDialog = new MainCanvas();
-				((Display2)this.infoDialog).setPrimaryAction(2);
-				((Display2)this.infoDialog).listener = this;
+				((ScreenCanvas)this.infoDialog).setPrimaryAction(2);
+				((ScreenCanvas)this.infoDialog).listener = this;
 				MapRenderer2.getInstance().start2();
 			}
 			catch(Exception ex) {}
@@ -426,7 +426,7 @@ public final class MapScreen2 extends NavScreen implements Task {
 	private void buildMainMenu(byte mode) {
 		// Assumes getInfoDialog() has already created the dialog; the constructors guarantee this
 		// by calling showScreen(1) first.
-		Menu menu = ((Display2)this.infoDialog).menu;
+		Menu menu = ((ScreenCanvas)this.infoDialog).menu;
 		menu.clear();
 		if(mode == ConnectionMode.MODE_FIXED) {
 			menu.addItem(MapScreen2.labelPositionInfo, 154);
@@ -455,7 +455,7 @@ public final class MapScreen2 extends NavScreen implements Task {
 			menu.addItem("返回首页", -211);
 		}
 		menu.command = 44;
-		((Display2)this.infoDialog).setSecondaryAction(44);
+		((ScreenCanvas)this.infoDialog).setSecondaryAction(44);
 	}
 
 	/**
@@ -633,9 +633,9 @@ public final class MapScreen2 extends NavScreen implements Task {
 	 * 超时执行:在地图界面时提示无法连接服务器
 	 */
 	public final void execute() {
-		// Assumes the top screen is a Display2. The retry alert appears only if the map dialog
+		// Assumes the top screen is a ScreenCanvas. The retry alert appears only if the map dialog
 		// (screen 1) is on top.
-		Display2 trafficScreen = (Display2)ScreenNavigator.peek();
+		ScreenCanvas trafficScreen = (ScreenCanvas)ScreenNavigator.peek();
 		if(trafficScreen.phase == 1) {
 			int commands[] = new int[2];
 			commands[0] = 12;

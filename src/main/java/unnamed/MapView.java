@@ -474,7 +474,7 @@ public final class MapView extends Widget {
      * snapshotDirty; 49 and 51 act only outside view mode 2.
      */
     public final boolean handleKey(int keyCode) {
-        Display2 display;
+        ScreenCanvas display;
         if ((display = this.getRoot()) == null) {
             return false;
         } else {
@@ -520,7 +520,7 @@ public final class MapView extends Widget {
      * Same mapping as handleKey for codes 1, 2, 5 and 6, without touching snapshotDirty.
      */
     public final boolean handleKeyRelease(int keyCode) {
-        Display2 display;
+        ScreenCanvas display;
         if ((display = this.getRoot()) == null) {
             return false;
         } else {

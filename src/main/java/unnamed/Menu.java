@@ -32,7 +32,7 @@ public final class Menu extends ComponentContainer {
     }
 
     public final void clear() {
-        this.options = new LayoutPanel(LayoutPanel.MODE_REVERSED, TextUtil.resources.screenWidth, Display2.screenHeight);
+        this.options = new LayoutPanel(LayoutPanel.MODE_REVERSED, TextUtil.resources.screenWidth, ScreenCanvas.screenHeight);
         this.options.setRightKey(36);
     }
 

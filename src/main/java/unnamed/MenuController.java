@@ -20,7 +20,7 @@ public final class MenuController extends NavScreen
     /** 记录偏好列表中每一行对应的偏好编号。 */
     public Hashtable preferenceIndex = new Hashtable();
     /** 定义当前显示的Screen。 */
-    private Display2 currentScreen;
+    private ScreenCanvas currentScreen;
 
     /**
      * 初始化菜单的选项。
@@ -110,7 +110,7 @@ public final class MenuController extends NavScreen
                 break;
 
             case 4:
-                currentScreen = new Display2(false, true, 3);
+                currentScreen = new ScreenCanvas(false, true, 3);
                 currentScreen.setTitle("帮助");
                 currentScreen.setPrimaryAction(2);
                 currentScreen.listener = this;
@@ -142,7 +142,7 @@ public final class MenuController extends NavScreen
                 return RouteScreen2.create(this, 11, "88-SUPPORT-4");
                 
             case 13:
-                currentScreen = new Display2(false, true, 3);
+                currentScreen = new ScreenCanvas(false, true, 3);
                 currentScreen.setTitle("关于");
                 currentScreen.setPrimaryAction(2);
                 currentScreen.setSecondaryAction(45);
@@ -229,7 +229,7 @@ public final class MenuController extends NavScreen
         return currentScreen;
     }
 
-    public final void onCommand(Display2 caller, int event)
+    public final void onCommand(ScreenCanvas caller, int event)
     {
         currentScreen = caller;
         int currentScreenId = currentScreen.phase;
@@ -364,9 +364,9 @@ public final class MenuController extends NavScreen
 
                 if (event == 36)
                 {
-                    if ((((Display2)currentScreen).primaryPopup != null) && (((Widget)((Display2)currentScreen).primaryPopup).visible))
+                    if ((((ScreenCanvas)currentScreen).primaryPopup != null) && (((Widget)((ScreenCanvas)currentScreen).primaryPopup).visible))
                     {
-                        ((Display2)currentScreen).primaryPopup.hide();
+                        ((ScreenCanvas)currentScreen).primaryPopup.hide();
                     }
                 }
 
@@ -423,7 +423,7 @@ public final class MenuController extends NavScreen
                     popScreen();
                 }
                 NavScreen.resetDisplay();
-                Display2 display = (Display2) ScreenNavigator.peek();
+                ScreenCanvas display = (ScreenCanvas) ScreenNavigator.peek();
                 if (display != null)
                 {
                     display.showMessage("保存成功");
@@ -439,7 +439,7 @@ public final class MenuController extends NavScreen
                 {
                     error = "无法连接服务器,请稍后重试";
                 }
-                Display2 display = (Display2) ScreenNavigator.peek();
+                ScreenCanvas display = (ScreenCanvas) ScreenNavigator.peek();
                 if (display != null)
                 {
                     display.showMessage(error);

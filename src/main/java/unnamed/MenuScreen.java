@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * MenuScreen - screen with a paged primary list above a secondary list.
  */
-public class MenuScreen extends Display2 {
+public class MenuScreen extends ScreenCanvas {
 
     public ListBox primaryList = null;
     public ListBox secondaryList = null;
@@ -115,7 +115,7 @@ public class MenuScreen extends Display2 {
             // asks the navigator for the next page (-115) as RIGHT does.
             if ((((index >= 0) && (index < (count - 1)))
                     || ((super.screenMode == 5 && nextPageAllowed))) &&
-                    (x > (Display2.screenWidth - arrowMargin - imageW)) &&
+                    (x > (ScreenCanvas.screenWidth - arrowMargin - imageW)) &&
                     (y > 0) && (y < (arrowTop + imageH))) {
                 if (index >= count - 1) {
                     super.listener.invoke(this, -115);
@@ -164,7 +164,7 @@ public class MenuScreen extends Display2 {
                     || (super.screenMode == 5 && nextPageAllowed)) {
 
                 graphics.drawImage(ImageRegistry.loadImage(TextUtil.imageIds.rightArrow),
-                        (Display2.screenWidth - arrowMargin), arrowTop,
+                        (ScreenCanvas.screenWidth - arrowMargin), arrowTop,
                         Graphics.RIGHT | Graphics.VCENTER);
             }
 
@@ -263,7 +263,7 @@ public class MenuScreen extends Display2 {
             super.menuOpen = true;
             super.menu = new Menu();
             super.menu.canvas = this;
-            super.menu.setBounds(0, super.contentTop, Display2.screenWidth, 0);
+            super.menu.setBounds(0, super.contentTop, ScreenCanvas.screenWidth, 0);
         }
 
         return super.menu;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
  * Menu screen that lists the children of a MenuNode as focusable entries in a scrolling list.
  */
 public final class MenuScreen2
-extends Display2 {
+extends ScreenCanvas {
     public ScrollContainer list;
     public int firstIndex = 0;
     public boolean reverseOrder = false;

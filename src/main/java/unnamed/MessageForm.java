@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 // 短信窗口。
-public final class MessageForm extends Display2 {
+public final class MessageForm extends ScreenCanvas {
     public static final Object lock = new Object();
     public boolean aborted;
     private InputField recipientField;

@@ -18,7 +18,7 @@ public final class MmsSender implements Runnable {
     private ComposeScreen callback;
 
     public MmsSender(MessageForm sender, ComposeScreen callback) {
-        ((Display2)sender).showPopupMessage("正在发送彩信...");
+        ((ScreenCanvas)sender).showPopupMessage("正在发送彩信...");
         this.sender = sender;
         this.callback = callback;
     }
@@ -54,7 +54,7 @@ public final class MmsSender implements Runnable {
 
         // With no recipients the status is cleared and nothing is sent.
         if (recipients == null || recipients.size() == 0) {
-            ((Display2)this.sender).dismissPopup();
+            ((ScreenCanvas)this.sender).dismissPopup();
             return;
         }
 
@@ -63,7 +63,7 @@ public final class MmsSender implements Runnable {
                 return;
             }
 
-            ((Display2)this.sender).dismissPopup();
+            ((ScreenCanvas)this.sender).dismissPopup();
             // Back (2) closes the form, so a failure below shows on the screen under it.
             this.callback.invoke(this.sender, 2);
         }

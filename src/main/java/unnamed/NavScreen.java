@@ -133,22 +133,22 @@ implements Callback2 {
 
     public static void showMessage(String text) {
         Displayable current = ScreenNavigator.peek();
-        if (current instanceof Display2) {
-            ((Display2)current).showMessage(text);
+        if (current instanceof ScreenCanvas) {
+            ((ScreenCanvas)current).showMessage(text);
         }
     }
 
     public static void showMessageWithType(String text, byte type) {
         Displayable current = ScreenNavigator.peek();
-        if (current instanceof Display2) {
-            ((Display2)current).showMessageStyled(text, type);
+        if (current instanceof ScreenCanvas) {
+            ((ScreenCanvas)current).showMessageStyled(text, type);
         }
     }
 
     public static void showRoute(String text, int[] pointsX, int[] pointsY, boolean append) {
         Displayable current = ScreenNavigator.peek();
-        if (current instanceof Display2) {
-            ((Display2)current).showSelectList(text, pointsX, pointsY, append);
+        if (current instanceof ScreenCanvas) {
+            ((ScreenCanvas)current).showSelectList(text, pointsX, pointsY, append);
         }
     }
 
@@ -166,7 +166,7 @@ implements Callback2 {
     public abstract Displayable createDisplayable(int id);
 
     public static void showHome() {
-        Display2 display2 = (Display2)NavScreen.currentDisplayable();
+        ScreenCanvas display2 = (ScreenCanvas)NavScreen.currentDisplayable();
         if (display2 != null) {
             display2.showPopupType(0);
         }
@@ -182,20 +182,20 @@ implements Callback2 {
     }
 
     public static void showAlertImage(int id, String text, Image image) {
-        Display2 display2 = (Display2)NavScreen.currentDisplayable();
+        ScreenCanvas display2 = (ScreenCanvas)NavScreen.currentDisplayable();
         if (display2 != null) {
             display2.showPopup(id, text, image);
         }
     }
 
     public static void closeAlert() {
-        Display2 display2 = (Display2)ScreenNavigator.peek();
+        ScreenCanvas display2 = (ScreenCanvas)ScreenNavigator.peek();
         if (display2 != null) {
             display2.dismissPopup();
         }
     }
 
-    public final void invoke(Display2 display, int command) {
+    public final void invoke(ScreenCanvas display, int command) {
         // -211: return to the home screen
         if (command == -211) {
             this.onBack();
@@ -215,7 +215,7 @@ implements Callback2 {
     public void onShow() {
     }
 
-    public abstract void onCommand(Display2 display, int command);
+    public abstract void onCommand(ScreenCanvas display, int command);
 
     public static void buildMenu(MenuScreen menuScreen, byte flags) {
         Menu menu = menuScreen.getOrCreateMenu(true);
@@ -250,6 +250,6 @@ implements Callback2 {
             menu.addItem("\u8fd4\u56de\u9996\u9875", -211);
         }
         menu.command = 44;
-        ((Display2)menuScreen).setSecondaryAction(44);
+        ((ScreenCanvas)menuScreen).setSecondaryAction(44);
     }
 }

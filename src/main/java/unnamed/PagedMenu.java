@@ -4,7 +4,7 @@ package unnamed;
  * Menu laid out as a header row, selectable pages held in a scroller, and an optional footer, with
  * arrows showing when more rows lie above or below.
  */
-public class PagedMenu extends Display2 {
+public class PagedMenu extends ScreenCanvas {
     public ScrollLabel[] menuItems = null;
     public ScrollLabel[] extraItems = null;
     public ComponentContainer scroller = null;

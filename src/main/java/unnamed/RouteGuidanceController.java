@@ -243,9 +243,9 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
      */
     public final void onResult(int event) {
         boolean resumeNavigation = false;
-        Display2 topScreen;
-        (topScreen = (Display2) ScreenNavigator.peek()).setPopupBlinking(false);
-        Display2 currentScreen;
+        ScreenCanvas topScreen;
+        (topScreen = (ScreenCanvas) ScreenNavigator.peek()).setPopupBlinking(false);
+        ScreenCanvas currentScreen;
         if (!this.cancelled) {
             // Result codes 203, 204, 205, 207 and 208 go to the else branch below, which handles
             // better-route replies.
@@ -350,7 +350,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
                         case 72:
                             // Only an idle screen with a key triggers an immediate request for
                             // index 0; otherwise alternatives are offered.
-                            if ((topScreen = (Display2) ScreenNavigator.peek()).phase != Integer.MIN_VALUE && !Initializer.isSupported() && !Initializer.isSearchMenuShown()) {
+                            if ((topScreen = (ScreenCanvas) ScreenNavigator.peek()).phase != Integer.MIN_VALUE && !Initializer.isSupported() && !Initializer.isSearchMenuShown()) {
                                 this.put(indexKey, new Integer(0));
                                 this.requestCurrentRoute();
                             } else {
@@ -373,8 +373,8 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
                 if (event == 90) {
                     Initializer.closeAlert();
                     if (this.routeEngine.messageType != 204) {
-                        Display2 messageScreen;
-                        (messageScreen = (Display2) ScreenNavigator.peek()).showMessage("无更优路线");
+                        ScreenCanvas messageScreen;
+                        (messageScreen = (ScreenCanvas) ScreenNavigator.peek()).showMessage("无更优路线");
                     }
                 } else if (event == 64) {
                     // Code 204 replaces the current route with the new one.

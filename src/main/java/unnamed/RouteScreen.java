@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * Route list screen: one row per route step (number, distance, road, turn), rebuilt as the visible
  * window scrolls up or down.
  */
-public final class RouteScreen extends Display2 {
+public final class RouteScreen extends ScreenCanvas {
 	private ScrollLabel indexLabel;
 	private ScrollLabel distanceLabel;
 	private ScrollLabel turnLabel;
@@ -156,13 +156,13 @@ public final class RouteScreen extends Display2 {
 			g.drawLine(RouteItem.turnX, 54, RouteItem.turnX, bottom);
 			g.drawLine(RouteItem.rightX, 54, RouteItem.rightX, bottom);
 			if (firstIndex > 0) {
-				g.drawImage(upArrow, Display2.screenWidth - upArrow.getWidth(),
+				g.drawImage(upArrow, ScreenCanvas.screenWidth - upArrow.getWidth(),
 						37, Graphics.TOP | Graphics.LEFT);
 			}
 			// The down arrow shows while rows remain below the window: first 3 + visible 5 < 10
 			// segments.
 			if (firstIndex + visibleCount < route.getSegmentCount()) {
-				g.drawImage(downArrow, Display2.screenWidth - downArrow.getWidth(),
+				g.drawImage(downArrow, ScreenCanvas.screenWidth - downArrow.getWidth(),
 						bottom - 1, Graphics.BOTTOM | Graphics.LEFT);
 			}
 			super.paintOverlays(g);

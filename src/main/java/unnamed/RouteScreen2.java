@@ -255,13 +255,13 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             this.currentScreen = new unnamed.ScrollablePanel();
         }
 
-        ((unnamed.Display2) this.currentScreen).listener = this;
-        ((unnamed.Display2) this.currentScreen).phase = screenId;
-        ((unnamed.Display2) this.currentScreen).setPrimaryAction(2);
-        ((unnamed.Display2) this.currentScreen).setSecondaryAction(4);
+        ((unnamed.ScreenCanvas) this.currentScreen).listener = this;
+        ((unnamed.ScreenCanvas) this.currentScreen).phase = screenId;
+        ((unnamed.ScreenCanvas) this.currentScreen).setPrimaryAction(2);
+        ((unnamed.ScreenCanvas) this.currentScreen).setSecondaryAction(4);
         switch (screenId) {
             case Integer.MIN_VALUE: {
-                ((unnamed.Display2) this.currentScreen).setTitle("路径规划");
+                ((unnamed.ScreenCanvas) this.currentScreen).setTitle("路径规划");
                 unnamed.Address start = (unnamed.Address) this.addressStore.get(startKey);
                 unnamed.Address dest = (unnamed.Address) this.addressStore.get(destKey);
                 unnamed.Address via = (unnamed.Address) this.addressStore.get(viaKey);
@@ -300,7 +300,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             }
             case -110: {
                 this.currentScreen.dirty = true;
-                ((unnamed.Display2) this.currentScreen).setTitle(this.pageTitles[this.mode2]);
+                ((unnamed.ScreenCanvas) this.currentScreen).setTitle(this.pageTitles[this.mode2]);
                 int length = this.menuLabels.length;
                 // `modeDefaults` gives the first menu row for each `mode2`. For example, mode 0
                 // starts at row 2, so the route-type and current-position rows are hidden. Each
@@ -330,7 +330,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 this.currentScreen.setListType(7);
                 this.currentScreen.dirty = true;
                 this.results = (Vector) this.addressStore.get(resultsKey);
-                ((unnamed.Display2) this.currentScreen)
+                ((unnamed.ScreenCanvas) this.currentScreen)
                         .setTitle(new StringBuffer().append("查询结果[").append(this.results.size()).append("]").toString());
                 for (int i1 = 0; i1 < this.results.size(); ++i1) {
                     unnamed.Address cb2 = (unnamed.Address) this.results.elementAt(i1);
@@ -340,12 +340,12 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 this.currentScreen.addSearchField("在记录中查找:", 6, "");
                 this.currentScreen.setSecondaryChecked(true);
                 unnamed.NavScreen.buildMenu(this.currentScreen, (byte) 3);
-                ((unnamed.Display2) this.currentScreen).setPrimaryAction(2);
+                ((unnamed.ScreenCanvas) this.currentScreen).setPrimaryAction(2);
                 this.currentScreen.removeSecondaryList();
                 this.currentScreen.selectIndex(0);
                 break;
             case 20: {
-                ((unnamed.Display2) this.currentScreen).setTitle("地址详情");
+                ((unnamed.ScreenCanvas) this.currentScreen).setTitle("地址详情");
                 unnamed.Address cb = (unnamed.Address) this.addressStore.get(addressKey);
                 if (cb.name != null && cb.name.length() > 0) {
                     String label = unnamed.DeviceInfo.formatShortAddress(cb);
@@ -392,7 +392,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 break;
             }
             case 21: {
-                ((unnamed.Display2) this.currentScreen).setTitle("求路类型");
+                ((unnamed.ScreenCanvas) this.currentScreen).setTitle("求路类型");
                 String[] strArray = unnamed.AppDataStore.stringsById(unnamed.LookupTables.codeMap[0]);
                 int[] idArray = unnamed.AppDataStore.intsById(unnamed.LookupTables.codeMap[0]);
                 int selected = unnamed.LookupTables.indexMap[0];
@@ -412,12 +412,12 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             case 22: {
                 String s3;
                 if (this.renameMode) {
-                    ((unnamed.Display2) this.currentScreen).setTitle("修改名称");
+                    ((unnamed.ScreenCanvas) this.currentScreen).setTitle("修改名称");
                     unnamed.Address cb = (unnamed.Address) this.addressStore.get(addressKey);
                     s3 = cb.name;
                 } else {
-                    ((unnamed.Display2) this.currentScreen).setTitle("保存到我的收藏中");
-                    ((unnamed.Display2) this.currentScreen).setStyle(5);
+                    ((unnamed.ScreenCanvas) this.currentScreen).setTitle("保存到我的收藏中");
+                    ((unnamed.ScreenCanvas) this.currentScreen).setStyle(5);
                     // The suggested name is "记录点-", then the date key, then "-", then the daily
                     // sequence.
                     s3 = new StringBuffer().append("记录点-").append(unnamed.AppDataStore.dateKey).append("-")
@@ -433,9 +433,9 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 return create(this, 23,
                         this.poiSelected ? (String) this.addressStore.get(phoneKey) : unnamed.AppDataStore.lastError);
             case 25: {
-                ((unnamed.Display2) this.currentScreen).setTitle("语音服务");
+                ((unnamed.ScreenCanvas) this.currentScreen).setTitle("语音服务");
                 this.currentScreen.dirty = true;
-                ((unnamed.Display2) this.currentScreen).phase = 25;
+                ((unnamed.ScreenCanvas) this.currentScreen).phase = 25;
                 this.currentScreen.addItemWithStyle("设定目的地", 4, 230);
                 this.currentScreen.addItemWithStyle("业务咨询", 4, 231);
                 break;
@@ -444,7 +444,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 unnamed.PlaceRecord managedObject = null;
                 unnamed.Address cb;
                 if (this.poiSelected) {
-                    ((unnamed.Display2) this.currentScreen).setTitle("地址详情");
+                    ((unnamed.ScreenCanvas) this.currentScreen).setTitle("地址详情");
                     managedObject = (unnamed.PlaceRecord) this.addressStore.get(poiKey);
                     cb = managedObject.position;
                     if ((cb.name == null) || (cb.name.length() <= 0)) {
@@ -452,7 +452,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                     }
                     this.addressStore.put(addressKey, cb);
                 } else {
-                    ((unnamed.Display2) this.currentScreen).setTitle("Airport");
+                    ((unnamed.ScreenCanvas) this.currentScreen).setTitle("Airport");
                     cb = (unnamed.Address) this.addressStore.get(addressKey);
                     cb.name = (String) this.addressStore.get(nameKey);
                 }
@@ -535,19 +535,19 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             }
             case 30: {
                 this.currentScreen = new unnamed.MenuScreen(true, 4);
-                ((unnamed.Display2) this.currentScreen).listener = this;
-                ((unnamed.Display2) this.currentScreen).phase = screenId;
-                ((unnamed.Display2) this.currentScreen).setPrimaryAction(2);
-                ((unnamed.Display2) this.currentScreen).setSecondaryAction(4);
+                ((unnamed.ScreenCanvas) this.currentScreen).listener = this;
+                ((unnamed.ScreenCanvas) this.currentScreen).phase = screenId;
+                ((unnamed.ScreenCanvas) this.currentScreen).setPrimaryAction(2);
+                ((unnamed.ScreenCanvas) this.currentScreen).setSecondaryAction(4);
                 this.fillRecordList(true);
                 break;
             }
             case 31: {
                 this.currentScreen = new unnamed.MenuScreen(true, 4);
-                ((unnamed.Display2) this.currentScreen).listener = this;
-                ((unnamed.Display2) this.currentScreen).phase = screenId;
-                ((unnamed.Display2) this.currentScreen).setPrimaryAction(2);
-                ((unnamed.Display2) this.currentScreen).setSecondaryAction(4);
+                ((unnamed.ScreenCanvas) this.currentScreen).listener = this;
+                ((unnamed.ScreenCanvas) this.currentScreen).phase = screenId;
+                ((unnamed.ScreenCanvas) this.currentScreen).setPrimaryAction(2);
+                ((unnamed.ScreenCanvas) this.currentScreen).setSecondaryAction(4);
                 this.fillRecordList(false);
                 break;
             }
@@ -555,7 +555,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 this.currentScreen = this.createListScreen(32, (String) this.addressStore.get(keywordKey));
                 break;
             case 33:
-                ((unnamed.Display2) this.currentScreen).setTitle(cityLabel);
+                ((unnamed.ScreenCanvas) this.currentScreen).setTitle(cityLabel);
                 this.results = (Vector) this.addressStore.get(resultsKey);
                 for (int i1 = 0; i1 < this.results.size(); ++i1) {
                     unnamed.Address cb2 = (unnamed.Address) this.results.elementAt(i1);
@@ -567,15 +567,15 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 this.currentScreen = this.createListScreen(34, (String) this.addressStore.get(keywordKey));
                 break;
             case 36: {
-                unnamed.Display2 cu = unnamed.DeviceInfo.createPage(36, "最近使用", "没有最近使用过的地址", 45, 2, this, null);
+                unnamed.ScreenCanvas cu = unnamed.DeviceInfo.createPage(36, "最近使用", "没有最近使用过的地址", 45, 2, this, null);
                 return cu;
             }
             case 37: {
-                unnamed.Display2 cu = unnamed.DeviceInfo.createPage(37, "我的收藏", "你没有保存地址到我的收藏中", 45, 2, this, null);
+                unnamed.ScreenCanvas cu = unnamed.DeviceInfo.createPage(37, "我的收藏", "你没有保存地址到我的收藏中", 45, 2, this, null);
                 return cu;
             }
             case 40: {
-                unnamed.Display2 cu = new unnamed.Display2(false, true, 3);
+                unnamed.ScreenCanvas cu = new unnamed.ScreenCanvas(false, true, 3);
 
                 cu.setTitle("公交换乘信息");
                 cu.setPrimaryAction(2);
@@ -613,7 +613,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
         return this.currentScreen;
     }
 
-    public static unnamed.Display2 create(unnamed.Callback2 callback2, int i, String s3) {
+    public static unnamed.ScreenCanvas create(unnamed.Callback2 callback2, int i, String s3) {
         phoneNumber = s3;
         String hint = "按\"拨号\"键, 由客服人员帮助您完成目的地地址输入。输入完成后，挂断电话，按\"返回\" 键,到'最近使用'点击,您的地址会在导航确认画面中显示.";
         String title;
@@ -640,7 +640,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
         return unnamed.DeviceInfo.createPage(i, title, pageText, 34, 2, callback2, null);
     }
 
-    public final void onCommand(unnamed.Display2 screen, int commandId) {
+    public final void onCommand(unnamed.ScreenCanvas screen, int commandId) {
         int screenId = screen.phase;
         if (screen instanceof unnamed.MenuScreen) {
             this.currentScreen = (unnamed.MenuScreen) screen;
@@ -710,7 +710,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             }
 
             this.popScreen();
-            unnamed.Display2 cu2 = (unnamed.Display2) unnamed.NavScreen.currentDisplayable();
+            unnamed.ScreenCanvas cu2 = (unnamed.ScreenCanvas) unnamed.NavScreen.currentDisplayable();
             // If no screen is left, the parent is asked for screen -111. From a record list, the
             // list is reloaded so that deleted or renamed entries are shown correctly.
             if (cu2 == null) {
@@ -751,7 +751,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                     unnamed.NavScreen.closeAlert();
                 }
             } else if (screenId == 23) {
-                unnamed.Display2 cu3 = (unnamed.Display2) unnamed.ScreenNavigator.getDisplay().getCurrent();
+                unnamed.ScreenCanvas cu3 = (unnamed.ScreenCanvas) unnamed.ScreenNavigator.getDisplay().getCurrent();
                 this.addressStore.clearAll();
                 cu3.dismissMenu();
             } else {
@@ -774,7 +774,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                         this.onCommand(this.currentScreen, 211);
                         break;
                     case 18:
-                        ((unnamed.Display2) this.currentScreen).dismissPopup();
+                        ((unnamed.ScreenCanvas) this.currentScreen).dismissPopup();
                         // Every screen except the top two is removed before the active route query
                         // is stopped.
                         unnamed.ScreenNavigator.removeRange(0, unnamed.ScreenNavigator.size() - 2);
@@ -786,9 +786,9 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                         unnamed.NavScreen.resetDisplay();
                         break;
                     case 36:
-                        if (((unnamed.Display2) this.currentScreen).optionPopup != null
-                                && ((unnamed.Widget) ((unnamed.Display2) this.currentScreen).optionPopup).visible) {
-                            ((unnamed.Display2) this.currentScreen).optionPopup.hide();
+                        if (((unnamed.ScreenCanvas) this.currentScreen).optionPopup != null
+                                && ((unnamed.Widget) ((unnamed.ScreenCanvas) this.currentScreen).optionPopup).visible) {
+                            ((unnamed.ScreenCanvas) this.currentScreen).optionPopup.hide();
                         }
                         break;
                     case 211:
@@ -821,7 +821,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                         this.searchBusTransfer();
                         break;
                     case 224: {
-                        ((unnamed.Display2) this.currentScreen).optionPopup = new unnamed.OptionPopup("修改路径信息", null);
+                        ((unnamed.ScreenCanvas) this.currentScreen).optionPopup = new unnamed.OptionPopup("修改路径信息", null);
                         String[] labels;
                         int[] ids;
                         // When a via point is set, the destination cannot be changed from this
@@ -833,9 +833,9 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                             labels = new String[]{"修改始发地", "修改目的地", "修改求路类型"};
                             ids = new int[]{212, 213, 214};
                         }
-                        ((unnamed.Display2) this.currentScreen).optionPopup.setOptionsWithIds(labels, ids);
-                        ((unnamed.Display2) this.currentScreen).optionPopup.canvas = this.currentScreen;
-                        ((unnamed.Display2) this.currentScreen).optionPopup.show();
+                        ((unnamed.ScreenCanvas) this.currentScreen).optionPopup.setOptionsWithIds(labels, ids);
+                        ((unnamed.ScreenCanvas) this.currentScreen).optionPopup.canvas = this.currentScreen;
+                        ((unnamed.ScreenCanvas) this.currentScreen).optionPopup.show();
                         break;
                     }
                     case 232: {
@@ -897,7 +897,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                             unnamed.NavScreen.resetDisplay();
                             return;
                         }
-                        ((unnamed.Display2) this.currentScreen).showPopupMessage("数据获取中...");
+                        ((unnamed.ScreenCanvas) this.currentScreen).showPopupMessage("数据获取中...");
                         this.addressStore.fetchData();
                         return;
                     case 103:
@@ -915,7 +915,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                             unnamed.NavScreen.resetDisplay();
                             return;
                         }
-                        ((unnamed.Display2) this.currentScreen).showPopupMessage("数据获取中...");
+                        ((unnamed.ScreenCanvas) this.currentScreen).showPopupMessage("数据获取中...");
                         this.addressStore.fetchData();
                         return;
                     case 104:
@@ -1171,12 +1171,12 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                         }
                     }
 
-                    ((unnamed.Display2) this.currentScreen)
+                    ((unnamed.ScreenCanvas) this.currentScreen)
                             .setTitle(new StringBuffer().append("查询结果[").append(matchCount).append("]")
                                     .toString());
                     unnamed.NavScreen.buildMenu(this.currentScreen, (byte) 3);
                     if (matchCount == 0) {
-                        ((unnamed.Display2) this.currentScreen).setSecondaryAction(-1);
+                        ((unnamed.ScreenCanvas) this.currentScreen).setSecondaryAction(-1);
                     }
 
                     ((Canvas) this.currentScreen).repaint();
@@ -1202,7 +1202,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                         try {
                             unnamed.AppDataStore.deleteEntry(cb, false);
                         } catch (Exception e) {
-                            ((unnamed.Display2) this.currentScreen).showMessage("操作失败,请重试");
+                            ((unnamed.ScreenCanvas) this.currentScreen).showMessage("操作失败,请重试");
                             return;
                         }
                         this.popScreen();
@@ -1212,8 +1212,8 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                         this.showScreen(this.results.size() > 0 ? 31 : 36);
                         unnamed.NavScreen.resetDisplay();
                         Displayable displayable = unnamed.NavScreen.currentDisplayable();
-                        if (displayable instanceof unnamed.Display2) {
-                            ((unnamed.Display2) displayable).showMessage("删除成功", 2);
+                        if (displayable instanceof unnamed.ScreenCanvas) {
+                            ((unnamed.ScreenCanvas) displayable).showMessage("删除成功", 2);
                         }
                         break;
                     }
@@ -1221,7 +1221,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                         try {
                             unnamed.AppDataStore.deleteEntry(cb, true);
                         } catch (Exception e) {
-                            ((unnamed.Display2) this.currentScreen).showMessage("操作失败,请重试");
+                            ((unnamed.ScreenCanvas) this.currentScreen).showMessage("操作失败,请重试");
                             return;
                         }
                         this.popScreen();
@@ -1231,8 +1231,8 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                         this.showScreen(this.results.size() > 0 ? 30 : 37);
                         unnamed.NavScreen.resetDisplay();
                         Displayable displayable = unnamed.NavScreen.currentDisplayable();
-                        if (displayable instanceof unnamed.Display2) {
-                            ((unnamed.Display2) displayable).showMessage("删除成功", 2);
+                        if (displayable instanceof unnamed.ScreenCanvas) {
+                            ((unnamed.ScreenCanvas) displayable).showMessage("删除成功", 2);
                         }
                         break;
                     }
@@ -1254,21 +1254,21 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                             try {
                                 unnamed.AppDataStore.addEntry(record, true);
                             } catch (Exception e) {
-                                ((unnamed.Display2) this.currentScreen).showMessage("操作失败,请重试");
+                                ((unnamed.ScreenCanvas) this.currentScreen).showMessage("操作失败,请重试");
                                 return;
                             }
 
-                            ((unnamed.Display2) this.currentScreen).showMessage("保存成功", 2);
+                            ((unnamed.ScreenCanvas) this.currentScreen).showMessage("保存成功", 2);
                             return;
                         }
 
                         try {
                             unnamed.AppDataStore.addEntry(cb, true);
                         } catch (Exception ex) {
-                            ((unnamed.Display2) this.currentScreen).showMessage("操作失败,请重试");
+                            ((unnamed.ScreenCanvas) this.currentScreen).showMessage("操作失败,请重试");
                             return;
                         }
-                        ((unnamed.Display2) this.currentScreen).showMessage("保存成功", 2);
+                        ((unnamed.ScreenCanvas) this.currentScreen).showMessage("保存成功", 2);
                         return;
                     }
                     case 209: {
@@ -1342,14 +1342,14 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                     // A blank name is rejected, and so is a name that already exists among the
                     // favorites.
                     if (this.currentScreen.getItemTextAt(0).trim().length() < 1) {
-                        ((unnamed.Display2) this.currentScreen).showMessage("不能为空,请输入");
+                        ((unnamed.ScreenCanvas) this.currentScreen).showMessage("不能为空,请输入");
                         return;
                     }
 
                     unnamed.Address cb = (unnamed.Address) this.addressStore.get(addressKey);
                     if (unnamed.AppDataStore.isFavoriteName(this.currentScreen.getItemTextAt(0))) {
                         this.currentScreen.selectItem(0);
-                        ((unnamed.Display2) this.currentScreen).showMessage("该名称已存在,请使用其它名称");
+                        ((unnamed.ScreenCanvas) this.currentScreen).showMessage("该名称已存在,请使用其它名称");
                         return;
                     }
 
@@ -1362,7 +1362,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                         try {
                             unnamed.AppDataStore.addEntry(cb, true);
                         } catch (Exception ex) {
-                            ((unnamed.Display2) this.currentScreen).showMessage("操作失败,请重试");
+                            ((unnamed.ScreenCanvas) this.currentScreen).showMessage("操作失败,请重试");
                             return;
                         }
 
@@ -1371,7 +1371,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                         this.popScreens(1);
                         unnamed.NavScreen.resetDisplay();
                         this.currentScreen = (unnamed.MenuScreen) unnamed.ScreenNavigator.peek();
-                        ((unnamed.Display2) this.currentScreen).showMessage("保存成功", 2);
+                        ((unnamed.ScreenCanvas) this.currentScreen).showMessage("保存成功", 2);
                         return;
                     }
 
@@ -1379,7 +1379,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                         try {
                             unnamed.AppDataStore.updateFavoriteEntry(cb, this.currentScreen.getItemTextAt(0));
                         } catch (Exception ex) {
-                            ((unnamed.Display2) this.currentScreen).showMessage("操作失败,请重试");
+                            ((unnamed.ScreenCanvas) this.currentScreen).showMessage("操作失败,请重试");
                             return;
                         }
                     }
@@ -1391,7 +1391,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                     this.showScreen(20);
                     unnamed.NavScreen.resetDisplay();
                     this.currentScreen = (unnamed.MenuScreen) unnamed.ScreenNavigator.peek();
-                    ((unnamed.Display2) this.currentScreen).showMessage("保存成功", 2);
+                    ((unnamed.ScreenCanvas) this.currentScreen).showMessage("保存成功", 2);
                     return;
                 }
                 break;
@@ -1441,14 +1441,14 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                         this.renameMode = false;
                         this.favoriteMode = false;
                         if (this.poiSelected) {
-                            ((unnamed.Display2) this.currentScreen).showMessage("保存成功", 2);
+                            ((unnamed.ScreenCanvas) this.currentScreen).showMessage("保存成功", 2);
                             unnamed.PlaceRecord pr = (unnamed.PlaceRecord) this.addressStore.get(poiKey);
                             unnamed.Address record = pr.position;
                             record.name = pr.street;
                             unnamed.AppDataStore.addEntry(record, true);
                             return;
                         }
-                        ((unnamed.Display2) this.currentScreen).showMessage("保存成功", 2);
+                        ((unnamed.ScreenCanvas) this.currentScreen).showMessage("保存成功", 2);
                         unnamed.AppDataStore.addEntry(cb, true);
                         return;
                     case 209:
@@ -1529,7 +1529,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 }
                 this.fieldEdited = true;
                 this.addressStore.put(addressKey, cb2);
-                ((unnamed.Display2) this.currentScreen).dismissPopup();
+                ((unnamed.ScreenCanvas) this.currentScreen).dismissPopup();
                 this.addressStore.fetchAddresses(this.fieldEdited);
                 return;
             }
@@ -1562,15 +1562,15 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             }
             this.currentScreen = (unnamed.MenuScreen) displayable;
         }
-        int screenId = ((unnamed.Display2) this.currentScreen).phase;
+        int screenId = ((unnamed.ScreenCanvas) this.currentScreen).phase;
         done: {
             switch (eventId) {
                 case -6:
-                    ((unnamed.Display2) this.currentScreen).setPopupIndex(this.addressStore.progress);
+                    ((unnamed.ScreenCanvas) this.currentScreen).setPopupIndex(this.addressStore.progress);
                     return;
                 case 6: {
                     String s = (String) this.addressStore.get(errorKey);
-                    ((unnamed.Display2) this.currentScreen).showMessage(s);
+                    ((unnamed.ScreenCanvas) this.currentScreen).showMessage(s);
                     return;
                 }
                 case 7:
@@ -1750,7 +1750,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 super.parent.onChildResult(this, -4);
                 return;
             case -3:
-                ((unnamed.Display2) this.currentScreen).dismissMenu();
+                ((unnamed.ScreenCanvas) this.currentScreen).dismissMenu();
                 unnamed.NavScreen.resetDisplay();
                 break;
             case -2:
@@ -1764,7 +1764,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
         // Type 4 updates are skipped while the screen is busy. Types 5 and 1 also keep the items
         // in `pendingResults`.
         if (type == 4) {
-            if (this.searchListener != null && !((unnamed.Display2) this.currentScreen).isPopupShown()) {
+            if (this.searchListener != null && !((unnamed.ScreenCanvas) this.currentScreen).isPopupShown()) {
                 this.searchListener.update(items);
                 return;
             }
@@ -1828,9 +1828,9 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 unnamed.NavScreen.buildMenu(this.currentScreen, type == 2 ? (byte) 1 : (byte) 2);
                 this.currentScreen.removeSecondaryList();
             } else {
-                ((unnamed.Display2) this.currentScreen).setSecondaryAction(-1);
+                ((unnamed.ScreenCanvas) this.currentScreen).setSecondaryAction(-1);
             }
-            ((unnamed.Display2) this.currentScreen).setPrimaryAction(2);
+            ((unnamed.ScreenCanvas) this.currentScreen).setPrimaryAction(2);
             ((Canvas) this.currentScreen).repaint();
         }
     }
@@ -1895,7 +1895,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 anchor = -1;
             }
         }
-        ((unnamed.Display2) this.currentScreen).setSecondaryAction(anchor);
+        ((unnamed.ScreenCanvas) this.currentScreen).setSecondaryAction(anchor);
     }
 
     private void fillRecordList(boolean favorites) {
@@ -1904,7 +1904,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
         this.lastQuery = "";
         if (favorites) {
             if (this.results != null && this.results.size() > 0) {
-                ((unnamed.Display2) this.currentScreen).setTitle("我的收藏");
+                ((unnamed.ScreenCanvas) this.currentScreen).setTitle("我的收藏");
                 for (int i = 0; i < this.results.size(); i++) {
                     unnamed.Address cb = (unnamed.Address) this.results.elementAt(i);
                     if (cb.typeCode != 2) {
@@ -1913,7 +1913,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 }
             }
         } else {
-            ((unnamed.Display2) this.currentScreen).setTitle("最近使用");
+            ((unnamed.ScreenCanvas) this.currentScreen).setTitle("最近使用");
             if (this.results != null && this.results.size() > 0) {
                 for (int i = 0; i < this.results.size(); i++) {
                     unnamed.Address cb = (unnamed.Address) this.results.elementAt(i);
@@ -1926,7 +1926,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
         this.currentScreen.addSearchField("在记录中查找:", 6, "");
         this.currentScreen.setSecondaryChecked(true);
         unnamed.NavScreen.buildMenu(this.currentScreen, favorites ? (byte) 1 : (byte) 2);
-        ((unnamed.Display2) this.currentScreen).setPrimaryAction(2);
+        ((unnamed.ScreenCanvas) this.currentScreen).setPrimaryAction(2);
         this.currentScreen.removeSecondaryList();
         this.currentScreen.selectIndex(0);
     }
@@ -2030,7 +2030,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
      * When a start is set, the request is handed to `startNavigation`.
      */
     private void startRouteSearch() {
-        if (this.currentScreen != null && ((unnamed.Display2) this.currentScreen).phase == Integer.MIN_VALUE) {
+        if (this.currentScreen != null && ((unnamed.ScreenCanvas) this.currentScreen).phase == Integer.MIN_VALUE) {
             this.currentScreen.getItemAt(3).setLabelText(this.routeName);
         }
         if (locationTracker != null) {
@@ -2066,7 +2066,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
     }
 
     private void startNavigation() {
-        if (this.currentScreen != null && ((unnamed.Display2) this.currentScreen).phase == Integer.MIN_VALUE) {
+        if (this.currentScreen != null && ((unnamed.ScreenCanvas) this.currentScreen).phase == Integer.MIN_VALUE) {
             this.currentScreen.getItemAt(3).setLabelText(this.routeName);
         }
         locationTracker.cancel(this);
@@ -2121,9 +2121,9 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
     private unnamed.MenuScreen buildQueryForm(int screenId) {
         boolean ready = false;
         unnamed.MenuScreen form = new unnamed.MenuScreen();
-        ((unnamed.Display2) form).listener = this;
-        ((unnamed.Display2) form).phase = screenId;
-        ((unnamed.Display2) form).setPrimaryAction(2);
+        ((unnamed.ScreenCanvas) form).listener = this;
+        ((unnamed.ScreenCanvas) form).phase = screenId;
+        ((unnamed.ScreenCanvas) form).setPrimaryAction(2);
         this.ensureDefaultCity();
         String province = (String) this.addressStore.get(provinceKey);
         String city = (String) this.addressStore.get(cityNameKey);
@@ -2139,7 +2139,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 hasText = false;
             }
             ready = hasText;
-            ((unnamed.Display2) form).setTitle("门牌号");
+            ((unnamed.ScreenCanvas) form).setTitle("门牌号");
             form.addInputField("地址", houseNumber, 6, 30);
             form.getItemAt(2).setHint("例如:宁波路1号");
             form.addItemWithStyle("完成", 4, 203);
@@ -2159,7 +2159,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             if (crossRoad == null || crossRoad.trim().length() <= 0) {
                 crossRoad = "";
             }
-            ((unnamed.Display2) form).setTitle("交叉路");
+            ((unnamed.ScreenCanvas) form).setTitle("交叉路");
             form.addInputField("街道", street, 6, 30);
             form.addInputField("交叉路", crossRoad, 6, 30);
             form.getItemAt(2).setHint("例如:某某街道");
@@ -2174,14 +2174,14 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             }
         } else if (screenId == 13) {
             cityLabel = "修改查询范围";
-            ((unnamed.Display2) form).setTitle(cityLabel);
+            ((unnamed.ScreenCanvas) form).setTitle(cityLabel);
             form.addItemWithStyle("完成", 4, 203);
             form.getItemAt(2).setVisible(true);
             ((unnamed.Widget) form.getItemAt(2)).selectable = true;
             form.selectItem(0);
             ready = true;
         }
-        ((unnamed.Display2) form).setSecondaryAction(ready ? 4 : 45);
+        ((unnamed.ScreenCanvas) form).setSecondaryAction(ready ? 4 : 45);
         return form;
     }
 
@@ -2271,20 +2271,20 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
     private unnamed.MenuScreen createListScreen(int screenId, String keyword) {
         unnamed.MenuScreen list = new unnamed.MenuScreen(true, 4);
         list.setListType(8);
-        ((unnamed.Display2) list).listener = this;
-        ((unnamed.Display2) list).phase = screenId;
-        ((unnamed.Display2) list).setPrimaryAction(2);
-        ((unnamed.Display2) list).setSecondaryAction(4);
+        ((unnamed.ScreenCanvas) list).listener = this;
+        ((unnamed.ScreenCanvas) list).phase = screenId;
+        ((unnamed.ScreenCanvas) list).setPrimaryAction(2);
+        ((unnamed.ScreenCanvas) list).setSecondaryAction(4);
         String province = (String) this.addressStore.get(provinceKey);
         if (screenId == 34) {
             this.results = unnamed.AppDataStore.listCityNames();
-            ((unnamed.Display2) list).setTitle("省份");
+            ((unnamed.ScreenCanvas) list).setTitle("省份");
             for (int i = 0; this.results != null && i < this.results.size(); i++) {
                 list.addIndexedEntry((String) this.results.elementAt(i), 4, 100 + i);
             }
         } else if (screenId == 32) {
             cityLabel = "城市";
-            ((unnamed.Display2) list).setTitle(cityLabel);
+            ((unnamed.ScreenCanvas) list).setTitle(cityLabel);
             this.results = unnamed.AppDataStore.citiesOf(province);
             for (int i = 0; this.results != null && i < this.results.size(); i++) {
                 list.addIndexedEntry((String) this.results.elementAt(i), 4, 100 + i);
@@ -2296,7 +2296,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
 
     private void showHistoryList(unnamed.MenuScreen form, boolean provinceChosen, int commandId) {
         String choice = "";
-        int screenId = ((unnamed.Display2) form).phase;
+        int screenId = ((unnamed.ScreenCanvas) form).phase;
         if (commandId >= 100) {
             choice = (String) this.results.elementAt(commandId - 100);
         }
@@ -2367,9 +2367,9 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                     unnamed.AppDataStore.addEntry(cb, true);
                 }
                 Displayable displayable = unnamed.NavScreen.currentDisplayable();
-                unnamed.Display2 screen = null;
-                if (displayable instanceof unnamed.Display2) {
-                    screen = (unnamed.Display2) displayable;
+                unnamed.ScreenCanvas screen = null;
+                if (displayable instanceof unnamed.ScreenCanvas) {
+                    screen = (unnamed.ScreenCanvas) displayable;
                 }
                 screen.showMessage("保存成功", 2);
                 unnamed.AppDataStore.addEntry(cb, true);
@@ -2409,7 +2409,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 try {
                     unnamed.AppDataStore.deleteEntry(cb, true);
                 } catch (Exception e) {
-                    ((unnamed.Display2) this.currentScreen).showMessage("操作失败,请重试");
+                    ((unnamed.ScreenCanvas) this.currentScreen).showMessage("操作失败,请重试");
                     return true;
                 }
                 this.popScreen();
@@ -2418,8 +2418,8 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 this.showScreen(resultCount > 0 ? 30 : 37);
                 unnamed.NavScreen.resetDisplay();
                 Displayable displayable = unnamed.NavScreen.currentDisplayable();
-                if (displayable instanceof unnamed.Display2) {
-                    ((unnamed.Display2) displayable).showMessage("删除成功", 2);
+                if (displayable instanceof unnamed.ScreenCanvas) {
+                    ((unnamed.ScreenCanvas) displayable).showMessage("删除成功", 2);
                 }
                 return true;
             }
@@ -2427,7 +2427,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 try {
                     unnamed.AppDataStore.deleteEntry(cb, false);
                 } catch (Exception e) {
-                    ((unnamed.Display2) this.currentScreen).showMessage("操作失败,请重试");
+                    ((unnamed.ScreenCanvas) this.currentScreen).showMessage("操作失败,请重试");
                     return true;
                 }
                 this.popScreen();
@@ -2436,8 +2436,8 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 this.showScreen(this.results.size() > 0 ? 31 : 36);
                 unnamed.NavScreen.resetDisplay();
                 Displayable displayable = unnamed.NavScreen.currentDisplayable();
-                if (displayable instanceof unnamed.Display2) {
-                    ((unnamed.Display2) displayable).showMessage("删除成功", 2);
+                if (displayable instanceof unnamed.ScreenCanvas) {
+                    ((unnamed.ScreenCanvas) displayable).showMessage("删除成功", 2);
                 }
                 return true;
             }
@@ -2517,7 +2517,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
         unnamed.AppController.statusText = new StringBuffer().append(unnamed.AppController.statusText).append("e").toString();
         if (this.pendingLocate) {
             unnamed.AppController.statusText = new StringBuffer().append(unnamed.AppController.statusText).append("d").toString();
-            unnamed.Display2 current = (unnamed.Display2) unnamed.ScreenNavigator.getDisplay().getCurrent();
+            unnamed.ScreenCanvas current = (unnamed.ScreenCanvas) unnamed.ScreenNavigator.getDisplay().getCurrent();
             int screenId = current.phase;
             // A fetch starts only when a phone call was placed from the voice-service page (23),
             // no POI was selected, and the data is not loaded yet.

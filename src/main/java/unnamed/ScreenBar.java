@@ -1059,7 +1059,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
     }
 
     public final void onStateChanged() {
-        Display2 parent;
+        ScreenCanvas parent;
         // The root handler is told with -109 before any child state is reset.
         if ((parent = getRoot()) != null && parent.listener != null) {
             parent.listener.invoke(parent, -109);
@@ -1210,7 +1210,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
         if (mode != 2) {
             return;
         }
-        Display2 parent;
+        ScreenCanvas parent;
         // Only a label row inside a dirty MenuScreen switches to the counter mode. The switch
         // leaves mode 2, so it happens once.
         if ((parent = getRoot()) instanceof MenuScreen) {

@@ -28,12 +28,12 @@ public final class ScreenNavigator {
 		if ((toShow = peek()) == currentScreen) {
 			return;
 		}
-		if ((currentScreen != null) && (currentScreen instanceof Display2)) {
-			((Display2) currentScreen).onHide();
+		if ((currentScreen != null) && (currentScreen instanceof ScreenCanvas)) {
+			((ScreenCanvas) currentScreen).onHide();
 		}
-		if ((toShow != null) && (toShow instanceof Display2)) {
+		if ((toShow != null) && (toShow instanceof ScreenCanvas)) {
 			currentScreen = toShow;
-			((Display2) toShow).onShow();
+			((ScreenCanvas) toShow).onShow();
 		}
 		if (toShow != null) {
 			currentScreen = toShow;
@@ -70,8 +70,8 @@ public final class ScreenNavigator {
 
 	private static void notifyResumed() {
 		Displayable toShow;
-		if (((toShow = peek()) != null) && (toShow instanceof Display2)) {
-			((Display2) toShow).onResume();
+		if (((toShow = peek()) != null) && (toShow instanceof ScreenCanvas)) {
+			((ScreenCanvas) toShow).onResume();
 		}
 	}
 
@@ -99,10 +99,10 @@ public final class ScreenNavigator {
 
 	public static int indexOfScreen(int tagId) {
 		for (int i = 0; i < screenStack.size(); i++) {
-			Display2 screen;
+			ScreenCanvas screen;
 			Displayable item;
-			if (((item = (Displayable) screenStack.elementAt(i)) instanceof Display2)
-					&& ((screen = (Display2) item).phase == tagId)) {
+			if (((item = (Displayable) screenStack.elementAt(i)) instanceof ScreenCanvas)
+					&& ((screen = (ScreenCanvas) item).phase == tagId)) {
 				return i;
 			}
 		}

@@ -365,7 +365,7 @@ public final class ScrollLabel extends Widget implements Runnable {
                   return;
                }
 
-               Display2 root;
+               ScreenCanvas root;
                // While the root display is suspended the offset is frozen, but the loop keeps
                // polling.
                if((root = this.getRoot()) == null || !root.paused) {

@@ -50,12 +50,12 @@ public final class ScrollablePanel extends MenuScreen {
         if (moreBelow) {
             int arrowX;
             if (container.scrollY > 0) {
-                arrowX = Display2.screenWidth - upArrowImage.getWidth();
+                arrowX = ScreenCanvas.screenWidth - upArrowImage.getWidth();
                 g.drawImage(upArrowImage, arrowX, contentTop + 3,
                         Graphics.TOP | Graphics.LEFT);
             }
             if (container.scrollY + container.height < totalHeight) {
-                arrowX = Display2.screenWidth - downArrowImage.getWidth();
+                arrowX = ScreenCanvas.screenWidth - downArrowImage.getWidth();
                 g.drawImage(downArrowImage, arrowX, contentTop
                         + container.height - 3, Graphics.BOTTOM
                         | Graphics.LEFT);

@@ -28,7 +28,7 @@ public final class SearchController extends NavScreen implements Task {
     public PlaceRecord selectedItem;
 
 
-    public Display2 currentScreen;
+    public ScreenCanvas currentScreen;
     private String queryPrefix = "";
     private Hashtable queryMap = new Hashtable();
     private boolean isPlainName;
@@ -231,8 +231,8 @@ public final class SearchController extends NavScreen implements Task {
                 Displayable displayed = NavScreen.currentDisplayable();
                 // If the confirmation screen is already on top, it is dropped first so that
                 // rebuilding does not stack two copies.
-                if (displayed instanceof Display2
-                        && ((Display2) displayed).phase == 5) {
+                if (displayed instanceof ScreenCanvas
+                        && ((ScreenCanvas) displayed).phase == 5) {
                     this.popScreen();
                 }
                 MenuScreen conditionMenu = new MenuScreen();
@@ -427,7 +427,7 @@ public final class SearchController extends NavScreen implements Task {
     /**
      * Command ids: 2 back, 3 cancel everything, 100 + n a list row, and others by phase.
      */
-    public final void onCommand(Display2 activity, int commandId) {
+    public final void onCommand(ScreenCanvas activity, int commandId) {
         this.currentScreen = activity;
         int activePhase = activity.phase;
         if (commandId == 2) {
@@ -461,8 +461,8 @@ public final class SearchController extends NavScreen implements Task {
             }
             this.popScreen();
             Displayable activeDisplay = NavScreen.currentDisplayable();
-            if (activeDisplay instanceof Display2) {
-                this.currentScreen = (Display2) activeDisplay;
+            if (activeDisplay instanceof ScreenCanvas) {
+                this.currentScreen = (ScreenCanvas) activeDisplay;
             }
             if (activeDisplay == null) {
                 this.current.pushScreen(-111);
@@ -809,7 +809,7 @@ public final class SearchController extends NavScreen implements Task {
             case 16: {
                 String alertMessage = (String) this.store
                         .get(messageKey);
-                Display2 alertTarget = (Display2) NavScreen
+                ScreenCanvas alertTarget = (ScreenCanvas) NavScreen
                         .currentDisplayable();
                 alertTarget.showMessage(alertMessage);
                 return;
@@ -821,7 +821,7 @@ public final class SearchController extends NavScreen implements Task {
                 this.popScreen();
                 this.showScreen(0);
                 resetDisplay();
-                Display2 updated = (Display2) NavScreen
+                ScreenCanvas updated = (ScreenCanvas) NavScreen
                         .currentDisplayable();
                 updated.showMessage("搜索条目更新成功");
                 return;

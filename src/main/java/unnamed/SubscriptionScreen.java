@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Displayable;
 
 public final class SubscriptionScreen extends NavScreen {
 	private PanelState session;
-	public Display2 currentScreen;
+	public ScreenCanvas currentScreen;
 	private String lastMessage = "";
 
 	public SubscriptionScreen(NavScreen parent) {
@@ -26,7 +26,7 @@ public final class SubscriptionScreen extends NavScreen {
 		return currentScreen;
 	}
 
-	public final boolean handle(Display2 owner, int code) {
+	public final boolean handle(ScreenCanvas owner, int code) {
 		switch (code) {
 		case 46:
 		case 47:
@@ -55,7 +55,7 @@ public final class SubscriptionScreen extends NavScreen {
 		return false;
 	}
 
-	public final void onCommand(Display2 owner, int command) {
+	public final void onCommand(ScreenCanvas owner, int command) {
 		String filterName;
 		if (command == 2) {
 			popScreen();
@@ -163,7 +163,7 @@ public final class SubscriptionScreen extends NavScreen {
 			filterName = (String) session.items.elementAt(0);
 			break;
 		case 5: {
-			Display2 display = (Display2) ScreenNavigator.getDisplay()
+			ScreenCanvas display = (ScreenCanvas) ScreenNavigator.getDisplay()
 					.getCurrent();
 			// Phase 1 means one extra screen sits above this one and is popped; otherwise its
 			// message is kept for the refresh path in onCommand.

@@ -27,7 +27,7 @@ public abstract class Widget {
 
     // ==== Core accessors ====
 
-    public Display2 getRoot() {
+    public ScreenCanvas getRoot() {
         if (parent == null) return null;
         return parent.getRoot();
     }

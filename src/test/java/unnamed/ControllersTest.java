@@ -34,7 +34,7 @@ public class ControllersTest {
             return null;
         }
 
-        public void onCommand(Display2 display, int command) {
+        public void onCommand(ScreenCanvas display, int command) {
         }
 
         public void onKey(ObjectCache source, int code) {
@@ -74,7 +74,7 @@ public class ControllersTest {
         ResourceCache.getInstance().recordIndex = RecordCache.instance;
         new PanelState(owner);
         ScreenNavigator.setDisplay(Display.getDisplay(AppController.getInstance().midlet));
-        ScreenNavigator.push(new Display2(false, false));
+        ScreenNavigator.push(new ScreenCanvas(false, false));
     }
 
     @AfterClass

@@ -47,7 +47,7 @@ public class MapJobsTest {
     }
 
     private static MapScreen2 map() {
-        return (MapScreen2) ((Display2) ScreenNavigator.peek()).listener;
+        return (MapScreen2) ((ScreenCanvas) ScreenNavigator.peek()).listener;
     }
 
     /** Waits until the map screen is on top. */
@@ -115,7 +115,7 @@ public class MapJobsTest {
         assertEquals(ownLat, map.position.speed);
         assertEquals(ownLon, map.position.heading);
 
-        Display2 screen = (Display2) ScreenNavigator.peek();
+        ScreenCanvas screen = (ScreenCanvas) ScreenNavigator.peek();
         screen.commandAction(screen.secondaryCommand, screen);
         assertTrue(screen.menu.options.visible);
         String[] rows = {"位置信息", "保存至我的收藏", "设为目的地", "返回首页"};
@@ -142,7 +142,7 @@ public class MapJobsTest {
         await(DeviceInfo.formatAddress(map.targetPoint));
         press(155);
         await("phase 10;");
-        SearchController search = (SearchController) ((Display2) ScreenNavigator.peek()).listener;
+        SearchController search = (SearchController) ((ScreenCanvas) ScreenNavigator.peek()).listener;
         Address centre = (Address) search.store.get(SearchController.conditionKey);
         assertEquals(ownLat, centre.posX);
         assertEquals(ownLon, centre.posY);

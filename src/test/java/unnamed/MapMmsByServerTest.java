@@ -40,7 +40,7 @@ public class MapMmsByServerTest {
         press(101);
         await("手机通讯录为空，请手动输入手机号");
         // what the message's timer does when its countdown runs out
-        ((GuidanceScreen) ((Display2) ScreenNavigator.peek()).primaryPopup).execute();
+        ((GuidanceScreen) ((ScreenCanvas) ScreenNavigator.peek()).primaryPopup).execute();
         keys("13800000001*13900000002");
         press(102);
         await("phase 1;");

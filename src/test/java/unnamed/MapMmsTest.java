@@ -51,7 +51,7 @@ public class MapMmsTest {
 
     /** The labels of the top screen's menu. */
     static String menu() {
-        LayoutPanel options = ((Display2) ScreenNavigator.peek()).menu.options;
+        LayoutPanel options = ((ScreenCanvas) ScreenNavigator.peek()).menu.options;
         String labels = "";
         for (int i = 0; i < options.getChildCount(); i++) {
             labels += ((MenuItem) options.getChild(i)).label + ";";

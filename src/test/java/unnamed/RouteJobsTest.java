@@ -43,7 +43,7 @@ public class RouteJobsTest {
     /** Each job starts from the main menu: a route is left with its own exit, any other screen with 返回首页. */
     @Before
     public void home() throws Exception {
-        Display2 top = (Display2) ScreenNavigator.peek();
+        ScreenCanvas top = (ScreenCanvas) ScreenNavigator.peek();
         if (top.phase != -111) {
             press(top.listener instanceof Initializer ? -112 : -211);
         }
@@ -164,7 +164,7 @@ public class RouteJobsTest {
     /** Pixels of the route's colour on the top screen as it paints now. */
     private static int routePixels() {
         javax.microedition.lcdui.Image shot = javax.microedition.lcdui.Image.createImage(240, 320);
-        ((Display2) ScreenNavigator.peek()).paint(shot.getGraphics());
+        ((ScreenCanvas) ScreenNavigator.peek()).paint(shot.getGraphics());
         int[] pixels = new int[240 * 320];
         shot.getRGB(pixels, 0, 240, 0, 0, 240, 320);
         int n = 0;
@@ -255,7 +255,7 @@ public class RouteJobsTest {
         await("始发地:;当前位置;");
         choose(5);
         await("两地不在同一城市, 没有公交换乘方案");
-        Display2 form = (Display2) ScreenNavigator.peek();
+        ScreenCanvas form = (ScreenCanvas) ScreenNavigator.peek();
         key(TextUtil.resources.selectKey);
         assertFalse(form.primaryPopup.visible);
 

@@ -32,7 +32,7 @@ final class RunningApp {
         MIDletBridge.setCurrentMIDlet(midlet);
         midlet.startApp();
         for (int i = 0; i < 2000 && started.indexOf("phase -111;") < 0; i++) {
-            String phase = ScreenNavigator.size() == 0 ? "" : "phase " + ((Display2) ScreenNavigator.peek()).phase + ";";
+            String phase = ScreenNavigator.size() == 0 ? "" : "phase " + ((ScreenCanvas) ScreenNavigator.peek()).phase + ";";
             if (!started.endsWith(phase)) {
                 started += phase;
             }
@@ -42,7 +42,7 @@ final class RunningApp {
 
     /** The top screen's phase, then the texts on it and on its open pop-up. */
     static String state() {
-        Display2 top = (Display2) ScreenNavigator.peek();
+        ScreenCanvas top = (ScreenCanvas) ScreenNavigator.peek();
         StringBuffer text = new StringBuffer("phase " + top.phase + ";");
         texts(top.container, text);
         if (top.primaryPopup != null && top.primaryPopup.visible) {
@@ -64,7 +64,7 @@ final class RunningApp {
 
     /** The top screen's title, null where it has none. */
     static String title() {
-        ScrollLabel label = ((Display2) ScreenNavigator.peek()).titleLabel;
+        ScrollLabel label = ((ScreenCanvas) ScreenNavigator.peek()).titleLabel;
         return label == null ? null : label.text;
     }
 
@@ -78,7 +78,7 @@ final class RunningApp {
 
     /** A command of the top screen (a soft key, a menu row or a pop-up button), as its listener gets it from a key. */
     static void press(final int command) {
-        final Display2 top = (Display2) ScreenNavigator.peek();
+        final ScreenCanvas top = (ScreenCanvas) ScreenNavigator.peek();
         asKey(() -> top.listener.invoke(top, command));
     }
 
@@ -112,7 +112,7 @@ final class RunningApp {
      * menu it opens with this label, reached with DOWN and chosen with FIRE.
      */
     static void menu(String label) {
-        final Display2 top = (Display2) ScreenNavigator.peek();
+        final ScreenCanvas top = (ScreenCanvas) ScreenNavigator.peek();
         asKey(() -> top.commandAction(top.secondaryCommand, top));
         LayoutPanel options = top.menu.options;
         assertTrue("the menu opens", options.visible);
@@ -154,7 +154,7 @@ final class RunningApp {
 
     /** One key, as the emulator hands it to the top screen. */
     static void key(final int code) {
-        asKey(() -> ((Display2) ScreenNavigator.peek()).keyPressed(code));
+        asKey(() -> ((ScreenCanvas) ScreenNavigator.peek()).keyPressed(code));
     }
 
     static void keys(String keys) {

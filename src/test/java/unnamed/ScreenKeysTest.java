@@ -22,7 +22,7 @@ public class ScreenKeysTest {
     private static final Vector actions = new Vector();
 
     private static final Callback2 recorder = new Callback2() {
-        public void invoke(Display2 display, int action) {
+        public void invoke(ScreenCanvas display, int action) {
             actions.addElement(new Integer(action));
         }
     };
@@ -57,7 +57,7 @@ public class ScreenKeysTest {
         screen.keyPressed(screen.getKeyCode(Canvas.RIGHT));
         assertEquals(1, screen.primaryList.groupIndex);
         actions.removeAllElements();
-        screen.pointerPressed(Display2.screenWidth - 2, 10);
+        screen.pointerPressed(ScreenCanvas.screenWidth - 2, 10);
         assertEquals(1, screen.primaryList.groupIndex);
         assertEquals("[-115]", actions.toString());
     }
@@ -65,7 +65,7 @@ public class ScreenKeysTest {
     @Test
     public void softKeysOfAPopupsEmptySlotsFireNothingWhileItShowsOrAfterItCloses() {
         actions.removeAllElements();
-        Display2 screen = new Display2(false, true);
+        ScreenCanvas screen = new ScreenCanvas(false, true);
         screen.listener = recorder;
         screen.setPrimaryAction(2);
         screen.setSecondaryAction(-1);
@@ -91,7 +91,7 @@ public class ScreenKeysTest {
     @Test
     public void menuKeyOpensTheListAndTheChosenItemReachesTheListener() {
         actions.removeAllElements();
-        Display2 screen = new Display2(true, true);
+        ScreenCanvas screen = new ScreenCanvas(true, true);
         screen.listener = recorder;
         screen.setSecondaryAction(44);
         screen.menu.command = 44;
@@ -169,7 +169,7 @@ public class ScreenKeysTest {
 
     @Test
     public void tapOnTheScrollBarsDownButtonScrollsDown() {
-        Display2 screen = new Display2(false, true);
+        ScreenCanvas screen = new ScreenCanvas(false, true);
         ComponentContainer content = screen.container;
         ItemContainer panel = new ItemContainer(content, 0, 0, content.width, 60);
         StringBuffer text = new StringBuffer();

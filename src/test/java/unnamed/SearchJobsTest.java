@@ -145,7 +145,7 @@ public class SearchJobsTest {
         await("目的地:;北京饭店-东城区东长安街33号,北京;");
         press(2);
         press(209);
-        assertTrue(((Display2) ScreenNavigator.peek()).listener instanceof MapScreen2);
+        assertTrue(((ScreenCanvas) ScreenNavigator.peek()).listener instanceof MapScreen2);
     }
 
     @Test
@@ -159,7 +159,7 @@ public class SearchJobsTest {
     @Test
     public void e_categorySearchConfirmsByItselfAfterTheCountdown() throws Exception {
         searchMethod(132);
-        Display2 categories = (Display2) ScreenNavigator.peek();
+        ScreenCanvas categories = (ScreenCanvas) ScreenNavigator.peek();
         assertEquals(0, categories.phase);
         // open the first group (餐饮住宿) and choose its first category
         key(TextUtil.resources.selectKey);
@@ -184,7 +184,7 @@ public class SearchJobsTest {
         // UP from 确认 focuses the 查询范围 row, drawn on its banner
         key(top().getKeyCode(Canvas.UP));
         assertTrue(top().getItemAt(1).hasFocus());
-        top().getItemAt(1).draw(Image.createImage(Display2.screenWidth, 100).getGraphics());
+        top().getItemAt(1).draw(Image.createImage(ScreenCanvas.screenWidth, 100).getGraphics());
         press(218);
         await("phase 13;省份:北京;城市:北京;");
         press(100);
@@ -216,7 +216,7 @@ public class SearchJobsTest {
     public void h_cityHotspotsOpenTheChosenLink() throws Exception {
         home();
         AppController.getInstance().rootScreen.onCommand(top(), 116);
-        Display2 hotspots = (Display2) ScreenNavigator.peek();
+        ScreenCanvas hotspots = (ScreenCanvas) ScreenNavigator.peek();
         assertEquals(11, hotspots.phase);
         // the first city (北京), its first category (景点): a list of links
         key(TextUtil.resources.selectKey);
@@ -229,7 +229,7 @@ public class SearchJobsTest {
         // its third category (酒店) has one place, whose link opens at once
         home();
         AppController.getInstance().rootScreen.onCommand(top(), 116);
-        hotspots = (Display2) ScreenNavigator.peek();
+        hotspots = (ScreenCanvas) ScreenNavigator.peek();
         key(TextUtil.resources.selectKey);
         for (int i = 0; i < 3; i++) {
             key(hotspots.getKeyCode(Canvas.DOWN));

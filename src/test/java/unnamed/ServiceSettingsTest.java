@@ -33,7 +33,7 @@ public class ServiceSettingsTest {
 
     /** The main menu's 业务设置 shortcut. */
     private static void settings() throws Exception {
-        AppController.getInstance().rootScreen.onCommand((Display2) ScreenNavigator.peek(), 104);
+        AppController.getInstance().rootScreen.onCommand((ScreenCanvas) ScreenNavigator.peek(), 104);
         await("phase 0;");
     }
 
@@ -94,7 +94,7 @@ public class ServiceSettingsTest {
         await("无法连接服务器");
         HttpFetcher.proxy = proxy;
         // what the pop-up's timer does when its countdown runs out
-        ((GuidanceScreen) ((Display2) ScreenNavigator.peek()).primaryPopup).execute();
+        ((GuidanceScreen) ((ScreenCanvas) ScreenNavigator.peek()).primaryPopup).execute();
         assertEquals("phase 0;", RunningApp.state().substring(0, 8));
         assertTrue(RunningApp.state().indexOf("无法连接服务器") < 0);
         press(101);

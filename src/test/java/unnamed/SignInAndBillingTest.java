@@ -28,7 +28,7 @@ public class SignInAndBillingTest {
             return null;
         }
 
-        public void onCommand(Display2 display, int command) {
+        public void onCommand(ScreenCanvas display, int command) {
         }
 
         public void onKey(ObjectCache source, int code) {
@@ -51,7 +51,7 @@ public class SignInAndBillingTest {
         MIDletBridge.setCurrentMIDlet(AppController.getInstance().midlet);
         server = StandInServer.start(0);
         HttpFetcher.proxy = "127.0.0.1:" + server.getPort();
-        ScreenNavigator.push(new Display2(false, false));
+        ScreenNavigator.push(new ScreenCanvas(false, false));
     }
 
     @AfterClass

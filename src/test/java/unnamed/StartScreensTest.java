@@ -15,12 +15,12 @@ public class StartScreensTest {
 
     private static final NavScreen owner = new NavScreen(null) {
         public Displayable createDisplayable(int id) {
-            Display2 screen = new Display2(false, false);
+            ScreenCanvas screen = new ScreenCanvas(false, false);
             screen.phase = id;
             return screen;
         }
 
-        public void onCommand(Display2 display, int command) {
+        public void onCommand(ScreenCanvas display, int command) {
         }
     };
 
@@ -32,7 +32,7 @@ public class StartScreensTest {
     }
 
     private static int topPhase() {
-        return ((Display2) ScreenNavigator.peek()).phase;
+        return ((ScreenCanvas) ScreenNavigator.peek()).phase;
     }
 
     @Test
@@ -53,7 +53,7 @@ public class StartScreensTest {
     @Test
     public void popResumesTheScreenItUncovers() {
         owner.pushScreen(1);
-        Display2 under = (Display2) ScreenNavigator.peek();
+        ScreenCanvas under = (ScreenCanvas) ScreenNavigator.peek();
         ScreenNavigator.showCurrent();
         owner.replaceScreen(2);
         ScreenNavigator.showCurrent();

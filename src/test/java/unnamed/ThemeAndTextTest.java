@@ -78,7 +78,7 @@ public class ThemeAndTextTest {
     }
 
     /** The screen painted into a 240x320 image. */
-    private static Image paint(Display2 screen) {
+    private static Image paint(ScreenCanvas screen) {
         Image image = Image.createImage(240, 320);
         screen.paint(image.getGraphics());
         return image;
@@ -92,7 +92,7 @@ public class ThemeAndTextTest {
 
     @Test
     public void titleStandsOnTheScreenBackground() {
-        Display2 screen = new Display2(false, true);
+        ScreenCanvas screen = new ScreenCanvas(false, true);
         screen.setTitle("业务设置");
         Image image = paint(screen);
         assertEquals(TextUtil.resources.backgroundColor, pixel(image, 2, screen.contentTop / 2));

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * optionPopup, popup and menu. Pointer and key input go to the topmost visible layer first, and
  * the panels get them only if no layer takes them.
  */
-public class Display2
+public class ScreenCanvas
 extends Canvas
 implements CommandListener {
     public ComponentContainer rootPanel;
@@ -75,7 +75,7 @@ implements CommandListener {
     public final void setScreenMode(int type) {
         this.screenMode = type;
         this.canvasHeight = this.getHeight();
-        Display2.screenHeight = this.getHeight();
+        ScreenCanvas.screenHeight = this.getHeight();
         this.contentTop = type == 0 ? TextUtil.resources.headerHeight : (type == 3 ? TextUtil.resources.titleHeight : TextUtil.resources.contentTop);
     }
 
@@ -162,21 +162,21 @@ implements CommandListener {
         }
     }
 
-    public Display2(boolean touchMode, boolean panels) {
+    public ScreenCanvas(boolean touchMode, boolean panels) {
         this(touchMode, panels, 1);
     }
 
-    public Display2(boolean touch, boolean panels, int type) {
+    public ScreenCanvas(boolean touch, boolean panels, int type) {
         this.touchMode = touch;
         // setScreenMode() runs first so that contentTop and screenHeight are ready for the bounds
         // below.
         this.setScreenMode(type);
         if (panels) {
             this.rootPanel = new ComponentContainer();
-            this.rootPanel.setBounds(0, 0, Display2.screenWidth, Display2.screenHeight);
+            this.rootPanel.setBounds(0, 0, ScreenCanvas.screenWidth, ScreenCanvas.screenHeight);
             this.rootPanel.canvas = this;
             this.headerPanel = new ComponentContainer();
-            this.headerPanel.setBounds(0, 0, Display2.screenWidth, this.contentTop);
+            this.headerPanel.setBounds(0, 0, ScreenCanvas.screenWidth, this.contentTop);
             this.headerPanel.backgroundColor = panelHeightOffset;
             this.rootPanel.addChild(this.headerPanel);
             if (type == 0) {
@@ -189,18 +189,18 @@ implements CommandListener {
             } else {
                 this.titleLabel = new ScrollLabel("");
                 this.titleLabel.setState(2);
-                this.titleLabel.setBounds((Display2.screenWidth - this.titleLabel.width) / 2, (this.contentTop - this.titleLabel.height) / 2, this.titleLabel.width, this.titleLabel.height);
+                this.titleLabel.setBounds((ScreenCanvas.screenWidth - this.titleLabel.width) / 2, (this.contentTop - this.titleLabel.height) / 2, this.titleLabel.width, this.titleLabel.height);
                 this.titleLabel.focusedTextColor = 0xFFFFFF;
                 this.headerPanel.addChild(this.titleLabel);
             }
             this.container = new ComponentContainer();
-            this.container.setBounds(0, this.contentTop, Display2.screenWidth, Display2.screenHeight - this.contentTop);
+            this.container.setBounds(0, this.contentTop, ScreenCanvas.screenWidth, ScreenCanvas.screenHeight - this.contentTop);
             this.rootPanel.addChild(this.container);
             this.rootPanel.focusChild(this.container);
         } else {
             // Without panels, the content panel is the root and owns this canvas directly.
             this.container = new ComponentContainer();
-            this.container.setBounds(0, 0, Display2.screenWidth, Display2.screenHeight);
+            this.container.setBounds(0, 0, ScreenCanvas.screenWidth, ScreenCanvas.screenHeight);
             this.container.canvas = this;
             this.rootPanel = this.container;
         }
@@ -208,7 +208,7 @@ implements CommandListener {
             this.menu = new Menu();
             this.menu.canvas = this;
             // The soft key bar starts at the bottom edge with zero height.
-            this.menu.setBounds(0, this.canvasHeight, Display2.screenWidth, 0);
+            this.menu.setBounds(0, this.canvasHeight, ScreenCanvas.screenWidth, 0);
         }
         super.setCommandListener(this);
         this.addHelpCommand();
@@ -217,7 +217,7 @@ implements CommandListener {
     public final void setStyle(int style) {
         if (this.titleLabel != null) {
             this.titleLabel.setState(style);
-            this.titleLabel.setBounds((Display2.screenWidth - this.titleLabel.width) / 2, (this.contentTop - this.titleLabel.height) / 2, this.titleLabel.width, this.titleLabel.height);
+            this.titleLabel.setBounds((ScreenCanvas.screenWidth - this.titleLabel.width) / 2, (this.contentTop - this.titleLabel.height) / 2, this.titleLabel.width, this.titleLabel.height);
         }
     }
 
@@ -849,7 +849,7 @@ implements CommandListener {
 
     public final void drawBackground(Graphics g) {
         // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-        g.setClip(0, 0, Display2.screenWidth, this.canvasHeight);
+        g.setClip(0, 0, ScreenCanvas.screenWidth, this.canvasHeight);
         // The colour fill is used once setBackgroundColor() has been called, or when background
         // images are off.
         if (this.customBackground || !TextUtil.resources.useBackgroundImage) {

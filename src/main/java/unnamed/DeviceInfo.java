@@ -365,7 +365,7 @@ public final class DeviceInfo {
 	 * Uses 2 as the text alignment.
 	 */
 	public static ScreenCanvas createPage(int phase, String numberedLabel,
-			String title, int offsetX, int offsetY, Callback2 callback,
+			String title, int offsetX, int offsetY, ScreenListener callback,
 			IntListener listener) {
 		return createPage(phase, numberedLabel, title,
 				2, offsetX, offsetY, callback,
@@ -374,7 +374,7 @@ public final class DeviceInfo {
 
 	public static ScreenCanvas createPage(int headerColor, String body,
 			String buttonText, int keyHint, int introGap, int closingGap,
-			Callback2 action, IntListener cancelListener) {
+			ScreenListener action, IntListener cancelListener) {
 		ScreenCanvas panel = new ScreenCanvas(false, true, 3);
 		panel.setTitle(body);
 		panel.setSecondaryAction(introGap);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
 public abstract class NavScreen
-implements Callback2 {
+implements ScreenListener {
     public static NavScreen current = null;
     public NavScreen parent;
     public int depth = 0;

@@ -613,7 +613,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
         return this.currentScreen;
     }
 
-    public static unnamed.ScreenCanvas create(unnamed.Callback2 callback2, int i, String s3) {
+    public static unnamed.ScreenCanvas create(unnamed.ScreenListener callback2, int i, String s3) {
         phoneNumber = s3;
         String hint = "按\"拨号\"键, 由客服人员帮助您完成目的地地址输入。输入完成后，挂断电话，按\"返回\" 键,到'最近使用'点击,您的地址会在导航确认画面中显示.";
         String title;

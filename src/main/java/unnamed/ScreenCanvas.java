@@ -37,7 +37,7 @@ implements CommandListener {
     public Command helpCommand;
     public FramePanel primaryPopup;
     public boolean animatePopup = true;
-    public Callback2 listener;
+    public ScreenListener listener;
     public IntListener keyListener;
     private boolean transitionActive = false;
     public boolean redrawBackground = true;

@@ -21,7 +21,7 @@ public class ScreenKeysTest {
 
     private static final Vector actions = new Vector();
 
-    private static final Callback2 recorder = new Callback2() {
+    private static final ScreenListener recorder = new ScreenListener() {
         public void invoke(ScreenCanvas display, int action) {
             actions.addElement(new Integer(action));
         }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Callback raised by a display with a numeric type code.
  */
-public abstract interface Callback2
+public abstract interface ScreenListener
 {
   public abstract void invoke(ScreenCanvas display, int callbackType);
 }

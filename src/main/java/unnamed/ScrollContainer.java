@@ -25,7 +25,7 @@ public final class ScrollContainer extends ComponentContainer
   private Image upArrow;
   private Image downArrow;
   
-  public ScrollContainer(ComponentContainer parent, MenuScreen2 menu)
+  public ScrollContainer(ComponentContainer parent, CategoryMenuScreen menu)
   {
     this.parent2 = parent;
   }

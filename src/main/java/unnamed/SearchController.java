@@ -121,7 +121,7 @@ public final class SearchController extends NavScreen implements Task {
                 // The shared root node is relabelled by every phase that shows it, so the label
                 // reflects the last screen that was built.
                 categoryTree.label = "分类查找";
-                MenuScreen2 menu2 = new MenuScreen2(categoryTree, 3);
+                CategoryMenuScreen menu2 = new CategoryMenuScreen(categoryTree, 3);
                 this.currentScreen = menu2;
                 this.currentScreen.setPrimaryAction(2);
                 this.currentScreen.setSecondaryAction(4);
@@ -155,7 +155,7 @@ public final class SearchController extends NavScreen implements Task {
                 if (hotspotHeader != null && hotspotHeader.length() > 0) {
                     this.rootItem.label = hotspotHeader;
                 }
-                MenuScreen2 menu2 = new MenuScreen2(menuNode, 3, true);
+                CategoryMenuScreen menu2 = new CategoryMenuScreen(menuNode, 3, true);
                 this.currentScreen = menu2;
                 this.currentScreen.setPrimaryAction(2);
                 this.currentScreen.setSecondaryAction(4);
@@ -497,11 +497,11 @@ public final class SearchController extends NavScreen implements Task {
             }
             case 0: {
                 if (commandId == -102) {
-                    long selectedId = ((MenuScreen2) this.currentScreen)
+                    long selectedId = ((CategoryMenuScreen) this.currentScreen)
                             .getItemId();
                     this.isPlainName = false;
                     this.store.put(dataIdKey, new Long(selectedId));
-                    String selectedName = ((MenuScreen2) this.currentScreen)
+                    String selectedName = ((CategoryMenuScreen) this.currentScreen)
                             .getItemName();
                     this.store.put(queryKey, selectedName);
                     if (this.store.get(conditionKey) == null) {
@@ -628,11 +628,11 @@ public final class SearchController extends NavScreen implements Task {
                         this.currentScreen.dismissMenu();
                         return;
                     }
-                    long selectedId = ((MenuScreen2) this.currentScreen)
+                    long selectedId = ((CategoryMenuScreen) this.currentScreen)
                             .getItemId();
                     this.isPlainName = false;
                     this.store.put(dataIdKey, new Long(selectedId));
-                    String selectedName = ((MenuScreen2) this.currentScreen)
+                    String selectedName = ((CategoryMenuScreen) this.currentScreen)
                             .getItemName();
                     this.store.put(queryKey, selectedName);
                     this.backStack.push(new Long(selectedId));

@@ -139,7 +139,7 @@ final class SearchReplies {
 
     /**
      * The tree as the app's MenuNode reads it: nodes [0, id, 0, 0, kind] + label, kind 1 plain, 4 a hotspot.
-     * The app lists the root's children from the fourth on (MenuScreen2 firstIndex 3), so three unlisted
+     * The app lists the root's children from the fourth on (CategoryMenuScreen firstIndex 3), so three unlisted
      * nodes come first. Category leaves are 1 + their index in categories(); hotspots are one group per city
      * with a leaf for each of its categories.
      */

@@ -8,13 +8,13 @@ import javax.microedition.lcdui.Displayable;
 /**
  * Menu screen that lists the children of a MenuNode as focusable entries in a scrolling list.
  */
-public final class MenuScreen2
+public final class CategoryMenuScreen
 extends ScreenCanvas {
     public ScrollContainer list;
     public int firstIndex = 0;
     public boolean reverseOrder = false;
 
-    public MenuScreen2(MenuNode item, int index) {
+    public CategoryMenuScreen(MenuNode item, int index) {
         super(false, true);
         this.setup(item, index, false);
     }
@@ -22,7 +22,7 @@ extends ScreenCanvas {
     /**
      * With reverseOrder true, only marked children are listed; otherwise only unmarked ones.
      */
-    public MenuScreen2(MenuNode item, int index, boolean reverseOrder) {
+    public CategoryMenuScreen(MenuNode item, int index, boolean reverseOrder) {
         super(false, true);
         this.setup(item, index, reverseOrder);
     }

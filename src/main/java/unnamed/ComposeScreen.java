@@ -270,9 +270,9 @@ public final class ComposeScreen extends NavScreen {
          }
 
          menu.addItem("预览图片", 103);
-         // From an Initializer parent the home item asks for confirmation first (26); otherwise it
+         // From an DrivingRouteController parent the home item asks for confirmation first (26); otherwise it
          // goes home directly (-211).
-         if(super.parent instanceof Initializer) {
+         if(super.parent instanceof DrivingRouteController) {
             menu.addItem("返回首页", 26);
          } else {
             menu.addItem("返回首页", -211);

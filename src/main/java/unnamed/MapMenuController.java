@@ -587,7 +587,7 @@ public final class MapMenuController extends NavScreen implements Callback, IntL
   
   private static void initHelper()
   {
-    new Initializer(null);
+    new DrivingRouteController(null);
   }
 
   public final void onValue(int value)

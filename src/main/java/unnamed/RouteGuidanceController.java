@@ -26,7 +26,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
     private boolean active;
     private boolean cancelled;
     private int segmentIndex;
-    private Initializer navigator;
+    private DrivingRouteController navigator;
     public boolean pending;
     private boolean needsRefresh = false;
     private boolean hasRoute = false;
@@ -44,7 +44,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
     private Object waitLock = new Object();
     public int state;
 
-    public RouteGuidanceController(Initializer navigator) {
+    public RouteGuidanceController(DrivingRouteController navigator) {
         super(navigator);
         this.active = true;
         this.navigator = navigator;
@@ -92,7 +92,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
 
     // Request a route from the start point over the via point
     private void requestRouteByPoints() {
-        Initializer.showGeneratingAlert();
+        DrivingRouteController.showGeneratingAlert();
         this.cancelled = false;
         if (this.routeEngine == null) {
             this.routeEngine = new RouteParser(this, DeviceInfo.getInstance());
@@ -108,7 +108,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
      * method does not create the engine.
      */
     public final void requestCurrentRoute() {
-        if (Initializer.isSupported() || Initializer.isSearchMenuShown()) {
+        if (DrivingRouteController.isSupported() || DrivingRouteController.isSearchMenuShown()) {
             this.navigator.showAlertText("正在生成驾车路线…");
         }
         this.cancelled = false;
@@ -131,7 +131,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
         this.state = 34;
         // The alert goes up before the send, as in requestRouteByPoints: a reply that comes first would lose its
         // message under it.
-        Initializer.showGeneratingAlert();
+        DrivingRouteController.showGeneratingAlert();
         this.routeEngine.sendTriple(this.startPoint, this.endPoint, this.viaPoint, this.routeType);
     }
 
@@ -194,7 +194,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
             BaseHandler.initLibrary();
         }
 
-        Initializer.closeAlert();
+        DrivingRouteController.closeAlert();
         if (this.state == 31) {
             this.navScreen.onChildResult(this, 12);
         }
@@ -290,7 +290,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
                             // Result 19 is sent when not in state 31 and the current screen is
                             // missing, has no key yet, or the app is busy or loading; otherwise
                             // 12.
-                            if (this.state != 31 && (currentScreen == null || currentScreen.phase == Integer.MIN_VALUE || Initializer.isSupported() || Initializer.isSearchMenuShown())) {
+                            if (this.state != 31 && (currentScreen == null || currentScreen.phase == Integer.MIN_VALUE || DrivingRouteController.isSupported() || DrivingRouteController.isSearchMenuShown())) {
                                 screen = this.navScreen;
                                 source = this;
                                 event = 19;
@@ -350,7 +350,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
                         case 72:
                             // Only an idle screen with a key triggers an immediate request for
                             // index 0; otherwise alternatives are offered.
-                            if ((topScreen = (ScreenCanvas) ScreenNavigator.peek()).phase != Integer.MIN_VALUE && !Initializer.isSupported() && !Initializer.isSearchMenuShown()) {
+                            if ((topScreen = (ScreenCanvas) ScreenNavigator.peek()).phase != Integer.MIN_VALUE && !DrivingRouteController.isSupported() && !DrivingRouteController.isSearchMenuShown()) {
                                 this.put(indexKey, new Integer(0));
                                 this.requestCurrentRoute();
                             } else {
@@ -371,7 +371,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
                 // Event 90 shows the no-better-route message, except for code 204, where no
                 // message is shown.
                 if (event == 90) {
-                    Initializer.closeAlert();
+                    DrivingRouteController.closeAlert();
                     if (this.routeEngine.messageType != 204) {
                         ScreenCanvas messageScreen;
                         (messageScreen = (ScreenCanvas) ScreenNavigator.peek()).showMessage("无更优路线");
@@ -423,7 +423,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
      * again; 31 reports -8 and then 1.
      */
     public final long onRequestFailed(TxNode node, int code) {
-        Initializer.closeAlert();
+        DrivingRouteController.closeAlert();
         if (node == null || node.getChildCount() <= 0) {
             if (!this.cancelled) {
                 super.onRequestFailed(node, code);
@@ -446,7 +446,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
 
 
     public final void onStatus(int mode) {
-        Initializer.dispatchIdle(mode);
+        DrivingRouteController.dispatchIdle(mode);
     }
 
     private void tickIfActive() {

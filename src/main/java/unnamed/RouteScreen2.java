@@ -54,7 +54,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
     private unnamed.SearchWorker suggestThread;
     private unnamed.SearchListener searchListener;
     public int queryMode;
-    public unnamed.Initializer routeQuery;
+    public unnamed.DrivingRouteController routeQuery;
     public unnamed.MapScreen2 routeTask;
 
     public unnamed.SearchController poiTask;
@@ -68,7 +68,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
     private boolean fieldEdited;
     public static String phoneNumber;
     private static boolean dataLoaded;
-    public static unnamed.Initializer activeRouteQuery;
+    public static unnamed.DrivingRouteController activeRouteQuery;
     private static unnamed.Address originAddress;
     private static unnamed.Address destAddress;
     private static unnamed.Address viaAddress;
@@ -2059,7 +2059,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             Thread.sleep(500L);
         } catch (Exception e) {
         }
-        this.routeQuery = new unnamed.Initializer(this);
+        this.routeQuery = new unnamed.DrivingRouteController(this);
         activeRouteQuery = this.routeQuery;
         // The route type must already be in the store; both callers put it there before calling.
         this.routeQuery.start(dest, start, via, ((Integer) this.addressStore.get(routeTypeKey)).intValue());
@@ -2101,7 +2101,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
         }
         unnamed.MapState.setHeading(180);
         unnamed.MapState.setCenter(x, y);
-        this.routeQuery = new unnamed.Initializer(this);
+        this.routeQuery = new unnamed.DrivingRouteController(this);
         activeRouteQuery = this.routeQuery;
         this.routeQuery.start(dest, start, via, ((Integer) this.addressStore.get(routeTypeKey)).intValue());
     }

@@ -225,7 +225,7 @@ public class ControllersTest {
         geometry.getChild(0).binary = new byte[0];
         geometry.addChild(names);
         replies.addElement(reply(new long[] {0, 34, 64}, new TxNode[] {routes, geometry}));
-        RouteGuidanceController route = new RouteGuidanceController(new Initializer(owner));
+        RouteGuidanceController route = new RouteGuidanceController(new DrivingRouteController(owner));
         route.requestRoute(place("天安门", 1, "", 0), place("西单", 2, "", 0), null, 1);
         for (int i = 0; i < 200 && (route.getSegments() == null || route.getSegments().getSegment(0).countHint == 0); i++) {
             Thread.sleep(50);

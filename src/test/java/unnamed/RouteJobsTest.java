@@ -45,7 +45,7 @@ public class RouteJobsTest {
     public void home() throws Exception {
         ScreenCanvas top = (ScreenCanvas) ScreenNavigator.peek();
         if (top.phase != -111) {
-            press(top.listener instanceof Initializer ? -112 : -211);
+            press(top.listener instanceof DrivingRouteController ? -112 : -211);
         }
         await("phase -111;");
     }
@@ -86,7 +86,7 @@ public class RouteJobsTest {
         await(FORM);
     }
 
-    private static Initializer route() {
+    private static DrivingRouteController route() {
         return RouteScreen2.activeRouteQuery;
     }
 
@@ -191,7 +191,7 @@ public class RouteJobsTest {
         // is asked for (202)
         menu("路线概览");
         await("phase 106;");
-        Initializer route = route();
+        DrivingRouteController route = route();
         assertTrue(route.inMapMode);
         for (int i = 0; i < 200 && routePixels() == 0; i++) {
             Thread.sleep(50);

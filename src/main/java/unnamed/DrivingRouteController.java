@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
-public final class Initializer extends NavScreen implements IntListener, Task {
+public final class DrivingRouteController extends NavScreen implements IntListener, Task {
 	public String routeListTitle;
 	public String routeOverviewTitle;
 	public String routeName;
@@ -34,7 +34,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 	public boolean fromNavigation;
 	public ScreenCanvas currentScreen;
 
-	public Initializer(NavScreen parentScreen) {
+	public DrivingRouteController(NavScreen parentScreen) {
 		super(parentScreen);
 		this.routeListTitle = "路线列表";
 		this.routeOverviewTitle = "路线概览";

@@ -48,7 +48,7 @@ public final class DrivingRouteController extends NavScreen implements IntListen
 		this.phase = 0;
 		this.inMapMode = false;
 		this.trafficVisible = false;
-		this.zoomLevel = LayoutMetrics.minZoom;
+		this.zoomLevel = ZoomLimits.minZoom;
 		this.zoomWarned = false;
 		this.routeDataValid = true;
 		this.fromNavigation = false;
@@ -178,7 +178,7 @@ public final class DrivingRouteController extends NavScreen implements IntListen
 					screen.menu.options.setOption(0, false);
 				}
 
-				if (this.zoomLevel == LayoutMetrics.maxZoom) {
+				if (this.zoomLevel == ZoomLimits.maxZoom) {
 					screen.menu.options.setOption(1, false);
 				}
 
@@ -569,7 +569,7 @@ public final class DrivingRouteController extends NavScreen implements IntListen
 					}
 
 					// commands that leave the switch normally zoom in
-					if (this.inMapMode && this.zoomLevel < LayoutMetrics.maxZoom) {
+					if (this.inMapMode && this.zoomLevel < ZoomLimits.maxZoom) {
 						++this.zoomLevel;
 						this.showMapMenu();
 						if (MapRenderer2.getInstance().callback instanceof NetworkHandler) {
@@ -584,7 +584,7 @@ public final class DrivingRouteController extends NavScreen implements IntListen
 				}
 
 				// commands that break out of zoomOut zoom out
-				if (!this.inMapMode || this.zoomLevel <= LayoutMetrics.minZoom) {
+				if (!this.inMapMode || this.zoomLevel <= ZoomLimits.minZoom) {
 					return;
 				}
 

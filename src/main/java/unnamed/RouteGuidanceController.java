@@ -653,13 +653,13 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
         int screenWidth = TextUtil.resources.screenWidth;
         int screenHeight = TextUtil.resources.screenHeight - TextUtil.resources.topInset;
         // Find the first zoom level at which the whole route fits the screen
-        for (; zoom < LayoutMetrics.maxZoom + 1 && (screenHeight << zoom <= spanX || screenWidth << zoom <= spanY); zoom++) {
+        for (; zoom < ZoomLimits.maxZoom + 1 && (screenHeight << zoom <= spanX || screenWidth << zoom <= spanY); zoom++) {
         }
 
         // Past the largest zoom, the view centers on the selected route up to the first point that
         // no longer fits. If every point fits, the center stays unchanged.
-        if (zoom > LayoutMetrics.maxZoom) {
-            zoom = LayoutMetrics.maxZoom;
+        if (zoom > ZoomLimits.maxZoom) {
+            zoom = ZoomLimits.maxZoom;
             int visibleMinX = Integer.MAX_VALUE;
             int visibleMinY = Integer.MAX_VALUE;
             int visibleMaxX = Integer.MIN_VALUE;
@@ -710,8 +710,8 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
         }
 
         // Clamped to the smallest allowed zoom.
-        if (zoom < LayoutMetrics.minZoom) {
-            zoom = LayoutMetrics.minZoom;
+        if (zoom < ZoomLimits.minZoom) {
+            zoom = ZoomLimits.minZoom;
         }
 
         this.navigator.zoomLevel = zoom;

@@ -82,7 +82,7 @@ public final class AppController {
             TextUtil.resources = new ThemeConfig();
             TextUtil.resources.initDefaults();
 
-            TextUtil.imageIds = new LayoutDimensions();
+            TextUtil.imageIds = new DefaultImageIds();
 
             // 设置批量处理大小
 			BatchSender.MAX_BATCH_SIZE = 25;

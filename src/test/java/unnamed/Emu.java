@@ -80,7 +80,7 @@ public final class Emu {
         // The theme and image ids, as AppController.start sets them before any screen exists.
         TextUtil.resources = new ThemeConfig();
         TextUtil.resources.initDefaults();
-        TextUtil.imageIds = new LayoutDimensions();
+        TextUtil.imageIds = new DefaultImageIds();
         TextUtil.imageIds.load();
     }
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Resource offsets within /1.bin.
  */
-public final class LayoutDimensions extends ResourceIds {
+public final class DefaultImageIds extends ResourceIds {
     
     public final void load() {        
         

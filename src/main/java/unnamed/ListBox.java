@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * Grouped mode splits children into multiple logical pages using maxItemsPerGroup/maxWidth constraints.
  */
 public final class ListBox extends ComponentContainer {
-    private ScreenBar focused;
+    private ListRow focused;
     private int itemIndex;
     public boolean showSeparator;
     public Vector groups;
@@ -30,7 +30,7 @@ public final class ListBox extends ComponentContainer {
         scrollMargin = TextUtil.resources.lineHeight >> 2;
     }
 
-    public void select(ScreenBar focusedElement) {
+    public void select(ListRow focusedElement) {
         final boolean subMode = focusedElement.mode == 3;
         // While a sub list is active, only mode 3 bars can take the selection.
         if (this.canvas != null && (((MenuScreen)canvas).subListActive) && (!subMode)) {
@@ -102,7 +102,7 @@ public final class ListBox extends ComponentContainer {
 
     }
 
-    private void addItem(ScreenBar item) {
+    private void addItem(ListRow item) {
         item.parent = this;
         item.x = 0;
         MenuScreen dlg = (MenuScreen)this.canvas;
@@ -168,13 +168,13 @@ public final class ListBox extends ComponentContainer {
         if (this.grouped) {
             this.regroup();
         } else {
-            ScreenBar listitem = this.getItem(0);
+            ListRow listitem = this.getItem(0);
             int h = 0;
             int count = this.getItemCount();
 
             int m;
             for (m = 0; m < count; ++m) {
-                ScreenBar item = this.getItem(m);
+                ListRow item = this.getItem(m);
                 h += item.height;
             }
 
@@ -200,8 +200,8 @@ public final class ListBox extends ComponentContainer {
 
     public void onSizeChanged() {
         super.onSizeChanged();
-        if (!(this.getFocusedChild() instanceof ScreenBar)) {
-            this.canvas.setCurrentItem((ScreenBar)null);
+        if (!(this.getFocusedChild() instanceof ListRow)) {
+            this.canvas.setCurrentItem((ListRow)null);
         }
 
     }
@@ -221,14 +221,14 @@ public final class ListBox extends ComponentContainer {
             this.totalHeight = 0;
             this.itemIndex = 1;
             Object w = null;
-            ScreenBar item = null;
+            ListRow item = null;
 
             int i;
             for (i = 0; i < oldGroups.size(); ++i) {
                 Vector group = (Vector) oldGroups.elementAt(i);
 
                 for (int j = 0; j < group.size(); ++j) {
-                    item = (ScreenBar) group.elementAt(j);
+                    item = (ListRow) group.elementAt(j);
                     this.addItem(item);
                 }
             }
@@ -241,7 +241,7 @@ public final class ListBox extends ComponentContainer {
      * stacked from y 0 and the list height is their sum.
      */
     public void selectGroup(int index) {
-        ScreenBar item;
+        ListRow item;
         if (this.grouped && index >= 0 && index < this.groupCount) {
             if (this.focusIndex >= 0) {
                 this.getChild(this.focusIndex).onStateChanged();
@@ -253,7 +253,7 @@ public final class ListBox extends ComponentContainer {
             this.height = 0;
 
             for (int i = 0; i < group.size(); ++i) {
-                item = (ScreenBar) group.elementAt(i);
+                item = (ListRow) group.elementAt(i);
                 item.y = this.height;
                 this.height += item.height;
                 this.addChild(item);
@@ -264,38 +264,38 @@ public final class ListBox extends ComponentContainer {
     }
 
     public void addLabel(String label, String info, String hex, int height, int color) {
-        ScreenBar item = new ScreenBar(height, color);
+        ListRow item = new ListRow(height, color);
         item.layoutDetails(label, info, hex);
         this.addItem(item);
     }
 
     public void addStatic(String caption, String description, String value, int height, int color) {
-        ScreenBar item = new ScreenBar(height, color);
+        ListRow item = new ListRow(height, color);
         item.selectable = false;
         item.setDetails(caption, description, value);
         this.addItem(item);
     }
 
     public void addField(String caption, String initialValue, String hint, int height, int color, boolean multiline) {
-        ScreenBar item = new ScreenBar(height, color);
+        ListRow item = new ListRow(height, color);
         item.setRoute(caption, initialValue, hint);
         this.addItem(item);
     }
 
     public void addChoice(String caption, String initialValue, String hint, int height, int color, Vector choices) {
-        ScreenBar item = new ScreenBar(height, color);
+        ListRow item = new ListRow(height, color);
         item.setListing(caption, initialValue, hint, choices);
         this.addItem(item);
     }
 
     public void addText(String caption, String description, int height, int color) {
-        ScreenBar item = new ScreenBar(height, color);
+        ListRow item = new ListRow(height, color);
         item.setLabel(caption, description);
         this.addItem(item);
     }
 
     public void addCaption(String caption, String description, int height, int color) {
-        ScreenBar item = new ScreenBar(height, color);
+        ListRow item = new ListRow(height, color);
         item.mode = 11;
         item.setLabel(caption, description);
         this.addItem(item);
@@ -303,7 +303,7 @@ public final class ListBox extends ComponentContainer {
     }
 
     public void addLine(String title, String description) {
-        ScreenBar item = new ScreenBar();
+        ListRow item = new ListRow();
         item.mode = 11;
         item.setLabel(title, description);
         this.showSeparator = false;
@@ -314,7 +314,7 @@ public final class ListBox extends ComponentContainer {
         // The counter only goes up while the root screen is dirty and otherwise goes back to 0;
         // its digit count picks a label length of 10, 16 or 24.
         this.numberCounter = ((MenuScreen)this.getRoot()).dirty ? this.numberCounter + 1 : 0;
-        ScreenBar item = new ScreenBar(height, color);
+        ListRow item = new ListRow(height, color);
         int length;
         if (this.numberCounter > 0 && this.numberCounter < 10) {
             length = 10;
@@ -338,7 +338,7 @@ public final class ListBox extends ComponentContainer {
     }
 
     public void addPlain(String value, int height, int color) {
-        ScreenBar item = new ScreenBar(height, color);
+        ListRow item = new ListRow(height, color);
         item.width = TextUtil.resources.screenWidth;
         item.setTitle(value);
         item.x = 0;
@@ -347,14 +347,14 @@ public final class ListBox extends ComponentContainer {
     }
 
     public void addIconText(String iconId, int length, String path) {
-        ScreenBar item = null;
+        ListRow item = null;
         // Lengths 4 and 5 choose fixed bar sizes; any other value uses the default bar.
         if (length == 4) {
-            item = new ScreenBar(22, -1);
+            item = new ListRow(22, -1);
         } else if (length == 5) {
-            item = new ScreenBar(-1, -1);
+            item = new ListRow(-1, -1);
         } else {
-            item = new ScreenBar();
+            item = new ListRow();
         }
 
         item.setItemWithInput(iconId, path, length);
@@ -362,15 +362,15 @@ public final class ListBox extends ComponentContainer {
     }
 
     public void addImageItem(String imageId, String inputField, int type, int row, boolean delete, int min, int max) {
-        ScreenBar item = null;
+        ListRow item = null;
         // Type 4 builds a 22-pixel bar and then continues as type 3.
         if (type == 4) {
-            item = new ScreenBar(22, -1);
+            item = new ListRow(22, -1);
             type = 3;
         } else if (type == 5) {
-            item = new ScreenBar(-1, -1);
+            item = new ListRow(-1, -1);
         } else {
-            item = new ScreenBar();
+            item = new ListRow();
         }
 
         item.width = TextUtil.resources.screenWidth;
@@ -393,7 +393,7 @@ public final class ListBox extends ComponentContainer {
     }
 
     public void addOptions(String text, String[] options, int selected) {
-        ScreenBar item = new ScreenBar();
+        ListRow item = new ListRow();
         this.addChild(item);
         item.setSelector(text, options, selected);
         item.x = 0;
@@ -466,8 +466,8 @@ public final class ListBox extends ComponentContainer {
         return height;
     }
 
-    public ScreenBar getItem(int index) {
-        ScreenBar item = null;
+    public ListRow getItem(int index) {
+        ListRow item = null;
         int count;
         Vector group;
         if (!this.grouped) {
@@ -475,7 +475,7 @@ public final class ListBox extends ComponentContainer {
                 return null;
             }
 
-            item = (ScreenBar) this.getChild(index);
+            item = (ListRow) this.getChild(index);
         } else {
             Object w1 = null;
             count = 0;
@@ -484,7 +484,7 @@ public final class ListBox extends ComponentContainer {
 
                 for (int j = 0; j < group.size(); ++j) {
                     if (index == count) {
-                        return (ScreenBar) group.elementAt(j);
+                        return (ListRow) group.elementAt(j);
                     }
 
                     ++count;
@@ -517,8 +517,8 @@ public final class ListBox extends ComponentContainer {
             int digitValue = code - 48;
             for (int i = 0; i < this.children.size(); ++i) {
                 child = this.getChild(i);
-                if (child instanceof ScreenBar) {
-                    ScreenBar item = (ScreenBar) child;
+                if (child instanceof ListRow) {
+                    ListRow item = (ListRow) child;
                     if (item.mode == 6 && item.counterItem != null && item.counterItem.text.equals(String.valueOf(digitValue))) {
                         item.requestFocus();
                         item.handleKey(TextUtil.resources.selectKey);
@@ -672,7 +672,7 @@ public final class ListBox extends ComponentContainer {
             // Scrolling is adjusted only in ungrouped mode and only when the list is already
             // scrolled.
             if (!this.grouped && this.scrollY != 0) {
-                ScreenBar item = this.getItem(index);
+                ListRow item = this.getItem(index);
                 if (item.y < this.scrollY) {
                     this.scrollY = item.y;
                 }

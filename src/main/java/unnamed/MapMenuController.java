@@ -162,7 +162,7 @@ public final class MapMenuController extends NavScreen implements Callback, IntL
       }
       if (k >= AppDataStore.serverUrls.length)
       {
-        ScreenBar taskItem = povMenu.getItemAt(0);
+        ListRow taskItem = povMenu.getItemAt(0);
         taskItem.setInputText(text);
       }
       povMenu.setSecondaryAction(4);
@@ -294,7 +294,7 @@ public final class MapMenuController extends NavScreen implements Callback, IntL
         // matching the list built for screen 6.
         if (index == 0)
         {
-          ScreenBar slotPanel = povMenu.getItemAt(0);
+          ListRow slotPanel = povMenu.getItemAt(0);
           url = slotPanel.getInputText();
         }
         else

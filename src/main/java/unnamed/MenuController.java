@@ -333,7 +333,7 @@ public final class MenuController extends NavScreen
                 // widget.
                 if (event == -101)
                 {
-                    ScreenBar bar = ((MenuScreen)currentScreen).getSelectedItem();
+                    ListRow bar = ((MenuScreen)currentScreen).getSelectedItem();
                     bar.refreshAnswer();
                     return;
                 }
@@ -342,7 +342,7 @@ public final class MenuController extends NavScreen
                 {
                     for (int i = 0; i < preferenceIndex.size(); i++)
                     {
-                        ScreenBar bar = ((MenuScreen)currentScreen).getItemAt(i);
+                        ListRow bar = ((MenuScreen)currentScreen).getItemAt(i);
                         int sel = bar.getSelectedIndex();
                         int id = ((Integer)preferenceIndex.get(new Integer(i))).intValue();
                         int[] indexes = AppDataStore.intsById(id);

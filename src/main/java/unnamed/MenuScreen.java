@@ -402,7 +402,7 @@ public class MenuScreen extends ScreenCanvas {
             }
 
             ListBox list = null;
-            ScreenBar componet;
+            ListRow componet;
 
             // With a sub-list open, RIGHT on an edited first entry of container child 1 disables
             // that entry's input and stops there.
@@ -727,18 +727,18 @@ public class MenuScreen extends ScreenCanvas {
      * Indexes span both lists, primary first and then secondary. An index out of range at either
      * end gives null.
      */
-    public final ScreenBar getItemAt(int index) {
+    public final ListRow getItemAt(int index) {
 
         int count1 = primaryList.children.size();
         int count2 = secondaryList.children.size();
-        ScreenBar item;
+        ListRow item;
         if (index < 0) {
             return null;
         } else if (index >= count1) {
             if ((index -= count1) >= count2) {
                 return null;
             }
-            item = (ScreenBar) secondaryList.getChild(index);
+            item = (ListRow) secondaryList.getChild(index);
         } else {
             item = primaryList.getItem(index);
         }
@@ -748,15 +748,15 @@ public class MenuScreen extends ScreenCanvas {
 
     public final String getItemTextAt(int index) {
         String text = null;
-        ScreenBar item = getItemAt(index);
+        ListRow item = getItemAt(index);
 
         return (item != null ? (text = item.getInputText()) : text);
     }
 
-    public final ScreenBar getSelectedItem() {
+    public final ListRow getSelectedItem() {
         ListBox list = null;
 
-        ScreenBar item = null;
+        ListRow item = null;
 
         if (primaryList.hasFocus()) {
             list = primaryList;
@@ -765,7 +765,7 @@ public class MenuScreen extends ScreenCanvas {
         } else {
             return item;
         }
-        item = (ScreenBar) list.getFocusedChild();
+        item = (ListRow) list.getFocusedChild();
 
         return item;
     }
@@ -786,7 +786,7 @@ public class MenuScreen extends ScreenCanvas {
     }
 
     public final String getSecondaryText() {
-        ScreenBar item = secondaryList.getItem(0);
+        ListRow item = secondaryList.getItem(0);
         String label = "";
         if (item != null) {
             label = item.getInputValue();
@@ -795,10 +795,10 @@ public class MenuScreen extends ScreenCanvas {
     }
 
     public final void setSecondaryChecked(boolean checked) {
-        ScreenBar item = secondaryList.getItem(0);
+        ListRow item = secondaryList.getItem(0);
 
         if (item != null)
-            ((ScreenBar) item).setInputLocked(checked); // lock or unlock the input
+            ((ListRow) item).setInputLocked(checked); // lock or unlock the input
     }
 
 
@@ -942,9 +942,9 @@ public class MenuScreen extends ScreenCanvas {
                 Widget field = getSelectedField();
                 if (field != null &&
                         command.getLabel().equalsIgnoreCase(UiLabels.softKeyLabels[4])) {
-                    ScreenBar item;
-                    if (field instanceof ScreenBar) {
-                        if ((item = (ScreenBar) field) != null && item.itemIndex != -1) {
+                    ListRow item;
+                    if (field instanceof ListRow) {
+                        if ((item = (ListRow) field) != null && item.itemIndex != -1) {
                             super.listener.invoke(this, item.itemIndex);
                             return;
                         } else if (item != null && container.handleKey(TextUtil.resources.backKey)) {
@@ -970,7 +970,7 @@ public class MenuScreen extends ScreenCanvas {
         // right command to the opposite label. With a sub-list open, the first secondary item is
         // toggled instead of the focused one.
         if (command.getLabel().equals(UiLabels.softKeyLabels[22])) {
-            ScreenBar item = getSelectedItem();
+            ListRow item = getSelectedItem();
             if (subListActive) {
                 item = secondaryList.getItem(0);
             }
@@ -983,7 +983,7 @@ public class MenuScreen extends ScreenCanvas {
             }
             repaint();
         } else if (command.getLabel().equals(UiLabels.softKeyLabels[23])) {
-            ScreenBar item = getSelectedItem();
+            ListRow item = getSelectedItem();
             if (subListActive) {
                 item = secondaryList.getItem(0);
             }
@@ -1061,8 +1061,8 @@ public class MenuScreen extends ScreenCanvas {
     public final String getFilterText() {
         String text = null;
         Widget child = secondaryList.getChild(0);
-        if (child instanceof ScreenBar) {
-            text = ((ScreenBar) child).getInputText();
+        if (child instanceof ListRow) {
+            text = ((ListRow) child).getInputText();
         }
         return text;
 

@@ -14,7 +14,7 @@ public final class OptionPopup extends FramePanel {
 	private ScrollLabel titleItem;
 	private boolean selectionMade = false;
 
-	public OptionPopup(String label, ScreenBar panelBar) {
+	public OptionPopup(String label, ListRow panelBar) {
 		title = label;
 		titleItem = new ScrollLabel(label);
 		titleItem.setState(titleFontSize);

@@ -65,7 +65,7 @@ implements CommandListener {
     public int contentTop = TextUtil.resources.contentTop;
     public int screenMode;
     public int canvasHeight;
-    public ScreenBar currentItem;
+    public ListRow currentItem;
 
     /**
      * This must run before the panels are built, because the constructor sizes the header and
@@ -79,7 +79,7 @@ implements CommandListener {
         this.contentTop = type == 0 ? TextUtil.resources.headerHeight : (type == 3 ? TextUtil.resources.titleHeight : TextUtil.resources.contentTop);
     }
 
-    public final void setCurrentItem(ScreenBar selection) {
+    public final void setCurrentItem(ListRow selection) {
         // When the soft key is the same, only the reference changes and the command set is left as
         // it is.
         if (this.currentItem != null && selection != null && this.currentItem.softKey == selection.softKey) {

@@ -268,7 +268,7 @@ public final class SearchController extends NavScreen implements Task {
                 // Item 2 is the "确认" row only when the first two entries each take one slot;
                 // onTick and confirmSearch relabel getItemAt(2) on this assumption.
                 conditionMenu.selectItem(2);
-                ScreenBar confirmField = conditionMenu
+                ListRow confirmField = conditionMenu
                         .getItemAt(2);
                 confirmField.listener = this;
                 // Arms the auto-confirm after 7 s; execute() fires it and the back command cancels it.
@@ -602,7 +602,7 @@ public final class SearchController extends NavScreen implements Task {
                     this.doSearch(this.pageOffset, this.useRangeScope);
                     break;
                 }
-                ScreenBar selectedItem = ((MenuScreen) this.currentScreen).getSelectedItem();
+                ListRow selectedItem = ((MenuScreen) this.currentScreen).getSelectedItem();
                 if (selectedItem != null) {
                     int selectedIndex = ((MenuScreen) this.currentScreen).getSelectedItem().itemIndex;
                     int rowIndex = selectedIndex - 100;
@@ -719,7 +719,7 @@ public final class SearchController extends NavScreen implements Task {
                 if (commandId != 4 && commandId < 100) {
                     break;
                 }
-                ScreenBar selectedItem = ((MenuScreen) this.currentScreen).getSelectedItem();
+                ListRow selectedItem = ((MenuScreen) this.currentScreen).getSelectedItem();
                 if (selectedItem != null) {
                     int selectedIndex = ((MenuScreen) this.currentScreen).getSelectedItem().itemIndex;
                     int rowIndex = selectedIndex - 100;

@@ -163,7 +163,7 @@ public class ScreenKeysTest {
 
     @Test
     public void listsWithoutAScreenOrAFocusedRowTakeSelectionAndSizeChanges() {
-        new ListBox(false).select(new ScreenBar());
+        new ListBox(false).select(new ListRow());
         new TextListView().onSizeChanged();
     }
 

@@ -104,7 +104,7 @@ public class ThemeAndTextTest {
         form.addIndexedEntry("省份:北京", 4, 100);
         form.addIndexedEntry("城市:北京", 4, 101);
         form.selectItem(0);
-        ScreenBar row = form.getItemAt(0);
+        ListRow row = form.getItemAt(0);
         Image image = paint(form);
         int top = form.contentTop + row.parent.y + row.y;
         boolean text = false;
@@ -142,7 +142,7 @@ public class ThemeAndTextTest {
     public void bannerRowHoldsItsLines() {
         MenuScreen form = new MenuScreen();
         form.addLabeledEntryFlag("查询范围/查询中心点:", "当前位置", null, 31, 218, false);
-        ScreenBar row = form.getItemAt(0);
+        ListRow row = form.getItemAt(0);
         assertEquals(2, row.getChildCount());
         for (int i = 0; i < row.getChildCount(); i++) {
             Widget line = row.getChild(i);

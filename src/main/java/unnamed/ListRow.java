@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * draw, handlePress and handleKey branch on that mode. The parent is assumed to be a ListBox
  * wherever it is cast.
  */
-public final class ScreenBar extends ComponentContainer implements Task {
+public final class ListRow extends ComponentContainer implements Task {
     /**
      * These style values are read from TextUtil.resources once, when the class is initialised.
      * Later changes to the resources do not reach them.
@@ -63,7 +63,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
     public boolean keysEnabled = true;
 
 
-    public ScreenBar() {
+    public ListRow() {
         this(-1, -1);
     }
 
@@ -71,7 +71,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
      * An index of -1 means a press fires no command, because handlePress only calls fireCommand
      * when itemIndex is not -1.
      */
-    public ScreenBar(int key, int index) {
+    public ListRow(int key, int index) {
         short[] icons = new short[] {
                 (short) TextUtil.imageIds.firstIcon,
                 (short) TextUtil.imageIds.secondIcon,
@@ -316,7 +316,7 @@ public final class ScreenBar extends ComponentContainer implements Task {
         ScrollLabel actionItem = null;
         // Lines default to the selected font. They switch to bold only when a title and both lower
         // lines are all non-empty.
-        int sep_fontL = ScreenBar.fontSelected;
+        int sep_fontL = ListRow.fontSelected;
         separatorWidget = null;
         if (title != null) {
             if (title.length() != 0) {

@@ -23,13 +23,13 @@ public final class ComposeScreen extends NavScreen {
    private int mode3;
    private Address primarySource;
    private Address secondarySource;
-   public DialogScreen mmsSender = null;
+   public ServerMmsTask mmsSender = null;
    public boolean sending;
 
    public ComposeScreen(NavScreen parent) {
       super(parent);
       if(DeviceInfo.isMmsSendEnabled()) {
-         this.mmsSender = new DialogScreen(this);
+         this.mmsSender = new ServerMmsTask(this);
       }
    }
 

@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Wraps a RoutePage and reports its outcome to the parent screen.
  */
-public final class DialogScreen extends DataSyncBase {
+public final class ServerMmsTask extends DataSyncBase {
     private RoutePage dialog;
     public String resultText;
     private boolean finished;
 
-    public DialogScreen(NavScreen parent) {
+    public ServerMmsTask(NavScreen parent) {
         super(parent);
         this.resultText = null;
         this.finished = false;

@@ -20,7 +20,7 @@ public final class ComposeScreen extends NavScreen {
    private MessageForm messageForm;
    private boolean hasTarget;
    private int targetId = -1;
-   private int mode3;
+   private int mapZoom;
    private Address primarySource;
    private Address secondarySource;
    public ServerMmsTask mmsSender = null;
@@ -37,10 +37,10 @@ public final class ComposeScreen extends NavScreen {
     * A targetId of -1 means no target, and hasTarget is derived from it here so the two never
     * disagree.
     */
-   public final void setTarget(int targetId, int mode3, Address primarySource, Address secondarySource) {
+   public final void setTarget(int targetId, int mapZoom, Address primarySource, Address secondarySource) {
       this.hasTarget = targetId != -1;
       this.targetId = targetId;
-      this.mode3 = mode3;
+      this.mapZoom = mapZoom;
       this.primarySource = primarySource;
       this.secondarySource = secondarySource;
    }
@@ -288,7 +288,7 @@ public final class ComposeScreen extends NavScreen {
 
    /**
     * When MMS is supported but device sending is off, a background MmsSender is used; when device
-    * sending is on, the dialog sender is used; if neither holds, nothing is sent.
+    * sending is on, the server is asked to send it; if neither holds, nothing is sent.
     */
    private void sendMessage() {
       if(mmsSupported && !DeviceInfo.isMmsSendEnabled()) {
@@ -310,7 +310,7 @@ public final class ComposeScreen extends NavScreen {
                recipientList = recipientList + (String)recipients.elementAt(index);
             }
 
-            this.mmsSender.showDialog(this.hasTarget, this.targetId, this.mode3, this.primarySource, this.secondarySource, recipientList, this.messageForm.getBody(), this.messageForm.getSubject());
+            this.mmsSender.sendMapMms(this.hasTarget, this.targetId, this.mapZoom, this.primarySource, this.secondarySource, recipientList, this.messageForm.getBody(), this.messageForm.getSubject());
          }
 
       }

@@ -1,10 +1,11 @@
 package unnamed;
 
 /**
- * Wraps a RoutePage and reports its outcome to the parent screen.
+ * Asks the server to send the map MMS through a RoutePage (request 135) and reports its outcome
+ * to the parent screen.
  */
 public final class ServerMmsTask extends DataSyncBase {
-    private RoutePage dialog;
+    private RoutePage mmsRequest;
     public String resultText;
     private boolean finished;
 
@@ -12,20 +13,20 @@ public final class ServerMmsTask extends DataSyncBase {
         super(parent);
         this.resultText = null;
         this.finished = false;
-        this.dialog = new RoutePage(this, DeviceInfo.getInstance());
+        this.mmsRequest = new RoutePage(this, DeviceInfo.getInstance());
     }
 
-    public final void showDialog(boolean enabled, int selectedIndex, int routeNodeId,
-                                 Address sourceAddress, Address destAddress, String hint,
-                                 String entryInfo, String streetInfo) {
-        // The dialog is recreated here in case it is null.
-        if (this.dialog == null) {
-            this.dialog = new RoutePage(this, DeviceInfo.getInstance());
+    public final void sendMapMms(boolean hasRoute, int routeId, int mapZoom,
+                                 Address sourceAddress, Address destAddress, String recipientList,
+                                 String mmsBody, String mmsSubject) {
+        // The request is recreated here in case it is null.
+        if (this.mmsRequest == null) {
+            this.mmsRequest = new RoutePage(this, DeviceInfo.getInstance());
         }
 
         this.finished = false;
-        this.dialog.showRouteView(enabled, selectedIndex, hint, entryInfo, streetInfo,
-                                 sourceAddress, destAddress, routeNodeId,
+        this.mmsRequest.showRouteView(hasRoute, routeId, recipientList, mmsBody, mmsSubject,
+                                 sourceAddress, destAddress, mapZoom,
                                  TextUtil.resources.screenWidth, TextUtil.resources.screenHeight);
     }
 
@@ -35,26 +36,21 @@ public final class ServerMmsTask extends DataSyncBase {
             return;
         }
 
-        switch (this.dialog.messageType) {
+        switch (this.mmsRequest.messageType) {
             // For kind 135, result 64 is reported as 17 and any other result as 18, once per shown
-            // dialog; statusText is copied first in both cases.
+            // request; statusText is copied first in both cases.
             case 135:
                 this.finished = true;
                 if (resultCode == 64) {
-                    this.resultText = this.dialog.statusText;
+                    this.resultText = this.mmsRequest.statusText;
                     this.parent.onChildResult(this, 17);
                 } else {
-                    this.resultText = this.dialog.statusText;
+                    this.resultText = this.mmsRequest.statusText;
                     this.parent.onChildResult(this, 18);
                 }
             // Falling through from case 135 has no effect, because default only breaks.
             default:
                 break;
         }
-    }
-
-    static {
-        new Object();
-        new Object();
     }
 }

@@ -109,7 +109,7 @@ public final class ComposeScreen extends NavScreen {
          case 102:
             // Invalid numbers reset the recipient field and keep the form open; sending only
             // proceeds past this check.
-            if(!this.messageForm.collectNumbers((Vector)null)) {
+            if(!this.messageForm.collectNumbers(null)) {
                this.messageForm.removeRecipientField();
                this.messageForm.showMessage("请输入有效电话号码");
                return;
@@ -307,7 +307,7 @@ public final class ComposeScreen extends NavScreen {
                   recipientList = recipientList + ";";
                }
 
-               recipientList = recipientList + (String)recipients.elementAt(index);
+               recipientList = recipientList + recipients.elementAt(index);
             }
 
             this.mmsSender.sendMapMms(this.hasTarget, this.targetId, this.mapZoom, this.primarySource, this.secondarySource, recipientList, this.messageForm.getBody(), this.messageForm.getSubject());

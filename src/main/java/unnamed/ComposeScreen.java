@@ -88,7 +88,7 @@ public final class ComposeScreen extends NavScreen {
             this.sendMessage();
             break l1;
          case 26:
-            showRoute("确认要返回首页吗?", new int[]{18, 19}, new int[]{104, 105}, false);
+            showChoice("确认要返回首页吗?", new int[]{18, 19}, new int[]{104, 105}, false);
             break l1;
          // The picker is built on a worker thread, because reading contacts can block the UI
          // thread.

@@ -291,7 +291,7 @@ public class DataSyncBase extends ObjectCache
         {
             // The error dialog is shown before logging, and a failure in either one is ignored.
             // The code is logged under "EN00" together with the encoded request.
-            NavScreen.showRoute(getNetworkError(), new int[]{12, 3}, new int[]{-106, -107}, true);
+            NavScreen.showChoice(getNetworkError(), new int[]{12, 3}, new int[]{-106, -107}, true);
 
             // 记录错误日志
             LogSettings log = LogSettings.getInstance();

@@ -394,7 +394,7 @@ public final class DrivingRouteController extends NavScreen implements IntListen
 						case 26:
 							// The two arrays pair the button labels 18 and 19 with the commands
 							// -112 and -107 that they send back.
-							NavScreen.showRoute("确认要退出驾车路线并返回到首页吗？", new int[]{18, 19}, new int[]{-112, -107}, false);
+							NavScreen.showChoice("确认要退出驾车路线并返回到首页吗？", new int[]{18, 19}, new int[]{-112, -107}, false);
 							return;
 						case 27:
 							// canGoBack is cleared by event -8. The next command 27 then exits the

@@ -313,7 +313,7 @@ public final class MapScreen2 extends NavScreen implements Task {
 						int[] array2 = new int[2];
 						array2[0] = -211;
 						array2[1] = 19;
-						NavScreen.showRoute(title, array, array2, false);
+						NavScreen.showChoice(title, array, array2, false);
 						return;
 					}
 					default: {
@@ -643,7 +643,7 @@ public final class MapScreen2 extends NavScreen implements Task {
 			int commandIds[] = new int[2];
 			commandIds[0] = -106;
 			commandIds[1] = -107;
-			NavScreen.showRoute("无法连接服务器,请稍后重试", commands, commandIds, true);
+			NavScreen.showChoice("无法连接服务器,请稍后重试", commands, commandIds, true);
 			return;
 		}
 	}

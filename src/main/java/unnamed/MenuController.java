@@ -558,7 +558,7 @@ public final class MenuController extends NavScreen
                 message = msg;
             }
 
-            NavScreen.showRoute(message, yesNo, exitNo, false);
+            NavScreen.showChoice(message, yesNo, exitNo, false);
         }
         else
         {

@@ -39,7 +39,7 @@ public final class MmsSender implements Runnable {
             imageBytes = ImageEncoder.encode(sender.sourceImage);
         } catch (Exception e) {
             // An encoding failure asks the user to resize the image and sends nothing.
-            NavScreen.showRoute("信息过大, 调整图片大小?",
+            NavScreen.showChoice("信息过大, 调整图片大小?",
                                 new int[] { 18, 19 },
                                 new int[] { -106, -107 }, true);
             return;

@@ -145,7 +145,7 @@ implements ScreenListener {
         }
     }
 
-    public static void showRoute(String text, int[] pointsX, int[] pointsY, boolean append) {
+    public static void showChoice(String text, int[] pointsX, int[] pointsY, boolean append) {
         Displayable current = ScreenNavigator.peek();
         if (current instanceof ScreenCanvas) {
             ((ScreenCanvas)current).showSelectList(text, pointsX, pointsY, append);

@@ -1294,11 +1294,11 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                         super.parent.onChildResult(this, 219);
                         break;
                     case 222: {
-                        unnamed.NavScreen.showRoute("您确认要删除记录吗?", new int[]{18, 19}, new int[]{-222, 19}, false);
+                        unnamed.NavScreen.showChoice("您确认要删除记录吗?", new int[]{18, 19}, new int[]{-222, 19}, false);
                         break;
                     }
                     case 223: {
-                        unnamed.NavScreen.showRoute("您确认要删除记录吗?", new int[]{18, 19}, new int[]{-223, 19}, false);
+                        unnamed.NavScreen.showChoice("您确认要删除记录吗?", new int[]{18, 19}, new int[]{-223, 19}, false);
                         break;
                     }
                     case 233: {
@@ -1466,7 +1466,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                     case 211:
                         if (activeRouteQuery != null) {
                             String text = "确认要退出驾车路线并返回到首页吗？";
-                            unnamed.NavScreen.showRoute("确认要退出驾车路线并返回到首页吗？", new int[]{18, 19},
+                            unnamed.NavScreen.showChoice("确认要退出驾车路线并返回到首页吗？", new int[]{18, 19},
                                     new int[]{-211, 19}, false);
                         }
                         break;
@@ -2391,7 +2391,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             case 211:
                 if (activeRouteQuery != null) {
                     String text = "确认要退出驾车路线并返回到首页吗？";
-                    unnamed.NavScreen.showRoute("确认要退出驾车路线并返回到首页吗？", new int[]{18, 19},
+                    unnamed.NavScreen.showChoice("确认要退出驾车路线并返回到首页吗？", new int[]{18, 19},
                             new int[]{-211, 19}, false);
                 }
                 return handled;

@@ -43,7 +43,7 @@ public final class SubscriptionScreen extends NavScreen {
 			(mappings = new int[2])[0] = 51;
 			mappings[1] = 52;
 			String message = "确认退订?";
-			showRoute("确认退订?", mappings, mappings, false);
+			showChoice("确认退订?", mappings, mappings, false);
 			return true;
 		}
 		case 49:
@@ -134,7 +134,7 @@ public final class SubscriptionScreen extends NavScreen {
 				}
 				targets3[slot] = command;
 			}
-			showRoute(filterName, items, items, false);
+			showChoice(filterName, items, items, false);
 			return;
 		}
 		case 1: {
@@ -142,7 +142,7 @@ public final class SubscriptionScreen extends NavScreen {
 			session.put(new Integer(51), session.items.elementAt(1));
 			(targets2 = new int[2])[0] = 51;
 			targets2[1] = 52;
-			showRoute(filterName, targets2, targets2, false);
+			showChoice(filterName, targets2, targets2, false);
 			return;
 		}
 		case 2:
@@ -155,7 +155,7 @@ public final class SubscriptionScreen extends NavScreen {
 				session.put(new Integer(51), session.items.elementAt(2));
 				(items = new int[2])[0] = 48;
 				items[1] = 49;
-				showRoute(filterName, items, items, false);
+				showChoice(filterName, items, items, false);
 				return;
 			}
 			break;
@@ -181,6 +181,6 @@ public final class SubscriptionScreen extends NavScreen {
 			filterName = "处理未成功, 请稍后再试";
 		}
 		(targets = new int[1])[0] = 50;
-		showRoute(filterName, targets, targets, false);
+		showChoice(filterName, targets, targets, false);
 	}
 }

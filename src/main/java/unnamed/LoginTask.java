@@ -66,7 +66,7 @@ public final class LoginTask extends DataSyncBase
         }
 
         ScreenCanvas display = (ScreenCanvas) ScreenNavigator.peek();
-        display.setPopupBlinking(false);
+        display.setPopupVisible(false);
 
         // 64 is the success code. On success the parent gets 0; for any other code it gets 1, and
         // the error text is stored under loginErrorKey.

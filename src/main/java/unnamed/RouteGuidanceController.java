@@ -244,7 +244,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
     public final void onResult(int event) {
         boolean resumeNavigation = false;
         ScreenCanvas topScreen;
-        (topScreen = (ScreenCanvas) ScreenNavigator.peek()).setPopupBlinking(false);
+        (topScreen = (ScreenCanvas) ScreenNavigator.peek()).setPopupVisible(false);
         ScreenCanvas currentScreen;
         if (!this.cancelled) {
             // Result codes 203, 204, 205, 207 and 208 go to the else branch below, which handles

@@ -750,7 +750,7 @@ implements CommandListener {
         this.listener.invoke(this, this.optionPopup.rightKey);
     }
 
-    public final void setPopupBlinking(boolean blinking) {
+    public final void setPopupVisible(boolean blinking) {
         if (this.popup != null) {
             this.popup.setVisible(blinking);
             this.repaint();

@@ -11,11 +11,11 @@ import javax.microedition.midlet.MIDlet;
 public final class MenuController extends NavScreen
 {
     /**
-     * These objects are used only as keys for UpdateChecker.get: syncLock for error text,
-     * dataLock for account info.
+     * These objects are used only as keys for UpdateChecker.get: errorTextKey for error text,
+     * accountTextKey for account info.
      */
-    public static Object syncLock = new Object();
-    public static Object dataLock = new Object();
+    public static Object errorTextKey = new Object();
+    public static Object accountTextKey = new Object();
     private UpdateChecker updateManager;
     /** 记录偏好列表中每一行对应的偏好编号。 */
     public Hashtable preferenceIndex = new Hashtable();
@@ -187,7 +187,7 @@ public final class MenuController extends NavScreen
                 break;
 
             case 18:
-                currentScreen = DeviceInfo.createPage(screenIndex, "帐户信息", (String) updateManager.get(dataLock), 0x2d, 2, this, null);
+                currentScreen = DeviceInfo.createPage(screenIndex, "帐户信息", (String) updateManager.get(accountTextKey), 0x2d, 2, this, null);
                 return currentScreen;
 
             case 19:
@@ -433,7 +433,7 @@ public final class MenuController extends NavScreen
 
             case 6:
             {
-                String error = (String) updateManager.get(syncLock);
+                String error = (String) updateManager.get(errorTextKey);
                 // An empty or missing error falls back to the standard network message.
                 if (error == null || error.length() == 0)
                 {
@@ -453,7 +453,7 @@ public final class MenuController extends NavScreen
 
             case 10:
             {
-                String info = (String) updateManager.get(dataLock);
+                String info = (String) updateManager.get(accountTextKey);
                 currentScreen.showMessage(info);
                 return;
             }
@@ -468,7 +468,7 @@ public final class MenuController extends NavScreen
 
             case 14:
             {
-                String error = (String) updateManager.get(syncLock);
+                String error = (String) updateManager.get(errorTextKey);
                 currentScreen.showMessage(error);
                 return;
             }

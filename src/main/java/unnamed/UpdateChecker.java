@@ -33,12 +33,12 @@ public final class UpdateChecker extends DataSyncBase
 
 			if (keyState != null && keyState.messageType == 63)
 			{
-				put(MenuController.dataLock, keyState.secondaryText);
+				put(MenuController.accountTextKey, keyState.secondaryText);
 				screen.onChildResult(this, 10);
 				return;
 			} else if (keyState != null && keyState.messageType == 64)
 			{
-				put(MenuController.dataLock, keyState.secondaryText);
+				put(MenuController.accountTextKey, keyState.secondaryText);
 				screen.onChildResult(this, 12);
 				return;
 			} else if (keyState != null && keyState.messageType == 414)
@@ -55,12 +55,12 @@ public final class UpdateChecker extends DataSyncBase
 		{
 			if (keyState != null && keyState.messageType == 63)
 			{
-				put(MenuController.syncLock, keyState.primaryText);
+				put(MenuController.errorTextKey, keyState.primaryText);
 				screen.onChildResult(this, 14);
 				return;
 			} else if (keyState != null && keyState.messageType == 64)
 			{
-				put(MenuController.dataLock, keyState.primaryText);
+				put(MenuController.accountTextKey, keyState.primaryText);
 				screen.onChildResult(this, 13);
 				return;
 			} else if (keyState != null && keyState.messageType == 414)
@@ -73,7 +73,7 @@ public final class UpdateChecker extends DataSyncBase
 				screen.onChildResult(this, 17);
 				return;
 			}
-			put(MenuController.syncLock, keyState.primaryText);
+			put(MenuController.errorTextKey, keyState.primaryText);
 			screen.onChildResult(this, 6);
 		}
 	}

@@ -6,10 +6,10 @@ package unnamed;
 public final class LoginRequest extends BaseHandler {
 
     /** Text returned with a failed status*/
-    public String primaryText;
+    public String failureText;
 
     /** Text returned with a successful status*/
-    public String secondaryText;
+    public String successText;
 
     public boolean hasAlternate = false;
     public boolean hasFlag = false;
@@ -26,8 +26,8 @@ public final class LoginRequest extends BaseHandler {
         hasAlternate = false;
         hasFlag = false;
 
-        primaryText = null;
-        secondaryText = null;
+        failureText = null;
+        successText = null;
 
     }
 
@@ -75,7 +75,7 @@ public final class LoginRequest extends BaseHandler {
 	                	}
                 	} else {
 	                    if (node.getMessageCount() > 0) {
-	                        primaryText = node.getMessage(0);
+	                        failureText = node.getMessage(0);
 
 	                    }
 	                }
@@ -86,13 +86,13 @@ public final class LoginRequest extends BaseHandler {
 	                if (super.status == 64) {
 
                         if (node.getMessageCount() > 0) {
-                            secondaryText = node.getMessage(0);
+                            successText = node.getMessage(0);
 
                         }
 
 	                } else {
 	                    if (node.getMessageCount() > 0) {
-	                        primaryText = node.getMessage(0);
+	                        failureText = node.getMessage(0);
 	                    }
 	                }
 
@@ -101,9 +101,9 @@ public final class LoginRequest extends BaseHandler {
 	            } else if(messageType == 64) {
 	                if (super.status == 64) {
                         // Types 64 and 214 expect at least one message on the node.
-                        secondaryText = node.getMessage(0);
+                        successText = node.getMessage(0);
 	                }  else {
-                        primaryText = node.getMessage(0);
+                        failureText = node.getMessage(0);
 	                }
 
                     break;
@@ -116,10 +116,10 @@ public final class LoginRequest extends BaseHandler {
                     break;
 	            } else if(messageType == 214) {
 	                if (super.status == 64) {
-                        secondaryText = node.getMessage(0);
+                        successText = node.getMessage(0);
 
 	                }  else {
-                        primaryText = node.getMessage(0);
+                        failureText = node.getMessage(0);
 
 	                }
 

@@ -80,7 +80,7 @@ public final class LoginTask extends DataSyncBase
         else
         {
             // 记录错误信息。
-            put(loginErrorKey, loginRequest.primaryText);
+            put(loginErrorKey, loginRequest.failureText);
             context.onKey(this, 1);
         }
     }

@@ -33,12 +33,12 @@ public final class UpdateChecker extends DataSyncBase
 
 			if (keyState != null && keyState.messageType == 63)
 			{
-				put(MenuController.accountTextKey, keyState.secondaryText);
+				put(MenuController.accountTextKey, keyState.successText);
 				screen.onChildResult(this, 10);
 				return;
 			} else if (keyState != null && keyState.messageType == 64)
 			{
-				put(MenuController.accountTextKey, keyState.secondaryText);
+				put(MenuController.accountTextKey, keyState.successText);
 				screen.onChildResult(this, 12);
 				return;
 			} else if (keyState != null && keyState.messageType == 414)
@@ -47,7 +47,7 @@ public final class UpdateChecker extends DataSyncBase
 				return;
 			} else if (keyState != null && keyState.messageType == 214)
 			{
-				privacyText = keyState.secondaryText;
+				privacyText = keyState.successText;
 				screen.onChildResult(this, 17);
 				return;
 			}
@@ -55,12 +55,12 @@ public final class UpdateChecker extends DataSyncBase
 		{
 			if (keyState != null && keyState.messageType == 63)
 			{
-				put(MenuController.errorTextKey, keyState.primaryText);
+				put(MenuController.errorTextKey, keyState.failureText);
 				screen.onChildResult(this, 14);
 				return;
 			} else if (keyState != null && keyState.messageType == 64)
 			{
-				put(MenuController.accountTextKey, keyState.primaryText);
+				put(MenuController.accountTextKey, keyState.failureText);
 				screen.onChildResult(this, 13);
 				return;
 			} else if (keyState != null && keyState.messageType == 414)
@@ -69,11 +69,11 @@ public final class UpdateChecker extends DataSyncBase
 				return;
 			} else if (keyState != null && keyState.messageType == 214)
 			{
-				privacyText = keyState.primaryText;
+				privacyText = keyState.failureText;
 				screen.onChildResult(this, 17);
 				return;
 			}
-			put(MenuController.errorTextKey, keyState.primaryText);
+			put(MenuController.errorTextKey, keyState.failureText);
 			screen.onChildResult(this, 6);
 		}
 	}

@@ -40,7 +40,7 @@ public final class LoginForm extends NavScreen {
             NavScreen.showAlert("登录中...");
             // A login attempt starts at once with empty credentials while the welcome screen stays
             // up.
-            loginTask.showError("", "");
+            loginTask.startLogin("", "");
         }
     }
 
@@ -80,7 +80,7 @@ public final class LoginForm extends NavScreen {
                         String password = "";
 
                         NavScreen.showAlert("登录中...");
-                        loginTask.showError(username, password);
+                        loginTask.startLogin(username, password);
                         break;
                     }
                     case 3:

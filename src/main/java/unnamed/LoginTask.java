@@ -24,7 +24,7 @@ public final class LoginTask extends DataSyncBase
      * @param key 登录标识。
      * @param message 请求参数。
      */
-    public final void showError(String key, String message)
+    public final void startLogin(String key, String message)
     {
         // The request object is created lazily on first use and reused afterwards.
         if (loginRequest == null)

@@ -80,7 +80,7 @@ public class SignInAndBillingTest {
 
     @Test
     public void signInAcceptsTheCallerAndLoadsItsPreferences() throws Exception {
-        new LoginTask(screen).showError("", "");
+        new LoginTask(screen).startLogin("", "");
         assertEquals(0, nextResult());
         assertEquals("13900000000", AppDataStore.loadLoginInfo().elementAt(1));
         // reads preference 10, which the default table lacks
@@ -89,12 +89,12 @@ public class SignInAndBillingTest {
 
     @Test
     public void aLaterSignInReplacesTheServerParametersReadBefore() throws Exception {
-        new LoginTask(screen).showError("", "");
+        new LoginTask(screen).startLogin("", "");
         assertEquals(0, nextResult());
         assertFalse(DeviceInfo.isMmsSendEnabled());
         StandInServer.serverSendsMms = true;
         try {
-            new LoginTask(screen).showError("", "");
+            new LoginTask(screen).startLogin("", "");
             assertEquals(0, nextResult());
         } finally {
             StandInServer.serverSendsMms = false;

@@ -21,21 +21,21 @@ public final class LoginTask extends DataSyncBase
 
     /**
      * 记录标识并发起登录请求。
-     * @param key 登录标识。
-     * @param message 请求参数。
+     * @param userName 登录标识。
+     * @param password 请求参数。
      */
-    public final void startLogin(String key, String message)
+    public final void startLogin(String userName, String password)
     {
         // The request object is created lazily on first use and reused afterwards.
         if (loginRequest == null)
         {
             loginRequest = new LoginRequest(this, DeviceInfo.getInstance());
         }
-        // The key is stored as the device's cached id; saveAll later uses that value as the id
+        // The user name is stored as the device's cached id; saveAll later uses that value as the id
         // when saving login info.
-        DeviceInfo.cachedId = key;
+        DeviceInfo.cachedId = userName;
         cancelled = false;
-        loginRequest.sendPair(key, message);
+        loginRequest.sendPair(userName, password);
     }
 
     /**

@@ -19,7 +19,7 @@ public final class AppController {
     private static AppController instance
             = null;
 
-    public static GpsManager storage;
+    public static GpsManager gpsSource;
     /**
      * Set to false when little memory is available.
      */
@@ -206,15 +206,15 @@ public final class AppController {
     }
 
     /**
-     * Initializes {@link #storage}.
+     * Initializes {@link #gpsSource}.
      */
     private static void initStorage() {
-        // Takes the GpsManager singleton; a failure leaves storage null.
-        if (storage != null) {
-            storage = null;
+        // Takes the GpsManager singleton; a failure leaves gpsSource null.
+        if (gpsSource != null) {
+            gpsSource = null;
         }
         try {
-            storage = GpsManager.getInstance();
+            gpsSource = GpsManager.getInstance();
             GpsManager.setSource(12);
         }
         catch (Exception e) {

@@ -353,7 +353,7 @@ public final class DeviceInfo {
 			HttpFetcher.proxy = proxy;
 		}
 
-		RequestManager.configure(AppController.storage, endpoint, pipeQueue,
+		RequestManager.configure(AppController.gpsSource, endpoint, pipeQueue,
 				pipeWriter, pipeReader, secure, false);
 
 		int trailingIndex = endpoint.lastIndexOf('/');

@@ -100,7 +100,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
         BaseHandler.initLibrary();
         // The state is set before sending so resumePending can repeat this request.
         this.state = 33;
-        this.routeEngine.sendWithMode(this.startPoint, this.viaPoint, this.routeType, AppController.storage, 3);
+        this.routeEngine.sendWithMode(this.startPoint, this.viaPoint, this.routeType, AppController.gpsSource, 3);
     }
 
     /**
@@ -503,7 +503,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
         Vector recent;
         // Source type 12 with a recent list routes from the stored points; otherwise the screen is
         // asked with result 6.
-        if (GpsManager.getSourceType() == 12 && (recent = AppController.storage.getSatellites(5)) != null) {
+        if (GpsManager.getSourceType() == 12 && (recent = AppController.gpsSource.getSatellites(5)) != null) {
             this.requestRouteByPoints();
         } else {
             this.navScreen.onChildResult(this, 6);

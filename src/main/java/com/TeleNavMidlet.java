@@ -32,7 +32,7 @@ public class TeleNavMidlet extends MIDlet
 	public void pauseApp()
 	{
 		AppController.getInstance();
-		AppController.refreshDisplay();
+		AppController.pauseScreen();
 	}
 
 	public void destroyApp(boolean unconditional)

@@ -127,9 +127,9 @@ public final class AppController {
 
             HttpFetcher.rawMode = true;
             // Must run after the resources are set up, before the screens are created.
-            loadLocale();
+            initServer();
             // 初始化记录存储
-            initStorage();
+            initGps();
 
             // 创建显示区域
             rootScreen = new MapMenuController(null);
@@ -162,7 +162,7 @@ public final class AppController {
     }
 
     /** Clears queued requests and notifies the current screen that it is hidden. */
-    public static void refreshDisplay() {
+    public static void pauseScreen() {
         RequestManager.clearQueue();
         Displayable displayable = ScreenNavigator.peek();
         if ((displayable != null) && (displayable instanceof ScreenCanvas)) {
@@ -208,7 +208,7 @@ public final class AppController {
     /**
      * Initializes {@link #gpsSource}.
      */
-    private static void initStorage() {
+    private static void initGps() {
         // Takes the GpsManager singleton; a failure leaves gpsSource null.
         if (gpsSource != null) {
             gpsSource = null;
@@ -222,7 +222,7 @@ public final class AppController {
         }
     }
 
-    private static void loadLocale() {
+    private static void initServer() {
 
         String url = AppDataStore.loadServerAddress();
 

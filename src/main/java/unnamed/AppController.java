@@ -200,7 +200,7 @@ public final class AppController {
             }
         }
         catch (Exception e) { /* nothing to do */ }
-        catch (Throwable oof) { /* nothing to do */ }
+        catch (Throwable t) { /* nothing to do */ }
 
         midlet.notifyDestroyed();
     }
@@ -259,13 +259,13 @@ public final class AppController {
         LongKeyCache2 c = new LongKeyCache2(
                 2);
 
-        NetworkHandler calculator = new NetworkHandler(
+        NetworkHandler rendererCallback = new NetworkHandler(
                 null);
 
-        MapRenderer2.initialize(calculator, new GeometryFactory(),
+        MapRenderer2.initialize(rendererCallback, new GeometryFactory(),
                 MapRenderer.getInstance(), a, b, c);
 
-        ListenerHolder.setListener(calculator);
+        ListenerHolder.setListener(rendererCallback);
 
         PolygonFiller.getInstance();
 

@@ -145,10 +145,10 @@ implements ScreenListener {
         }
     }
 
-    public static void showChoice(String text, int[] pointsX, int[] pointsY, boolean append) {
+    public static void showChoice(String text, int[] labelIds, int[] commands, boolean showCountdown) {
         Displayable current = ScreenNavigator.peek();
         if (current instanceof ScreenCanvas) {
-            ((ScreenCanvas)current).showSelectList(text, pointsX, pointsY, append);
+            ((ScreenCanvas)current).showChoiceBox(text, labelIds, commands, showCountdown);
         }
     }
 

@@ -58,7 +58,7 @@ implements CommandListener {
      * canvas height.
      */
     public static int screenHeight = 261;
-    private static final int panelHeightOffset = TextUtil.resources.transparentColor;
+    private static final int headerBackgroundColor = TextUtil.resources.transparentColor;
     public int phase = -1;
     public boolean inputLocked = false;
     public ScrollLabel titleLabel;
@@ -177,7 +177,7 @@ implements CommandListener {
             this.rootPanel.canvas = this;
             this.headerPanel = new ComponentContainer();
             this.headerPanel.setBounds(0, 0, ScreenCanvas.screenWidth, this.contentTop);
-            this.headerPanel.backgroundColor = panelHeightOffset;
+            this.headerPanel.backgroundColor = headerBackgroundColor;
             this.rootPanel.addChild(this.headerPanel);
             if (type == 0) {
                 ScrollLabel logoLabel = new ScrollLabel(ImageRegistry.loadImage(TextUtil.imageIds.titleBarImage));
@@ -221,11 +221,11 @@ implements CommandListener {
         }
     }
 
-    public void setTitle(String labels) {
+    public void setTitle(String title) {
         if (this.titleLabel == null || this.headerPanel == null) {
             return;
         }
-        this.titleLabel.setText(labels, false);
+        this.titleLabel.setText(title, false);
         this.titleLabel.setState(TextUtil.resources.titleFontSize);
         this.titleLabel.focusedTextColor = TextUtil.resources.titleColor;
         // The +1 rounds the vertical centre up. For example, a 31 px header and a 12 px label give
@@ -483,35 +483,35 @@ implements CommandListener {
     }
 
     public final void showMessage(String message) {
-        this.showSelectListAt(message, 0, null, null, false);
+        this.showMessageBox(message, 0, null, null, false);
     }
 
     public final void showMessageStyled(String message, byte style) {
-        this.showSelectListAt(message, 0, null, null, false, style);
+        this.showMessageBox(message, 0, null, null, false, style);
     }
 
-    public final void showTextEditor(String info, int duration) {
-        this.createMenu(duration);
+    public final void showPlainMessageBox(String text, int boxMode) {
+        this.createMenu(boxMode);
         GuidanceScreen screen = (GuidanceScreen)this.primaryPopup;
-        screen.setInstructionWithSpacing(info, 5);
+        screen.setInstructionWithSpacing(text, 5);
         this.primaryPopup.show();
     }
 
-    public final void showSelectList(String description, int[] icons, int[] values, boolean highlightSelection) {
-        this.showSelectListAt(description, 1, icons, values, highlightSelection);
+    public final void showChoiceBox(String text, int[] labelIds, int[] commands, boolean showCountdown) {
+        this.showMessageBox(text, 1, labelIds, commands, showCountdown);
     }
 
     /**
-     * values must be at least as long as icons. The cast holds because createMenu() always builds
+     * commands must be at least as long as labelIds. The cast holds because createMenu() always builds
      * a GuidanceScreen.
      */
-    public final void showSelectListAt(String text, int xOffset, int[] icons, int[] values, boolean centered) {
-        this.createMenu(xOffset);
+    public final void showMessageBox(String text, int boxMode, int[] labelIds, int[] commands, boolean showCountdown) {
+        this.createMenu(boxMode);
         GuidanceScreen screen = (GuidanceScreen)this.primaryPopup;
-        screen.setCountdownVisible(centered);
-        if (icons != null) {
-            for (int i2 = 0; i2 < icons.length; ++i2) {
-                screen.addLaneMarker(icons[i2], values[i2]);
+        screen.setCountdownVisible(showCountdown);
+        if (labelIds != null) {
+            for (int i = 0; i < labelIds.length; ++i) {
+                screen.addLaneMarker(labelIds[i], commands[i]);
             }
         }
         screen.setInstructionWithSpacing(text, 5);
@@ -519,16 +519,16 @@ implements CommandListener {
         this.primaryPopup.show();
     }
 
-    public final void showSelectListAt(String description, int xOffset, int[] icons, int[] values, boolean includeSelector, byte alignment) {
-        this.createMenu(xOffset);
+    public final void showMessageBox(String text, int boxMode, int[] labelIds, int[] commands, boolean showCountdown, byte alignment) {
+        this.createMenu(boxMode);
         GuidanceScreen screen = (GuidanceScreen)this.primaryPopup;
-        screen.setCountdownVisible(includeSelector);
-        if (icons != null) {
-            for (int i2 = 0; i2 < icons.length; ++i2) {
-                screen.addLaneMarker(icons[i2], values[i2]);
+        screen.setCountdownVisible(showCountdown);
+        if (labelIds != null) {
+            for (int i = 0; i < labelIds.length; ++i) {
+                screen.addLaneMarker(labelIds[i], commands[i]);
             }
         }
-        screen.setInstructionText(description, 5, alignment);
+        screen.setInstructionText(text, 5, alignment);
         this.hideFocusWidgets();
         this.primaryPopup.show();
     }
@@ -536,9 +536,9 @@ implements CommandListener {
     /**
      * Any previous menu is hidden and dropped first, so only one menu exists at a time.
      */
-    private void createMenu(int xPosition) {
+    private void createMenu(int boxMode) {
         this.dismissMenu();
-        this.primaryPopup = new GuidanceScreen(xPosition);
+        this.primaryPopup = new GuidanceScreen(boxMode);
         this.primaryPopup.canvas = this;
     }
 
@@ -560,19 +560,19 @@ implements CommandListener {
         return false;
     }
 
-    public void showPopupType(int xOffset) {
-        this.showPopup(xOffset, null, null);
+    public void showPopupType(int speedIndex) {
+        this.showPopup(speedIndex, null, null);
     }
 
     /**
-     * An existing popup is reused, so description and cachedBackBuffer only matter when the popup
-     * is first created. xOffset indexes STEP_DELAYS and must be inside that table.
+     * An existing popup is reused, so message and image only matter when the popup is first
+     * created. speedIndex indexes STEP_DELAYS and must be inside that table.
      */
-    public final void showPopup(int xOffset, String description, Image cachedBackBuffer) {
+    public final void showPopup(int speedIndex, String message, Image image) {
         if (this.popup == null) {
-            this.popup = new ProgressBar(description, cachedBackBuffer);
+            this.popup = new ProgressBar(message, image);
         }
-        this.popup.setSpeed(ProgressBar.STEP_DELAYS[xOffset]);
+        this.popup.setSpeed(ProgressBar.STEP_DELAYS[speedIndex]);
         this.popup.canvas = this;
         if (this.animatePopup) {
             this.popup.setState(3);
@@ -750,9 +750,9 @@ implements CommandListener {
         this.listener.invoke(this, this.optionPopup.rightKey);
     }
 
-    public final void setPopupVisible(boolean blinking) {
+    public final void setPopupVisible(boolean visible) {
         if (this.popup != null) {
-            this.popup.setVisible(blinking);
+            this.popup.setVisible(visible);
             this.repaint();
         }
     }

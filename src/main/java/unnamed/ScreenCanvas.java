@@ -340,7 +340,7 @@ implements CommandListener {
                 catch (Exception exception) {}
             }
             // While the popup is shown, navigation keys are swallowed
-            if (this.popup != null && this.popup.visible && (gameAction == 1 || gameAction == 6 || gameAction == 2 || gameAction == 5 || keyCode == 49 || keyCode == 51 || gameAction == 8)) {
+            if (this.popup != null && this.popup.visible && (gameAction == Canvas.UP || gameAction == Canvas.DOWN || gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM1 || keyCode == Canvas.KEY_NUM3 || gameAction == Canvas.FIRE)) {
                 return;
             }
             if (this.touchMode) {
@@ -353,26 +353,26 @@ implements CommandListener {
             } else {
                 // keyRight, or Canvas.LEFT (2) gated by upKeyEnabled, fires the primary command
                 // unless the content panel consumes the key first.
-                if (this.primaryCommand != null && (keyCode == TextUtil.resources.softKeyLeft && this.rightKeyEnabled || gameAction == 2 && this.upKeyEnabled)) {
+                if (this.primaryCommand != null && (keyCode == TextUtil.resources.softKeyLeft && this.rightKeyEnabled || gameAction == Canvas.LEFT && this.upKeyEnabled)) {
                     if (this.container.handleKey(keyCode)) {
                         return;
                     }
-                    this.commandAction(this.primaryCommand, (Displayable)this);
+                    this.commandAction(this.primaryCommand, this);
                     return;
                 }
                 // keyLeft, or Canvas.RIGHT (5) gated by fireKeyEnabled, fires the context command
                 // if there is one, and otherwise the secondary command. Only the secondary path
                 // lets the content panel try the key first.
-                if (keyCode == TextUtil.resources.backKey && this.leftKeyEnabled || gameAction == 5 && this.fireKeyEnabled) {
+                if (keyCode == TextUtil.resources.backKey && this.leftKeyEnabled || gameAction == Canvas.RIGHT && this.fireKeyEnabled) {
                     if (this.contextCommand != null) {
-                        this.commandAction(this.contextCommand, (Displayable)this);
+                        this.commandAction(this.contextCommand, this);
                         return;
                     }
                     if (this.secondaryCommand != null) {
                         if (this.container.handleKey(keyCode)) {
                             return;
                         }
-                        this.commandAction(this.secondaryCommand, (Displayable)this);
+                        this.commandAction(this.secondaryCommand, this);
                         return;
                     }
                 }
@@ -658,7 +658,7 @@ implements CommandListener {
             return;
         }
         // Commands of this type carry the action id as their label
-        if (cmd.getCommandType() == 8) {
+        if (cmd.getCommandType() == Command.ITEM) {
             try {
                 int value = Integer.parseInt(cmd.getLabel());
                 if (this.listener != null) {
@@ -703,11 +703,11 @@ implements CommandListener {
                 // In single-click mode the left command skips the listener and falls through to
                 // close the menu.
                 if (!TextUtil.resources.swapSoftKeys) {
-                    this.listener.invoke(this, ((FramePanel)this.primaryPopup).leftKey);
+                    this.listener.invoke(this, this.primaryPopup.leftKey);
                     return;
                 }
             } else {
-                if (cmd == null || ((FramePanel)this.primaryPopup).rightCommand == null || !cmd.getLabel().equals(((FramePanel)this.primaryPopup).rightCommand.getLabel())) return;
+                if (cmd == null || this.primaryPopup.rightCommand == null || !cmd.getLabel().equals(this.primaryPopup.rightCommand.getLabel())) return;
                 {
                     // In single-click mode the right command is forwarded to the menu as
                     // keySecondary, and the menu stays open.
@@ -727,12 +727,12 @@ implements CommandListener {
                 return;
             }
             if (cmd != null && this.popup.leftCommand != null && cmd.getLabel().equals(this.popup.leftCommand.getLabel())) {
-                this.listener.invoke(this, ((FramePanel)this.popup).leftKey);
+                this.listener.invoke(this, this.popup.leftKey);
                 return;
             }
             if (cmd == null) return;
-            if (((FramePanel)this.popup).rightCommand == null) return;
-            if (!cmd.getLabel().equals(((FramePanel)this.popup).rightCommand.getLabel())) return;
+            if (this.popup.rightCommand == null) return;
+            if (!cmd.getLabel().equals(this.popup.rightCommand.getLabel())) return;
             this.listener.invoke(this, this.popup.rightKey);
             return;
         }
@@ -741,12 +741,12 @@ implements CommandListener {
         if (this.optionPopup == null || !this.optionPopup.visible) return;
         if (!this.optionPopup.inputEnabled) return;
         if (cmd != null && this.optionPopup.leftCommand != null && cmd.getLabel().equals(this.optionPopup.leftCommand.getLabel())) {
-            this.listener.invoke(this, ((FramePanel)this.optionPopup).leftKey);
+            this.listener.invoke(this, this.optionPopup.leftKey);
             return;
         }
         if (cmd == null) return;
-        if (((FramePanel)this.optionPopup).rightCommand == null) return;
-        if (!cmd.getLabel().equals(((FramePanel)this.optionPopup).rightCommand.getLabel())) return;
+        if (this.optionPopup.rightCommand == null) return;
+        if (!cmd.getLabel().equals(this.optionPopup.rightCommand.getLabel())) return;
         this.listener.invoke(this, this.optionPopup.rightKey);
     }
 

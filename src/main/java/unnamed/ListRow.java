@@ -20,12 +20,12 @@ public final class ListRow extends ComponentContainer implements Task {
     public static int fontPlain = TextUtil.resources.plainFont;
     public static int fontBold = TextUtil.resources.boldFont;
     public static int fontSmall = 8;
-    public static int fontTitle = TextUtil.resources.titleColor;
-    public static int fontLink = TextUtil.resources.hintColor;
+    public static int titleTextColor = TextUtil.resources.titleColor;
+    public static int hintTextColor = TextUtil.resources.hintColor;
     public static int fontSelected = TextUtil.resources.valueFont;
 
     public InputField inputField;
-    private static Image clockIcon;
+    private static Image counterIcon;
     private static Hashtable imageCache = new Hashtable();
     private Image stripLeft;
     private Image stripRight;
@@ -99,7 +99,7 @@ public final class ListRow extends ComponentContainer implements Task {
     public final void setupInput(String hint, String text, int inputType, int maxLength, boolean multilineEnabled, int menuItemsNumber, int screenType) {
         titleItem = new ScrollLabel(hint);
         titleItem.setState(fontPlain);
-        titleItem.focusedTextColor = fontLink;
+        titleItem.focusedTextColor = hintTextColor;
         inputField = new InputField(text);
 
         if (text != null && text.trim().length() > 0) {
@@ -143,7 +143,7 @@ public final class ListRow extends ComponentContainer implements Task {
         addChild(inputField);
     }
 
-    public final void setTitle(String nullScreen) {
+    public final void setTitle(String rowText) {
         stripLeft = ImageRegistry.loadImage(TextUtil.imageIds.stripImage);
         stripRight = ImageRegistry.loadImage(TextUtil.imageIds.stripEndImage);
         edgeLeft = ImageRegistry.loadImage(TextUtil.imageIds.edgeLeftImage);
@@ -152,13 +152,13 @@ public final class ListRow extends ComponentContainer implements Task {
 
         // Only the first '@' splits the text. Everything before it is the title in the plain font,
         // and everything after it is drawn in the small font right after the title.
-        int first = nullScreen.indexOf('@');
+        int first = rowText.indexOf('@');
         mode = 2;
         if (first < 0) {
-            labelText = nullScreen;
-            labelItem = new ScrollLabel(nullScreen);
+            labelText = rowText;
+            labelItem = new ScrollLabel(rowText);
             labelItem.setState(fontPlain);
-            labelItem.focusedTextColor = fontTitle;
+            labelItem.focusedTextColor = titleTextColor;
             width = TextUtil.resources.screenWidth;
             height = TextUtil.resources.rowHeight;
             labelItem.x = margin;
@@ -168,34 +168,34 @@ public final class ListRow extends ComponentContainer implements Task {
         else {
             width = TextUtil.resources.screenWidth;
             height = TextUtil.resources.rowHeight;
-            String nullHtmlTitle = nullScreen.substring(0, first);
-            String nullHtmlUrl = nullScreen.substring(first + 1);
-            labelText = new StringBuffer().append((nullHtmlTitle)).append((nullHtmlUrl)).toString();
+            String titleText = rowText.substring(0, first);
+            String suffixText = rowText.substring(first + 1);
+            labelText = new StringBuffer().append((titleText)).append((suffixText)).toString();
             // This overwrites the joined string, so labelText keeps the original text, '@'
             // included.
-            labelText = nullScreen;
-            labelItem = new ScrollLabel(nullHtmlTitle);
+            labelText = rowText;
+            labelItem = new ScrollLabel(titleText);
             labelItem.setState(fontPlain);
-            labelItem.focusedTextColor = fontTitle;
+            labelItem.focusedTextColor = titleTextColor;
             labelItem.x = margin;
             labelItem.y = height - labelItem.height >> 1;
             // The width is forced to the exact text width so the second part can be placed flush
             // after it.
-            labelItem.width = TextUtil.resources.fonts[fontPlain].stringWidth(nullHtmlTitle);
+            labelItem.width = TextUtil.resources.fonts[fontPlain].stringWidth(titleText);
             addChild(labelItem);
-            ScrollLabel varUrlItem;
-            (varUrlItem = new ScrollLabel(nullHtmlUrl)).setState(fontSmall);
-            varUrlItem.focusedTextColor = 0;
-            varUrlItem.x = margin + labelItem.width;
-            varUrlItem.y = height - varUrlItem.height >> 1;
-            addChild(varUrlItem);
+            ScrollLabel suffixItem;
+            (suffixItem = new ScrollLabel(suffixText)).setState(fontSmall);
+            suffixItem.focusedTextColor = 0;
+            suffixItem.x = margin + labelItem.width;
+            suffixItem.y = height - suffixItem.height >> 1;
+            addChild(suffixItem);
         }
     }
 
     public final void setItemWithInput(String hint, String text, int screenType) {
         ScrollLabel hintItem = new ScrollLabel(hint);
         hintItem.setState(fontPlain);
-        hintItem.focusedTextColor = fontLink;
+        hintItem.focusedTextColor = hintTextColor;
         inputField = new InputField(text);
         width = TextUtil.resources.screenWidth;
         // The row height is inlineRowHeight minus 28.
@@ -311,34 +311,34 @@ public final class ListRow extends ComponentContainer implements Task {
         edgeRight = ImageRegistry.loadImage(TextUtil.imageIds.bannerRightImage);
         mode = 5;
         int layoutHeight = separatorImage.getHeight();
-        ScrollLabel collapsibleItem = null;
-        Widget separatorWidget;
-        ScrollLabel actionItem = null;
+        ScrollLabel titleLine = null;
+        Widget upperLine;
+        ScrollLabel lowerLine = null;
         // Lines default to the selected font. They switch to bold only when a title and both lower
         // lines are all non-empty.
-        int sep_fontL = ListRow.fontSelected;
-        separatorWidget = null;
+        int lineFont = ListRow.fontSelected;
+        upperLine = null;
         if (title != null) {
             if (title.length() != 0) {
-                collapsibleItem = new ScrollLabel(title);
-                collapsibleItem.setState(fontPlain);
+                titleLine = new ScrollLabel(title);
+                titleLine.setState(fontPlain);
                 // with all three lines present the lower ones use the bold font
                 if (upper != null && upper.length() > 0 && lower != null && lower.length() > 0) {
-                    sep_fontL = fontBold;
+                    lineFont = fontBold;
                 }
             }
         }
 
         if (upper != null) {
             if (upper.length() != 0) {
-                separatorWidget = new ScrollLabel(upper, sep_fontL, TextUtil.resources.screenWidth);
+                upperLine = new ScrollLabel(upper, lineFont, TextUtil.resources.screenWidth);
             }
         }
 
         if (lower != null) {
             if (lower.length() != 0) {
-                actionItem = new ScrollLabel(lower);
-                actionItem.setState(sep_fontL);
+                lowerLine = new ScrollLabel(lower);
+                lowerLine.setState(lineFont);
             }
         }
 
@@ -349,32 +349,32 @@ public final class ListRow extends ComponentContainer implements Task {
         height = layoutHeight - 3 * TextUtil.getFont(state).getHeight() >> 1;
         height += 4;
 
-        if (collapsibleItem != null) {
-            collapsibleItem.x = margin;
-            collapsibleItem.y = height;
-            collapsibleItem.width = width - 2 * margin;
-            collapsibleItem.wrapText();
-            height += collapsibleItem.height;
+        if (titleLine != null) {
+            titleLine.x = margin;
+            titleLine.y = height;
+            titleLine.width = width - 2 * margin;
+            titleLine.wrapText();
+            height += titleLine.height;
             height += 2;
-            addChild(collapsibleItem);
+            addChild(titleLine);
         }
 
-        if (separatorWidget != null) {
-            separatorWidget.x = margin;
-            separatorWidget.y = height;
-            height += separatorWidget.height;
+        if (upperLine != null) {
+            upperLine.x = margin;
+            upperLine.y = height;
+            height += upperLine.height;
             height += 2;
-            addChild(separatorWidget);
+            addChild(upperLine);
         }
 
-        if (actionItem != null) {
-            actionItem.x = margin;
-            actionItem.y = height;
-            actionItem.width = width - 2 * margin;
-            actionItem.wrapText();
-            height += actionItem.height;
+        if (lowerLine != null) {
+            lowerLine.x = margin;
+            lowerLine.y = height;
+            lowerLine.width = width - 2 * margin;
+            lowerLine.wrapText();
+            height += lowerLine.height;
             height += 2;
-            addChild(actionItem);
+            addChild(lowerLine);
         }
         // The stacking above only positions the children. The final row height is always the
         // banner image height, whatever the text needed.
@@ -596,7 +596,7 @@ public final class ListRow extends ComponentContainer implements Task {
         }
     }
 
-    public final void setFormattedLabel(String hintable, int keyWidth) {
+    public final void setFormattedLabel(String nameValueText, int keyWidth) {
         stripLeft = loadCachedImage(TextUtil.imageIds.stripImage);
         edgeLeft = loadCachedImage(TextUtil.imageIds.edgeLeftImage);
         edgeFill = loadCachedImage(TextUtil.imageIds.edgeFillImage);
@@ -608,16 +608,16 @@ public final class ListRow extends ComponentContainer implements Task {
         width = TextUtil.resources.screenWidth;
         height = TextUtil.resources.rowHeight;
         int nameWidth = width - keyWidth;
-        labelText = hintable;
+        labelText = nameValueText;
         int delimIdx;
         // A '%' separates name and value. Without it, the whole text is a right-aligned value and
         // keyWidth only narrows the space it may use.
-        if ((delimIdx = hintable.indexOf('%')) == -1) {
-            if (hintable != null) {
-                if (hintable.length() != 0) {
+        if ((delimIdx = nameValueText.indexOf('%')) == -1) {
+            if (nameValueText != null) {
+                if (nameValueText.length() != 0) {
                     int valueWidth = nameWidth;
                     valueWidth -= margin << 1;
-                    valueItem = new ScrollLabel(hintable);
+                    valueItem = new ScrollLabel(nameValueText);
                     valueItem.setState(fontSelected);
                     valueItem.x = width - margin - valueWidth;
                     valueItem.y = height - valueItem.height >> 1;
@@ -631,7 +631,7 @@ public final class ListRow extends ComponentContainer implements Task {
             }
         }
         else {
-            String nameText = hintable.substring(0, delimIdx);
+            String nameText = nameValueText.substring(0, delimIdx);
             nameItem = new ScrollLabel(nameText);
 
             nameItem.setState(fontPlain);
@@ -644,8 +644,8 @@ public final class ListRow extends ComponentContainer implements Task {
             int valueMaxWidth = nameWidth - (margin << 1);
 
             // A trailing '%' with nothing after it produces only the name.
-            if (delimIdx < hintable.length() - 1) {
-                String valueText = hintable.substring(delimIdx + 1);
+            if (delimIdx < nameValueText.length() - 1) {
+                String valueText = nameValueText.substring(delimIdx + 1);
                 // One leading ',', '%' or '@' right after the delimiter is dropped. The value must
                 // not be empty here, or charAt(0) throws.
                 if (valueText.charAt(0) == ',' || valueText.charAt(0) == '%' || valueText.charAt(0) == '@') {
@@ -823,18 +823,18 @@ public final class ListRow extends ComponentContainer implements Task {
         }
 
         if (mode == 8) {
-            if (clockIcon == null) {
-                clockIcon = ImageRegistry.loadImage(TextUtil.imageIds.counterImage);
+            if (counterIcon == null) {
+                counterIcon = ImageRegistry.loadImage(TextUtil.imageIds.counterImage);
             }
-            if (clockIcon != null) {
+            if (counterIcon != null) {
                 // The icon is centred vertically, 1 px lower. The count is drawn over the icon's
                 // horizontal centre.
-                g.drawImage(clockIcon, 3, ((height - clockIcon.getHeight()) >> 1) + 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(counterIcon, 3, ((height - counterIcon.getHeight()) >> 1) + 1, Graphics.TOP | Graphics.LEFT);
             }
             g.setFont(TextUtil.resources.fonts[6]);
             g.setColor(0);
-            if (clockIcon != null) {
-                g.drawString("" + counter, 3 + (clockIcon.getWidth() >> 1), ((height - TextUtil.resources.fonts[6].getHeight()) >> 1) + 1, Graphics.TOP | Graphics.HCENTER);
+            if (counterIcon != null) {
+                g.drawString("" + counter, 3 + (counterIcon.getWidth() >> 1), ((height - TextUtil.resources.fonts[6].getHeight()) >> 1) + 1, Graphics.TOP | Graphics.HCENTER);
             }
 
             else {
@@ -923,7 +923,7 @@ public final class ListRow extends ComponentContainer implements Task {
     }
 
     public final boolean handleKey(int keyCode) {
-        int scancode;
+        int digitRow;
         // The row's own handling runs only when children did not consume the key, or while it is
         // awaiting input.
         if (awaitingInput || !super.handleKey(keyCode)) {
@@ -944,9 +944,9 @@ public final class ListRow extends ComponentContainer implements Task {
             boolean numberKey = (keyCode >= 48 && keyCode <= 57);
             // Key '1' gives index 0, so digits 1..9 select the first nine rows. '0' gives -1 and
             // is ignored.
-            if (mode == 8 && numberKey && (scancode = keyCode - 48 - 1) >= 0) {
-                if (scancode < parent.children.size()) {
-                    parent.setFocusIndex(scancode);
+            if (mode == 8 && numberKey && (digitRow = keyCode - 48 - 1) >= 0) {
+                if (digitRow < parent.children.size()) {
+                    parent.setFocusIndex(digitRow);
                     parent.handleKey(TextUtil.resources.selectKey);
                     return true;
                 }
@@ -1139,7 +1139,7 @@ public final class ListRow extends ComponentContainer implements Task {
         // text and the colour.
         if (labelItem.text != label) {
             labelItem.setText(label, false);
-            labelItem.focusedTextColor = fontTitle;
+            labelItem.focusedTextColor = titleTextColor;
             requestRepaint();
         }
     }

@@ -402,17 +402,17 @@ public class MenuScreen extends ScreenCanvas {
             }
 
             ListBox list = null;
-            ListRow componet;
+            ListRow inputRow;
 
             // With a sub-list open, RIGHT on an edited first entry of container child 1 disables
             // that entry's input and stops there.
             if (subListActive) {
                 if (gameAction == Canvas.RIGHT) {
                     list = (ListBox) super.container.getChild(1);
-                    componet = list.getItem(0);
+                    inputRow = list.getItem(0);
 
-                    if (componet.hasInputChanged()) {
-                        componet.setInputEnabled(false);
+                    if (inputRow.hasInputChanged()) {
+                        inputRow.setInputEnabled(false);
                         return;
                     }
                 }

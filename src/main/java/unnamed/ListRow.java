@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -1199,7 +1198,7 @@ public final class ListRow extends ComponentContainer implements Task {
 
         if (selector != null) {
             // The popup's focus index is one above the option index, so 1 maps to option 0.
-            return ((ComponentContainer) selector).focusIndex - 1;
+            return selector.focusIndex - 1;
         }
 
         return -1;
@@ -1242,7 +1241,7 @@ public final class ListRow extends ComponentContainer implements Task {
      */
     public final void execute() throws Exception {
         if (canvas != null) {
-            if (((Displayable) canvas).isShown()) {
+            if (canvas.isShown()) {
                 handleKey(TextUtil.resources.selectKey);
             }
         }
@@ -1251,7 +1250,7 @@ public final class ListRow extends ComponentContainer implements Task {
     public final void onTick(long millis) throws Exception {
         // Stops the scheduler when the canvas is gone or hidden, but this tick still updates
         // below.
-        if (canvas == null || !((Displayable) canvas).isShown()) {
+        if (canvas == null || !canvas.isShown()) {
             TaskScheduler.getInstance().stop();
         }
 

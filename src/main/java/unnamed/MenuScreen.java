@@ -176,7 +176,7 @@ public class MenuScreen extends ScreenCanvas {
             if (super.headerPanel != null && super.headerPanel.height > 0) {
                 int h = super.headerPanel.height + 0;
                 graphics.setColor(0x000000);
-                graphics.drawLine((int) 0, h, (int) super.headerPanel.width, h);
+                graphics.drawLine(0, h, super.headerPanel.width, h);
             }
 
             if (super.focusWidget != null && super.focusWidget.visible) {
@@ -443,9 +443,9 @@ public class MenuScreen extends ScreenCanvas {
                 }
 
                 // let the secondary list (container child 1) handle the key
-                ((ComponentContainer) super.container).focusIndex = 1;
+                super.container.focusIndex = 1;
                 boolean openListHandledKey = super.container.handleKey(keyCode);
-                ((ComponentContainer) super.container).focusIndex = 0;
+                super.container.focusIndex = 0;
 
                 if (openListHandledKey) {
                     return;
@@ -798,7 +798,7 @@ public class MenuScreen extends ScreenCanvas {
         ListRow item = secondaryList.getItem(0);
 
         if (item != null)
-            ((ListRow) item).setInputLocked(checked); // lock or unlock the input
+            item.setInputLocked(checked); // lock or unlock the input
     }
 
 
@@ -811,7 +811,7 @@ public class MenuScreen extends ScreenCanvas {
         if (primaryList.hasFocus()) {
             primaryIdx = primaryList.getAbsoluteIndex();
         } else if (secondaryList.hasFocus()) {
-            primaryIdx = ((ComponentContainer) secondaryList).focusIndex;
+            primaryIdx = secondaryList.focusIndex;
             if (primaryList == null) {
                 return primaryIdx;
             }
@@ -876,13 +876,13 @@ public class MenuScreen extends ScreenCanvas {
                             command.getLabel().equals(super.primaryPopup.leftCommand.getLabel()))) {
                 if (!TextUtil.resources.swapSoftKeys) {
                     super.listener.invoke(this,
-                            ((FramePanel) super.primaryPopup).leftKey);
+                            super.primaryPopup.leftKey);
                     return;
                 }
             } else if (command != null &&
-                    (((FramePanel) super.primaryPopup).rightCommand != null &&
+                    (super.primaryPopup.rightCommand != null &&
                             command.getLabel()
-                                    .equals(((FramePanel) super.primaryPopup).rightCommand.getLabel()))) {
+                                    .equals(super.primaryPopup.rightCommand.getLabel()))) {
                 if (TextUtil.resources.swapSoftKeys) {
                     super.primaryPopup.handleKey(TextUtil.resources.backKey);
                     return;
@@ -902,11 +902,11 @@ public class MenuScreen extends ScreenCanvas {
             if (command != null &&
                     (super.popup.leftCommand != null &&
                             command.getLabel().equals(super.popup.leftCommand.getLabel()))) {
-                super.listener.invoke(this, ((FramePanel) super.popup).leftKey);
+                super.listener.invoke(this, super.popup.leftKey);
             } else if (command != null &&
-                    (((FramePanel) super.popup).rightCommand != null &&
+                    (super.popup.rightCommand != null &&
                             command.getLabel()
-                                    .equals(((FramePanel) super.popup).rightCommand.getLabel()))) {
+                                    .equals(super.popup.rightCommand.getLabel()))) {
                 super.listener.invoke(this, super.popup.rightKey);
             } else {
                 return;
@@ -920,11 +920,11 @@ public class MenuScreen extends ScreenCanvas {
             if (command != null &&
                     (super.optionPopup.leftCommand != null &&
                             command.getLabel().equals(super.optionPopup.leftCommand.getLabel()))) {
-                super.listener.invoke(this, ((FramePanel) super.optionPopup).leftKey);
+                super.listener.invoke(this, super.optionPopup.leftKey);
             } else if (command != null &&
-                    (((FramePanel) super.optionPopup).rightCommand != null &&
+                    (super.optionPopup.rightCommand != null &&
                             command.getLabel()
-                                    .equals(((FramePanel) super.optionPopup).rightCommand.getLabel()))) {
+                                    .equals(super.optionPopup.rightCommand.getLabel()))) {
                 if (TextUtil.resources.swapSoftKeys) {
                     this.keyPressed(TextUtil.resources.backKey);
                 } else {

@@ -772,7 +772,7 @@ public final class DrivingRouteController extends NavScreen implements IntListen
 			StringBuffer buffer = new StringBuffer();
 			ItemListScreen overview = this.overviewScreen;
 			overview.title = buffer.append(overview.title).append(currentRouteName).toString();
-			this.overviewScreen.buildLayout2();
+			this.overviewScreen.buildOverviewLayout();
 			this.overviewScreen.listener = this;
 			this.overviewScreen.phase = 5;
 		}

@@ -11,17 +11,17 @@ public final class ItemListScreen extends PagedMenu {
 	private int scrollOffset;
 	public static String sharedTitle;
 
-	public ItemListScreen(final RouteNode[] array, final int n) {
-		super(n);
+	public ItemListScreen(final RouteNode[] segments, final int startPage) {
+		super(startPage);
 		items = null;
 		title = "";
 		itemCount = 0;
 		highlightColor = 282318;
 		scrollOffset = 0;
-		items = array;
+		items = segments;
 	}
 
-	public final void buildLayout2() {
+	public final void buildOverviewLayout() {
 		menuX = TextUtil.resources.headerHeight;
 		rowHeight = TextUtil.resources.rowHeight;
 		footerHeight = TextUtil.resources.footerHeight;
@@ -33,38 +33,38 @@ public final class ItemListScreen extends PagedMenu {
 		final ComponentContainer container;
 		// The container is kept so that the "empty list" label can be added to the root instead of
 		// a scroller.
-		final int width = (container = ((ScreenCanvas)this).rootPanel).width;
+		final int width = (container = this.rootPanel).width;
 		menuItems = new ScrollLabel[3];
 		// Publishes the title through a static field, so the label of the final row follows
 		// whichever screen built its layout last.
 		sharedTitle = title;
-		final ScrollLabel scrollLabel;
-		(scrollLabel = new ScrollLabel(String.valueOf(UiText.navLabels[3]) + title)).alignment = 0;
-		scrollLabel.setState(TextUtil.resources.labelState);
-		scrollLabel.setBounds(0, 0, width, menuX / 2);
-		scrollLabel.startScrolling();
-		menuItems[0] = scrollLabel;
+		final ScrollLabel targetLabel;
+		(targetLabel = new ScrollLabel(String.valueOf(UiText.navLabels[3]) + title)).alignment = 0;
+		targetLabel.setState(TextUtil.resources.labelState);
+		targetLabel.setBounds(0, 0, width, menuX / 2);
+		targetLabel.startScrolling();
+		menuItems[0] = targetLabel;
 		String formatCount = "";
 		if (items != null && items.length > 0) {
 			formatCount = UnitFormat.formatDistance(items[0].countHint);
 		}
-		final ScrollLabel scrollLabel2;
-		(scrollLabel2 = new ScrollLabel(String.valueOf(UiText.navLabels[4]) + formatCount)).alignment = 0;
-		scrollLabel2.setState(TextUtil.resources.labelState);
-		scrollLabel2.x = 0;
-		scrollLabel2.y = scrollLabel.height;
-		scrollLabel2.setHeight(menuX / 2);
-		menuItems[1] = scrollLabel2;
-		final ScrollLabel scrollLabel3;
-		(scrollLabel3 = new ScrollLabel(String.valueOf(UiText.navLabels[5]) + UnitFormat.formatDuration(itemCount))).alignment = 1;
-		scrollLabel3.setState(TextUtil.resources.labelState);
-		scrollLabel3.setBounds(scrollLabel2.width, scrollLabel.height, width - scrollLabel2.width, menuX / 2);
-		menuItems[2] = scrollLabel3;
+		final ScrollLabel totalDistanceLabel;
+		(totalDistanceLabel = new ScrollLabel(String.valueOf(UiText.navLabels[4]) + formatCount)).alignment = 0;
+		totalDistanceLabel.setState(TextUtil.resources.labelState);
+		totalDistanceLabel.x = 0;
+		totalDistanceLabel.y = targetLabel.height;
+		totalDistanceLabel.setHeight(menuX / 2);
+		menuItems[1] = totalDistanceLabel;
+		final ScrollLabel durationLabel;
+		(durationLabel = new ScrollLabel(String.valueOf(UiText.navLabels[5]) + UnitFormat.formatDuration(itemCount))).alignment = 1;
+		durationLabel.setState(TextUtil.resources.labelState);
+		durationLabel.setBounds(totalDistanceLabel.width, targetLabel.height, width - totalDistanceLabel.width, menuX / 2);
+		menuItems[2] = durationLabel;
 		if (items == null || items.length == 0) {
-			final ScrollLabel scrollLabel4;
-			(scrollLabel4 = new ScrollLabel(UiText.navLabels[6])).setBounds(0, menuX + rowHeight, width, 60);
-			scrollLabel4.alignment = 2;
-			container.addChild(scrollLabel4);
+			final ScrollLabel emptyLabel;
+			(emptyLabel = new ScrollLabel(UiText.navLabels[6])).setBounds(0, menuX + rowHeight, width, 60);
+			emptyLabel.alignment = 2;
+			container.addChild(emptyLabel);
 		}
 		else {
 			scroller = new ComponentContainer();
@@ -119,16 +119,16 @@ public final class ItemListScreen extends PagedMenu {
 		}
 		if (scroller != null) {
 			graphics.translate(0, scroller.y);
-			int n = 0;
+			int columnX = 0;
 			for (int i = 0; i < rowHeights.length - 1; ++i) {
-				n += rowHeights[i];
+				columnX += rowHeights[i];
 				if (pageVisible != null && pageVisible[i]) {
-					graphics.drawLine(n, 0, n, scrollOffset);
+					graphics.drawLine(columnX, 0, columnX, scrollOffset);
 				}
 			}
 			// Horizontal separators are drawn at every row boundary above the content's bottom
 			// edge.
-			for (int j = 0, n2 = scrollOffset - 1; j < n2; j += rowHeight) {
+			for (int j = 0, lastLineY = scrollOffset - 1; j < lastLineY; j += rowHeight) {
 				graphics.drawLine(0, j, scroller.width, j);
 			}
 			if (scrollOffset < scroller.height) {
@@ -137,8 +137,8 @@ public final class ItemListScreen extends PagedMenu {
 			graphics.translate(0, -scroller.y);
 		}
 		if (extraItems != null && footerHeight > 0) {
-			final int n3 = TextUtil.resources.screenHeight - footerHeight;
-			graphics.drawLine(0, n3, this.getWidth(), n3);
+			final int footerY = TextUtil.resources.screenHeight - footerHeight;
+			graphics.drawLine(0, footerY, this.getWidth(), footerY);
 		}
 		super.paintOverlays(graphics);
 	}
@@ -147,44 +147,44 @@ public final class ItemListScreen extends PagedMenu {
 	 * Builds three cells: the formatted value, an icon and the label, laid out left to right
 	 * across rowHeights[0..2]. A negative value leaves the first cell blank.
 	 */
-	private ScrollLabel[] createRowItems(final int n, final int n2, final String s, int i) {
+	private ScrollLabel[] createRowItems(final int row, final int distance, final String label, int iconId) {
 		String formatCount = "";
-		final ScrollLabel[] array = new ScrollLabel[3];
-		int n3 = 0;
-		final int y = rowHeight * n;
-		if (n2 >= 0) {
-			formatCount = UnitFormat.formatDistance(n2);
+		final ScrollLabel[] cells = new ScrollLabel[3];
+		int cellX = 0;
+		final int y = rowHeight * row;
+		if (distance >= 0) {
+			formatCount = UnitFormat.formatDistance(distance);
 		}
-		final ScrollLabel scrollLabel;
-		(scrollLabel = new ScrollLabel(new StringBuffer(" ").append(formatCount).toString())).setBounds(0, y, rowHeights[0], rowHeight);
-		scrollLabel.alignment = 3;
-		array[0] = scrollLabel;
-		n3 = 0 + rowHeights[0];
-		final ScrollLabel scrollLabel2;
-		(scrollLabel2 = new ScrollLabel(ImageCache.getImage(i))).setBounds(n3, y, rowHeights[1], rowHeight);
-		scrollLabel2.alignment = 2;
-		array[1] = scrollLabel2;
-		i = n3 + rowHeights[1];
-		final ScrollLabel scrollLabel3;
-		(scrollLabel3 = new ScrollLabel(new StringBuffer(" ").append(s).toString())).setBounds(i, y, rowHeights[2], rowHeight);
-		scrollLabel3.alignment = 3;
-		array[2] = scrollLabel3;
+		final ScrollLabel distanceCell;
+		(distanceCell = new ScrollLabel(new StringBuffer(" ").append(formatCount).toString())).setBounds(0, y, rowHeights[0], rowHeight);
+		distanceCell.alignment = 3;
+		cells[0] = distanceCell;
+		cellX = 0 + rowHeights[0];
+		final ScrollLabel iconCell;
+		(iconCell = new ScrollLabel(ImageCache.getImage(iconId))).setBounds(cellX, y, rowHeights[1], rowHeight);
+		iconCell.alignment = 2;
+		cells[1] = iconCell;
+		cellX = cellX + rowHeights[1];
+		final ScrollLabel labelCell;
+		(labelCell = new ScrollLabel(new StringBuffer(" ").append(label).toString())).setBounds(cellX, y, rowHeights[2], rowHeight);
+		labelCell.alignment = 3;
+		cells[2] = labelCell;
 		// Highlights the row that matches the starting page.
-		if (n == startPage) {
-			array[0].focusedTextColor = highlightColor;
-			array[2].focusedTextColor = highlightColor;
+		if (row == startPage) {
+			cells[0].focusedTextColor = highlightColor;
+			cells[2].focusedTextColor = highlightColor;
 		}
-		return array;
+		return cells;
 	}
 
 	@Override
-	public final void keyPressed(final int n) {
-		super.keyPressed(n);
+	public final void keyPressed(final int keyCode) {
+		super.keyPressed(keyCode);
 		try {
 			// Digit keys 0 to 9 are skipped; only up and down game actions move the scrolling
 			// label.
-			if (n < 48 || n > 57) {
-				if (this.getGameAction(n) == 1 || this.getGameAction(n) == 6) {
+			if (keyCode < 48 || keyCode > 57) {
+				if (this.getGameAction(keyCode) == 1 || this.getGameAction(keyCode) == 6) {
 					final ScrollLabel scrollLabel;
 					// Children are added three per row, so index page*3+2 is that row's label
 					// cell.
@@ -201,7 +201,7 @@ public final class ItemListScreen extends PagedMenu {
 	}
 
 	public final void openDetail() {
-		if (!((ScreenCanvas)this).inputLocked) {
+		if (!this.inputLocked) {
 			final NavigationScreen owner;
 			(owner = new NavigationScreen()).canvas = this;
 			int status = 2;
@@ -214,8 +214,8 @@ public final class ItemListScreen extends PagedMenu {
 				status = 1;
 			}
 			owner.showNavigationStatus(status, ((ScrollLabel)scroller.getChild(currentPage * 3)).text, ((ScrollLabel)scroller.getChild(currentPage * 3 + 2)).text, ((ScrollLabel)scroller.getChild(currentPage * 3 + 1)).image);
-			((ScreenCanvas)this).primaryPopup = owner;
-			((ScreenCanvas)this).primaryPopup.show();
+			this.primaryPopup = owner;
+			this.primaryPopup.show();
 		}
 	}
 

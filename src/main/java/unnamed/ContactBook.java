@@ -75,13 +75,13 @@ public final class ContactBook
 					{
 						if (isNameSupported)
 						{
-							String[] names0 = contact.getStringArray(Contact.NAME, 0);
+							String[] nameParts = contact.getStringArray(Contact.NAME, 0);
 							int page = 0;
-							while (page < names0.length)
+							while (page < nameParts.length)
 							{
-								if (names0[page] != null && names0[page].length() > 0)
+								if (nameParts[page] != null && nameParts[page].length() > 0)
 								{
-									display = names0[page];
+									display = nameParts[page];
 									break;
 								}
 								++page;

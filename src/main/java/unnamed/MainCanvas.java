@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class MainCanvas extends ScreenCanvas 
 {
-   public int canvasWidth = 100; // Full canvas dimensions (includes overlay area)
-   public int canvasHeight2 = 100;
+   public int mapWidth = 100; // Full canvas dimensions (includes overlay area)
+   public int mapHeight = 100;
     
    public MainCanvas() 
    {
@@ -23,12 +23,12 @@ public final class MainCanvas extends ScreenCanvas
     map.setViewMode((byte) 1, MapView.defaultMode);
 
     // The map fills the whole content panel, and the grid size is taken from the same dimensions.
-    canvasWidth = panel.width;
-    canvasHeight2 = panel.height; 
-    map.setBounds(0, 0, canvasWidth, canvasHeight2);
+    mapWidth = panel.width;
+    mapHeight = panel.height; 
+    map.setBounds(0, 0, mapWidth, mapHeight);
 
-    GridSettings.SIZE_X = canvasWidth;
-    GridSettings.SIZE_Y = canvasHeight2;
+    GridSettings.SIZE_X = mapWidth;
+    GridSettings.SIZE_Y = mapHeight;
     GlobalCounters.counterA = 0;
     GlobalCounters.counterB = 0;
     panel.addChild(map);
@@ -43,8 +43,8 @@ public final class MainCanvas extends ScreenCanvas
     if (mapView.getRoot() == this) return;
     final ComponentContainer panel = super.container;
 
-    mapView.setBounds(0, 0, canvasWidth, canvasHeight2);
-    MapRenderer2.setViewport(0, 0, canvasWidth, canvasHeight2);
+    mapView.setBounds(0, 0, mapWidth, mapHeight);
+    MapRenderer2.setViewport(0, 0, mapWidth, mapHeight);
     mapView.parent = panel;
    }
     

@@ -150,30 +150,30 @@ public final class MenuController extends NavScreen
                 ComponentContainer aboutContainer = currentScreen.container;
                 int sx = TextUtil.resources.labelX;
                 int sy = TextUtil.resources.labelY;
-                ScrollLabel about_text1 = new ScrollLabel("示例通信手机地图", sx, aboutContainer.width - ItemContainer.SCROLLBAR_WIDTH);
-                about_text1.alignment = 0;
-                about_text1.x = 0;
-                about_text1.y = sy;
+                ScrollLabel appNameLabel = new ScrollLabel("示例通信手机地图", sx, aboutContainer.width - ItemContainer.SCROLLBAR_WIDTH);
+                appNameLabel.alignment = 0;
+                appNameLabel.x = 0;
+                appNameLabel.y = sy;
                 // Each label is placed 5 pixels below the previous one, based on its measured
                 // height.
-                sy += about_text1.height + 5;
-                aboutContainer.addChild(about_text1);
+                sy += appNameLabel.height + 5;
+                aboutContainer.addChild(appNameLabel);
 
                 // The version comes from the MIDlet-Version application property.
                 String aboutText = "版本：" + ((MIDlet)AppController.getInstance().midlet).getAppProperty("MIDlet-Version");
 
-                ScrollLabel about_text2 = new ScrollLabel(aboutText, sx, aboutContainer.width - ItemContainer.SCROLLBAR_WIDTH);
-                about_text2.alignment = 0;
-                about_text2.x = 0;
-                about_text2.y = sy;
-                sy += about_text2.height + 5;
-                aboutContainer.addChild(about_text2);
+                ScrollLabel versionLabel = new ScrollLabel(aboutText, sx, aboutContainer.width - ItemContainer.SCROLLBAR_WIDTH);
+                versionLabel.alignment = 0;
+                versionLabel.x = 0;
+                versionLabel.y = sy;
+                sy += versionLabel.height + 5;
+                aboutContainer.addChild(versionLabel);
 
-                ScrollLabel about_text3 = new ScrollLabel("特别声明：本软件由示例软件有限公司开发完成，示例通信集团公司对外提供，未经授权许可不得擅自发布软件。", sx, aboutContainer.width - ItemContainer.SCROLLBAR_WIDTH);
-                about_text3.alignment = 0;
-                about_text3.x = 0;
-                about_text3.y = sy;
-                aboutContainer.addChild(about_text3);
+                ScrollLabel noticeLabel = new ScrollLabel("特别声明：本软件由示例软件有限公司开发完成，示例通信集团公司对外提供，未经授权许可不得擅自发布软件。", sx, aboutContainer.width - ItemContainer.SCROLLBAR_WIDTH);
+                noticeLabel.alignment = 0;
+                noticeLabel.x = 0;
+                noticeLabel.y = sy;
+                aboutContainer.addChild(noticeLabel);
                 return currentScreen;
 
             case 15:

@@ -16,7 +16,7 @@ public final class MessageForm extends ScreenCanvas {
     private int imageX;
     private int currentY;
     private ScrollLabel imagePanel = new ScrollLabel((Image) null);
-    private int screenWidth2;
+    private int imageAreaWidth;
     private int imageHeight;
 
     public MessageForm() {
@@ -75,8 +75,8 @@ public final class MessageForm extends ScreenCanvas {
 
             // Keeps digits and a '+' that does not follow another '+'; each run of other
             // characters becomes one ';', never first. "+86 138,,139" becomes "+86;138;139".
-            public final String filterText(String unFltered) {
-                char[] source = unFltered.toCharArray();
+            public final String filterText(String rawText) {
+                char[] source = rawText.toCharArray();
                 char[] target = new char[source.length];
                 int j = 0;
                 for (int i = 0; i < source.length; i++) {
@@ -157,10 +157,10 @@ public final class MessageForm extends ScreenCanvas {
         super.container.addChild(imagePanel);
         imageX = 0;
         currentY += height;
-        screenWidth2 = TextUtil.resources.screenWidth;
+        imageAreaWidth = TextUtil.resources.screenWidth;
         // The image takes whatever height the three rows leave.
         imageHeight = super.container.height - currentY;
-        imagePanel.setBounds(imageX, currentY, screenWidth2, imageHeight);
+        imagePanel.setBounds(imageX, currentY, imageAreaWidth, imageHeight);
     }
 
     //--- 删除收件人输入框
@@ -179,7 +179,7 @@ public final class MessageForm extends ScreenCanvas {
         //--- 保证图片居中
         imageX= (imagePanel.width - imageAdjusted.getWidth()) / 2;
         imagePanel.setImage(imageAdjusted);
-        imagePanel.setBounds(imageX, currentY + (imagePanel.height - imageAdjusted.getHeight())/2, screenWidth2, imageHeight);
+        imagePanel.setBounds(imageX, currentY + (imagePanel.height - imageAdjusted.getHeight())/2, imageAreaWidth, imageHeight);
     }
 
     // 裁取图片中间部分

@@ -116,8 +116,8 @@ public final class MenuController extends NavScreen
                 currentScreen.listener = this;
                 ComponentContainer helpContainer = currentScreen.container;
                 ItemContainer itemContainer = new ItemContainer(helpContainer, 0, 0, helpContainer.width, helpContainer.height);
-                int xStart = TextUtil.resources.labelX;
-                int yStart = TextUtil.resources.labelY;
+                int helpFont = TextUtil.resources.labelX;
+                int helpTop = TextUtil.resources.labelY;
                 String help = AppDataStore.getServerResourceValue("HELP");
                 // The server-provided help text wins; if it is null or blank, the built-in text is
                 // used.
@@ -126,10 +126,10 @@ public final class MenuController extends NavScreen
                   // fall back to the built-in help text
                   help= "1.本软件是示例通信推出的手机地图服务。主要提供我在哪里，你在哪里，城市热点信息查询，在提供的地图上能够浏览当前查询位置以及周围道路情况。可以把当前地图作为彩信发送给好友，同时提供驾车路线和公交换乘查询服务。\n2.本软件使用cmwap接入方式，建议申请WAP包月套餐。软件免费，使用服务需要订购。详情请咨询555-0100。";
                 }
-                ScrollLabel helpMsg = new ScrollLabel(help, xStart, helpContainer.width - ItemContainer.SCROLLBAR_WIDTH);
+                ScrollLabel helpMsg = new ScrollLabel(help, helpFont, helpContainer.width - ItemContainer.SCROLLBAR_WIDTH);
                 helpMsg.alignment = 0;
                 helpMsg.x = 0;
-                helpMsg.y = yStart;
+                helpMsg.y = helpTop;
                 itemContainer.addChild(helpMsg);
                 helpContainer.addChild(itemContainer);
                 currentScreen.setPrimaryAction(2);
@@ -148,31 +148,31 @@ public final class MenuController extends NavScreen
                 currentScreen.setSecondaryAction(45);
                 currentScreen.listener = this;
                 ComponentContainer aboutContainer = currentScreen.container;
-                int sx = TextUtil.resources.labelX;
-                int sy = TextUtil.resources.labelY;
-                ScrollLabel appNameLabel = new ScrollLabel("示例通信手机地图", sx, aboutContainer.width - ItemContainer.SCROLLBAR_WIDTH);
+                int aboutFont = TextUtil.resources.labelX;
+                int aboutY = TextUtil.resources.labelY;
+                ScrollLabel appNameLabel = new ScrollLabel("示例通信手机地图", aboutFont, aboutContainer.width - ItemContainer.SCROLLBAR_WIDTH);
                 appNameLabel.alignment = 0;
                 appNameLabel.x = 0;
-                appNameLabel.y = sy;
+                appNameLabel.y = aboutY;
                 // Each label is placed 5 pixels below the previous one, based on its measured
                 // height.
-                sy += appNameLabel.height + 5;
+                aboutY += appNameLabel.height + 5;
                 aboutContainer.addChild(appNameLabel);
 
                 // The version comes from the MIDlet-Version application property.
                 String aboutText = "版本：" + ((MIDlet)AppController.getInstance().midlet).getAppProperty("MIDlet-Version");
 
-                ScrollLabel versionLabel = new ScrollLabel(aboutText, sx, aboutContainer.width - ItemContainer.SCROLLBAR_WIDTH);
+                ScrollLabel versionLabel = new ScrollLabel(aboutText, aboutFont, aboutContainer.width - ItemContainer.SCROLLBAR_WIDTH);
                 versionLabel.alignment = 0;
                 versionLabel.x = 0;
-                versionLabel.y = sy;
-                sy += versionLabel.height + 5;
+                versionLabel.y = aboutY;
+                aboutY += versionLabel.height + 5;
                 aboutContainer.addChild(versionLabel);
 
-                ScrollLabel noticeLabel = new ScrollLabel("特别声明：本软件由示例软件有限公司开发完成，示例通信集团公司对外提供，未经授权许可不得擅自发布软件。", sx, aboutContainer.width - ItemContainer.SCROLLBAR_WIDTH);
+                ScrollLabel noticeLabel = new ScrollLabel("特别声明：本软件由示例软件有限公司开发完成，示例通信集团公司对外提供，未经授权许可不得擅自发布软件。", aboutFont, aboutContainer.width - ItemContainer.SCROLLBAR_WIDTH);
                 noticeLabel.alignment = 0;
                 noticeLabel.x = 0;
-                noticeLabel.y = sy;
+                noticeLabel.y = aboutY;
                 aboutContainer.addChild(noticeLabel);
                 return currentScreen;
 

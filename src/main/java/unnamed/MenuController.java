@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * 设置菜单的逻辑控制部分。
@@ -81,7 +80,7 @@ public final class MenuController extends NavScreen
                 int row = 0;
                 for (int i = 0; i < LookupTables.codeMap.length; i++)
                 {
-                    int ind = 0;
+                    int optionIndex = 0;
                     int id = AppDataStore.getIdAt(i);
 
                     // only preference ids 0 and 5 are listed
@@ -94,13 +93,13 @@ public final class MenuController extends NavScreen
                         {
                             if (LookupTables.indexMap[id] == indexes[j])
                             {
-                                ind = j;
+                                optionIndex = j;
                             }
                         }
                         String name = AppDataStore.nameById(id);
                         String[] items = AppDataStore.stringsById(id);
 
-                        ((MenuScreen)currentScreen).setPrimaryOptions(name + ":", items, ind);
+                        ((MenuScreen)currentScreen).setPrimaryOptions(name + ":", items, optionIndex);
                         // Maps the visible row to the preference id; event 32 relies on rows
                         // numbered from 0 without gaps.
                         preferenceIndex.put(new Integer(row), new Integer(id));
@@ -160,7 +159,7 @@ public final class MenuController extends NavScreen
                 aboutContainer.addChild(appNameLabel);
 
                 // The version comes from the MIDlet-Version application property.
-                String aboutText = "版本：" + ((MIDlet)AppController.getInstance().midlet).getAppProperty("MIDlet-Version");
+                String aboutText = "版本：" + AppController.getInstance().midlet.getAppProperty("MIDlet-Version");
 
                 ScrollLabel versionLabel = new ScrollLabel(aboutText, aboutFont, aboutContainer.width - ItemContainer.SCROLLBAR_WIDTH);
                 versionLabel.alignment = 0;
@@ -312,11 +311,11 @@ public final class MenuController extends NavScreen
                         break;
 
                     case 124:
-                        String url2 = selectedVersion.getMessage(3);
+                        String updateUrl = selectedVersion.getMessage(3);
                         
-                        if (null != url2)
+                        if (null != updateUrl)
                         {
-                            AppController.getInstance().openUrl(url2);
+                            AppController.getInstance().openUrl(updateUrl);
                             AppController.getInstance().exitApp();
                         }
                         break;
@@ -364,9 +363,9 @@ public final class MenuController extends NavScreen
 
                 if (event == 36)
                 {
-                    if ((((ScreenCanvas)currentScreen).primaryPopup != null) && (((Widget)((ScreenCanvas)currentScreen).primaryPopup).visible))
+                    if ((currentScreen.primaryPopup != null) && (currentScreen.primaryPopup.visible))
                     {
-                        ((ScreenCanvas)currentScreen).primaryPopup.hide();
+                        currentScreen.primaryPopup.hide();
                     }
                 }
 
@@ -518,17 +517,17 @@ public final class MenuController extends NavScreen
         return;
     }
 
-    private void showUpdateDialog(final int v)
+    private void showUpdateDialog(final int versionValue)
     {
         if (updateManager.getVersionTree().getChildCount() > 0)
         {
             String msg = "发现最新版本, 是否更新?";
             // Pick the requested version, or the first one when none is given
-            if (v != -1)
+            if (versionValue != -1)
             {
                 for (int i = 0; i < updateManager.getVersionTree().getChildCount(); ++i)
                 {
-                    if (updateManager.getVersionTree().getChild(i).getValue0() == v)
+                    if (updateManager.getVersionTree().getChild(i).getValue0() == versionValue)
                     {
                         selectedVersion = updateManager.getVersionTree().getChild(i);
                         break;
@@ -537,8 +536,7 @@ public final class MenuController extends NavScreen
             }
             else
             {
-                int index = 0;
-                selectedVersion = updateManager.getVersionTree().getChild(index);
+                selectedVersion = updateManager.getVersionTree().getChild(0);
             }
 
             int[] yesNo = new int[]
@@ -566,10 +564,10 @@ public final class MenuController extends NavScreen
         }
     }
 
-    private static MenuScreen createMenu(String t)
+    private static MenuScreen createMenu(String title)
     {
-        MenuScreen s = new MenuScreen();
-        s.setTitle(t);
-        return s;
+        MenuScreen menu = new MenuScreen();
+        menu.setTitle(title);
+        return menu;
     }
 }

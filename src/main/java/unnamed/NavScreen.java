@@ -31,8 +31,7 @@ implements ScreenListener {
      */
     public final void pushScreen(int id) {
         this.clearScreens();
-        Object object = stackLock;
-        synchronized (object) {
+        synchronized (stackLock) {
             Displayable next = this.createDisplayable(id);
             if (next != null) {
                 ScreenNavigator.push(next);
@@ -42,8 +41,7 @@ implements ScreenListener {
     }
 
     public final void clearScreens() {
-        Object object = stackLock;
-        synchronized (object) {
+        synchronized (stackLock) {
             while (this.depth > 0) {
                 ScreenNavigator.popIfAny();
                 --this.depth;
@@ -52,8 +50,7 @@ implements ScreenListener {
     }
 
     public final void popScreen() {
-        Object object = stackLock;
-        synchronized (object) {
+        synchronized (stackLock) {
             if (this.depth > 0) {
                 ScreenNavigator.pop();
                 --this.depth;
@@ -78,8 +75,7 @@ implements ScreenListener {
      * Pops up to count screens, stopping early on an empty stack; depth never drops below zero.
      */
     public final void popScreens(int count) {
-        Object object = stackLock;
-        synchronized (object) {
+        synchronized (stackLock) {
             int i = 0;
             while (i < count && ScreenNavigator.size() > 0) {
                 ScreenNavigator.popIfAny();
@@ -95,8 +91,7 @@ implements ScreenListener {
      * Unlike pushScreen, this leaves earlier screens on the stack.
      */
     public final void replaceScreen(int id) {
-        Object object = stackLock;
-        synchronized (object) {
+        synchronized (stackLock) {
             Displayable next = this.createDisplayable(id);
             if (next != null) {
                 ScreenNavigator.push(next);
@@ -166,9 +161,9 @@ implements ScreenListener {
     public abstract Displayable createDisplayable(int id);
 
     public static void showHome() {
-        ScreenCanvas display2 = (ScreenCanvas)NavScreen.currentDisplayable();
-        if (display2 != null) {
-            display2.showPopupType(0);
+        ScreenCanvas shownScreen = (ScreenCanvas)NavScreen.currentDisplayable();
+        if (shownScreen != null) {
+            shownScreen.showPopupType(0);
         }
     }
 
@@ -182,16 +177,16 @@ implements ScreenListener {
     }
 
     public static void showAlertImage(int id, String text, Image image) {
-        ScreenCanvas display2 = (ScreenCanvas)NavScreen.currentDisplayable();
-        if (display2 != null) {
-            display2.showPopup(id, text, image);
+        ScreenCanvas shownScreen = (ScreenCanvas)NavScreen.currentDisplayable();
+        if (shownScreen != null) {
+            shownScreen.showPopup(id, text, image);
         }
     }
 
     public static void closeAlert() {
-        ScreenCanvas display2 = (ScreenCanvas)ScreenNavigator.peek();
-        if (display2 != null) {
-            display2.dismissPopup();
+        ScreenCanvas shownScreen = (ScreenCanvas)ScreenNavigator.peek();
+        if (shownScreen != null) {
+            shownScreen.dismissPopup();
         }
     }
 
@@ -250,6 +245,6 @@ implements ScreenListener {
             menu.addItem("\u8fd4\u56de\u9996\u9875", -211);
         }
         menu.command = 44;
-        ((ScreenCanvas)menuScreen).setSecondaryAction(44);
+        menuScreen.setSecondaryAction(44);
     }
 }

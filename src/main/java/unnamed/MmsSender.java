@@ -14,13 +14,13 @@ import javax.wireless.messaging.SizeExceededException;
  * Sends one multipart MMS to each recipient in a background thread.
  */
 public final class MmsSender implements Runnable {
-    private MessageForm sender;
-    private ComposeScreen callback;
+    private MessageForm composeForm;
+    private ComposeScreen composer;
 
-    public MmsSender(MessageForm sender, ComposeScreen callback) {
-        ((ScreenCanvas)sender).showPopupMessage("正在发送彩信...");
-        this.sender = sender;
-        this.callback = callback;
+    public MmsSender(MessageForm composeForm, ComposeScreen composer) {
+        composeForm.showPopupMessage("正在发送彩信...");
+        this.composeForm = composeForm;
+        this.composer = composer;
     }
 
     public final void run() {
@@ -30,13 +30,13 @@ public final class MmsSender implements Runnable {
         // The aborted flag is checked under MessageForm.lock both before and after encoding, so an
         // abort during encoding stops the send.
         synchronized (MessageForm.lock) {
-            if (this.sender.aborted) {
+            if (this.composeForm.aborted) {
                 return;
             }
         }
 
         try {
-            imageBytes = ImageEncoder.encode(sender.sourceImage);
+            imageBytes = ImageEncoder.encode(composeForm.sourceImage);
         } catch (Exception e) {
             // An encoding failure asks the user to resize the image and sends nothing.
             NavScreen.showChoice("信息过大, 调整图片大小?",
@@ -49,23 +49,23 @@ public final class MmsSender implements Runnable {
             return;
         }
 
-        String text = sender.bodyField.getText().trim();
-        Vector recipients = this.sender.getRecipients();
+        String text = composeForm.bodyField.getText().trim();
+        Vector recipients = this.composeForm.getRecipients();
 
         // With no recipients the status is cleared and nothing is sent.
         if (recipients == null || recipients.size() == 0) {
-            ((ScreenCanvas)this.sender).dismissPopup();
+            this.composeForm.dismissPopup();
             return;
         }
 
         synchronized (MessageForm.lock) {
-            if (this.sender.aborted) {
+            if (this.composeForm.aborted) {
                 return;
             }
 
-            ((ScreenCanvas)this.sender).dismissPopup();
+            this.composeForm.dismissPopup();
             // Back (2) closes the form, so a failure below shows on the screen under it.
-            this.callback.invoke(this.sender, 2);
+            this.composer.invoke(this.composeForm, 2);
         }
 
         MultipartMessage multipart = null;
@@ -95,7 +95,7 @@ public final class MmsSender implements Runnable {
                                                                   null,
                                                                   "UTF-8"));
                     }
-                    multipart.setSubject(this.sender.getSubject());
+                    multipart.setSubject(this.composeForm.getSubject());
                 }
                 multipart.removeAddresses();
                 multipart.setAddress(addr);
@@ -121,6 +121,6 @@ public final class MmsSender implements Runnable {
             }
         }
 
-        sender = null;
+        composeForm = null;
     }
 }

@@ -106,17 +106,16 @@ public final class DrivingRouteController extends NavScreen implements IntListen
 		if (ScreenNavigator.isBusy()) {
 			return false;
 		} else {
-			ScreenCanvas current;
-			return (current = (ScreenCanvas) ScreenNavigator.peek()).phase == 107;
+			return ((ScreenCanvas) ScreenNavigator.peek()).phase == 107;
 		}
 	}
 
 	public final void showEmptyAlert() {
-		showAlertSafe(false, (String) null, (Image) null);
+		showAlertSafe(false, null, null);
 	}
 
 	public final void showAlertText(String text) {
-		showAlertSafe(false, text, (Image) null);
+		showAlertSafe(false, text, null);
 	}
 
 	private static void showAlertSafe(boolean force, String text, Image image) {
@@ -195,7 +194,7 @@ public final class DrivingRouteController extends NavScreen implements IntListen
 				screen.listener = this;
 				Vector lines = (Vector) this.routeController.get(RouteGuidanceController.routeListKey);
 				for (int index = 0; index < lines.size(); ++index) {
-					menuScreen.addLine((String) null, (String) lines.elementAt(index));
+					menuScreen.addLine(null, (String) lines.elementAt(index));
 				}
 
 				screen.setMenuType(4);
@@ -409,7 +408,7 @@ public final class DrivingRouteController extends NavScreen implements IntListen
 							this.routeController.goBack();
 							return;
 						case 36:
-							if (screen.primaryPopup != null && ((Widget) screen.primaryPopup).visible) {
+							if (screen.primaryPopup != null && screen.primaryPopup.visible) {
 								screen.primaryPopup.hide();
 								return;
 							}
@@ -440,7 +439,7 @@ public final class DrivingRouteController extends NavScreen implements IntListen
 							// The generating alert is shown only in map mode with traffic on, when
 							// sendLimited returns false and no warning has yet been given. Event
 							// 1007 sets zoomWarned and so suppresses it afterwards.
-							if (this.inMapMode && this.trafficVisible && !DeviceInfo.sendLimited(5, (String) null, this.getMapScreen()) && !this.zoomWarned) {
+							if (this.inMapMode && this.trafficVisible && !DeviceInfo.sendLimited(5, null, this.getMapScreen()) && !this.zoomWarned) {
 								showGeneratingAlert();
 							}
 
@@ -463,7 +462,7 @@ public final class DrivingRouteController extends NavScreen implements IntListen
 								Address center;
 								(center = new Address()).posX = this.offsetX;
 								center.posY = this.offsetY;
-								compose.setTarget(this.routeController.getSegments().startIndex, this.zoomLevel, center, (Address) null);
+								compose.setTarget(this.routeController.getSegments().startIndex, this.zoomLevel, center, null);
 							}
 
 							compose.enter();
@@ -887,7 +886,7 @@ public final class DrivingRouteController extends NavScreen implements IntListen
 	private static void detachMapRenderer() {
 		if (MapRenderer2.getInstance().callback instanceof NetworkHandler) {
 			NetworkHandler handler;
-			(handler = (NetworkHandler) MapRenderer2.getInstance().callback).setListener((NavScreen) null);
+			(handler = (NetworkHandler) MapRenderer2.getInstance().callback).setListener(null);
 			handler.release();
 			MapView.getInstance().parent = null;
 		}

@@ -103,7 +103,7 @@ public final class LoginTask extends DataSyncBase
     public final void onStatus(int status)
     {
         ScreenCanvas display = (ScreenCanvas) ScreenNavigator.peek();
-        display.setPopupIndex(status);
+        display.setPopupProgress(status);
     }
 
     /**

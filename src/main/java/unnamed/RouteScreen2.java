@@ -1566,7 +1566,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
         done: {
             switch (eventId) {
                 case -6:
-                    ((unnamed.ScreenCanvas) this.currentScreen).setPopupIndex(this.addressStore.progress);
+                    ((unnamed.ScreenCanvas) this.currentScreen).setPopupProgress(this.addressStore.progress);
                     return;
                 case 6: {
                     String s = (String) this.addressStore.get(errorKey);

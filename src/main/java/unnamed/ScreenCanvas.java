@@ -583,7 +583,7 @@ implements CommandListener {
         this.popup.start();
     }
 
-    public void setPopupIndex(int index) {
+    public void setPopupProgress(int index) {
         if (this.popup != null) {
             this.popup.speed = index;
         }
@@ -936,7 +936,7 @@ implements CommandListener {
     public final void showMessage(String message, int style) { this.showMessageStyled(message, (byte)style); }
 
     // What a screen is told as it is shown, covered, uncovered and released, and the progress index.
-    public void onIdle(int index) { this.setPopupIndex(index); }
+    public void onIdle(int index) { this.setPopupProgress(index); }
     public void onShow() { this.resume(); }
     public void onHide() { this.pause(); }
     public void onResume() { this.resume(); }

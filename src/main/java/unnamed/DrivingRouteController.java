@@ -130,7 +130,7 @@ public final class DrivingRouteController extends NavScreen implements IntListen
 		NavScreen.showAlert("正在生成驾车路线…");
 	}
 
-	public static void dispatchIdle(int value) {
+	public static void notifyProgress(int value) {
 		ScreenCanvas current;
 		if ((current = (ScreenCanvas) NavScreen.currentDisplayable()) != null) {
 			current.onIdle(value);

@@ -446,7 +446,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
 
 
     public final void onStatus(int mode) {
-        DrivingRouteController.dispatchIdle(mode);
+        DrivingRouteController.notifyProgress(mode);
     }
 
     private void tickIfActive() {

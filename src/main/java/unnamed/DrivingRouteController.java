@@ -138,7 +138,7 @@ public final class DrivingRouteController extends NavScreen implements IntListen
 
 	}
 
-	public static void dispatchRefresh() {
+	public static void dismissShownPopup() {
 		ScreenCanvas current;
 		if ((current = (ScreenCanvas) NavScreen.currentDisplayable()) != null) {
 			current.dismissPopup();
@@ -712,7 +712,7 @@ public final class DrivingRouteController extends NavScreen implements IntListen
 					NavScreen.resetDisplay();
 					return;
 				case 18:
-					dispatchRefresh();
+					dismissShownPopup();
 					if (this.fromNavigation) {
 						// When the route came from navigation, the cached overview is discarded so
 						// that the rebuilt list reflects the new segments.

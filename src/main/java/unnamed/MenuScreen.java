@@ -489,24 +489,23 @@ public class MenuScreen extends ScreenCanvas {
         return;
     }
 
-    public final void addItem(String msg, int size) {
-        // The second argument is passed into the size slot as -1, and size lands in the style
-        // slot.
-        addItemWithStyle(msg, -1, size);
+    public final void addItem(String label, int command) {
+        // A row without a soft key of its own (-1) that sends the given command.
+        addItemWithStyle(label, -1, command);
     }
 
-    public final void addItem(String msg, int size, int style) {
-        addItemWithStyle(msg, size, style);
+    public final void addItem(String label, int softKey, int command) {
+        addItemWithStyle(label, softKey, command);
     }
 
-    public final void addItemWithStyle(String msg, int size, int style) {
+    public final void addItemWithStyle(String label, int softKey, int command) {
         // The primary list is laid out only while maxWidth still holds the constructor's container
         // height. Any later change to maxWidth skips this step.
         if (primaryList.maxWidth == super.container.height) {
             int layoutWidth = primaryList.maxWidth - TextUtil.resources.headerHeight;
             primaryList.layout(layoutWidth);
         }
-        secondaryList.addPlain(msg, size, style);
+        secondaryList.addPlain(label, softKey, command);
         if (!subListActive) {
             secondaryList.y = primaryList.height;
             int layoutWidth = super.container.height - primaryList.height;
@@ -520,12 +519,12 @@ public class MenuScreen extends ScreenCanvas {
      * switches to mode 4, and freezes further repositioning of the secondary list by the add
      * methods.
      */
-    public final void openSubList(String entry1, int entry2, String entry3) {
+    public final void openSubList(String fieldHint, int fieldKind, String fieldText) {
         subListActive = true;
 
         secondaryList.selectable = false;
         primaryList.layout(primaryList.maxWidth - TextUtil.resources.headerHeight);
-        secondaryList.addIconText(entry1, entry2, entry3);
+        secondaryList.addIconText(fieldHint, fieldKind, fieldText);
         int layoutWidth = super.container.height - primaryList.height;
         secondaryList.layout(layoutWidth);
         secondaryList.y = 0;
@@ -534,8 +533,8 @@ public class MenuScreen extends ScreenCanvas {
         super.screenMode = 4;
     }
 
-    public final void addSearchField(String entry1, int entry2, String entry3) {
-        openSubList(entry1, entry2, entry3);
+    public final void addSearchField(String fieldHint, int fieldKind, String fieldText) {
+        openSubList(fieldHint, fieldKind, fieldText);
     }
 
     public final void addEntryDefault(String text, String value, int mode) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
@@ -77,7 +78,7 @@ extends ScreenCanvas {
     }
 
     /**
-     * Only game actions 1 and 6 repeat while a key is held; other repeats are ignored. If
+     * Only UP and DOWN repeat while a key is held; other repeats are ignored. If
      * getGameAction throws, the action stays -1 and nothing happens.
      */
     public final void keyRepeated(int key) {
@@ -87,7 +88,7 @@ extends ScreenCanvas {
         }
         catch (Exception exception) {
         }
-        if (gameAction == 1 || gameAction == 6) {
+        if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
             this.keyPressed(key);
             return;
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class ItemListScreen extends PagedMenu {
@@ -183,8 +184,8 @@ public final class ItemListScreen extends PagedMenu {
 		try {
 			// Digit keys 0 to 9 are skipped; only up and down game actions move the scrolling
 			// label.
-			if (keyCode < 48 || keyCode > 57) {
-				if (this.getGameAction(keyCode) == 1 || this.getGameAction(keyCode) == 6) {
+			if (keyCode < Canvas.KEY_NUM0 || keyCode > Canvas.KEY_NUM9) {
+				if (this.getGameAction(keyCode) == Canvas.UP || this.getGameAction(keyCode) == Canvas.DOWN) {
 					final ScrollLabel scrollLabel;
 					// Children are added three per row, so index page*3+2 is that row's label
 					// cell.

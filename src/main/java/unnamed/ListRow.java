@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -940,10 +941,10 @@ public final class ListRow extends ComponentContainer implements Task {
                 return true;
             }
             // number keys 1..9 pick the matching row
-            boolean numberKey = (keyCode >= 48 && keyCode <= 57);
+            boolean numberKey = (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9);
             // Key '1' gives index 0, so digits 1..9 select the first nine rows. '0' gives -1 and
             // is ignored.
-            if (mode == 8 && numberKey && (digitRow = keyCode - 48 - 1) >= 0) {
+            if (mode == 8 && numberKey && (digitRow = keyCode - Canvas.KEY_NUM0 - 1) >= 0) {
                 if (digitRow < parent.children.size()) {
                     parent.setFocusIndex(digitRow);
                     parent.handleKey(TextUtil.resources.selectKey);

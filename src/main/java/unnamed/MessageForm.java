@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 // 短信窗口。
@@ -63,7 +64,7 @@ public final class MessageForm extends ScreenCanvas {
         recipientField = new InputField("", "输入") {
             public final synchronized boolean handleInputKey(int key) {
                 //--- “*”键自动添加分隔符
-                if (key == 42) {
+                if (key == Canvas.KEY_STAR) {
                     if (getText().trim().length() != 0 && !getText().endsWith(";")) {
                         setText(getText() + ";");
                     }

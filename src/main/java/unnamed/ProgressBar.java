@@ -34,7 +34,7 @@ public final class ProgressBar extends FramePanel implements Runnable {
 
     public ProgressBar(String msg, Image image) {
         this.running = false;
-        this.maxPercent = 0x60;
+        this.maxPercent = 96;
         this.percent = 0;
         this.worker = null;
         this.sleepLock = new Object();
@@ -129,7 +129,7 @@ public final class ProgressBar extends FramePanel implements Runnable {
                 // Speed 0 means steps up to percent 33, then one point every two ticks up to
                 // maxPercent (96 by default).
                 if (this.speed == 0) {
-                    if (this.percent < 0x21) {
+                    if (this.percent < 33) {
                         this.percent += this.step;
                     } else {
                         ++this.tickCount;
@@ -150,7 +150,7 @@ public final class ProgressBar extends FramePanel implements Runnable {
                     if (this.percent < this.maxPercent) {
                         // speed is used as a share of the remaining 100: start 40 with speed 50
                         // gives 40 + 50*60/100 = 70.
-                        this.percent = this.startPercent + this.speed * (0x64 - this.startPercent) / 0x64;
+                        this.percent = this.startPercent + this.speed * (100 - this.startPercent) / 100;
                     }
                 }
             }
@@ -194,7 +194,7 @@ public final class ProgressBar extends FramePanel implements Runnable {
      */
     public final void setSpeed(int durationMs) {
         this.speed = 0;
-        this.step = 0x60AE / durationMs;
+        this.step = 24750 / durationMs;
     }
 
     public final void draw(Graphics g) {

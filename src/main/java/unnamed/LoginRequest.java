@@ -16,8 +16,8 @@ public final class LoginRequest extends BaseHandler {
 
     public TxNode pendingResponse;
 
-    public LoginRequest(DataSyncBase parent0, DeviceInfo info) {
-        super(parent0, info);
+    public LoginRequest(DataSyncBase ownerTask, DeviceInfo info) {
+        super(ownerTask, info);
     }
 
     public final void reset() {

@@ -728,13 +728,13 @@ public class MenuScreen extends ScreenCanvas {
      */
     public final ListRow getItemAt(int index) {
 
-        int count1 = primaryList.children.size();
-        int count2 = secondaryList.children.size();
+        int primaryCount = primaryList.children.size();
+        int secondaryCount = secondaryList.children.size();
         ListRow item;
         if (index < 0) {
             return null;
-        } else if (index >= count1) {
-            if ((index -= count1) >= count2) {
+        } else if (index >= primaryCount) {
+            if ((index -= primaryCount) >= secondaryCount) {
                 return null;
             }
             item = (ListRow) secondaryList.getChild(index);
@@ -806,20 +806,20 @@ public class MenuScreen extends ScreenCanvas {
      * secondary list with 5 primary items gives 7. Returns -1 when neither list has focus.
      */
     public final int getAbsoluteIndex() {
-        int primaryIdx = -1;
+        int combinedIndex = -1;
         if (primaryList.hasFocus()) {
-            primaryIdx = primaryList.getAbsoluteIndex();
+            combinedIndex = primaryList.getAbsoluteIndex();
         } else if (secondaryList.hasFocus()) {
-            primaryIdx = secondaryList.focusIndex;
+            combinedIndex = secondaryList.focusIndex;
             if (primaryList == null) {
-                return primaryIdx;
+                return combinedIndex;
             }
-            primaryIdx = primaryIdx + primaryList.getItemCount();
+            combinedIndex = combinedIndex + primaryList.getItemCount();
         } else {
-            return primaryIdx;
+            return combinedIndex;
         }
 
-        return primaryIdx;
+        return combinedIndex;
     }
 
     /**
@@ -831,21 +831,21 @@ public class MenuScreen extends ScreenCanvas {
         if (row < 0 && secondaryList != null) {
             return;
         }
-        int preIdx = 0;
-        int currIdx = 0;
+        int primaryCount = 0;
+        int secondaryCount = 0;
 
         if (primaryList != null) {
-            preIdx = primaryList.children.size();
+            primaryCount = primaryList.children.size();
         }
-        if (primaryList == null || row >= preIdx) {
+        if (primaryList == null || row >= primaryCount) {
             // Retrieve local index.
-            row = row - preIdx;
+            row = row - primaryCount;
 
             if (secondaryList != null) {
-                currIdx = secondaryList.children.size();
+                secondaryCount = secondaryList.children.size();
             }
 
-            if (row >= currIdx || currIdx == 0) {
+            if (row >= secondaryCount || secondaryCount == 0) {
                 return;
             }
             container.focusChild(secondaryList);
@@ -1071,12 +1071,12 @@ public class MenuScreen extends ScreenCanvas {
      * The combined index wraps around: below 0 goes to the last item, and past the end goes to 0.
      */
     public final void selectIndex(int index) {
-        int preIndex = primaryList.children.size() + secondaryList.children.size();
+        int combinedCount = primaryList.children.size() + secondaryList.children.size();
 
         // wrap around at both ends
         if (index < 0) {
-            index = preIndex - 1;
-        } else if (index >= preIndex) {
+            index = combinedCount - 1;
+        } else if (index >= combinedCount) {
             index = 0;
         }
         ListBox list;

@@ -9,7 +9,7 @@ public final class ItemListScreen extends PagedMenu {
 	public String title;
 	public int itemCount;
 	private int highlightColor;
-	private int scrollOffset;
+	private int gridBottom;
 	public static String sharedTitle;
 
 	public ItemListScreen(final RouteNode[] segments, final int startPage) {
@@ -18,7 +18,7 @@ public final class ItemListScreen extends PagedMenu {
 		title = "";
 		itemCount = 0;
 		highlightColor = 282318;
-		scrollOffset = 0;
+		gridBottom = 0;
 		items = segments;
 	}
 
@@ -91,7 +91,7 @@ public final class ItemListScreen extends PagedMenu {
 				}
 				// Tracks the bottom edge of the last row; it is clamped below so the grid lines
 				// are never drawn past the scroller.
-				scrollOffset = row[0].y + row[0].height;
+				gridBottom = row[0].y + row[0].height;
 			}
 			// one more row after the last item, labelled with the shared title when one is set
 			if (items.length > 0) {
@@ -104,9 +104,9 @@ public final class ItemListScreen extends PagedMenu {
 				for (int i = 0; i < row.length; ++i) {
 					scroller.addChild(row[i]);
 				}
-				scrollOffset = row[0].y + row[0].height;
+				gridBottom = row[0].y + row[0].height;
 			}
-			scrollOffset = ((scrollOffset > scroller.height) ? scroller.height : scrollOffset);
+			gridBottom = ((gridBottom > scroller.height) ? scroller.height : gridBottom);
 		}
 		super.buildLayout();
 	}
@@ -124,16 +124,16 @@ public final class ItemListScreen extends PagedMenu {
 			for (int i = 0; i < rowHeights.length - 1; ++i) {
 				columnX += rowHeights[i];
 				if (pageVisible != null && pageVisible[i]) {
-					graphics.drawLine(columnX, 0, columnX, scrollOffset);
+					graphics.drawLine(columnX, 0, columnX, gridBottom);
 				}
 			}
 			// Horizontal separators are drawn at every row boundary above the content's bottom
 			// edge.
-			for (int j = 0, lastLineY = scrollOffset - 1; j < lastLineY; j += rowHeight) {
+			for (int j = 0, lastLineY = gridBottom - 1; j < lastLineY; j += rowHeight) {
 				graphics.drawLine(0, j, scroller.width, j);
 			}
-			if (scrollOffset < scroller.height) {
-				graphics.drawLine(0, scrollOffset, scroller.width, scrollOffset);
+			if (gridBottom < scroller.height) {
+				graphics.drawLine(0, gridBottom, scroller.width, gridBottom);
 			}
 			graphics.translate(0, -scroller.y);
 		}

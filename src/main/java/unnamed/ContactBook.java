@@ -76,15 +76,15 @@ public final class ContactBook
 						if (isNameSupported)
 						{
 							String[] nameParts = contact.getStringArray(Contact.NAME, 0);
-							int page = 0;
-							while (page < nameParts.length)
+							int i = 0;
+							while (i < nameParts.length)
 							{
-								if (nameParts[page] != null && nameParts[page].length() > 0)
+								if (nameParts[i] != null && nameParts[i].length() > 0)
 								{
-									display = nameParts[page];
+									display = nameParts[i];
 									break;
 								}
-								++page;
+								++i;
 							}
 						}
 					}

@@ -31,10 +31,8 @@ public final class DeviceKeyMapper {
   /** Maps letter keys to phone keys on known devices; returns -1 when there is no mapping. */
   private static int mapNokiaKey(int key) {
     // deviceName must be set before any type 1 call, or toLowerCase throws NullPointerException.
-    String devName = deviceName;
-
     // Case-insensitive prefix match, so model suffixes still match.
-    if (devName.toLowerCase().startsWith("Cingular_Nokia_E62".toLowerCase())) {
+    if (deviceName.toLowerCase().startsWith("Cingular_Nokia_E62".toLowerCase())) {
       switch (key) {
         case 'Y':
           return '3';

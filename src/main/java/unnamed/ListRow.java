@@ -1059,10 +1059,10 @@ public final class ListRow extends ComponentContainer implements Task {
     }
 
     public final void onStateChanged() {
-        ScreenCanvas parent;
+        ScreenCanvas root;
         // The root handler is told with -109 before any child state is reset.
-        if ((parent = getRoot()) != null && parent.listener != null) {
-            parent.listener.invoke(parent, -109);
+        if ((root = getRoot()) != null && root.listener != null) {
+            root.listener.invoke(root, -109);
         }
         if (overflowItem != null) {
             overflowItem.stopScrolling();
@@ -1210,11 +1210,11 @@ public final class ListRow extends ComponentContainer implements Task {
         if (mode != 2) {
             return;
         }
-        ScreenCanvas parent;
+        ScreenCanvas root;
         // Only a label row inside a dirty MenuScreen switches to the counter mode. The switch
         // leaves mode 2, so it happens once.
-        if ((parent = getRoot()) instanceof MenuScreen) {
-            if (((MenuScreen) parent).dirty) {
+        if ((root = getRoot()) instanceof MenuScreen) {
+            if (((MenuScreen) root).dirty) {
                 mode = 8;
                 // leading spaces leave room for the counter icon
                 labelText = new StringBuffer().append("     ").append(labelItem.text).toString();

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class StateHolder implements Task
+public final class DisableFieldTask implements Task
 {
 	private InputField state;
 

@@ -2,16 +2,16 @@ package unnamed;
 
 public final class DisableFieldTask implements Task
 {
-	private InputField state;
+	private InputField field;
 
-	public final void setState(InputField value)
+	public final void setField(InputField value)
 	{
-		if (state != value) state = value;
+		if (field != value) field = value;
 	}
 
 	public final void execute() throws Exception
 	{
-		state.setEnabled(false);
+		field.setEnabled(false);
 	}
 
 	public final void onTick(long currentTick) throws Exception

@@ -491,7 +491,7 @@ implements CommandListener {
     }
 
     public final void showPlainMessageBox(String text, int boxMode) {
-        this.createMenu(boxMode);
+        this.createMessageBox(boxMode);
         GuidanceScreen screen = (GuidanceScreen)this.primaryPopup;
         screen.setInstructionWithSpacing(text, 5);
         this.primaryPopup.show();
@@ -502,11 +502,11 @@ implements CommandListener {
     }
 
     /**
-     * commands must be at least as long as labelIds. The cast holds because createMenu() always builds
+     * commands must be at least as long as labelIds. The cast holds because createMessageBox() always builds
      * a GuidanceScreen.
      */
     public final void showMessageBox(String text, int boxMode, int[] labelIds, int[] commands, boolean showCountdown) {
-        this.createMenu(boxMode);
+        this.createMessageBox(boxMode);
         GuidanceScreen screen = (GuidanceScreen)this.primaryPopup;
         screen.setCountdownVisible(showCountdown);
         if (labelIds != null) {
@@ -520,7 +520,7 @@ implements CommandListener {
     }
 
     public final void showMessageBox(String text, int boxMode, int[] labelIds, int[] commands, boolean showCountdown, byte alignment) {
-        this.createMenu(boxMode);
+        this.createMessageBox(boxMode);
         GuidanceScreen screen = (GuidanceScreen)this.primaryPopup;
         screen.setCountdownVisible(showCountdown);
         if (labelIds != null) {
@@ -536,7 +536,7 @@ implements CommandListener {
     /**
      * Any previous menu is hidden and dropped first, so only one menu exists at a time.
      */
-    private void createMenu(int boxMode) {
+    private void createMessageBox(int boxMode) {
         this.dismissMenu();
         this.primaryPopup = new GuidanceScreen(boxMode);
         this.primaryPopup.canvas = this;

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Callback raised by a display with a numeric type code.
+ * Receives the command ids a screen raises: its soft keys' actions and its chosen items' commands.
  */
 public abstract interface ScreenListener
 {
-  public abstract void invoke(ScreenCanvas display, int callbackType);
+  public abstract void invoke(ScreenCanvas screen, int command);
 }

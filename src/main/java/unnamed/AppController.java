@@ -19,7 +19,7 @@ public final class AppController {
     private static AppController instance
             = null;
 
-    public static GpsManager storage;
+    public static GpsManager gpsSource;
     /**
      * Set to false when little memory is available.
      */
@@ -82,7 +82,7 @@ public final class AppController {
             TextUtil.resources = new ThemeConfig();
             TextUtil.resources.initDefaults();
 
-            TextUtil.imageIds = new LayoutDimensions();
+            TextUtil.imageIds = new DefaultImageIds();
 
             // 设置批量处理大小
 			BatchSender.MAX_BATCH_SIZE = 25;
@@ -127,9 +127,9 @@ public final class AppController {
 
             HttpFetcher.rawMode = true;
             // Must run after the resources are set up, before the screens are created.
-            loadLocale();
+            initServer();
             // 初始化记录存储
-            initStorage();
+            initGps();
 
             // 创建显示区域
             rootScreen = new MapMenuController(null);
@@ -137,12 +137,12 @@ public final class AppController {
 
         } else {
 
-            Display2 currentScreen = null;
+            ScreenCanvas currentScreen = null;
             Displayable displayable = ScreenNavigator.peek();
             if ((displayable != null)
-                    && (displayable instanceof Display2)) {
+                    && (displayable instanceof ScreenCanvas)) {
                 currentScreen
-                        = (Display2) displayable;
+                        = (ScreenCanvas) displayable;
                 if (currentScreen instanceof MapScreen) {
                     MapRenderer2.getInstance()
                             .submitPending();
@@ -162,11 +162,11 @@ public final class AppController {
     }
 
     /** Clears queued requests and notifies the current screen that it is hidden. */
-    public static void refreshDisplay() {
+    public static void pauseScreen() {
         RequestManager.clearQueue();
         Displayable displayable = ScreenNavigator.peek();
-        if ((displayable != null) && (displayable instanceof Display2)) {
-            Display2 canvas = (Display2) displayable;
+        if ((displayable != null) && (displayable instanceof ScreenCanvas)) {
+            ScreenCanvas canvas = (ScreenCanvas) displayable;
             canvas.onHide();
         }
     }
@@ -200,21 +200,21 @@ public final class AppController {
             }
         }
         catch (Exception e) { /* nothing to do */ }
-        catch (Throwable oof) { /* nothing to do */ }
+        catch (Throwable t) { /* nothing to do */ }
 
         midlet.notifyDestroyed();
     }
 
     /**
-     * Initializes {@link #storage}.
+     * Initializes {@link #gpsSource}.
      */
-    private static void initStorage() {
-        // Takes the GpsManager singleton; a failure leaves storage null.
-        if (storage != null) {
-            storage = null;
+    private static void initGps() {
+        // Takes the GpsManager singleton; a failure leaves gpsSource null.
+        if (gpsSource != null) {
+            gpsSource = null;
         }
         try {
-            storage = GpsManager.getInstance();
+            gpsSource = GpsManager.getInstance();
             GpsManager.setSource(12);
         }
         catch (Exception e) {
@@ -222,7 +222,7 @@ public final class AppController {
         }
     }
 
-    private static void loadLocale() {
+    private static void initServer() {
 
         String url = AppDataStore.loadServerAddress();
 
@@ -259,13 +259,13 @@ public final class AppController {
         TileCache c = new TileCache(
                 2);
 
-        NetworkHandler calculator = new NetworkHandler(
+        NetworkHandler rendererCallback = new NetworkHandler(
                 null);
 
-        MapRenderer2.initialize(calculator, new GeometryFactory(),
+        MapRenderer2.initialize(rendererCallback, new GeometryFactory(),
                 MapRenderer.getInstance(), a, b, c);
 
-        ListenerHolder.setListener(calculator);
+        ListenerHolder.setListener(rendererCallback);
 
         PolygonFiller.getInstance();
 

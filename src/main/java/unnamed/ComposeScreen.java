@@ -20,16 +20,16 @@ public final class ComposeScreen extends NavScreen {
    private MessageForm messageForm;
    private boolean hasTarget;
    private int targetId = -1;
-   private int mode3;
+   private int mapZoom;
    private Address primarySource;
    private Address secondarySource;
-   public DialogScreen mmsSender = null;
+   public ServerMmsTask mmsSender = null;
    public boolean sending;
 
    public ComposeScreen(NavScreen parent) {
       super(parent);
       if(DeviceInfo.isMmsSendEnabled()) {
-         this.mmsSender = new DialogScreen(this);
+         this.mmsSender = new ServerMmsTask(this);
       }
    }
 
@@ -37,10 +37,10 @@ public final class ComposeScreen extends NavScreen {
     * A targetId of -1 means no target, and hasTarget is derived from it here so the two never
     * disagree.
     */
-   public final void setTarget(int targetId, int mode3, Address primarySource, Address secondarySource) {
+   public final void setTarget(int targetId, int mapZoom, Address primarySource, Address secondarySource) {
       this.hasTarget = targetId != -1;
       this.targetId = targetId;
-      this.mode3 = mode3;
+      this.mapZoom = mapZoom;
       this.primarySource = primarySource;
       this.secondarySource = secondarySource;
    }
@@ -55,7 +55,7 @@ public final class ComposeScreen extends NavScreen {
     * Commands are routed by the phase of the screen that raised them; each case ends with break l1
     * or return, so no case falls into the next phase.
     */
-   public final void onCommand(Display2 screen, int command) {
+   public final void onCommand(ScreenCanvas screen, int command) {
       l1: switch(screen.phase) {
       case 3:
          switch(command) {
@@ -88,7 +88,7 @@ public final class ComposeScreen extends NavScreen {
             this.sendMessage();
             break l1;
          case 26:
-            showRoute("确认要返回首页吗?", new int[]{18, 19}, new int[]{104, 105}, false);
+            showChoice("确认要返回首页吗?", new int[]{18, 19}, new int[]{104, 105}, false);
             break l1;
          // The picker is built on a worker thread, because reading contacts can block the UI
          // thread.
@@ -109,7 +109,7 @@ public final class ComposeScreen extends NavScreen {
          case 102:
             // Invalid numbers reset the recipient field and keep the form open; sending only
             // proceeds past this check.
-            if(!this.messageForm.collectNumbers((Vector)null)) {
+            if(!this.messageForm.collectNumbers(null)) {
                this.messageForm.removeRecipientField();
                this.messageForm.showMessage("请输入有效电话号码");
                return;
@@ -186,7 +186,7 @@ public final class ComposeScreen extends NavScreen {
     * failures stay silent.
     */
    public final Displayable createDisplayable(int phase) {
-      Display2 screen = null;
+      ScreenCanvas screen = null;
       switch(phase) {
       case 3:
          screen = this.createComposeForm();
@@ -217,8 +217,8 @@ public final class ComposeScreen extends NavScreen {
     * Centres the preview image on the screen; messageForm and its previewImage must be set before
     * phase 5 is shown.
     */
-   private Display2 createPreviewScreen() {
-      Display2 screen = new Display2(false, false);
+   private ScreenCanvas createPreviewScreen() {
+      ScreenCanvas screen = new ScreenCanvas(false, false);
       ScrollLabel label;
       (label = new ScrollLabel(this.messageForm.sourceImage)).setBounds((screen.getWidth() - this.messageForm.sourceImage.getWidth()) / 2, (screen.getHeight() - this.messageForm.sourceImage.getHeight()) / 2, this.messageForm.sourceImage.getWidth(), this.messageForm.sourceImage.getHeight());
       label.setSelectable(false);
@@ -233,7 +233,7 @@ public final class ComposeScreen extends NavScreen {
     * Both a null list and an empty one throw PIMException, which createDisplayable turns into the
     * "enter a number by hand" message.
     */
-   private Display2 createContactPicker() throws PIMException, SecurityException {
+   private ScreenCanvas createContactPicker() throws PIMException, SecurityException {
       MenuScreen picker;
       (picker = new MenuScreen(true)).setTitle("选择收信人");
       Vector contacts;
@@ -270,9 +270,9 @@ public final class ComposeScreen extends NavScreen {
          }
 
          menu.addItem("预览图片", 103);
-         // From an Initializer parent the home item asks for confirmation first (26); otherwise it
+         // From an DrivingRouteController parent the home item asks for confirmation first (26); otherwise it
          // goes home directly (-211).
-         if(super.parent instanceof Initializer) {
+         if(super.parent instanceof DrivingRouteController) {
             menu.addItem("返回首页", 26);
          } else {
             menu.addItem("返回首页", -211);
@@ -288,7 +288,7 @@ public final class ComposeScreen extends NavScreen {
 
    /**
     * When MMS is supported but device sending is off, a background MmsSender is used; when device
-    * sending is on, the dialog sender is used; if neither holds, nothing is sent.
+    * sending is on, the server is asked to send it; if neither holds, nothing is sent.
     */
    private void sendMessage() {
       if(mmsSupported && !DeviceInfo.isMmsSendEnabled()) {
@@ -307,10 +307,10 @@ public final class ComposeScreen extends NavScreen {
                   recipientList = recipientList + ";";
                }
 
-               recipientList = recipientList + (String)recipients.elementAt(index);
+               recipientList = recipientList + recipients.elementAt(index);
             }
 
-            this.mmsSender.showDialog(this.hasTarget, this.targetId, this.mode3, this.primarySource, this.secondarySource, recipientList, this.messageForm.getBody(), this.messageForm.getSubject());
+            this.mmsSender.sendMapMms(this.hasTarget, this.targetId, this.mapZoom, this.primarySource, this.secondarySource, recipientList, this.messageForm.getBody(), this.messageForm.getSubject());
          }
 
       }

@@ -75,16 +75,16 @@ public final class ContactBook
 					{
 						if (isNameSupported)
 						{
-							String[] names0 = contact.getStringArray(Contact.NAME, 0);
-							int page = 0;
-							while (page < names0.length)
+							String[] nameParts = contact.getStringArray(Contact.NAME, 0);
+							int i = 0;
+							while (i < nameParts.length)
 							{
-								if (names0[page] != null && names0[page].length() > 0)
+								if (nameParts[i] != null && nameParts[i].length() > 0)
 								{
-									display = names0[page];
+									display = nameParts[i];
 									break;
 								}
-								++page;
+								++i;
 							}
 						}
 					}

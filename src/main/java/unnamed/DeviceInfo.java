@@ -350,7 +350,7 @@ public final class DeviceInfo {
 			HttpFetcher.proxy = proxy;
 		}
 
-		RequestManager.configure(AppController.storage, endpoint, pipeQueue,
+		RequestManager.configure(AppController.gpsSource, endpoint, pipeQueue,
 				pipeWriter, pipeReader, secure, false);
 
 		int trailingIndex = endpoint.lastIndexOf('/');
@@ -361,18 +361,18 @@ public final class DeviceInfo {
 	/**
 	 * Uses 2 as the text alignment.
 	 */
-	public static Display2 createPage(int phase, String pageTitle,
-			String text, int secondaryAction, int primaryAction, Callback2 callback,
+	public static ScreenCanvas createPage(int phase, String pageTitle,
+			String text, int secondaryAction, int primaryAction, ScreenListener callback,
 			IntListener listener) {
 		return createPage(phase, pageTitle, text,
 				2, secondaryAction, primaryAction, callback,
 				listener);
 	}
 
-	public static Display2 createPage(int phase, String pageTitle,
+	public static ScreenCanvas createPage(int phase, String pageTitle,
 			String text, int textAlignment, int secondaryAction, int primaryAction,
-			Callback2 callback, IntListener keyListener) {
-		Display2 panel = new Display2(false, true, 3);
+			ScreenListener callback, IntListener keyListener) {
+		ScreenCanvas panel = new ScreenCanvas(false, true, 3);
 		panel.setTitle(pageTitle);
 		panel.setSecondaryAction(secondaryAction);
 		panel.setPrimaryAction(primaryAction);
@@ -404,7 +404,7 @@ public final class DeviceInfo {
 	 * phase, counted in helpData. Any other value never shows it.
 	 */
 	public static boolean showHint(int phase, String summary,
-			Display2 renderer) {
+			ScreenCanvas renderer) {
 		if (LookupTables.prefValues[8] == 1) {
 			renderer.showMessage(summary, 2);
 			return true;

@@ -21,21 +21,21 @@ public final class LoginTask extends DataSyncBase
 
     /**
      * 记录标识并发起登录请求。
-     * @param key 登录标识。
-     * @param message 请求参数。
+     * @param userName 登录标识。
+     * @param password 请求参数。
      */
-    public final void showError(String key, String message)
+    public final void startLogin(String userName, String password)
     {
         // The request object is created lazily on first use and reused afterwards.
         if (loginRequest == null)
         {
             loginRequest = new LoginRequest(this, DeviceInfo.getInstance());
         }
-        // The key is stored as the device's cached id; saveAll later uses that value as the id
+        // The user name is stored as the device's cached id; saveAll later uses that value as the id
         // when saving login info.
-        DeviceInfo.cachedId = key;
+        DeviceInfo.cachedId = userName;
         cancelled = false;
-        loginRequest.sendPair(key, message);
+        loginRequest.sendPair(userName, password);
     }
 
     /**
@@ -65,8 +65,8 @@ public final class LoginTask extends DataSyncBase
             return;
         }
 
-        Display2 display = (Display2) ScreenNavigator.peek();
-        display.setPopupBlinking(false);
+        ScreenCanvas display = (ScreenCanvas) ScreenNavigator.peek();
+        display.setPopupVisible(false);
 
         // 64 is the success code. On success the parent gets 0; for any other code it gets 1, and
         // the error text is stored under loginErrorKey.
@@ -80,7 +80,7 @@ public final class LoginTask extends DataSyncBase
         else
         {
             // 记录错误信息。
-            put(loginErrorKey, loginRequest.primaryText);
+            put(loginErrorKey, loginRequest.failureText);
             context.onKey(this, 1);
         }
     }
@@ -102,8 +102,8 @@ public final class LoginTask extends DataSyncBase
 
     public final void onStatus(int status)
     {
-        Display2 display = (Display2) ScreenNavigator.peek();
-        display.setPopupIndex(status);
+        ScreenCanvas display = (ScreenCanvas) ScreenNavigator.peek();
+        display.setPopupProgress(status);
     }
 
     /**
@@ -111,9 +111,9 @@ public final class LoginTask extends DataSyncBase
      */
     public final boolean saveAll(BaseHandler message)
     {
-        // Assumes the top screen is a Display2, because the cast throws otherwise. The busy text
+        // Assumes the top screen is a ScreenCanvas, because the cast throws otherwise. The busy text
         // is shown before the possibly long save in the parent class.
-        Display2 display = (Display2) ScreenNavigator.peek();
+        ScreenCanvas display = (ScreenCanvas) ScreenNavigator.peek();
         display.dismissPopup();
         display.showPopupMessage("正在存储数据");
         return super.saveAll(message);

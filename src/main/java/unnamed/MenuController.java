@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * 设置菜单的逻辑控制部分。
@@ -11,16 +10,16 @@ import javax.microedition.midlet.MIDlet;
 public final class MenuController extends NavScreen
 {
     /**
-     * These objects are used only as keys for UpdateChecker.get: syncLock for error text,
-     * dataLock for account info.
+     * These objects are used only as keys for UpdateChecker.get: errorTextKey for error text,
+     * accountTextKey for account info.
      */
-    public static Object syncLock = new Object();
-    public static Object dataLock = new Object();
+    public static Object errorTextKey = new Object();
+    public static Object accountTextKey = new Object();
     private UpdateChecker updateManager;
     /** 记录偏好列表中每一行对应的偏好编号。 */
     public Hashtable preferenceIndex = new Hashtable();
     /** 定义当前显示的Screen。 */
-    private Display2 currentScreen;
+    private ScreenCanvas currentScreen;
 
     /**
      * 初始化菜单的选项。
@@ -81,7 +80,7 @@ public final class MenuController extends NavScreen
                 int row = 0;
                 for (int i = 0; i < LookupTables.prefIds.length; i++)
                 {
-                    int ind = 0;
+                    int optionIndex = 0;
                     int id = AppDataStore.getIdAt(i);
 
                     // only preference ids 0 and 5 are listed
@@ -94,13 +93,13 @@ public final class MenuController extends NavScreen
                         {
                             if (LookupTables.prefValues[id] == indexes[j])
                             {
-                                ind = j;
+                                optionIndex = j;
                             }
                         }
                         String name = AppDataStore.nameById(id);
                         String[] items = AppDataStore.stringsById(id);
 
-                        ((MenuScreen)currentScreen).setPrimaryOptions(name + ":", items, ind);
+                        ((MenuScreen)currentScreen).setPrimaryOptions(name + ":", items, optionIndex);
                         // Maps the visible row to the preference id; event 32 relies on rows
                         // numbered from 0 without gaps.
                         preferenceIndex.put(new Integer(row), new Integer(id));
@@ -110,14 +109,14 @@ public final class MenuController extends NavScreen
                 break;
 
             case 4:
-                currentScreen = new Display2(false, true, 3);
+                currentScreen = new ScreenCanvas(false, true, 3);
                 currentScreen.setTitle("帮助");
                 currentScreen.setPrimaryAction(2);
                 currentScreen.listener = this;
                 ComponentContainer helpContainer = currentScreen.container;
                 ItemContainer itemContainer = new ItemContainer(helpContainer, 0, 0, helpContainer.width, helpContainer.height);
-                int xStart = TextUtil.resources.labelX;
-                int yStart = TextUtil.resources.labelY;
+                int helpFont = TextUtil.resources.labelX;
+                int helpTop = TextUtil.resources.labelY;
                 String help = AppDataStore.getServerResourceValue("HELP");
                 // The server-provided help text wins; if it is null or blank, the built-in text is
                 // used.
@@ -126,10 +125,10 @@ public final class MenuController extends NavScreen
                   // fall back to the built-in help text
                   help= "1.本软件是示例通信推出的手机地图服务。主要提供我在哪里，你在哪里，城市热点信息查询，在提供的地图上能够浏览当前查询位置以及周围道路情况。可以把当前地图作为彩信发送给好友，同时提供驾车路线和公交换乘查询服务。\n2.本软件使用cmwap接入方式，建议申请WAP包月套餐。软件免费，使用服务需要订购。详情请咨询555-0100。";
                 }
-                ScrollLabel helpMsg = new ScrollLabel(help, xStart, helpContainer.width - ItemContainer.SCROLLBAR_WIDTH);
+                ScrollLabel helpMsg = new ScrollLabel(help, helpFont, helpContainer.width - ItemContainer.SCROLLBAR_WIDTH);
                 helpMsg.alignment = 0;
                 helpMsg.x = 0;
-                helpMsg.y = yStart;
+                helpMsg.y = helpTop;
                 itemContainer.addChild(helpMsg);
                 helpContainer.addChild(itemContainer);
                 currentScreen.setPrimaryAction(2);
@@ -142,38 +141,38 @@ public final class MenuController extends NavScreen
                 return RoutePlanner.create(this, 11, "88-SUPPORT-4");
                 
             case 13:
-                currentScreen = new Display2(false, true, 3);
+                currentScreen = new ScreenCanvas(false, true, 3);
                 currentScreen.setTitle("关于");
                 currentScreen.setPrimaryAction(2);
                 currentScreen.setSecondaryAction(45);
                 currentScreen.listener = this;
                 ComponentContainer aboutContainer = currentScreen.container;
-                int sx = TextUtil.resources.labelX;
-                int sy = TextUtil.resources.labelY;
-                ScrollLabel about_text1 = new ScrollLabel("示例通信手机地图", sx, aboutContainer.width - ItemContainer.SCROLLBAR_WIDTH);
-                about_text1.alignment = 0;
-                about_text1.x = 0;
-                about_text1.y = sy;
+                int aboutFont = TextUtil.resources.labelX;
+                int aboutY = TextUtil.resources.labelY;
+                ScrollLabel appNameLabel = new ScrollLabel("示例通信手机地图", aboutFont, aboutContainer.width - ItemContainer.SCROLLBAR_WIDTH);
+                appNameLabel.alignment = 0;
+                appNameLabel.x = 0;
+                appNameLabel.y = aboutY;
                 // Each label is placed 5 pixels below the previous one, based on its measured
                 // height.
-                sy += about_text1.height + 5;
-                aboutContainer.addChild(about_text1);
+                aboutY += appNameLabel.height + 5;
+                aboutContainer.addChild(appNameLabel);
 
                 // The version comes from the MIDlet-Version application property.
-                String aboutText = "版本：" + ((MIDlet)AppController.getInstance().midlet).getAppProperty("MIDlet-Version");
+                String aboutText = "版本：" + AppController.getInstance().midlet.getAppProperty("MIDlet-Version");
 
-                ScrollLabel about_text2 = new ScrollLabel(aboutText, sx, aboutContainer.width - ItemContainer.SCROLLBAR_WIDTH);
-                about_text2.alignment = 0;
-                about_text2.x = 0;
-                about_text2.y = sy;
-                sy += about_text2.height + 5;
-                aboutContainer.addChild(about_text2);
+                ScrollLabel versionLabel = new ScrollLabel(aboutText, aboutFont, aboutContainer.width - ItemContainer.SCROLLBAR_WIDTH);
+                versionLabel.alignment = 0;
+                versionLabel.x = 0;
+                versionLabel.y = aboutY;
+                aboutY += versionLabel.height + 5;
+                aboutContainer.addChild(versionLabel);
 
-                ScrollLabel about_text3 = new ScrollLabel("特别声明：本软件由示例软件有限公司开发完成，示例通信集团公司对外提供，未经授权许可不得擅自发布软件。", sx, aboutContainer.width - ItemContainer.SCROLLBAR_WIDTH);
-                about_text3.alignment = 0;
-                about_text3.x = 0;
-                about_text3.y = sy;
-                aboutContainer.addChild(about_text3);
+                ScrollLabel noticeLabel = new ScrollLabel("特别声明：本软件由示例软件有限公司开发完成，示例通信集团公司对外提供，未经授权许可不得擅自发布软件。", aboutFont, aboutContainer.width - ItemContainer.SCROLLBAR_WIDTH);
+                noticeLabel.alignment = 0;
+                noticeLabel.x = 0;
+                noticeLabel.y = aboutY;
+                aboutContainer.addChild(noticeLabel);
                 return currentScreen;
 
             case 15:
@@ -187,7 +186,7 @@ public final class MenuController extends NavScreen
                 break;
 
             case 18:
-                currentScreen = DeviceInfo.createPage(screenIndex, "帐户信息", (String) updateManager.get(dataLock), 0x2d, 2, this, null);
+                currentScreen = DeviceInfo.createPage(screenIndex, "帐户信息", (String) updateManager.get(accountTextKey), 0x2d, 2, this, null);
                 return currentScreen;
 
             case 19:
@@ -229,7 +228,7 @@ public final class MenuController extends NavScreen
         return currentScreen;
     }
 
-    public final void onCommand(Display2 caller, int event)
+    public final void onCommand(ScreenCanvas caller, int event)
     {
         currentScreen = caller;
         int currentScreenId = currentScreen.phase;
@@ -312,11 +311,11 @@ public final class MenuController extends NavScreen
                         break;
 
                     case 124:
-                        String url2 = selectedVersion.getMessage(3);
+                        String updateUrl = selectedVersion.getMessage(3);
                         
-                        if (null != url2)
+                        if (null != updateUrl)
                         {
-                            AppController.getInstance().openUrl(url2);
+                            AppController.getInstance().openUrl(updateUrl);
                             AppController.getInstance().exitApp();
                         }
                         break;
@@ -333,7 +332,7 @@ public final class MenuController extends NavScreen
                 // widget.
                 if (event == -101)
                 {
-                    ScreenBar bar = ((MenuScreen)currentScreen).getSelectedItem();
+                    ListRow bar = ((MenuScreen)currentScreen).getSelectedItem();
                     bar.refreshAnswer();
                     return;
                 }
@@ -342,7 +341,7 @@ public final class MenuController extends NavScreen
                 {
                     for (int i = 0; i < preferenceIndex.size(); i++)
                     {
-                        ScreenBar bar = ((MenuScreen)currentScreen).getItemAt(i);
+                        ListRow bar = ((MenuScreen)currentScreen).getItemAt(i);
                         int sel = bar.getSelectedIndex();
                         int id = ((Integer)preferenceIndex.get(new Integer(i))).intValue();
                         int[] indexes = AppDataStore.intsById(id);
@@ -364,9 +363,9 @@ public final class MenuController extends NavScreen
 
                 if (event == 36)
                 {
-                    if ((((Display2)currentScreen).primaryPopup != null) && (((Widget)((Display2)currentScreen).primaryPopup).visible))
+                    if ((currentScreen.primaryPopup != null) && (currentScreen.primaryPopup.visible))
                     {
-                        ((Display2)currentScreen).primaryPopup.hide();
+                        currentScreen.primaryPopup.hide();
                     }
                 }
 
@@ -423,7 +422,7 @@ public final class MenuController extends NavScreen
                     popScreen();
                 }
                 NavScreen.resetDisplay();
-                Display2 display = (Display2) ScreenNavigator.peek();
+                ScreenCanvas display = (ScreenCanvas) ScreenNavigator.peek();
                 if (display != null)
                 {
                     display.showMessage("保存成功");
@@ -433,13 +432,13 @@ public final class MenuController extends NavScreen
 
             case 6:
             {
-                String error = (String) updateManager.get(syncLock);
+                String error = (String) updateManager.get(errorTextKey);
                 // An empty or missing error falls back to the standard network message.
                 if (error == null || error.length() == 0)
                 {
                     error = "无法连接服务器,请稍后重试";
                 }
-                Display2 display = (Display2) ScreenNavigator.peek();
+                ScreenCanvas display = (ScreenCanvas) ScreenNavigator.peek();
                 if (display != null)
                 {
                     display.showMessage(error);
@@ -453,7 +452,7 @@ public final class MenuController extends NavScreen
 
             case 10:
             {
-                String info = (String) updateManager.get(dataLock);
+                String info = (String) updateManager.get(accountTextKey);
                 currentScreen.showMessage(info);
                 return;
             }
@@ -468,7 +467,7 @@ public final class MenuController extends NavScreen
 
             case 14:
             {
-                String error = (String) updateManager.get(syncLock);
+                String error = (String) updateManager.get(errorTextKey);
                 currentScreen.showMessage(error);
                 return;
             }
@@ -518,17 +517,17 @@ public final class MenuController extends NavScreen
         return;
     }
 
-    private void showUpdateDialog(final int v)
+    private void showUpdateDialog(final int versionValue)
     {
         if (updateManager.getVersionTree().getChildCount() > 0)
         {
             String msg = "发现最新版本, 是否更新?";
             // Pick the requested version, or the first one when none is given
-            if (v != -1)
+            if (versionValue != -1)
             {
                 for (int i = 0; i < updateManager.getVersionTree().getChildCount(); ++i)
                 {
-                    if (updateManager.getVersionTree().getChild(i).getValue0() == v)
+                    if (updateManager.getVersionTree().getChild(i).getValue0() == versionValue)
                     {
                         selectedVersion = updateManager.getVersionTree().getChild(i);
                         break;
@@ -537,8 +536,7 @@ public final class MenuController extends NavScreen
             }
             else
             {
-                int index = 0;
-                selectedVersion = updateManager.getVersionTree().getChild(index);
+                selectedVersion = updateManager.getVersionTree().getChild(0);
             }
 
             int[] yesNo = new int[]
@@ -558,7 +556,7 @@ public final class MenuController extends NavScreen
                 message = msg;
             }
 
-            NavScreen.showRoute(message, yesNo, exitNo, false);
+            NavScreen.showChoice(message, yesNo, exitNo, false);
         }
         else
         {
@@ -566,10 +564,10 @@ public final class MenuController extends NavScreen
         }
     }
 
-    private static MenuScreen createMenu(String t)
+    private static MenuScreen createMenu(String title)
     {
-        MenuScreen s = new MenuScreen();
-        s.setTitle(t);
-        return s;
+        MenuScreen menu = new MenuScreen();
+        menu.setTitle(title);
+        return menu;
     }
 }

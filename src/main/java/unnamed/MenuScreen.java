@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * MenuScreen - screen with a paged primary list above a secondary list.
  */
-public class MenuScreen extends Display2 {
+public class MenuScreen extends ScreenCanvas {
 
     public ListBox primaryList = null;
     public ListBox secondaryList = null;
@@ -115,7 +115,7 @@ public class MenuScreen extends Display2 {
             // asks the navigator for the next page (-115) as RIGHT does.
             if ((((index >= 0) && (index < (count - 1)))
                     || ((super.screenMode == 5 && nextPageAllowed))) &&
-                    (x > (Display2.screenWidth - arrowMargin - imageW)) &&
+                    (x > (ScreenCanvas.screenWidth - arrowMargin - imageW)) &&
                     (y > 0) && (y < (arrowTop + imageH))) {
                 if (index >= count - 1) {
                     super.listener.invoke(this, -115);
@@ -164,7 +164,7 @@ public class MenuScreen extends Display2 {
                     || (super.screenMode == 5 && nextPageAllowed)) {
 
                 graphics.drawImage(ImageRegistry.loadImage(TextUtil.imageIds.rightArrow),
-                        (Display2.screenWidth - arrowMargin), arrowTop,
+                        (ScreenCanvas.screenWidth - arrowMargin), arrowTop,
                         Graphics.RIGHT | Graphics.VCENTER);
             }
 
@@ -176,7 +176,7 @@ public class MenuScreen extends Display2 {
             if (super.headerPanel != null && super.headerPanel.height > 0) {
                 int h = super.headerPanel.height + 0;
                 graphics.setColor(0x000000);
-                graphics.drawLine((int) 0, h, (int) super.headerPanel.width, h);
+                graphics.drawLine(0, h, super.headerPanel.width, h);
             }
 
             if (super.focusWidget != null && super.focusWidget.visible) {
@@ -263,7 +263,7 @@ public class MenuScreen extends Display2 {
             super.menuOpen = true;
             super.menu = new Menu();
             super.menu.canvas = this;
-            super.menu.setBounds(0, super.contentTop, Display2.screenWidth, 0);
+            super.menu.setBounds(0, super.contentTop, ScreenCanvas.screenWidth, 0);
         }
 
         return super.menu;
@@ -402,17 +402,17 @@ public class MenuScreen extends Display2 {
             }
 
             ListBox list = null;
-            ScreenBar componet;
+            ListRow inputRow;
 
             // With a sub-list open, RIGHT on an edited first entry of container child 1 disables
             // that entry's input and stops there.
             if (subListActive) {
                 if (gameAction == Canvas.RIGHT) {
                     list = (ListBox) super.container.getChild(1);
-                    componet = list.getItem(0);
+                    inputRow = list.getItem(0);
 
-                    if (componet.hasInputChanged()) {
-                        componet.setInputEnabled(false);
+                    if (inputRow.hasInputChanged()) {
+                        inputRow.setInputEnabled(false);
                         return;
                     }
                 }
@@ -443,9 +443,9 @@ public class MenuScreen extends Display2 {
                 }
 
                 // let the secondary list (container child 1) handle the key
-                ((ComponentContainer) super.container).focusIndex = 1;
+                super.container.focusIndex = 1;
                 boolean openListHandledKey = super.container.handleKey(keyCode);
-                ((ComponentContainer) super.container).focusIndex = 0;
+                super.container.focusIndex = 0;
 
                 if (openListHandledKey) {
                     return;
@@ -489,24 +489,23 @@ public class MenuScreen extends Display2 {
         return;
     }
 
-    public final void addItem(String msg, int size) {
-        // The second argument is passed into the size slot as -1, and size lands in the style
-        // slot.
-        addItemWithStyle(msg, -1, size);
+    public final void addItem(String label, int command) {
+        // A row without a soft key of its own (-1) that sends the given command.
+        addItemWithStyle(label, -1, command);
     }
 
-    public final void addItem(String msg, int size, int style) {
-        addItemWithStyle(msg, size, style);
+    public final void addItem(String label, int softKey, int command) {
+        addItemWithStyle(label, softKey, command);
     }
 
-    public final void addItemWithStyle(String msg, int size, int style) {
+    public final void addItemWithStyle(String label, int softKey, int command) {
         // The primary list is laid out only while pageHeight still holds the constructor's container
         // height. Any later change to pageHeight skips this step.
         if (primaryList.pageHeight == super.container.height) {
             int layoutWidth = primaryList.pageHeight - TextUtil.resources.headerHeight;
             primaryList.layout(layoutWidth);
         }
-        secondaryList.addPlain(msg, size, style);
+        secondaryList.addPlain(label, softKey, command);
         if (!subListActive) {
             secondaryList.y = primaryList.height;
             int layoutWidth = super.container.height - primaryList.height;
@@ -520,12 +519,12 @@ public class MenuScreen extends Display2 {
      * switches to mode 4, and freezes further repositioning of the secondary list by the add
      * methods.
      */
-    public final void openSubList(String entry1, int entry2, String entry3) {
+    public final void openSubList(String fieldHint, int fieldKind, String fieldText) {
         subListActive = true;
 
         secondaryList.selectable = false;
         primaryList.layout(primaryList.pageHeight - TextUtil.resources.headerHeight);
-        secondaryList.addIconText(entry1, entry2, entry3);
+        secondaryList.addIconText(fieldHint, fieldKind, fieldText);
         int layoutWidth = super.container.height - primaryList.height;
         secondaryList.layout(layoutWidth);
         secondaryList.y = 0;
@@ -534,8 +533,8 @@ public class MenuScreen extends Display2 {
         super.screenMode = 4;
     }
 
-    public final void addSearchField(String entry1, int entry2, String entry3) {
-        openSubList(entry1, entry2, entry3);
+    public final void addSearchField(String fieldHint, int fieldKind, String fieldText) {
+        openSubList(fieldHint, fieldKind, fieldText);
     }
 
     public final void addEntryDefault(String text, String value, int mode) {
@@ -727,18 +726,18 @@ public class MenuScreen extends Display2 {
      * Indexes span both lists, primary first and then secondary. An index out of range at either
      * end gives null.
      */
-    public final ScreenBar getItemAt(int index) {
+    public final ListRow getItemAt(int index) {
 
-        int count1 = primaryList.children.size();
-        int count2 = secondaryList.children.size();
-        ScreenBar item;
+        int primaryCount = primaryList.children.size();
+        int secondaryCount = secondaryList.children.size();
+        ListRow item;
         if (index < 0) {
             return null;
-        } else if (index >= count1) {
-            if ((index -= count1) >= count2) {
+        } else if (index >= primaryCount) {
+            if ((index -= primaryCount) >= secondaryCount) {
                 return null;
             }
-            item = (ScreenBar) secondaryList.getChild(index);
+            item = (ListRow) secondaryList.getChild(index);
         } else {
             item = primaryList.getItem(index);
         }
@@ -748,15 +747,15 @@ public class MenuScreen extends Display2 {
 
     public final String getItemTextAt(int index) {
         String text = null;
-        ScreenBar item = getItemAt(index);
+        ListRow item = getItemAt(index);
 
         return (item != null ? (text = item.getInputText()) : text);
     }
 
-    public final ScreenBar getSelectedItem() {
+    public final ListRow getSelectedItem() {
         ListBox list = null;
 
-        ScreenBar item = null;
+        ListRow item = null;
 
         if (primaryList.hasFocus()) {
             list = primaryList;
@@ -765,7 +764,7 @@ public class MenuScreen extends Display2 {
         } else {
             return item;
         }
-        item = (ScreenBar) list.getFocusedChild();
+        item = (ListRow) list.getFocusedChild();
 
         return item;
     }
@@ -786,7 +785,7 @@ public class MenuScreen extends Display2 {
     }
 
     public final String getSecondaryText() {
-        ScreenBar item = secondaryList.getItem(0);
+        ListRow item = secondaryList.getItem(0);
         String label = "";
         if (item != null) {
             label = item.getInputValue();
@@ -795,10 +794,10 @@ public class MenuScreen extends Display2 {
     }
 
     public final void setSecondaryChecked(boolean checked) {
-        ScreenBar item = secondaryList.getItem(0);
+        ListRow item = secondaryList.getItem(0);
 
         if (item != null)
-            ((ScreenBar) item).setInputLocked(checked); // lock or unlock the input
+            item.setInputLocked(checked); // lock or unlock the input
     }
 
 
@@ -807,20 +806,20 @@ public class MenuScreen extends Display2 {
      * secondary list with 5 primary items gives 7. Returns -1 when neither list has focus.
      */
     public final int getAbsoluteIndex() {
-        int primaryIdx = -1;
+        int combinedIndex = -1;
         if (primaryList.hasFocus()) {
-            primaryIdx = primaryList.getAbsoluteIndex();
+            combinedIndex = primaryList.getAbsoluteIndex();
         } else if (secondaryList.hasFocus()) {
-            primaryIdx = ((ComponentContainer) secondaryList).focusIndex;
+            combinedIndex = secondaryList.focusIndex;
             if (primaryList == null) {
-                return primaryIdx;
+                return combinedIndex;
             }
-            primaryIdx = primaryIdx + primaryList.getItemCount();
+            combinedIndex = combinedIndex + primaryList.getItemCount();
         } else {
-            return primaryIdx;
+            return combinedIndex;
         }
 
-        return primaryIdx;
+        return combinedIndex;
     }
 
     /**
@@ -832,21 +831,21 @@ public class MenuScreen extends Display2 {
         if (row < 0 && secondaryList != null) {
             return;
         }
-        int preIdx = 0;
-        int currIdx = 0;
+        int primaryCount = 0;
+        int secondaryCount = 0;
 
         if (primaryList != null) {
-            preIdx = primaryList.children.size();
+            primaryCount = primaryList.children.size();
         }
-        if (primaryList == null || row >= preIdx) {
+        if (primaryList == null || row >= primaryCount) {
             // Retrieve local index.
-            row = row - preIdx;
+            row = row - primaryCount;
 
             if (secondaryList != null) {
-                currIdx = secondaryList.children.size();
+                secondaryCount = secondaryList.children.size();
             }
 
-            if (row >= currIdx || currIdx == 0) {
+            if (row >= secondaryCount || secondaryCount == 0) {
                 return;
             }
             container.focusChild(secondaryList);
@@ -876,13 +875,13 @@ public class MenuScreen extends Display2 {
                             command.getLabel().equals(super.primaryPopup.leftCommand.getLabel()))) {
                 if (!TextUtil.resources.swapSoftKeys) {
                     super.listener.invoke(this,
-                            ((FramePanel) super.primaryPopup).leftKey);
+                            super.primaryPopup.leftKey);
                     return;
                 }
             } else if (command != null &&
-                    (((FramePanel) super.primaryPopup).rightCommand != null &&
+                    (super.primaryPopup.rightCommand != null &&
                             command.getLabel()
-                                    .equals(((FramePanel) super.primaryPopup).rightCommand.getLabel()))) {
+                                    .equals(super.primaryPopup.rightCommand.getLabel()))) {
                 if (TextUtil.resources.swapSoftKeys) {
                     super.primaryPopup.handleKey(TextUtil.resources.backKey);
                     return;
@@ -902,11 +901,11 @@ public class MenuScreen extends Display2 {
             if (command != null &&
                     (super.popup.leftCommand != null &&
                             command.getLabel().equals(super.popup.leftCommand.getLabel()))) {
-                super.listener.invoke(this, ((FramePanel) super.popup).leftKey);
+                super.listener.invoke(this, super.popup.leftKey);
             } else if (command != null &&
-                    (((FramePanel) super.popup).rightCommand != null &&
+                    (super.popup.rightCommand != null &&
                             command.getLabel()
-                                    .equals(((FramePanel) super.popup).rightCommand.getLabel()))) {
+                                    .equals(super.popup.rightCommand.getLabel()))) {
                 super.listener.invoke(this, super.popup.rightKey);
             } else {
                 return;
@@ -920,11 +919,11 @@ public class MenuScreen extends Display2 {
             if (command != null &&
                     (super.optionPopup.leftCommand != null &&
                             command.getLabel().equals(super.optionPopup.leftCommand.getLabel()))) {
-                super.listener.invoke(this, ((FramePanel) super.optionPopup).leftKey);
+                super.listener.invoke(this, super.optionPopup.leftKey);
             } else if (command != null &&
-                    (((FramePanel) super.optionPopup).rightCommand != null &&
+                    (super.optionPopup.rightCommand != null &&
                             command.getLabel()
-                                    .equals(((FramePanel) super.optionPopup).rightCommand.getLabel()))) {
+                                    .equals(super.optionPopup.rightCommand.getLabel()))) {
                 if (TextUtil.resources.swapSoftKeys) {
                     this.keyPressed(TextUtil.resources.backKey);
                 } else {
@@ -942,9 +941,9 @@ public class MenuScreen extends Display2 {
                 Widget field = getSelectedField();
                 if (field != null &&
                         command.getLabel().equalsIgnoreCase(UiLabels.softKeyLabels[4])) {
-                    ScreenBar item;
-                    if (field instanceof ScreenBar) {
-                        if ((item = (ScreenBar) field) != null && item.itemIndex != -1) {
+                    ListRow item;
+                    if (field instanceof ListRow) {
+                        if ((item = (ListRow) field) != null && item.itemIndex != -1) {
                             super.listener.invoke(this, item.itemIndex);
                             return;
                         } else if (item != null && container.handleKey(TextUtil.resources.backKey)) {
@@ -970,7 +969,7 @@ public class MenuScreen extends Display2 {
         // right command to the opposite label. With a sub-list open, the first secondary item is
         // toggled instead of the focused one.
         if (command.getLabel().equals(UiLabels.softKeyLabels[22])) {
-            ScreenBar item = getSelectedItem();
+            ListRow item = getSelectedItem();
             if (subListActive) {
                 item = secondaryList.getItem(0);
             }
@@ -983,7 +982,7 @@ public class MenuScreen extends Display2 {
             }
             repaint();
         } else if (command.getLabel().equals(UiLabels.softKeyLabels[23])) {
-            ScreenBar item = getSelectedItem();
+            ListRow item = getSelectedItem();
             if (subListActive) {
                 item = secondaryList.getItem(0);
             }
@@ -1061,8 +1060,8 @@ public class MenuScreen extends Display2 {
     public final String getFilterText() {
         String text = null;
         Widget child = secondaryList.getChild(0);
-        if (child instanceof ScreenBar) {
-            text = ((ScreenBar) child).getInputText();
+        if (child instanceof ListRow) {
+            text = ((ListRow) child).getInputText();
         }
         return text;
 
@@ -1072,12 +1071,12 @@ public class MenuScreen extends Display2 {
      * The combined index wraps around: below 0 goes to the last item, and past the end goes to 0.
      */
     public final void selectIndex(int index) {
-        int preIndex = primaryList.children.size() + secondaryList.children.size();
+        int combinedCount = primaryList.children.size() + secondaryList.children.size();
 
         // wrap around at both ends
         if (index < 0) {
-            index = preIndex - 1;
-        } else if (index >= preIndex) {
+            index = combinedCount - 1;
+        } else if (index >= combinedCount) {
             index = 0;
         }
         ListBox list;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
 public abstract class NavScreen
-implements Callback2 {
+implements ScreenListener {
     public static NavScreen current = null;
     public NavScreen parent;
     public int depth = 0;
@@ -31,8 +31,7 @@ implements Callback2 {
      */
     public final void pushScreen(int id) {
         this.clearScreens();
-        Object object = stackLock;
-        synchronized (object) {
+        synchronized (stackLock) {
             Displayable next = this.createDisplayable(id);
             if (next != null) {
                 ScreenNavigator.push(next);
@@ -42,8 +41,7 @@ implements Callback2 {
     }
 
     public final void clearScreens() {
-        Object object = stackLock;
-        synchronized (object) {
+        synchronized (stackLock) {
             while (this.depth > 0) {
                 ScreenNavigator.popIfAny();
                 --this.depth;
@@ -52,8 +50,7 @@ implements Callback2 {
     }
 
     public final void popScreen() {
-        Object object = stackLock;
-        synchronized (object) {
+        synchronized (stackLock) {
             if (this.depth > 0) {
                 ScreenNavigator.pop();
                 --this.depth;
@@ -78,8 +75,7 @@ implements Callback2 {
      * Pops up to count screens, stopping early on an empty stack; depth never drops below zero.
      */
     public final void popScreens(int count) {
-        Object object = stackLock;
-        synchronized (object) {
+        synchronized (stackLock) {
             int i = 0;
             while (i < count && ScreenNavigator.size() > 0) {
                 ScreenNavigator.popIfAny();
@@ -95,8 +91,7 @@ implements Callback2 {
      * Unlike pushScreen, this leaves earlier screens on the stack.
      */
     public final void replaceScreen(int id) {
-        Object object = stackLock;
-        synchronized (object) {
+        synchronized (stackLock) {
             Displayable next = this.createDisplayable(id);
             if (next != null) {
                 ScreenNavigator.push(next);
@@ -133,22 +128,22 @@ implements Callback2 {
 
     public static void showMessage(String text) {
         Displayable current = ScreenNavigator.peek();
-        if (current instanceof Display2) {
-            ((Display2)current).showMessage(text);
+        if (current instanceof ScreenCanvas) {
+            ((ScreenCanvas)current).showMessage(text);
         }
     }
 
     public static void showMessageWithType(String text, byte type) {
         Displayable current = ScreenNavigator.peek();
-        if (current instanceof Display2) {
-            ((Display2)current).showMessageStyled(text, type);
+        if (current instanceof ScreenCanvas) {
+            ((ScreenCanvas)current).showMessageStyled(text, type);
         }
     }
 
-    public static void showRoute(String text, int[] pointsX, int[] pointsY, boolean append) {
+    public static void showChoice(String text, int[] labelIds, int[] commands, boolean showCountdown) {
         Displayable current = ScreenNavigator.peek();
-        if (current instanceof Display2) {
-            ((Display2)current).showSelectList(text, pointsX, pointsY, append);
+        if (current instanceof ScreenCanvas) {
+            ((ScreenCanvas)current).showChoiceBox(text, labelIds, commands, showCountdown);
         }
     }
 
@@ -166,9 +161,9 @@ implements Callback2 {
     public abstract Displayable createDisplayable(int id);
 
     public static void showHome() {
-        Display2 display2 = (Display2)NavScreen.currentDisplayable();
-        if (display2 != null) {
-            display2.showPopupType(0);
+        ScreenCanvas shownScreen = (ScreenCanvas)NavScreen.currentDisplayable();
+        if (shownScreen != null) {
+            shownScreen.showPopupType(0);
         }
     }
 
@@ -182,20 +177,20 @@ implements Callback2 {
     }
 
     public static void showAlertImage(int id, String text, Image image) {
-        Display2 display2 = (Display2)NavScreen.currentDisplayable();
-        if (display2 != null) {
-            display2.showPopup(id, text, image);
+        ScreenCanvas shownScreen = (ScreenCanvas)NavScreen.currentDisplayable();
+        if (shownScreen != null) {
+            shownScreen.showPopup(id, text, image);
         }
     }
 
     public static void closeAlert() {
-        Display2 display2 = (Display2)ScreenNavigator.peek();
-        if (display2 != null) {
-            display2.dismissPopup();
+        ScreenCanvas shownScreen = (ScreenCanvas)ScreenNavigator.peek();
+        if (shownScreen != null) {
+            shownScreen.dismissPopup();
         }
     }
 
-    public final void invoke(Display2 display, int command) {
+    public final void invoke(ScreenCanvas display, int command) {
         // -211: return to the home screen
         if (command == -211) {
             this.onBack();
@@ -215,7 +210,7 @@ implements Callback2 {
     public void onShow() {
     }
 
-    public abstract void onCommand(Display2 display, int command);
+    public abstract void onCommand(ScreenCanvas display, int command);
 
     public static void buildMenu(MenuScreen menuScreen, byte flags) {
         Menu menu = menuScreen.getOrCreateMenu(true);
@@ -250,6 +245,6 @@ implements Callback2 {
             menu.addItem("\u8fd4\u56de\u9996\u9875", -211);
         }
         menu.command = 44;
-        ((Display2)menuScreen).setSecondaryAction(44);
+        menuScreen.setSecondaryAction(44);
     }
 }

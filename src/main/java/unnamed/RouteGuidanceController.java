@@ -26,7 +26,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
     private boolean active;
     private boolean cancelled;
     private int segmentIndex;
-    private Initializer navigator;
+    private DrivingRouteController navigator;
     public boolean pending;
     private boolean needsRefresh = false;
     private boolean hasRoute = false;
@@ -44,7 +44,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
     private Object waitLock = new Object();
     public int state;
 
-    public RouteGuidanceController(Initializer navigator) {
+    public RouteGuidanceController(DrivingRouteController navigator) {
         super(navigator);
         this.active = true;
         this.navigator = navigator;
@@ -92,7 +92,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
 
     // Request a route from the start point over the via point
     private void requestRouteByPoints() {
-        Initializer.showGeneratingAlert();
+        DrivingRouteController.showGeneratingAlert();
         this.cancelled = false;
         if (this.routeEngine == null) {
             this.routeEngine = new RouteParser(this, DeviceInfo.getInstance());
@@ -100,7 +100,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
         BaseHandler.initLibrary();
         // The state is set before sending so resumePending can repeat this request.
         this.state = 33;
-        this.routeEngine.sendWithMode(this.startPoint, this.viaPoint, this.routeType, AppController.storage, 3);
+        this.routeEngine.sendWithMode(this.startPoint, this.viaPoint, this.routeType, AppController.gpsSource, 3);
     }
 
     /**
@@ -108,7 +108,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
      * method does not create the engine.
      */
     public final void requestCurrentRoute() {
-        if (Initializer.isSupported() || Initializer.isSearchMenuShown()) {
+        if (DrivingRouteController.isSupported() || DrivingRouteController.isSearchMenuShown()) {
             this.navigator.showAlertText("正在生成驾车路线…");
         }
         this.cancelled = false;
@@ -131,7 +131,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
         this.state = 34;
         // The alert goes up before the send, as in requestRouteByPoints: a reply that comes first would lose its
         // message under it.
-        Initializer.showGeneratingAlert();
+        DrivingRouteController.showGeneratingAlert();
         this.routeEngine.sendTriple(this.startPoint, this.endPoint, this.viaPoint, this.routeType);
     }
 
@@ -194,7 +194,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
             BaseHandler.initLibrary();
         }
 
-        Initializer.closeAlert();
+        DrivingRouteController.closeAlert();
         if (this.state == 31) {
             this.navScreen.onChildResult(this, 12);
         }
@@ -243,9 +243,9 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
      */
     public final void onResult(int event) {
         boolean resumeNavigation = false;
-        Display2 topScreen;
-        (topScreen = (Display2) ScreenNavigator.peek()).setPopupBlinking(false);
-        Display2 currentScreen;
+        ScreenCanvas topScreen;
+        (topScreen = (ScreenCanvas) ScreenNavigator.peek()).setPopupVisible(false);
+        ScreenCanvas currentScreen;
         if (!this.cancelled) {
             // Result codes 203, 204, 205, 207 and 208 go to the else branch below, which handles
             // better-route replies.
@@ -288,7 +288,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
                             // Result 19 is sent when not in state 31 and the current screen is
                             // missing, has no key yet, or the app is busy or loading; otherwise
                             // 12.
-                            if (this.state != 31 && (currentScreen == null || currentScreen.phase == Integer.MIN_VALUE || Initializer.isSupported() || Initializer.isSearchMenuShown())) {
+                            if (this.state != 31 && (currentScreen == null || currentScreen.phase == Integer.MIN_VALUE || DrivingRouteController.isSupported() || DrivingRouteController.isSearchMenuShown())) {
                                 event = 19;
                             } else {
                                 event = 12;
@@ -344,7 +344,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
                         case 72:
                             // Only an idle screen with a key triggers an immediate request for
                             // index 0; otherwise alternatives are offered.
-                            if ((topScreen = (Display2) ScreenNavigator.peek()).phase != Integer.MIN_VALUE && !Initializer.isSupported() && !Initializer.isSearchMenuShown()) {
+                            if ((topScreen = (ScreenCanvas) ScreenNavigator.peek()).phase != Integer.MIN_VALUE && !DrivingRouteController.isSupported() && !DrivingRouteController.isSearchMenuShown()) {
                                 this.put(indexKey, new Integer(0));
                                 this.requestCurrentRoute();
                             } else {
@@ -365,9 +365,9 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
                 // Event 90 shows the no-better-route message, except for code 204, where no
                 // message is shown.
                 if (event == 90) {
-                    Initializer.closeAlert();
+                    DrivingRouteController.closeAlert();
                     if (this.routeEngine.messageType != 204) {
-                        ((Display2) ScreenNavigator.peek()).showMessage("无更优路线");
+                        ((ScreenCanvas) ScreenNavigator.peek()).showMessage("无更优路线");
                     }
                 } else if (event == 64) {
                     // Code 204 replaces the current route with the new one.
@@ -416,7 +416,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
      * again; 31 reports -8 and then 1.
      */
     public final long onRequestFailed(TxNode node, int code) {
-        Initializer.closeAlert();
+        DrivingRouteController.closeAlert();
         if (node == null || node.getChildCount() <= 0) {
             if (!this.cancelled) {
                 super.onRequestFailed(node, code);
@@ -439,7 +439,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
 
 
     public final void onStatus(int mode) {
-        Initializer.dispatchIdle(mode);
+        DrivingRouteController.notifyProgress(mode);
     }
 
     private void tickIfActive() {
@@ -496,7 +496,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
         Vector recent;
         // Source type 12 with a recent list routes from the stored points; otherwise the screen is
         // asked with result 6.
-        if (GpsManager.getSourceType() == 12 && (recent = AppController.storage.getSatellites(5)) != null) {
+        if (GpsManager.getSourceType() == 12 && (recent = AppController.gpsSource.getSatellites(5)) != null) {
             this.requestRouteByPoints();
         } else {
             this.navScreen.onChildResult(this, 6);
@@ -646,13 +646,13 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
         int screenWidth = TextUtil.resources.screenWidth;
         int screenHeight = TextUtil.resources.screenHeight - TextUtil.resources.topInset;
         // Find the first zoom level at which the whole route fits the screen
-        for (; zoom < LayoutMetrics.maxZoom + 1 && (screenHeight << zoom <= spanX || screenWidth << zoom <= spanY); zoom++) {
+        for (; zoom < ZoomLimits.maxZoom + 1 && (screenHeight << zoom <= spanX || screenWidth << zoom <= spanY); zoom++) {
         }
 
         // Past the largest zoom, the view centers on the selected route up to the first point that
         // no longer fits. If every point fits, the center stays unchanged.
-        if (zoom > LayoutMetrics.maxZoom) {
-            zoom = LayoutMetrics.maxZoom;
+        if (zoom > ZoomLimits.maxZoom) {
+            zoom = ZoomLimits.maxZoom;
             int visibleMinX = Integer.MAX_VALUE;
             int visibleMinY = Integer.MAX_VALUE;
             int visibleMaxX = Integer.MIN_VALUE;
@@ -703,8 +703,8 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
         }
 
         // Clamped to the smallest allowed zoom.
-        if (zoom < LayoutMetrics.minZoom) {
-            zoom = LayoutMetrics.minZoom;
+        if (zoom < ZoomLimits.minZoom) {
+            zoom = ZoomLimits.minZoom;
         }
 
         this.navigator.zoomLevel = zoom;

@@ -53,7 +53,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
     private unnamed.SearchWorker suggestThread;
     private unnamed.SearchListener searchListener;
     public int queryMode;
-    public unnamed.Initializer routeQuery;
+    public unnamed.DrivingRouteController routeQuery;
     public unnamed.MapScreen2 mapPage;
 
     public unnamed.SearchController poiSearch;
@@ -67,7 +67,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
     private boolean fieldEdited;
     public static String phoneNumber;
     private static boolean dataLoaded;
-    public static unnamed.Initializer activeRouteQuery;
+    public static unnamed.DrivingRouteController activeRouteQuery;
     private static unnamed.Address originAddress;
     private static unnamed.Address destAddress;
     private static unnamed.Address viaAddress;
@@ -566,15 +566,15 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                 this.currentScreen = this.createListScreen(34, (String) this.addressStore.get(keywordKey));
                 break;
             case 36: {
-                unnamed.Display2 infoPage = unnamed.DeviceInfo.createPage(36, "最近使用", "没有最近使用过的地址", 45, 2, this, null);
+                unnamed.ScreenCanvas infoPage = unnamed.DeviceInfo.createPage(36, "最近使用", "没有最近使用过的地址", 45, 2, this, null);
                 return infoPage;
             }
             case 37: {
-                unnamed.Display2 infoPage = unnamed.DeviceInfo.createPage(37, "我的收藏", "你没有保存地址到我的收藏中", 45, 2, this, null);
+                unnamed.ScreenCanvas infoPage = unnamed.DeviceInfo.createPage(37, "我的收藏", "你没有保存地址到我的收藏中", 45, 2, this, null);
                 return infoPage;
             }
             case 40: {
-                unnamed.Display2 infoPage = new unnamed.Display2(false, true, 3);
+                unnamed.ScreenCanvas infoPage = new unnamed.ScreenCanvas(false, true, 3);
 
                 infoPage.setTitle("公交换乘信息");
                 infoPage.setPrimaryAction(2);
@@ -612,7 +612,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
         return this.currentScreen;
     }
 
-    public static unnamed.Display2 create(unnamed.Callback2 pageListener, int i, String dialNumber) {
+    public static unnamed.ScreenCanvas create(unnamed.ScreenListener pageListener, int i, String dialNumber) {
         phoneNumber = dialNumber;
         String hint = "按\"拨号\"键, 由客服人员帮助您完成目的地地址输入。输入完成后，挂断电话，按\"返回\" 键,到'最近使用'点击,您的地址会在导航确认画面中显示.";
         String title;
@@ -639,7 +639,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
         return unnamed.DeviceInfo.createPage(i, title, pageText, 34, 2, pageListener, null);
     }
 
-    public final void onCommand(unnamed.Display2 screen, int commandId) {
+    public final void onCommand(unnamed.ScreenCanvas screen, int commandId) {
         int screenId = screen.phase;
         if (screen instanceof unnamed.MenuScreen) {
             this.currentScreen = (unnamed.MenuScreen) screen;
@@ -709,7 +709,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
             }
 
             this.popScreen();
-            unnamed.Display2 shownScreen = (unnamed.Display2) unnamed.NavScreen.currentDisplayable();
+            unnamed.ScreenCanvas shownScreen = (unnamed.ScreenCanvas) unnamed.NavScreen.currentDisplayable();
             // If no screen is left, the parent is asked for screen -111. From a record list, the
             // list is reloaded so that deleted or renamed entries are shown correctly.
             if (shownScreen == null) {
@@ -750,7 +750,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                     unnamed.NavScreen.closeAlert();
                 }
             } else if (screenId == 23) {
-                unnamed.Display2 callPage = (unnamed.Display2) unnamed.ScreenNavigator.getDisplay().getCurrent();
+                unnamed.ScreenCanvas callPage = (unnamed.ScreenCanvas) unnamed.ScreenNavigator.getDisplay().getCurrent();
                 this.addressStore.clearAll();
                 callPage.dismissMenu();
             } else {
@@ -1211,8 +1211,8 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                         this.showScreen(this.results.size() > 0 ? 31 : 36);
                         unnamed.NavScreen.resetDisplay();
                         Displayable displayable = unnamed.NavScreen.currentDisplayable();
-                        if (displayable instanceof unnamed.Display2) {
-                            ((unnamed.Display2) displayable).showMessage("删除成功", 2);
+                        if (displayable instanceof unnamed.ScreenCanvas) {
+                            ((unnamed.ScreenCanvas) displayable).showMessage("删除成功", 2);
                         }
                         break;
                     }
@@ -1230,8 +1230,8 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                         this.showScreen(this.results.size() > 0 ? 30 : 37);
                         unnamed.NavScreen.resetDisplay();
                         Displayable displayable = unnamed.NavScreen.currentDisplayable();
-                        if (displayable instanceof unnamed.Display2) {
-                            ((unnamed.Display2) displayable).showMessage("删除成功", 2);
+                        if (displayable instanceof unnamed.ScreenCanvas) {
+                            ((unnamed.ScreenCanvas) displayable).showMessage("删除成功", 2);
                         }
                         break;
                     }
@@ -1293,11 +1293,11 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                         super.parent.onChildResult(this, 219);
                         break;
                     case 222: {
-                        unnamed.NavScreen.showRoute("您确认要删除记录吗?", new int[]{18, 19}, new int[]{-222, 19}, false);
+                        unnamed.NavScreen.showChoice("您确认要删除记录吗?", new int[]{18, 19}, new int[]{-222, 19}, false);
                         break;
                     }
                     case 223: {
-                        unnamed.NavScreen.showRoute("您确认要删除记录吗?", new int[]{18, 19}, new int[]{-223, 19}, false);
+                        unnamed.NavScreen.showChoice("您确认要删除记录吗?", new int[]{18, 19}, new int[]{-223, 19}, false);
                         break;
                     }
                     case 233: {
@@ -1465,7 +1465,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                     case 211:
                         if (activeRouteQuery != null) {
                             String text = "确认要退出驾车路线并返回到首页吗？";
-                            unnamed.NavScreen.showRoute("确认要退出驾车路线并返回到首页吗？", new int[]{18, 19},
+                            unnamed.NavScreen.showChoice("确认要退出驾车路线并返回到首页吗？", new int[]{18, 19},
                                     new int[]{-211, 19}, false);
                         }
                         break;
@@ -1565,7 +1565,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
         done: {
             switch (eventId) {
                 case -6:
-                    this.currentScreen.setPopupIndex(this.addressStore.progress);
+                    this.currentScreen.setPopupProgress(this.addressStore.progress);
                     return;
                 case 6: {
                     String s = (String) this.addressStore.get(errorKey);
@@ -2058,7 +2058,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
             Thread.sleep(500L);
         } catch (Exception e) {
         }
-        this.routeQuery = new unnamed.Initializer(this);
+        this.routeQuery = new unnamed.DrivingRouteController(this);
         activeRouteQuery = this.routeQuery;
         // The route type must already be in the store; both callers put it there before calling.
         this.routeQuery.start(dest, start, via, ((Integer) this.addressStore.get(routeTypeKey)).intValue());
@@ -2100,7 +2100,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
         }
         unnamed.MapState.setHeading(180);
         unnamed.MapState.setCenter(x, y);
-        this.routeQuery = new unnamed.Initializer(this);
+        this.routeQuery = new unnamed.DrivingRouteController(this);
         activeRouteQuery = this.routeQuery;
         this.routeQuery.start(dest, start, via, ((Integer) this.addressStore.get(routeTypeKey)).intValue());
     }
@@ -2366,9 +2366,9 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                     unnamed.AppDataStore.addEntry(placeAddress, true);
                 }
                 Displayable displayable = unnamed.NavScreen.currentDisplayable();
-                unnamed.Display2 screen = null;
-                if (displayable instanceof unnamed.Display2) {
-                    screen = (unnamed.Display2) displayable;
+                unnamed.ScreenCanvas screen = null;
+                if (displayable instanceof unnamed.ScreenCanvas) {
+                    screen = (unnamed.ScreenCanvas) displayable;
                 }
                 screen.showMessage("保存成功", 2);
                 unnamed.AppDataStore.addEntry(placeAddress, true);
@@ -2390,7 +2390,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
             case 211:
                 if (activeRouteQuery != null) {
                     String text = "确认要退出驾车路线并返回到首页吗？";
-                    unnamed.NavScreen.showRoute("确认要退出驾车路线并返回到首页吗？", new int[]{18, 19},
+                    unnamed.NavScreen.showChoice("确认要退出驾车路线并返回到首页吗？", new int[]{18, 19},
                             new int[]{-211, 19}, false);
                 }
                 return handled;
@@ -2417,8 +2417,8 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                 this.showScreen(resultCount > 0 ? 30 : 37);
                 unnamed.NavScreen.resetDisplay();
                 Displayable displayable = unnamed.NavScreen.currentDisplayable();
-                if (displayable instanceof unnamed.Display2) {
-                    ((unnamed.Display2) displayable).showMessage("删除成功", 2);
+                if (displayable instanceof unnamed.ScreenCanvas) {
+                    ((unnamed.ScreenCanvas) displayable).showMessage("删除成功", 2);
                 }
                 return true;
             }
@@ -2435,8 +2435,8 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                 this.showScreen(this.results.size() > 0 ? 31 : 36);
                 unnamed.NavScreen.resetDisplay();
                 Displayable displayable = unnamed.NavScreen.currentDisplayable();
-                if (displayable instanceof unnamed.Display2) {
-                    ((unnamed.Display2) displayable).showMessage("删除成功", 2);
+                if (displayable instanceof unnamed.ScreenCanvas) {
+                    ((unnamed.ScreenCanvas) displayable).showMessage("删除成功", 2);
                 }
                 return true;
             }
@@ -2516,7 +2516,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
         unnamed.AppController.statusText = new StringBuffer().append(unnamed.AppController.statusText).append("e").toString();
         if (this.pendingLocate) {
             unnamed.AppController.statusText = new StringBuffer().append(unnamed.AppController.statusText).append("d").toString();
-            unnamed.Display2 current = (unnamed.Display2) unnamed.ScreenNavigator.getDisplay().getCurrent();
+            unnamed.ScreenCanvas current = (unnamed.ScreenCanvas) unnamed.ScreenNavigator.getDisplay().getCurrent();
             int screenId = current.phase;
             // A fetch starts only when a phone call was placed from the voice-service page (23),
             // no POI was selected, and the data is not loaded yet.

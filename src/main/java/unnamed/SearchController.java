@@ -28,7 +28,7 @@ public final class SearchController extends NavScreen implements Task {
     public PlaceRecord selectedItem;
 
 
-    public Display2 currentScreen;
+    public ScreenCanvas currentScreen;
     private String queryPrefix = "";
     private Hashtable queryMap = new Hashtable();
     private boolean isPlainName;
@@ -121,7 +121,7 @@ public final class SearchController extends NavScreen implements Task {
                 // The shared root node is relabelled by every phase that shows it, so the label
                 // reflects the last screen that was built.
                 categoryTree.label = "分类查找";
-                MenuScreen2 menu2 = new MenuScreen2(categoryTree, 3);
+                CategoryMenuScreen menu2 = new CategoryMenuScreen(categoryTree, 3);
                 this.currentScreen = menu2;
                 this.currentScreen.setPrimaryAction(2);
                 this.currentScreen.setSecondaryAction(4);
@@ -155,7 +155,7 @@ public final class SearchController extends NavScreen implements Task {
                 if (hotspotHeader != null && hotspotHeader.length() > 0) {
                     this.rootItem.label = hotspotHeader;
                 }
-                MenuScreen2 menu2 = new MenuScreen2(menuNode, 3, true);
+                CategoryMenuScreen menu2 = new CategoryMenuScreen(menuNode, 3, true);
                 this.currentScreen = menu2;
                 this.currentScreen.setPrimaryAction(2);
                 this.currentScreen.setSecondaryAction(4);
@@ -231,8 +231,8 @@ public final class SearchController extends NavScreen implements Task {
                 Displayable displayed = NavScreen.currentDisplayable();
                 // If the confirmation screen is already on top, it is dropped first so that
                 // rebuilding does not stack two copies.
-                if (displayed instanceof Display2
-                        && ((Display2) displayed).phase == 5) {
+                if (displayed instanceof ScreenCanvas
+                        && ((ScreenCanvas) displayed).phase == 5) {
                     this.popScreen();
                 }
                 MenuScreen conditionMenu = new MenuScreen();
@@ -268,7 +268,7 @@ public final class SearchController extends NavScreen implements Task {
                 // Item 2 is the "确认" row only when the first two entries each take one slot;
                 // onTick and confirmSearch relabel getItemAt(2) on this assumption.
                 conditionMenu.selectItem(2);
-                ScreenBar confirmField = conditionMenu
+                ListRow confirmField = conditionMenu
                         .getItemAt(2);
                 confirmField.listener = this;
                 // Arms the auto-confirm after 7 s; execute() fires it and the back command cancels it.
@@ -427,7 +427,7 @@ public final class SearchController extends NavScreen implements Task {
     /**
      * Command ids: 2 back, 3 cancel everything, 100 + n a list row, and others by phase.
      */
-    public final void onCommand(Display2 activity, int commandId) {
+    public final void onCommand(ScreenCanvas activity, int commandId) {
         this.currentScreen = activity;
         int activePhase = activity.phase;
         if (commandId == 2) {
@@ -461,8 +461,8 @@ public final class SearchController extends NavScreen implements Task {
             }
             this.popScreen();
             Displayable activeDisplay = NavScreen.currentDisplayable();
-            if (activeDisplay instanceof Display2) {
-                this.currentScreen = (Display2) activeDisplay;
+            if (activeDisplay instanceof ScreenCanvas) {
+                this.currentScreen = (ScreenCanvas) activeDisplay;
             }
             if (activeDisplay == null) {
                 this.current.pushScreen(-111);
@@ -497,11 +497,11 @@ public final class SearchController extends NavScreen implements Task {
             }
             case 0: {
                 if (commandId == -102) {
-                    long selectedId = ((MenuScreen2) this.currentScreen)
+                    long selectedId = ((CategoryMenuScreen) this.currentScreen)
                             .getItemId();
                     this.isPlainName = false;
                     this.store.put(dataIdKey, new Long(selectedId));
-                    String selectedName = ((MenuScreen2) this.currentScreen)
+                    String selectedName = ((CategoryMenuScreen) this.currentScreen)
                             .getItemName();
                     this.store.put(queryKey, selectedName);
                     if (this.store.get(conditionKey) == null) {
@@ -602,7 +602,7 @@ public final class SearchController extends NavScreen implements Task {
                     this.doSearch(this.pageOffset, this.useRangeScope);
                     break;
                 }
-                ScreenBar selectedItem = ((MenuScreen) this.currentScreen).getSelectedItem();
+                ListRow selectedItem = ((MenuScreen) this.currentScreen).getSelectedItem();
                 if (selectedItem != null) {
                     int selectedIndex = ((MenuScreen) this.currentScreen).getSelectedItem().itemIndex;
                     int rowIndex = selectedIndex - 100;
@@ -628,11 +628,11 @@ public final class SearchController extends NavScreen implements Task {
                         this.currentScreen.dismissMenu();
                         return;
                     }
-                    long selectedId = ((MenuScreen2) this.currentScreen)
+                    long selectedId = ((CategoryMenuScreen) this.currentScreen)
                             .getItemId();
                     this.isPlainName = false;
                     this.store.put(dataIdKey, new Long(selectedId));
-                    String selectedName = ((MenuScreen2) this.currentScreen)
+                    String selectedName = ((CategoryMenuScreen) this.currentScreen)
                             .getItemName();
                     this.store.put(queryKey, selectedName);
                     this.backStack.push(new Long(selectedId));
@@ -719,7 +719,7 @@ public final class SearchController extends NavScreen implements Task {
                 if (commandId != 4 && commandId < 100) {
                     break;
                 }
-                ScreenBar selectedItem = ((MenuScreen) this.currentScreen).getSelectedItem();
+                ListRow selectedItem = ((MenuScreen) this.currentScreen).getSelectedItem();
                 if (selectedItem != null) {
                     int selectedIndex = ((MenuScreen) this.currentScreen).getSelectedItem().itemIndex;
                     int rowIndex = selectedIndex - 100;
@@ -809,7 +809,7 @@ public final class SearchController extends NavScreen implements Task {
             case 16: {
                 String alertMessage = (String) this.store
                         .get(messageKey);
-                Display2 alertTarget = (Display2) NavScreen
+                ScreenCanvas alertTarget = (ScreenCanvas) NavScreen
                         .currentDisplayable();
                 alertTarget.showMessage(alertMessage);
                 return;
@@ -821,7 +821,7 @@ public final class SearchController extends NavScreen implements Task {
                 this.popScreen();
                 this.showScreen(0);
                 resetDisplay();
-                Display2 updated = (Display2) NavScreen
+                ScreenCanvas updated = (ScreenCanvas) NavScreen
                         .currentDisplayable();
                 updated.showMessage("搜索条目更新成功");
                 return;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Displayable;
 
 public final class SubscriptionScreen extends NavScreen {
 	private PanelState session;
-	public Display2 currentScreen;
+	public ScreenCanvas currentScreen;
 	private String lastMessage = "";
 
 	public SubscriptionScreen(NavScreen parent) {
@@ -26,7 +26,7 @@ public final class SubscriptionScreen extends NavScreen {
 		return currentScreen;
 	}
 
-	public final boolean handle(Display2 owner, int code) {
+	public final boolean handle(ScreenCanvas owner, int code) {
 		switch (code) {
 		case 46:
 		case 47:
@@ -43,7 +43,7 @@ public final class SubscriptionScreen extends NavScreen {
 			(mappings = new int[2])[0] = 51;
 			mappings[1] = 52;
 			String message = "确认退订?";
-			showRoute("确认退订?", mappings, mappings, false);
+			showChoice("确认退订?", mappings, mappings, false);
 			return true;
 		}
 		case 49:
@@ -55,7 +55,7 @@ public final class SubscriptionScreen extends NavScreen {
 		return false;
 	}
 
-	public final void onCommand(Display2 owner, int command) {
+	public final void onCommand(ScreenCanvas owner, int command) {
 		String filterName;
 		if (command == 2) {
 			popScreen();
@@ -134,7 +134,7 @@ public final class SubscriptionScreen extends NavScreen {
 				}
 				targets3[slot] = command;
 			}
-			showRoute(filterName, items, items, false);
+			showChoice(filterName, items, items, false);
 			return;
 		}
 		case 1: {
@@ -142,7 +142,7 @@ public final class SubscriptionScreen extends NavScreen {
 			session.put(new Integer(51), session.items.elementAt(1));
 			(targets2 = new int[2])[0] = 51;
 			targets2[1] = 52;
-			showRoute(filterName, targets2, targets2, false);
+			showChoice(filterName, targets2, targets2, false);
 			return;
 		}
 		case 2:
@@ -155,7 +155,7 @@ public final class SubscriptionScreen extends NavScreen {
 				session.put(new Integer(51), session.items.elementAt(2));
 				(items = new int[2])[0] = 48;
 				items[1] = 49;
-				showRoute(filterName, items, items, false);
+				showChoice(filterName, items, items, false);
 				return;
 			}
 			break;
@@ -163,7 +163,7 @@ public final class SubscriptionScreen extends NavScreen {
 			filterName = (String) session.items.elementAt(0);
 			break;
 		case 5: {
-			Display2 display = (Display2) ScreenNavigator.getDisplay()
+			ScreenCanvas display = (ScreenCanvas) ScreenNavigator.getDisplay()
 					.getCurrent();
 			// Phase 1 means one extra screen sits above this one and is popped; otherwise its
 			// message is kept for the refresh path in onCommand.
@@ -181,6 +181,6 @@ public final class SubscriptionScreen extends NavScreen {
 			filterName = "处理未成功, 请稍后再试";
 		}
 		(targets = new int[1])[0] = 50;
-		showRoute(filterName, targets, targets, false);
+		showChoice(filterName, targets, targets, false);
 	}
 }

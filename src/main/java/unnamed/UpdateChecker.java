@@ -33,12 +33,12 @@ public final class UpdateChecker extends DataSyncBase
 
 			if (loginRequest != null && loginRequest.messageType == 63)
 			{
-				put(MenuController.dataLock, loginRequest.secondaryText);
+				put(MenuController.accountTextKey, loginRequest.successText);
 				screen.onChildResult(this, 10);
 				return;
 			} else if (loginRequest != null && loginRequest.messageType == 64)
 			{
-				put(MenuController.dataLock, loginRequest.secondaryText);
+				put(MenuController.accountTextKey, loginRequest.successText);
 				screen.onChildResult(this, 12);
 				return;
 			} else if (loginRequest != null && loginRequest.messageType == 414)
@@ -47,7 +47,7 @@ public final class UpdateChecker extends DataSyncBase
 				return;
 			} else if (loginRequest != null && loginRequest.messageType == 214)
 			{
-				privacyText = loginRequest.secondaryText;
+				privacyText = loginRequest.successText;
 				screen.onChildResult(this, 17);
 				return;
 			}
@@ -55,12 +55,12 @@ public final class UpdateChecker extends DataSyncBase
 		{
 			if (loginRequest != null && loginRequest.messageType == 63)
 			{
-				put(MenuController.syncLock, loginRequest.primaryText);
+				put(MenuController.errorTextKey, loginRequest.failureText);
 				screen.onChildResult(this, 14);
 				return;
 			} else if (loginRequest != null && loginRequest.messageType == 64)
 			{
-				put(MenuController.dataLock, loginRequest.primaryText);
+				put(MenuController.accountTextKey, loginRequest.failureText);
 				screen.onChildResult(this, 13);
 				return;
 			} else if (loginRequest != null && loginRequest.messageType == 414)
@@ -69,11 +69,11 @@ public final class UpdateChecker extends DataSyncBase
 				return;
 			} else if (loginRequest != null && loginRequest.messageType == 214)
 			{
-				privacyText = loginRequest.primaryText;
+				privacyText = loginRequest.failureText;
 				screen.onChildResult(this, 17);
 				return;
 			}
-			put(MenuController.syncLock, loginRequest.primaryText);
+			put(MenuController.errorTextKey, loginRequest.failureText);
 			screen.onChildResult(this, 6);
 		}
 	}

@@ -28,7 +28,7 @@ public class SignInAndBillingTest {
             return null;
         }
 
-        public void onCommand(Display2 display, int command) {
+        public void onCommand(ScreenCanvas display, int command) {
         }
 
         public void onKey(ObjectCache source, int code) {
@@ -51,7 +51,7 @@ public class SignInAndBillingTest {
         MIDletBridge.setCurrentMIDlet(AppController.getInstance().midlet);
         server = StandInServer.start(0);
         HttpFetcher.proxy = "127.0.0.1:" + server.getPort();
-        ScreenNavigator.push(new Display2(false, false));
+        ScreenNavigator.push(new ScreenCanvas(false, false));
     }
 
     @AfterClass
@@ -80,7 +80,7 @@ public class SignInAndBillingTest {
 
     @Test
     public void signInAcceptsTheCallerAndLoadsItsPreferences() throws Exception {
-        new LoginTask(screen).showError("", "");
+        new LoginTask(screen).startLogin("", "");
         assertEquals(0, nextResult());
         assertEquals("13900000000", AppDataStore.loadLoginInfo().elementAt(1));
         // reads preference 10, which the default table lacks
@@ -89,12 +89,12 @@ public class SignInAndBillingTest {
 
     @Test
     public void aLaterSignInReplacesTheServerParametersReadBefore() throws Exception {
-        new LoginTask(screen).showError("", "");
+        new LoginTask(screen).startLogin("", "");
         assertEquals(0, nextResult());
         assertFalse(DeviceInfo.isMmsSendEnabled());
         StandInServer.serverSendsMms = true;
         try {
-            new LoginTask(screen).showError("", "");
+            new LoginTask(screen).startLogin("", "");
             assertEquals(0, nextResult());
         } finally {
             StandInServer.serverSendsMms = false;

@@ -2,19 +2,20 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
 /**
  * Menu screen that lists the children of a MenuNode as focusable entries in a scrolling list.
  */
-public final class MenuScreen2
-extends Display2 {
+public final class CategoryMenuScreen
+extends ScreenCanvas {
     public ScrollContainer list;
     public int firstIndex = 0;
     public boolean reverseOrder = false;
 
-    public MenuScreen2(MenuNode item, int index) {
+    public CategoryMenuScreen(MenuNode item, int index) {
         super(false, true);
         this.setup(item, index, false);
     }
@@ -22,7 +23,7 @@ extends Display2 {
     /**
      * With reverseOrder true, only marked children are listed; otherwise only unmarked ones.
      */
-    public MenuScreen2(MenuNode item, int index, boolean reverseOrder) {
+    public CategoryMenuScreen(MenuNode item, int index, boolean reverseOrder) {
         super(false, true);
         this.setup(item, index, reverseOrder);
     }
@@ -77,7 +78,7 @@ extends Display2 {
     }
 
     /**
-     * Only game actions 1 and 6 repeat while a key is held; other repeats are ignored. If
+     * Only UP and DOWN repeat while a key is held; other repeats are ignored. If
      * getGameAction throws, the action stays -1 and nothing happens.
      */
     public final void keyRepeated(int key) {
@@ -87,7 +88,7 @@ extends Display2 {
         }
         catch (Exception exception) {
         }
-        if (gameAction == 1 || gameAction == 6) {
+        if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
             this.keyPressed(key);
             return;
         }

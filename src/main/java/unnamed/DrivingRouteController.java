@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
-public final class Initializer extends NavScreen implements IntListener, Task {
+public final class DrivingRouteController extends NavScreen implements IntListener, Task {
 	public String routeListTitle;
 	public String routeOverviewTitle;
 	public String routeName;
@@ -32,9 +32,9 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 	public static String currentRouteName = "";
 	public boolean routeDataValid;
 	public boolean fromNavigation;
-	public Display2 currentScreen;
+	public ScreenCanvas currentScreen;
 
-	public Initializer(NavScreen parentScreen) {
+	public DrivingRouteController(NavScreen parentScreen) {
 		super(parentScreen);
 		this.routeListTitle = "路线列表";
 		this.routeOverviewTitle = "路线概览";
@@ -48,7 +48,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 		this.phase = 0;
 		this.inMapMode = false;
 		this.trafficVisible = false;
-		this.zoomLevel = LayoutMetrics.minZoom;
+		this.zoomLevel = ZoomLimits.minZoom;
 		this.zoomWarned = false;
 		this.routeDataValid = true;
 		this.fromNavigation = false;
@@ -106,17 +106,16 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 		if (ScreenNavigator.isBusy()) {
 			return false;
 		} else {
-			Display2 current;
-			return (current = (Display2) ScreenNavigator.peek()).phase == 107;
+			return ((ScreenCanvas) ScreenNavigator.peek()).phase == 107;
 		}
 	}
 
 	public final void showEmptyAlert() {
-		showAlertSafe(false, (String) null, (Image) null);
+		showAlertSafe(false, null, null);
 	}
 
 	public final void showAlertText(String text) {
-		showAlertSafe(false, text, (Image) null);
+		showAlertSafe(false, text, null);
 	}
 
 	private static void showAlertSafe(boolean force, String text, Image image) {
@@ -131,25 +130,25 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 		NavScreen.showAlert("正在生成驾车路线…");
 	}
 
-	public static void dispatchIdle(int value) {
-		Display2 current;
-		if ((current = (Display2) NavScreen.currentDisplayable()) != null) {
+	public static void notifyProgress(int value) {
+		ScreenCanvas current;
+		if ((current = (ScreenCanvas) NavScreen.currentDisplayable()) != null) {
 			current.onIdle(value);
 		}
 
 	}
 
-	public static void dispatchRefresh() {
-		Display2 current;
-		if ((current = (Display2) NavScreen.currentDisplayable()) != null) {
+	public static void dismissShownPopup() {
+		ScreenCanvas current;
+		if ((current = (ScreenCanvas) NavScreen.currentDisplayable()) != null) {
 			current.dismissPopup();
 		}
 
 	}
 
 	public final Displayable createDisplayable(int id) {
-		Display2 result = null;
-		Display2 screen;
+		ScreenCanvas result = null;
+		ScreenCanvas screen;
 		switch (id) {
 			case 5:
 				NavScreen.closeAlert();
@@ -178,7 +177,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 					screen.menu.options.setOption(0, false);
 				}
 
-				if (this.zoomLevel == LayoutMetrics.maxZoom) {
+				if (this.zoomLevel == ZoomLimits.maxZoom) {
 					screen.menu.options.setOption(1, false);
 				}
 
@@ -195,7 +194,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 				screen.listener = this;
 				Vector lines = (Vector) this.routeController.get(RouteGuidanceController.routeListKey);
 				for (int index = 0; index < lines.size(); ++index) {
-					menuScreen.addLine((String) null, (String) lines.elementAt(index));
+					menuScreen.addLine(null, (String) lines.elementAt(index));
 				}
 
 				screen.setMenuType(4);
@@ -207,11 +206,11 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 		}
 
 		// Ids other than 5, 6 and 7 return null and also clear currentScreen.
-		this.currentScreen = result instanceof Display2 ? (Display2) result : null;
+		this.currentScreen = result instanceof ScreenCanvas ? (ScreenCanvas) result : null;
 		return result;
 	}
 
-	private void setMenuLabel(Display2 screen) {
+	private void setMenuLabel(ScreenCanvas screen) {
 		if (screen.phase == 105) {
 			screen.menu.addCommand(this.routeOverviewTitle, 116);
 		} else {
@@ -234,7 +233,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 	}
 
 	private void showMapMenu() {
-		Display2 screen;
+		ScreenCanvas screen;
 		(screen = this.getMapScreen()).menu.clear();
 		if (ComposeScreen.mmsSupported || DeviceInfo.isMmsSendEnabled()) {
 			screen.menu.addCommand("地图彩信", 154);
@@ -243,7 +242,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 		this.setMenuLabel(screen);
 	}
 
-	public final void onCommand(Display2 screen, int command) {
+	public final void onCommand(ScreenCanvas screen, int command) {
 		int screenPhase = screen.phase;
 		System.currentTimeMillis();
 		// Command 38 is ignored completely. Any other command first drops the pathKey entry
@@ -259,8 +258,8 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 				if (command == 42 || command == 4) {
 					this.clearRoute();
 					Displayable shown;
-					if ((shown = ScreenNavigator.peek()) instanceof Display2) {
-						((Display2) shown).inputLocked = false;
+					if ((shown = ScreenNavigator.peek()) instanceof ScreenCanvas) {
+						((ScreenCanvas) shown).inputLocked = false;
 					}
 
 					this.routeController.applyEvent(1);
@@ -347,9 +346,9 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 
 							this.routeController.cancelActive();
 							Displayable current;
-							if ((current = ScreenNavigator.peek()) instanceof Display2) {
+							if ((current = ScreenNavigator.peek()) instanceof ScreenCanvas) {
 								int currentPhase;
-								if ((currentPhase = ((Display2) current).phase) == Integer.MIN_VALUE) {
+								if ((currentPhase = ((ScreenCanvas) current).phase) == Integer.MIN_VALUE) {
 									super.parent.onChildResult(this, -3);
 									return;
 								}
@@ -394,7 +393,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 						case 26:
 							// The two arrays pair the button labels 18 and 19 with the commands
 							// -112 and -107 that they send back.
-							NavScreen.showRoute("确认要退出驾车路线并返回到首页吗？", new int[]{18, 19}, new int[]{-112, -107}, false);
+							NavScreen.showChoice("确认要退出驾车路线并返回到首页吗？", new int[]{18, 19}, new int[]{-112, -107}, false);
 							return;
 						case 27:
 							// canGoBack is cleared by event -8. The next command 27 then exits the
@@ -409,7 +408,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 							this.routeController.goBack();
 							return;
 						case 36:
-							if (screen.primaryPopup != null && ((Widget) screen.primaryPopup).visible) {
+							if (screen.primaryPopup != null && screen.primaryPopup.visible) {
 								screen.primaryPopup.hide();
 								return;
 							}
@@ -440,7 +439,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 							// The generating alert is shown only in map mode with traffic on, when
 							// showHint returns false and no warning has yet been given. Event
 							// 1007 sets zoomWarned and so suppresses it afterwards.
-							if (this.inMapMode && this.trafficVisible && !DeviceInfo.showHint(5, (String) null, this.getMapScreen()) && !this.zoomWarned) {
+							if (this.inMapMode && this.trafficVisible && !DeviceInfo.showHint(5, null, this.getMapScreen()) && !this.zoomWarned) {
 								showGeneratingAlert();
 							}
 
@@ -463,7 +462,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 								Address center;
 								(center = new Address()).posX = this.offsetX;
 								center.posY = this.offsetY;
-								compose.setTarget(this.routeController.getSegments().startIndex, this.zoomLevel, center, (Address) null);
+								compose.setTarget(this.routeController.getSegments().startIndex, this.zoomLevel, center, null);
 							}
 
 							compose.enter();
@@ -569,7 +568,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 					}
 
 					// commands that leave the switch normally zoom in
-					if (this.inMapMode && this.zoomLevel < LayoutMetrics.maxZoom) {
+					if (this.inMapMode && this.zoomLevel < ZoomLimits.maxZoom) {
 						++this.zoomLevel;
 						this.showMapMenu();
 						if (MapRenderer2.getInstance().callback instanceof NetworkHandler) {
@@ -584,7 +583,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 				}
 
 				// commands that break out of zoomOut zoom out
-				if (!this.inMapMode || this.zoomLevel <= LayoutMetrics.minZoom) {
+				if (!this.inMapMode || this.zoomLevel <= ZoomLimits.minZoom) {
 					return;
 				}
 
@@ -713,7 +712,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 					NavScreen.resetDisplay();
 					return;
 				case 18:
-					dispatchRefresh();
+					dismissShownPopup();
 					if (this.fromNavigation) {
 						// When the route came from navigation, the cached overview is discarded so
 						// that the rebuilt list reflects the new segments.
@@ -772,7 +771,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 			StringBuffer buffer = new StringBuffer();
 			ItemListScreen overview = this.overviewScreen;
 			overview.title = buffer.append(overview.title).append(currentRouteName).toString();
-			this.overviewScreen.buildLayout2();
+			this.overviewScreen.buildOverviewLayout();
 			this.overviewScreen.listener = this;
 			this.overviewScreen.phase = 5;
 		}
@@ -785,15 +784,15 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 			this.mapMode = 4;
 			this.returnToOverview();
 		} else {
-			Display2 current;
-			if ((current = (Display2) ScreenNavigator.peek()) != null) {
+			ScreenCanvas current;
+			if ((current = (ScreenCanvas) ScreenNavigator.peek()) != null) {
 				current.showMessage("未能得到路线概览,请稍后重试");
 			}
 
 		}
 	}
 
-	private static void releaseScreen(Display2 screen) {
+	private static void releaseScreen(ScreenCanvas screen) {
 		if (screen != null) {
 			if (screen instanceof ItemListScreen) {
 				((ItemListScreen) screen).closeDetail();
@@ -814,7 +813,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 
 	private void returnFromMap() {
 		this.detachMapListener();
-		releaseScreen((Display2) NavScreen.currentDisplayable());
+		releaseScreen((ScreenCanvas) NavScreen.currentDisplayable());
 		this.routeController.switchRoute();
 	}
 
@@ -887,7 +886,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 	private static void detachMapRenderer() {
 		if (MapRenderer2.getInstance().callback instanceof NetworkHandler) {
 			NetworkHandler handler;
-			(handler = (NetworkHandler) MapRenderer2.getInstance().callback).setListener((NavScreen) null);
+			(handler = (NetworkHandler) MapRenderer2.getInstance().callback).setListener(null);
 			handler.release();
 			MapView.getInstance().parent = null;
 		}
@@ -1032,8 +1031,8 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 	}
 
 	public final void execute() {
-		Display2 current;
-		if ((current = (Display2) ScreenNavigator.peek()) instanceof MenuScreen) {
+		ScreenCanvas current;
+		if ((current = (ScreenCanvas) ScreenNavigator.peek()) instanceof MenuScreen) {
 			int selected = ((MenuScreen) current).getAbsoluteIndex();
 			this.routeController.put(RouteGuidanceController.indexKey, new Integer(selected));
 			this.routeController.requestCurrentRoute();

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * optionPopup, popup and menu. Pointer and key input go to the topmost visible layer first, and
  * the panels get them only if no layer takes them.
  */
-public class Display2
+public class ScreenCanvas
 extends Canvas
 implements CommandListener {
     public ComponentContainer rootPanel;
@@ -37,7 +37,7 @@ implements CommandListener {
     public Command helpCommand;
     public FramePanel primaryPopup;
     public boolean animatePopup = true;
-    public Callback2 listener;
+    public ScreenListener listener;
     public IntListener keyListener;
     private boolean transitionActive = false;
     public boolean redrawBackground = true;
@@ -58,14 +58,14 @@ implements CommandListener {
      * canvas height.
      */
     public static int screenHeight = 261;
-    private static final int panelHeightOffset = TextUtil.resources.transparentColor;
+    private static final int headerBackgroundColor = TextUtil.resources.transparentColor;
     public int phase = -1;
     public boolean inputLocked = false;
     public ScrollLabel titleLabel;
     public int contentTop = TextUtil.resources.contentTop;
     public int screenMode;
     public int canvasHeight;
-    public ScreenBar currentItem;
+    public ListRow currentItem;
 
     /**
      * This must run before the panels are built, because the constructor sizes the header and
@@ -75,11 +75,11 @@ implements CommandListener {
     public final void setScreenMode(int type) {
         this.screenMode = type;
         this.canvasHeight = this.getHeight();
-        Display2.screenHeight = this.getHeight();
+        ScreenCanvas.screenHeight = this.getHeight();
         this.contentTop = type == 0 ? TextUtil.resources.headerHeight : (type == 3 ? TextUtil.resources.titleHeight : TextUtil.resources.contentTop);
     }
 
-    public final void setCurrentItem(ScreenBar selection) {
+    public final void setCurrentItem(ListRow selection) {
         // When the soft key is the same, only the reference changes and the command set is left as
         // it is.
         if (this.currentItem != null && selection != null && this.currentItem.softKey == selection.softKey) {
@@ -162,22 +162,22 @@ implements CommandListener {
         }
     }
 
-    public Display2(boolean touchMode, boolean panels) {
+    public ScreenCanvas(boolean touchMode, boolean panels) {
         this(touchMode, panels, 1);
     }
 
-    public Display2(boolean touch, boolean panels, int type) {
+    public ScreenCanvas(boolean touch, boolean panels, int type) {
         this.touchMode = touch;
         // setScreenMode() runs first so that contentTop and screenHeight are ready for the bounds
         // below.
         this.setScreenMode(type);
         if (panels) {
             this.rootPanel = new ComponentContainer();
-            this.rootPanel.setBounds(0, 0, Display2.screenWidth, Display2.screenHeight);
+            this.rootPanel.setBounds(0, 0, ScreenCanvas.screenWidth, ScreenCanvas.screenHeight);
             this.rootPanel.canvas = this;
             this.headerPanel = new ComponentContainer();
-            this.headerPanel.setBounds(0, 0, Display2.screenWidth, this.contentTop);
-            this.headerPanel.backgroundColor = panelHeightOffset;
+            this.headerPanel.setBounds(0, 0, ScreenCanvas.screenWidth, this.contentTop);
+            this.headerPanel.backgroundColor = headerBackgroundColor;
             this.rootPanel.addChild(this.headerPanel);
             if (type == 0) {
                 ScrollLabel logoLabel = new ScrollLabel(ImageRegistry.loadImage(TextUtil.imageIds.titleBarImage));
@@ -189,18 +189,18 @@ implements CommandListener {
             } else {
                 this.titleLabel = new ScrollLabel("");
                 this.titleLabel.setState(2);
-                this.titleLabel.setBounds((Display2.screenWidth - this.titleLabel.width) / 2, (this.contentTop - this.titleLabel.height) / 2, this.titleLabel.width, this.titleLabel.height);
+                this.titleLabel.setBounds((ScreenCanvas.screenWidth - this.titleLabel.width) / 2, (this.contentTop - this.titleLabel.height) / 2, this.titleLabel.width, this.titleLabel.height);
                 this.titleLabel.labelTextColor = 0xFFFFFF;
                 this.headerPanel.addChild(this.titleLabel);
             }
             this.container = new ComponentContainer();
-            this.container.setBounds(0, this.contentTop, Display2.screenWidth, Display2.screenHeight - this.contentTop);
+            this.container.setBounds(0, this.contentTop, ScreenCanvas.screenWidth, ScreenCanvas.screenHeight - this.contentTop);
             this.rootPanel.addChild(this.container);
             this.rootPanel.focusChild(this.container);
         } else {
             // Without panels, the content panel is the root and owns this canvas directly.
             this.container = new ComponentContainer();
-            this.container.setBounds(0, 0, Display2.screenWidth, Display2.screenHeight);
+            this.container.setBounds(0, 0, ScreenCanvas.screenWidth, ScreenCanvas.screenHeight);
             this.container.canvas = this;
             this.rootPanel = this.container;
         }
@@ -208,7 +208,7 @@ implements CommandListener {
             this.menu = new Menu();
             this.menu.canvas = this;
             // The soft key bar starts at the bottom edge with zero height.
-            this.menu.setBounds(0, this.canvasHeight, Display2.screenWidth, 0);
+            this.menu.setBounds(0, this.canvasHeight, ScreenCanvas.screenWidth, 0);
         }
         super.setCommandListener(this);
         this.addHelpCommand();
@@ -217,15 +217,15 @@ implements CommandListener {
     public final void setStyle(int style) {
         if (this.titleLabel != null) {
             this.titleLabel.setState(style);
-            this.titleLabel.setBounds((Display2.screenWidth - this.titleLabel.width) / 2, (this.contentTop - this.titleLabel.height) / 2, this.titleLabel.width, this.titleLabel.height);
+            this.titleLabel.setBounds((ScreenCanvas.screenWidth - this.titleLabel.width) / 2, (this.contentTop - this.titleLabel.height) / 2, this.titleLabel.width, this.titleLabel.height);
         }
     }
 
-    public void setTitle(String labels) {
+    public void setTitle(String title) {
         if (this.titleLabel == null || this.headerPanel == null) {
             return;
         }
-        this.titleLabel.setText(labels, false);
+        this.titleLabel.setText(title, false);
         this.titleLabel.setState(TextUtil.resources.titleFontSize);
         this.titleLabel.labelTextColor = TextUtil.resources.titleColor;
         // The +1 rounds the vertical centre up. For example, a 31 px header and a 12 px label give
@@ -340,7 +340,7 @@ implements CommandListener {
                 catch (Exception exception) {}
             }
             // While the popup is shown, navigation keys are swallowed
-            if (this.popup != null && this.popup.visible && (gameAction == 1 || gameAction == 6 || gameAction == 2 || gameAction == 5 || keyCode == 49 || keyCode == 51 || gameAction == 8)) {
+            if (this.popup != null && this.popup.visible && (gameAction == Canvas.UP || gameAction == Canvas.DOWN || gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM1 || keyCode == Canvas.KEY_NUM3 || gameAction == Canvas.FIRE)) {
                 return;
             }
             if (this.touchMode) {
@@ -353,26 +353,26 @@ implements CommandListener {
             } else {
                 // keyRight, or Canvas.LEFT (2) gated by upKeyEnabled, fires the primary command
                 // unless the content panel consumes the key first.
-                if (this.primaryCommand != null && (keyCode == TextUtil.resources.softKeyLeft && this.rightKeyEnabled || gameAction == 2 && this.upKeyEnabled)) {
+                if (this.primaryCommand != null && (keyCode == TextUtil.resources.softKeyLeft && this.rightKeyEnabled || gameAction == Canvas.LEFT && this.upKeyEnabled)) {
                     if (this.container.handleKey(keyCode)) {
                         return;
                     }
-                    this.commandAction(this.primaryCommand, (Displayable)this);
+                    this.commandAction(this.primaryCommand, this);
                     return;
                 }
                 // keyLeft, or Canvas.RIGHT (5) gated by fireKeyEnabled, fires the context command
                 // if there is one, and otherwise the secondary command. Only the secondary path
                 // lets the content panel try the key first.
-                if (keyCode == TextUtil.resources.backKey && this.leftKeyEnabled || gameAction == 5 && this.fireKeyEnabled) {
+                if (keyCode == TextUtil.resources.backKey && this.leftKeyEnabled || gameAction == Canvas.RIGHT && this.fireKeyEnabled) {
                     if (this.contextCommand != null) {
-                        this.commandAction(this.contextCommand, (Displayable)this);
+                        this.commandAction(this.contextCommand, this);
                         return;
                     }
                     if (this.secondaryCommand != null) {
                         if (this.container.handleKey(keyCode)) {
                             return;
                         }
-                        this.commandAction(this.secondaryCommand, (Displayable)this);
+                        this.commandAction(this.secondaryCommand, this);
                         return;
                     }
                 }
@@ -483,35 +483,35 @@ implements CommandListener {
     }
 
     public final void showMessage(String message) {
-        this.showSelectListAt(message, 0, null, null, false);
+        this.showMessageBox(message, 0, null, null, false);
     }
 
     public final void showMessageStyled(String message, byte style) {
-        this.showSelectListAt(message, 0, null, null, false, style);
+        this.showMessageBox(message, 0, null, null, false, style);
     }
 
-    public final void showTextEditor(String info, int duration) {
-        this.createMenu(duration);
+    public final void showPlainMessageBox(String text, int boxMode) {
+        this.createMessageBox(boxMode);
         GuidanceScreen screen = (GuidanceScreen)this.primaryPopup;
-        screen.setInstructionWithFont(info, 5);
+        screen.setInstructionWithFont(text, 5);
         this.primaryPopup.show();
     }
 
-    public final void showSelectList(String description, int[] icons, int[] values, boolean highlightSelection) {
-        this.showSelectListAt(description, 1, icons, values, highlightSelection);
+    public final void showChoiceBox(String text, int[] labelIds, int[] commands, boolean showCountdown) {
+        this.showMessageBox(text, 1, labelIds, commands, showCountdown);
     }
 
     /**
-     * values must be at least as long as icons. The cast holds because createMenu() always builds
+     * commands must be at least as long as labelIds. The cast holds because createMessageBox() always builds
      * a GuidanceScreen.
      */
-    public final void showSelectListAt(String text, int xOffset, int[] icons, int[] values, boolean centered) {
-        this.createMenu(xOffset);
+    public final void showMessageBox(String text, int boxMode, int[] labelIds, int[] commands, boolean showCountdown) {
+        this.createMessageBox(boxMode);
         GuidanceScreen screen = (GuidanceScreen)this.primaryPopup;
-        screen.setCountdownVisible(centered);
-        if (icons != null) {
-            for (int i2 = 0; i2 < icons.length; ++i2) {
-                screen.addLaneMarker(icons[i2], values[i2]);
+        screen.setCountdownVisible(showCountdown);
+        if (labelIds != null) {
+            for (int i = 0; i < labelIds.length; ++i) {
+                screen.addLaneMarker(labelIds[i], commands[i]);
             }
         }
         screen.setInstructionWithFont(text, 5);
@@ -519,16 +519,16 @@ implements CommandListener {
         this.primaryPopup.show();
     }
 
-    public final void showSelectListAt(String description, int xOffset, int[] icons, int[] values, boolean includeSelector, byte alignment) {
-        this.createMenu(xOffset);
+    public final void showMessageBox(String text, int boxMode, int[] labelIds, int[] commands, boolean showCountdown, byte alignment) {
+        this.createMessageBox(boxMode);
         GuidanceScreen screen = (GuidanceScreen)this.primaryPopup;
-        screen.setCountdownVisible(includeSelector);
-        if (icons != null) {
-            for (int i2 = 0; i2 < icons.length; ++i2) {
-                screen.addLaneMarker(icons[i2], values[i2]);
+        screen.setCountdownVisible(showCountdown);
+        if (labelIds != null) {
+            for (int i = 0; i < labelIds.length; ++i) {
+                screen.addLaneMarker(labelIds[i], commands[i]);
             }
         }
-        screen.setInstructionText(description, 5, alignment);
+        screen.setInstructionText(text, 5, alignment);
         this.hideFocusWidgets();
         this.primaryPopup.show();
     }
@@ -536,9 +536,9 @@ implements CommandListener {
     /**
      * Any previous menu is hidden and dropped first, so only one menu exists at a time.
      */
-    private void createMenu(int xPosition) {
+    private void createMessageBox(int boxMode) {
         this.dismissMenu();
-        this.primaryPopup = new GuidanceScreen(xPosition);
+        this.primaryPopup = new GuidanceScreen(boxMode);
         this.primaryPopup.canvas = this;
     }
 
@@ -560,19 +560,19 @@ implements CommandListener {
         return false;
     }
 
-    public void showPopupType(int xOffset) {
-        this.showPopup(xOffset, null, null);
+    public void showPopupType(int speedIndex) {
+        this.showPopup(speedIndex, null, null);
     }
 
     /**
-     * An existing popup is reused, so description and cachedBackBuffer only matter when the popup
-     * is first created. xOffset indexes STEP_DELAYS and must be inside that table.
+     * An existing popup is reused, so message and image only matter when the popup is first
+     * created. speedIndex indexes STEP_DELAYS and must be inside that table.
      */
-    public final void showPopup(int xOffset, String description, Image cachedBackBuffer) {
+    public final void showPopup(int speedIndex, String message, Image image) {
         if (this.popup == null) {
-            this.popup = new ProgressBar(description, cachedBackBuffer);
+            this.popup = new ProgressBar(message, image);
         }
-        this.popup.setSpeed(ProgressBar.STEP_DELAYS[xOffset]);
+        this.popup.setSpeed(ProgressBar.STEP_DELAYS[speedIndex]);
         this.popup.canvas = this;
         if (this.animatePopup) {
             this.popup.setState(3);
@@ -583,7 +583,7 @@ implements CommandListener {
         this.popup.start();
     }
 
-    public void setPopupIndex(int index) {
+    public void setPopupProgress(int index) {
         if (this.popup != null) {
             this.popup.speed = index;
         }
@@ -658,7 +658,7 @@ implements CommandListener {
             return;
         }
         // Commands of this type carry the action id as their label
-        if (cmd.getCommandType() == 8) {
+        if (cmd.getCommandType() == Command.ITEM) {
             try {
                 int value = Integer.parseInt(cmd.getLabel());
                 if (this.listener != null) {
@@ -703,11 +703,11 @@ implements CommandListener {
                 // In single-click mode the left command skips the listener and falls through to
                 // close the menu.
                 if (!TextUtil.resources.swapSoftKeys) {
-                    this.listener.invoke(this, ((FramePanel)this.primaryPopup).leftKey);
+                    this.listener.invoke(this, this.primaryPopup.leftKey);
                     return;
                 }
             } else {
-                if (cmd == null || ((FramePanel)this.primaryPopup).rightCommand == null || !cmd.getLabel().equals(((FramePanel)this.primaryPopup).rightCommand.getLabel())) return;
+                if (cmd == null || this.primaryPopup.rightCommand == null || !cmd.getLabel().equals(this.primaryPopup.rightCommand.getLabel())) return;
                 {
                     // In single-click mode the right command is forwarded to the menu as
                     // keySecondary, and the menu stays open.
@@ -727,12 +727,12 @@ implements CommandListener {
                 return;
             }
             if (cmd != null && this.popup.leftCommand != null && cmd.getLabel().equals(this.popup.leftCommand.getLabel())) {
-                this.listener.invoke(this, ((FramePanel)this.popup).leftKey);
+                this.listener.invoke(this, this.popup.leftKey);
                 return;
             }
             if (cmd == null) return;
-            if (((FramePanel)this.popup).rightCommand == null) return;
-            if (!cmd.getLabel().equals(((FramePanel)this.popup).rightCommand.getLabel())) return;
+            if (this.popup.rightCommand == null) return;
+            if (!cmd.getLabel().equals(this.popup.rightCommand.getLabel())) return;
             this.listener.invoke(this, this.popup.rightKey);
             return;
         }
@@ -741,18 +741,18 @@ implements CommandListener {
         if (this.optionPopup == null || !this.optionPopup.visible) return;
         if (!this.optionPopup.inputEnabled) return;
         if (cmd != null && this.optionPopup.leftCommand != null && cmd.getLabel().equals(this.optionPopup.leftCommand.getLabel())) {
-            this.listener.invoke(this, ((FramePanel)this.optionPopup).leftKey);
+            this.listener.invoke(this, this.optionPopup.leftKey);
             return;
         }
         if (cmd == null) return;
-        if (((FramePanel)this.optionPopup).rightCommand == null) return;
-        if (!cmd.getLabel().equals(((FramePanel)this.optionPopup).rightCommand.getLabel())) return;
+        if (this.optionPopup.rightCommand == null) return;
+        if (!cmd.getLabel().equals(this.optionPopup.rightCommand.getLabel())) return;
         this.listener.invoke(this, this.optionPopup.rightKey);
     }
 
-    public final void setPopupBlinking(boolean blinking) {
+    public final void setPopupVisible(boolean visible) {
         if (this.popup != null) {
-            this.popup.setVisible(blinking);
+            this.popup.setVisible(visible);
             this.repaint();
         }
     }
@@ -849,7 +849,7 @@ implements CommandListener {
 
     public final void drawBackground(Graphics g) {
         // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-        g.setClip(0, 0, Display2.screenWidth, this.canvasHeight);
+        g.setClip(0, 0, ScreenCanvas.screenWidth, this.canvasHeight);
         // The colour fill is used once setBackgroundColor() has been called, or when background
         // images are off.
         if (this.customBackground || !TextUtil.resources.useBackgroundImage) {
@@ -936,7 +936,7 @@ implements CommandListener {
     public final void showMessage(String message, int style) { this.showMessageStyled(message, (byte)style); }
 
     // What a screen is told as it is shown, covered, uncovered and released, and the progress index.
-    public void onIdle(int index) { this.setPopupIndex(index); }
+    public void onIdle(int index) { this.setPopupProgress(index); }
     public void onShow() { this.resume(); }
     public void onHide() { this.pause(); }
     public void onResume() { this.resume(); }

@@ -144,7 +144,7 @@ public final class AppController {
                 currentScreen
                         = (Display2) displayable;
                 if (currentScreen instanceof MapScreen) {
-                    MapRenderer2.getInstance()
+                    RenderWorker.getInstance()
                             .submitPending();
                 }
             }
@@ -262,7 +262,7 @@ public final class AppController {
         NetworkHandler calculator = new NetworkHandler(
                 null);
 
-        MapRenderer2.initialize(calculator, new GeometryFactory(),
+        RenderWorker.initialize(calculator, new GeometryFactory(),
                 MapRenderer.getInstance(), a, b, c);
 
         ListenerHolder.setListener(calculator);

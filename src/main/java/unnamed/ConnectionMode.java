@@ -270,8 +270,8 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
      * Releases any pending network handler before changing zoom. Level 0 is the floor.
      */
     public final void zoomIn() {
-        if (MapRenderer2.getInstance().callback instanceof NetworkHandler) {
-            NetworkHandler networkHandler = (NetworkHandler) MapRenderer2.getInstance().callback;
+        if (RenderWorker.getInstance().callback instanceof NetworkHandler) {
+            NetworkHandler networkHandler = (NetworkHandler) RenderWorker.getInstance().callback;
             networkHandler.release();
         }
         if (zoomLevel > 0) {
@@ -282,8 +282,8 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
     }
 
     public final void zoomOut() {
-        if (MapRenderer2.getInstance().callback instanceof NetworkHandler) {
-            NetworkHandler networkHandler = (NetworkHandler) MapRenderer2.getInstance().callback;
+        if (RenderWorker.getInstance().callback instanceof NetworkHandler) {
+            NetworkHandler networkHandler = (NetworkHandler) RenderWorker.getInstance().callback;
             networkHandler.release();
         }
         boolean freeOrFixed = mode == MODE_FREE || mode == MODE_FIXED;
@@ -362,7 +362,7 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
                 settings.positionX = RoadPalette.distanceFor(zoomLevel);
                 settings.expireTime = System.currentTimeMillis();
                 SettingsData.debugMode = true;
-                MapRenderer2.getInstance().enqueue(settings);
+                RenderWorker.getInstance().enqueue(settings);
             } catch (Exception e) {
             }
         }

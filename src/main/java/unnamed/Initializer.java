@@ -572,8 +572,8 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 					if (this.inMapMode && this.zoomLevel < LayoutMetrics.maxZoom) {
 						++this.zoomLevel;
 						this.showMapMenu();
-						if (MapRenderer2.getInstance().callback instanceof NetworkHandler) {
-							((NetworkHandler) MapRenderer2.getInstance().callback).release();
+						if (RenderWorker.getInstance().callback instanceof NetworkHandler) {
+							((NetworkHandler) RenderWorker.getInstance().callback).release();
 						}
 
 						MapView.getInstance().zoom(MapView.ZOOM_OUT);
@@ -589,8 +589,8 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 				}
 
 				--this.zoomLevel;
-				if (MapRenderer2.getInstance().callback instanceof NetworkHandler) {
-					((NetworkHandler) MapRenderer2.getInstance().callback).release();
+				if (RenderWorker.getInstance().callback instanceof NetworkHandler) {
+					((NetworkHandler) RenderWorker.getInstance().callback).release();
 				}
 
 				MapView.getInstance().zoom(MapView.ZOOM_IN);
@@ -622,7 +622,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 				}
 
 				try {
-					MapRenderer2.getInstance().enqueue(this.routeDataCopy);
+					RenderWorker.getInstance().enqueue(this.routeDataCopy);
 					return;
 				} catch (Exception e) {
 					return;
@@ -632,7 +632,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 			case 1004:
 				if (!this.routeDataValid && !this.inMapMode) {
 					try {
-						MapRenderer2.getInstance().enqueue(this.routeDataCopy);
+						RenderWorker.getInstance().enqueue(this.routeDataCopy);
 						return;
 					} catch (Exception e) {
 						return;
@@ -755,7 +755,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 			this.mapScreen = new MapScreen();
 			this.mapScreen.listener = this;
 			this.mapScreen.phase = 6;
-			MapRenderer2.getInstance().start2();
+			RenderWorker.getInstance().startWorker();
 		}
 
 		return this.mapScreen;
@@ -874,8 +874,8 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 	}
 
 	private void detachMapListener() {
-		if (MapRenderer2.getInstance().callback instanceof NetworkHandler) {
-			((NetworkHandler) MapRenderer2.getInstance().callback).setListener(this);
+		if (RenderWorker.getInstance().callback instanceof NetworkHandler) {
+			((NetworkHandler) RenderWorker.getInstance().callback).setListener(this);
 		}
 
 	}
@@ -885,9 +885,9 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 	 * callback reaches this screen afterwards.
 	 */
 	private static void detachMapRenderer() {
-		if (MapRenderer2.getInstance().callback instanceof NetworkHandler) {
+		if (RenderWorker.getInstance().callback instanceof NetworkHandler) {
 			NetworkHandler handler;
-			(handler = (NetworkHandler) MapRenderer2.getInstance().callback).setListener((NavScreen) null);
+			(handler = (NetworkHandler) RenderWorker.getInstance().callback).setListener((NavScreen) null);
 			handler.release();
 			MapView.getInstance().parent = null;
 		}
@@ -939,7 +939,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 		data.active = false;
 		data.hidden = true;
 		SettingsData.debugMode = true;
-		MapRenderer2.getInstance().enqueue(data);
+		RenderWorker.getInstance().enqueue(data);
 	}
 
 	// at coarse zoom levels, drops points that lie close to the previously kept one
@@ -1014,7 +1014,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 			} else {
 				SettingsData.debugMode = false;
 				if (this.routeDataValid) {
-					MapRenderer2.getInstance().enqueue(this.routeData);
+					RenderWorker.getInstance().enqueue(this.routeData);
 				} else {
 					// A pending edit is drawn from the copy, with its working position (ticks and
 					// rank) promoted to timeLeft and cost. Renderer exceptions are swallowed here.
@@ -1023,7 +1023,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 					this.routeDataCopy.speed = this.routeData.speed;
 					this.routeDataCopy.timeLeft = this.routeDataCopy.ticks;
 					this.routeDataCopy.cost = this.routeDataCopy.rank;
-					MapRenderer2.getInstance().enqueue(this.routeDataCopy);
+					RenderWorker.getInstance().enqueue(this.routeDataCopy);
 				}
 
 			}
@@ -1063,7 +1063,7 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 			ResourceCache.getInstance().clear();
 			this.routeController.clear();
 			RecordCache.clearShared();
-			MapRenderer2.getInstance().stop();
+			RenderWorker.getInstance().stop();
 			SyncWorker.flushPrimary();
 			System.gc();
 		} catch (Exception e) {

@@ -44,7 +44,7 @@ public final class MainCanvas extends Display2
     final ComponentContainer panel = super.container;
 
     mapView.setBounds(0, 0, canvasWidth, canvasHeight2);
-    MapRenderer2.setViewport(0, 0, canvasWidth, canvasHeight2);
+    RenderWorker.setViewport(0, 0, canvasWidth, canvasHeight2);
     mapView.parent = panel;
    }
     

@@ -413,7 +413,7 @@ public final class MapScreen2 extends NavScreen implements Task {
 				this.infoDialog = new MainCanvas();
 				((Display2)this.infoDialog).setPrimaryAction(2);
 				((Display2)this.infoDialog).listener = this;
-				MapRenderer2.getInstance().start2();
+				RenderWorker.getInstance().startWorker();
 			}
 			catch(Exception ex) {}
 		}
@@ -595,8 +595,8 @@ public final class MapScreen2 extends NavScreen implements Task {
 	private void returnToHost() {
 		// Registers this screen as the listener of the renderer's network handler, if the renderer
 		// has one.
-		if(MapRenderer2.getInstance().callback instanceof NetworkHandler) {
-			NetworkHandler listener = (NetworkHandler)MapRenderer2.getInstance().callback;
+		if(RenderWorker.getInstance().callback instanceof NetworkHandler) {
+			NetworkHandler listener = (NetworkHandler)RenderWorker.getInstance().callback;
 			listener.setListener((NavScreen)this);
 		}
 	}
@@ -605,10 +605,10 @@ public final class MapScreen2 extends NavScreen implements Task {
 	 * 检查是否为主机
 	 */
 	private boolean isCurrentHost() {
-		if(!(MapRenderer2.getInstance().callback instanceof NetworkHandler)) {
+		if(!(RenderWorker.getInstance().callback instanceof NetworkHandler)) {
 			return false;
 		}
-		NetworkHandler listener = (NetworkHandler)MapRenderer2.getInstance().callback;
+		NetworkHandler listener = (NetworkHandler)RenderWorker.getInstance().callback;
 		if(listener.getListener() == this) {
 			return true;
 		}
@@ -622,8 +622,8 @@ public final class MapScreen2 extends NavScreen implements Task {
 		// Detaches the listener before releasing the handler, so no further callbacks reach this
 		// screen, and cancels the response timeout, which no callback can cancel now.
 		TaskScheduler.getInstance().cancel(this);
-		if(MapRenderer2.getInstance().callback instanceof NetworkHandler) {
-			NetworkHandler handler = (NetworkHandler)MapRenderer2.getInstance().callback;
+		if(RenderWorker.getInstance().callback instanceof NetworkHandler) {
+			NetworkHandler handler = (NetworkHandler)RenderWorker.getInstance().callback;
 			handler.setListener(null);
 			handler.release();
 		}

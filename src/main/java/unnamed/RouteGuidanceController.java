@@ -186,8 +186,8 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
      * told with result 12.
      */
     public final void cancelActive() {
-        if (MapRenderer2.getInstance().callback instanceof NetworkHandler) {
-            ((NetworkHandler) MapRenderer2.getInstance().callback).release();
+        if (RenderWorker.getInstance().callback instanceof NetworkHandler) {
+            ((NetworkHandler) RenderWorker.getInstance().callback).release();
         }
         this.cancelled = true;
         if (this.routeEngine != null) {

@@ -675,7 +675,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 unnamed.MapScreen2 b2 = (unnamed.MapScreen2) super.parent;
                 if (b2.mapController.mode == unnamed.ConnectionMode.MODE_FREE
                         || unnamed.LookupTables.indexMap[2] != 2) {
-                    unnamed.MapRenderer2.smoothing = true;
+                    unnamed.RenderWorker.smoothing = true;
                 }
 
                 unnamed.TileProjection.useFixedScale = false;
@@ -693,7 +693,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             if (screenId == Integer.MIN_VALUE && this.readOnly) {
                 if (this.routeTask.mapController.mode == unnamed.ConnectionMode.MODE_FREE
                         || unnamed.LookupTables.indexMap[2] != 2) {
-                    unnamed.MapRenderer2.smoothing = true;
+                    unnamed.RenderWorker.smoothing = true;
                 }
 
                 unnamed.TileProjection.useFixedScale = false;

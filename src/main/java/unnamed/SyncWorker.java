@@ -181,8 +181,8 @@ implements Runnable {
                         ListenerHolder.getInstance().listener.submit(vector, 0);
                         continue;
                     }
-                    if (MapRenderer2.getInstance().callback == null) continue;
-                    MapRenderer2.getInstance().callback.submit(vector, 0);
+                    if (RenderWorker.getInstance().callback == null) continue;
+                    RenderWorker.getInstance().callback.submit(vector, 0);
                 }
             }
             catch (Throwable throwable) {

@@ -69,7 +69,7 @@ public class ControllersTest {
         Emu.init();
         AppController.getInstance().midlet = new com.TeleNavMidlet();
         HttpFetcher.proxy = "127.0.0.1:" + server.getAddress().getPort();
-        MapRenderer2.initialize(new NetworkHandler(null), new GeometryFactory(), MapRenderer.getInstance(),
+        RenderWorker.initialize(new NetworkHandler(null), new GeometryFactory(), MapRenderer.getInstance(),
                 new LongKeyCache2(0), new LongKeyCache2(1), new LongKeyCache2(2));
         ResourceCache.getInstance().recordIndex = RecordCache.instance;
         new PanelState(owner);

@@ -53,7 +53,7 @@ public class MapTilesTest {
         Emu.init();
         AppController.getInstance().midlet = new com.TeleNavMidlet();
         ByteArrayOutputStream png = greenTile();
-        MapRenderer2.initialize(new NetworkHandler(null), new GeometryFactory(), MapRenderer.getInstance(),
+        RenderWorker.initialize(new NetworkHandler(null), new GeometryFactory(), MapRenderer.getInstance(),
                 new LongKeyCache2(0), new LongKeyCache2(1), new LongKeyCache2(2));
         int lat = 3990000, lon = 11640000, level = 2;
         long[] ids = new TileSet(lat, lon, 100, 100, level).tiles.ids();
@@ -73,8 +73,8 @@ public class MapTilesTest {
         task.timeLeft = lat;
         task.cost = lon;
         task.positionY = level;
-        MapRenderer2.getInstance().enqueue(task);
-        MapRenderer2.getInstance().start2();
+        RenderWorker.getInstance().enqueue(task);
+        RenderWorker.getInstance().startWorker();
         Image frame = Image.createImage(100, 100);
         int[] centre = new int[1];
         for (int tries = 0; tries < 50 && centre[0] != 0xFF00FF00; tries++) {
@@ -110,7 +110,7 @@ public class MapTilesTest {
     public void hiddenRouteWhoseFirstStepHasNoLinksIsStillRendered() throws Exception {
         Emu.init();
         AppController.getInstance().midlet = new com.TeleNavMidlet();
-        MapRenderer2.initialize(new NetworkHandler(null), new GeometryFactory(), MapRenderer.getInstance(),
+        RenderWorker.initialize(new NetworkHandler(null), new GeometryFactory(), MapRenderer.getInstance(),
                 new LongKeyCache2(0), new LongKeyCache2(1), new LongKeyCache2(2));
         GridSettings.SIZE_X = 100;
         GridSettings.SIZE_Y = 100;
@@ -126,8 +126,8 @@ public class MapTilesTest {
         task.hidden = true;
         task.label = "route without links";
         SettingsData.debugMode = true;
-        MapRenderer2.getInstance().enqueue(task);
-        MapRenderer2.getInstance().start2();
+        RenderWorker.getInstance().enqueue(task);
+        RenderWorker.getInstance().startWorker();
         for (int tries = 0; tries < 50 && MapView.getInstance().debugText != task.label; tries++) {
             Thread.sleep(100);
         }

@@ -4,10 +4,10 @@ package unnamed;
  * Singleton render worker: callers queue tasks, and one background thread draws only the newest of
  * them.
  */
-public final class MapRenderer2 implements Runnable
+public final class RenderWorker implements Runnable
 {
-	private static MapRenderer2 instance = new MapRenderer2();
-	public static MapRenderer2 getInstance() { return instance; }
+	private static RenderWorker instance = new RenderWorker();
+	public static RenderWorker getInstance() { return instance; }
 	
 	public static void initialize(NetworkHandler callback, GeometryFactory factory, MapRenderer renderer, ObjectStore store1, ObjectStore store2, ObjectStore store3)
 	{		
@@ -61,7 +61,7 @@ public final class MapRenderer2 implements Runnable
 	
 	private int lastIndex = -1;
 	
-	private MapRenderer2()
+	private RenderWorker()
 	{
 		
 	}
@@ -101,7 +101,7 @@ public final class MapRenderer2 implements Runnable
 		return index;
 	}
 	
-	public final void start2()
+	public final void startWorker()
 	{
 		if (!running)
 		{

@@ -14,7 +14,7 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
 
     public static byte MODE_FIXED = 3;
 
-    public MapScreen2 host;
+    public MapBrowser host;
 
     public FixRecord position = new FixRecord();
 
@@ -168,7 +168,7 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
      * The thread is started in every mode, but run returns at once unless the mode is MODE_FOLLOW.
      */
     private void init(NavScreen parent, int positionIndex, int targetIndex, byte modeValue) {
-        host = (MapScreen2) parent;
+        host = (MapBrowser) parent;
         MapView.getInstance().resetLayers();
         position.speed = positionIndex;
         position.heading = targetIndex;

@@ -55,7 +55,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
     private unnamed.SearchListener searchListener;
     public int queryMode;
     public unnamed.Initializer routeQuery;
-    public unnamed.MapScreen2 routeTask;
+    public unnamed.MapBrowser routeTask;
 
     public unnamed.SearchController poiTask;
 
@@ -671,8 +671,8 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
 
             // When this screen was opened from a map, going back restores that map's view instead
             // of navigating the stack.
-            if (super.parent instanceof unnamed.MapScreen2) {
-                unnamed.MapScreen2 b2 = (unnamed.MapScreen2) super.parent;
+            if (super.parent instanceof unnamed.MapBrowser) {
+                unnamed.MapBrowser b2 = (unnamed.MapBrowser) super.parent;
                 if (b2.mapController.mode == unnamed.ConnectionMode.MODE_FREE
                         || unnamed.LookupTables.indexMap[2] != 2) {
                     unnamed.RenderWorker.smoothing = true;
@@ -1272,7 +1272,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                         return;
                     }
                     case 209: {
-                        this.routeTask = new unnamed.MapScreen2(this, cb);
+                        this.routeTask = new unnamed.MapBrowser(this, cb);
                         break;
                     }
                     case 210: {
@@ -1452,7 +1452,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                         unnamed.AppDataStore.addEntry(cb, true);
                         return;
                     case 209:
-                        this.routeTask = new unnamed.MapScreen2(this, cb);
+                        this.routeTask = new unnamed.MapBrowser(this, cb);
                         return;
                     case 210: {
                         this.addressStore.put(startKey, cb);
@@ -1691,7 +1691,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                 case 20: {
                     unnamed.Address location = (unnamed.Address) this.addressStore.get(unnamed.AddressStore.locationKey);
                     this.routeTask = null;
-                    this.routeTask = new unnamed.MapScreen2(this, location.posX, location.posY);
+                    this.routeTask = new unnamed.MapBrowser(this, location.posX, location.posY);
                     return;
                 }
                 case 21: {
@@ -1722,7 +1722,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
                     unnamed.NavScreen.closeAlert();
                     unnamed.Address location = (unnamed.Address) this.addressStore.get(unnamed.AddressStore.locationKey);
                     this.routeTask = null;
-                    this.routeTask = new unnamed.MapScreen2(this, location.posX, location.posY, this.addressStore.filterText);
+                    this.routeTask = new unnamed.MapBrowser(this, location.posX, location.posY, this.addressStore.filterText);
                     return;
                 }
                 default:
@@ -2007,7 +2007,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             return;
         }
         this.routeTask = null;
-        this.routeTask = new unnamed.MapScreen2(this, address);
+        this.routeTask = new unnamed.MapBrowser(this, address);
     }
 
     public final void execute() throws Exception {
@@ -2377,7 +2377,7 @@ public final class RouteScreen2 extends unnamed.NavScreen implements unnamed.Tas
             }
             case 209:
                 this.routeTask = null;
-                this.routeTask = new unnamed.MapScreen2(this, cb);
+                this.routeTask = new unnamed.MapBrowser(this, cb);
                 return true;
             case 210:
                 // Commands 207, 210 and 233 set the destination, the start or the via point, then

@@ -46,8 +46,8 @@ public class MapJobsTest {
         RunningApp.server.stop();
     }
 
-    private static MapScreen2 map() {
-        return (MapScreen2) ((Display2) ScreenNavigator.peek()).listener;
+    private static MapBrowser map() {
+        return (MapBrowser) ((Display2) ScreenNavigator.peek()).listener;
     }
 
     /** Waits until the map screen is on top. */

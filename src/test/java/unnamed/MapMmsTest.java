@@ -40,7 +40,7 @@ public class MapMmsTest {
         System.setProperty("wireless.messaging.mms.mmsc", "mmsc");
         RunningApp.start();
         StandInServer.markPaid("13900000000");
-        new MapScreen2(AppController.getInstance().rootScreen, 3990000, 11640000);
+        new MapBrowser(AppController.getInstance().rootScreen, 3990000, 11640000);
         await("phase 1;");
     }
 

@@ -199,7 +199,7 @@ public class PlacesAndFavouritesTest {
         press(237);
         press(209);
         await("phase 1;");
-        MapScreen2 map = (MapScreen2) ((Display2) ScreenNavigator.peek()).listener;
+        MapBrowser map = (MapBrowser) ((Display2) ScreenNavigator.peek()).listener;
         press(5611);
         press(32);
         await("phase 2;输入名称:(如\"公司\");");

@@ -145,7 +145,7 @@ public class SearchJobsTest {
         await("目的地:;北京饭店-东城区东长安街33号,北京;");
         press(2);
         press(209);
-        assertTrue(((Display2) ScreenNavigator.peek()).listener instanceof MapScreen2);
+        assertTrue(((Display2) ScreenNavigator.peek()).listener instanceof MapBrowser);
     }
 
     @Test

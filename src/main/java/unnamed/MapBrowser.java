@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Displayable;
  * 地图屏幕 - 显示地图菜单与位置信息对话框并根据用户选择执行操作
  * 包含对话框显示和菜单选项处理逻辑
  */
-public final class MapScreen2 extends NavScreen implements Task {
+public final class MapBrowser extends NavScreen implements Task {
 	private MainCanvas infoDialog;
 	private boolean tipShown;
 	public boolean searchPending;
@@ -25,7 +25,7 @@ public final class MapScreen2 extends NavScreen implements Task {
 	/**
 	 * 构造函数1
 	 */
-	public MapScreen2(NavScreen parent, Address address) {
+	public MapBrowser(NavScreen parent, Address address) {
 		super(parent);
 		this.searchPending = false;
 		this.tipShown = false;
@@ -38,7 +38,7 @@ public final class MapScreen2 extends NavScreen implements Task {
 	/**
 	 * 构造函数1
 	 */
-	public MapScreen2(NavScreen parent, int latitude, int longitude) {
+	public MapBrowser(NavScreen parent, int latitude, int longitude) {
 		super(parent);
 		this.searchPending = false;
 		this.tipShown = false;
@@ -50,7 +50,7 @@ public final class MapScreen2 extends NavScreen implements Task {
 	/**
 	 * 构造函数1
 	 */
-	public MapScreen2(NavScreen parent, int latitude, int longitude, String name) {
+	public MapBrowser(NavScreen parent, int latitude, int longitude, String name) {
 		super(parent);
 		this.searchPending = false;
 		this.tipShown = false;
@@ -99,14 +99,14 @@ public final class MapScreen2 extends NavScreen implements Task {
 				break;
 			}
 			case 2: {
-				displayable = new RecordPointForm(MapScreen2.labelFavorite, this.mapController.currentName());
+				displayable = new RecordPointForm(MapBrowser.labelFavorite, this.mapController.currentName());
 				displayable.setPrimaryAction(2);
 				displayable.listener = this;
 				break;
 			}
 			case 3: {
 				Display2 comp = new Display2(true, true, 3);
-				comp.setTitle(MapScreen2.labelPositionInfo);
+				comp.setTitle(MapBrowser.labelPositionInfo);
 				((Display2)comp).setPrimaryAction(2);
 				comp.listener = this;
 				ComponentContainer layer = comp.container;
@@ -117,7 +117,7 @@ public final class MapScreen2 extends NavScreen implements Task {
 				layer.addChild(label);
 				Menu menu = comp.menu;
 				menu.clear();
-				menu.addItem(MapScreen2.labelNearbySearch, 155);
+				menu.addItem(MapBrowser.labelNearbySearch, 155);
 				menu.addItem("返回首页", -211);
 				menu.command = 44;
 				comp.setSecondaryAction(44);
@@ -429,22 +429,22 @@ public final class MapScreen2 extends NavScreen implements Task {
 		Menu menu = ((Display2)this.infoDialog).menu;
 		menu.clear();
 		if(mode == ConnectionMode.MODE_FIXED) {
-			menu.addItem(MapScreen2.labelPositionInfo, 154);
+			menu.addItem(MapBrowser.labelPositionInfo, 154);
 		}
-		menu.addItem(MapScreen2.labelFavorite, 32);
+		menu.addItem(MapBrowser.labelFavorite, 32);
 		// The second entry depends on the global navigation mode: start point in mode 3, centre
 		// point in mode 2, destination otherwise.
 		if(NavScreen.mode == 3) {
-			menu.addItem(MapScreen2.labelSetStart, 28);
+			menu.addItem(MapBrowser.labelSetStart, 28);
 		}
 		else if(NavScreen.mode == 2) {
-			menu.addItem(MapScreen2.labelSetCenter, 156);
+			menu.addItem(MapBrowser.labelSetCenter, 156);
 		}
 		else {
-			menu.addItem(MapScreen2.labelSetDestination, 28);
+			menu.addItem(MapBrowser.labelSetDestination, 28);
 		}
 		if(ComposeScreen.mmsSupported || DeviceInfo.isMmsSendEnabled()) {
-			menu.addItem(MapScreen2.labelTraffic, 153);
+			menu.addItem(MapBrowser.labelTraffic, 153);
 		}
 		// Only mode 7 routes "back to home" through the confirmation (211). All other modes exit
 		// directly (-211).

@@ -320,48 +320,48 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
                 boolean followLocked = mode == MODE_FOLLOW && locked;
                 settings.ready = followLocked;
                 if (mode == MODE_FOLLOW) {
-                    settings.paused = true;
-                    settings.price = targetX;
-                    settings.speed = targetY;
+                    settings.showGps = true;
+                    settings.gpsLat = targetX;
+                    settings.gpsLon = targetY;
                 } else if (mode == MODE_FIXED) {
-                    settings.paused = false;
-                    settings.closed = true;
-                    settings.failed = true;
-                    settings.title = shortName;
-                    settings.rowHeight = homeX;
-                    settings.fontSize = homeY;
-                    settings.life = 270;
-                    settings.mode = -1717501953;
+                    settings.showGps = false;
+                    settings.showPlace = true;
+                    settings.showCircle = true;
+                    settings.placeName = shortName;
+                    settings.placeLat = homeX;
+                    settings.placeLon = homeY;
+                    settings.circleRadius = 270;
+                    settings.circleColor = -1717501953;
                 } else {
-                    settings.paused = false;
-                    settings.closed = true;
-                    settings.title = locationName;
-                    settings.rowHeight = homeX;
-                    settings.fontSize = homeY;
+                    settings.showGps = false;
+                    settings.showPlace = true;
+                    settings.placeName = locationName;
+                    settings.placeLat = homeX;
+                    settings.placeLon = homeY;
                 }
                 // False only when following and locked. In every other case the request is marked
-                // loading.
+                // showCursor.
                 boolean hasPosition = !followLocked || mode != MODE_FOLLOW;
                 if (hasPosition) {
-                    settings.loading = true;
+                    settings.showCursor = true;
                     // The offset point is sent only after the view has moved away from home.
                     if (homeX != position.speed || homeY != position.heading) {
-                        settings.ticks = position.speed;
-                        settings.rank = position.heading;
+                        settings.cursorLat = position.speed;
+                        settings.cursorLon = position.heading;
                     }
                 }
-                settings.timeLeft = position.speed;
-                settings.cost = position.heading;
-                settings.count = -position.level;
+                settings.centerLat = position.speed;
+                settings.centerLon = position.heading;
+                settings.heading = -position.level;
                 settings.active = !host.searchPending && mode == MODE_FOLLOW;
                 // Following uses 3 while a search is pending and 2 otherwise; other modes use 10.
                 settings.quantity = (mode == MODE_FOLLOW) ? (host.searchPending ? 3 : 2) : 10;
                 if (host.searchPending || mode != MODE_FOLLOW) {
-                    settings.positionY = zoomLevel;
+                    settings.mapZoom = zoomLevel;
                 }
-                settings.positionX = RoadPalette.distanceFor(zoomLevel);
-                settings.expireTime = System.currentTimeMillis();
-                SettingsData.debugMode = true;
+                settings.distanceStep = RoadPalette.distanceFor(zoomLevel);
+                settings.requestTime = System.currentTimeMillis();
+                SettingsData.mercatorTiles = true;
                 RenderWorker.getInstance().enqueue(settings);
             } catch (Exception e) {
             }

@@ -72,24 +72,24 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 	}
 
 	private void copyRouteData() {
-		this.routeDataCopy.paused = false;
-		this.routeDataCopy.price = this.routeData.price;
-		this.routeDataCopy.speed = this.routeData.speed;
-		this.routeDataCopy.loading = true;
-		this.routeDataCopy.ticks = this.routeData.timeLeft;
-		this.routeDataCopy.rank = this.routeData.cost;
+		this.routeDataCopy.showGps = false;
+		this.routeDataCopy.gpsLat = this.routeData.gpsLat;
+		this.routeDataCopy.gpsLon = this.routeData.gpsLon;
+		this.routeDataCopy.showCursor = true;
+		this.routeDataCopy.cursorLat = this.routeData.centerLat;
+		this.routeDataCopy.cursorLon = this.routeData.centerLon;
 		this.routeDataCopy.active = this.routeData.active;
-		this.routeDataCopy.positionY = this.routeData.positionY;
+		this.routeDataCopy.mapZoom = this.routeData.mapZoom;
 		this.routeDataCopy.quantity = this.routeData.quantity;
-		this.routeDataCopy.timeLeft = this.routeData.timeLeft;
-		this.routeDataCopy.cost = this.routeData.cost;
-		this.routeDataCopy.score = this.routeData.score;
-		this.routeDataCopy.offsetX = this.routeData.offsetX;
-		this.routeDataCopy.offsetY = this.routeData.offsetY;
-		this.routeDataCopy.maxLife = this.routeData.maxLife;
-		this.routeDataCopy.expireTime = this.routeData.expireTime;
-		this.routeDataCopy.count = this.routeData.count;
-		this.routeDataCopy.positionX = this.routeData.positionX;
+		this.routeDataCopy.centerLat = this.routeData.centerLat;
+		this.routeDataCopy.centerLon = this.routeData.centerLon;
+		this.routeDataCopy.startLat = this.routeData.startLat;
+		this.routeDataCopy.startLon = this.routeData.startLon;
+		this.routeDataCopy.endLat = this.routeData.endLat;
+		this.routeDataCopy.endLon = this.routeData.endLon;
+		this.routeDataCopy.requestTime = this.routeData.requestTime;
+		this.routeDataCopy.heading = this.routeData.heading;
+		this.routeDataCopy.distanceStep = this.routeData.distanceStep;
 		this.routeDataCopy.maxWidth = this.routeData.maxWidth;
 		this.routeDataCopy.payload = this.routeData.payload;
 		this.routeDataCopy.items = this.routeData.items;
@@ -491,13 +491,13 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 							// routeDataCopy so that later moves change only the copy and never the
 							// confirmed data.
 							this.markRouteDirty();
-							heading = this.routeDataCopy.count;
-							// Outside map mode the pan is rotated by the heading stored in count.
+							heading = this.routeDataCopy.heading;
+							// Outside map mode the pan is rotated by the heading stored in routeDataCopy.heading.
 							// The step of 10 is shifted by zoomShift + phase, so with both at 0
-							// the move is 10 units split between rank and ticks by sine and
+							// the move is 10 units split between cursorLon and cursorLat by sine and
 							// cosine.
-							this.routeDataCopy.rank = (int) ((long) this.routeDataCopy.rank + FixedMath.scaleByAngle(10L << this.zoomShift + this.phase, heading));
-							this.routeDataCopy.ticks = (int) ((long) this.routeDataCopy.ticks + FixedMath.scaleByCos(10L << this.zoomShift + this.phase, heading));
+							this.routeDataCopy.cursorLon = (int) ((long) this.routeDataCopy.cursorLon + FixedMath.scaleByAngle(10L << this.zoomShift + this.phase, heading));
+							this.routeDataCopy.cursorLat = (int) ((long) this.routeDataCopy.cursorLat + FixedMath.scaleByCos(10L << this.zoomShift + this.phase, heading));
 							this.refreshMap();
 							return;
 						case 5612:
@@ -512,9 +512,9 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 							}
 
 							this.markRouteDirty();
-							heading = this.routeDataCopy.count;
-							this.routeDataCopy.rank = (int) ((long) this.routeDataCopy.rank - FixedMath.scaleByAngle(10L << this.zoomShift + this.phase, heading));
-							this.routeDataCopy.ticks = (int) ((long) this.routeDataCopy.ticks - FixedMath.scaleByCos(10L << this.zoomShift + this.phase, heading));
+							heading = this.routeDataCopy.heading;
+							this.routeDataCopy.cursorLon = (int) ((long) this.routeDataCopy.cursorLon - FixedMath.scaleByAngle(10L << this.zoomShift + this.phase, heading));
+							this.routeDataCopy.cursorLat = (int) ((long) this.routeDataCopy.cursorLat - FixedMath.scaleByCos(10L << this.zoomShift + this.phase, heading));
 							this.refreshMap();
 							return;
 						case 5613:
@@ -524,9 +524,9 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 							}
 
 							this.markRouteDirty();
-							heading = this.routeDataCopy.count;
-							this.routeDataCopy.rank = (int) ((long) this.routeDataCopy.rank - FixedMath.scaleByCos(10L << this.zoomShift + this.phase, heading));
-							this.routeDataCopy.ticks = (int) ((long) this.routeDataCopy.ticks + FixedMath.scaleByAngle(10L << this.zoomShift + this.phase, heading));
+							heading = this.routeDataCopy.heading;
+							this.routeDataCopy.cursorLon = (int) ((long) this.routeDataCopy.cursorLon - FixedMath.scaleByCos(10L << this.zoomShift + this.phase, heading));
+							this.routeDataCopy.cursorLat = (int) ((long) this.routeDataCopy.cursorLat + FixedMath.scaleByAngle(10L << this.zoomShift + this.phase, heading));
 							this.refreshMap();
 							return;
 						case 5614:
@@ -536,15 +536,15 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 							}
 
 							this.markRouteDirty();
-							heading = this.routeDataCopy.count;
-							this.routeDataCopy.rank = (int) ((long) this.routeDataCopy.rank + FixedMath.scaleByCos(10L << this.zoomShift + this.phase, heading));
-							this.routeDataCopy.ticks = (int) ((long) this.routeDataCopy.ticks - FixedMath.scaleByAngle(10L << this.zoomShift + this.phase, heading));
+							heading = this.routeDataCopy.heading;
+							this.routeDataCopy.cursorLon = (int) ((long) this.routeDataCopy.cursorLon + FixedMath.scaleByCos(10L << this.zoomShift + this.phase, heading));
+							this.routeDataCopy.cursorLat = (int) ((long) this.routeDataCopy.cursorLat - FixedMath.scaleByAngle(10L << this.zoomShift + this.phase, heading));
 							this.refreshMap();
 							return;
 						case 6618:
-							// Dragging is handled only when the heading in count is 0; with a
+							// Dragging is handled only when routeDataCopy.heading is 0; with a
 							// rotated view this command does nothing.
-							if (this.routeDataCopy.count != 0) {
+							if (this.routeDataCopy.heading != 0) {
 								return;
 							}
 
@@ -909,36 +909,36 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 
 	private void pushRouteData(SegmentProvider segments, boolean showTraffic) {
 		SettingsData data;
-		(data = new SettingsData()).positionY = this.zoomLevel;
+		(data = new SettingsData()).mapZoom = this.zoomLevel;
 		data.quantity = 10;
-		data.score = this.routeController.startPoint.posX;
-		data.offsetX = this.routeController.startPoint.posY;
+		data.startLat = this.routeController.startPoint.posX;
+		data.startLon = this.routeController.startPoint.posY;
 		if (this.routeController.endPoint != null) {
-			data.offsetY = this.routeController.endPoint.posX;
-			data.maxLife = this.routeController.endPoint.posY;
+			data.endLat = this.routeController.endPoint.posX;
+			data.endLon = this.routeController.endPoint.posY;
 		}
 
-		data.count = 0;
-		// The data is built fresh for every redraw. The copy of the map offsets into ticks and
-		// rank mirrors what copyRouteData does.
+		data.heading = 0;
+		// The data is built fresh for every redraw. The copy of the map offsets into cursorLat and
+		// cursorLon mirrors what copyRouteData does.
 		data.payload = this.convertSegments(segments);
 		data.step = this.routeData.step;
-		data.timeLeft = this.offsetX;
-		data.cost = this.offsetY;
-		data.loading = true;
-		data.ticks = data.timeLeft;
-		data.rank = data.cost;
-		// routeData is checked for null after it has already been read above, so only price and
-		// speed depend on this check.
+		data.centerLat = this.offsetX;
+		data.centerLon = this.offsetY;
+		data.showCursor = true;
+		data.cursorLat = data.centerLat;
+		data.cursorLon = data.centerLon;
+		// routeData is checked for null after it has already been read above, so only gpsLat and
+		// gpsLon depend on this check.
 		if (this.routeData != null) {
-			data.paused = false;
-			data.price = this.routeData.price;
-			data.speed = this.routeData.speed;
+			data.showGps = false;
+			data.gpsLat = this.routeData.gpsLat;
+			data.gpsLon = this.routeData.gpsLon;
 		}
 
 		data.active = false;
-		data.hidden = true;
-		SettingsData.debugMode = true;
+		data.wholeRoute = true;
+		SettingsData.mercatorTiles = true;
 		RenderWorker.getInstance().enqueue(data);
 	}
 
@@ -1012,17 +1012,17 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 			if (this.inMapMode) {
 				this.refreshRoute(this.inMapMode);
 			} else {
-				SettingsData.debugMode = false;
+				SettingsData.mercatorTiles = false;
 				if (this.routeDataValid) {
 					RenderWorker.getInstance().enqueue(this.routeData);
 				} else {
-					// A pending edit is drawn from the copy, with its working position (ticks and
-					// rank) promoted to timeLeft and cost. Renderer exceptions are swallowed here.
-					this.routeDataCopy.paused = true;
-					this.routeDataCopy.price = this.routeData.price;
-					this.routeDataCopy.speed = this.routeData.speed;
-					this.routeDataCopy.timeLeft = this.routeDataCopy.ticks;
-					this.routeDataCopy.cost = this.routeDataCopy.rank;
+					// A pending edit is drawn from the copy, with its working position (cursorLat and
+					// cursorLon) promoted to centerLat and centerLon. Renderer exceptions are swallowed here.
+					this.routeDataCopy.showGps = true;
+					this.routeDataCopy.gpsLat = this.routeData.gpsLat;
+					this.routeDataCopy.gpsLon = this.routeData.gpsLon;
+					this.routeDataCopy.centerLat = this.routeDataCopy.cursorLat;
+					this.routeDataCopy.centerLon = this.routeDataCopy.cursorLon;
 					RenderWorker.getInstance().enqueue(this.routeDataCopy);
 				}
 

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Zoom bounds of the route map: level 0 up to the last tile size the renderer uses for it
- * (CacheRecord.blockSizes, chosen while SettingsData.debugMode is set).
+ * (CacheRecord.blockSizes, chosen while SettingsData.mercatorTiles is set).
  */
 public final class LayoutMetrics {
     public static int minZoom = 0;

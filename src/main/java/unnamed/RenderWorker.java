@@ -67,12 +67,12 @@ public final class RenderWorker implements Runnable
 	}
 	
 	/**
-	 * The static tables are switched by debugMode at queue time, not when the task runs, so they
+	 * The static tables are switched by mercatorTiles at queue time, not when the task runs, so they
 	 * affect any task still waiting. Returns the queue length after adding, counting from 1.
 	 */
 	public final int enqueue(SettingsData task)
 	{
-		if (SettingsData.debugMode)
+		if (SettingsData.mercatorTiles)
 		{
 			CacheRecord.sizeTable = CacheRecord.blockSizes;
 			TileProjection.zoomScales = TileProjection.tileSizes;
@@ -281,9 +281,9 @@ public final class RenderWorker implements Runnable
 			
 			int zoom = 0;
 			
-			zoomLevel = task.positionY;
-			TileProjection.zoomIndex = task.positionY;
-			zoom = task.positionY;		
+			zoomLevel = task.mapZoom;
+			TileProjection.zoomIndex = task.mapZoom;
+			zoom = task.mapZoom;		
 			
 			if (task.items != null)
 			{
@@ -295,9 +295,9 @@ public final class RenderWorker implements Runnable
 				}
 			}			
 			
-			int tileSizePixels = CacheRecord.sizeTable[task.positionY];
+			int tileSizePixels = CacheRecord.sizeTable[task.mapZoom];
 			
-			setupTileSet(TileProjection.projection, task.timeLeft, task.cost, task.positionY);
+			setupTileSet(TileProjection.projection, task.centerLat, task.centerLon, task.mapZoom);
 			
 			RenderResult result = new RenderResult();
 			
@@ -308,11 +308,11 @@ public final class RenderWorker implements Runnable
 			if (task.payload != null)
 			{
 				// Only nodes within 10 of step are drawn. For example, step 3 with 8 nodes gives
-				// the range 0..8 after clamping. With hidden set, all nodes are drawn.
+				// the range 0..8 after clamping. With wholeRoute set, all nodes are drawn.
 				int lowerBound = task.step - 10;
 				int upperBound = task.step + 10;
 				
-				if (task.hidden)
+				if (task.wholeRoute)
 				{
 					lowerBound = 0;
 					upperBound = task.payload.getSegmentCount();
@@ -351,15 +351,15 @@ public final class RenderWorker implements Runnable
 				}
 			}		
 			
-			// With hidden set, the route is drawn as one outline layer; otherwise it is drawn as
+			// With wholeRoute set, the route is drawn as one outline layer; otherwise it is drawn as
 			// merged per-segment shapes.
-			result.active = task.hidden ? buildOutline(segments, zoom) : buildSegments(segments, antialias, zoom);	
+			result.active = task.wholeRoute ? buildOutline(segments, zoom) : buildSegments(segments, antialias, zoom);	
 			
-			collectTiles(task.positionY, tileSizePixels, result);
+			collectTiles(task.mapZoom, tileSizePixels, result);
 
 			if (task.payload != null)
 			{
-				int[] svPoint = new int[] { task.score, task.offsetX };
+				int[] svPoint = new int[] { task.startLat, task.startLon };
 
 				if (!tileSet.contains(svPoint))
 				{
@@ -377,9 +377,9 @@ public final class RenderWorker implements Runnable
 					}	
 				}
 				
-				if (task.offsetY != 0 && task.maxLife != 0)
+				if (task.endLat != 0 && task.endLon != 0)
 				{
-					int[] stPoint = new int[] { task.offsetY, task.maxLife };
+					int[] stPoint = new int[] { task.endLat, task.endLon };
 					
 					if (!tileSet.contains(stPoint))
 					{
@@ -397,7 +397,7 @@ public final class RenderWorker implements Runnable
 					}					
 				}
 				
-				if (task.hidden)
+				if (task.wholeRoute)
 				{
 					RouteNode node = task.payload.getSegment(0);
 					
@@ -425,9 +425,9 @@ public final class RenderWorker implements Runnable
 				}
 			}
 			
-			if (task.paused)
+			if (task.showGps)
 			{
-				int[] svPoint = new int[] { task.price, task.speed };
+				int[] svPoint = new int[] { task.gpsLat, task.gpsLon };
 				
 				if (!tileSet.contains(svPoint))
 				{
@@ -438,16 +438,16 @@ public final class RenderWorker implements Runnable
 						Notifier notifier = null;
 						
 						notifier = new Notifier(renderer, 0);
-						notifier.flags = task.count;
+						notifier.flags = task.heading;
 						notifier.data = point;
 						result.closed.addElement(notifier);			
 					}	
 				}
 			}
 			
-			if (task.loading)
+			if (task.showCursor)
 			{
-				int[] svPoint = new int[] { task.ticks, task.rank };
+				int[] svPoint = new int[] { task.cursorLat, task.cursorLon };
 			
 				if (!tileSet.contains(svPoint))
 				{
@@ -465,25 +465,25 @@ public final class RenderWorker implements Runnable
 				}
 			}
 			
-			if (task.closed && task.positionY < 5)
+			if (task.showPlace && task.mapZoom < 5)
 			{
-				if (task.failed)
+				if (task.showCircle)
 				{
-					int[] point = TileProjection.projectPointArray(new int[] { task.rowHeight, task.fontSize }, 0);
+					int[] point = TileProjection.projectPointArray(new int[] { task.placeLat, task.placeLon }, 0);
 					
 					Notifier notifier = new Notifier(renderer, 10, null);
-					// The value is halved once per zoom level. For example, life 80 at positionY 2
+					// The value is halved once per zoom level. For example, circleRadius 80 at mapZoom 2
 					// gives 20.
-					notifier.left = task.life >> task.positionY;
-					notifier.right = task.mode;
+					notifier.left = task.circleRadius >> task.mapZoom;
+					notifier.right = task.circleColor;
 					notifier.data = point;
 					result.closed.addElement(notifier);			
 				}
 			}
 			
-			if (task.closed)
+			if (task.showPlace)
 			{
-				int[] svPoint = new int[] { task.rowHeight, task.fontSize };
+				int[] svPoint = new int[] { task.placeLat, task.placeLon };
 
 				if (!tileSet.contains(svPoint))
 				{
@@ -493,13 +493,13 @@ public final class RenderWorker implements Runnable
 					{
 						Notifier notifier = null;
 						
-						if (task.failed)
+						if (task.showCircle)
 						{
-							notifier = new Notifier(renderer, 9, task.title);
+							notifier = new Notifier(renderer, 9, task.placeName);
 						}
 						else
 						{
-							notifier = new Notifier(renderer, 8, task.title);
+							notifier = new Notifier(renderer, 8, task.placeName);
 						}
 						
 						notifier.type = 36;
@@ -509,7 +509,7 @@ public final class RenderWorker implements Runnable
 				}
 			}
 
-			if (task.positionY > 0)
+			if (task.mapZoom > 0)
 			{
 				// The zoom markers are created once and reused by every later task.
 				if (zoomInMarker == null)
@@ -523,7 +523,7 @@ public final class RenderWorker implements Runnable
 			}
 			
 			// The zoom-out marker appears only when a larger index still exists in sizeTable.
-			if (task.positionY < CacheRecord.sizeTable.length - 1)
+			if (task.mapZoom < CacheRecord.sizeTable.length - 1)
 			{
 				if (zoomOutMarker == null)
 				{
@@ -537,8 +537,8 @@ public final class RenderWorker implements Runnable
 			
 			if (!task.active)
 			{
-				// The period doubles per zoom level: positionY 3 gives 20 << 3 = 160.
-				int period = 20 << task.positionY;
+				// The period doubles per zoom level: mapZoom 3 gives 20 << 3 = 160.
+				int period = 20 << task.mapZoom;
 			
 				ItemHandler task1 = new ItemHandler(renderer, 20, period);
 				result.closed.addElement(task1);
@@ -559,7 +559,7 @@ public final class RenderWorker implements Runnable
 					scale = 1301;
 				}
 				
-				SyncWorker.instance.enqueue(tiles, task.positionY, scale);
+				SyncWorker.instance.enqueue(tiles, task.mapZoom, scale);
 			}
 		}
 		catch (Exception e)
@@ -724,9 +724,9 @@ public final class RenderWorker implements Runnable
 			
 			if (!TileProjection.perspectiveEnabled)
 			{
-				// Addition binds tighter than shift, so this computes width << (2 + positionY) >>
-				// 4. For example, width 4 at positionY 1 gives 32 >> 4 = 2.
-				width = (width << 2 + currentTask.positionY) >> 4;
+				// Addition binds tighter than shift, so this computes width << (2 + mapZoom) >>
+				// 4. For example, width 4 at mapZoom 1 gives 32 >> 4 = 2.
+				width = (width << 2 + currentTask.mapZoom) >> 4;
 			}
 			
 			splitPoints.removeAllElements();
@@ -808,7 +808,7 @@ public final class RenderWorker implements Runnable
 	
 	private void addTileCorners(long tile, int level, int tileSize, java.util.Vector result)
 	{
-		// Eight arrays are taken here, and all eight are released at the end. In debug mode point0
+		// Eight arrays are taken here, and all eight are released at the end. In mercatorTiles mode point0
 		// to point3 go unused.
 		int[] point0 = ObjectPools.obtainIntArray3();
 		int[] point1 = ObjectPools.obtainIntArray3();
@@ -820,7 +820,7 @@ public final class RenderWorker implements Runnable
 		int[] p2 = ObjectPools.obtainIntArray3();
 		int[] p3 = ObjectPools.obtainIntArray3();
 	
-		if (SettingsData.debugMode)
+		if (SettingsData.mercatorTiles)
 		{	
 			int[] pixels = new int[2];			
 			MercatorProjection.unpackToPixels(tile, level, pixels);

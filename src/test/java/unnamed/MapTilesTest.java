@@ -68,11 +68,11 @@ public class MapTilesTest {
         GridSettings.SIZE_Y = 100;
         MapView view = MapView.getInstance();
         view.setBounds(0, 0, 100, 100);
-        SettingsData.debugMode = true;
+        SettingsData.mercatorTiles = true;
         SettingsData task = new SettingsData();
-        task.timeLeft = lat;
-        task.cost = lon;
-        task.positionY = level;
+        task.centerLat = lat;
+        task.centerLon = lon;
+        task.mapZoom = level;
         RenderWorker.getInstance().enqueue(task);
         RenderWorker.getInstance().startWorker();
         Image frame = Image.createImage(100, 100);
@@ -119,13 +119,13 @@ public class MapTilesTest {
         route.segments = new RouteNode[] {new RouteNode()};
         route.segments[0].parts = new Contour[0];
         SettingsData task = new SettingsData();
-        task.timeLeft = 3990000;
-        task.cost = 11640000;
-        task.positionY = 2;
+        task.centerLat = 3990000;
+        task.centerLon = 11640000;
+        task.mapZoom = 2;
         task.payload = route;
-        task.hidden = true;
+        task.wholeRoute = true;
         task.label = "route without links";
-        SettingsData.debugMode = true;
+        SettingsData.mercatorTiles = true;
         RenderWorker.getInstance().enqueue(task);
         RenderWorker.getInstance().startWorker();
         for (int tries = 0; tries < 50 && MapView.getInstance().debugText != task.label; tries++) {

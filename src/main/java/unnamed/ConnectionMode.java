@@ -198,12 +198,12 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
         int offset = 360 - getLevelOffset();
         synchronized (positionLock) {
             long distance = stepSize << zoomLevel;
-            long x = position.speed + FixedMath.scaleByAngle(distance, offset);
+            long x = position.speed + FixedMath.scaleByCosine(distance, offset);
             if (x > 8505112L) {
                 NavScreen.showMessage("超出地图范围");
                 return;
             }
-            position.heading = (int) (position.heading + FixedMath.scaleByCos(distance, offset));
+            position.heading = (int) (position.heading + FixedMath.scaleBySine(distance, offset));
             position.speed = (int) x;
         }
         sendPositionNow();
@@ -233,12 +233,12 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
         int offset = 360 - getLevelOffset();
         synchronized (positionLock) {
             long distance = stepSize << zoomLevel;
-            long x = position.speed - FixedMath.scaleByAngle(distance, offset);
+            long x = position.speed - FixedMath.scaleByCosine(distance, offset);
             if (x < -8505112L) {
                 NavScreen.showMessage("超出地图范围");
                 return;
             }
-            position.heading = (int) (position.heading - FixedMath.scaleByCos(distance, offset));
+            position.heading = (int) (position.heading - FixedMath.scaleBySine(distance, offset));
             position.speed = (int) x;
         }
         sendPositionNow();
@@ -249,8 +249,8 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
         int offset = 360 - getLevelOffset();
         synchronized (positionLock) {
             long distance = stepSize << zoomLevel;
-            position.heading = (int) (position.heading - FixedMath.scaleByAngle(distance, offset));
-            position.speed = (int) (position.speed + FixedMath.scaleByCos(distance, offset));
+            position.heading = (int) (position.heading - FixedMath.scaleByCosine(distance, offset));
+            position.speed = (int) (position.speed + FixedMath.scaleBySine(distance, offset));
         }
         sendPositionNow();
     }
@@ -260,8 +260,8 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
         int offset = 360 - getLevelOffset();
         synchronized (positionLock) {
             long distance = stepSize << zoomLevel;
-            position.heading = (int) (position.heading + FixedMath.scaleByAngle(distance, offset));
-            position.speed = (int) (position.speed - FixedMath.scaleByCos(distance, offset));
+            position.heading = (int) (position.heading + FixedMath.scaleByCosine(distance, offset));
+            position.speed = (int) (position.speed - FixedMath.scaleBySine(distance, offset));
         }
         sendPositionNow();
     }
@@ -428,7 +428,7 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
 
     /**
      * A new fix reports 2 and records the target. While locked, the view re-centres on a pending
-     * sync, when fix.zoom exceeds 30, or when the offset ratio exceeds 50. More than 15 empty
+     * sync, when fix.zoom exceeds 30, or when the offset length exceeds 50. More than 15 empty
      * polls, about 19.5 s at 1300 ms, report 1.
      */
     private void updateTracking() {
@@ -441,7 +441,7 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
             if (locked) {
                 if (pendingSync
                         || fix.zoom > 30
-                        || FixedMath.ratio(fix.speed - position.speed, fix.heading - position.heading) > 50) {
+                        || FixedMath.vectorLength(fix.speed - position.speed, fix.heading - position.heading) > 50) {
                     synchronized (positionLock) {
                         position.speed = fix.speed;
                         position.heading = fix.heading;

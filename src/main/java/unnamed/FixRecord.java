@@ -86,8 +86,8 @@ public final class FixRecord
   }
   
   private void computeTiles() {
-    this.xTile = (int)FixedMath.scaleByAngle((long)this.zoom, this.level);
-    this.yTile = (int)FixedMath.scaleByCos((long)this.zoom, this.level);
+    this.xTile = (int)FixedMath.scaleByCosine((long)this.zoom, this.level);
+    this.yTile = (int)FixedMath.scaleBySine((long)this.zoom, this.level);
   }
   
   /**

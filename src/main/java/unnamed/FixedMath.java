@@ -123,7 +123,7 @@ public final class FixedMath {
   /**
    * Approximates sqrt(ratio^2 + n1^2) by interpolating in HYPOT_TABLE.
    */
-  public static final int atanRatio(int ratio, int n1) {
+  public static final int hypot(int ratio, int n1) {
     ratio = Math.abs(ratio);
     n1 = Math.abs(n1);
     // The swap keeps the quotient within 0..65536, so idx stays within 0..64.
@@ -201,22 +201,22 @@ public final class FixedMath {
    * @param angle angle in degrees.
    * @return value * cosine(angle)
    */
-  public static long scaleByAngle(long value, int angle) {
+  public static long scaleByCosine(long value, int angle) {
     // The angle here is whole degrees; <<8 converts it to the sine input scale. Adding 0x7FFF
     // rounds before dropping 16 bits.
     long res = value * cosine(angle<<8);
     return ((res+0x07FFF) >> 16);
   }
 
-  public static long scaleByCos(long value, int angle) {
-    return scaleByAngle(value, angle + 270);
+  public static long scaleBySine(long value, int angle) {
+    return scaleByCosine(value, angle + 270);
   }
 
   /**
    * Returns the approximate length of the vector (x, y).
    */
-  public static int ratio(int x, int y) {
-    return atanRatio(x, y);
+  public static int vectorLength(int x, int y) {
+    return hypot(x, y);
   }
 
   public static int scaledDelta(int v1, int v2, int v11, int v22, int scale) {
@@ -226,7 +226,7 @@ public final class FixedMath {
   }
 
   private static int clampScale(int dx, int dy) {
-    int res = ratio(dx, dy);
+    int res = vectorLength(dx, dy);
     // A zero length becomes 1, so callers can divide by the result.
     return (res == 0) ? 1 : res;
   }
@@ -341,7 +341,7 @@ public final class FixedMath {
     angle = Math.abs(angle) * 21;
     int pos = angle >> 21;
 
-    return (int) scaleByAngle(8 << 10, pos);
+    return (int) scaleByCosine(8 << 10, pos);
   }
 
   /**

@@ -496,8 +496,8 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 							// The step of 10 is shifted by zoomShift + phase, so with both at 0
 							// the move is 10 units split between cursorLon and cursorLat by sine and
 							// cosine.
-							this.routeDataCopy.cursorLon = (int) ((long) this.routeDataCopy.cursorLon + FixedMath.scaleByAngle(10L << this.zoomShift + this.phase, heading));
-							this.routeDataCopy.cursorLat = (int) ((long) this.routeDataCopy.cursorLat + FixedMath.scaleByCos(10L << this.zoomShift + this.phase, heading));
+							this.routeDataCopy.cursorLon = (int) ((long) this.routeDataCopy.cursorLon + FixedMath.scaleByCosine(10L << this.zoomShift + this.phase, heading));
+							this.routeDataCopy.cursorLat = (int) ((long) this.routeDataCopy.cursorLat + FixedMath.scaleBySine(10L << this.zoomShift + this.phase, heading));
 							this.refreshMap();
 							return;
 						case 5612:
@@ -513,8 +513,8 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 
 							this.markRouteDirty();
 							heading = this.routeDataCopy.heading;
-							this.routeDataCopy.cursorLon = (int) ((long) this.routeDataCopy.cursorLon - FixedMath.scaleByAngle(10L << this.zoomShift + this.phase, heading));
-							this.routeDataCopy.cursorLat = (int) ((long) this.routeDataCopy.cursorLat - FixedMath.scaleByCos(10L << this.zoomShift + this.phase, heading));
+							this.routeDataCopy.cursorLon = (int) ((long) this.routeDataCopy.cursorLon - FixedMath.scaleByCosine(10L << this.zoomShift + this.phase, heading));
+							this.routeDataCopy.cursorLat = (int) ((long) this.routeDataCopy.cursorLat - FixedMath.scaleBySine(10L << this.zoomShift + this.phase, heading));
 							this.refreshMap();
 							return;
 						case 5613:
@@ -525,8 +525,8 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 
 							this.markRouteDirty();
 							heading = this.routeDataCopy.heading;
-							this.routeDataCopy.cursorLon = (int) ((long) this.routeDataCopy.cursorLon - FixedMath.scaleByCos(10L << this.zoomShift + this.phase, heading));
-							this.routeDataCopy.cursorLat = (int) ((long) this.routeDataCopy.cursorLat + FixedMath.scaleByAngle(10L << this.zoomShift + this.phase, heading));
+							this.routeDataCopy.cursorLon = (int) ((long) this.routeDataCopy.cursorLon - FixedMath.scaleBySine(10L << this.zoomShift + this.phase, heading));
+							this.routeDataCopy.cursorLat = (int) ((long) this.routeDataCopy.cursorLat + FixedMath.scaleByCosine(10L << this.zoomShift + this.phase, heading));
 							this.refreshMap();
 							return;
 						case 5614:
@@ -537,8 +537,8 @@ public final class Initializer extends NavScreen implements IntListener, Task {
 
 							this.markRouteDirty();
 							heading = this.routeDataCopy.heading;
-							this.routeDataCopy.cursorLon = (int) ((long) this.routeDataCopy.cursorLon + FixedMath.scaleByCos(10L << this.zoomShift + this.phase, heading));
-							this.routeDataCopy.cursorLat = (int) ((long) this.routeDataCopy.cursorLat - FixedMath.scaleByAngle(10L << this.zoomShift + this.phase, heading));
+							this.routeDataCopy.cursorLon = (int) ((long) this.routeDataCopy.cursorLon + FixedMath.scaleBySine(10L << this.zoomShift + this.phase, heading));
+							this.routeDataCopy.cursorLat = (int) ((long) this.routeDataCopy.cursorLat - FixedMath.scaleByCosine(10L << this.zoomShift + this.phase, heading));
 							this.refreshMap();
 							return;
 						case 6618:

@@ -87,7 +87,7 @@ public abstract class LineStroke implements Consumer {
             int dy = y3 - y1;
             // r serves as the length of (dx,dy); zero means both neighbours coincide, so the
             // offset is zero.
-            int r = FixedMath.atanRatio(dx, dy);
+            int r = FixedMath.hypot(dx, dy);
             int dx2;
             int dy2;
             if (r == 0) {

@@ -31,8 +31,8 @@ public final class TileProjection {
 		final int n5 = array[1] - (n3 >> 1);
 		// Axes swap here: array[1] feeds output 0 and array[0] feeds output 1, and pixelToTile
 		// swaps them back.
-		array2[0] = (n5 << n) + TileProjection.projection.speed;
-		array2[1] = (n4 << n) + TileProjection.projection.altitude;
+		array2[0] = (n5 << n) + TileProjection.projection.mercatorY;
+		array2[1] = (n4 << n) + TileProjection.projection.mercatorX;
 	}
 
 	/**
@@ -40,8 +40,8 @@ public final class TileProjection {
 	 * same tile and the round trip loses the low n bits.
 	 */
 	public static void pixelToTile(final int[] array, final int n, final int n2, final int n3, final int[] array2) {
-		final int n4 = array[1] - TileProjection.projection.altitude;
-		final int n5 = array[0] - TileProjection.projection.speed;
+		final int n4 = array[1] - TileProjection.projection.mercatorX;
+		final int n5 = array[0] - TileProjection.projection.mercatorY;
 		array2[0] = (n4 >> n) + (n2 >> 1);
 		array2[1] = (n5 >> n) + (n3 >> 1);
 	}
@@ -65,8 +65,8 @@ public final class TileProjection {
 				array2[1] = GlobalCounters.counterB + n7 - n5;
 			}
 			else {
-				final int n8 = MercatorProjection.lonToX(array[1]) - TileProjection.projection.altitude;
-				final int n9 = MercatorProjection.latToY(array[0]) - TileProjection.projection.speed;
+				final int n8 = MercatorProjection.lonToX(array[1]) - TileProjection.projection.mercatorX;
+				final int n9 = MercatorProjection.latToY(array[0]) - TileProjection.projection.mercatorY;
 				// Each zoom level halves the distance: at zoomIndex 3, an offset of 800 becomes
 				// 100 pixels from the screen centre.
 				final int n10 = (n8 >> TileProjection.zoomIndex) + (GridSettings.SIZE_X >> 1);
@@ -76,8 +76,8 @@ public final class TileProjection {
 			}
 			return true;
 		}
-		array2[0] = (int)(PositionState.toUnits(array[1] * TileProjection.projection.cosLat) - TileProjection.projection.timestamp);
-		array2[1] = (int)(array[0] - TileProjection.projection.lastTimestamp);
+		array2[0] = (int)(PositionState.toUnits(array[1] * TileProjection.projection.cosLat) - TileProjection.projection.cameraX);
+		array2[1] = (int)(array[0] - TileProjection.projection.cameraY);
 		array2[2] = n;
 		final int[] array3 = new int[3];
 		for (int i = 0; i < 3; ++i) {
@@ -104,8 +104,8 @@ public final class TileProjection {
 			// The offsets are computed once, when visible is set, and reused until it is set
 			// again.
 			if (TileProjection.camera.visible) {
-				TileProjection.camera.offsetX = GridSettings.SIZE_X * PositionState.sin(TileProjection.camera.padding) / PositionState.cos(TileProjection.camera.padding) / 2;
-				TileProjection.camera.offsetY = GridSettings.SIZE_Y * PositionState.sin(TileProjection.camera.margin) / PositionState.cos(TileProjection.camera.margin) / 2;
+				TileProjection.camera.offsetX = GridSettings.SIZE_X * PositionState.cosDeg(TileProjection.camera.padding) / PositionState.sinDeg(TileProjection.camera.padding) / 2;
+				TileProjection.camera.offsetY = GridSettings.SIZE_Y * PositionState.cosDeg(TileProjection.camera.margin) / PositionState.sinDeg(TileProjection.camera.margin) / 2;
 				TileProjection.camera.visible = false;
 			}
 			// points behind the viewer are not projected

@@ -170,27 +170,27 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
     private void init(NavScreen parent, int positionIndex, int targetIndex, byte modeValue) {
         host = (MapBrowser) parent;
         MapView.getInstance().resetLayers();
-        position.speed = positionIndex;
-        position.heading = targetIndex;
+        position.lat = positionIndex;
+        position.lon = targetIndex;
         locked = false;
         mode = modeValue;
         startThread();
     }
 
     /**
-     * The view is rotated by the fix level only when following; other modes use 0.
+     * The view is rotated by the fix heading only when following; other modes use 0.
      */
     private int getLevelOffset() {
         boolean following = mode == MODE_FOLLOW;
         int offset = 0;
         if (following) {
-            offset = position.level;
+            offset = position.heading;
         }
         return offset;
     }
 
     /**
-     * The move uses angle 360 minus the level offset. Leaving the bound shows a message and
+     * The move uses angle 360 minus the heading offset. Leaving the bound shows a message and
      * changes and sends nothing.
      */
     public final void moveForward() {
@@ -198,13 +198,13 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
         int offset = 360 - getLevelOffset();
         synchronized (positionLock) {
             long distance = stepSize << zoomLevel;
-            long x = position.speed + FixedMath.scaleByCosine(distance, offset);
+            long x = position.lat + FixedMath.scaleByCosine(distance, offset);
             if (x > 8505112L) {
                 NavScreen.showMessage("超出地图范围");
                 return;
             }
-            position.heading = (int) (position.heading + FixedMath.scaleBySine(distance, offset));
-            position.speed = (int) x;
+            position.lon = (int) (position.lon + FixedMath.scaleBySine(distance, offset));
+            position.lat = (int) x;
         }
         sendPositionNow();
     }
@@ -217,13 +217,13 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
         }
         locked = false;
         synchronized (positionLock) {
-            long y = position.speed + (x << zoomLevel);
+            long y = position.lat + (x << zoomLevel);
             if (y < -8505112L || y > 8505112L) {
                 NavScreen.showMessage("超出地图范围");
                 return;
             }
-            position.heading -= heading << zoomLevel;
-            position.speed = (int) y;
+            position.lon -= heading << zoomLevel;
+            position.lat = (int) y;
         }
         sendPositionNow();
     }
@@ -233,13 +233,13 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
         int offset = 360 - getLevelOffset();
         synchronized (positionLock) {
             long distance = stepSize << zoomLevel;
-            long x = position.speed - FixedMath.scaleByCosine(distance, offset);
+            long x = position.lat - FixedMath.scaleByCosine(distance, offset);
             if (x < -8505112L) {
                 NavScreen.showMessage("超出地图范围");
                 return;
             }
-            position.heading = (int) (position.heading - FixedMath.scaleBySine(distance, offset));
-            position.speed = (int) x;
+            position.lon = (int) (position.lon - FixedMath.scaleBySine(distance, offset));
+            position.lat = (int) x;
         }
         sendPositionNow();
     }
@@ -249,8 +249,8 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
         int offset = 360 - getLevelOffset();
         synchronized (positionLock) {
             long distance = stepSize << zoomLevel;
-            position.heading = (int) (position.heading - FixedMath.scaleByCosine(distance, offset));
-            position.speed = (int) (position.speed + FixedMath.scaleBySine(distance, offset));
+            position.lon = (int) (position.lon - FixedMath.scaleByCosine(distance, offset));
+            position.lat = (int) (position.lat + FixedMath.scaleBySine(distance, offset));
         }
         sendPositionNow();
     }
@@ -260,8 +260,8 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
         int offset = 360 - getLevelOffset();
         synchronized (positionLock) {
             long distance = stepSize << zoomLevel;
-            position.heading = (int) (position.heading + FixedMath.scaleByCosine(distance, offset));
-            position.speed = (int) (position.speed - FixedMath.scaleBySine(distance, offset));
+            position.lon = (int) (position.lon + FixedMath.scaleByCosine(distance, offset));
+            position.lat = (int) (position.lat - FixedMath.scaleBySine(distance, offset));
         }
         sendPositionNow();
     }
@@ -302,8 +302,8 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
      */
     public final void lockToTarget() {
         locked = true;
-        position.speed = targetX;
-        position.heading = targetY;
+        position.lat = targetX;
+        position.lon = targetY;
         synchronized (waitLock) {
             waitLock.notify();
         }
@@ -345,14 +345,14 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
                 if (hasPosition) {
                     settings.showCursor = true;
                     // The offset point is sent only after the view has moved away from home.
-                    if (homeX != position.speed || homeY != position.heading) {
-                        settings.cursorLat = position.speed;
-                        settings.cursorLon = position.heading;
+                    if (homeX != position.lat || homeY != position.lon) {
+                        settings.cursorLat = position.lat;
+                        settings.cursorLon = position.lon;
                     }
                 }
-                settings.centerLat = position.speed;
-                settings.centerLon = position.heading;
-                settings.heading = -position.level;
+                settings.centerLat = position.lat;
+                settings.centerLon = position.lon;
+                settings.heading = -position.heading;
                 settings.active = !host.searchPending && mode == MODE_FOLLOW;
                 // Following uses 3 while a search is pending and 2 otherwise; other modes use 10.
                 settings.quantity = (mode == MODE_FOLLOW) ? (host.searchPending ? 3 : 2) : 10;
@@ -400,7 +400,7 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
     }
 
     /**
-     * A fix with the same latitude as the last one counts as no new fix.
+     * A fix with the same fixTime as the last one counts as no new fix.
      */
     private FixRecord nextUpdate() {
         Vector fixes = GpsManager.getTracks(1);
@@ -408,10 +408,10 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
             return null;
         }
         FixRecord fix = (FixRecord) fixes.firstElement();
-        if (fix.latitude == position.latitude) {
+        if (fix.fixTime == position.fixTime) {
             return null;
         }
-        position.latitude = fix.latitude;
+        position.fixTime = fix.fixTime;
         return fix;
     }
 
@@ -428,7 +428,7 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
 
     /**
      * A new fix reports 2 and records the target. While locked, the view re-centres on a pending
-     * sync, when fix.zoom exceeds 30, or when the offset length exceeds 50. More than 15 empty
+     * sync, when fix.speed exceeds 30, or when the offset length exceeds 50. More than 15 empty
      * polls, about 19.5 s at 1300 ms, report 1.
      */
     private void updateTracking() {
@@ -436,17 +436,17 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
         if (fix != null) {
             screen.onChildResult(this, 2);
             idleCount = 0;
-            targetX = fix.speed;
-            targetY = fix.heading;
+            targetX = fix.lat;
+            targetY = fix.lon;
             if (locked) {
                 if (pendingSync
-                        || fix.zoom > 30
-                        || FixedMath.vectorLength(fix.speed - position.speed, fix.heading - position.heading) > 50) {
+                        || fix.speed > 30
+                        || FixedMath.vectorLength(fix.lat - position.lat, fix.lon - position.lon) > 50) {
                     synchronized (positionLock) {
-                        position.speed = fix.speed;
-                        position.heading = fix.heading;
-                        position.level = -fix.level;
-                        position.latitude = fix.latitude;
+                        position.lat = fix.lat;
+                        position.lon = fix.lon;
+                        position.heading = -fix.heading;
+                        position.fixTime = fix.fixTime;
                         position.source = fix.source;
                     }
                     sendPositionNow();
@@ -504,12 +504,12 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
             return null;
         }
         Address address = new Address();
-        address.posX = position.speed;
-        address.posY = position.heading;
+        address.posX = position.lat;
+        address.posY = position.lon;
         address.typeCode = 3;
         if (startPoint.posX == address.posX && startPoint.posY == address.posY) {
             address = startPoint;
-        } else if (position.speed == homeX && position.heading == homeY) {
+        } else if (position.lat == homeX && position.lon == homeY) {
             address.name = locationName;
         } else {
             address.name = buildPointName();
@@ -518,7 +518,7 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
     }
 
     public final String currentName() {
-        if (position.speed == homeX && position.heading == homeY) {
+        if (position.lat == homeX && position.lon == homeY) {
             return locationName;
         }
         return null;

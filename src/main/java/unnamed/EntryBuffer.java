@@ -29,7 +29,7 @@ public final class EntryBuffer extends OffsetItemSource {
         for(index = 0; index < 5; ++index) {
             // Re-stamps the items so they count as recent, oldest first, 100 units apart. Index 0
             // is 500 units old and index 4 is 100 units old.
-            this.items[index].latitude = System.currentTimeMillis() / 10L - (long)((5 - index) * 100);
+            this.items[index].fixTime = System.currentTimeMillis() / 10L - (long)((5 - index) * 100);
         }
         return super.getRecent(limit);
     }
@@ -38,10 +38,10 @@ public final class EntryBuffer extends OffsetItemSource {
      * 偏移量变化回调
      * 为所有记录项设置两个坐标值
      */
-    public final void onOffsetChanged(int longitude, int latitude) {
+    public final void onOffsetChanged(int lat, int lon) {
         for(int index = 0; index < 5; ++index) {
-            this.items[index].speed = longitude;
-            this.items[index].heading = latitude;
+            this.items[index].lat = lat;
+            this.items[index].lon = lon;
         }
     }
 
@@ -49,10 +49,10 @@ public final class EntryBuffer extends OffsetItemSource {
      * 索引变化回调
      * 为所有记录项设置缩放值
      */
-    public final void onIndexChanged(int zoom) {
+    public final void onIndexChanged(int speed) {
         int index = 0;
         for(index = 0; index < 5; ++index) {
-            this.items[index].zoom = zoom;
+            this.items[index].speed = speed;
         }
     }
 

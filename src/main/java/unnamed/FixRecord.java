@@ -1,18 +1,18 @@
 package unnamed;
 
 /**
- * One position fix with derived tile coordinates.
+ * One position fix with its derived velocity components.
  */
 public final class FixRecord
 {
-  public long latitude = 0L;
+  public long fixTime = 0L;
   public long timestamp = 0L;
+  public int lat = 0;
+  public int lon = 0;
+  public int velocityX;
+  public int velocityY;
   public int speed = 0;
   public int heading = 0;
-  public int xTile;
-  public int yTile;
-  public int zoom = 0;
-  public int level = 0;
   public byte source = -1;
   
   public int index = -1;
@@ -41,67 +41,66 @@ public final class FixRecord
   public FixRecord(FixRecord copy)
   {
     this.timestamp = copy.timestamp;
-    this.latitude = copy.latitude;
+    this.fixTime = copy.fixTime;
+    this.lat = copy.lat;
+    this.lon = copy.lon;
     this.speed = copy.speed;
     this.heading = copy.heading;
-    this.zoom = copy.zoom;
-    this.level = copy.level;
     this.index = copy.index;
     this.flags = copy.flags;
     this.valid = copy.valid;
-    this.xTile = copy.xTile;
-    this.yTile = copy.yTile;
+    this.velocityX = copy.velocityX;
+    this.velocityY = copy.velocityY;
     this.source = copy.source;
     this.copied = true;
   }
   
   /**
-   * The first argument is stored as latitude, not timestamp; timestamp is set to now.
+   * timestamp is set to now, whatever fixTime says.
    */
-  public FixRecord(long timestamp, int satId, int heading, int yTile, int xTile, int zoom2, int discriminator, boolean hasDependent)
+  public FixRecord(long fixTime, int lat, int lon, int speed, int heading, int index, int flags, boolean copied)
   {
     this.timestamp = System.currentTimeMillis();
-    setFields(timestamp, satId, heading, yTile, xTile, zoom2, discriminator);
-    this.copied = hasDependent;
+    setFields(fixTime, lat, lon, speed, heading, index, flags);
+    this.copied = copied;
   }
   
-  private void setFields(long timestamp, int satId, int heading, int yTile, int xTile, int zoom2, int discriminator)
+  private void setFields(long fixTime, int lat, int lon, int speed, int heading, int index, int flags)
   {
     this.timestamp = System.currentTimeMillis();
-    this.latitude = timestamp;
-    this.speed = satId;
+    this.fixTime = fixTime;
+    this.lat = lat;
+    this.lon = lon;
+    this.speed = speed;
     this.heading = heading;
-    // zoom and level get the yTile and xTile arguments, in that order.
-    this.zoom = yTile;
-    this.level = xTile;
-    this.index = zoom2;
+    this.index = index;
     // Non-positive index is normalised to -1.
     if (this.index <= 0) {
       this.index = -1;
     }
-    this.flags = discriminator;
-    // Tiles derive from zoom and level, so those must be set first.
-    computeTiles();
+    this.flags = flags;
+    // The velocity derives from speed and heading, so those must be set first.
+    computeVelocity();
     this.valid = true;
   }
   
-  private void computeTiles() {
-    this.xTile = (int)FixedMath.scaleByCosine((long)this.zoom, this.level);
-    this.yTile = (int)FixedMath.scaleBySine((long)this.zoom, this.level);
+  private void computeVelocity() {
+    this.velocityX = (int)FixedMath.scaleByCosine((long)this.speed, this.heading);
+    this.velocityY = (int)FixedMath.scaleBySine((long)this.speed, this.heading);
   }
   
   /**
-   * Values go out in a fixed order that readers must match: latitude, speed, heading, zoom, level,
+   * Values go out in a fixed order that readers must match: fixTime, lat, lon, speed, heading,
    * kind, flags.
    */
   public static TxNode toMessage(FixRecord record)
   {
     TxNode msg;
-    (msg = new TxNode()).addValue(record.latitude);
+    (msg = new TxNode()).addValue(record.fixTime);
+    msg.addValue((long)record.lat);
+    msg.addValue((long)record.lon);
     msg.addValue((long)record.speed);
     msg.addValue((long)record.heading);
-    msg.addValue((long)record.zoom);
-    msg.addValue((long)record.level);
     msg.addValue((long)record.kind);
     msg.addValue((long)record.flags);
     return msg;

@@ -336,11 +336,10 @@ public final class MapBrowser extends NavScreen implements Task {
 						if(sourceString != null && !sourceString.equals("")) {
 							Address srcRecord = new Address();
 							srcRecord.name = sourceString;
-							// The saved point takes its lon and lat from the last fix's speed and
-							// heading fields. EntryBuffer.onOffsetChanged writes coordinates into
-							// those fields.
-							srcRecord.posX = fixRecord.speed;
-							srcRecord.posY = fixRecord.heading;
+							// The saved point takes the last fix's lat and lon fields.
+							// EntryBuffer.onOffsetChanged writes coordinates into those fields.
+							srcRecord.posX = fixRecord.lat;
+							srcRecord.posY = fixRecord.lon;
 							srcRecord.typeCode = 3;
 							// A duplicate name keeps the form open and selects the first item, so
 							// the user can pick a different name.

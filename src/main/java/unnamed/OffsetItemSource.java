@@ -65,7 +65,7 @@ public abstract class OffsetItemSource implements StreamVisitor {
       } else {
          FixRecord first = (FixRecord)latest.firstElement();
          if(offsetX == 0 && offsetY == 0 && first.valid && !first.copied) {
-            this.fetchRemote(first.speed, first.heading, first.latitude, true);
+            this.fetchRemote(first.lat, first.lon, first.fixTime, true);
             // wait for the server's offset, falling back to a fixed one
             synchronized(this.lock) {
                try {
@@ -97,8 +97,8 @@ public abstract class OffsetItemSource implements StreamVisitor {
                // as copies, so stored records never change.
                if(!(record = (FixRecord)recent.elementAt(index)).copied) {
                   FixRecord copy;
-                  (copy = new FixRecord(record)).speed += offsetX;
-                  copy.heading += offsetY;
+                  (copy = new FixRecord(record)).lat += offsetX;
+                  copy.lon += offsetY;
                   record = copy;
                }
 

@@ -61,7 +61,7 @@ public class MapJobsTest {
 
     /** Waits until every tile of the map's current view is in the tile cache, and returns their ids. */
     private static long[] awaitViewTiles(ConnectionMode map) throws InterruptedException {
-        long[] ids = new TileSet(map.position.speed, map.position.heading, GridSettings.SIZE_X, GridSettings.SIZE_Y,
+        long[] ids = new TileSet(map.position.lat, map.position.lon, GridSettings.SIZE_X, GridSettings.SIZE_Y,
                 map.zoomLevel).tiles.ids();
         for (int i = 0; i < ids.length; i++) {
             Long key = new Long(MapData.packRowCol(ids[i], map.zoomLevel));
@@ -79,8 +79,8 @@ public class MapJobsTest {
         ConnectionMode map = awaitMap();
         assertEquals(ConnectionMode.MODE_FIXED, map.mode);
         assertEquals("当前位置", map.previousAddress().name);
-        ownLat = map.position.speed;
-        ownLon = map.position.heading;
+        ownLat = map.position.lat;
+        ownLon = map.position.lon;
         assertTrue(ownLat != 0 && ownLon != 0);
         assertTrue(awaitViewTiles(map).length > 0);
         // the tiles are drawn: the view's corner shows a tile, not the map's bare background
@@ -107,13 +107,13 @@ public class MapJobsTest {
 
         int step = ConnectionMode.stepSize << map.zoomLevel;
         key(-1);
-        assertEquals(ownLat + step, map.position.speed);
+        assertEquals(ownLat + step, map.position.lat);
         key(-3);
-        assertEquals(ownLon - step, map.position.heading);
+        assertEquals(ownLon - step, map.position.lon);
         key(-2);
         key(-4);
-        assertEquals(ownLat, map.position.speed);
-        assertEquals(ownLon, map.position.heading);
+        assertEquals(ownLat, map.position.lat);
+        assertEquals(ownLon, map.position.lon);
 
         Display2 screen = (Display2) ScreenNavigator.peek();
         screen.commandAction(screen.secondaryCommand, screen);
@@ -181,8 +181,8 @@ public class MapJobsTest {
         ConnectionMode map = awaitMap();
         assertEquals("13900000000的当前位置", map.previousAddress().name);
         // the caller's own number: where the server found the caller
-        assertEquals(ownLat, map.position.speed);
-        assertEquals(ownLon, map.position.heading);
+        assertEquals(ownLat, map.position.lat);
+        assertEquals(ownLon, map.position.lon);
         awaitViewTiles(map);
         press(2);
         await("phase 12;");

@@ -214,8 +214,8 @@ public class PlacesAndFavouritesTest {
         await("已保存至我的收藏中");
         Address saved = (Address) AppDataStore.getEntries(true).elementAt(0);
         assertEquals(name, saved.name);
-        assertEquals(map.mapController.position.speed, saved.posX);
-        assertEquals(map.mapController.position.heading, saved.posY);
+        assertEquals(map.mapController.position.lat, saved.posX);
+        assertEquals(map.mapController.position.lon, saved.posY);
         assertTrue(saved.posX != 3990890 || saved.posY != 11640000);
         assertEquals(name + "#1,办公室#0,家#0,单位#0", stored("favorites"));
     }

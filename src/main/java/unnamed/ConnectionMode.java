@@ -180,7 +180,7 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
     /**
      * The view is rotated by the fix heading only when following; other modes use 0.
      */
-    private int getLevelOffset() {
+    private int getHeadingOffset() {
         boolean following = mode == MODE_FOLLOW;
         int offset = 0;
         if (following) {
@@ -195,7 +195,7 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
      */
     public final void moveForward() {
         locked = false;
-        int offset = 360 - getLevelOffset();
+        int offset = 360 - getHeadingOffset();
         synchronized (positionLock) {
             long distance = stepSize << zoomLevel;
             long x = position.lat + FixedMath.scaleByCosine(distance, offset);
@@ -209,20 +209,20 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
         sendPositionNow();
     }
 
-    public final void pan(int heading, int x) {
-        // Panning is ignored while the view is rotated. For example, at zoom 1 an x of 10 moves 20
+    public final void pan(int dx, int dy) {
+        // Panning is ignored while the view is rotated. For example, at zoom 1 a dy of 10 moves 20
         // units.
-        if (getLevelOffset() != 0) {
+        if (getHeadingOffset() != 0) {
             return;
         }
         locked = false;
         synchronized (positionLock) {
-            long y = position.lat + (x << zoomLevel);
+            long y = position.lat + (dy << zoomLevel);
             if (y < -8505112L || y > 8505112L) {
                 NavScreen.showMessage("超出地图范围");
                 return;
             }
-            position.lon -= heading << zoomLevel;
+            position.lon -= dx << zoomLevel;
             position.lat = (int) y;
         }
         sendPositionNow();
@@ -230,7 +230,7 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
 
     public final void moveBackward() {
         locked = false;
-        int offset = 360 - getLevelOffset();
+        int offset = 360 - getHeadingOffset();
         synchronized (positionLock) {
             long distance = stepSize << zoomLevel;
             long x = position.lat - FixedMath.scaleByCosine(distance, offset);
@@ -246,7 +246,7 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
 
     public final void moveLeft() {
         locked = false;
-        int offset = 360 - getLevelOffset();
+        int offset = 360 - getHeadingOffset();
         synchronized (positionLock) {
             long distance = stepSize << zoomLevel;
             position.lon = (int) (position.lon - FixedMath.scaleByCosine(distance, offset));
@@ -257,7 +257,7 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
 
     public final void moveRight() {
         locked = false;
-        int offset = 360 - getLevelOffset();
+        int offset = 360 - getHeadingOffset();
         synchronized (positionLock) {
             long distance = stepSize << zoomLevel;
             position.lon = (int) (position.lon + FixedMath.scaleByCosine(distance, offset));

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Process-wide counters starting at 0.
+ * Screen offset of the map view, added to every projected point; both start at 0.
  */
 public final class GlobalCounters
 {
-  public static int counterA = 0;
-  public static int counterB = 0;
+  public static int viewOffsetX = 0;
+  public static int viewOffsetY = 0;
 }

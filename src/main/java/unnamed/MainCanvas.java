@@ -29,8 +29,8 @@ public final class MainCanvas extends Display2
 
     GridSettings.SIZE_X = canvasWidth;
     GridSettings.SIZE_Y = canvasHeight2;
-    GlobalCounters.counterA = 0;
-    GlobalCounters.counterB = 0;
+    GlobalCounters.viewOffsetX = 0;
+    GlobalCounters.viewOffsetY = 0;
     panel.addChild(map);
    }
     

@@ -22,7 +22,7 @@ public final class MapScreen extends Display2
         GridSettings.SIZE_Y = TextUtil.resources.screenHeight;
         // Horizontal centring offset: half the difference between the map width and the screen
         // width.
-        GlobalCounters.counterA = this.mapView.width - GridSettings.SIZE_X >> 1;
+        GlobalCounters.viewOffsetX = this.mapView.width - GridSettings.SIZE_X >> 1;
         screens.addChild(this.mapView);
     }
     

@@ -124,10 +124,10 @@ public final class RenderWorker implements Runnable
 		}	
 	}
 	
-	public static void setViewport(int counterA, int counterB, int sizeX, int sizeY)
+	public static void setViewport(int viewOffsetX, int viewOffsetY, int sizeX, int sizeY)
 	{
-		GlobalCounters.counterA = counterA;
-		GlobalCounters.counterB = counterB;
+		GlobalCounters.viewOffsetX = viewOffsetX;
+		GlobalCounters.viewOffsetY = viewOffsetY;
 		GridSettings.SIZE_X = sizeX;
 		GridSettings.SIZE_Y = sizeY;
 	}

@@ -61,8 +61,8 @@ public final class TileProjection {
 				final int y = dLat * CacheRecord.defaultLimit / TileProjection.zoomScales[TileProjection.zoomIndex];
 				final int halfWidth = GridSettings.SIZE_X >> 1;
 				final int halfHeight = GridSettings.SIZE_Y >> 1;
-				out[0] = GlobalCounters.counterA + halfWidth + x;
-				out[1] = GlobalCounters.counterB + halfHeight - y;
+				out[0] = GlobalCounters.viewOffsetX + halfWidth + x;
+				out[1] = GlobalCounters.viewOffsetY + halfHeight - y;
 			}
 			else {
 				final int dx = MercatorProjection.lonToX(point[1]) - TileProjection.projection.mercatorX;
@@ -121,8 +121,8 @@ public final class TileProjection {
 		if (out != null) {
 			final int halfWidth = GridSettings.SIZE_X >> 1;
 			final int halfHeight = GridSettings.SIZE_Y >> 1;
-			out[0] = GlobalCounters.counterA + halfWidth + out[0];
-			out[1] = GlobalCounters.counterB + halfHeight - out[1];
+			out[0] = GlobalCounters.viewOffsetX + halfWidth + out[0];
+			out[1] = GlobalCounters.viewOffsetY + halfHeight - out[1];
 		}
 		return true;
 	}

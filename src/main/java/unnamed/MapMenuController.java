@@ -139,15 +139,15 @@ public final class MapMenuController extends NavScreen implements Callback, IntL
       {
         text = "";
       }
-      MenuScreen povMenu = new MenuScreen();
-      povMenu.phase = 2;
-      povMenu.listener = this;
-      povMenu.addEntryDefault("DN", DeviceInfo.carrier, 6);
-      povMenu.getItemAt(0).inputField.editable = true;
-      povMenu.addLine(null, "stage");
-      povMenu.addLine(null, "product");
-      povMenu.addLine(null, "QA");
-      povMenu.addLine(null, "Dev");
+      MenuScreen serverMenu = new MenuScreen();
+      serverMenu.phase = 2;
+      serverMenu.listener = this;
+      serverMenu.addEntryDefault("DN", DeviceInfo.carrier, 6);
+      serverMenu.getItemAt(0).inputField.editable = true;
+      serverMenu.addLine(null, "stage");
+      serverMenu.addLine(null, "product");
+      serverMenu.addLine(null, "QA");
+      serverMenu.addLine(null, "Dev");
       int k = 0;
       // If the saved address matches a preset, its row (offset by 1 for the entry field) is
       // selected. Otherwise the loop ends with k equal to the array length, and the address is
@@ -156,18 +156,18 @@ public final class MapMenuController extends NavScreen implements Callback, IntL
       {
         if (text.equals(AppDataStore.serverUrls[k]))
         {
-          povMenu.selectItem(k + 1);
+          serverMenu.selectItem(k + 1);
           break;
         }
       }
       if (k >= AppDataStore.serverUrls.length)
       {
-        ScreenBar taskItem = povMenu.getItemAt(0);
-        taskItem.setInputText(text);
+        ScreenBar entryBar = serverMenu.getItemAt(0);
+        entryBar.setInputText(text);
       }
-      povMenu.setSecondaryAction(4);
-      povMenu.setPrimaryAction(2);
-      menu = povMenu;
+      serverMenu.setSecondaryAction(4);
+      serverMenu.setPrimaryAction(2);
+      menu = serverMenu;
       break;
     case 7:// 退出登录
       menu = DeviceInfo.createPage(3, "", "Log out", 4,
@@ -178,14 +178,14 @@ public final class MapMenuController extends NavScreen implements Callback, IntL
         4, -1, this, null);
       break;
     case 9:
-      MenuScreen povMenu2 = new MenuScreen();
-      povMenu2.phase = 5;
-      povMenu2.listener = this;
-      povMenu2.setSecondaryAction(4);
-      povMenu2.addLine(null, DeviceInfo.cachedId);
+      MenuScreen versionMenu = new MenuScreen();
+      versionMenu.phase = 5;
+      versionMenu.listener = this;
+      versionMenu.setSecondaryAction(4);
+      versionMenu.addLine(null, DeviceInfo.cachedId);
       String verStr = DeviceInfo.version + " " + DeviceInfo.carrier;
-      povMenu2.addLine(null, verStr);
-      menu = povMenu2;
+      versionMenu.addLine(null, verStr);
+      menu = versionMenu;
       break;
     case 11:
       menu = DeviceInfo.createPage(7, "", this.hasLog ? "Send log" : "Has no log",
@@ -197,10 +197,10 @@ public final class MapMenuController extends NavScreen implements Callback, IntL
       menu.setPrimaryAction(2);
       menu.setSecondaryAction(4);
       ((Display2) menu).setTitle("你在哪里");
-      MenuScreen povMenu4 = (MenuScreen) menu;
-      povMenu4.addSecondaryEntry("对方手机号码:", "", 8, 11);
+      MenuScreen locateMenu = (MenuScreen) menu;
+      locateMenu.addSecondaryEntry("对方手机号码:", "", 8, 11);
 
-      povMenu4.addItem("查询", 115);
+      locateMenu.addItem("查询", 115);
       ((Display2) menu).listener = this;
       ((MenuScreen) menu).addLine("提示:",
         "查询他人位置须首先获得对方授权许可请对方将您设置为\"至爱亲朋\",设置后当你查询对方时，无须对方再次授权,系统在您查询对方位置时发送短信通知对方。详情请查看业务设置中的隐私设置方法。");
@@ -218,9 +218,9 @@ public final class MapMenuController extends NavScreen implements Callback, IntL
 
       menu.listener = this;
 
-      MenuScreen povMenu3 = (MenuScreen) menu;
+      MenuScreen mapMenu = (MenuScreen) menu;
 
-      povMenu3.addItem("静态地图", 105);
+      mapMenu.addItem("静态地图", 105);
       break;
     default:
       menu = null;
@@ -282,20 +282,20 @@ public final class MapMenuController extends NavScreen implements Callback, IntL
         }
         this.prefs.put(ResultScreen.LOCK, addrText);
         NavScreen.mode = 1;
-        SearchController locale = new SearchController(this, 2);
-        locale.startQuery(addrText);
+        SearchController addressSearch = new SearchController(this, 2);
+        addressSearch.startQuery(addrText);
       }
       else if (tag == 2)
       {
-        MenuScreen povMenu = (MenuScreen) screen;
-        int index = povMenu.getAbsoluteIndex();
+        MenuScreen serverMenu = (MenuScreen) screen;
+        int index = serverMenu.getAbsoluteIndex();
         String url = null;
         // Row 0 is the free-text server entry. Rows 1 and up map to serverUrls[index - 1],
         // matching the list built for screen 6.
         if (index == 0)
         {
-          ScreenBar slotPanel = povMenu.getItemAt(0);
-          url = slotPanel.getInputText();
+          ScreenBar entryBar = serverMenu.getItemAt(0);
+          url = entryBar.getInputText();
         }
         else
         {
@@ -411,8 +411,8 @@ public final class MapMenuController extends NavScreen implements Callback, IntL
       break;
     case 104:
     {
-      MenuController shim = new MenuController(this);
-      shim.exit();
+      MenuController serviceSettings = new MenuController(this);
+      serviceSettings.exit();
     }
       break;
     case 105:
@@ -425,8 +425,8 @@ public final class MapMenuController extends NavScreen implements Callback, IntL
       {
         this.prefs.put(ResultScreen.LOCK, addrText);
       }
-      RouteScreen2 spd = new RouteScreen2(this, 2);
-      spd.handleKeyPress(13);
+      RouteScreen2 rangeScreen = new RouteScreen2(this, 2);
+      rangeScreen.handleKeyPress(13);
     }
       break;
     case 109:
@@ -624,8 +624,8 @@ public final class MapMenuController extends NavScreen implements Callback, IntL
       }
       else if (value == KEY_SIX)
       {
-        LogSettings hfm = LogSettings.getInstance();
-        if (hfm.scheduled)
+        LogSettings logSettings = LogSettings.getInstance();
+        if (logSettings.scheduled)
         {
           this.hasLog = true;
         }

@@ -45,14 +45,14 @@ public final class MapRenderer {
     }
 
     // 绘制地图元素：按类型选择图片，处理旋转并绘制标签
-    public final void drawItem(Object dataParam, Notifier noticeBuilder) {
-        int[] data = noticeBuilder.data;
-        Graphics graphics = (Graphics) dataParam;
+    public final void drawItem(Object drawTarget, Notifier mapMarker) {
+        int[] data = mapMarker.data;
+        Graphics graphics = (Graphics) drawTarget;
         Image currentImage = null;
-        switch (noticeBuilder.code) {
+        switch (mapMarker.code) {
             case 0:
                 currentImage = ImageRegistry.loadImage(TextUtil.imageIds.baseImageId);
-                if (noticeBuilder.flags != 0 && currentImage != null) {
+                if (mapMarker.flags != 0 && currentImage != null) {
                     try {
                         imageWidth = currentImage.getWidth();
                         imageHeight = currentImage.getHeight();
@@ -69,7 +69,7 @@ public final class MapRenderer {
                         }
                         // flags is the rotation angle in degrees. The rotated pixels are drawn
                         // centred on data[0], data[1], with alpha processing turned on.
-                        rotatePixels(noticeBuilder.flags, pixels);
+                        rotatePixels(mapMarker.flags, pixels);
                         graphics.drawRGB(pixels, 0, imageWidth, data[0] - (imageWidth / 2),
                                 data[1] - (imageHeight / 2), imageWidth, imageHeight, true);
                         return;
@@ -116,7 +116,7 @@ public final class MapRenderer {
             case 10:
                 // Type 10 draws nothing as an image. currentImage stays null, so no label is drawn
                 // for it.
-                drawSprite(graphics, noticeBuilder);
+                drawSprite(graphics, mapMarker);
                 break;
             case 8:
                 if (null == cachedImage8) {
@@ -127,16 +127,16 @@ public final class MapRenderer {
         }
         // At least two coordinates are needed. Without them the image and its label are skipped.
         if (currentImage != null && data != null && data.length >= 2) {
-            graphics.drawImage(currentImage, data[0], data[1], noticeBuilder.type);
-            if (noticeBuilder.label != null && noticeBuilder.label.length() > 0) {
+            graphics.drawImage(currentImage, data[0], data[1], mapMarker.type);
+            if (mapMarker.label != null && mapMarker.label.length() > 0) {
                 Font textFont = getDefaultFont();
                 int fontHeight = textFont.getHeight();
-                int textWidth = textFont.stringWidth(noticeBuilder.label);
+                int textWidth = textFont.stringWidth(mapMarker.label);
                 graphics.setColor(0);
                 // Anchor 36 is TOP|LEFT, so the image hangs below its point and the label box goes
                 // above it. For other anchors the label sits to the right, starting half the image
                 // width from the point.
-                if (noticeBuilder.type != 36) {
+                if (mapMarker.type != 36) {
                     graphics.setColor(16777164);
                     graphics.fillRect(data[0] + (currentImage.getWidth() >> 1),
                             data[1] - (fontHeight >> 1), textWidth + 4, fontHeight - 2);
@@ -147,7 +147,7 @@ public final class MapRenderer {
                     graphics.setFont(textFont);
                     // Anchor 20 is TOP|LEFT. The 2-pixel inset matches the 4 pixels of padding
                     // added to the box width.
-                    graphics.drawString(noticeBuilder.label, data[0] + (currentImage.getWidth() >> 1) + 2,
+                    graphics.drawString(mapMarker.label, data[0] + (currentImage.getWidth() >> 1) + 2,
                             data[1] - (fontHeight >> 1), 20);
                     graphics.setFont(oldFont);
                 } else {
@@ -159,7 +159,7 @@ public final class MapRenderer {
                             textWidth + 4, fontHeight + 2);
                     Font oldFont = graphics.getFont();
                     graphics.setFont(textFont);
-                    graphics.drawString(noticeBuilder.label, data[0] + 2,
+                    graphics.drawString(mapMarker.label, data[0] + 2,
                             (data[1] - fontHeight) - currentImage.getHeight() - 1, 20);
                     graphics.setFont(oldFont);
                 }
@@ -168,18 +168,18 @@ public final class MapRenderer {
     }
 
     // 使用多边形填充绘制精灵/图形，带错误保护
-    private static void drawSprite(Graphics graphics, Notifier noticeBuilder) {
+    private static void drawSprite(Graphics graphics, Notifier mapMarker) {
         try {
             // One polygon is cached under cacheKey. It is rebuilt only when the left value or the
             // position changes.
             CircleOutline sprite = (CircleOutline) ImageRegistry.getValue(cacheKey);
-            if (sprite == null || sprite.radius != noticeBuilder.left ||
-                    sprite.centerX != noticeBuilder.data[0] || sprite.centerY != noticeBuilder.data[1]) {
+            if (sprite == null || sprite.radius != mapMarker.left ||
+                    sprite.centerX != mapMarker.data[0] || sprite.centerY != mapMarker.data[1]) {
                 sprite = new CircleOutline((byte) 0,
-                        noticeBuilder.data[0], noticeBuilder.data[1], noticeBuilder.left);
+                        mapMarker.data[0], mapMarker.data[1], mapMarker.left);
                 ImageRegistry.putValue(cacheKey, sprite);
             }
-            PolygonFiller.getInstance().fillPolygon(sprite, graphics, noticeBuilder.right, false, true);
+            PolygonFiller.getInstance().fillPolygon(sprite, graphics, mapMarker.right, false, true);
         } catch (Throwable t) {
         }
     }
@@ -299,9 +299,9 @@ public final class MapRenderer {
     }
 
     // 绘制比例尺
-    public final void drawScaleBar(Object dataParam, ItemHandler scaleInfo) {
+    public final void drawScaleBar(Object drawTarget, ItemHandler scaleInfo) {
         int scaleY = MapView.getInstance().height;
-        Graphics graphics = (Graphics) dataParam;
+        Graphics graphics = (Graphics) drawTarget;
         graphics.setColor(0);
         int unitIndex = LookupTables.indexMap[1];
         long metersPerUnit = UnitFormat.conversionFactors[unitIndex];

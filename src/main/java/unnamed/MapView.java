@@ -232,8 +232,8 @@ public final class MapView extends Widget {
             // list order, other codes are ignored.
             Notifier codeThreeNotifier = null;
             Notifier codeFourNotifier = null;
-            Notifier stampCmd = null;
-            Notifier modeCmd = null;
+            Notifier gpsMarker = null;
+            Notifier cursorMarker = null;
             Notifier codeNineNotifier = null;
             Notifier codeEightNotifier = null;
             if (effects != null) {
@@ -243,10 +243,10 @@ public final class MapView extends Widget {
                         Notifier overlay;
                         switch ((overlay = (Notifier)obj).code) {
                             case 0:
-                                stampCmd = overlay;
+                                gpsMarker = overlay;
                                 break;
                             case 1:
-                                modeCmd = overlay;
+                                cursorMarker = overlay;
                                 break;
                             case 2:
                                 overlay.draw(bufGraphics);
@@ -307,12 +307,12 @@ public final class MapView extends Widget {
                 }
             }
 
-            if (stampCmd != null) {
-                stampCmd.draw(bufGraphics);
+            if (gpsMarker != null) {
+                gpsMarker.draw(bufGraphics);
             }
 
-            if (modeCmd != null) {
-                modeCmd.draw(bufGraphics);
+            if (cursorMarker != null) {
+                cursorMarker.draw(bufGraphics);
             }
 
             if (codeNineNotifier != null) {
@@ -667,7 +667,7 @@ public final class MapView extends Widget {
 
         Vector effects = this.effects;
         // Only codes 0, 2, 6, 8, 9 and 10 are kept, and they paint in the order 0, 10, 9, 8, 6, 2.
-        Notifier stampCmd = null;
+        Notifier gpsMarker = null;
         Notifier codeNineNotifier = null;
         Notifier codeEightNotifier = null;
         Notifier codeSixNotifier = null;
@@ -681,7 +681,7 @@ public final class MapView extends Widget {
                     Notifier overlay;
                     switch ((overlay = (Notifier)obj).code) {
                         case 0:
-                            stampCmd = overlay;
+                            gpsMarker = overlay;
                             break;
                         case 1:
                         case 3:
@@ -710,8 +710,8 @@ public final class MapView extends Widget {
         }
 
         Graphics g = img.getGraphics();
-        if (stampCmd != null) {
-            stampCmd.draw(g);
+        if (gpsMarker != null) {
+            gpsMarker.draw(g);
         }
 
         if (codeTenNotifier != null) {

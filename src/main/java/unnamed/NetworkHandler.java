@@ -19,7 +19,7 @@ public final class NetworkHandler extends DataSyncBase {
      */
     public final void dispatchEvent(SettingsData context, RenderResult result) {
         if (listener != null) {
-            if (result.isSecure) {
+            if (result.tilesMissing) {
                 listener.onChildResult(this, 1001);
             } else {
                 listener.onChildResult(this, 1000);

@@ -9,7 +9,7 @@ public final class RenderResult {
     public Vector pending;
     public Vector active;
     public Vector closed;
-    public boolean isSecure = false;
+    public boolean tilesMissing = false;
     public boolean isStreaming = false;
     public boolean isReady = false;
     public boolean showEmptyHint = false;

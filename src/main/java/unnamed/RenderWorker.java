@@ -244,7 +244,7 @@ public final class RenderWorker implements Runnable
 		}
 		
 		// True when at least one tile had no data; processTask then requests all tile ids again.
-		result.isSecure = count != tiles.length;
+		result.tilesMissing = count != tiles.length;
 	}
 	
 	private int tileSize = 10;
@@ -540,15 +540,15 @@ public final class RenderWorker implements Runnable
 				// The period doubles per zoom level: mapZoom 3 gives 20 << 3 = 160.
 				int period = 20 << task.mapZoom;
 			
-				ItemHandler task1 = new ItemHandler(renderer, 20, period);
-				result.closed.addElement(task1);
+				ItemHandler scaleBar = new ItemHandler(renderer, 20, period);
+				result.closed.addElement(scaleBar);
 			}
 			
 			// Dispatch happens before the refetch below, so a partial tile set is shown at once.
 			// Any exception before this point ends the task without a dispatch.
 			callback.dispatchEvent(task, result);			
 			
-			if (result.isSecure)
+			if (result.tilesMissing)
 			{
 				long[] tiles = tileSet.tiles.ids();
 				

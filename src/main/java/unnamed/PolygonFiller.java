@@ -18,8 +18,8 @@ public final class PolygonFiller {
     public int nodeCount = 0;
     // Per scanline: sorted list of edge crossings (x values)
     public EdgeNode[] rowLists = null;
-    public ScanPoint leftPoint = new ScanPoint();
-    public ScanPoint rightPoint = new ScanPoint();
+    public ScanPoint upperPoint = new ScanPoint();
+    public ScanPoint lowerPoint = new ScanPoint();
 
     private PolygonFiller() {
         this.initArrays();
@@ -123,30 +123,30 @@ public final class PolygonFiller {
         int i = 0;
         while (i < pointCount - 1) {
             if (this.points[i].y < this.points[i + 1].y) {
-                this.leftPoint.x = this.points[i].x >> 8;
-                this.leftPoint.y = this.points[i].y >> 8;
-                this.rightPoint.x = this.points[i + 1].x >> 8;
-                this.rightPoint.y = this.points[i + 1].y >> 8;
+                this.upperPoint.x = this.points[i].x >> 8;
+                this.upperPoint.y = this.points[i].y >> 8;
+                this.lowerPoint.x = this.points[i + 1].x >> 8;
+                this.lowerPoint.y = this.points[i + 1].y >> 8;
             } else {
-                this.leftPoint.x = this.points[i + 1].x >> 8;
-                this.leftPoint.y = this.points[i + 1].y >> 8;
-                this.rightPoint.x = this.points[i].x >> 8;
-                this.rightPoint.y = this.points[i].y >> 8;
+                this.upperPoint.x = this.points[i + 1].x >> 8;
+                this.upperPoint.y = this.points[i + 1].y >> 8;
+                this.lowerPoint.x = this.points[i].x >> 8;
+                this.lowerPoint.y = this.points[i].y >> 8;
             }
             if (smooth & !fillOnly) {
-                graphics.drawLine(this.leftPoint.x, this.leftPoint.y, this.rightPoint.x, this.rightPoint.y);
+                graphics.drawLine(this.upperPoint.x, this.upperPoint.y, this.lowerPoint.x, this.lowerPoint.y);
             }
-            if (this.leftPoint.y != this.rightPoint.y) {
+            if (this.upperPoint.y != this.lowerPoint.y) {
                 // Walk the edge scanline by scanline with a fixed-point x step
-                int x = this.leftPoint.x << 8;
+                int x = this.upperPoint.x << 8;
                 // Edge step is x change per scanline in 24.8 fixed point, e.g. x 10 to 20 over 4
                 // rows gives (10<<8)/4 = 640, 2.5 pixels per row.
-                int step = (this.rightPoint.x - this.leftPoint.x << 8) / (this.rightPoint.y - this.leftPoint.y);
-                int y = this.leftPoint.y + 1;
-                this.addEdgePoint(this.leftPoint.x, this.leftPoint.y);
+                int step = (this.lowerPoint.x - this.upperPoint.x << 8) / (this.lowerPoint.y - this.upperPoint.y);
+                int y = this.upperPoint.y + 1;
+                this.addEdgePoint(this.upperPoint.x, this.upperPoint.y);
                 // Only the low endpoint is added, so a shared vertex between two edges is counted
                 // once per scanline and crossings stay paired.
-                while (y < this.height && y < this.rightPoint.y) {
+                while (y < this.height && y < this.lowerPoint.y) {
                     x += step;
                     this.addEdgePoint(x >> 8, y);
                     ++y;

@@ -336,8 +336,9 @@ public final class MapBrowser extends NavScreen implements Task {
 						if(sourceString != null && !sourceString.equals("")) {
 							Address srcRecord = new Address();
 							srcRecord.name = sourceString;
-							// The saved point takes the last fix's lat and lon fields.
-							// EntryBuffer.onOffsetChanged writes coordinates into those fields.
+							// The saved point takes its lat and lon from the last fix's position
+							// fields. EntryBuffer.onOffsetChanged writes coordinates into
+							// those fields.
 							srcRecord.posX = fixRecord.lat;
 							srcRecord.posY = fixRecord.lon;
 							srcRecord.typeCode = 3;

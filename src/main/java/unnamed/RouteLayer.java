@@ -10,9 +10,9 @@ public final class RouteLayer extends Overlay
 	public RangeTracker canvas;
 
 	public int minY = 0;
-	public int width = 320;
+	public int maxY = 320;
 	public int minX = 0;
-	public int height = 240;
+	public int maxX = 240;
 
 	public RouteLayer(int skin)
 	{
@@ -24,11 +24,11 @@ public final class RouteLayer extends Overlay
 		this.table.rebuildSegments();
 	}
 
-	private void resize(int targetHeight, int rightMost)
+	private void resize(int fillWidth, int fillHeight)
 	{
-		this.height = targetHeight;
-		this.width = rightMost;
-		canvas = new RangeTracker(rightMost);
+		this.maxX = fillWidth;
+		this.maxY = fillHeight;
+		canvas = new RangeTracker(fillHeight);
 	}
 
 	public final void draw(Object target)
@@ -61,7 +61,7 @@ public final class RouteLayer extends Overlay
 	{
 		int screenOffset = this.table.segmentCount;
 		if (y < this.minY - screenOffset) return;
-		if (y > this.width + screenOffset) return;
+		if (y > this.maxY + screenOffset) return;
 		if (x0 > x1)
 		{
 			int t = x0;
@@ -70,7 +70,7 @@ public final class RouteLayer extends Overlay
 		}
 
 		if (x0 < this.minX) x0 = this.minX;
-		if (x1 > this.height) x1 = this.height;
+		if (x1 > this.maxX) x1 = this.maxX;
 
 		if (this.table.segmentCount > 1)
 		{
@@ -97,7 +97,7 @@ public final class RouteLayer extends Overlay
 	{
 		int s = this.table.segmentCount;
 		if (x < this.minX - s) return;
-		if (x > this.height + s) return;
+		if (x > this.maxX + s) return;
 
 		int i;
 		if (y0 > y1)
@@ -108,7 +108,7 @@ public final class RouteLayer extends Overlay
 		}
 
 		if (y0 < this.minY) y0 = this.minY;
-		if (y1 > this.width) y1 = this.width;
+		if (y1 > this.maxY) y1 = this.maxY;
 
 		if (this.table.segmentCount > 1)
 		{

@@ -37,8 +37,8 @@ public abstract class LineStroke implements Consumer {
                     .createListShape();
             stroke.dirty = false;
             stroke.kind = type;
-            stroke.itemsA = points;
-            computeOffsetLines(points, strokeWidth, stroke.itemsB, stroke.itemsC);
+            stroke.centerLine = points;
+            computeOffsetLines(points, strokeWidth, stroke.leftLine, stroke.rightLine);
         } catch (Exception e) {
         }
         return stroke;

@@ -48,18 +48,18 @@ public final class ObjectPools
     listPoolA = new VectorHolder[50];
     for (int i = 0; i < 50; i++) {
       listPoolA[i] = factory.createListShape();
-      listPoolA[i].itemsA = new Vector(10);
-      listPoolA[i].itemsB = new Vector(10);
-      listPoolA[i].itemsC = new Vector(10);
+      listPoolA[i].centerLine = new Vector(10);
+      listPoolA[i].leftLine = new Vector(10);
+      listPoolA[i].rightLine = new Vector(10);
     }
     
 
     listPoolB = new VectorHolder[5];
     for (int i = 0; i < 5; i++) {
       listPoolB[i] = factory.createListShape();
-      listPoolB[i].itemsA = new Vector(80);
-      listPoolB[i].itemsB = new Vector(80);
-      listPoolB[i].itemsC = new Vector(80);
+      listPoolB[i].centerLine = new Vector(80);
+      listPoolB[i].leftLine = new Vector(80);
+      listPoolB[i].rightLine = new Vector(80);
     }
   }
   
@@ -104,24 +104,24 @@ public final class ObjectPools
     if (length > 10)
     {
       if (listIndexB < 5) {
-        (list = listPoolB[(listIndexB++)]).itemsA.removeAllElements();
-        list.itemsB.removeAllElements();
-        list.itemsC.removeAllElements();
+        (list = listPoolB[(listIndexB++)]).centerLine.removeAllElements();
+        list.leftLine.removeAllElements();
+        list.rightLine.removeAllElements();
         return list;
       }
     }
     else {
       if (listIndexA < 50) {
-        (list = listPoolA[(listIndexA++)]).itemsA.removeAllElements();
-        list.itemsB.removeAllElements();
-        list.itemsC.removeAllElements();
+        (list = listPoolA[(listIndexA++)]).centerLine.removeAllElements();
+        list.leftLine.removeAllElements();
+        list.rightLine.removeAllElements();
         return list;
       }
     }
     
-    (list = factory.createListShape()).itemsA = new Vector();
-    list.itemsB = new Vector();
-    list.itemsC = new Vector();
+    (list = factory.createListShape()).centerLine = new Vector();
+    list.leftLine = new Vector();
+    list.rightLine = new Vector();
     return list;
   }
   

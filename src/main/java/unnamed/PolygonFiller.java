@@ -285,15 +285,15 @@ public final class PolygonFiller {
 
     public final void fillShape(VectorHolder shape, Graphics graphics, boolean smooth) {
         int pointCount = 0;
-        if (shape == null || graphics == null || shape.itemsB == null || shape.itemsC == null || shape.itemsB.size() == 0 || shape.itemsC.size() == 0) {
+        if (shape == null || graphics == null || shape.leftLine == null || shape.rightLine == null || shape.leftLine.size() == 0 || shape.rightLine.size() == 0) {
             return;
         }
-        pointCount = shape.itemsB.size() + shape.itemsC.size() + 1;
+        pointCount = shape.leftLine.size() + shape.rightLine.size() + 1;
         this.ensurePointCapacity(pointCount);
         int pi = 0;
         int i = 0;
-        while (i < shape.itemsB.size()) {
-            int[] coord = (int[])shape.itemsB.elementAt(i);
+        while (i < shape.leftLine.size()) {
+            int[] coord = (int[])shape.leftLine.elementAt(i);
             this.points[pi].x = coord[xIndex] << 8;
             this.points[pi].y = coord[yIndex] << 8;
             ++pi;
@@ -301,15 +301,15 @@ public final class PolygonFiller {
         }
         // The second list is walked in reverse so the two sides join end to end into one closed
         // outline.
-        i = shape.itemsC.size() - 1;
+        i = shape.rightLine.size() - 1;
         while (i >= 0) {
-            int[] coord = (int[])shape.itemsC.elementAt(i);
+            int[] coord = (int[])shape.rightLine.elementAt(i);
             this.points[pi].x = coord[xIndex] << 8;
             this.points[pi].y = coord[yIndex] << 8;
             ++pi;
             --i;
         }
-        int[] first = (int[])shape.itemsB.elementAt(0);
+        int[] first = (int[])shape.leftLine.elementAt(0);
         this.points[pi].x = first[xIndex] << 8;
         this.points[pi].y = first[yIndex] << 8;
         this.fillEdges(pointCount, graphics, graphics.getColor(), smooth, false);

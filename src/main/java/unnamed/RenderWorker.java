@@ -746,7 +746,7 @@ public final class RenderWorker implements Runnable
 					
 					if (TileProjection.projectPoint((int[])segment.elementAt(i), borderColor, point0))
 					{
-						shape.itemsA.addElement(point0);
+						shape.centerLine.addElement(point0);
 					}
 					else
 					{
@@ -759,21 +759,21 @@ public final class RenderWorker implements Runnable
 					
 					if (TileProjection.projectPoint((int[])splitPoints.elementAt(2 * i), borderColor, point1))
 					{
-						shape.itemsB.addElement(point1);
+						shape.leftLine.addElement(point1);
 					
 						int[] point2 = ObjectPools.obtainIntArray3();
 						
-						// Entries in itemsB and itemsC stay paired. If the second point fails to
-						// project, the matching itemsB entry is removed.
+						// Entries in leftLine and rightLine stay paired. If the second point fails to
+						// project, the matching leftLine entry is removed.
 						if (TileProjection.projectPoint((int[])splitPoints.elementAt(2 * i + 1), borderColor, point2))
 						{
-							shape.itemsC.addElement(point2);
+							shape.rightLine.addElement(point2);
 						}
 						else
 						{
 							ObjectPools.releaseB();
 							
-							shape.itemsB.removeElementAt(shape.itemsB.size() - 1);
+							shape.leftLine.removeElementAt(shape.leftLine.size() - 1);
 						}
 					}
 				}

@@ -8,9 +8,9 @@ import java.util.Vector;
 public abstract class VectorHolder
   implements Tile
 {
-  public Vector itemsA = new Vector();
-  public Vector itemsB = new Vector();
-  public Vector itemsC = new Vector();
+  public Vector centerLine = new Vector();
+  public Vector leftLine = new Vector();
+  public Vector rightLine = new Vector();
   
 
   /**

@@ -7,59 +7,59 @@ import java.util.Vector;
  */
 public final class ObjectPools
 {
-  private static int[][] intPoolA;
-  private static int[][] intPoolB;
-  private static TreeNode[] fpPoolA;
-  private static TreeNode[] fpPoolB;
-  private static VectorHolder[] listPoolA;
-  private static VectorHolder[] listPoolB;
+  private static int[][] pairPool;
+  private static int[][] triplePool;
+  private static TreeNode[] smallNodePool;
+  private static TreeNode[] largeNodePool;
+  private static VectorHolder[] smallListPool;
+  private static VectorHolder[] largeListPool;
   private static GeometryFactory factory;
-  private static int usedA = 0;
-  private static int usedB = 0;
+  private static int pairsUsed = 0;
+  private static int triplesUsed = 0;
   
-  private static int fpIndexA = 0;
-  private static int fpIndexB = 0;
+  private static int smallNodeIndex = 0;
+  private static int largeNodeIndex = 0;
   
-  private static int listIndexA = 0;
-  private static int listIndexB = 0;
+  private static int smallListIndex = 0;
+  private static int largeListIndex = 0;
   
   /**
    * Small pools hold 50 items sized 10, large pools 5 items sized 80 or 100.
    */
   private static void initPools()
   {
-    intPoolA = new int[200][2];
-    intPoolB = new int[200][3];
-    fpPoolA = new TreeNode[50];
+    pairPool = new int[200][2];
+    triplePool = new int[200][3];
+    smallNodePool = new TreeNode[50];
     
     for (int i = 0; i < 50; i++) {
-      fpPoolA[i] = new TreeNode();
-      fpPoolA[i].children = new Vector(10);
+      smallNodePool[i] = new TreeNode();
+      smallNodePool[i].children = new Vector(10);
     }
     
 
-    fpPoolB = new TreeNode[5];
+    largeNodePool = new TreeNode[5];
     for (int i = 0; i < 5; i++) {
-      fpPoolB[i] = new TreeNode();
-      fpPoolB[i].children = new Vector(100);
+      largeNodePool[i] = new TreeNode();
+      largeNodePool[i].children = new Vector(100);
     }
     
 
-    listPoolA = new VectorHolder[50];
+    smallListPool = new VectorHolder[50];
     for (int i = 0; i < 50; i++) {
-      listPoolA[i] = factory.createListShape();
-      listPoolA[i].centerLine = new Vector(10);
-      listPoolA[i].leftLine = new Vector(10);
-      listPoolA[i].rightLine = new Vector(10);
+      smallListPool[i] = factory.createListShape();
+      smallListPool[i].centerLine = new Vector(10);
+      smallListPool[i].leftLine = new Vector(10);
+      smallListPool[i].rightLine = new Vector(10);
     }
     
 
-    listPoolB = new VectorHolder[5];
+    largeListPool = new VectorHolder[5];
     for (int i = 0; i < 5; i++) {
-      listPoolB[i] = factory.createListShape();
-      listPoolB[i].centerLine = new Vector(80);
-      listPoolB[i].leftLine = new Vector(80);
-      listPoolB[i].rightLine = new Vector(80);
+      largeListPool[i] = factory.createListShape();
+      largeListPool[i].centerLine = new Vector(80);
+      largeListPool[i].leftLine = new Vector(80);
+      largeListPool[i].rightLine = new Vector(80);
     }
   }
   
@@ -75,22 +75,22 @@ public final class ObjectPools
   public static void reset() {
     // Reset rebuilds every pool, so objects handed out earlier are no longer pooled.
     initPools();
-    usedA = 0;
-    usedB = 0;
-    fpIndexA = (fpIndexB = listIndexA = listIndexB = 0);
+    pairsUsed = 0;
+    triplesUsed = 0;
+    smallNodeIndex = (largeNodeIndex = smallListIndex = largeListIndex = 0);
   }
   
-  public static void releaseA()
+  public static void releaseIntArray2()
   {
-    if (usedA > 0) {
-      usedA--;
+    if (pairsUsed > 0) {
+      pairsUsed--;
     }
   }
   
-  public static void releaseB()
+  public static void releaseIntArray3()
   {
-    if (usedB > 0) {
-      usedB--;
+    if (triplesUsed > 0) {
+      triplesUsed--;
     }
   }
   
@@ -103,16 +103,16 @@ public final class ObjectPools
     VectorHolder list;
     if (length > 10)
     {
-      if (listIndexB < 5) {
-        (list = listPoolB[(listIndexB++)]).centerLine.removeAllElements();
+      if (largeListIndex < 5) {
+        (list = largeListPool[(largeListIndex++)]).centerLine.removeAllElements();
         list.leftLine.removeAllElements();
         list.rightLine.removeAllElements();
         return list;
       }
     }
     else {
-      if (listIndexA < 50) {
-        (list = listPoolA[(listIndexA++)]).centerLine.removeAllElements();
+      if (smallListIndex < 50) {
+        (list = smallListPool[(smallListIndex++)]).centerLine.removeAllElements();
         list.leftLine.removeAllElements();
         list.rightLine.removeAllElements();
         return list;
@@ -129,9 +129,9 @@ public final class ObjectPools
   {
     // The counter rises even past 200, so each release must pair with an obtain to bring it back
     // into the pool range.
-    usedA++;
-    if (usedA <= 200) {
-      return intPoolA[(usedA - 1)];
+    pairsUsed++;
+    if (pairsUsed <= 200) {
+      return pairPool[(pairsUsed - 1)];
     }
     
     return new int[2];
@@ -139,9 +139,9 @@ public final class ObjectPools
   
   public static int[] obtainIntArray3()
   {
-    usedB++;
-    if (usedB <= 200) {
-      return intPoolB[(usedB - 1)];
+    triplesUsed++;
+    if (triplesUsed <= 200) {
+      return triplePool[(triplesUsed - 1)];
     }
     
     return new int[3];

@@ -614,14 +614,14 @@ public final class RenderWorker implements Runnable
 					
 					int[] point = ObjectPools.obtainIntArray3();
 					
-					// Every pooled array that is not kept is matched by releaseB.
+					// Every pooled array that is not kept is matched by releaseIntArray3.
 					if (source != null && TileProjection.projectPoint(source, 0, point))
 					{
 						layer.paths.addElement(point);
 					}
 					else
 					{
-						ObjectPools.releaseB();
+						ObjectPools.releaseIntArray3();
 					}
 				}			
 			}
@@ -750,7 +750,7 @@ public final class RenderWorker implements Runnable
 					}
 					else
 					{
-						ObjectPools.releaseB();
+						ObjectPools.releaseIntArray3();
 					}
 					
 					int[] point1 = (int[])splitPoints.elementAt(2 * i);
@@ -771,7 +771,7 @@ public final class RenderWorker implements Runnable
 						}
 						else
 						{
-							ObjectPools.releaseB();
+							ObjectPools.releaseIntArray3();
 							
 							shape.leftLine.removeElementAt(shape.leftLine.size() - 1);
 						}
@@ -795,7 +795,7 @@ public final class RenderWorker implements Runnable
 				}
 				else
 				{
-					ObjectPools.releaseB();
+					ObjectPools.releaseIntArray3();
 				}
 			}
 			
@@ -873,7 +873,7 @@ public final class RenderWorker implements Runnable
 	
 		for (int i = 0; i < 8; i++)
 		{
-			ObjectPools.releaseB();
+			ObjectPools.releaseIntArray3();
 		}			
 	}	
 }

@@ -359,11 +359,11 @@ public final class RenderWorker implements Runnable
 
 			if (task.payload != null)
 			{
-				int[] svPoint = new int[] { task.startLat, task.startLon };
+				int[] originPoint = new int[] { task.startLat, task.startLon };
 
-				if (!tileSet.contains(svPoint))
+				if (!tileSet.contains(originPoint))
 				{
-					int[] point = TileProjection.projectPointArray(svPoint, 0);
+					int[] point = TileProjection.projectPointArray(originPoint, 0);
 					
 					if (point != null)
 					{
@@ -379,11 +379,11 @@ public final class RenderWorker implements Runnable
 				
 				if (task.endLat != 0 && task.endLon != 0)
 				{
-					int[] stPoint = new int[] { task.endLat, task.endLon };
+					int[] destinationPoint = new int[] { task.endLat, task.endLon };
 					
-					if (!tileSet.contains(stPoint))
+					if (!tileSet.contains(destinationPoint))
 					{
-						int[] point = TileProjection.projectPointArray(stPoint, 0);
+						int[] point = TileProjection.projectPointArray(destinationPoint, 0);
 						
 						if (point != null)
 						{
@@ -427,11 +427,11 @@ public final class RenderWorker implements Runnable
 			
 			if (task.showGps)
 			{
-				int[] svPoint = new int[] { task.gpsLat, task.gpsLon };
+				int[] gpsPoint = new int[] { task.gpsLat, task.gpsLon };
 				
-				if (!tileSet.contains(svPoint))
+				if (!tileSet.contains(gpsPoint))
 				{
-					int[] point = TileProjection.projectPointArray(svPoint, 0);
+					int[] point = TileProjection.projectPointArray(gpsPoint, 0);
 					
 					if (point != null)
 					{
@@ -447,11 +447,11 @@ public final class RenderWorker implements Runnable
 			
 			if (task.showCursor)
 			{
-				int[] svPoint = new int[] { task.cursorLat, task.cursorLon };
+				int[] cursorPoint = new int[] { task.cursorLat, task.cursorLon };
 			
-				if (!tileSet.contains(svPoint))
+				if (!tileSet.contains(cursorPoint))
 				{
-					int[] point = TileProjection.projectPointArray(svPoint, 0);
+					int[] point = TileProjection.projectPointArray(cursorPoint, 0);
 					
 					
 					if (point != null)
@@ -483,11 +483,11 @@ public final class RenderWorker implements Runnable
 			
 			if (task.showPlace)
 			{
-				int[] svPoint = new int[] { task.placeLat, task.placeLon };
+				int[] placePoint = new int[] { task.placeLat, task.placeLon };
 
-				if (!tileSet.contains(svPoint))
+				if (!tileSet.contains(placePoint))
 				{
-					int[] point = TileProjection.projectPointArray(svPoint, 0);
+					int[] point = TileProjection.projectPointArray(placePoint, 0);
 					
 					if (point != null)
 					{

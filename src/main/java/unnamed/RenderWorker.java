@@ -664,19 +664,19 @@ public final class RenderWorker implements Runnable
 			// The i-- step re-checks the element that moves into that slot.
 			for (int i = 1; i < mergedSegments.size(); i++)
 			{
-				java.util.Vector segment1 = (java.util.Vector)mergedSegments.elementAt(i);
+				java.util.Vector nextSegment = (java.util.Vector)mergedSegments.elementAt(i);
 				
 				int[] lastPoint = (int[])merged.lastElement();
-				int[] firstPoint = (int[])segment1.firstElement();
+				int[] firstPoint = (int[])nextSegment.firstElement();
 				
 				if (java.lang.Math.abs(lastPoint[0] - firstPoint[0]) < 3 && java.lang.Math.abs(lastPoint[1] - firstPoint[1]) < 3)
 				{
-					for (int j = 1; j < segment1.size(); j++)
+					for (int j = 1; j < nextSegment.size(); j++)
 					{	
-						merged.addElement(segment1.elementAt(j));
+						merged.addElement(nextSegment.elementAt(j));
 					}
 					
-					segment1.removeAllElements();
+					nextSegment.removeAllElements();
 					
 					mergedSegments.removeElementAt(i);
 					
@@ -689,9 +689,9 @@ public final class RenderWorker implements Runnable
 		
 		for (int i = 0; i < mergedSegments.size(); i++)
 		{
-			java.util.Vector itemSegment1 = (java.util.Vector)mergedSegments.elementAt(i);
+			java.util.Vector mergedSegment = (java.util.Vector)mergedSegments.elementAt(i);
 
-			Consumer shape = buildShape(itemSegment1, 0, true, flag, 301, (byte)0x00);
+			Consumer shape = buildShape(mergedSegment, 0, true, flag, 301, (byte)0x00);
 			
 			result.addElement(shape);
 		}

@@ -135,15 +135,15 @@ public final class RouteLayer extends Overlay
 		}
 	}
 
-	private void drawPolyline(Vector polygonX, Graphics g)
+	private void drawPolyline(Vector pathPoints, Graphics g)
 	{
 		int i = 0;
 		int prevX;
 		int currentX;
-		while (i < polygonX.size() - 1)
+		while (i < pathPoints.size() - 1)
 		{
-			int[] prev = (int[]) polygonX.elementAt(i);
-			int[] next = (int[]) polygonX.elementAt(i + 1);
+			int[] prev = (int[]) pathPoints.elementAt(i);
+			int[] next = (int[]) pathPoints.elementAt(i + 1);
 			prevX = prev[0];
 			int prevY = prev[1];
 			currentX = next[0];

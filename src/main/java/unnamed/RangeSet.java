@@ -12,12 +12,12 @@ public final class RangeSet
   public int count;
   public int step;
   private int mode;
-  public boolean useAlternate = false;
+  public boolean useMercator = false;
   
-  public RangeSet(Vector list, int gridpitch, int bpp)
+  public RangeSet(Vector list, int gridStep, int tileZoom)
   {
-    this.mode = bpp;
-    this.step = gridpitch;
+    this.mode = tileZoom;
+    this.step = gridStep;
     this.count = 0;
     this.firstIndex = 0;
     this.ranges = new int[list.size()][2];
@@ -49,7 +49,7 @@ public final class RangeSet
         int y = this.firstIndex + i;
         int x = j;
         
-        if (this.useAlternate) {
+        if (this.useMercator) {
           keys[(count++)] = MercatorProjection.packCoord(x, y);
         } else {
           keys[(count++)] = MapData.packTile(x, y, this.mode);

@@ -28,7 +28,7 @@ public final class TileSet {
             columns.addElement(new int[] { x, firstRow, lastRow });
         }
         this.tiles = new RangeSet(columns, GridSettings.SIZE_Z, level);
-        this.tiles.useAlternate = true;
+        this.tiles.useMercator = true;
     }
 
     /**

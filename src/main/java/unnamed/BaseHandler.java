@@ -171,7 +171,7 @@ public abstract class BaseHandler implements StreamVisitor {
         // GPS data goes onto the root beside the message record, not inside it. A gpsType of 0 or
         // less skips it.
         if (gpsType > 0 && gpsManager != null) {
-            appendToMessage(root, gpsManager.getSatellites(gpsType));
+            appendToMessage(root, gpsManager.getRecentFixes(gpsType));
         }
 
         // Type 199 carries only the short 86 and 82 records. Every other type gets the full set
@@ -233,7 +233,7 @@ public abstract class BaseHandler implements StreamVisitor {
             }
         }
         if (gpsType > 0 && gpsManager != null) {
-            appendToMessage(root, gpsManager.getSatellites(gpsType));
+            appendToMessage(root, gpsManager.getRecentFixes(gpsType));
         }
 
         if (type != 199) {
@@ -551,7 +551,7 @@ public abstract class BaseHandler implements StreamVisitor {
                     // Updates the GpsManager track directly and leaves hasExtensions alone, so on
                     // its own it triggers no saveAll.
                     case 130:
-                        GpsManager.setTrack((int) child.getValue(1), (int) child.getValue(2));
+                        GpsManager.setSourceOffset((int) child.getValue(1), (int) child.getValue(2));
                         break;
 
                     case 150:

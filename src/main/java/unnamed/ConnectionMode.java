@@ -403,7 +403,7 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
      * A fix with the same fixTime as the last one counts as no new fix.
      */
     private FixRecord nextUpdate() {
-        Vector fixes = GpsManager.getTracks(1);
+        Vector fixes = GpsManager.getShiftedFixes(1);
         if (fixes == null || fixes.size() <= 0) {
             return null;
         }

@@ -43,14 +43,14 @@ public final class GpsManager
     }
   }
   
-  public final Vector getSatellites(int length)
+  public final Vector getRecentFixes(int length)
   {
     // Every instance call goes through the static source; calling before setSource meets a null
     // source.
     return source.getRecent(length);
   }
   
-  public final int getSourceCount()
+  public final int getSourceIndex()
   {
     return source.selectedIndex;
   }
@@ -60,22 +60,22 @@ public final class GpsManager
     return sourceType;
   }
   
-  public static void updateSource(int index, int offset)
+  public static void setFixPosition(int index, int offset)
   {
     source.onOffsetChanged(index, offset);
   }
   
-  public static void requestSource(int length)
+  public static void setFixSpeed(int length)
   {
     source.onIndexChanged(length);
   }
   
-  public static Vector getTracks(int index)
+  public static Vector getShiftedFixes(int index)
   {
     return source.loadItems(index);
   }
   
-  public static void setTrack(int track, int gradient)
+  public static void setSourceOffset(int track, int gradient)
   {
     source.setOffset(track, gradient);
   }

@@ -503,7 +503,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
         Vector recent;
         // Source type 12 with a recent list routes from the stored points; otherwise the screen is
         // asked with result 6.
-        if (GpsManager.getSourceType() == 12 && (recent = AppController.storage.getSatellites(5)) != null) {
+        if (GpsManager.getSourceType() == 12 && (recent = AppController.storage.getRecentFixes(5)) != null) {
             this.requestRouteByPoints();
         } else {
             this.navScreen.onChildResult(this, 6);

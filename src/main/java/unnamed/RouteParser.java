@@ -82,7 +82,7 @@ public final class RouteParser extends BaseHandler
      * The second field is the GPS source count taken at call time.
      */
     public final void sendWithLocation(final int n, final GpsManager gpsManager, final int n2) {
-        this.sendRequest(32, new String[] { new StringBuffer().append("").append(n).toString(), new StringBuffer().append("").append(gpsManager.getSourceCount()).toString() }, null, gpsManager, n2);
+        this.sendRequest(32, new String[] { new StringBuffer().append("").append(n).toString(), new StringBuffer().append("").append(gpsManager.getSourceIndex()).toString() }, null, gpsManager, n2);
     }
     
     /**
@@ -90,7 +90,7 @@ public final class RouteParser extends BaseHandler
      * sent before n here, the reverse of sendWithLocation.
      */
     public final void sendWithMode(final Address address, final Address address2, final int n, final GpsManager gpsManager, final int n2) {
-        final String[] array = { new StringBuffer().append("").append(gpsManager.getSourceCount()).toString(), new StringBuffer().append("").append(n).toString() };
+        final String[] array = { new StringBuffer().append("").append(gpsManager.getSourceIndex()).toString(), new StringBuffer().append("").append(n).toString() };
         final Address[] array2 = null;
         Address[] array3;
         Address[] array4;

@@ -77,15 +77,15 @@ public final class RenderWorker implements Runnable
 			CacheRecord.sizeTable = CacheRecord.blockSizes;
 			TileProjection.zoomScales = TileProjection.tileSizes;
 			TileProjection.zoomStepFactors = TileProjection.tileStepFactors;
-			CacheRecord.defaultLimit = 64;
+			CacheRecord.tilePixelSize = 64;
 			CacheRecord.enabled = true;
 		}
 		else
 		{
-			CacheRecord.sizeTable = CacheRecord.timeTable;
+			CacheRecord.sizeTable = CacheRecord.gridTileSizes;
 			TileProjection.zoomScales = TileProjection.pixelScales;
 			TileProjection.zoomStepFactors = TileProjection.pixelStepFactors;
-			CacheRecord.defaultLimit = 100;
+			CacheRecord.tilePixelSize = 100;
 			CacheRecord.enabled = false;
 		}
 		

@@ -57,8 +57,8 @@ public final class TileProjection {
 				final int dLon = point[1] - (int)TileProjection.projection.longitude;
 				final int dLat = point[0] - (int)TileProjection.projection.latitude;
 				// The 15 zoomScales entries bound zoomIndex to 0..14 on this path.
-				final int x = dLon * (int)PositionState.toUnits(CacheRecord.defaultLimit * TileProjection.projection.cosLat) / TileProjection.zoomScales[TileProjection.zoomIndex];
-				final int y = dLat * CacheRecord.defaultLimit / TileProjection.zoomScales[TileProjection.zoomIndex];
+				final int x = dLon * (int)PositionState.toUnits(CacheRecord.tilePixelSize * TileProjection.projection.cosLat) / TileProjection.zoomScales[TileProjection.zoomIndex];
+				final int y = dLat * CacheRecord.tilePixelSize / TileProjection.zoomScales[TileProjection.zoomIndex];
 				final int halfWidth = GridSettings.SIZE_X >> 1;
 				final int halfHeight = GridSettings.SIZE_Y >> 1;
 				out[0] = GlobalCounters.viewOffsetX + halfWidth + x;

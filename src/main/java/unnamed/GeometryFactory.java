@@ -7,10 +7,10 @@ public final class GeometryFactory
 {
 	public final VectorHolder createListShape() { return new ColoredItem(); }
 	
-	public final LineStroke createSurface(int size, byte kind) { return new ThickPolyline(size, kind); }
+	public final LineStroke createPolyline(int size, byte kind) { return new ThickPolyline(size, kind); }
 	
-	public final PathBase createMatrix() { return new IconPainter(); }
+	public final PathBase createTilePlaceholder() { return new IconPainter(); }
 	
-	public final Overlay createPath(int bitfield) { return new RouteLayer(bitfield); }
+	public final Overlay createRouteLayer(int mapZoom) { return new RouteLayer(mapZoom); }
 	
 }

@@ -584,7 +584,7 @@ public final class RenderWorker implements Runnable
 		
 		java.util.Vector result = new java.util.Vector();
 		
-		Overlay layer = factory.createPath(zoom);		
+		Overlay layer = factory.createRouteLayer(zoom);		
 		
 		for (int p = 0; p < items.size(); p++)
 		{
@@ -783,7 +783,7 @@ public final class RenderWorker implements Runnable
 		}
 		else
 		{
-			LineStroke shape = factory.createSurface(size, kind);
+			LineStroke shape = factory.createPolyline(size, kind);
 
 			for (int i = 0; i < segment.size(); i++)
 			{					
@@ -857,7 +857,7 @@ public final class RenderWorker implements Runnable
 			TileProjection.projectPoint(point3, 0, p3);
 		}
 		
-		PathBase shape = factory.createMatrix();
+		PathBase shape = factory.createTilePlaceholder();
 		// The coordinates are copied out of the pooled arrays, so those arrays can be released
 		// afterwards.
 		shape.points[0][0] = p0[0];

@@ -144,7 +144,7 @@ public final class AppController {
                 currentScreen
                         = (ScreenCanvas) displayable;
                 if (currentScreen instanceof MapScreen) {
-                    MapRenderer2.getInstance()
+                    RenderWorker.getInstance()
                             .submitPending();
                 }
             }
@@ -262,7 +262,7 @@ public final class AppController {
         NetworkHandler rendererCallback = new NetworkHandler(
                 null);
 
-        MapRenderer2.initialize(rendererCallback, new GeometryFactory(),
+        RenderWorker.initialize(rendererCallback, new GeometryFactory(),
                 MapRenderer.getInstance(), a, b, c);
 
         ListenerHolder.setListener(rendererCallback);

@@ -14,7 +14,7 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
 
     public static byte MODE_FIXED = 3;
 
-    public MapScreen2 host;
+    public MapBrowser host;
 
     public FixRecord position = new FixRecord();
 
@@ -168,100 +168,100 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
      * The thread is started in every mode, but run returns at once unless the mode is MODE_FOLLOW.
      */
     private void init(NavScreen parent, int positionIndex, int targetIndex, byte modeValue) {
-        host = (MapScreen2) parent;
+        host = (MapBrowser) parent;
         MapView.getInstance().resetLayers();
-        position.speed = positionIndex;
-        position.heading = targetIndex;
+        position.lat = positionIndex;
+        position.lon = targetIndex;
         locked = false;
         mode = modeValue;
         startThread();
     }
 
     /**
-     * The view is rotated by the fix level only when following; other modes use 0.
+     * The view is rotated by the fix heading only when following; other modes use 0.
      */
-    private int getLevelOffset() {
+    private int getHeadingOffset() {
         boolean following = mode == MODE_FOLLOW;
         int offset = 0;
         if (following) {
-            offset = position.level;
+            offset = position.heading;
         }
         return offset;
     }
 
     /**
-     * The move uses angle 360 minus the level offset. Leaving the bound shows a message and
+     * The move uses angle 360 minus the heading offset. Leaving the bound shows a message and
      * changes and sends nothing.
      */
     public final void moveForward() {
         locked = false;
-        int offset = 360 - getLevelOffset();
+        int offset = 360 - getHeadingOffset();
         synchronized (positionLock) {
             long distance = stepSize << zoomLevel;
-            long x = position.speed + FixedMath.scaleByAngle(distance, offset);
+            long x = position.lat + FixedMath.scaleByCosine(distance, offset);
             if (x > 8505112L) {
                 NavScreen.showMessage("超出地图范围");
                 return;
             }
-            position.heading = (int) (position.heading + FixedMath.scaleByCos(distance, offset));
-            position.speed = (int) x;
+            position.lon = (int) (position.lon + FixedMath.scaleBySine(distance, offset));
+            position.lat = (int) x;
         }
         sendPositionNow();
     }
 
-    public final void pan(int heading, int x) {
-        // Panning is ignored while the view is rotated. For example, at zoom 1 an x of 10 moves 20
+    public final void pan(int dx, int dy) {
+        // Panning is ignored while the view is rotated. For example, at zoom 1 a dy of 10 moves 20
         // units.
-        if (getLevelOffset() != 0) {
+        if (getHeadingOffset() != 0) {
             return;
         }
         locked = false;
         synchronized (positionLock) {
-            long y = position.speed + (x << zoomLevel);
+            long y = position.lat + (dy << zoomLevel);
             if (y < -8505112L || y > 8505112L) {
                 NavScreen.showMessage("超出地图范围");
                 return;
             }
-            position.heading -= heading << zoomLevel;
-            position.speed = (int) y;
+            position.lon -= dx << zoomLevel;
+            position.lat = (int) y;
         }
         sendPositionNow();
     }
 
     public final void moveBackward() {
         locked = false;
-        int offset = 360 - getLevelOffset();
+        int offset = 360 - getHeadingOffset();
         synchronized (positionLock) {
             long distance = stepSize << zoomLevel;
-            long x = position.speed - FixedMath.scaleByAngle(distance, offset);
+            long x = position.lat - FixedMath.scaleByCosine(distance, offset);
             if (x < -8505112L) {
                 NavScreen.showMessage("超出地图范围");
                 return;
             }
-            position.heading = (int) (position.heading - FixedMath.scaleByCos(distance, offset));
-            position.speed = (int) x;
+            position.lon = (int) (position.lon - FixedMath.scaleBySine(distance, offset));
+            position.lat = (int) x;
         }
         sendPositionNow();
     }
 
     public final void moveLeft() {
         locked = false;
-        int offset = 360 - getLevelOffset();
+        int offset = 360 - getHeadingOffset();
         synchronized (positionLock) {
             long distance = stepSize << zoomLevel;
-            position.heading = (int) (position.heading - FixedMath.scaleByAngle(distance, offset));
-            position.speed = (int) (position.speed + FixedMath.scaleByCos(distance, offset));
+            position.lon = (int) (position.lon - FixedMath.scaleByCosine(distance, offset));
+            position.lat = (int) (position.lat + FixedMath.scaleBySine(distance, offset));
         }
         sendPositionNow();
     }
 
     public final void moveRight() {
         locked = false;
-        int offset = 360 - getLevelOffset();
+        int offset = 360 - getHeadingOffset();
         synchronized (positionLock) {
             long distance = stepSize << zoomLevel;
-            position.heading = (int) (position.heading + FixedMath.scaleByAngle(distance, offset));
-            position.speed = (int) (position.speed - FixedMath.scaleByCos(distance, offset));
+            position.lon = (int) (position.lon + FixedMath.scaleByCosine(distance, offset));
+            position.lat = (int) (position.lat - FixedMath.scaleBySine(distance, offset));
         }
         sendPositionNow();
     }
@@ -270,8 +270,8 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
      * Releases any pending network handler before changing zoom. Level 0 is the floor.
      */
     public final void zoomIn() {
-        if (MapRenderer2.getInstance().callback instanceof NetworkHandler) {
-            NetworkHandler networkHandler = (NetworkHandler) MapRenderer2.getInstance().callback;
+        if (RenderWorker.getInstance().callback instanceof NetworkHandler) {
+            NetworkHandler networkHandler = (NetworkHandler) RenderWorker.getInstance().callback;
             networkHandler.release();
         }
         if (zoomLevel > 0) {
@@ -282,8 +282,8 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
     }
 
     public final void zoomOut() {
-        if (MapRenderer2.getInstance().callback instanceof NetworkHandler) {
-            NetworkHandler networkHandler = (NetworkHandler) MapRenderer2.getInstance().callback;
+        if (RenderWorker.getInstance().callback instanceof NetworkHandler) {
+            NetworkHandler networkHandler = (NetworkHandler) RenderWorker.getInstance().callback;
             networkHandler.release();
         }
         boolean freeOrFixed = mode == MODE_FREE || mode == MODE_FIXED;
@@ -302,8 +302,8 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
      */
     public final void lockToTarget() {
         locked = true;
-        position.speed = targetX;
-        position.heading = targetY;
+        position.lat = targetX;
+        position.lon = targetY;
         synchronized (waitLock) {
             waitLock.notify();
         }
@@ -320,49 +320,49 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
                 boolean followLocked = mode == MODE_FOLLOW && locked;
                 settings.ready = followLocked;
                 if (mode == MODE_FOLLOW) {
-                    settings.paused = true;
-                    settings.price = targetX;
-                    settings.speed = targetY;
+                    settings.showGps = true;
+                    settings.gpsLat = targetX;
+                    settings.gpsLon = targetY;
                 } else if (mode == MODE_FIXED) {
-                    settings.paused = false;
-                    settings.closed = true;
-                    settings.failed = true;
-                    settings.title = shortName;
-                    settings.rowHeight = homeX;
-                    settings.fontSize = homeY;
-                    settings.life = 270;
-                    settings.mode = -1717501953;
+                    settings.showGps = false;
+                    settings.showPlace = true;
+                    settings.showCircle = true;
+                    settings.placeName = shortName;
+                    settings.placeLat = homeX;
+                    settings.placeLon = homeY;
+                    settings.circleRadius = 270;
+                    settings.circleColor = -1717501953;
                 } else {
-                    settings.paused = false;
-                    settings.closed = true;
-                    settings.title = locationName;
-                    settings.rowHeight = homeX;
-                    settings.fontSize = homeY;
+                    settings.showGps = false;
+                    settings.showPlace = true;
+                    settings.placeName = locationName;
+                    settings.placeLat = homeX;
+                    settings.placeLon = homeY;
                 }
                 // False only when following and locked. In every other case the request is marked
-                // loading.
+                // showCursor.
                 boolean hasPosition = !followLocked || mode != MODE_FOLLOW;
                 if (hasPosition) {
-                    settings.loading = true;
+                    settings.showCursor = true;
                     // The offset point is sent only after the view has moved away from home.
-                    if (homeX != position.speed || homeY != position.heading) {
-                        settings.ticks = position.speed;
-                        settings.rank = position.heading;
+                    if (homeX != position.lat || homeY != position.lon) {
+                        settings.cursorLat = position.lat;
+                        settings.cursorLon = position.lon;
                     }
                 }
-                settings.timeLeft = position.speed;
-                settings.cost = position.heading;
-                settings.count = -position.level;
+                settings.centerLat = position.lat;
+                settings.centerLon = position.lon;
+                settings.heading = -position.heading;
                 settings.active = !host.searchPending && mode == MODE_FOLLOW;
                 // Following uses 3 while a search is pending and 2 otherwise; other modes use 10.
                 settings.quantity = (mode == MODE_FOLLOW) ? (host.searchPending ? 3 : 2) : 10;
                 if (host.searchPending || mode != MODE_FOLLOW) {
-                    settings.positionY = zoomLevel;
+                    settings.mapZoom = zoomLevel;
                 }
-                settings.positionX = RoadPalette.distanceFor(zoomLevel);
-                settings.expireTime = System.currentTimeMillis();
-                SettingsData.debugMode = true;
-                MapRenderer2.getInstance().enqueue(settings);
+                settings.distanceStep = RoadPalette.distanceFor(zoomLevel);
+                settings.requestTime = System.currentTimeMillis();
+                SettingsData.mercatorTiles = true;
+                RenderWorker.getInstance().enqueue(settings);
             } catch (Exception e) {
             }
         }
@@ -400,18 +400,18 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
     }
 
     /**
-     * A fix with the same latitude as the last one counts as no new fix.
+     * A fix with the same fixTime as the last one counts as no new fix.
      */
     private FixRecord nextUpdate() {
-        Vector fixes = GpsManager.getTracks(1);
+        Vector fixes = GpsManager.getShiftedFixes(1);
         if (fixes == null || fixes.size() <= 0) {
             return null;
         }
         FixRecord fix = (FixRecord) fixes.firstElement();
-        if (fix.latitude == position.latitude) {
+        if (fix.fixTime == position.fixTime) {
             return null;
         }
-        position.latitude = fix.latitude;
+        position.fixTime = fix.fixTime;
         return fix;
     }
 
@@ -428,7 +428,7 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
 
     /**
      * A new fix reports 2 and records the target. While locked, the view re-centres on a pending
-     * sync, when fix.zoom exceeds 30, or when the offset ratio exceeds 50. More than 15 empty
+     * sync, when fix.speed exceeds 30, or when the offset length exceeds 50. More than 15 empty
      * polls, about 19.5 s at 1300 ms, report 1.
      */
     private void updateTracking() {
@@ -436,17 +436,17 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
         if (fix != null) {
             screen.onChildResult(this, 2);
             idleCount = 0;
-            targetX = fix.speed;
-            targetY = fix.heading;
+            targetX = fix.lat;
+            targetY = fix.lon;
             if (locked) {
                 if (pendingSync
-                        || fix.zoom > 30
-                        || FixedMath.ratio(fix.speed - position.speed, fix.heading - position.heading) > 50) {
+                        || fix.speed > 30
+                        || FixedMath.vectorLength(fix.lat - position.lat, fix.lon - position.lon) > 50) {
                     synchronized (positionLock) {
-                        position.speed = fix.speed;
-                        position.heading = fix.heading;
-                        position.level = -fix.level;
-                        position.latitude = fix.latitude;
+                        position.lat = fix.lat;
+                        position.lon = fix.lon;
+                        position.heading = -fix.heading;
+                        position.fixTime = fix.fixTime;
                         position.source = fix.source;
                     }
                     sendPositionNow();
@@ -504,12 +504,12 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
             return null;
         }
         Address address = new Address();
-        address.posX = position.speed;
-        address.posY = position.heading;
+        address.posX = position.lat;
+        address.posY = position.lon;
         address.typeCode = 3;
         if (startPoint.posX == address.posX && startPoint.posY == address.posY) {
             address = startPoint;
-        } else if (position.speed == homeX && position.heading == homeY) {
+        } else if (position.lat == homeX && position.lon == homeY) {
             address.name = locationName;
         } else {
             address.name = buildPointName();
@@ -518,7 +518,7 @@ public final class ConnectionMode extends DataSyncBase implements Runnable {
     }
 
     public final String currentName() {
-        if (position.speed == homeX && position.heading == homeY) {
+        if (position.lat == homeX && position.lon == homeY) {
             return locationName;
         }
         return null;

@@ -72,24 +72,24 @@ public final class DrivingRouteController extends NavScreen implements IntListen
 	}
 
 	private void copyRouteData() {
-		this.routeDataCopy.paused = false;
-		this.routeDataCopy.price = this.routeData.price;
-		this.routeDataCopy.speed = this.routeData.speed;
-		this.routeDataCopy.loading = true;
-		this.routeDataCopy.ticks = this.routeData.timeLeft;
-		this.routeDataCopy.rank = this.routeData.cost;
+		this.routeDataCopy.showGps = false;
+		this.routeDataCopy.gpsLat = this.routeData.gpsLat;
+		this.routeDataCopy.gpsLon = this.routeData.gpsLon;
+		this.routeDataCopy.showCursor = true;
+		this.routeDataCopy.cursorLat = this.routeData.centerLat;
+		this.routeDataCopy.cursorLon = this.routeData.centerLon;
 		this.routeDataCopy.active = this.routeData.active;
-		this.routeDataCopy.positionY = this.routeData.positionY;
+		this.routeDataCopy.mapZoom = this.routeData.mapZoom;
 		this.routeDataCopy.quantity = this.routeData.quantity;
-		this.routeDataCopy.timeLeft = this.routeData.timeLeft;
-		this.routeDataCopy.cost = this.routeData.cost;
-		this.routeDataCopy.score = this.routeData.score;
-		this.routeDataCopy.offsetX = this.routeData.offsetX;
-		this.routeDataCopy.offsetY = this.routeData.offsetY;
-		this.routeDataCopy.maxLife = this.routeData.maxLife;
-		this.routeDataCopy.expireTime = this.routeData.expireTime;
-		this.routeDataCopy.count = this.routeData.count;
-		this.routeDataCopy.positionX = this.routeData.positionX;
+		this.routeDataCopy.centerLat = this.routeData.centerLat;
+		this.routeDataCopy.centerLon = this.routeData.centerLon;
+		this.routeDataCopy.startLat = this.routeData.startLat;
+		this.routeDataCopy.startLon = this.routeData.startLon;
+		this.routeDataCopy.endLat = this.routeData.endLat;
+		this.routeDataCopy.endLon = this.routeData.endLon;
+		this.routeDataCopy.requestTime = this.routeData.requestTime;
+		this.routeDataCopy.heading = this.routeData.heading;
+		this.routeDataCopy.distanceStep = this.routeData.distanceStep;
 		this.routeDataCopy.maxWidth = this.routeData.maxWidth;
 		this.routeDataCopy.payload = this.routeData.payload;
 		this.routeDataCopy.items = this.routeData.items;
@@ -490,13 +490,13 @@ public final class DrivingRouteController extends NavScreen implements IntListen
 							// routeDataCopy so that later moves change only the copy and never the
 							// confirmed data.
 							this.markRouteDirty();
-							heading = this.routeDataCopy.count;
-							// Outside map mode the pan is rotated by the heading stored in count.
+							heading = this.routeDataCopy.heading;
+							// Outside map mode the pan is rotated by the heading stored in routeDataCopy.heading.
 							// The step of 10 is shifted by zoomShift + phase, so with both at 0
-							// the move is 10 units split between rank and ticks by sine and
+							// the move is 10 units split between cursorLon and cursorLat by sine and
 							// cosine.
-							this.routeDataCopy.rank = (int) ((long) this.routeDataCopy.rank + FixedMath.scaleByAngle(10L << this.zoomShift + this.phase, heading));
-							this.routeDataCopy.ticks = (int) ((long) this.routeDataCopy.ticks + FixedMath.scaleByCos(10L << this.zoomShift + this.phase, heading));
+							this.routeDataCopy.cursorLon = (int) ((long) this.routeDataCopy.cursorLon + FixedMath.scaleByCosine(10L << this.zoomShift + this.phase, heading));
+							this.routeDataCopy.cursorLat = (int) ((long) this.routeDataCopy.cursorLat + FixedMath.scaleBySine(10L << this.zoomShift + this.phase, heading));
 							this.refreshMap();
 							return;
 						case 5612:
@@ -511,9 +511,9 @@ public final class DrivingRouteController extends NavScreen implements IntListen
 							}
 
 							this.markRouteDirty();
-							heading = this.routeDataCopy.count;
-							this.routeDataCopy.rank = (int) ((long) this.routeDataCopy.rank - FixedMath.scaleByAngle(10L << this.zoomShift + this.phase, heading));
-							this.routeDataCopy.ticks = (int) ((long) this.routeDataCopy.ticks - FixedMath.scaleByCos(10L << this.zoomShift + this.phase, heading));
+							heading = this.routeDataCopy.heading;
+							this.routeDataCopy.cursorLon = (int) ((long) this.routeDataCopy.cursorLon - FixedMath.scaleByCosine(10L << this.zoomShift + this.phase, heading));
+							this.routeDataCopy.cursorLat = (int) ((long) this.routeDataCopy.cursorLat - FixedMath.scaleBySine(10L << this.zoomShift + this.phase, heading));
 							this.refreshMap();
 							return;
 						case 5613:
@@ -523,9 +523,9 @@ public final class DrivingRouteController extends NavScreen implements IntListen
 							}
 
 							this.markRouteDirty();
-							heading = this.routeDataCopy.count;
-							this.routeDataCopy.rank = (int) ((long) this.routeDataCopy.rank - FixedMath.scaleByCos(10L << this.zoomShift + this.phase, heading));
-							this.routeDataCopy.ticks = (int) ((long) this.routeDataCopy.ticks + FixedMath.scaleByAngle(10L << this.zoomShift + this.phase, heading));
+							heading = this.routeDataCopy.heading;
+							this.routeDataCopy.cursorLon = (int) ((long) this.routeDataCopy.cursorLon - FixedMath.scaleBySine(10L << this.zoomShift + this.phase, heading));
+							this.routeDataCopy.cursorLat = (int) ((long) this.routeDataCopy.cursorLat + FixedMath.scaleByCosine(10L << this.zoomShift + this.phase, heading));
 							this.refreshMap();
 							return;
 						case 5614:
@@ -535,15 +535,15 @@ public final class DrivingRouteController extends NavScreen implements IntListen
 							}
 
 							this.markRouteDirty();
-							heading = this.routeDataCopy.count;
-							this.routeDataCopy.rank = (int) ((long) this.routeDataCopy.rank + FixedMath.scaleByCos(10L << this.zoomShift + this.phase, heading));
-							this.routeDataCopy.ticks = (int) ((long) this.routeDataCopy.ticks - FixedMath.scaleByAngle(10L << this.zoomShift + this.phase, heading));
+							heading = this.routeDataCopy.heading;
+							this.routeDataCopy.cursorLon = (int) ((long) this.routeDataCopy.cursorLon + FixedMath.scaleBySine(10L << this.zoomShift + this.phase, heading));
+							this.routeDataCopy.cursorLat = (int) ((long) this.routeDataCopy.cursorLat - FixedMath.scaleByCosine(10L << this.zoomShift + this.phase, heading));
 							this.refreshMap();
 							return;
 						case 6618:
-							// Dragging is handled only when the heading in count is 0; with a
+							// Dragging is handled only when routeDataCopy.heading is 0; with a
 							// rotated view this command does nothing.
-							if (this.routeDataCopy.count != 0) {
+							if (this.routeDataCopy.heading != 0) {
 								return;
 							}
 
@@ -571,8 +571,8 @@ public final class DrivingRouteController extends NavScreen implements IntListen
 					if (this.inMapMode && this.zoomLevel < ZoomLimits.maxZoom) {
 						++this.zoomLevel;
 						this.showMapMenu();
-						if (MapRenderer2.getInstance().callback instanceof NetworkHandler) {
-							((NetworkHandler) MapRenderer2.getInstance().callback).release();
+						if (RenderWorker.getInstance().callback instanceof NetworkHandler) {
+							((NetworkHandler) RenderWorker.getInstance().callback).release();
 						}
 
 						MapView.getInstance().zoom(MapView.ZOOM_OUT);
@@ -588,8 +588,8 @@ public final class DrivingRouteController extends NavScreen implements IntListen
 				}
 
 				--this.zoomLevel;
-				if (MapRenderer2.getInstance().callback instanceof NetworkHandler) {
-					((NetworkHandler) MapRenderer2.getInstance().callback).release();
+				if (RenderWorker.getInstance().callback instanceof NetworkHandler) {
+					((NetworkHandler) RenderWorker.getInstance().callback).release();
 				}
 
 				MapView.getInstance().zoom(MapView.ZOOM_IN);
@@ -621,7 +621,7 @@ public final class DrivingRouteController extends NavScreen implements IntListen
 				}
 
 				try {
-					MapRenderer2.getInstance().enqueue(this.routeDataCopy);
+					RenderWorker.getInstance().enqueue(this.routeDataCopy);
 					return;
 				} catch (Exception e) {
 					return;
@@ -631,7 +631,7 @@ public final class DrivingRouteController extends NavScreen implements IntListen
 			case 1004:
 				if (!this.routeDataValid && !this.inMapMode) {
 					try {
-						MapRenderer2.getInstance().enqueue(this.routeDataCopy);
+						RenderWorker.getInstance().enqueue(this.routeDataCopy);
 						return;
 					} catch (Exception e) {
 						return;
@@ -754,7 +754,7 @@ public final class DrivingRouteController extends NavScreen implements IntListen
 			this.mapScreen = new MapScreen();
 			this.mapScreen.listener = this;
 			this.mapScreen.phase = 6;
-			MapRenderer2.getInstance().start2();
+			RenderWorker.getInstance().startWorker();
 		}
 
 		return this.mapScreen;
@@ -873,8 +873,8 @@ public final class DrivingRouteController extends NavScreen implements IntListen
 	}
 
 	private void detachMapListener() {
-		if (MapRenderer2.getInstance().callback instanceof NetworkHandler) {
-			((NetworkHandler) MapRenderer2.getInstance().callback).setListener(this);
+		if (RenderWorker.getInstance().callback instanceof NetworkHandler) {
+			((NetworkHandler) RenderWorker.getInstance().callback).setListener(this);
 		}
 
 	}
@@ -884,9 +884,9 @@ public final class DrivingRouteController extends NavScreen implements IntListen
 	 * callback reaches this screen afterwards.
 	 */
 	private static void detachMapRenderer() {
-		if (MapRenderer2.getInstance().callback instanceof NetworkHandler) {
+		if (RenderWorker.getInstance().callback instanceof NetworkHandler) {
 			NetworkHandler handler;
-			(handler = (NetworkHandler) MapRenderer2.getInstance().callback).setListener(null);
+			(handler = (NetworkHandler) RenderWorker.getInstance().callback).setListener(null);
 			handler.release();
 			MapView.getInstance().parent = null;
 		}
@@ -908,37 +908,37 @@ public final class DrivingRouteController extends NavScreen implements IntListen
 
 	private void pushRouteData(SegmentProvider segments, boolean showTraffic) {
 		SettingsData data;
-		(data = new SettingsData()).positionY = this.zoomLevel;
+		(data = new SettingsData()).mapZoom = this.zoomLevel;
 		data.quantity = 10;
-		data.score = this.routeController.startPoint.posX;
-		data.offsetX = this.routeController.startPoint.posY;
+		data.startLat = this.routeController.startPoint.posX;
+		data.startLon = this.routeController.startPoint.posY;
 		if (this.routeController.endPoint != null) {
-			data.offsetY = this.routeController.endPoint.posX;
-			data.maxLife = this.routeController.endPoint.posY;
+			data.endLat = this.routeController.endPoint.posX;
+			data.endLon = this.routeController.endPoint.posY;
 		}
 
-		data.count = 0;
-		// The data is built fresh for every redraw. The copy of the map offsets into ticks and
-		// rank mirrors what copyRouteData does.
+		data.heading = 0;
+		// The data is built fresh for every redraw. The copy of the map offsets into cursorLat and
+		// cursorLon mirrors what copyRouteData does.
 		data.payload = this.convertSegments(segments);
 		data.step = this.routeData.step;
-		data.timeLeft = this.offsetX;
-		data.cost = this.offsetY;
-		data.loading = true;
-		data.ticks = data.timeLeft;
-		data.rank = data.cost;
-		// routeData is checked for null after it has already been read above, so only price and
-		// speed depend on this check.
+		data.centerLat = this.offsetX;
+		data.centerLon = this.offsetY;
+		data.showCursor = true;
+		data.cursorLat = data.centerLat;
+		data.cursorLon = data.centerLon;
+		// routeData is checked for null after it has already been read above, so only gpsLat and
+		// gpsLon depend on this check.
 		if (this.routeData != null) {
-			data.paused = false;
-			data.price = this.routeData.price;
-			data.speed = this.routeData.speed;
+			data.showGps = false;
+			data.gpsLat = this.routeData.gpsLat;
+			data.gpsLon = this.routeData.gpsLon;
 		}
 
 		data.active = false;
-		data.hidden = true;
-		SettingsData.debugMode = true;
-		MapRenderer2.getInstance().enqueue(data);
+		data.wholeRoute = true;
+		SettingsData.mercatorTiles = true;
+		RenderWorker.getInstance().enqueue(data);
 	}
 
 	// at coarse zoom levels, drops points that lie close to the previously kept one
@@ -1011,18 +1011,18 @@ public final class DrivingRouteController extends NavScreen implements IntListen
 			if (this.inMapMode) {
 				this.refreshRoute(this.inMapMode);
 			} else {
-				SettingsData.debugMode = false;
+				SettingsData.mercatorTiles = false;
 				if (this.routeDataValid) {
-					MapRenderer2.getInstance().enqueue(this.routeData);
+					RenderWorker.getInstance().enqueue(this.routeData);
 				} else {
-					// A pending edit is drawn from the copy, with its working position (ticks and
-					// rank) promoted to timeLeft and cost. Renderer exceptions are swallowed here.
-					this.routeDataCopy.paused = true;
-					this.routeDataCopy.price = this.routeData.price;
-					this.routeDataCopy.speed = this.routeData.speed;
-					this.routeDataCopy.timeLeft = this.routeDataCopy.ticks;
-					this.routeDataCopy.cost = this.routeDataCopy.rank;
-					MapRenderer2.getInstance().enqueue(this.routeDataCopy);
+					// A pending edit is drawn from the copy, with its working position (cursorLat and
+					// cursorLon) promoted to centerLat and centerLon. Renderer exceptions are swallowed here.
+					this.routeDataCopy.showGps = true;
+					this.routeDataCopy.gpsLat = this.routeData.gpsLat;
+					this.routeDataCopy.gpsLon = this.routeData.gpsLon;
+					this.routeDataCopy.centerLat = this.routeDataCopy.cursorLat;
+					this.routeDataCopy.centerLon = this.routeDataCopy.cursorLon;
+					RenderWorker.getInstance().enqueue(this.routeDataCopy);
 				}
 
 			}
@@ -1062,7 +1062,7 @@ public final class DrivingRouteController extends NavScreen implements IntListen
 			ResourceCache.getInstance().clear();
 			this.routeController.clear();
 			RecordCache.clearShared();
-			MapRenderer2.getInstance().stop();
+			RenderWorker.getInstance().stop();
 			SyncWorker.flushPrimary();
 			System.gc();
 		} catch (Exception e) {

@@ -37,8 +37,8 @@ public abstract class LineStroke implements Consumer {
                     .createListShape();
             stroke.dirty = false;
             stroke.kind = type;
-            stroke.itemsA = points;
-            computeOffsetLines(points, strokeWidth, stroke.itemsB, stroke.itemsC);
+            stroke.centerLine = points;
+            computeOffsetLines(points, strokeWidth, stroke.leftLine, stroke.rightLine);
         } catch (Exception e) {
         }
         return stroke;
@@ -87,7 +87,7 @@ public abstract class LineStroke implements Consumer {
             int dy = y3 - y1;
             // r serves as the length of (dx,dy); zero means both neighbours coincide, so the
             // offset is zero.
-            int r = FixedMath.atanRatio(dx, dy);
+            int r = FixedMath.hypot(dx, dy);
             int dx2;
             int dy2;
             if (r == 0) {

@@ -29,8 +29,8 @@ public final class MainCanvas extends ScreenCanvas
 
     GridSettings.SIZE_X = mapWidth;
     GridSettings.SIZE_Y = mapHeight;
-    GlobalCounters.counterA = 0;
-    GlobalCounters.counterB = 0;
+    GlobalCounters.viewOffsetX = 0;
+    GlobalCounters.viewOffsetY = 0;
     panel.addChild(map);
    }
     
@@ -44,7 +44,7 @@ public final class MainCanvas extends ScreenCanvas
     final ComponentContainer panel = super.container;
 
     mapView.setBounds(0, 0, mapWidth, mapHeight);
-    MapRenderer2.setViewport(0, 0, mapWidth, mapHeight);
+    RenderWorker.setViewport(0, 0, mapWidth, mapHeight);
     mapView.parent = panel;
    }
     

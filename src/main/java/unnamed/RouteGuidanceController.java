@@ -186,8 +186,8 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
      * told with result 12.
      */
     public final void cancelActive() {
-        if (MapRenderer2.getInstance().callback instanceof NetworkHandler) {
-            ((NetworkHandler) MapRenderer2.getInstance().callback).release();
+        if (RenderWorker.getInstance().callback instanceof NetworkHandler) {
+            ((NetworkHandler) RenderWorker.getInstance().callback).release();
         }
         this.cancelled = true;
         if (this.routeEngine != null) {
@@ -496,7 +496,7 @@ public final class RouteGuidanceController extends DataSyncBase implements Callb
         Vector recent;
         // Source type 12 with a recent list routes from the stored points; otherwise the screen is
         // asked with result 6.
-        if (GpsManager.getSourceType() == 12 && (recent = AppController.gpsSource.getSatellites(5)) != null) {
+        if (GpsManager.getSourceType() == 12 && (recent = AppController.gpsSource.getRecentFixes(5)) != null) {
             this.requestRouteByPoints();
         } else {
             this.navScreen.onChildResult(this, 6);

@@ -70,7 +70,7 @@ public final class RouteParser extends BaseHandler
      * The second field is the GPS source count taken at call time.
      */
     public final void sendWithLocation(final int routeIndex, final GpsManager gpsManager, final int gpsType) {
-        this.sendRequest(32, new String[] { new StringBuffer().append("").append(routeIndex).toString(), new StringBuffer().append("").append(gpsManager.getSourceCount()).toString() }, null, gpsManager, gpsType);
+        this.sendRequest(32, new String[] { new StringBuffer().append("").append(routeIndex).toString(), new StringBuffer().append("").append(gpsManager.getSourceIndex()).toString() }, null, gpsManager, gpsType);
     }
     
     /**
@@ -78,7 +78,7 @@ public final class RouteParser extends BaseHandler
      * routeType here, the reverse of sendWithLocation.
      */
     public final void sendWithMode(final Address start, final Address via, final int routeType, final GpsManager gpsManager, final int gpsType) {
-        final String[] fields = { new StringBuffer().append("").append(gpsManager.getSourceCount()).toString(), new StringBuffer().append("").append(routeType).toString() };
+        final String[] fields = { new StringBuffer().append("").append(gpsManager.getSourceIndex()).toString(), new StringBuffer().append("").append(routeType).toString() };
         Address[] waypoints;
         if (via != null) {
             waypoints = new Address[2];

@@ -54,7 +54,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
     private unnamed.SearchListener searchListener;
     public int queryMode;
     public unnamed.DrivingRouteController routeQuery;
-    public unnamed.MapScreen2 mapPage;
+    public unnamed.MapBrowser mapPage;
 
     public unnamed.SearchController poiSearch;
 
@@ -670,11 +670,11 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
 
             // When this screen was opened from a map, going back restores that map's view instead
             // of navigating the stack.
-            if (super.parent instanceof unnamed.MapScreen2) {
-                unnamed.MapScreen2 parentMap = (unnamed.MapScreen2) super.parent;
+            if (super.parent instanceof unnamed.MapBrowser) {
+                unnamed.MapBrowser parentMap = (unnamed.MapBrowser) super.parent;
                 if (parentMap.mapController.mode == unnamed.ConnectionMode.MODE_FREE
                         || unnamed.LookupTables.prefValues[2] != 2) {
-                    unnamed.MapRenderer2.smoothing = true;
+                    unnamed.RenderWorker.smoothing = true;
                 }
 
                 unnamed.TileProjection.useFixedScale = false;
@@ -692,7 +692,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
             if (screenId == Integer.MIN_VALUE && this.readOnly) {
                 if (this.mapPage.mapController.mode == unnamed.ConnectionMode.MODE_FREE
                         || unnamed.LookupTables.prefValues[2] != 2) {
-                    unnamed.MapRenderer2.smoothing = true;
+                    unnamed.RenderWorker.smoothing = true;
                 }
 
                 unnamed.TileProjection.useFixedScale = false;
@@ -1271,7 +1271,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                         return;
                     }
                     case 209: {
-                        this.mapPage = new unnamed.MapScreen2(this, placeAddress);
+                        this.mapPage = new unnamed.MapBrowser(this, placeAddress);
                         break;
                     }
                     case 210: {
@@ -1451,7 +1451,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                         unnamed.AppDataStore.addEntry(placeAddress, true);
                         return;
                     case 209:
-                        this.mapPage = new unnamed.MapScreen2(this, placeAddress);
+                        this.mapPage = new unnamed.MapBrowser(this, placeAddress);
                         return;
                     case 210: {
                         this.addressStore.put(startKey, placeAddress);
@@ -1690,7 +1690,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                 case 20: {
                     unnamed.Address location = (unnamed.Address) this.addressStore.get(unnamed.AddressStore.locationKey);
                     this.mapPage = null;
-                    this.mapPage = new unnamed.MapScreen2(this, location.posX, location.posY);
+                    this.mapPage = new unnamed.MapBrowser(this, location.posX, location.posY);
                     return;
                 }
                 case 21: {
@@ -1721,7 +1721,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
                     unnamed.NavScreen.closeAlert();
                     unnamed.Address location = (unnamed.Address) this.addressStore.get(unnamed.AddressStore.locationKey);
                     this.mapPage = null;
-                    this.mapPage = new unnamed.MapScreen2(this, location.posX, location.posY, this.addressStore.filterText);
+                    this.mapPage = new unnamed.MapBrowser(this, location.posX, location.posY, this.addressStore.filterText);
                     return;
                 }
                 default:
@@ -2006,7 +2006,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
             return;
         }
         this.mapPage = null;
-        this.mapPage = new unnamed.MapScreen2(this, address);
+        this.mapPage = new unnamed.MapBrowser(this, address);
     }
 
     public final void execute() throws Exception {
@@ -2376,7 +2376,7 @@ public final class RoutePlanner extends unnamed.NavScreen implements unnamed.Tas
             }
             case 209:
                 this.mapPage = null;
-                this.mapPage = new unnamed.MapScreen2(this, placeAddress);
+                this.mapPage = new unnamed.MapBrowser(this, placeAddress);
                 return true;
             case 210:
                 // Commands 207, 210 and 233 set the destination, the start or the via point, then

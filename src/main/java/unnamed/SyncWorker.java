@@ -179,8 +179,8 @@ implements Runnable {
                         ListenerHolder.getInstance().listener.submit(batch, 0);
                         continue;
                     }
-                    if (MapRenderer2.getInstance().callback == null) continue;
-                    MapRenderer2.getInstance().callback.submit(batch, 0);
+                    if (RenderWorker.getInstance().callback == null) continue;
+                    RenderWorker.getInstance().callback.submit(batch, 0);
                 }
             }
             catch (Throwable throwable) {

@@ -53,7 +53,7 @@ public class MapTilesTest {
         Emu.init();
         AppController.getInstance().midlet = new com.TeleNavMidlet();
         ByteArrayOutputStream png = greenTile();
-        MapRenderer2.initialize(new NetworkHandler(null), new GeometryFactory(), MapRenderer.getInstance(),
+        RenderWorker.initialize(new NetworkHandler(null), new GeometryFactory(), MapRenderer.getInstance(),
                 new TileCache(0), new TileCache(1), new TileCache(2));
         int lat = 3990000, lon = 11640000, level = 2;
         long[] ids = new TileSet(lat, lon, 100, 100, level).tiles.ids();
@@ -68,13 +68,13 @@ public class MapTilesTest {
         GridSettings.SIZE_Y = 100;
         MapView view = MapView.getInstance();
         view.setBounds(0, 0, 100, 100);
-        SettingsData.debugMode = true;
+        SettingsData.mercatorTiles = true;
         SettingsData task = new SettingsData();
-        task.timeLeft = lat;
-        task.cost = lon;
-        task.positionY = level;
-        MapRenderer2.getInstance().enqueue(task);
-        MapRenderer2.getInstance().start2();
+        task.centerLat = lat;
+        task.centerLon = lon;
+        task.mapZoom = level;
+        RenderWorker.getInstance().enqueue(task);
+        RenderWorker.getInstance().startWorker();
         Image frame = Image.createImage(100, 100);
         int[] centre = new int[1];
         for (int tries = 0; tries < 50 && centre[0] != 0xFF00FF00; tries++) {
@@ -110,7 +110,7 @@ public class MapTilesTest {
     public void hiddenRouteWhoseFirstStepHasNoLinksIsStillRendered() throws Exception {
         Emu.init();
         AppController.getInstance().midlet = new com.TeleNavMidlet();
-        MapRenderer2.initialize(new NetworkHandler(null), new GeometryFactory(), MapRenderer.getInstance(),
+        RenderWorker.initialize(new NetworkHandler(null), new GeometryFactory(), MapRenderer.getInstance(),
                 new TileCache(0), new TileCache(1), new TileCache(2));
         GridSettings.SIZE_X = 100;
         GridSettings.SIZE_Y = 100;
@@ -119,15 +119,15 @@ public class MapTilesTest {
         route.segments = new RouteNode[] {new RouteNode()};
         route.segments[0].parts = new Contour[0];
         SettingsData task = new SettingsData();
-        task.timeLeft = 3990000;
-        task.cost = 11640000;
-        task.positionY = 2;
+        task.centerLat = 3990000;
+        task.centerLon = 11640000;
+        task.mapZoom = 2;
         task.payload = route;
-        task.hidden = true;
+        task.wholeRoute = true;
         task.label = "route without links";
-        SettingsData.debugMode = true;
-        MapRenderer2.getInstance().enqueue(task);
-        MapRenderer2.getInstance().start2();
+        SettingsData.mercatorTiles = true;
+        RenderWorker.getInstance().enqueue(task);
+        RenderWorker.getInstance().startWorker();
         for (int tries = 0; tries < 50 && MapView.getInstance().debugText != task.label; tries++) {
             Thread.sleep(100);
         }

@@ -4,10 +4,10 @@ package unnamed;
  * Singleton render worker: callers queue tasks, and one background thread draws only the newest of
  * them.
  */
-public final class MapRenderer2 implements Runnable
+public final class RenderWorker implements Runnable
 {
-	private static MapRenderer2 instance = new MapRenderer2();
-	public static MapRenderer2 getInstance() { return instance; }
+	private static RenderWorker instance = new RenderWorker();
+	public static RenderWorker getInstance() { return instance; }
 	
 	public static void initialize(NetworkHandler callback, GeometryFactory factory, MapRenderer renderer, ObjectStore store1, ObjectStore store2, ObjectStore store3)
 	{		
@@ -61,31 +61,31 @@ public final class MapRenderer2 implements Runnable
 	
 	private int lastIndex = -1;
 	
-	private MapRenderer2()
+	private RenderWorker()
 	{
 		
 	}
 	
 	/**
-	 * The static tables are switched by debugMode at queue time, not when the task runs, so they
+	 * The static tables are switched by mercatorTiles at queue time, not when the task runs, so they
 	 * affect any task still waiting. Returns the queue length after adding, counting from 1.
 	 */
 	public final int enqueue(SettingsData task)
 	{
-		if (SettingsData.debugMode)
+		if (SettingsData.mercatorTiles)
 		{
 			CacheRecord.sizeTable = CacheRecord.blockSizes;
 			TileProjection.zoomScales = TileProjection.tileSizes;
 			TileProjection.zoomStepFactors = TileProjection.tileStepFactors;
-			CacheRecord.defaultLimit = 64;
+			CacheRecord.tilePixelSize = 64;
 			CacheRecord.enabled = true;
 		}
 		else
 		{
-			CacheRecord.sizeTable = CacheRecord.timeTable;
+			CacheRecord.sizeTable = CacheRecord.gridTileSizes;
 			TileProjection.zoomScales = TileProjection.pixelScales;
 			TileProjection.zoomStepFactors = TileProjection.pixelStepFactors;
-			CacheRecord.defaultLimit = 100;
+			CacheRecord.tilePixelSize = 100;
 			CacheRecord.enabled = false;
 		}
 		
@@ -101,7 +101,7 @@ public final class MapRenderer2 implements Runnable
 		return index;
 	}
 	
-	public final void start2()
+	public final void startWorker()
 	{
 		if (!running)
 		{
@@ -124,10 +124,10 @@ public final class MapRenderer2 implements Runnable
 		}	
 	}
 	
-	public static void setViewport(int counterA, int counterB, int sizeX, int sizeY)
+	public static void setViewport(int viewOffsetX, int viewOffsetY, int sizeX, int sizeY)
 	{
-		GlobalCounters.counterA = counterA;
-		GlobalCounters.counterB = counterB;
+		GlobalCounters.viewOffsetX = viewOffsetX;
+		GlobalCounters.viewOffsetY = viewOffsetY;
 		GridSettings.SIZE_X = sizeX;
 		GridSettings.SIZE_Y = sizeY;
 	}
@@ -244,7 +244,7 @@ public final class MapRenderer2 implements Runnable
 		}
 		
 		// True when at least one tile had no data; processTask then requests all tile ids again.
-		result.isSecure = count != tiles.length;
+		result.tilesMissing = count != tiles.length;
 	}
 	
 	private int tileSize = 10;
@@ -281,9 +281,9 @@ public final class MapRenderer2 implements Runnable
 			
 			int zoom = 0;
 			
-			zoomLevel = task.positionY;
-			TileProjection.zoomIndex = task.positionY;
-			zoom = task.positionY;		
+			zoomLevel = task.mapZoom;
+			TileProjection.zoomIndex = task.mapZoom;
+			zoom = task.mapZoom;		
 			
 			if (task.items != null)
 			{
@@ -295,9 +295,9 @@ public final class MapRenderer2 implements Runnable
 				}
 			}			
 			
-			int tileSizePixels = CacheRecord.sizeTable[task.positionY];
+			int tileSizePixels = CacheRecord.sizeTable[task.mapZoom];
 			
-			setupTileSet(TileProjection.projection, task.timeLeft, task.cost, task.positionY);
+			setupTileSet(TileProjection.projection, task.centerLat, task.centerLon, task.mapZoom);
 			
 			RenderResult result = new RenderResult();
 			
@@ -308,11 +308,11 @@ public final class MapRenderer2 implements Runnable
 			if (task.payload != null)
 			{
 				// Only nodes within 10 of step are drawn. For example, step 3 with 8 nodes gives
-				// the range 0..8 after clamping. With hidden set, all nodes are drawn.
+				// the range 0..8 after clamping. With wholeRoute set, all nodes are drawn.
 				int lowerBound = task.step - 10;
 				int upperBound = task.step + 10;
 				
-				if (task.hidden)
+				if (task.wholeRoute)
 				{
 					lowerBound = 0;
 					upperBound = task.payload.getSegmentCount();
@@ -351,19 +351,19 @@ public final class MapRenderer2 implements Runnable
 				}
 			}		
 			
-			// With hidden set, the route is drawn as one outline layer; otherwise it is drawn as
+			// With wholeRoute set, the route is drawn as one outline layer; otherwise it is drawn as
 			// merged per-segment shapes.
-			result.active = task.hidden ? buildOutline(segments, zoom) : buildSegments(segments, antialias, zoom);	
+			result.active = task.wholeRoute ? buildOutline(segments, zoom) : buildSegments(segments, antialias, zoom);	
 			
-			collectTiles(task.positionY, tileSizePixels, result);
+			collectTiles(task.mapZoom, tileSizePixels, result);
 
 			if (task.payload != null)
 			{
-				int[] svPoint = new int[] { task.score, task.offsetX };
+				int[] originPoint = new int[] { task.startLat, task.startLon };
 
-				if (!tileSet.contains(svPoint))
+				if (!tileSet.contains(originPoint))
 				{
-					int[] point = TileProjection.projectPointArray(svPoint, 0);
+					int[] point = TileProjection.projectPointArray(originPoint, 0);
 					
 					if (point != null)
 					{
@@ -377,13 +377,13 @@ public final class MapRenderer2 implements Runnable
 					}	
 				}
 				
-				if (task.offsetY != 0 && task.maxLife != 0)
+				if (task.endLat != 0 && task.endLon != 0)
 				{
-					int[] stPoint = new int[] { task.offsetY, task.maxLife };
+					int[] destinationPoint = new int[] { task.endLat, task.endLon };
 					
-					if (!tileSet.contains(stPoint))
+					if (!tileSet.contains(destinationPoint))
 					{
-						int[] point = TileProjection.projectPointArray(stPoint, 0);
+						int[] point = TileProjection.projectPointArray(destinationPoint, 0);
 						
 						if (point != null)
 						{
@@ -397,7 +397,7 @@ public final class MapRenderer2 implements Runnable
 					}					
 				}
 				
-				if (task.hidden)
+				if (task.wholeRoute)
 				{
 					RouteNode node = task.payload.getSegment(0);
 					
@@ -425,33 +425,33 @@ public final class MapRenderer2 implements Runnable
 				}
 			}
 			
-			if (task.paused)
+			if (task.showGps)
 			{
-				int[] svPoint = new int[] { task.price, task.speed };
+				int[] gpsPoint = new int[] { task.gpsLat, task.gpsLon };
 				
-				if (!tileSet.contains(svPoint))
+				if (!tileSet.contains(gpsPoint))
 				{
-					int[] point = TileProjection.projectPointArray(svPoint, 0);
+					int[] point = TileProjection.projectPointArray(gpsPoint, 0);
 					
 					if (point != null)
 					{
 						Notifier notifier = null;
 						
 						notifier = new Notifier(renderer, 0);
-						notifier.flags = task.count;
+						notifier.flags = task.heading;
 						notifier.data = point;
 						result.closed.addElement(notifier);			
 					}	
 				}
 			}
 			
-			if (task.loading)
+			if (task.showCursor)
 			{
-				int[] svPoint = new int[] { task.ticks, task.rank };
+				int[] cursorPoint = new int[] { task.cursorLat, task.cursorLon };
 			
-				if (!tileSet.contains(svPoint))
+				if (!tileSet.contains(cursorPoint))
 				{
-					int[] point = TileProjection.projectPointArray(svPoint, 0);
+					int[] point = TileProjection.projectPointArray(cursorPoint, 0);
 					
 					
 					if (point != null)
@@ -465,41 +465,41 @@ public final class MapRenderer2 implements Runnable
 				}
 			}
 			
-			if (task.closed && task.positionY < 5)
+			if (task.showPlace && task.mapZoom < 5)
 			{
-				if (task.failed)
+				if (task.showCircle)
 				{
-					int[] point = TileProjection.projectPointArray(new int[] { task.rowHeight, task.fontSize }, 0);
+					int[] point = TileProjection.projectPointArray(new int[] { task.placeLat, task.placeLon }, 0);
 					
 					Notifier notifier = new Notifier(renderer, 10, null);
-					// The value is halved once per zoom level. For example, life 80 at positionY 2
+					// The value is halved once per zoom level. For example, circleRadius 80 at mapZoom 2
 					// gives 20.
-					notifier.left = task.life >> task.positionY;
-					notifier.right = task.mode;
+					notifier.left = task.circleRadius >> task.mapZoom;
+					notifier.right = task.circleColor;
 					notifier.data = point;
 					result.closed.addElement(notifier);			
 				}
 			}
 			
-			if (task.closed)
+			if (task.showPlace)
 			{
-				int[] svPoint = new int[] { task.rowHeight, task.fontSize };
+				int[] placePoint = new int[] { task.placeLat, task.placeLon };
 
-				if (!tileSet.contains(svPoint))
+				if (!tileSet.contains(placePoint))
 				{
-					int[] point = TileProjection.projectPointArray(svPoint, 0);
+					int[] point = TileProjection.projectPointArray(placePoint, 0);
 					
 					if (point != null)
 					{
 						Notifier notifier = null;
 						
-						if (task.failed)
+						if (task.showCircle)
 						{
-							notifier = new Notifier(renderer, 9, task.title);
+							notifier = new Notifier(renderer, 9, task.placeName);
 						}
 						else
 						{
-							notifier = new Notifier(renderer, 8, task.title);
+							notifier = new Notifier(renderer, 8, task.placeName);
 						}
 						
 						notifier.type = 36;
@@ -509,7 +509,7 @@ public final class MapRenderer2 implements Runnable
 				}
 			}
 
-			if (task.positionY > 0)
+			if (task.mapZoom > 0)
 			{
 				// The zoom markers are created once and reused by every later task.
 				if (zoomInMarker == null)
@@ -523,7 +523,7 @@ public final class MapRenderer2 implements Runnable
 			}
 			
 			// The zoom-out marker appears only when a larger index still exists in sizeTable.
-			if (task.positionY < CacheRecord.sizeTable.length - 1)
+			if (task.mapZoom < CacheRecord.sizeTable.length - 1)
 			{
 				if (zoomOutMarker == null)
 				{
@@ -537,18 +537,18 @@ public final class MapRenderer2 implements Runnable
 			
 			if (!task.active)
 			{
-				// The period doubles per zoom level: positionY 3 gives 20 << 3 = 160.
-				int period = 20 << task.positionY;
+				// The period doubles per zoom level: mapZoom 3 gives 20 << 3 = 160.
+				int period = 20 << task.mapZoom;
 			
-				ItemHandler task1 = new ItemHandler(renderer, 20, period);
-				result.closed.addElement(task1);
+				ItemHandler scaleBar = new ItemHandler(renderer, 20, period);
+				result.closed.addElement(scaleBar);
 			}
 			
 			// Dispatch happens before the refetch below, so a partial tile set is shown at once.
 			// Any exception before this point ends the task without a dispatch.
 			callback.dispatchEvent(task, result);			
 			
-			if (result.isSecure)
+			if (result.tilesMissing)
 			{
 				long[] tiles = tileSet.tiles.ids();
 				
@@ -559,7 +559,7 @@ public final class MapRenderer2 implements Runnable
 					scale = 1301;
 				}
 				
-				SyncWorker.instance.enqueue(tiles, task.positionY, scale);
+				SyncWorker.instance.enqueue(tiles, task.mapZoom, scale);
 			}
 		}
 		catch (Exception e)
@@ -584,7 +584,7 @@ public final class MapRenderer2 implements Runnable
 		
 		java.util.Vector result = new java.util.Vector();
 		
-		Overlay layer = factory.createPath(zoom);		
+		Overlay layer = factory.createRouteLayer(zoom);		
 		
 		for (int p = 0; p < items.size(); p++)
 		{
@@ -614,14 +614,14 @@ public final class MapRenderer2 implements Runnable
 					
 					int[] point = ObjectPools.obtainIntArray3();
 					
-					// Every pooled array that is not kept is matched by releaseB.
+					// Every pooled array that is not kept is matched by releaseIntArray3.
 					if (source != null && TileProjection.projectPoint(source, 0, point))
 					{
 						layer.paths.addElement(point);
 					}
 					else
 					{
-						ObjectPools.releaseB();
+						ObjectPools.releaseIntArray3();
 					}
 				}			
 			}
@@ -664,19 +664,19 @@ public final class MapRenderer2 implements Runnable
 			// The i-- step re-checks the element that moves into that slot.
 			for (int i = 1; i < mergedSegments.size(); i++)
 			{
-				java.util.Vector segment1 = (java.util.Vector)mergedSegments.elementAt(i);
+				java.util.Vector nextSegment = (java.util.Vector)mergedSegments.elementAt(i);
 				
 				int[] lastPoint = (int[])merged.lastElement();
-				int[] firstPoint = (int[])segment1.firstElement();
+				int[] firstPoint = (int[])nextSegment.firstElement();
 				
 				if (java.lang.Math.abs(lastPoint[0] - firstPoint[0]) < 3 && java.lang.Math.abs(lastPoint[1] - firstPoint[1]) < 3)
 				{
-					for (int j = 1; j < segment1.size(); j++)
+					for (int j = 1; j < nextSegment.size(); j++)
 					{	
-						merged.addElement(segment1.elementAt(j));
+						merged.addElement(nextSegment.elementAt(j));
 					}
 					
-					segment1.removeAllElements();
+					nextSegment.removeAllElements();
 					
 					mergedSegments.removeElementAt(i);
 					
@@ -689,9 +689,9 @@ public final class MapRenderer2 implements Runnable
 		
 		for (int i = 0; i < mergedSegments.size(); i++)
 		{
-			java.util.Vector itemSegment1 = (java.util.Vector)mergedSegments.elementAt(i);
+			java.util.Vector mergedSegment = (java.util.Vector)mergedSegments.elementAt(i);
 
-			Consumer shape = buildShape(itemSegment1, 0, true, flag, 301, (byte)0x00);
+			Consumer shape = buildShape(mergedSegment, 0, true, flag, 301, (byte)0x00);
 			
 			result.addElement(shape);
 		}
@@ -724,9 +724,9 @@ public final class MapRenderer2 implements Runnable
 			
 			if (!TileProjection.perspectiveEnabled)
 			{
-				// Addition binds tighter than shift, so this computes width << (2 + positionY) >>
-				// 4. For example, width 4 at positionY 1 gives 32 >> 4 = 2.
-				width = (width << 2 + currentTask.positionY) >> 4;
+				// Addition binds tighter than shift, so this computes width << (2 + mapZoom) >>
+				// 4. For example, width 4 at mapZoom 1 gives 32 >> 4 = 2.
+				width = (width << 2 + currentTask.mapZoom) >> 4;
 			}
 			
 			splitPoints.removeAllElements();
@@ -746,11 +746,11 @@ public final class MapRenderer2 implements Runnable
 					
 					if (TileProjection.projectPoint((int[])segment.elementAt(i), borderColor, point0))
 					{
-						shape.itemsA.addElement(point0);
+						shape.centerLine.addElement(point0);
 					}
 					else
 					{
-						ObjectPools.releaseB();
+						ObjectPools.releaseIntArray3();
 					}
 					
 					int[] point1 = (int[])splitPoints.elementAt(2 * i);
@@ -759,21 +759,21 @@ public final class MapRenderer2 implements Runnable
 					
 					if (TileProjection.projectPoint((int[])splitPoints.elementAt(2 * i), borderColor, point1))
 					{
-						shape.itemsB.addElement(point1);
+						shape.leftLine.addElement(point1);
 					
 						int[] point2 = ObjectPools.obtainIntArray3();
 						
-						// Entries in itemsB and itemsC stay paired. If the second point fails to
-						// project, the matching itemsB entry is removed.
+						// Entries in leftLine and rightLine stay paired. If the second point fails to
+						// project, the matching leftLine entry is removed.
 						if (TileProjection.projectPoint((int[])splitPoints.elementAt(2 * i + 1), borderColor, point2))
 						{
-							shape.itemsC.addElement(point2);
+							shape.rightLine.addElement(point2);
 						}
 						else
 						{
-							ObjectPools.releaseB();
+							ObjectPools.releaseIntArray3();
 							
-							shape.itemsB.removeElementAt(shape.itemsB.size() - 1);
+							shape.leftLine.removeElementAt(shape.leftLine.size() - 1);
 						}
 					}
 				}
@@ -783,7 +783,7 @@ public final class MapRenderer2 implements Runnable
 		}
 		else
 		{
-			LineStroke shape = factory.createSurface(size, kind);
+			LineStroke shape = factory.createPolyline(size, kind);
 
 			for (int i = 0; i < segment.size(); i++)
 			{					
@@ -795,7 +795,7 @@ public final class MapRenderer2 implements Runnable
 				}
 				else
 				{
-					ObjectPools.releaseB();
+					ObjectPools.releaseIntArray3();
 				}
 			}
 			
@@ -808,7 +808,7 @@ public final class MapRenderer2 implements Runnable
 	
 	private void addTileCorners(long tile, int level, int tileSize, java.util.Vector result)
 	{
-		// Eight arrays are taken here, and all eight are released at the end. In debug mode point0
+		// Eight arrays are taken here, and all eight are released at the end. In mercatorTiles mode point0
 		// to point3 go unused.
 		int[] point0 = ObjectPools.obtainIntArray3();
 		int[] point1 = ObjectPools.obtainIntArray3();
@@ -820,7 +820,7 @@ public final class MapRenderer2 implements Runnable
 		int[] p2 = ObjectPools.obtainIntArray3();
 		int[] p3 = ObjectPools.obtainIntArray3();
 	
-		if (SettingsData.debugMode)
+		if (SettingsData.mercatorTiles)
 		{	
 			int[] pixels = new int[2];			
 			MercatorProjection.unpackToPixels(tile, level, pixels);
@@ -857,7 +857,7 @@ public final class MapRenderer2 implements Runnable
 			TileProjection.projectPoint(point3, 0, p3);
 		}
 		
-		PathBase shape = factory.createMatrix();
+		PathBase shape = factory.createTilePlaceholder();
 		// The coordinates are copied out of the pooled arrays, so those arrays can be released
 		// afterwards.
 		shape.points[0][0] = p0[0];
@@ -873,7 +873,7 @@ public final class MapRenderer2 implements Runnable
 	
 		for (int i = 0; i < 8; i++)
 		{
-			ObjectPools.releaseB();
+			ObjectPools.releaseIntArray3();
 		}			
 	}	
 }

@@ -47,7 +47,7 @@ public final class EntryBuffer extends OffsetItemSource {
 
     /**
      * 索引变化回调
-     * 为所有记录项设置缩放值
+     * 为所有记录项设置速度值
      */
     public final void onIndexChanged(int speed) {
         int index = 0;

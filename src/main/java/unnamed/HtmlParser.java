@@ -664,7 +664,7 @@ public final class HtmlParser {
     } 
     
     /**
-     * Compila due token in uno solo.
+     * Merges two tokens into one.
      */
     private int mergeTokens() {
         Vector merged = new Vector();

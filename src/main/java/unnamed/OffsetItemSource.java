@@ -119,7 +119,7 @@ public abstract class OffsetItemSource implements StreamVisitor {
     * A request is sent when the cache is older than ten minutes, when forced, or when elapsed is
     * 0, which covers lastFetchTime of -1.
     */
-   public final void fetchRemote(int speed, int heading, long latitude, boolean force) {
+   public final void fetchRemote(int lat, int lon, long fixTime, boolean force) {
       long elapsed = 0L;
       if(this.lastFetchTime != -1L) {
          elapsed = System.currentTimeMillis() - this.lastFetchTime;
@@ -128,9 +128,9 @@ public abstract class OffsetItemSource implements StreamVisitor {
       if(elapsed >= cacheTimeoutMs || force || elapsed == 0L) {
          this.lastFetchTime = System.currentTimeMillis();
          TxNode request;
-         (request = new TxNode()).addValue(speed);
-         request.addValue(heading);
-         request.addValue(latitude);
+         (request = new TxNode()).addValue(lat);
+         request.addValue(lon);
+         request.addValue(fixTime);
          RequestManager.send(request, this, RequestManager.gpsEncryptUrl, 9999999);
       }
    }
